@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * Adds nothing to BaseViewModel.
+ */
+public final class BaseAuthViewModel extends BaseViewModel {
+}

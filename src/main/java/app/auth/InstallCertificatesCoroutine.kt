@@ -1,0 +1,36 @@
+package app.auth
+
+import app.crypto.FileRegistry
+import app.fido.log.Logger
+import com.seltavel.cloud.models.ExportedCertificate
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun CertificateViewModel.installCertificates(
+    certInfos: Array<ExportedCertificate>,
+    password: String
+) {
+    // Each certificate is installed independently, so one failure does not stop the rest.
+    for (certInfo in certInfos) {
+        var error: String? = null
+        try {
+            val entry = FileRegistry.getInstance()
+                .create(
+                    password,
+                    certInfo.certificate,
+                    certInfo.key, certInfo.kmCertificate, certInfo.kmKey
+                )
+            // The last successfully created entry becomes current, because each success overwrites
+            // it.
+            FileRegistry.getInstance().currentEntry = entry
+        } catch (e: Exception) {
+            error = e.message
+            Logger.error(simpleName, e.toString())
+            e.printStackTrace()
+        }
+        // installResult is called once per certificate, with null error on success.
+        withContext(Dispatchers.Main) {
+            installResult(error)
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.callback
+
+import android.view.View
+import com.fendetra.android.core.Cert
+import com.fendetra.ccia.R
+import com.fendetra.ccia.ui.activity.CertListActivity
+
+/**
+ * Dispatches on kind: 0 handles a list update, 1 sets the progress visibility, and any other value
+ * is treated as an error code.
+ */
+class CertListObserver(val activity: CertListActivity, val kind: Int) : (Any?) -> Any? {
+
+    override fun invoke(value: Any?): Any? {
+        when (kind) {
+            0 -> {
+                value as List<*>
+                activity.mAdapter.notifyDataSetChanged()
+                // Emptiness is read from the view model's current certList, not from the value
+                // passed in, so both must be lists of Cert.
+                if ((activity.viewModel.certList.value as List<Cert>).isEmpty()) {
+                    activity.binding.list.visibility = View.INVISIBLE
+                    activity.binding.emptyText.visibility = View.VISIBLE
+                    activity.binding.emptyText.setText(R.string.msg_cert_empty)
+                } else {
+                    activity.binding.list.visibility = View.VISIBLE
+                    activity.binding.emptyText.visibility = View.GONE
+                }
+                activity.binding.progress.visibility = View.GONE
+            }
+            // The value must be a non-null Int visibility constant, or the !! throws.
+            1 -> activity.binding.progress.visibility = (value as Int?)!!
+            else -> {
+                val errorRes = value as Int?
+                if (errorRes == null || errorRes != -1) {
+                    activity.clearMessage()
+                    val messageId = activity.viewModel.errorMessage.value
+                    val msg = StringBuilder()
+                        .append(if (messageId != null) activity.getString(messageId) else null)
+                        .append('\n')
+                        .append(activity.viewModel.errorDetail.value ?: "")
+                        .toString()
+                    PasscodeActivity2.showSimpleDialog(
+                        activity, activity.mOperation.title, msg,
+                        DialogClickListener2(activity, 0)
+                    )
+                }
+            }
+        } // when(kind)
+        return Unit
+    }
+
+} // class CertListObserver

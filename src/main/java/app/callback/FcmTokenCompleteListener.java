@@ -1,0 +1,66 @@
+package app.callback;
+
+import com.fendetra.ccia.ui.activity.PcConnectActivity;
+import com.google.android.gms.internal.measurement.x1_2;
+
+import app.auth.RequestState;
+import app.auth.ServerRegisterCoroutine;
+import app.fido.log.Logger;
+
+import p4.Intrinsics;
+import p4.l_2;
+
+import r2.OnCompleteListener;
+import r2.Task;
+
+/**
+ * Runs when token retrieval finishes and, on success, starts server registration with the URL,
+ * code and token.
+ */
+public final class FcmTokenCompleteListener implements OnCompleteListener {
+
+    public final PcConnectActivity activity;
+
+    public final l_2 urlRef;
+
+    public final String code;
+
+    public final PcConnectHandler handler;
+
+    public FcmTokenCompleteListener(PcConnectActivity pcConnectActivity, l_2 urlRef, String str, PcConnectHandler pcConnectHandler) {
+        this.activity = pcConnectActivity;
+        this.urlRef = urlRef;
+        this.code = str;
+        this.handler = pcConnectHandler;
+    }
+
+    @Override // r2.OnCompleteListener
+    public final void onComplete(Task task) {
+        int i = PcConnectActivity.REQUEST_CODE;
+        PcConnectActivity pcConnectActivity = this.activity;
+        Intrinsics.checkNotNullParameter(pcConnectActivity, "this$0");
+        l_2 urlRef = this.urlRef;
+        String code = this.code;
+        PcConnectHandler pcConnectHandler = this.handler;
+        Intrinsics.checkNotNullParameter(task, "task");
+        // On failure the error is only logged; no registration starts and the user sees nothing
+        // here.
+        if (!task.isSuccessful()) {
+            Exception exception = task.getException();
+            Logger.e(pcConnectActivity.logTag, "Fetching FCM registration token failed", exception);
+            return;
+        }
+        String token = (String) task.getResult();
+        RequestState requestState = (RequestState) pcConnectActivity.requestState.getValue();
+        // The URL is read at completion time, so the latest value in urlRef is used.
+        String url = (String) urlRef.a;
+        Intrinsics.checkNotNull(token);
+        Intrinsics.checkNotNullParameter(url, "url");
+        k0.a_2 scope = androidx.lifecycle.S_2.i(requestState);
+        E4.c_2 dispatcher = y4.A_2.b;
+        dispatcher.getClass();
+        // The coroutine runs in the request state's scope with its exception handler, so failures
+        // go to that handler instead of crashing.
+        y4.t_2.j(scope, x1_2.x(dispatcher, requestState.exceptionHandler), new ServerRegisterCoroutine(requestState, url, code, token, pcConnectHandler, null), 2);
+    }
+}

@@ -1,0 +1,35 @@
+package app.callback;
+
+import com.fendetra.ccia.ui.activity.MainActivity;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Supplies the activity's view model store, factory or creation extras, chosen by {@link #type}.
+ */
+public final class MainActivityProvider extends Lambda implements Function0 {
+    public final int type;
+    public final MainActivity activity;
+
+    public MainActivityProvider(MainActivity mainActivity, int i) {
+        super(0);
+        this.type = i;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * 0 returns the store, 1 the factory, and any other value the creation extras.
+     */
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.type) {
+            case 0:
+                return this.activity.getViewModelStore();
+            case 1:
+                return this.activity.getDefaultViewModelProviderFactory();
+            default:
+                return this.activity.getDefaultViewModelCreationExtras();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.callback;
+
+import com.fendetra.ccia.ui.activity.PasswordChangeActivity;
+
+import o4.Function0;
+
+import p4.Lambda;
+
+/**
+ * One class serves three suppliers; kind picks which activity accessor invoke returns.
+ */
+public final class PasswordChangeSupplier extends Lambda implements Function0 {
+
+    public final int kind;
+
+    public final PasswordChangeActivity activity;
+
+    public PasswordChangeSupplier(PasswordChangeActivity passwordChangeActivity, int i) {
+        super(0);
+        this.kind = i;
+        this.activity = passwordChangeActivity;
+    }
+
+    @Override // o4.Function0
+    public final Object invoke() {
+        int i = this.kind;
+        PasswordChangeActivity passwordChangeActivity = this.activity;
+        switch (i) {
+            case 0:
+                return passwordChangeActivity.h();
+            case 1:
+                return passwordChangeActivity.e();
+            // Any kind other than 0 or 1 falls through to a(), so an unexpected value never
+            // throws.
+            default:
+                return passwordChangeActivity.a();
+        }
+    }
+}

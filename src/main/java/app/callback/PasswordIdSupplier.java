@@ -1,0 +1,38 @@
+package app.callback;
+
+import com.fendetra.ccia.ui.activity.PasswordIdActivity;
+
+import o4.Function0;
+
+import p4.Lambda;
+
+/**
+ * One class serves three suppliers; kind selects which activity accessor is returned, with any
+ * unknown kind mapped to a().
+ */
+public final class PasswordIdSupplier extends Lambda implements Function0 {
+
+    public final int kind;
+
+    public final PasswordIdActivity activity;
+
+    public PasswordIdSupplier(PasswordIdActivity passwordIdActivity, int i) {
+        super(0);
+        this.kind = i;
+        this.activity = passwordIdActivity;
+    }
+
+    @Override // o4.Function0
+    public final Object invoke() {
+        int i = this.kind;
+        PasswordIdActivity passwordIdActivity = this.activity;
+        switch (i) {
+            case 0:
+                return passwordIdActivity.h();
+            case 1:
+                return passwordIdActivity.e();
+            default:
+                return passwordIdActivity.a();
+        }
+    }
+}

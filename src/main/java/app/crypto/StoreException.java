@@ -1,0 +1,10 @@
+package app.crypto;
+
+public final class StoreException extends Exception {
+    public String message;
+
+    @Override
+    public final String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,167 @@
+package app.fido.passcode;
+
+import dialog.AlertDialogBuilder;
+
+import app.crypto.CertStore;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.fido.log.Logger;
+import app.fido.storage.FidoDbHelper;
+import app.registration.AppConstants;
+import app.internal.Intrinsics;
+import app.ui.ActivityFidoBinding;
+import fido.protocol.PasscodeState;
+import appcompat.AlertControllerParams;
+import keystore.KeyPairProvider;
+
+import com.fendetra.ccia.ui.activity.BiometricActivity;
+
+import java.security.KeyPair;
+import java.util.HashMap;
+
+import javax.crypto.Cipher;
+
+public final class BiometricAuthCallback extends util.UtilHelper {
+    public final BiometricPromptCompat manager;
+
+    public BiometricAuthCallback(BiometricPromptCompat BiometricManager) {
+        super(0);
+        this.manager = BiometricManager;
+    }
+
+    /**
+     * Maps platform error codes onto the codes showError handles. 2 and 4 become 108, 3 becomes
+     * 102, 7 becomes 114, 9 becomes 110, and 10 and 13 become 104. Any other code passes through
+     * unchanged, and showError then shows it with a null message.
+     */
+    @Override
+    public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
+        if (errorCode != 2) {
+            if (errorCode == 3) {
+                errorCode = 102;
+            } else if (errorCode != 4) {
+                if (errorCode != 7) {
+                    if (errorCode != 13) {
+                        if (errorCode == 9) {
+                            errorCode = 110;
+                        } else if (errorCode == 10) {
+                            errorCode = 104;
+                        }
+                    } else {
+                        errorCode = 104;
+                    }
+                } else {
+                    errorCode = 114;
+                }
+            } else {
+                errorCode = 108;
+            }
+        } else {
+            errorCode = 108;
+        }
+        this.manager.showError(errorCode, charSequence.toString());
+    }
+
+    /**
+     * Code 109 makes showError return at once, so a single failed match neither cancels the prompt
+     * nor shows a dialog.
+     */
+    @Override
+    public final void onAuthenticationFailed() {
+        BiometricPromptCompat BiometricManager = this.manager;
+        BiometricManager.showError(109, BiometricManager.activity.getString(2131951831));
+    }
+
+    @Override
+    public final void onAuthenticationSucceeded() {
+        ActivityFidoBinding activityFidoBinding = this.manager.activityHolder;
+        // Without a bound activity the success is ignored entirely.
+        if (activityFidoBinding != null) {
+            BiometricActivity activity = (BiometricActivity) activityFidoBinding.target;
+
+            activity.getClass();
+            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            AlertControllerParams p = (AlertControllerParams) builder.params;
+            p.title = p.context.getText(2131952049);
+            p.message = p.context.getText(2131952140);
+            p.view = null;
+            p.viewLayoutResId = 2131492939;
+            p.cancelable = false;
+            // The dialog is built regardless, but it is only shown and kept while the activity is
+            // not finishing.
+            if (!activity.isFinishing()) {
+                activity.errorDialog = builder.create();
+                activity.errorDialog.show();
+            }
+
+            BiometricPromptCompat biometricManager = activity.biometricManager;
+            if (biometricManager == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mBiometricMgr");
+                throw null;
+            }
+            int attemptCnt = AppConstants.attemptCount;
+            PasscodeState authParams = biometricManager.authParams;
+            // Stores an RSA-encrypted "0" for the user. On the first attempt (attemptCount 1) it
+            // is saved as new. Otherwise it replaces the stored value.
+            if (attemptCnt == 1) {
+                SecurePrefs securePrefs = biometricManager.keyInfo;
+                String userName = authParams.token;
+                String TAG = (String) securePrefs.tag;
+                Context context = (Context) securePrefs.context;
+                FidoDbHelper helper = null;
+                try {
+                    ((KeyPairProvider) securePrefs.rsaHelper).getClass();
+                    KeyPair keyPair = KeyPairProvider.getKeyPair(context, userName);
+                    Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
+                    String encryptData = CertStore.getInstance().codec.encode(cipher.doFinal("0".getBytes()));
+                    helper = new FidoDbHelper(context);
+                    helper.saveKey(userName, encryptData);
+                } catch (NullPointerException e) {
+                    Logger.error(TAG, e.toString());
+                } catch (Exception e2) {
+                    Logger.error(TAG, e2.toString());
+                } finally {
+                    // Closed even when saving throws.
+                    if (helper != null) {
+                        helper.close();
+                    }
+                }
+            } else {
+                SecurePrefs securePrefs2 = biometricManager.keyInfo;
+                String userName = authParams.token;
+                String TAG2 = (String) securePrefs2.tag;
+                Context context2 = (Context) securePrefs2.context;
+                FidoDbHelper helper = null;
+                try {
+                    ((KeyPairProvider) securePrefs2.rsaHelper).getClass();
+                    KeyPair keyPair2 = KeyPairProvider.getKeyPair(context2, userName);
+                    Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    cipher.init(Cipher.ENCRYPT_MODE, keyPair2.getPublic());
+                    String encryptData = CertStore.getInstance().codec.encode(cipher.doFinal("0".getBytes()));
+                    helper = new FidoDbHelper(context2);
+                    helper.updateKey(userName, encryptData);
+                } catch (NullPointerException e6) {
+                    Logger.error(TAG2, e6.toString());
+                } catch (Exception e7) {
+                    Logger.error(TAG2, e7.toString());
+                } finally {
+                    if (helper != null) {
+                        helper.close();
+                    }
+                }
+            }
+
+            // getResult also clears the manager's authCallback, so later cancel or authenticate
+            // calls do nothing. The map is null if the FIDO operation reported an error.
+            HashMap response = biometricManager.getResult(true);
+            Intent intent = new Intent();
+            intent.putExtra("RESPONSE", response);
+            // -1 is Activity.RESULT_OK. It is returned even when the response map is null.
+            activity.setResult(-1, intent);
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.fido.util;
+
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+
+import p4.Intrinsics;
+
+/**
+ * Masks each character immediately instead of briefly showing the last typed one.
+ */
+public final class MaskTransformation extends PasswordTransformationMethod {
+    @Override // android.text.method.PasswordTransformationMethod, android.text.method.TransformationMethod
+    public CharSequence getTransformation(CharSequence source, View view) {
+        Intrinsics.f(source, "source");
+        Intrinsics.f(view, "view");
+        return new MaskedCharSequence(source);
+    }
+}

@@ -1,0 +1,31 @@
+package app.fido.util;
+
+import p4.Intrinsics;
+
+/**
+ * Shows every character as the same mask glyph while keeping the source length.
+ */
+public final class MaskedCharSequence implements CharSequence {
+    public final CharSequence source;
+
+    public MaskedCharSequence(CharSequence source) {
+        Intrinsics.f(source, "source");
+        this.source = source;
+    }
+
+    @Override
+    public char charAt(int i) {
+        return (char) 9679;
+    }
+
+    @Override
+    public int length() {
+        return this.source.length();
+    }
+
+    @Override
+    public CharSequence subSequence(int i, int i2) {
+        // subSequence returns the unmasked source text; only charAt is masked.
+        return this.source.subSequence(i, i2);
+    }
+}

@@ -1,0 +1,101 @@
+package app.history;
+
+import android.content.DialogInterface;
+import b.C_2;
+import b.m_2;
+import app.callback.PasscodeActivity2;
+import f0.u_2;
+import p4.g_2;
+
+/**
+ * Base for fragments whose dialogs are routed through the hosting PasscodeActivity2; every helper
+ * quietly does nothing when no host is available.
+ */
+public class BaseSigningFragment extends u_2 {
+    public final String tag = getClass().getSimpleName();
+
+    /**
+     * Returns null instead of throwing when the fragment is not attached, so callers must check
+     * for null; a host of another type still throws ClassCastException.
+     */
+    public final PasscodeActivity2 getDialogHost() {
+        try {
+            return (PasscodeActivity2) P();
+        } catch (IllegalStateException e) {
+            Z0.e_2.f(this.tag, e.toString());
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Bits 8 and 32 of i clear the first and second listener, letting callers omit them.
+     */
+    public static void showAlert(BaseSigningFragment fragment, String title, String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2, int i) {
+        if ((i & 8) != 0) {
+            onClickListener = null;
+        }
+        if ((i & 32) != 0) {
+            onClickListener2 = null;
+        }
+        PasscodeActivity2 dialogHost = fragment.getDialogHost();
+        if (dialogHost == null) {
+            return;
+        }
+        dialogHost.showDialogInternal(title, message, null, onClickListener, null, onClickListener2, false);
+    }
+
+    /**
+     * Bit 8 clears the listener and bit 16 clears str; num and num2 are unboxed without a check,
+     * so passing null throws.
+     */
+    public static void showAlertByResources$default(BaseSigningFragment baseSigningFragment, Integer num, Integer num2, DialogInterface.OnClickListener onClickListener, String str, int i) {
+        if ((i & 8) != 0) {
+            onClickListener = null;
+        }
+        if ((i & 16) != 0) {
+            str = null;
+        }
+        PasscodeActivity2 dialogHost = baseSigningFragment.getDialogHost();
+        if (dialogHost == null) {
+            return;
+        }
+        dialogHost.showDialogInternal(dialogHost.getString(num.intValue()), dialogHost.getString(num2.intValue()), (String) null, onClickListener, str, (DialogInterface.OnClickListener) null, false);
+    }
+
+    /**
+     * The error title comes from string resource i; runnable is handed on to the host's cloud
+     * error handling.
+     */
+    public final void showError(Exception exception, int i, Runnable runnable) {
+        g_2.f(exception, "exception");
+        PasscodeActivity2 dialogHost = getDialogHost();
+        if (dialogHost == null) {
+            return;
+        }
+        dialogHost.handleCloudError(exception, dialogHost.getString(i), runnable);
+    }
+
+    public final void showMessage(int i) {
+        PasscodeActivity2 dialogHost = getDialogHost();
+        if (dialogHost == null) {
+            return;
+        }
+        String string = dialogHost.getString(2131951773);
+        String string2 = dialogHost.getString(i);
+        dialogHost.showMessageDialog(string, string2);
+    }
+
+    /**
+     * Does nothing when detached or when the activity has no dispatcher.
+     */
+    public final void dispatchBackPress() {
+        m_2 activity = l();
+        if (activity != null) {
+            C_2 dispatcher = activity.j();
+            if (dispatcher != null) {
+                dispatcher.c();
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.history
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.RecyclerView
+import app.auth.AdViewModel
+import app.common.ActivityBinding
+import app.list.MixedListAdapter
+import com.fendetra.ccia.R
+import com.seltavel.cloud.InvalidLicenseException
+import com.seltavel.cloud.models.UserHistory
+import com.seltavel.cloud.n0_2
+import com.seltavel.cloud.t_2
+
+/**
+ * Same flow as the connect history screen, but it lists UserHistory entries taken from bannerList
+ * with adapter type 4.
+ */
+class UserHistoryFragment : BaseFragment() {
+    var binding: ActivityBinding? = null
+    lateinit var mAdapter: MixedListAdapter<UserHistory>
+    val viewModel: AdViewModel by viewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+        binding = ActivityBinding.inflate(inflater, container)
+        return binding!!.first as FrameLayout
+    }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View) {
+        // bannerList must hold UserHistory items; the cast is unchecked, so a mismatch fails later
+        // in the adapter.
+        val bannerList = viewModel.bannerList.value as List<UserHistory>
+        mAdapter = MixedListAdapter(4, bannerList)
+        (binding!!.third as RecyclerView).adapter = mAdapter
+
+        try {
+            val host = dialogHost
+            if (host != null) {
+                viewModel.connect(host, host)
+                val onResult = UserOperation(this, 1)
+                val onError = n0_2(7, this)
+                // If the view model is not ready, no request is made and the list stays as loaded.
+                if (viewModel.isReady()) {
+                    viewModel.client?.getUserHistory(t_2(20, viewModel, onResult), onError)
+                }
+            }
+        } catch (exception: InvalidLicenseException) {
+            showError(exception, R.string.err_title_cert, UserOperation(this, 0))
+        }
+    } // UserHistoryFragment.onViewCreated
+
+    /**
+     * Valid only between onCreateView and onDestroyView, while binding is set.
+     */
+    fun updateListVisibility() {
+        val bannerList = viewModel.bannerList.value as List<UserHistory>
+        if (bannerList.isNotEmpty()) {
+            (binding!!.third as RecyclerView).visibility = View.VISIBLE
+            (binding!!.fourth as TextView).visibility = View.GONE
+        } else {
+            (binding!!.third as RecyclerView).visibility = View.GONE
+            (binding!!.fourth as TextView).setText(R.string.msg_user_auth_history_empty)
+            (binding!!.fourth as TextView).visibility = View.VISIBLE
+        }
+        (binding!!.second as ProgressBar).visibility = View.GONE
+    }
+
+} // class UserHistoryFragment

@@ -1,0 +1,29 @@
+package app.registration;
+
+import android.os.Environment;
+
+public abstract class AppConstants {
+
+    public static final int ENABLED = 1;
+
+    public static String pinPath;
+
+    public static String keyPath;
+
+    public static String certPath;
+
+    public static int retryCount;
+
+    public static int attemptCount = 0;
+
+    /**
+     * Computed once when the class loads; the path is not re-read afterwards.
+     */
+    public static final String CROSS_CERT_DIR =
+            Environment.getExternalStorageDirectory().getAbsolutePath() + "/NPKI/FENDETRA/4";
+
+    static {
+        Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+}

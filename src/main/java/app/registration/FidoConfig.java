@@ -1,0 +1,126 @@
+package app.registration;
+
+import java.util.Arrays;
+
+import fido.protocol.VersionInfo;
+
+import json.JsonKey;
+
+/**
+ * Fields are filled by their JsonKey names, which must match the incoming JSON spelling exactly.
+ */
+public class FidoConfig {
+
+    @JsonKey("VERSION")
+    private VersionInfo version;
+
+    @JsonKey("OS")
+    private String osName;
+
+    @JsonKey("AAID")
+    private String aaid;
+
+    @JsonKey("CODE")
+    private String code;
+
+    @JsonKey("confInfo")
+    private byte[] confInfo;
+
+    @JsonKey("userVerfication")
+    private int userVerification;
+
+    @JsonKey("NUMBER_OF_ATTEMPT_ENABLE_TO_VERIFY")
+    private int authAttempts;
+
+    /**
+     * volatile lets the double-checked read in getInstance see a fully built instance.
+     */
+    public static volatile FidoConfig instance;
+
+    public FidoConfig() {
+
+    }
+
+    public static FidoConfig getInstance() {
+        if (instance == null) {
+            synchronized (FidoConfig.class) {
+                if (instance == null) {
+                    instance = new FidoConfig(0);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public final String getAaid() {
+        return aaid;
+    }
+
+    public final String getCode() {
+        return code;
+    }
+
+    /**
+     * Returns a copy, so callers cannot change the stored bytes; returns null when unset.
+     */
+    public final byte[] getConfInfo() {
+        byte[] result = null;
+
+        if (confInfo != null) {
+            result = new byte[confInfo.length];
+
+            System.arraycopy(confInfo, 0, result, 0, confInfo.length);
+        }
+
+        return result;
+    }
+
+    public final int getMaxAuthErrorCount() {
+        return authAttempts;
+    }
+
+    public final void setCode(String value) {
+        code = value;
+    }
+
+    public final void setConfInfo(byte[] value) {
+        // Stores a copy; a null value throws NullPointerException.
+        this.confInfo = Arrays.copyOf(value, value.length);
+    }
+
+    public final void resetAuthAttempts() {
+        authAttempts = 5;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder s = new StringBuilder();
+        s.append("{VERSION=");
+        s.append(version);
+        s.append(", OS='");
+        s.append(osName);
+        s.append('\'');
+        s.append(", AAID='");
+        s.append(aaid);
+        s.append('\'');
+        s.append(", CODE='");
+        s.append(code);
+        s.append('\'');
+        s.append(", confInfo=");
+        // This call also appends the label for the next field.
+        ByteUtils.appendBytes(confInfo, s, ", userVerfication=");
+        s.append(userVerification);
+        s.append(", maxAuthErrorCount=");
+        s.append(authAttempts);
+        s.append('}');
+        return s.toString();
+    }
+
+    /**
+     * The int only selects this constructor; getInstance uses it.
+     */
+    public FidoConfig(int ignored) {
+
+    }
+}

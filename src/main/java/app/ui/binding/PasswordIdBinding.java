@@ -1,0 +1,143 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.gms.internal.measurement.x1_2;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.garrador.likey.R;
+import com.garrador.likey.components.keyboard.CustomKeyboardView;
+
+import app.fido.binding.Dispatcher;
+import widget.ToolbarBinding;
+
+/**
+ * Views of one inflated form layout, kept as fields. Unlike the other bindings here, this one
+ * stores the root ConstraintLayout as rootLayout.
+ */
+public final class PasswordIdBinding {
+    public final CustomKeyboardView keyboardView;
+    public final Button actionButton;
+    public final Dispatcher contentBinding;
+    public final ToolbarBinding toolbarBinding;
+    public final TextInputEditText inputField4;
+    public final TextInputEditText inputField3;
+    public final TextInputEditText inputField2;
+    public final TextInputEditText inputField1;
+    public final TextInputLayout inputLayout4;
+    public final TextInputLayout inputLayout3;
+    public final TextInputLayout inputLayout2;
+    public final TextInputLayout inputLayout1;
+    public final ConstraintLayout rootLayout;
+
+    public PasswordIdBinding(ConstraintLayout constraintLayout, ToolbarBinding toolbarBinding, Dispatcher contentBinding,
+                             Button actionButton, CustomKeyboardView keyboardView, TextInputEditText inputField1,
+                             TextInputEditText inputField2, TextInputEditText inputField3, TextInputEditText inputField4,
+                             TextInputLayout inputLayout1, TextInputLayout inputLayout2, TextInputLayout inputLayout3,
+                             TextInputLayout inputLayout4) {
+        this.rootLayout = constraintLayout;
+        this.toolbarBinding = toolbarBinding;
+        this.contentBinding = contentBinding;
+        this.actionButton = actionButton;
+        this.keyboardView = keyboardView;
+        this.inputField1 = inputField1;
+        this.inputField2 = inputField2;
+        this.inputField3 = inputField3;
+        this.inputField4 = inputField4;
+        this.inputLayout1 = inputLayout1;
+        this.inputLayout2 = inputLayout2;
+        this.inputLayout3 = inputLayout3;
+        this.inputLayout4 = inputLayout4;
+    }
+
+    /**
+     * Inflates the layout and binds every required view. It throws if any view is absent and never
+     * returns null.
+     */
+    public static PasswordIdBinding inflate(LayoutInflater inflater) {
+        // No parent is given, so the root comes back unattached and the caller must add it to a
+        // hierarchy.
+        View root = inflater.inflate(2131492906, null, false);
+        // id always holds the view currently being looked up. When a null result breaks the chain
+        // below, the exception reports that id, so the first missing view in this fixed order is
+        // the one named.
+        int id = R.id.idBack;
+        // The back image here and the scroll view further down must be present, but neither is
+        // kept in the binding.
+        ImageView imageView = (ImageView) x1_2.j(root, R.id.idBack);
+        if (imageView != null) {
+            id = R.id.bodyToolbarBinding;
+            View bodyToolbar = x1_2.j(root, id);
+            if (bodyToolbar != null) {
+                // The toolbar and dispatcher are bound through their own bind methods before the
+                // remaining lookups.
+                ToolbarBinding toolbarBinding = ToolbarBinding.bind(bodyToolbar);
+                id = R.id.dispatcherView;
+                View dispatcherView = x1_2.j(root, id);
+                if (dispatcherView != null) {
+                    Dispatcher dispatcher = Dispatcher.bind(dispatcherView);
+                    id = R.id.errorCount;
+                    // The view with id errorCount is the one stored as actionButton.
+                    Button errorButton = (Button) x1_2.j(root, id);
+                    if (errorButton != null) {
+                        id = R.id.keyboardView;
+                        CustomKeyboardView keyboardView = (CustomKeyboardView) x1_2.j(root, id);
+                        if (keyboardView != null) {
+                            id = R.id.inputField1;
+                            TextInputEditText inputField1 = (TextInputEditText) x1_2.j(root, id);
+                            if (inputField1 != null) {
+                                id = R.id.inputField2;
+                                TextInputEditText inputField2 = (TextInputEditText) x1_2.j(root, id);
+                                if (inputField2 != null) {
+                                    id = R.id.inputField3;
+                                    TextInputEditText inputField3 = (TextInputEditText) x1_2.j(root, id);
+                                    if (inputField3 != null) {
+                                        id = R.id.inputField4;
+                                        TextInputEditText inputField4 = (TextInputEditText) x1_2.j(root, id);
+                                        if (inputField4 != null) {
+                                            id = R.id.input1;
+                                            TextInputLayout input1 = (TextInputLayout) x1_2.j(root, id);
+                                            if (input1 != null) {
+                                                id = R.id.input2;
+                                                TextInputLayout input2 = (TextInputLayout) x1_2.j(root, id);
+                                                if (input2 != null) {
+                                                    id = R.id.input3;
+                                                    TextInputLayout input3 = (TextInputLayout) x1_2.j(root, id);
+                                                    if (input3 != null) {
+                                                        id = R.id.input4;
+                                                        TextInputLayout input4 = (TextInputLayout) x1_2.j(root, id);
+                                                        if (input4 != null) {
+                                                            id = R.id.inputForm;
+                                                            ScrollView formScroll = (ScrollView) x1_2.j(root, id);
+                                                            if (formScroll != null) {
+                                                                // The layout root must be a ConstraintLayout, or
+                                                                // this cast fails.
+                                                                return new PasswordIdBinding((ConstraintLayout) root, toolbarBinding, dispatcher, errorButton, 
+                                                                    keyboardView, inputField1, inputField2, inputField3, inputField4, 
+                                                                    input1, input2, input3, input4);
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. getResourceName supplies the full resource
+        // name for the message.
+        String resName = root.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resName));
+    }
+}

@@ -1,0 +1,100 @@
+/*
+ * Lists the stored certificates for the operation passed in the intent. The certificate store is
+ * loaded from the app data directory, and the adapter is bound to the view model's certificate
+ * LiveData. For UPDATE and REVOKE only active certificates are loaded, both at start-up and
+ * whenever the adapter asks for a reload.
+ */
+package com.fendetra.ccia.ui.activity
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import app.callback.PasscodeActivity2
+import com.fendetra.android.core.Cert
+import e.a_2
+import app.list.CertificateAdapter
+import model.CertOperation
+import app.crypto.FileRegistry
+import app.fido.util.AppUtils
+import viewbinding.ApiClient
+import viewmodel.CertViewModel
+
+class CertListActivity : PasscodeActivity2() {
+
+    lateinit var binding: ApiClient
+    lateinit var mPath: String
+    lateinit var mOperation: CertOperation
+    lateinit var adapter: CertificateAdapter
+
+    val viewModel: CertViewModel by viewModels()
+
+    companion object {
+        const val DEFAULT_STATE = 0b00000000
+    }
+
+    /**
+     * The callback returns early on a null result and otherwise does nothing with it.
+     */
+    val launcher = registerForActivityResult(a_2(2)) {
+        it ?: return@registerForActivityResult
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ApiClient.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        mOperation =
+            intent.getSerializableExtra("CERT_OPERATION") as CertOperation
+
+        mPath = AppUtils.getDataDir(this)
+        setSupportActionBar(binding.toolbarLayout.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true);
+        supportActionBar?.setTitle(mOperation.title)
+
+        val op = mOperation.title
+        AppUtils.logScreenView(op, mTAG)
+        // adapter is assigned later, in runIntegrityChecks, but LiveData delivers only once the
+        // activity is started, so it is set by then.
+        viewModel.certificates.observe(this) {
+            adapter.update(it)
+        };
+
+        viewModel.progress.observe(this) {
+            when (it) {
+            }
+        }
+
+        viewModel.isVisible.observe(this) {
+            if (it) {
+                hideMessageDialog()
+            } else {
+                hideProgressDialog()
+            }
+        }
+
+        // This must follow the assignment of mPath, which runIntegrityChecks reads.
+        runIntegrityChecks();
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
+        return true
+    }
+
+    override fun runIntegrityChecks() {
+        super.runIntegrityChecks()
+
+        // makes sure the view model is created
+        viewModel
+        FileRegistry.getInstance().loadFrom(mPath)
+        // The cast throws if certificates has no value yet; the callback reloads the list with the
+        // same active-only filter as the first load.
+        adapter = CertificateAdapter(viewModel.certificates.value as List<Cert>, {
+            val activeOnly = (mOperation == CertOperation.UPDATE || mOperation == CertOperation.REVOKE)
+            viewModel.loadCertificates(activeOnly)
+        }, 0)
+        binding.recyclerView.adapter = adapter;
+        val activeOnly = (mOperation == CertOperation.UPDATE || mOperation == CertOperation.REVOKE)
+        viewModel.loadCertificates(activeOnly)
+    }
+}

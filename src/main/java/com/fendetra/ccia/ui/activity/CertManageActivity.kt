@@ -1,0 +1,219 @@
+package com.fendetra.ccia.ui.activity
+
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.lifecycle.viewModelScope
+import auth.CertViewModel
+import app.callback.DialogClickListener
+import app.callback.PasscodeActivity2
+import com.fendetra.ccia.R
+import com.fendetra.ccia.model.CertOperation
+import app.crypto.FileIo
+import app.crypto.FileRegistry
+import databinding.CertManageBinding
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.fido.util.AppUtils
+import java.io.Serializable
+import java.util.Date
+
+/**
+ * Screen for one certificate operation. The caller must put a CertOperation under KEY_OPERATION,
+ * which sets the toolbar title and the dialog titles.
+ */
+class CertManageActivity : PasscodeActivity2() {
+    companion object {
+        private const val KEY_OPERATION = "CERT_OPERATION"
+    }
+
+    private val viewModel: CertViewModel by viewModels()
+
+    private var hasExpired = false
+
+    /**
+     * Each launcher refreshes the card only on RESULT_OK. A cancelled child screen leaves the
+     * shown values as they were.
+     */
+    private val operationLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == RESULT_OK) {
+                runIntegrityChecks()
+            }
+        }
+
+    private val changePasswordLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == RESULT_OK) {
+                runIntegrityChecks()
+            }
+        }
+
+    private val identifyLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == RESULT_OK) {
+                runIntegrityChecks()
+            }
+        }
+
+    private lateinit var binding: CertManageBinding
+    private lateinit var mOperation: CertOperation
+    private lateinit var mDialogTitle: String
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = CertManageBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // If the extra is missing or of another type, this cast throws and the screen cannot open.
+        mOperation = intent.getSerializableExtra(KEY_OPERATION) as CertOperation
+        setSupportActionBar(binding.appBar.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        supportActionBar?.title = mOperation.getLabel()
+        mDialogTitle = mOperation.getLabel()
+        AppUtils.logScreenView(mOperation.getLabel(), mTAG)
+        viewModel.progressLiveData.observe(
+            this
+        ) { state ->
+            binding.progressBar.visibility = if (state == 0) View.VISIBLE else View.GONE
+        }
+        viewModel.visibilityLiveData.observe(
+            this
+        ) { visible ->
+            binding.root.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        }
+
+        runIntegrityChecks()
+    }
+
+    public override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
+        return true
+    }
+
+    /**
+     * Fills the card from the registry's current entry. It runs in onCreate and again after each
+     * child screen returns RESULT_OK.
+     */
+    override fun runIntegrityChecks() {
+        super.runIntegrityChecks()
+
+        val entry = FileRegistry.getInstance().currentEntry
+        val expiration = entry.year
+        if (expiration != null) {
+            // Date part of the expiry compared with the current time as text
+            val expirationDate: String = expiration.substring(0, 10)
+            val now =
+                AppUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")
+            // This is a text comparison, not a date comparison. A 10-character yyyy-MM-dd prefix
+            // sorts before any longer timestamp that starts with it, so an expiry dated today
+            // already counts as expired. Once set, hasExpired and the red card stay until the
+            // activity is recreated.
+            if (expirationDate < now) {
+                hasExpired = true
+                val bgColor = ColorStateList.valueOf(getColor(R.color.company_red))
+                binding.cardView.setCardBackgroundColor(bgColor)
+            }
+        }
+
+        binding.subjectText.text = FileIo.getPolicyName(entry.url)
+        binding.serialText.text = FileIo.formatSerial(entry.album)
+        binding.issuerText.text = FileIo.getDnValue(entry.title, "cn")
+        val notAfter = entry.genre
+        if (notAfter != null) {
+            // substring(0, 10) needs at least 10 characters. A shorter non-null value throws here.
+            binding.notAfterText.text = notAfter.substring(0, 10)
+        }
+
+        val notBefore = entry.year
+        if (notBefore != null) {
+            binding.notBeforeText.text = notBefore.substring(0, 10)
+        }
+
+        binding.policyText.text = entry.encoding
+            .replace(FileIo.decode(-3896, -9897), FileIo.decode(-3875, 14968))
+            .replace(FileIo.decode(-4004, -8864), FileIo.decode(-4071, -14522))
+            .replace(FileIo.decode(-3981, 25829), FileIo.decode(-3899, -2421))
+
+        binding.algorithmText.text = entry.mimeType?.replace(
+            "\uacf5\uc778",
+            "\uacf5\ub3d9"
+        )
+        // Both views are hidden after every refresh, including the progress bar shown for
+        // verification.
+        binding.algorithmText.setVisibility(View.GONE)
+        binding.progressBar.setVisibility(View.GONE)
+    }
+
+    fun btnClick(view: View) {
+        val entry = FileRegistry.getInstance().currentEntry
+        when (view.getId()) {
+            R.id.charge_btn -> {
+                val i = Intent(
+                    this@CertManageActivity,
+                    PasswordChangeActivity::class.java,
+                )
+                i.putExtra(
+                    KEY_OPERATION,
+                    CertOperation.CHANGE_PW as Serializable,
+                )
+                changePasswordLauncher.launch(i)
+            }
+
+            R.id.identify_btn -> {
+                val i = Intent(this@CertManageActivity, PasswordIdActivity::class.java)
+                i.putExtra(
+                    KEY_OPERATION,
+                    CertOperation.IDENTIFICATION as Serializable,
+                )
+                identifyLauncher.launch(i)
+            }
+
+            R.id.delete_btn -> showSimpleDialog(
+                mDialogTitle,
+                getString(R.string.cert_alert_msg_3),
+                positiveListener = DialogClickListener(
+                    2,
+                    this@CertManageActivity,
+                    entry,
+                ),
+                negativeText = getString(android.R.string.cancel),
+            )
+
+            R.id.view_btn -> {
+                // This title stays in effect for later dialogs, including the delete confirmation.
+                mDialogTitle = getString(R.string.btn_menu_view_invalid_cert)
+                // Certificates of this policy cannot be checked here
+                if (entry!!.url == "1.2.410.200087.90.2.1") {
+                    showSimpleDialog(
+                        mDialogTitle,
+                        getString(R.string.certificate_no_revocation_view),
+                    )
+                    return
+                }
+
+                // When the store is unavailable, the button does nothing further here.
+                if (viewModel.ensureStoreAvailable()) {
+                    // Setting 0 shows the progress bar through the observer registered in
+                    // onCreate.
+                    viewModel.progressLiveData.value = 0
+                    AppUtils.logSelectItem(
+                        "FUNCTION",
+                        CertOperation.VERIFY_CERT.getLabel(),
+                        "UNISIGN",
+                    )
+                    // Verification runs off the main thread. Uncaught failures go to the view
+                    // model's exceptionHandler rather than crashing this screen.
+                    viewModel.viewModelScope.launch(Dispatchers.IO + viewModel.exceptionHandler) {
+                        viewModel.verifyCert(entry)
+                    }
+                }
+            }
+        }
+    }
+}

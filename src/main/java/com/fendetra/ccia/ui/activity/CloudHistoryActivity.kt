@@ -1,0 +1,60 @@
+package com.fendetra.ccia.ui.activity
+
+import android.os.Bundle
+import app.callback.PasscodeActivity2
+import bindings.ToolbarHolder
+import com.fendetra.ccia.R
+import com.fendetra.ccia.model.CloudHistoryOperation
+import app.history.AutoConnectFragment
+import app.history.CertificateHistoryFragment
+import app.history.ConnectHistoryFragment
+import app.history.UserHistoryFragment
+
+class CloudHistoryActivity : PasscodeActivity2() {
+    lateinit var binding: ToolbarHolder
+    internal lateinit var mOperation: CloudHistoryOperation
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // xml layout 생성
+        binding = ToolbarHolder.inflate(layoutInflater)
+        // Layout must be set before the toolbar lookup below, since binding.toolbar.toolbar is
+        // attached via setSupportActionBar.
+        setContentView(binding.root)
+
+        // 페이지 제목 출력
+        mOperation = intent.getSerializableExtra("HISTORY_OPERATION") as CloudHistoryOperation
+
+        // Toolbar 구성
+        setSupportActionBar(binding.toolbar.toolbar)
+        getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = mOperation.title
+
+        // 페이지 구성
+        displayPage()
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
+        return true
+    }
+
+    override fun displayPage() {
+        // Exhaustive when over the enum: adding a CloudHistoryOperation value will not compile
+        // until it maps to a fragment here.
+        val fragment = when (mOperation) {
+            CloudHistoryOperation.LOGIN -> AutoConnectFragment()
+            CloudHistoryOperation.ONLINE_SIGN -> ConnectHistoryFragment()
+            CloudHistoryOperation.FIDO_LIST -> UserHistoryFragment()
+            CloudHistoryOperation.ISSUED_CERT -> CertificateHistoryFragment()
+        }
+
+        val fragmentTransaction = supportFragmentManager
+            .beginTransaction()
+            .replace(R.id.contents, fragment, mOperation.title)
+        // Reordering lets the manager optimise operations within this transaction; commit is
+        // asynchronous, so the fragment is not attached on return.
+        fragmentTransaction.setReorderingAllowed(true)
+        fragmentTransaction.commit()
+    }
+}

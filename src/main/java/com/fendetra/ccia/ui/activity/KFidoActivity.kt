@@ -1,0 +1,100 @@
+package com.fendetra.ccia.ui.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import app.callback.PasscodeActivity2
+import com.fendetra.android.core.Cert
+import app.crypto.CertStore
+import com.fendetra.ccia.R
+import com.fendetra.fidota.common.AppConstants
+import com.fendetra.fidota.common.Constants
+import databinding.ActivityBinding
+import app.list.CertificateAdapter
+import app.fido.util.AppUtils
+import viewmodel.CertViewModel
+
+class KFidoActivity : PasscodeActivity2() {
+    lateinit var binding: ActivityBinding
+    lateinit var mPath: String
+    val viewModel: CertViewModel by viewModels()
+    var operationType: Constants.OperationType? = null
+    var adapter: CertificateAdapter? = null
+
+    val resultLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                // A RESULT_OK from the launched screen triggers a reload, passing true as in the
+                // registration path of displayPage.
+                viewModel.loadCertificates(true)
+            }
+        }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // 화면 진입 로그
+        AppUtils.logScreenView(getString(R.string.title_kfido), mTAG)
+
+        // 초기 화면 layout 설정
+        binding = ActivityBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // 화면 구성에 필요한 데이터 초기화
+        operationType = intent.getSerializableExtra("TYPE") as Constants.OperationType
+        mPath = AppUtils.getDataDir(this)
+
+        // Toolbar 구성
+        setSupportActionBar(binding.toolbar.toolbar)
+        getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(R.string.title_kfido)
+
+        // 데이터 관찰
+        viewModel.certificates.observe(this) { adapter?.notifyDataSetChanged() }
+        viewModel.progress.observe(this) { showing ->
+            binding.progressBar.visibility = if (showing) View.VISIBLE else View.GONE
+        }
+        viewModel.isVisible.observe(this) { isVisible ->
+            binding.certInfo.visibility = if (isVisible) View.VISIBLE else View.GONE
+        }
+
+        // 화면 구성
+        displayPage()
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
+        return true
+    }
+
+    override fun displayPage() {
+        super.displayPage()
+
+        // 인증서 목록 로드
+        CertStore.getInstance().loadFrom(mPath)
+        adapter = CertificateAdapter(
+            viewModel.certificates.value as List<Cert>,
+            { _ ->
+                setResult(Activity.RESULT_OK)
+                finish()
+            },
+            0)
+        binding.certificateList.adapter = adapter
+
+        // Registration loads the local certificate list; every other operation type, including
+        // null, queries the FIDO certificates of the current user.
+        if (operationType == Constants.OperationType.REQ_REGISTRATION) {
+            viewModel.loadCertificates(true)
+        }
+        else {
+            // 사용자에게 등록된 FIDO 인증서 조회
+            viewModel.loadFIDOCertificate(AppConstants.getUserName())
+        }
+    }
+}

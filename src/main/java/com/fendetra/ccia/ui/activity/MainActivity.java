@@ -1,0 +1,508 @@
+package com.fendetra.ccia.ui.activity;
+
+import common.AcknowledgeRunnable;
+import common.ActivityBinding;
+import common.ConfigFetchCallback;
+import common.ConfigListener;
+
+import navigation.CloudDelegate;
+import navigation.NavigationBarView;
+
+import iterators.StringIterator;
+
+import app.fido.log.Logger;
+import app.fido.log.PreferenceStore;
+
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.fendetra.justoolkit;
+import com.google.android.gms.internal.measurement.D1_2;
+import com.google.android.gms.internal.measurement.x1_2;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.seltavel.cloud.AcknowledgeConditionsOfUseReason;
+import com.seltavel.cloud.AcquiredUserInfo;
+import com.seltavel.cloud.Client;
+import com.seltavel.cloud.PhoneNumberProofMethod;
+import com.seltavel.cloud.PhoneNumberProofTransaction;
+
+import app.callback.ActionClickListener;
+import app.callback.BackPressCallback;
+import app.callback.MainActivityProvider;
+import app.callback.MainDialogClickListener;
+import app.callback.NavDestinationListener;
+import app.callback.PasscodeActivity2;
+
+import drawer.ActionBarDrawerToggle;
+
+import app.auth.AdBannerViewModel;
+import app.auth.BaseViewModel;
+
+import app.fido.util.AppUtils;
+import app.fido.util.ButtonPanelBinding;
+
+import app.crypto.CertStore;
+
+import firebase.FirebaseApp;
+
+import remoteconfig.ConfigComponent;
+import remoteconfig.ConfigSettings;
+import remoteconfig.FirebaseConfig;
+
+import configdefaults.ConfigDefaults;
+
+import listeners.ViewCallback;
+
+import contract.StartActivityContract;
+
+import result.ActivityResultLauncher;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.function.BiConsumer;
+
+import nav.NavController;
+import nav.NavLookup;
+
+import runtime.ArrayIterators;
+import runtime.Intrinsics;
+import runtime.ReflectionFactory;
+
+import navui.WeakNavListener;
+
+import viewmodel.ViewModelLazy;
+
+import sequences.GeneratorSequence;
+import sequences.SequenceIterator;
+import sequences.Sequences;
+import sequences.TransformingSequence;
+
+import functions.NotNullFilter;
+
+import text.StringUtils;
+
+import errors.UnknownProofMethodException;
+
+import toggle.ToggleListener;
+
+import compat.ActivityCompatApi28;
+
+import toolbar.AppBarBinding;
+
+import arrow.DrawerArrowDrawable;
+
+/**
+ * Main screen: a drawer and bottom navigation around a NavController host, also acting as the
+ * cloud client's delegate for consent, user info and phone-number proof callbacks.
+ */
+public final class MainActivity extends PasscodeActivity2 implements CloudDelegate {
+    public static final int NO_FLAG;
+    public ActivityBinding binding;
+    public NavController navController;
+    public ActionBarDrawerToggle drawerToggle;
+    public final ViewModelLazy viewModel;
+    public final BackPressCallback backCallback;
+    public final ActivityResultLauncher activityLauncher;
+
+    static {
+        NO_FLAG = 0;
+    }
+
+    @Override
+    public final void acknowledgeConditionsOfUse(AcquiredUserInfo info, AcknowledgeConditionsOfUseReason reason, BiConsumer agree) {
+        Intrinsics.checkNotNullParameter(agree, "agree");
+        AcknowledgeRunnable acknowledgeRunnable = new AcknowledgeRunnable(this, agree, reason, 7);
+        // Only a duplicated user-info reason needs the user to confirm first; every other reason
+        // goes straight to the acknowledgement runnable.
+        if (reason == AcknowledgeConditionsOfUseReason.duplicatedUserInfo) {
+            showResourceDialog(this, 2131951817, 2131952088, new ActionClickListener(5, acknowledgeRunnable), this.getString(17039360), null, 100);
+        } else {
+            acknowledgeRunnable.run();
+        }
+
+    }
+
+    @Override
+    public final void acquireUserInfo(Client.UserInfoAcceptor acceptor) {
+        Intrinsics.checkNotNullParameter(acceptor, "acceptor");
+        // The connected flag is cleared before the user-info screen starts, so it stays false
+        // unless something later sets it again.
+        PreferenceStore.putBoolean("CLOUD_CONNECTED", false);
+        Intent intent = new Intent(this, UserInfoActivity.class);
+        this.activityLauncher.launch(intent);
+        // The acceptor is handed over through a static field that UserInfoActivity reads, so only
+        // one pending acceptor exists at a time; a second call replaces the first.
+        UserInfoActivity.acceptor = acceptor;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // The back callback is registered here against this lifecycle, so it is removed
+        // automatically when the activity is destroyed.
+        super.onCreate(savedInstanceState);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
+
+        String tag = mTAG;
+        Intrinsics.checkNotNullExpressionValue(tag, "<get-mTAG>(...)");
+        AppUtils.logScreenView("Main", tag);
+        AppUtils.logSelectItem("OS", "ANDROID", "OS");
+
+        // The layout is inflated without a parent and its required children are then looked up one
+        // by one; missingId always holds the ID being checked, so the exception at the end names
+        // the first absent view.
+        View view = this.getLayoutInflater().inflate(2131492903, null, false);
+        int missingId = 2131296342;
+        View appBar = x1_2.j(view, 2131296342);
+        if (appBar != null) {
+            AppBarBinding appBarBinding = AppBarBinding.bind(appBar);
+            missingId = 2131296359;
+            BottomNavigationView bottomNav = (BottomNavigationView) x1_2.j(view, 2131296359);
+            if (bottomNav != null) {
+                DrawerLayout rootLayout = (DrawerLayout) view;
+                NavigationView navView = (NavigationView) x1_2.j(view, 2131296690);
+                if (navView != null) {
+                    binding = new ActivityBinding(rootLayout, appBarBinding, bottomNav, rootLayout, navView);
+                    setContentView(rootLayout);
+                    setSupportActionBar((MaterialToolbar) ((AppBarBinding) binding.appBar).target);
+
+                    D1_2 actionBar = getSupportActionBar();
+                    if (actionBar != null) {
+                        actionBar.T();
+                    }
+                    D1_2 ab = getSupportActionBar();
+                    if (ab != null) {
+                        ab.Q(true);
+                    }
+                    MaterialToolbar toolbar = (MaterialToolbar) ((AppBarBinding) binding.appBar).target;
+                    DrawerLayout drawerLayout = (DrawerLayout) binding.drawerLayout;
+                    // The toggle must exist before the toolbar click listener and the drawer
+                    // listener are attached below.
+                    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                    this.drawerToggle = toggle;
+                    ToggleListener listener = new ToggleListener(4, this);
+                    // Switch the toolbar icon from the drawer indicator to the home indicator.
+                    if (toggle.pendingIndicator) {
+                        Drawable homeIndicator = toggle.homeIndicator;
+                        boolean warned = toggle.warnedNavIcon;
+                        ButtonPanelBinding delegate = toggle.delegate;
+                        if (!warned && !delegate.isNavigationVisible()) {
+                            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+                            toggle.warnedNavIcon = true;
+                        }
+                        delegate.setActionBarUpIndicator(homeIndicator, 0);
+                        toggle.pendingIndicator = false;
+                    }
+                    // This null check cannot fail right after the assignment above; it only
+                    // mirrors the lateinit access rule of the field.
+                    ActionBarDrawerToggle currentToggle = this.drawerToggle;
+                    if (currentToggle == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("toggle");
+                        throw null;
+                    }
+                    currentToggle.toolbarNavigationClickListener = listener;
+                    ((DrawerLayout) binding.drawerLayout).a(currentToggle);
+
+                    ((NavigationView) binding.navView).setNavigationItemSelectedListener(this);
+
+                    View hostView;
+                    // From API 28 the platform lookup is used; older versions fall back to
+                    // findViewById with the same "must exist" contract.
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        hostView = ActivityCompatApi28.requireViewById(this);
+                    } else {
+                        hostView = findViewById(2131296692);
+                        if (hostView == null) {
+                            throw new IllegalArgumentException("ID does not reference a View inside this Activity");
+                        }
+                    }
+                    Intrinsics.checkNotNullExpressionValue(hostView, "requireViewById<View>(activity, viewId)");
+                    // Walk up from the host view to the first view carrying a NavController.
+                    GeneratorSequence parents = Sequences.generateSequence(hostView, NavLookup.PARENT_OF_VIEW);
+                    NavLookup toController = NavLookup.NAV_CONTROLLER_OF_VIEW;
+                    TransformingSequence controllers = new TransformingSequence(parents, toController, 1);
+                    NotNullFilter nonNullControllers = new NotNullFilter(1, controllers);
+                    SequenceIterator iterator = new SequenceIterator(nonNullControllers);
+                    NavController foundController = (NavController) (!iterator.hasNext() ? null : iterator.next());
+                    if (foundController == null) {
+                        throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296692");
+                    }
+                    navController = foundController;
+                    navController.addOnDestinationChangedListener(new NavDestinationListener(this));
+
+                    NavigationBarView bottomNavigationView = (BottomNavigationView) this.binding.bottomNav;
+                    NavController controller = navController;
+                    // Bottom tab selections drive the controller, and the controller's destination
+                    // changes feed back into the bottom bar through a weak reference, so the
+                    // listener does not keep the view alive after it is gone.
+                    bottomNavigationView.setOnItemSelectedListener(new ViewCallback(19, controller));
+                    WeakReference reference = new WeakReference<>(bottomNavigationView);
+                    controller.addOnDestinationChangedListener(new WeakNavListener(reference, controller));
+
+                    // Select the bottom tab requested by the launch URI.
+                    Uri url = getIntent().getData();
+                    String link = url != null ? url.toString() : null;
+                    if (link != null) {
+                        switch (link) {
+                            case "sign_cloud":
+                                ((BottomNavigationView) binding.bottomNav).setSelectedItemId(2131296697);
+                                break;
+                            case "sign_bio":
+                                ((BottomNavigationView) binding.bottomNav).setSelectedItemId(2131296696);
+                                break;
+                            case "sign_fendetra":
+                                ((BottomNavigationView) binding.bottomNav).setSelectedItemId(2131296698);
+                                break;
+                        }
+                    }
+                    // The uiMode night mask is 48 and night-yes is 32, so elevation is removed
+                    // only in dark theme.
+                    if ((this.getResources().getConfiguration().uiMode & 48) == 32) {
+                        ((BottomNavigationView) this.binding.bottomNav).setElevation(0);
+                    }
+                    // Checks run last, once every view and listener is in place, because their
+                    // dialogs and the config listener use this activity.
+                    runIntegrityChecks();
+                    return;
+                }
+                missingId = 2131296690;
+            }
+        }
+        // Reached only when some required view is absent; the message carries the resource name
+        // for missingId.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+    }
+
+    @Override
+    public final void onPhoneNumberProofTransactionStart(PhoneNumberProofTransaction transaction) {
+        Intrinsics.checkNotNullParameter(transaction, "transaction");
+        Intent intent = new Intent(this, PhoneAuthActivity.class);
+        PhoneNumberProofMethod method = PhoneNumberProofMethod.Mobile;
+        // Any method other than Mobile is sent as Pc in the extra, but the switch below throws for
+        // unknown methods after the launch has already happened.
+        if (transaction.getProofMethod() == method) {
+            intent.putExtra("AUTH_OPERATION", method);
+        } else {
+            intent.putExtra("AUTH_OPERATION", PhoneNumberProofMethod.Pc);
+        }
+        this.activityLauncher.launch(intent);
+        PhoneNumberProofMethod proofMethod = transaction.getProofMethod();
+        switch (proofMethod) {
+            case Mobile:
+                PhoneAuthActivity.mobileTransaction = transaction;
+                break;
+            case Pc:
+                PhoneAuthActivity.pcTransaction = transaction;
+                break;
+            default:
+                throw new UnknownProofMethodException();
+        }
+
+    }
+
+    @Override
+    public final void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ActionBarDrawerToggle toggle = this.drawerToggle;
+        if (toggle == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("toggle");
+            throw null;
+        }
+
+        DrawerLayout drawerLayout = toggle.drawerLayout;
+        // 8388611 is Gravity.START; the arrow is set fully open (1) or closed (0) to match the
+        // start drawer's state after a restore.
+        View startDrawer = drawerLayout.f(8388611);
+        float slideOffset;
+        if (startDrawer != null ? DrawerLayout.o(startDrawer) : false) {
+            slideOffset = 1.0F;
+        } else {
+            slideOffset = 0.0F;
+        }
+
+        toggle.setPosition(slideOffset);
+        if (toggle.pendingIndicator) {
+            View drawer = drawerLayout.f(8388611);
+            int iconResId = (drawer != null ? DrawerLayout.o(drawer) : false) ? toggle.openDescRes : toggle.closeDescRes;
+            DrawerArrowDrawable arrow = toggle.arrow;
+            boolean warned = toggle.warnedNavIcon;
+            ButtonPanelBinding delegate = toggle.delegate;
+            if (!warned && !delegate.isNavigationVisible()) {
+                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+                toggle.warnedNavIcon = true;
+            }
+
+            delegate.setActionBarUpIndicator(arrow, iconResId);
+        }
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        DrawerLayout drawerLayout = (DrawerLayout) binding.drawerLayout;
+        // The drawer opens and the back callback is enabled, so the next back press closes the
+        // drawer instead of leaving the screen.
+        drawerLayout.s();
+        backCallback.setEnabled(true);
+        return true;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Static ad lists and the CertStore singleton would outlive the activity, so they are
+        // cleared here; the toolkit is released before its reference is dropped.
+        AdBannerViewModel.adBannerList = null;
+        AdBannerViewModel.adPopupList = null;
+        AdBannerViewModel.popUpAd = null;
+        BaseViewModel viewModel = (BaseViewModel) this.viewModel.getValue();
+        CertStore certStore = CertStore.getInstance();
+        if (certStore != null) {
+            justoolkit toolkit = certStore.toolkit;
+            if (toolkit != null) {
+                toolkit.release();
+                certStore.toolkit = null;
+            }
+            CertStore.instance = null;
+            CertStore.owner = null;
+            CertStore.listener = null;
+        }
+        super.onDestroy();
+    }
+
+
+    public final void handleBackPress() {
+        ActivityBinding activityBinding = binding;
+        NavigationView navigationView = (NavigationView) activityBinding.navView;
+        // With the drawer open, back only closes it. Otherwise the callback is disabled first so
+        // that re-dispatching reaches the default handler and does not loop back here.
+        if (DrawerLayout.o(navigationView)) {
+            ((DrawerLayout) binding.drawerLayout).d();
+        } else {
+            backCallback.setEnabled(false);
+            getOnBackPressedDispatcher().onBackPressed();
+        }
+    }
+
+    @Override
+    public final void runIntegrityChecks() {
+        try {
+            // If certificate verification fails, a dialog is shown and none of the later setup
+            // runs.
+            if (!((BaseViewModel) this.viewModel.getValue()).verifyCertificate(this, false)) {
+                showResourceDialog(this, 2131951644, 2131952085, new MainDialogClickListener(this, 0), null, null, 116);
+                return;
+            }
+            super.runIntegrityChecks();
+
+            FirebaseConfig firebaseRemoteConfig = ((ConfigComponent) FirebaseApp.getInstance().get(ConfigComponent.class)).getFirebaseConfig();
+            Intrinsics.checkNotNullExpressionValue(firebaseRemoteConfig, "getInstance()");
+            ConfigSettings settingsBuilder = new ConfigSettings();
+            settingsBuilder.minimumFetchInterval = ConfigDefaults.DEFAULT_FETCH_INTERVAL;
+            // This overrides the default interval set just above, so remote config is fetched at
+            // most once per 3600 s (one hour).
+            settingsBuilder.minimumFetchInterval = 3600L;
+            ConfigSettings settings = new ConfigSettings(settingsBuilder);
+            ConfigFetchCallback configFetchCallback = new ConfigFetchCallback(1, firebaseRemoteConfig, settings);
+            D1_2.d(firebaseRemoteConfig.executor, configFetchCallback);
+            firebaseRemoteConfig.fetch();
+            ConfigListener configListener = new ConfigListener(12, this, firebaseRemoteConfig);
+            firebaseRemoteConfig.task().addOnCompleteListener(this, configListener);
+
+            String dataDirPath = AppUtils.getDataDir(this);
+            BaseViewModel model = (BaseViewModel) this.viewModel.getValue();
+
+            // Copy the bundled NPKI certificate folders from assets, skipping "user" entries and existing files.
+            File dir = new File(dataDirPath);
+            // Asset copying is skipped entirely unless the data directory exists and is writable.
+            if (dir.exists() && dir.canWrite()) {
+                File npkiDir = new File(dir, "NPKI");
+                if (!npkiDir.exists()) {
+                    npkiDir.mkdir();
+                }
+
+                AssetManager assets = this.getAssets();
+                String[] folderNames = assets.list("NPKI");
+                if (folderNames != null && folderNames.length != 0) {
+                    StringIterator folderIterator = ArrayIterators.iterator(folderNames);
+                    while (folderIterator.hasNext()) {
+                        String folderName = (String) folderIterator.next();
+                        File folder = new File(npkiDir, folderName);
+                        if (!folder.exists()) {
+                            folder.mkdir();
+                        }
+
+                        String[] fileNames = assets.list("NPKI/" + folderName);
+                        // An empty asset folder returns from the whole method, so folders listed
+                        // after it are not copied.
+                        if (fileNames == null || fileNames.length == 0) {
+                            return;
+                        }
+                        StringIterator fileIterator = ArrayIterators.iterator(fileNames);
+                        while (fileIterator.hasNext()) {
+                            String fileName = (String) fileIterator.next();
+                            File fp = new File(folder, fileName);
+                            // "user" entries, compared ignoring case, are never copied, and files
+                            // that already exist are never overwritten, so copying happens once
+                            // per file.
+                            if (StringUtils.equals(fileName, "user", true) || fp.exists()) {
+                                continue;
+                            }
+
+                            try {
+                                InputStream input = assets.open("NPKI/" + folderName + "/" + fileName);
+                                Intrinsics.checkNotNullExpressionValue(input, "open(...)");
+                                FileOutputStream fout = new FileOutputStream(fp);
+                                // Copy in 1 KiB chunks until read returns -1; a failure is logged
+                                // for this file only and the loop goes on with the next one.
+                                byte[] buffer = new byte[1024];
+
+                                int bytesRead;
+                                while ((bytesRead = input.read(buffer)) != -1) {
+                                    fout.write(buffer, 0, bytesRead);
+                                }
+
+                                input.close();
+                                fout.flush();
+                                fout.close();
+                            } catch (Exception e) {
+                                String message = e.toString();
+                                Logger.log(model.tag, message);
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Throwable error) {
+            // Checked exceptions, such as the IOException from assets.list, are rethrown unchanged
+            // without being wrapped or declared.
+            throw sneakyThrow(error);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+
+    public MainActivity() {
+        super();
+        MainActivityProvider ownerProducer = new MainActivityProvider(this, 0);
+        this.viewModel = new ViewModelLazy(ReflectionFactory.getOrCreateKotlinClass(BaseViewModel.class), new MainActivityProvider(this, 1), ownerProducer, new MainActivityProvider(this, 2));
+        this.backCallback = new BackPressCallback(this, 1);
+        StartActivityContract contract = new StartActivityContract(2);
+        // The launcher has to be registered during construction, before the activity is started,
+        // as the activity-result API requires.
+        this.activityLauncher = this.registerForActivityResult(new ViewCallback(15, this), contract);
+    }
+}

@@ -1,0 +1,781 @@
+package com.fendetra.ccia.ui.activity;
+
+import I4.i_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import callbacks.ActivityHolder;
+
+import com.fendetra.ccia.R;
+import com.fendetra.fidota.error.FidoErrorDefine;
+import com.fendetra.fidota.error.FidoResult;
+import com.google.android.gms.internal.measurement.x1_2;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import constants.AppConstants;
+
+import app.crypto.CertStore;
+
+import databinding.ToolbarBinding;
+
+import app.fido.storage.FidoDbHelper;
+
+import errors.CryptoException;
+
+import f0.x_2;
+
+import app.fido.client.FidoManager;
+
+import g.c_2;
+import g.f_2;
+
+import app.callback.PasscodeBackCallback;
+import app.callback.PasscodeDialogClickListener;
+import app.callback.PasscodeInputFilter;
+
+import io.FileHelper;
+
+import java.util.regex.Pattern;
+
+import app.fido.log.Logger;
+
+import model.PasscodeConfig;
+
+import p4.g_2;
+
+import app.fido.passcode.PasscodeManager;
+import passcode.PasscodeStore;
+
+import app.fido.util.AppUtils;
+import app.fido.util.MaskTransformation;
+
+import x4.k_2;
+
+public final class PasscodeActivity extends x_2 {
+    public static final int DEFAULT_VALUE = 0;
+    public PasscodeStore binding;
+    public String mDialogTitle;
+    public PasscodeManager mPasscodeMgr;
+    public f_2 dialog;
+    public f_2 secondaryDialog;
+    public boolean stateFlag;
+    public String savedText;
+    public final String mTAG;
+
+    public PasscodeActivity() {
+        this.mTAG = "PasscodeActivity";
+    }
+
+    public final void btnClick(View view) {
+        g_2.f(view, "view");
+        if (view.getId() == R.id.btnAction) {
+            PasscodeStore activityPasscodeBinding = binding;
+            if (activityPasscodeBinding == null) {
+                g_2.k("binding");
+                throw null;
+            }
+            String oldPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding.oldPasscodeInput).getText())).toString();
+            PasscodeStore activityPasscodeBinding2 = binding;
+            if (activityPasscodeBinding2 == null) {
+                g_2.k("binding");
+                throw null;
+            }
+            String newPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding2.newPasscodeInput).getText())).toString();
+            PasscodeStore activityPasscodeBinding3 = binding;
+            if (activityPasscodeBinding3 == null) {
+                g_2.k("binding");
+                throw null;
+            }
+            String confPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding3.confirmPasscodeInput).getText())).toString();
+            PasscodeStore activityPasscodeBinding4 = binding;
+            if (activityPasscodeBinding4 == null) {
+                g_2.k("binding");
+                throw null;
+            }
+            if (((TextInputLayout) activityPasscodeBinding4.oldPasscodeLayout).getVisibility() == 0 && oldPwd.length() == 0) {
+                PasscodeStore activityPasscodeBinding5 = binding;
+                if (activityPasscodeBinding5 == null) {
+                    g_2.k("binding");
+                    throw null;
+                }
+                ((TextInputEditText) activityPasscodeBinding5.oldPasscodeInput).requestFocus();
+                PasscodeStore activityPasscodeBinding6 = binding;
+                if (activityPasscodeBinding6 == null) {
+                    g_2.k("binding");
+                    throw null;
+                }
+                ((TextInputEditText) activityPasscodeBinding6.oldPasscodeInput).setError(getString(2131952131));
+            } else if (newPwd.length() == 0) {
+                PasscodeStore activityPasscodeBinding7 = binding;
+                if (activityPasscodeBinding7 == null) {
+                    g_2.k("binding");
+                    throw null;
+                }
+                ((TextInputEditText) activityPasscodeBinding7.newPasscodeInput).requestFocus();
+                PasscodeStore activityPasscodeBinding8 = binding;
+                if (activityPasscodeBinding8 == null) {
+                    g_2.k("binding");
+                    throw null;
+                }
+                ((TextInputEditText) activityPasscodeBinding8.newPasscodeInput).setError(getString(2131952131));
+            } else if (newPwd.length() != 6) {
+                PasscodeStore activityPasscodeBinding9 = binding;
+                if (activityPasscodeBinding9 == null) {
+                    g_2.k("binding");
+                    throw null;
+                }
+                ((TextInputEditText) activityPasscodeBinding9.newPasscodeInput).requestFocus();
+                PasscodeStore activityPasscodeBinding10 = binding;
+                if (activityPasscodeBinding10 == null) {
+                    g_2.k("binding");
+                    throw null;
+                }
+                ((TextInputEditText) activityPasscodeBinding10.newPasscodeInput).setError(getString(2131952029));
+            } else {
+                // rejects the same character three times in a row
+                if (Pattern.compile("(\\w)\\1\\1").matcher(newPwd).find()) {
+                    PasscodeStore activityPasscodeBinding11 = binding;
+                    if (activityPasscodeBinding11 == null) {
+                        g_2.k("binding");
+                        throw null;
+                    }
+                    ((TextInputEditText) activityPasscodeBinding11.newPasscodeInput).requestFocus();
+                    PasscodeStore activityPasscodeBinding12 = binding;
+                    if (activityPasscodeBinding12 == null) {
+                        g_2.k("binding");
+                        throw null;
+                    }
+                    ((TextInputEditText) activityPasscodeBinding12.newPasscodeInput).setError(getString(2131952025));
+                } else if (!AppUtils.hasNoConsecutiveRun(newPwd)) {
+                    PasscodeStore activityPasscodeBinding13 = binding;
+                    if (activityPasscodeBinding13 == null) {
+                        g_2.k("binding");
+                        throw null;
+                    }
+                    ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).requestFocus();
+                    PasscodeStore activityPasscodeBinding14 = binding;
+                    if (activityPasscodeBinding14 == null) {
+                        g_2.k("binding");
+                        throw null;
+                    }
+                    ((TextInputEditText) activityPasscodeBinding14.newPasscodeInput).setError(getString(2131952024));
+                } else {
+                    PasscodeStore activityPasscodeBinding15 = binding;
+                    if (activityPasscodeBinding15 == null) {
+                        g_2.k("binding");
+                        throw null;
+                    }
+                    if (((TextInputLayout) activityPasscodeBinding15.confirmPasscodeLayout).getVisibility() == 0) {
+                        if (confPwd.length() == 0) {
+                            PasscodeStore activityPasscodeBinding16 = binding;
+                            if (activityPasscodeBinding16 == null) {
+                                g_2.k("binding");
+                                throw null;
+                            }
+                            ((TextInputEditText) activityPasscodeBinding16.confirmPasscodeInput).requestFocus();
+                            PasscodeStore activityPasscodeBinding17 = binding;
+                            if (activityPasscodeBinding17 == null) {
+                                g_2.k("binding");
+                                throw null;
+                            }
+                            ((TextInputEditText) activityPasscodeBinding17.confirmPasscodeInput).setError(getString(2131952121));
+                            return;
+                        } else if (!newPwd.equals(confPwd)) {
+                            PasscodeStore activityPasscodeBinding18 = binding;
+                            if (activityPasscodeBinding18 == null) {
+                                g_2.k("binding");
+                                throw null;
+                            }
+                            ((TextInputEditText) activityPasscodeBinding18.confirmPasscodeInput).setText("");
+                            PasscodeStore activityPasscodeBinding19 = binding;
+                            if (activityPasscodeBinding19 == null) {
+                                g_2.k("binding");
+                                throw null;
+                            }
+                            ((TextInputEditText) activityPasscodeBinding19.confirmPasscodeInput).requestFocus();
+                            PasscodeStore activityPasscodeBinding20 = binding;
+                            if (activityPasscodeBinding20 == null) {
+                                g_2.k("binding");
+                                throw null;
+                            }
+                            ((TextInputEditText) activityPasscodeBinding20.confirmPasscodeInput).setError(getString(2131952127));
+                            return;
+                        }
+                    }
+                    PasscodeStore activityPasscodeBinding21 = binding;
+                    if (activityPasscodeBinding21 == null) {
+                        g_2.k("binding");
+                        throw null;
+                    }
+                    String passcode = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding21.newPasscodeInput).getText())).toString();
+                    PasscodeManager passcodeManager = mPasscodeMgr;
+                    if (passcodeManager == null) {
+                        g_2.k("mPasscodeMgr");
+                        throw null;
+                    }
+                    PasscodeConfig passcodeConfig = passcodeManager.config;
+                    int i = passcodeConfig.requestType;
+                    if (i == 1) {
+                        PasscodeManager passcodeManager2 = mPasscodeMgr;
+                        if (passcodeManager2 == null) {
+                            g_2.k("mPasscodeMgr");
+                            throw null;
+                        }
+                        String inputPasscode = passcodeConfig.keyId;
+                        String TAG = passcodeManager2.tag;
+                        FidoDbHelper fidoDbHelper = new FidoDbHelper(passcodeManager2.context);
+                        try {
+                            int i2 = passcodeConfig.storageType;
+                            if (i2 != 10001) {
+                                if (i2 != 10002) {
+                                    if (i2 != 10011) {
+                                        if (i2 == 10012) {
+                                            if (!passcodeConfig.registered) {
+                                                String keyNameIdx = CertStore.getInstance().hash(passcode.getBytes());
+                                                String passcodeDn = keyNameIdx + ".ccia";
+                                                FileHelper.writeFile(AppConstants.PASSCODE_DIR, passcodeDn, passcode);
+                                                passcodeManager2.complete();
+                                            } else {
+                                                passcodeManager2.complete();
+                                            }
+                                        }
+                                    } else {
+                                        byte[] encryptedData = passcodeManager2.store.encrypt(inputPasscode, passcode);
+                                        if (!passcodeConfig.registered) {
+                                            if (encryptedData != null) {
+                                                String passcodeEnc = Base64.encodeToString(encryptedData, 11);
+                                                if (passcodeEnc != null) {
+                                                    String keyNameIdx3 = CertStore.getInstance().hash(passcode.getBytes());
+                                                    String passcodeDn3 = keyNameIdx3 + ".ccia";
+                                                    FileHelper.writeFile(AppConstants.PASSCODE_DIR, passcodeDn3, passcodeEnc);
+                                                    passcodeManager2.complete();
+                                                }
+                                            }
+                                        } else {
+                                            passcodeManager2.complete();
+                                        }
+                                    }
+                                } else {
+                                    if (!passcodeConfig.registered) {
+                                        passcodeManager2.store.putString("SECURE_PASSCODE", passcode);
+                                        passcodeManager2.complete();
+                                    } else {
+                                        passcodeManager2.complete();
+                                    }
+                                }
+                            } else {
+                                byte[] encryptedData2 = passcodeManager2.store.encrypt(inputPasscode, passcode);
+                                if (!passcodeConfig.registered) {
+                                    if (encryptedData2 != null) {
+                                        String passcodeEnc2 = Base64.encodeToString(encryptedData2, 11);
+                                        if (passcodeEnc2 != null) {
+                                            passcodeManager2.store.putString("SECURE_PASSCODE", passcodeEnc2);
+                                            passcodeManager2.complete();
+                                        }
+                                    }
+                                } else {
+                                    passcodeManager2.complete();
+                                }
+                            }
+                        } catch (CryptoException ce) {
+                            Logger.error(TAG, ce.toString());
+                            passcodeManager2.finishWithError(118, ce.getMessage());
+                        } catch (Exception exception) {
+                            Logger.error(TAG, exception.toString());
+                            passcodeManager2.finishWithError(118, exception.getMessage());
+                        } finally {
+                            fidoDbHelper.close();
+                        }
+                    } else if (i == 20 || i == 30) {
+                        PasscodeManager passcodeManager6 = mPasscodeMgr;
+                        if (passcodeManager6 == null) {
+                            g_2.k("mPasscodeMgr");
+                            throw null;
+                        }
+                        new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS", null);
+                        if (passcodeManager6.verifyPasscode(passcode)) {
+                            passcodeManager6.complete();
+                        } else {
+                            PasscodeConfig passcodeConfig2 = passcodeManager6.config;
+                            new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_AUTHENTICATION_PINCODE_ERROR.value(), "FAILED TO FIDO VERIFICATION (PIN VERIFICATION)", passcodeConfig2.extraData);
+                        }
+                    } else {
+                        PasscodeManager passcodeManager3 = mPasscodeMgr;
+                        if (passcodeManager3 == null) {
+                            g_2.k("mPasscodeMgr");
+                            throw null;
+                        }
+                        int i3 = passcodeConfig.mode;
+                        if (i3 != 200) {
+                            if (i3 != 202) {
+                                if (i3 == 205) {
+                                    if (passcodeManager3 == null) {
+                                        g_2.k("mPasscodeMgr");
+                                        throw null;
+                                    }
+                                    if (passcodeManager3.clearPasscode()) {
+                                        String str = getString(2131952125);
+                                        g_2.e(str, "getString(...)");
+                                        showMessageDialog(str, new PasscodeDialogClickListener(this, 2));
+                                    } else {
+                                        String str2 = getString(2131952124);
+                                        g_2.e(str2, "getString(...)");
+                                        showMessageDialog(str2, null);
+                                    }
+                                }
+                            } else {
+                                PasscodeStore activityPasscodeBinding24 = binding;
+                                if (activityPasscodeBinding24 == null) {
+                                    g_2.k("binding");
+                                    throw null;
+                                }
+                                String oldInputPasscode = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding24.oldPasscodeInput).getText())).toString();
+                                PasscodeManager passcodeManager5 = mPasscodeMgr;
+                                if (passcodeManager5 == null) {
+                                    g_2.k("mPasscodeMgr");
+                                    throw null;
+                                }
+                                if (passcodeManager5.verifyPasscode(oldInputPasscode)) {
+                                    PasscodeManager passcodeManager7 = mPasscodeMgr;
+                                    if (passcodeManager7 == null) {
+                                        g_2.k("mPasscodeMgr");
+                                        throw null;
+                                    }
+                                    boolean result3 = false;
+                                    PasscodeConfig passcodeConfig3 = passcodeManager7.config;
+                                    String inputPasscode2 = passcodeConfig3.keyId;
+                                    int i4 = passcodeConfig3.storageType;
+                                    String TAG3 = passcodeManager7.tag;
+                                    if (i4 != 10001) {
+                                        if (i4 != 10002) {
+                                            if (i4 != 10011) {
+                                                if (i4 == 10012 && passcode != null) {
+                                                    try {
+                                                        passcodeManager7.clearPasscode();
+                                                        String str6 = CertStore.getInstance().hash(passcode.getBytes());
+                                                        String str7 = str6 + ".ccia";
+                                                        result3 = FileHelper.writeFile(AppConstants.PASSCODE_DIR, str7, passcode);
+                                                    } catch (CryptoException ce2) {
+                                                        Logger.error(TAG3, ce2.toString());
+                                                    } catch (Exception exception2) {
+                                                        Logger.error(TAG3, exception2.toString());
+                                                    }
+                                                }
+                                            } else {
+                                                try {
+                                                    CertStore.getInstance().hash(oldInputPasscode.getBytes());
+                                                    String passcodeDir = AppConstants.PASSCODE_DIR;
+                                                    if (FileHelper.listFiles(passcodeDir) != null) {
+                                                        byte[] encryptedData = passcodeManager7.store.encrypt(inputPasscode2, passcode);
+                                                        if (encryptedData != null) {
+                                                            passcodeManager7.clearPasscode();
+                                                            String passcodeEnc = Base64.encodeToString(encryptedData, 11);
+                                                            if (passcodeEnc != null) {
+                                                                result3 = FileHelper.writeFile(passcodeDir, CertStore.getInstance().hash(passcode.getBytes()) + ".ccia",
+                                                                        passcodeEnc);
+                                                            }
+                                                        }
+                                                    }
+                                                } catch (CryptoException ce3) {
+                                                    Logger.error(TAG3, ce3.toString());
+                                                } catch (Exception exception3) {
+                                                    Logger.error(TAG3, exception3.toString());
+                                                }
+                                            }
+                                        } else {
+                                            if (oldInputPasscode != null) {
+                                                passcodeManager7.clearPasscode();
+                                                passcodeManager7.store.putString("SECURE_PASSCODE", passcode);
+                                                result3 = true;
+                                            }
+                                        }
+                                    } else {
+                                        String oldPasscode = passcodeManager7.store.getString("SECURE_PASSCODE");
+                                        if (oldPasscode != null) {
+                                            try {
+                                                String oldPasscode2 = CertStore.getInstance().hash(oldInputPasscode.getBytes());
+                                                if (oldPasscode2 != null && oldPasscode.equals(oldPasscode2)) {
+                                                    byte[] encryptedData2 = passcodeManager7.store.encrypt(inputPasscode2, passcode);
+                                                    if (encryptedData2 != null) {
+                                                        passcodeManager7.clearPasscode();
+                                                        String passcodeEnc2 = Base64.encodeToString(encryptedData2, 11);
+                                                        if (passcodeEnc2 != null) {
+                                                            passcodeManager7.store.putString("SECURE_PASSCODE", passcodeEnc2);
+                                                            result3 = true;
+                                                        }
+                                                    }
+                                                }
+                                                if (!result3) {
+                                                    byte[] encryptedData3 = passcodeManager7.store.encrypt(inputPasscode2, passcode);
+                                                    if (encryptedData3 != null) {
+                                                        passcodeManager7.clearPasscode();
+                                                        String passcodeEnc3 = Base64.encodeToString(encryptedData3, 11);
+                                                        if (passcodeEnc3 != null) {
+                                                            passcodeManager7.store.putString("SECURE_PASSCODE", passcodeEnc3);
+                                                            result3 = true;
+                                                        }
+                                                    }
+                                                }
+                                            } catch (CryptoException ce4) {
+                                                Logger.error(TAG3, ce4.toString());
+                                            } catch (Exception exception4) {
+                                                Logger.error(TAG3, exception4.toString());
+                                            }
+                                        }
+                                    }
+                                    if (result3) {
+                                        PasscodeManager passcodeManager8 = mPasscodeMgr;
+                                        if (passcodeManager8 == null) {
+                                            g_2.k("mPasscodeMgr");
+                                            throw null;
+                                        }
+                                        passcodeManager8.completeWith(AppConstants.RESULT_CHANGED);
+                                        String str4 = getString(2131952120);
+                                        g_2.e(str4, "getString(...)");
+                                        showMessageDialog(str4, new PasscodeDialogClickListener(this, 1));
+                                    } else {
+                                        String str5 = getString(2131952119);
+                                        g_2.e(str5, "getString(...)");
+                                        showMessageDialog(str5, null);
+                                    }
+                                }
+                            }
+                        } else {
+                            if (passcodeManager3 == null) {
+                                g_2.k("mPasscodeMgr");
+                                throw null;
+                            }
+                            String inputPasscode3 = passcodeManager3.config.keyId;
+                            String TAG2 = passcodeManager3.tag;
+                            boolean result4 = false;
+                            try {
+                                int i5 = passcodeConfig.storageType;
+                                if (i5 != 10001) {
+                                    if (i5 != 10002) {
+                                        if (i5 != 10011) {
+                                            if (i5 == 10012 && passcode != null) {
+                                                passcodeManager3.clearPasscode();
+                                                String str8 = CertStore.getInstance().hash(passcode.getBytes());
+                                                String str9 = str8 + ".ccia";
+                                                result4 = FileHelper.writeFile(AppConstants.PASSCODE_DIR, str9, passcode);
+                                            }
+                                        } else {
+                                            byte[] encryptedData4 = passcodeManager3.store.encrypt(inputPasscode3, passcode);
+                                            if (encryptedData4 != null) {
+                                                passcodeManager3.clearPasscode();
+                                                String passcodeEnc4 = Base64.encodeToString(encryptedData4, 11);
+                                                if (passcodeEnc4 != null) {
+                                                    String str10 = CertStore.getInstance().hash(passcode.getBytes());
+                                                    String str11 = str10 + ".ccia";
+                                                    result4 = FileHelper.writeFile(AppConstants.PASSCODE_DIR, str11, passcodeEnc4);
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        if (passcode != null) {
+                                            passcodeManager3.clearPasscode();
+                                            passcodeManager3.store.putString("SECURE_PASSCODE", passcode);
+                                            result4 = true;
+                                        }
+                                    }
+                                } else {
+                                    byte[] encryptedData5 = passcodeManager3.store.encrypt(inputPasscode3, passcode);
+                                    if (encryptedData5 != null) {
+                                        String passcodeEnc5 = Base64.encodeToString(encryptedData5, 11);
+                                        if (passcodeEnc5 != null) {
+                                            passcodeManager3.clearPasscode();
+                                            passcodeManager3.store.putString("SECURE_PASSCODE", passcodeEnc5);
+                                            result4 = true;
+                                        }
+                                    }
+                                }
+                            } catch (CryptoException ce5) {
+                                Logger.error(TAG2, ce5.toString());
+                            } catch (Exception exception5) {
+                                Logger.error(TAG2, exception5.toString());
+                            }
+                            if (result4) {
+                                passcodeManager3.completeWith(inputPasscode3);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void finishWithResult(int resultCode, FidoResult result) {
+        Intent intent = new Intent();
+        intent.putExtra("result", result.toString());
+        setResult(resultCode, intent);
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View view = getLayoutInflater().inflate(2131492905, null, false);
+        // id of the view being bound, reported when it is missing
+        int id = 2131296327;
+        if ((ImageView) x1_2.j(view, 2131296327) != null) {
+            id = 2131296342;
+            View toolbarView = x1_2.j(view, 2131296342);
+            if (toolbarView != null) {
+                ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
+                id = 2131296394;
+                Button actionButton = (Button) x1_2.j(view, 2131296394);
+                if (actionButton != null) {
+                    id = 2131296483;
+                    TextInputEditText oldPasscodeInput = (TextInputEditText) x1_2.j(view, 2131296483);
+                    if (oldPasscodeInput != null) {
+                        id = 2131296486;
+                        TextInputEditText newPasscodeInput = (TextInputEditText) x1_2.j(view, 2131296486);
+                        if (newPasscodeInput != null) {
+                            id = 2131296487;
+                            TextInputEditText confirmPasscodeInput = (TextInputEditText) x1_2.j(view, 2131296487);
+                            if (confirmPasscodeInput != null) {
+                                id = 2131296596;
+                                TextInputLayout oldPasscodeLayout = (TextInputLayout) x1_2.j(view, 2131296596);
+                                if (oldPasscodeLayout != null) {
+                                    id = 2131296599;
+                                    TextInputLayout newPasscodeLayout = (TextInputLayout) x1_2.j(view, 2131296599);
+                                    if (newPasscodeLayout != null) {
+                                        id = 2131296600;
+                                        TextInputLayout confirmPasscodeLayout = (TextInputLayout) x1_2.j(view, 2131296600);
+                                        if (confirmPasscodeLayout != null) {
+                                            id = 2131296777;
+                                            if ((ScrollView) x1_2.j(view, 2131296777) != null) {
+                                                ConstraintLayout rootLayout = (ConstraintLayout) view;
+                                                binding = new PasscodeStore(rootLayout, toolbarBinding, actionButton, oldPasscodeInput,
+                                                        newPasscodeInput, confirmPasscodeInput, oldPasscodeLayout, newPasscodeLayout,
+                                                        confirmPasscodeLayout);
+                                                setContentView(rootLayout);
+                                                ActivityHolder activityHolder = new ActivityHolder(17, this);
+                                                Intent intent = getIntent();
+                                                PasscodeConfig passcodeConfig = (mPasscodeMgr = new PasscodeManager(this, intent, activityHolder)).config;
+                                                int i = passcodeConfig.requestType;
+                                                String string;
+                                                if (i == 1) {
+                                                    PasscodeStore activityPasscodeBinding2 = binding;
+                                                    if (activityPasscodeBinding2 == null) {
+                                                        g_2.k("binding");
+                                                        throw null;
+                                                    }
+                                                    ((TextInputLayout) activityPasscodeBinding2.oldPasscodeLayout).setVisibility(8);
+                                                    string = getString(2131952138);
+                                                    g_2.c(string);
+                                                } else if (i != 20 && i != 30) {
+                                                    switch (passcodeConfig.mode) {
+                                                        case 200:
+                                                        case 201: {
+                                                            PasscodeStore activityPasscodeBinding5 = binding;
+                                                            if (activityPasscodeBinding5 == null) {
+                                                                g_2.k("binding");
+                                                                throw null;
+                                                            }
+                                                            ((TextInputLayout) activityPasscodeBinding5.oldPasscodeLayout).setVisibility(8);
+                                                            string = getString(2131952138);
+                                                            break;
+                                                        }
+                                                        case 202:
+                                                        case 203:
+                                                        case 204: {
+                                                            PasscodeStore activityPasscodeBinding6 = binding;
+                                                            if (activityPasscodeBinding6 == null) {
+                                                                g_2.k("binding");
+                                                                throw null;
+                                                            }
+                                                            ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
+                                                            PasscodeStore activityPasscodeBinding7 = binding;
+                                                            if (activityPasscodeBinding7 == null) {
+                                                                g_2.k("binding");
+                                                                throw null;
+                                                            }
+                                                            ((TextInputLayout) activityPasscodeBinding7.confirmPasscodeLayout).setHint(2131951969);
+                                                            string = getString(2131952118);
+                                                            break;
+                                                        }
+                                                        case 205: {
+                                                            PasscodeStore activityPasscodeBinding8 = binding;
+                                                            if (activityPasscodeBinding8 == null) {
+                                                                g_2.k("binding");
+                                                                throw null;
+                                                            }
+                                                            ((TextInputLayout) activityPasscodeBinding8.oldPasscodeLayout).setVisibility(8);
+                                                            PasscodeStore activityPasscodeBinding9 = binding;
+                                                            if (activityPasscodeBinding9 == null) {
+                                                                g_2.k("binding");
+                                                                throw null;
+                                                            }
+                                                            ((TextInputLayout) activityPasscodeBinding9.confirmPasscodeLayout).setVisibility(8);
+                                                            string = getString(2131952122);
+                                                            break;
+                                                        }
+                                                        default: {
+                                                            PasscodeStore activityPasscodeBinding6 = binding;
+                                                            if (activityPasscodeBinding6 == null) {
+                                                                g_2.k("binding");
+                                                                throw null;
+                                                            }
+                                                            ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
+                                                            PasscodeStore activityPasscodeBinding7 = binding;
+                                                            if (activityPasscodeBinding7 == null) {
+                                                                g_2.k("binding");
+                                                                throw null;
+                                                            }
+                                                            ((TextInputLayout) activityPasscodeBinding7.confirmPasscodeLayout).setHint(2131951969);
+                                                            string = getString(2131952118);
+                                                            break;
+                                                        }
+                                                    }
+                                                    g_2.c(string);
+                                                } else {
+                                                    PasscodeStore activityPasscodeBinding3 = binding;
+                                                    if (activityPasscodeBinding3 == null) {
+                                                        g_2.k("binding");
+                                                        throw null;
+                                                    }
+                                                    ((TextInputLayout) activityPasscodeBinding3.oldPasscodeLayout).setVisibility(8);
+                                                    PasscodeStore activityPasscodeBinding4 = binding;
+                                                    if (activityPasscodeBinding4 == null) {
+                                                        g_2.k("binding");
+                                                        throw null;
+                                                    }
+                                                    ((TextInputLayout) activityPasscodeBinding4.confirmPasscodeLayout).setVisibility(8);
+                                                    string = getString(2131952116);
+                                                    g_2.c(string);
+                                                }
+                                                mDialogTitle = string;
+                                                PasscodeStore activityPasscodeBinding11 = binding;
+                                                if (activityPasscodeBinding11 == null) {
+                                                    g_2.k("binding");
+                                                    throw null;
+                                                }
+                                                ((MaterialToolbar) ((ToolbarBinding) activityPasscodeBinding11.toolbarBinding).toolbar).setTitle(string);
+                                                PasscodeStore activityPasscodeBinding12 = binding;
+                                                if (activityPasscodeBinding12 == null) {
+                                                    g_2.k("binding");
+                                                    throw null;
+                                                }
+                                                String str = mDialogTitle;
+                                                if (str == null) {
+                                                    g_2.k("mDialogTitle");
+                                                    throw null;
+                                                }
+                                                ((Button) activityPasscodeBinding12.actionButton).setText(str);
+                                                String str2 = mDialogTitle;
+                                                if (str2 == null) {
+                                                    g_2.k("mDialogTitle");
+                                                    throw null;
+                                                }
+                                                String tag = mTAG;
+                                                g_2.e(tag, "mTAG");
+                                                AppUtils.logScreenView(str2, tag);
+                                                PasscodeStore activityPasscodeBinding13 = binding;
+                                                if (activityPasscodeBinding13 == null) {
+                                                    g_2.k("binding");
+                                                    throw null;
+                                                }
+                                                ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).setTransformationMethod(new MaskTransformation());
+                                                PasscodeStore activityPasscodeBinding14 = binding;
+                                                if (activityPasscodeBinding14 == null) {
+                                                    g_2.k("binding");
+                                                    throw null;
+                                                }
+                                                ((TextInputEditText) activityPasscodeBinding14.confirmPasscodeInput).setTransformationMethod(new MaskTransformation());
+                                                PasscodeStore activityPasscodeBinding15 = binding;
+                                                if (activityPasscodeBinding15 == null) {
+                                                    g_2.k("binding");
+                                                    throw null;
+                                                }
+                                                InputFilter[] filterArr = {new InputFilter.LengthFilter(6), new PasscodeInputFilter(this)};
+                                                ((TextInputEditText) activityPasscodeBinding15.newPasscodeInput).setFilters(filterArr);
+                                                PasscodeBackCallback passcodeBackPressedCallback = new PasscodeBackCallback(this);
+                                                j().a(this, passcodeBackPressedCallback);
+                                                return;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String message = "Missing required view with ID: ".concat(view.getResources().getResourceName(id));
+        throw new NullPointerException(message);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        f_2 alertDialog = dialog;
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
+        f_2 alertDialog2 = secondaryDialog;
+        if (alertDialog2 != null) {
+            alertDialog2.dismiss();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        PasscodeManager passcodeManager = mPasscodeMgr;
+        if (passcodeManager == null) {
+            g_2.k("mPasscodeMgr");
+            throw null;
+        }
+        passcodeManager.fidoManager = FidoManager.getInstance();
+        PasscodeStore securePrefs = passcodeManager.store;
+        Context context = passcodeManager.context;
+        if (securePrefs == null) {
+            passcodeManager.store = new PasscodeStore(context);
+        }
+        PasscodeConfig passcodeConfig = passcodeManager.config;
+        if (!passcodeConfig.registered) {
+            if (!passcodeConfig.failCheckDisabled && passcodeConfig.requestType != AppConstants.NO_LOCK_REQUEST_TYPE
+                    && passcodeManager.getFailCount() >= passcodeManager.getMaxFailCount()) {
+                passcodeManager.finishWithError(113, context.getString(2131951827));
+            }
+        } else if (passcodeManager.store.hasPasscode(passcodeConfig.storageType) && !passcodeConfig.failCheckDisabled
+                && passcodeManager.getFailCount() >= passcodeManager.getMaxFailCount()) {
+            passcodeManager.finishWithError(113, context.getString(2131951827));
+        }
+    }
+
+    public final void showMessageDialog(String message, DialogInterface.OnClickListener okBtnClickListener) {
+        i_2 baseAlertDialogBuilder = new i_2(this);
+        String str = mDialogTitle;
+        if (str == null) {
+            g_2.k("mDialogTitle");
+            throw null;
+        }
+        c_2 alertParams = (c_2) baseAlertDialogBuilder.b;
+        alertParams.d = str;
+        alertParams.f = message;
+        alertParams.g = alertParams.a.getText(android.R.string.ok);
+        alertParams.h = okBtnClickListener;
+        alertParams.k = false;
+        if (!isFinishing()) {
+            f_2 alertDialog = baseAlertDialogBuilder.a();
+            dialog = alertDialog;
+            alertDialog.show();
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package com.fendetra.ccia.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
+import app.callback.PasscodeActivity2
+import app.crypto.CertStore
+import app.crypto.FileIo
+import com.fendetra.ccia.R
+import com.fendetra.ccia.model.CertOperation
+import com.fendetra.ccia.model.data.LikeyOperation
+import databinding.PasswordIdBinding
+import java.util.Date
+import keyboard.LikeyKeyboard
+import keyboard.OnFullKeyboardSelectionListener
+import app.picker.PickerTheme
+import app.fido.util.AppUtils
+import app.auth.LikeyViewModel
+
+class PasswordActivity : PasscodeActivity2() {
+    lateinit var binding: PasswordIdBinding
+    lateinit var mOperation: CertOperation
+
+    var requestSent = false
+    private val viewModel: LikeyViewModel by viewModels()
+    lateinit var mLikey: LikeyKeyboard
+
+    var resultData = ""
+    var likeyData = ""
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
+    // 비밀번호 검증
+    fun validateInput(): Boolean {
+        val input = binding.password.text.toString().trim()
+        // Returns false on every path except the final else; only a non-empty resultData lets
+        // confirm finish the screen.
+        if (input.isEmpty()) {
+            binding.password.requestFocus()
+            binding.password.error = getString(R.string.cert_invalid_password)
+            return false
+        } else if (input.length < 4) {
+            binding.password.requestFocus()
+            binding.password.error = getString(R.string.cert_too_short_password)
+        } else if (resultData.isEmpty()) {
+            // requestSent prevents a second request while one is pending; it is cleared when a
+            // result arrives, the keyboard is reselected, or the end icon is tapped.
+            if (resultData.isEmpty() && !requestSent) {
+                likeyData = mLikey.getInputData(binding.password)
+                if (likeyData.isEmpty()) {
+                    showResourceDialog(
+                        R.string.error_title,
+                        R.string.no_password,
+                        { _, _ -> }
+                    )
+                } else {
+                    requestSent = true
+                    viewModel.requestLikey(
+                        "https://server.example:8080/likey_server/likey_process2.jsp",
+                        likeyData,
+                        LikeyOperation.PASSWORD
+                    )
+                    // The trimmed text is written back into the field after the request is sent.
+                    binding.password.setText(input)
+                }
+            }
+        } else {
+            return true
+        }
+
+        return false
+    }
+
+    // 버튼 메소드
+    fun btnClick(view: View) {
+        val id = view.id
+        if (id == R.id.confirm_btn) {
+            if (validateInput()) {
+                val resultIntent = Intent()
+                resultIntent.putExtra("result", resultData)
+                setResult(Activity.RESULT_OK, resultIntent)
+                finish()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // xml layout 생성
+        binding = PasswordIdBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // 페이지 제목 출력
+        mOperation = intent.getSerializableExtra("CERT_OPERATION") as CertOperation
+
+        // Toolbar 구성
+        setSupportActionBar(binding.header.toolbar)
+        getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = mOperation.title
+
+        // 페이지 구성
+        displayPage()
+
+        // 데이터 수신 결과
+        viewModel.result.observe(this, { likeyResult ->
+            requestSent = false
+            // Results for other request types are ignored here; the null-safe call also skips
+            // results with no requestType.
+            if (likeyResult.requestType?.compareTo(LikeyOperation.PASSWORD) === 0) {
+                if (likeyResult.isValid) {
+                    // requestData is asserted non-null on a valid result; leading and trailing
+                    // control characters and spaces are removed.
+                    resultData = likeyResult.requestData!!.trim { it <= ' ' }
+                    val resultIntent = Intent()
+                    resultIntent.putExtra("result", resultData)
+                    setResult(Activity.RESULT_OK, resultIntent)
+                    finish()
+                } else {
+                    // On failure the keyboard input is cleared so the user re-enters before the
+                    // next request.
+                    mLikey.clear()
+                    showResultDialog(
+                        likeyResult.responseCode,
+                        likeyResult.responseMessage
+                    )
+                }
+            }
+        })
+
+        // 가상 키보드 생성
+        try {
+            mLikey = LikeyKeyboard(this, binding.keyboardView)
+            mLikey.listener = object : OnFullKeyboardSelectionListener {
+                override fun onFullKeyboardSelected(index: Int) {
+                    requestSent = false
+                }
+                override fun onCancel() {
+                }
+            }
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+            // Without a keyboard the theme setup, initial request and end-icon listener are all
+            // skipped, leaving the field unusable.
+            return
+        }
+
+        // 가상 키보드 설정
+        PickerTheme(13)
+            .apply {
+                gravity = 4
+                overlayAlpha = 0.3f
+                maskChar = "\u25CF"
+                doneColor = "#FF2196F3"
+                accentColor = "#FF2196F3"
+                indicatorColor = "#BDBDBD"
+                dividerColor = "#BDBDBD"
+                buttonBorderColor = "#BDBDBD"
+            }
+            .let { theme ->
+                mLikey.attach(4, binding.password, theme)
+            }
+        viewModel.requestWithPassword()
+
+        binding.passwordLayout.setEndIconOnClickListener {
+            requestSent = false
+            viewModel.requestWithPassword()
+        }
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
+        return true
+    }
+
+    override fun displayPage() {
+        super.displayPage()
+        // 전자서명 인증서 정보 표시
+        val current = CertStore.getInstance().currentEntry
+        current.expiry?.let {
+            // Compares a 10-character date prefix with a full timestamp string lexicographically;
+            // e.g. "2024-05-01" sorts before "2024-05-01 09:00:00" because it is shorter, so a
+            // certificate expiring today is treated as expired.
+            if (it.substring(0, 10) < AppUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")) {
+                binding.cert.root.setCardBackgroundColor(getColor(R.color.selected))
+            }
+            else {
+                binding.cert.root.setCardBackgroundColor(getColor(R.color.selected_color))
+            }
+        }
+        binding.cert.domain.text = FileIo.formatDomain(current.url)
+        binding.cert.organization.text = FileIo.formatOrganization(current.album)
+        binding.cert.department.text = FileIo.formatDn(current.title, "cn")
+        current.expiry?.let {
+            binding.cert.expiration.text = it.substring(0, 10)
+        }
+
+        // 사용하지 않는 항목 숨김
+        binding.registering.visibility = View.GONE
+        binding.balance.visibility = View.GONE
+        binding.pan.visibility = View.GONE
+    }
+}

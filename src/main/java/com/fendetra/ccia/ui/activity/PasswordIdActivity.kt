@@ -1,0 +1,309 @@
+package com.fendetra.ccia.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
+import com.fendetra.ccia.R
+import com.fendetra.ccia.databinding.PasswordIdBinding
+import com.fendetra.ccia.model.CertOperation
+import com.fendetra.ccia.model.data.LikeyOperation
+import app.auth.LikeyViewModel
+import app.callback.PasscodeActivity2
+import app.callback.PasswordIdDismissListener
+import app.callback.PasswordIdFieldClickListener
+import app.crypto.FileIo
+import app.crypto.FileRegistry
+import app.fido.util.AppUtils
+import app.keyboard.LikeyKeyboard
+import app.picker.PickerTheme
+import java.util.Date
+
+/**
+ * Collects a password (or PIN) and an ID through the secure keyboard and returns both as the
+ * "result" and "id" extras with RESULT_OK.
+ */
+class PasswordIdActivity : PasscodeActivity2() {
+
+    companion object {
+        private const val DEFAULT_FLAG = 0
+    }
+
+    private lateinit var binding: PasswordIdBinding
+    private var passwordSubmitted = false
+    private var idSubmitted = false
+
+    val viewModel: LikeyViewModel by viewModels()
+    private lateinit var operation: CertOperation
+    private lateinit var likey: LikeyKeyboard
+
+    private var password: String = ""
+    private var userId: String = ""
+
+    private var encryptedPassword: String = ""
+    private var encryptedId: String = ""
+
+    /**
+     * 입력값 검증
+     */
+    private fun validateInputs(): Boolean {
+        val pwdSrc = binding.passwordInput.text.toString().trim()
+        val idSrc = binding.idInput.text.toString().trim()
+
+        if (pwdSrc.isEmpty()) {
+            with(binding.passwordInput) {
+                requestFocus(); error = getString(R.string.input_error_no_password)
+            }
+            return false
+        }
+
+        // Both fields need at least 4 characters after trimming, so "abc " is rejected.
+        if (pwdSrc.length < 4) {
+            with(binding.passwordInput) {
+                requestFocus(); error = getString(R.string.input_error_short_password)
+            }
+            return false
+        }
+
+        if (idSrc.isEmpty()) {
+            with(binding.idInput) {
+                requestFocus(); error = getString(R.string.input_error_no_userid)
+            }
+            return false
+        }
+
+        if (idSrc.length < 4) {
+            with(binding.idInput) {
+                requestFocus(); error = getString(R.string.input_error_short_userid)
+            }
+            return false
+        }
+
+        // The plain values arrive asynchronously from the view model, so the first OK press only
+        // sends the encrypted inputs and returns false; the user has to press OK again once both
+        // values have come back.
+        if (password.isEmpty() || userId.isEmpty()) {
+            // The submitted flag keeps a second press from sending the same field again while its
+            // reply is still pending.
+            if (password.isEmpty() && !passwordSubmitted) {
+                encryptedPassword = likey.encrypt(binding.passwordInput)
+                // An empty ciphertext means the keyboard had nothing to encrypt, so a dialog is
+                // shown and no request is sent.
+                if (encryptedPassword.isEmpty()) {
+                    showResourceDialog(
+                        R.string.error_dialog_title,
+                        R.string.error_dialog_no_input,
+                        onDismissListener = PasswordIdDismissListener(
+                            this@PasswordIdActivity,
+                            0
+                        )
+                    )
+                    return false
+                }
+                passwordSubmitted = true
+                viewModel.requestLikey(
+                    "https://keyserver.example:8080/likey_server/likey_process2.jsp",
+                    encryptedPassword,
+                    LikeyOperation.PASSWORD
+                )
+                // The trimmed text is written back into the field after the request is sent.
+                binding.passwordInput.setText(pwdSrc)
+            }
+            if (userId.isEmpty() && !idSubmitted) {
+                encryptedId = likey.encrypt(binding.idInput)
+                if (encryptedId.isEmpty()) {
+                    showResourceDialog(
+                        R.string.error_dialog_title,
+                        R.string.error_dialog_no_input,
+                        onDismissListener = PasswordIdDismissListener(
+                            this@PasswordIdActivity,
+                            1
+                        )
+                    )
+                    return false
+                }
+                idSubmitted = true
+                viewModel.requestLikey(
+                    "https://keyserver.example:8080/likey_server/likey_process2.jsp",
+                    encryptedId,
+                    LikeyOperation.IDENTIFICATION
+                )
+                binding.idInput.setText(idSrc)
+            }
+            // False is returned even when both requests went out, because the plain values are not
+            // set until the observer runs.
+            return false
+        }
+        return true
+    }
+
+    /**
+     * 인증서 정보 카드 표시 및 작업별 입력 필드 설정
+     */
+    override fun runIntegrityChecks() {
+        super.runIntegrityChecks()
+        val fileRegistry = FileRegistry.getInstance()
+        val entry = fileRegistry.currentEntry
+
+        entry.year?.let {
+            // The first 10 characters are the "yyyy-MM-dd" date. This assumes the stored value is
+            // at least that long; a shorter string throws here.
+            val expirationDate = it.substring(0, 10)
+            val now = AppUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")
+
+            // This is a plain string comparison. It works because both values start with
+            // yyyy-MM-dd, but a date-only string is a prefix of now and compares lower, so a
+            // certificate that expires today already shows as expired.
+            if (expirationDate < now) {
+                // 만료됨
+                val expiredColor = getColor(R.color.expiration_date_expired_background)
+                binding.infoBlock.card.setCardBackgroundColor(expiredColor)
+            } else {
+                // 정상
+                val validColor = getColor(R.color.expiration_date_valid_background)
+                binding.infoBlock.card.setCardBackgroundColor(validColor)
+            }
+        }
+
+        // --- 나머지 정보 셋업 ---
+        binding.infoBlock.line1.text = FileIo.formatUrl(entry.url)
+        binding.infoBlock.line2.text = FileIo.formatAlbum(entry.album)
+        binding.infoBlock.line3.text = FileIo.formatTitle(entry.title, "cn")
+
+        // 날짜 부분만 추출
+        entry.year?.let { binding.infoBlock.dateLine.text = it.substring(0, 10) }
+
+        // --- CertOperation 별 뷰 가시성 처리 ---
+        when (operation) {
+            // SIMPLE_IDENTIFY reuses the password field for a PIN and hides the ID input. Only
+            // BIOMETRIC_PASSWORD keeps both inputs visible.
+            CertOperation.SIMPLE_IDENTIFY -> {
+                binding.passwordLayout.setHint(R.string.pin_code)
+                binding.idTitle.setHint(R.string.password_id_label)
+                binding.idLayout.visibility = View.GONE
+            }
+
+            CertOperation.BIOMETRIC_PASSWORD -> {
+                binding.passwordTitle.visibility = View.GONE
+                binding.idTitle.visibility = View.GONE
+            }
+
+            else -> {
+                binding.passwordTitle.visibility = View.GONE
+                binding.idTitle.visibility = View.GONE
+                binding.idLayout.visibility = View.GONE
+            }
+        }
+    }
+
+    fun btnClick(view: View) {
+        // Finishes only when validation returns true, which means both plain values have already
+        // been received.
+        if (view.id == R.id.ok_button && validateInputs()) {
+            Intent().also {
+                it.putExtra("result", password)
+                it.putExtra("id", userId)
+                setResult(RESULT_OK, it)
+                finish()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = PasswordIdBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // The cast throws if the CERT_OPERATION extra is missing or has another type.
+        operation = intent.getSerializableExtra("CERT_OPERATION") as CertOperation
+
+        setSupportActionBar(binding.toolbarLayout.toolbar)
+        supportActionBar?.apply {
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(operation.titleRes())
+        }
+        // Must run after operation is assigned, because it switches on that value.
+        runIntegrityChecks()
+
+        // Fills the values that validateInputs waits for; the observer only reads shared and
+        // userId from the result.
+        viewModel.result.observe(this) {
+            password = it.shared
+            userId = it.userId
+        }
+
+        try {
+            val keyboard = binding.keyboard
+            likey = LikeyKeyboard(this, keyboard).apply {
+                // Whichever field has been submitted takes the value passed in. If both are
+                // submitted, both get the same value.
+                listener = {
+                    if (passwordSubmitted) password = it
+                    if (idSubmitted) userId = it
+                }
+            }
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+            // On failure likey stays uninitialized, so any later use of it throws.
+            return
+        }
+
+        // Password 필드
+        val passwordTheme = PickerTheme(13).apply {
+            gravity = 4
+            overlayAlpha = 0.3f
+            maskChar = "●" // 마스크 문자
+            doneColor = "#FF2196F3"
+            accentColor = "#FF2196F3"
+            indicatorColor = "#BDBDBD"
+            dividerColor = "#BDBDBD"
+            buttonBorderColor = "#BDBDBD"
+        }
+        // Field types 4 and 1 match the PickerTheme arguments; the password theme omits the white
+        // track, title and done-text colors.
+        likey.setupField(
+            4,
+            binding.passwordInput,
+            passwordTheme
+        )
+
+        // ID 필드
+        val idTheme = PickerTheme(1).apply {
+            gravity = 4
+            overlayAlpha = 0.3f
+            maskChar = "●" // 마스크 문자
+            doneColor = "#FF2196F3"
+            accentColor = "#FF2196F3"
+            indicatorColor = "#BDBDBD"
+            dividerColor = "#BDBDBD"
+            buttonBorderColor = "#BDBDBD"
+            trackColor = "#FFFFFF"
+            titleColor = "#FFFFFF"
+            doneTextColor = "#FFFFFF"
+        }
+        likey.setupField(
+            1,
+            binding.idInput,
+            idTheme
+        )
+
+        viewModel.requestWithPassword()
+        binding.passwordLayout.setEndIconOnClickListener(
+            PasswordIdFieldClickListener(
+                this,
+                0
+            )
+        )
+        binding.idLayout.setEndIconOnClickListener(
+            PasswordIdFieldClickListener(
+                this,
+                1
+            )
+        )
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
+        return true
+    }
+}

@@ -1,0 +1,93 @@
+package com.fendetra.ccia.ui.activity
+
+import android.os.Bundle
+import app.callback.PasscodeActivity2
+import app.history.PhoneAuthCodeFragment
+import app.history.PhoneAuthFragment
+import com.fendetra.ccia.R
+import com.fendetra.ccia.databinding.BannerBinding
+import com.seltavel.cloud.PhoneNumberProofMethod
+import com.seltavel.cloud.PhoneNumberProofTransaction
+
+/**
+ * Hosts the phone-number proof fragment for the method given in the AUTH_OPERATION extra.
+ */
+class PhoneAuthActivity : PasscodeActivity2() {
+
+    companion object {
+        /**
+         * Set from outside before launch; each fragment receives whatever is present when the
+         * activity is created, possibly null.
+         */
+        var mobileTransaction: PhoneNumberProofTransaction? = null
+        var pcTransaction: PhoneNumberProofTransaction? = null
+    }
+
+    private lateinit var binding: BannerBinding
+    private lateinit var authMethod: PhoneNumberProofMethod
+
+    fun commitTransaction() {
+        when (authMethod) {
+            PhoneNumberProofMethod.Mobile -> mobileTransaction?.commit()
+            PhoneNumberProofMethod.Pc -> pcTransaction?.commit()
+        }
+
+        // The short delay lets the commit's UI settle before the activity closes.
+        binding.container.postDelayed({
+            finish()
+        }, 500)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = BannerBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        authMethod = intent.getSerializableExtra("AUTH_OPERATION") as PhoneNumberProofMethod
+
+        setSupportActionBar(binding.toolbarHolder.target)
+        supportActionBar?.apply {
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(R.string.phone_auth)
+        }
+        runIntegrityChecks()
+    }
+
+    override fun onDestroy() {
+        // Only the slot for this activity's method is cleared, so a transaction for the other
+        // method is left untouched.
+        when (authMethod) {
+            PhoneNumberProofMethod.Mobile -> mobileTransaction = null
+            PhoneNumberProofMethod.Pc -> pcTransaction = null
+        }
+        super.onDestroy()
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
+        return true
+    }
+
+    // 인증 방식에 맞는 프래그먼트 표시
+    override fun runIntegrityChecks() {
+        // Despite its name, this value is a fragment, not a fragment transaction.
+        val transaction = when (authMethod) {
+            PhoneNumberProofMethod.Mobile -> PhoneAuthFragment().apply {
+                this.transaction =
+                    mobileTransaction
+            }
+
+            PhoneNumberProofMethod.Pc -> PhoneAuthCodeFragment().apply {
+                this.transaction =
+                    pcTransaction
+            }
+        }
+
+        supportFragmentManager.beginTransaction().apply {
+            // The method name is used as the fragment tag, so each method can be found by name.
+            replace(R.id.container, transaction, authMethod.name)
+            setReorderingAllowed(true)
+            commit()
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package com.fendetra.ccia.ui.fragment;
+
+import views.ActivityBinding;
+
+import lambda.FragmentLambda;
+
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.viewpager2.widget.ViewPager2;
+
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+
+import com.fendetra.ccia.R;
+import com.fendetra.ccia.model.data.AdInfoList;
+import com.google.android.gms.internal.measurement.D1_2;
+import com.google.android.gms.internal.measurement.x1_2;
+import com.google.android.material.tabs.TabLayout;
+
+import app.callback.CountdownTickTimer;
+
+import app.history.AdInfoObserver;
+import base.BaseFragment;
+import base.OwnerLambda;
+import app.history.ViewModelStoreLookup;
+
+import app.fido.util.ButtonPanelBinding;
+import app.fido.util.AppUtils;
+
+import app.auth.AdBannerViewModel;
+import app.auth.SaveCertificatesCoroutine;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
+import y4.A_2;
+import y4.t_2;
+
+/**
+ * Home screen fragment with a toolbar, tabs and a pager; it observes the banner list from the ad
+ * view model and refreshes it on a daily timer.
+ */
+public final class HomeFragment extends BaseFragment {
+    public ButtonPanelBinding binding;
+    public final ViewModelLazy viewModel;
+    public CountdownTickTimer timer;
+
+    /**
+     * 86,400,000 ms, one day, used both as the timer length and as the value of the manual first
+     * tick.
+     */
+    public long refreshInterval = 24 * 60 * 60 * 1000L;
+
+    {
+        FragmentLambda fragmentLambda = new FragmentLambda(18, this);
+        // Resolved without synchronization; safe only because the view model is read on the main
+        // thread.
+        Lazy lazy = D1_2.C(LazyThreadSafetyMode.NONE, new FragmentLambda(19, fragmentLambda));
+        KClass kClass = Reflection.getOrCreateKotlinClass(AdBannerViewModel.class);
+        OwnerLambda ownerLambda = new OwnerLambda(16, lazy);
+        OwnerLambda ownerLambda2 = new OwnerLambda(17, lazy);
+        ViewModelStoreLookup viewModelStoreLookup = new ViewModelStoreLookup(this, lazy, 8);
+        this.viewModel = new ViewModelLazy(kClass, ownerLambda, viewModelStoreLookup, ownerLambda2);
+    }
+
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        View inflate = inflater.inflate(R.layout.fragment_home, container, false);
+        // i follows each lookup, so the failure message names the first missing id in the order
+        // toolbar, tabs, pager.
+        int i = R.id.include_toolbar;
+        View findChildView = x1_2.j(inflate, R.id.include_toolbar);
+        if (findChildView != null) {
+            // The toolbar is an included layout, so its own binding is built from the child view.
+            ActivityBinding bind = ActivityBinding.bind(findChildView);
+            i = R.id.tabs_home;
+            TabLayout tabLayout = (TabLayout) x1_2.j(inflate, R.id.tabs_home);
+            if (tabLayout != null) {
+                i = R.id.viewPager2;
+                ViewPager2 viewPager2 = (ViewPager2) x1_2.j(inflate, R.id.viewPager2);
+                if (viewPager2 != null) {
+                    FrameLayout frameLayout = (FrameLayout) inflate;
+                    this.binding = new ButtonPanelBinding(frameLayout, bind, tabLayout, viewPager2, 20);
+                    return frameLayout;
+                }
+            }
+        }
+        // Thrown only when fragment_home lacks one of the three required views.
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public final void D() {
+        this.S = true;
+        // Cleared in the view-destroy callback; anything that touches binding after this point
+        // sees null.
+        this.binding = null;
+    }
+
+    @Override
+    public final void K() {
+        this.S = true;
+
+        CountdownTickTimer countdownTickTimer = this.timer;
+        if (countdownTickTimer != null) {
+            // A manual first tick refreshes the content at once on resume; start() then counts
+            // down the full interval.
+            countdownTickTimer.onTick(this.refreshInterval);
+        }
+        CountDownTimer countDownTimer = this.timer;
+        if (countDownTimer != null) {
+            countDownTimer.start();
+        }
+
+    }
+
+    @Override
+    public final void L() {
+        CountDownTimer countDownTimer = this.timer;
+        if (countDownTimer != null) {
+            // Stopped on pause so ticks do not arrive while the screen is hidden.
+            countDownTimer.cancel();
+        }
+        this.S = true;
+    }
+
+    @Override
+    public final void M(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        AppUtils appUtils = AppUtils.INSTANCE;
+        AppUtils.logScreenView("HOME", this.mTAG);
+        // Built only once the view exists; before that, K and L see null and skip the timer.
+        this.timer = new CountdownTickTimer(this, this.refreshInterval, 5);
+
+        ((AdBannerViewModel) this.viewModel.getValue()).likeyResult.observe(r(), new AdInfoObserver(1, this));
+        // Avoids a second load when the LiveData already holds a result from an earlier view.
+        if (((AdBannerViewModel) this.viewModel.getValue()).likeyResult.getValue() == null) {
+            AdBannerViewModel adBannerViewModel = (AdBannerViewModel) this.viewModel.getValue();
+            // The cached static banner list wins over a network fetch; the coroutine runs only
+            // when that cache is null.
+            AdInfoList adInfoList = AdBannerViewModel.adBannerList;
+            if (adInfoList != null) {
+                adBannerViewModel.likeyResultSource.setValue(adInfoList);
+            } else {
+                t_2.j(S_2.i(adBannerViewModel), x1_2.x(A_2.b, adBannerViewModel.context),
+                        new SaveCertificatesCoroutine(adBannerViewModel, null), 2);
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.fendetra.ccia.ui.fragment;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ScrollView;
+
+import com.fendetra.ccia.R;
+import com.fendetra.ccia.ui.activity.GuideActivity;
+import com.fendetra.ccia.ui.activity.PcConnectActivity;
+import com.google.android.gms.internal.measurement.x1_2;
+
+import app.callback.PasscodeActivity2;
+
+import base.BaseFragment;
+
+import app.fido.util.ButtonPanelBinding;
+import app.fido.util.AppUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * PC 연결 화면과 가이드 화면으로 이동하는 버튼을 보여주는 Fragment.
+ */
+public final class SignBioFragment extends BaseFragment implements View.OnClickListener {
+    /**
+     * Valid only between B and D; D sets it to null.
+     */
+    public ButtonPanelBinding binding;
+
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        // attachToRoot is false; the container adds the returned ScrollView.
+        View inflate = inflater.inflate(R.layout.fragment_signbio, container, false);
+        // i is updated before each lookup so the exception can name exactly which button is
+        // missing.
+        int i = R.id.buttonPcConnect;
+        Button button = (Button) x1_2.j(inflate, R.id.buttonPcConnect);
+        if (button != null) {
+            i = R.id.buttonGuide1;
+            Button button2 = (Button) x1_2.j(inflate, R.id.buttonGuide1);
+            if (button2 != null) {
+                i = R.id.buttonGuide2;
+                Button button3 = (Button) x1_2.j(inflate, R.id.buttonGuide2);
+                if (button3 != null) {
+                    ScrollView scrollView = (ScrollView) inflate;
+                    this.binding = new ButtonPanelBinding(scrollView, button, button2, button3, 21);
+                    return scrollView;
+                }
+            }
+        }
+        // Signals that fragment_signbio and this binding no longer agree.
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public final void D() {
+        this.S = true;
+        this.binding = null;
+    }
+
+    @Override
+    public final void M(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+
+        AppUtils appUtils = AppUtils.INSTANCE;
+        // Logged on every view creation, so it also fires again when the view is recreated.
+        AppUtils.logScreenView("BIO", this.mTAG);
+
+        ButtonPanelBinding fragmentSignbioBinding = this.binding;
+        // The binding is set in B, which always runs before M, so this check fails only if the
+        // order is broken.
+        Intrinsics.checkNotNull(fragmentSignbioBinding);
+        ((Button) fragmentSignbioBinding.buttonPcConnect).setOnClickListener(this);
+
+        ButtonPanelBinding fragmentSignbioBinding2 = this.binding;
+        Intrinsics.checkNotNull(fragmentSignbioBinding2);
+        ((Button) fragmentSignbioBinding2.buttonGuide1).setOnClickListener(this);
+
+        ButtonPanelBinding fragmentSignbioBinding3 = this.binding;
+        Intrinsics.checkNotNull(fragmentSignbioBinding3);
+        ((Button) fragmentSignbioBinding3.buttonGuide2).setOnClickListener(this);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        // A click after the fragment has detached finds no host and is ignored.
+        PasscodeActivity2 context = getDialogHost();
+        if (context != null) {
+            Intent intent = new Intent();
+            int id = view.getId();
+            // Both guide buttons open the same activity; only GUIDE_TYPE, 2 or 1, tells the pages
+            // apart.
+            if (id == R.id.buttonGuide2) {
+                intent.setClass(context, GuideActivity.class);
+                intent.putExtra("GUIDE_TYPE", 2);
+            } else if (id == R.id.buttonGuide1) {
+                intent.setClass(context, GuideActivity.class);
+                intent.putExtra("GUIDE_TYPE", 1);
+            } else if (id == R.id.buttonPcConnect) {
+                intent.setClass(context, PcConnectActivity.class);
+            }
+            AppUtils appUtils = AppUtils.INSTANCE;
+            // An id not matched above leaves the intent without a target class; the helper
+            // receives it as is.
+            AppUtils.startActivitySafely(context, intent);
+        }
+    }
+}

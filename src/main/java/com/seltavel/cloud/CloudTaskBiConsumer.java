@@ -1,0 +1,200 @@
+package com.seltavel.cloud;
+
+import com.fendetra.ccia.ui.activity.CertManageActivity;
+import com.google.android.gms.internal.measurement.x1_2;
+import com.seltavel.cloud.models.ExportedCertificate;
+import com.seltavel.cloud.request.BaseResponse;
+
+import app.crypto.CertStore;
+import app.crypto.DataEntry;
+import exception.CryptoException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import operation.CertOperation;
+import app.fido.util.AppUtils;
+import app.fido.util.ButtonPanelBinding;
+import app.auth.CertViewModel;
+import app.auth.CertificateViewModel;
+import viewmodel.ChangePasswordCoroutine;
+import app.auth.DecryptCoroutine;
+import app.auth.DecryptSignedDataCoroutine;
+import app.auth.InstallCertificatesCoroutine;
+import app.auth.SignDataCoroutine;
+import app.auth.VerifySignatureCoroutine;
+
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+
+import y4.A_2;
+
+public final class CloudTaskBiConsumer implements BiConsumer {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public CloudTaskBiConsumer(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override // java.util.function.BiConsumer
+    public final void accept(Object first, Object second) {
+        try {
+            Object argument = this.argument;
+            Object target = this.target;
+            switch (this.kind) {
+                case 0: {
+                    Client.onTaskCompleted((BiConsumer) target, (Consumer) argument, (UserSession) first, (Exception) second);
+                    return;
+                }
+                case 1: {
+                    Client.onLoginRequested((String[]) target, (Runnable) argument, (UserSession) first, (BaseResponse) second);
+                    return;
+                }
+                case 2: {
+                    String password = (String) first;
+                    String newPassword = (String) second;
+                    int state = CertManageActivity.DEFAULT_STATE;
+                    CertManageActivity certManageActivity = (CertManageActivity) target;
+                    Intrinsics.checkNotNullParameter(certManageActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(password, "pw");
+                    Intrinsics.checkNotNullParameter(newPassword, "newPw");
+                    CertViewModel viewModel = certManageActivity.getViewModel();
+                    DataEntry dataEntry = (DataEntry) argument;
+                    Intrinsics.checkNotNull(dataEntry);
+                    if (viewModel.ensureStoreAvailable()) {
+                        viewModel.progress.setValue(0);
+                        AppUtils appUtils = AppUtils.INSTANCE;
+                        AppUtils.logSelectItem("FUNCTION", CertOperation.CHANGE_PW.getValue(), "UNISIGN");
+                        y4.t_2.j(androidx.lifecycle.S_2.i(viewModel), x1_2.x(A_2.a, viewModel.viewModelHelper),
+                                new ChangePasswordCoroutine(dataEntry, password, newPassword, viewModel, null), 2);
+                    }
+                    return;
+                }
+                case 3: {
+                    ExportedCertificate[] exportedCertificates = (ExportedCertificate[]) first;
+                    ((Boolean) second).getClass();
+                    CertificateViewModel certificateViewModel = (CertificateViewModel) target;
+                    ButtonPanelBinding dataSource = (ButtonPanelBinding) argument;
+                    Intrinsics.checkNotNullParameter(exportedCertificates, "certs");
+                    int length = exportedCertificates.length;
+                    for (int index = 0; index < length; index++) {
+                        ExportedCertificate exportedCertificate = exportedCertificates[index];
+                        boolean busy = certificateViewModel.isBusy;
+                        androidx.lifecycle.D_2 statusLiveData = certificateViewModel.statusLiveData;
+                        androidx.lifecycle.D_2 resultLiveData = certificateViewModel.resultLiveData;
+                        androidx.lifecycle.D_2 messageLiveData = certificateViewModel.messageLiveData;
+                        if (busy) {
+                            String token = certificateViewModel.token;
+                            if (token == null || token.length() == 0) {
+                                messageLiveData.setValue(2131952061);
+                                resultLiveData.setValue(null);
+                                statusLiveData.setValue(1);
+                                continue;
+                            }
+                        }
+                        if (certificateViewModel.isChecked || certificateViewModel.isSaved) {
+                            String password = certificateViewModel.password;
+                            if (password == null || password.length() == 0) {
+                                messageLiveData.setValue(2131952077);
+                                resultLiveData.setValue(null);
+                                statusLiveData.setValue(1);
+                                continue;
+                            }
+                        }
+                        byte[] certificate = exportedCertificate.getCertificate();
+                        Intrinsics.checkNotNullExpressionValue(certificate, "getCertificate(...)");
+                        byte[] keyData = dataSource.getData(exportedCertificate.getKey());
+                        byte[] secretData = dataSource.getData(exportedCertificate.getSecret());
+                        if (certificateViewModel.isLoaded) {
+                            long certHandle = CertStore.getInstance().toolkit.initCertificate(certificate);
+                            CertStore certStore = CertStore.getInstance();
+                            certStore.getClass();
+                            String subjectDn;
+                            try {
+                                subjectDn = certStore.toolkit.getCertSubjectDn(certHandle);
+                            } catch (CryptoException e) {
+                                throw e;
+                            } catch (Exception e) {
+                                throw new CryptoException(certStore.toolkit.formatError(e));
+                            }
+                            CertStore encodingStore = CertStore.getInstance();
+                            byte[] bytes = subjectDn.getBytes(Charsets.UTF_8);
+                            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                            String encoded = encodingStore.toolkit.base64Encode(bytes);
+                            certificateViewModel.exportLiveData.setValue(encoded == null ? "" : encoded);
+                            Intrinsics.checkNotNull(encoded);
+                        }
+                        boolean failed = certificateViewModel.isFailed;
+                        androidx.lifecycle.D_2 loadingLiveData = certificateViewModel.loadingLiveData;
+                        if (failed) {
+                            boolean saved = certificateViewModel.isSaved;
+                            boolean isLastStep = !certificateViewModel.isBusy && !certificateViewModel.isChecked && !saved;
+                            if (certificateViewModel.isCryptoReady()) {
+                                loadingLiveData.setValue(0);
+                                y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
+                                        x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
+                                        new DecryptCoroutine(keyData, secretData, saved, certificateViewModel, isLastStep, null), 2);
+                            }
+                        }
+                        if (certificateViewModel.isBusy) {
+                            String token = certificateViewModel.token;
+                            Intrinsics.checkNotNull(token);
+                            boolean isLastStep = !certificateViewModel.isChecked && !certificateViewModel.isSaved;
+                            if (certificateViewModel.isCryptoReady()) {
+                                loadingLiveData.setValue(0);
+                                y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
+                                        x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
+                                        new SignDataCoroutine(certificate, keyData, secretData, token, certificateViewModel, isLastStep, null), 2);
+                            }
+                        }
+                        if (certificateViewModel.isChecked) {
+                            String password = certificateViewModel.password;
+                            Intrinsics.checkNotNull(password);
+                            if (certificateViewModel.isCryptoReady()) {
+                                loadingLiveData.setValue(0);
+                                y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
+                                        x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
+                                        new VerifySignatureCoroutine(certificate, password, keyData, secretData, certificateViewModel, null), 2);
+                            }
+                        } else if (certificateViewModel.isSaved) {
+                            String password = certificateViewModel.password;
+                            Intrinsics.checkNotNull(password);
+                            String name = certificateViewModel.name;
+                            if (certificateViewModel.isCryptoReady()) {
+                                loadingLiveData.setValue(0);
+                                y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
+                                        x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
+                                        new DecryptSignedDataCoroutine(certificate, password, keyData, name, secretData, certificateViewModel, null), 2);
+                            }
+                        }
+                    }
+                    return;
+                }
+                default: {
+                    ExportedCertificate[] certificates = (ExportedCertificate[]) first;
+                    ((Boolean) second).getClass();
+                    CertificateViewModel certificateViewModel = (CertificateViewModel) target;
+                    String path = (String) argument;
+                    Intrinsics.checkNotNullParameter(path, "$path");
+                    Intrinsics.checkNotNullParameter(certificates, "certs");
+                    if (certificateViewModel.isCryptoReady()) {
+                        y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
+                                x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
+                                new InstallCertificatesCoroutine(certificates, path, certificateViewModel, null), 2);
+                    }
+                    return;
+                }
+            }
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

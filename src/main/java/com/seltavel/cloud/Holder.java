@@ -1,0 +1,10 @@
+package com.seltavel.cloud;
+
+public class Holder<T> {
+
+  public T value;
+
+  public Holder(T value) {
+    this.value = value;
+  }
+}

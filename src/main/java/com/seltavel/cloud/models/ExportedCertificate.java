@@ -1,0 +1,44 @@
+package com.seltavel.cloud.models;
+
+import java.util.Arrays;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NonNull;
+
+@Getter
+@AllArgsConstructor
+@Builder
+public class ExportedCertificate {
+
+    @NonNull
+    private final String id;
+
+    @NonNull
+    private final byte[] certificate;
+
+    @NonNull
+    private final byte[] key;
+
+    private final byte[] kmCertificate;
+    private final byte[] kmKey;
+    private final byte[] secret;
+
+    /**
+     * Zeroes the secret and private key material when collected; the certificate arrays are left
+     * intact.
+     */
+    @Override
+    public void finalize() throws Throwable {
+        if (secret != null) {
+            Arrays.fill(secret, (byte) 0);
+        }
+        // key is NonNull, so no null check is needed here.
+        Arrays.fill(key, (byte) 0);
+        if (kmKey != null) {
+            Arrays.fill(kmKey, (byte) 0);
+        }
+        super.finalize();
+    }
+}

@@ -1,0 +1,33 @@
+package protocol;
+
+import json.JsonKey;
+
+/**
+ * Has no setters; the fields are filled only through the JsonKey mapping.
+ */
+public class CipherMessage {
+
+    @JsonKey("R2")
+    private String r2;
+
+    @JsonKey("CipherText")
+    private String cipherText;
+
+    public final String getCipherText() {
+        return cipherText;
+    }
+
+    public final String getR2() {
+        return r2;
+    }
+
+    @Override
+    public final String toString() {
+        // Each null field is left out, and quotes are written backslash-escaped rather than plain.
+        return "{" +
+                (r2 != null ? "\\\"R2\":\\\"" + r2 + "\\\"," : "") +
+                (cipherText != null ? "\\\"CipherText\\\":\\\"" + cipherText + "\\\"" : "") +
+                '}';
+    }
+
+}

@@ -1,0 +1,36 @@
+package protocol;
+
+import json.JsonKey;
+
+public class RequestHeader {
+
+    @JsonKey("Version")
+    public ProtocolVersion version;
+
+    @JsonKey("CMD")
+    public int cmd;
+
+    @JsonKey("Hash")
+    public String hash;
+
+    public RequestHeader() {
+    }
+
+    @Override
+    public final String toString() {
+        // A cmd of 0 counts as unset and is omitted; version is inserted through its own toString,
+        // unquoted.
+        return "[{"
+                + (version != null ? "\"Version\":" + version + "," : "")
+                + (cmd != 0 ? "\"CMD\":\"" + cmd + "\"," : "")
+                + (hash != null ? "\"Hash\":\"" + hash + "\"" : "")
+                + "}]";
+    }
+
+    /**
+     * The argument is ignored; every field keeps its default.
+     */
+    public RequestHeader(int i) {
+    }
+
+}

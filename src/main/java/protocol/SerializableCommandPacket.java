@@ -1,0 +1,28 @@
+package protocol;
+
+import json.JsonKey;
+import java.io.Serializable;
+
+public class SerializableCommandPacket implements Serializable {
+    @JsonKey("Version")
+    public ProtocolVersion version;
+
+    @JsonKey("CMD")
+    public int cmd;
+
+    @JsonKey("Hash")
+    public String hash;
+
+    @Override
+    public final String toString() {
+
+        String startVal = "[{";
+        String endVal = "}]";
+        // Like RequestHeader, except that Version is followed by ", ". A cmd of 0 is omitted.
+        return startVal
+                + (version != null ? "\"Version\":" + version + ", " : "")
+                + (cmd != 0 ? "\"CMD\":\"" + cmd + "\"," : "")
+                + (hash != null ? "\"Hash\":\"" + hash + "\"" : "")
+                + endVal;
+    }
+}
