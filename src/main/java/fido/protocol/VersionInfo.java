@@ -1,13 +1,15 @@
 package fido.protocol;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * JSON keys are capitalised ("Major", "Minor"), unlike the field names.
  */
 public class VersionInfo {
 
-    @json.JsonKey("Major")
+    @SerializedName("Major")
     private int major;
-    @json.JsonKey("Minor")
+    @SerializedName("Minor")
     private int minor;
 
 }

@@ -14,6 +14,8 @@ import com.fendetra.fidota.data.RawKeyHandle;
 import com.fendetra.fidota.operation.OutSignature;
 import com.fendetra.fidota.util.LogUtil;
 
+import bio.signing.BioConstants;
+
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -90,7 +92,7 @@ public class FidoAssertion {
 			int userVerify = fidoUtil.getUserVerification(userName);
 			
 			TLVData tlvBio = new TLVData(15889);
-			tlvBio.addTLV(11795, Tags.ID_BIO_TYPE);
+			tlvBio.addTLV(11795, BioConstants.BIO_TYPE);
 			tlvBio.addTLV(11796, userVerify);
 
 			assertion.addTLV(tlvBio);
@@ -104,7 +106,7 @@ public class FidoAssertion {
 				byte[] challengeSign = nonTa.nonTaSignPrivate(3, rawKey.getPrivateKey(), challenge, null);
 
 				TLVData tlvBlob = new TLVData(15889);
-				tlvBlob.addTLV(11795, Tags.ID_BIOHSM_SIGNED_DATA_RESP); 
+				tlvBlob.addTLV(11795, BioConstants.SIGNED_RESP); 
 				tlvBlob.addTLV(11796, challengeSign);
 
 				assertion.addTLV(tlvBlob);
@@ -264,7 +266,7 @@ public class FidoAssertion {
 				LogUtil.log(getClass().getSimpleName(), "callRegAssertion 8");
 				// KFIDO: signing certificate
 				TLVData tlvCert = new TLVData(15889); 
-				tlvCert.addTLV(11795, Tags.ID_BIOHSM_CERTIFICATE);
+				tlvCert.addTLV(11795, BioConstants.CERT_DATA);
 				
 				// Throws if SIGN_CERT is missing or unparsable by the toolkit; there is no
 				// empty-value check here.
@@ -274,14 +276,14 @@ public class FidoAssertion {
 
 				//  BioType
 				TLVData tlvBio = new TLVData(15889); 
-				tlvBio.addTLV(11795, Tags.ID_BIO_TYPE);
+				tlvBio.addTLV(11795, BioConstants.BIO_TYPE);
 				tlvBio.addTLV(11796, userVerify);
 
 				assertion.addTLV(tlvBio);
 				LogUtil.log(getClass().getSimpleName(), "callRegAssertion 10");
 			} else {
 				TLVData tlvBio = new TLVData(15889); 
-				tlvBio.addTLV(11795, Tags.ID_BIO_TYPE);
+				tlvBio.addTLV(11795, BioConstants.BIO_TYPE);
 				tlvBio.addTLV(11796, userVerify);
 
 				assertion.addTLV(tlvBio);

@@ -1,16 +1,16 @@
-package app.uaf;
+package com.fendetra.fidota.model.uafrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Version pair read from JSON; both parts stay 0 unless set.
  */
 public class UafRequestHeaderUpv {
 
-    @JsonKey(value = "major")
+    @SerializedName("major")
     private int major;
 
-    @JsonKey(value = "minor")
+    @SerializedName("minor")
     private int minor;
 
     @Override

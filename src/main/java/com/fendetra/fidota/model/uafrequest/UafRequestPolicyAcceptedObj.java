@@ -1,18 +1,18 @@
-package app.uaf;
+package com.fendetra.fidota.model.uafrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class AcceptedAuthenticator implements Serializable {
+public class UafRequestPolicyAcceptedObj implements Serializable {
 
-    @JsonKey(value = "aaid")
+    @SerializedName("aaid")
     private ArrayList<String> aaid;
 
-    @JsonKey(value = "keyIDs")
+    @SerializedName("keyIDs")
     private ArrayList<String> keyIDs;
 
-    @JsonKey(value = "userVerification")
+    @SerializedName("userVerification")
     private int userVerification;
 
     /**

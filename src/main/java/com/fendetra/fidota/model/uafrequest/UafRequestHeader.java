@@ -1,23 +1,22 @@
-package app.uaf;
+package com.fendetra.fidota.model.uafrequest;
 
-import json.JsonKey;
-import util.StringBuilders;
+import com.google.gson.annotations.SerializedName;
 
-public class RequestContext {
+public class UafRequestHeader {
 
-    @JsonKey(value = "appID")
+    @SerializedName("appID")
     private String appID;
 
-    @JsonKey(value = "op")
+    @SerializedName("op")
     private String op;
 
-    @JsonKey(value = "upv")
+    @SerializedName("upv")
     private UafRequestHeaderUpv upv;
 
     /**
      * The third argument becomes appID, and it comes after op and upv.
      */
-    public RequestContext(String op, UafRequestHeaderUpv uafRequestHeaderUpv, String str) {
+    public UafRequestHeader(String op, UafRequestHeaderUpv uafRequestHeaderUpv, String str) {
         this.op = op;
         this.upv = uafRequestHeaderUpv;
         this.appID = str;
@@ -37,7 +36,7 @@ public class RequestContext {
 
     @Override
     public final String toString() {
-        // The output is labelled UafRequestHeader, not RequestContext; a null op prints as null.
-        return StringBuilders.appendAndBuild(new StringBuilder("UafRequestHeader{op='").append(this.op).append("', upv=").append(this.upv).append(", appID='"), this.appID, "'}");
+        // The output is labelled UafRequestHeader, not UafRequestHeader; a null op prints as null.
+        return "UafRequestHeader{op='" + this.op + "', upv=" + this.upv + ", appID='" + this.appID + "'}";
     }
 }

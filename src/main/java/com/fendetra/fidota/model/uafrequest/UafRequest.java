@@ -1,6 +1,6 @@
-package app.uaf;
+package com.fendetra.fidota.model.uafrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -8,32 +8,32 @@ import java.util.ArrayList;
  * Has no setters, so it is filled from JSON. authenticators has no getter and shows up only in
  * toString.
  */
-public class RequestSession implements Serializable {
+public class UafRequest implements Serializable {
 
-    @JsonKey(value = "authenticators")
+    @SerializedName("authenticators")
     private ArrayList<Object> authenticators;
 
-    @JsonKey(value = "challenge")
+    @SerializedName("challenge")
     private String challenge;
 
-    @JsonKey(value = "header")
-    private RequestContext header;
+    @SerializedName("header")
+    private UafRequestHeader header;
 
-    @JsonKey(value = "policy")
-    private AuthRequestMessage policy;
+    @SerializedName("policy")
+    private UafRequestPolicy policy;
 
-    @JsonKey(value = "username")
+    @SerializedName("username")
     private String username;
 
     public final String getChallenge() {
         return this.challenge;
     }
 
-    public final RequestContext getHeader() {
+    public final UafRequestHeader getHeader() {
         return this.header;
     }
 
-    public final AuthRequestMessage getPolicy() {
+    public final UafRequestPolicy getPolicy() {
         return this.policy;
     }
 

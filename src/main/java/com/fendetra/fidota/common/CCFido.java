@@ -1,51 +1,51 @@
-package app.registration;
+package com.fendetra.fidota.common;
 
 import java.util.Arrays;
 
 import fido.protocol.VersionInfo;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Fields are filled by their JsonKey names, which must match the incoming JSON spelling exactly.
+ * Fields are filled by their SerializedName names, which must match the incoming JSON spelling exactly.
  */
-public class FidoConfig {
+public class CCFido {
 
-    @JsonKey("VERSION")
+    @SerializedName("VERSION")
     private VersionInfo version;
 
-    @JsonKey("OS")
+    @SerializedName("OS")
     private String osName;
 
-    @JsonKey("AAID")
+    @SerializedName("AAID")
     private String aaid;
 
-    @JsonKey("CODE")
+    @SerializedName("CODE")
     private String code;
 
-    @JsonKey("confInfo")
+    @SerializedName("confInfo")
     private byte[] confInfo;
 
-    @JsonKey("userVerfication")
+    @SerializedName("userVerfication")
     private int userVerification;
 
-    @JsonKey("NUMBER_OF_ATTEMPT_ENABLE_TO_VERIFY")
+    @SerializedName("NUMBER_OF_ATTEMPT_ENABLE_TO_VERIFY")
     private int authAttempts;
 
     /**
      * volatile lets the double-checked read in getInstance see a fully built instance.
      */
-    public static volatile FidoConfig instance;
+    public static volatile CCFido instance;
 
-    public FidoConfig() {
+    public CCFido() {
 
     }
 
-    public static FidoConfig getInstance() {
+    public static CCFido getInstance() {
         if (instance == null) {
-            synchronized (FidoConfig.class) {
+            synchronized (CCFido.class) {
                 if (instance == null) {
-                    instance = new FidoConfig(0);
+                    instance = new CCFido(0);
                 }
             }
         }
@@ -53,11 +53,11 @@ public class FidoConfig {
         return instance;
     }
 
-    public final String getAaid() {
+    public final String getAAID() {
         return aaid;
     }
 
-    public final String getCode() {
+    public final String getCODE() {
         return code;
     }
 
@@ -80,7 +80,19 @@ public class FidoConfig {
         return authAttempts;
     }
 
-    public final void setCode(String value) {
+    public final void setMaxAuthErrorCount(int value) {
+        authAttempts = value;
+    }
+
+    public final void setAAID(String value) {
+        aaid = value;
+    }
+
+    public static void setUniqueInstance(CCFido value) {
+        instance = value;
+    }
+
+    public final void setCODE(String value) {
         code = value;
     }
 
@@ -108,8 +120,8 @@ public class FidoConfig {
         s.append(code);
         s.append('\'');
         s.append(", confInfo=");
-        // This call also appends the label for the next field.
-        ByteUtils.appendBytes(confInfo, s, ", userVerfication=");
+        s.append(Arrays.toString(confInfo));
+        s.append(", userVerfication=");
         s.append(userVerification);
         s.append(", maxAuthErrorCount=");
         s.append(authAttempts);
@@ -120,7 +132,7 @@ public class FidoConfig {
     /**
      * The int only selects this constructor; getInstance uses it.
      */
-    public FidoConfig(int ignored) {
+    public CCFido(int ignored) {
 
     }
 }

@@ -1,32 +1,32 @@
-package app.uaf;
+package com.fendetra.fidota.model.uafrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has no setters, so it is only filled from JSON. The int fields stay 0 unless set, and
- * lifetimeMillis, op and signedDataP7 have no getters.
+ * lifetimeMillis and op have no getters.
  */
-public class UafResponse {
+public class RequestResultMsg {
 
-    @JsonKey(value = "description")
+    @SerializedName("description")
     private String description;
 
-    @JsonKey(value = "lifetimeMillis")
+    @SerializedName("lifetimeMillis")
     private int lifetimeMillis;
 
-    @JsonKey(value = "op")
+    @SerializedName("op")
     private String op;
 
-    @JsonKey(value = "signedDataP7")
+    @SerializedName("signedDataP7")
     private String signedDataP7;
 
-    @JsonKey(value = "statusCode")
+    @SerializedName("statusCode")
     private int statusCode;
 
-    @JsonKey(value = "transactionSerialCode")
+    @SerializedName("transactionSerialCode")
     private String transactionSerialCode;
 
-    @JsonKey(value = "uafRequest")
+    @SerializedName("uafRequest")
     private String uafRequest;
 
     public final String getDescription() {
@@ -39,6 +39,10 @@ public class UafResponse {
 
     public final String getTransactionSerialCode() {
         return this.transactionSerialCode;
+    }
+
+    public final String getSignedDataP7() {
+        return this.signedDataP7;
     }
 
     public final String getUafRequest() {

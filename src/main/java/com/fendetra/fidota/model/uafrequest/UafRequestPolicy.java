@@ -1,15 +1,15 @@
-package app.uaf;
+package com.fendetra.fidota.model.uafrequest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class AuthRequestMessage implements Serializable {
+public class UafRequestPolicy implements Serializable {
 
-    @JsonKey(value = "accepted")
-    private ArrayList<ArrayList<AcceptedAuthenticator>> accepted;
+    @SerializedName("accepted")
+    private ArrayList<ArrayList<UafRequestPolicyAcceptedObj>> accepted;
 
-    @JsonKey(value = "disallowed")
+    @SerializedName("disallowed")
     private ArrayList<Object> disallowed;
 
     /**
