@@ -2050,10 +2050,10 @@ public class FidoUtil {
 		boolean isDeleted = false;
 		
 		DBHelper helper = new DBHelper(context);
-		// A null list is read as "nothing stored", so deletion is skipped.
+		// The list is never null (an empty table gives an empty list), so deletion always runs.
 		if (helper.getFidoAuthInfoList() != null) {
 			if (helper.deleteFidoAuthInfoAllData()) {
-				if (helper.getFidoAuthInfoList() == null) {
+				if (helper.getFidoAuthInfoList().isEmpty()) {
 					isDeleted = true;
 				}
 			}
@@ -2755,7 +2755,7 @@ public class FidoUtil {
             setSharedPreferenceData("SIGN_CERT", CertToolkitMgr.getInstance().utilBinToHexString(signCert));
             //Cert password 가 기본 암호가 아닌 경우 변경한다.
             if (!(new String(priKeyPassword)).equalsIgnoreCase("DEFAULT_CERT_PASSWORD")) {
-                byte[] updatePriKey = changeCertPassword(priKeyPassword, priKey);
+                byte[] updatePriKey = changeCertPassword(priKey, priKeyPassword);
                 setSharedPreferenceData("SIGN_PRIVATE_KEY", CertToolkitMgr.getInstance().utilBinToHexString(updatePriKey));
             } else {
                 setSharedPreferenceData("SIGN_PRIVATE_KEY", CertToolkitMgr.getInstance().utilBinToHexString(priKey));

@@ -280,7 +280,7 @@ public class OperationHelper {
             if (s != null) {
                 // fidoUtil must be non-null here. Any resulting exception is caught by the generic
                 // handler below, and the method returns null.
-                byte[] fromPriKey = fidoUtil.decryptPriKey(vidKey, fromRsaKey);
+                byte[] fromPriKey = fidoUtil.decryptPriKey(fromRsaKey, vidKey);
 
                 khKeyHandle = nonTaClient.genRawKeyHandle(khAccessToken, fromPriKey, s.getBytes(), vidRandom,
                         (short) 2);

@@ -19,8 +19,8 @@ import java.io.InputStreamReader;
 public class FileUtil {
 
 	/**
-	 * Writes only over a file that already exists and never creates one. It returns true only when
-	 * that overwrite succeeds; otherwise it returns false.
+	 * Writes the file, creating it and its folder when missing. It returns true when the write
+	 * succeeds; otherwise it returns false.
 	 */
 	public static boolean writeFile(final String strDir, final String filename, final String content) {
 		FileOutputStream fo = null;
@@ -36,14 +36,11 @@ public class FileUtil {
 			final String strFilePath = strDir + "/" + filename;
 			final File file = new File(strFilePath);
 
-			// 기존의 파일이 있을때만 덮어쓴다.
-			if (file.exists()) {
-				// Uses the platform's default charset.
-				fo = new FileOutputStream(file);
-				fo.write(content.getBytes());
-				fo.close();
-				result = true;
-			}
+			// Creates the file, or overwrites it when it exists. Uses the platform's default charset.
+			fo = new FileOutputStream(file);
+			fo.write(content.getBytes());
+			fo.close();
+			result = true;
 		} catch (final FileNotFoundException e) {
 			LogUtil.error("FileUtil", "FileNotFoundException occurred (" + e.getMessage() + ")");
 		} catch (final IOException e) {
