@@ -553,7 +553,7 @@ public abstract class PatternManager extends Activity implements BioInterface {
 
                 try {
                     keyPairProvider = new KeyPairProvider();
-                    keyPair = keyPairProvider.getKeyPair(context);
+                    keyPair = keyPairProvider.getDeviceKeyPair(context);
                     if(keyPair != null) {
                         privateKey = keyPair.getPrivate();
                         if(keyPair.getPrivate() != null) {
