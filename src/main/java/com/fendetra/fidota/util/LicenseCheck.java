@@ -358,7 +358,8 @@ public class LicenseCheck {
 	
 		mArrResult = mDecodeResult.split("\\" + SPLITTER);
 	
-		if (mArrResult != null && mArrResult.length > 0) {
+		// The callers read fields 0 to 4 (4 is the app key), so a licence with fewer fields is not one.
+		if (mArrResult != null && mArrResult.length > 4) {
 			return mArrResult;
 		}
 	
