@@ -2,7 +2,7 @@ package com.seltavel.cloud;
 
 import java.util.Date;
 
-import com.seltavel.cloud.Builder;
+import lombok.Builder;
 import lombok.Getter;
 import lombok.NonNull;
 

@@ -43,7 +43,7 @@ public final class ArgumentConsumer implements Consumer {
                 // a Map; wrong types throw ClassCastException.
                 Holder holder = (Holder) mListener;
                 Map map = (Map) obj;
-                Client.handleSecureDataMap((String[]) mCertificateSN, (String) mUUID, (String) mUserInfo, holder, map);
+                Client.exportFromCache((String[]) mCertificateSN, (String) mUUID, (String) mUserInfo, holder, map);
         }
     }
 }

@@ -25,13 +25,13 @@ public final class BiConsumerRunnable implements Runnable {
         // Both stored values are passed unchanged, callback first and holder second.
         switch (selector) {
             case 0:
-                Client.notifyHolder(mCallback, mListener);
+                Client.deliverCached(mCallback, mListener);
                 return;
             case 1:
-                Client.notifyHolderResult(mCallback, mListener);
+                Client.acceptCached(mCallback, mListener);
                 return;
             default:
-                Client.notifyHolderUpdate(mCallback, mListener);
+                Client.passCached(mCallback, mListener);
         }
     }
 }

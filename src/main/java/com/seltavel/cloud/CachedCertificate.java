@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,27 +24,25 @@ import java.util.function.Function;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import util.ByteUtils;
-
 /**
  * Entries are kept in one static map keyed by id and stored encrypted in one file in the cache
  * directory.
  */
 public class CachedCertificate {
-   private String id;
+   String id;
    @FieldConverter(Base64Converter.class)
-   private byte[] certificate;
+   byte[] certificate;
    @FieldConverter(Base64Converter.class)
-   private byte[] key;
+   byte[] key;
    @FieldConverter(Base64Converter.class)
-   private byte[] kmCertificate;
+   byte[] kmCertificate;
    @FieldConverter(Base64Converter.class)
-   private byte[] kmKey;
+   byte[] kmKey;
    @FieldConverter(Base64Converter.class)
-   private byte[] seed;
+   byte[] seed;
    @FieldConverter(DateTimeConverter.class)
-   private Date updatedAt;
-   private int errorCount;
+   Date updatedAt;
+   int errorCount;
    private static Map<String, CachedCertificate> cache;
 
    public CachedCertificate() {
@@ -132,8 +131,8 @@ public class CachedCertificate {
     * id replaces the earlier entry.
     */
    public static void fillCache(JSONArray array) {
-      Iterator iterator = (new JsonMapper())
-         .fromJsonArray(array, CachedCertificate.class)
+      Iterator iterator = Arrays.asList((new JsonMapper())
+         .fromJsonArray(array, CachedCertificate.class))
          .iterator();
 
       while(iterator.hasNext()) {
@@ -166,7 +165,7 @@ public class CachedCertificate {
             // Read, decrypt, decode, parse and fill; any failed step leaves the map empty instead
             // of throwing.
             Optional.ofNullable(bytes).flatMap(new TransformFunction(3)).map(new TransformFunction(4))
-               .flatMap(new TransformFunction(5)).ifPresent(new CloudResultConsumer(0));
+               .flatMap(new TransformFunction(5)).ifPresent(array -> fillCache((JSONArray) array));
          } else {
             Log.d(CachedCertificate.class.getName(), "Cached certificates does not exists.");
          }
@@ -197,13 +196,13 @@ public class CachedCertificate {
    }
 
    public static class CachedCertificateBuilder {
-      private String id;
-      private byte[] certificate;
-      private byte[] key;
-      private byte[] kmCertificate;
-      private byte[] kmKey;
-      private byte[] seed;
-      private Date updatedAt;
+      String id;
+      byte[] certificate;
+      byte[] key;
+      byte[] kmCertificate;
+      byte[] kmKey;
+      byte[] seed;
+      Date updatedAt;
 
       protected CachedCertificateBuilder() {
       }
@@ -253,18 +252,18 @@ public class CachedCertificate {
       }
 
       /**
-       * Byte fields are written through ByteUtils, and each call adds the label that follows the
+       * Byte fields are written with Arrays.toString, each followed by the label of the next
        * field.
        */
       public String toString() {
          StringBuilder builder = new StringBuilder();
          builder.append("CachedCertificate.CachedCertificateBuilder(id=").append(this.id)
             .append(", certificate=");
-         ByteUtils.appendBytes(this.certificate, builder, ", key=");
-         ByteUtils.appendBytes(this.key, builder, ", kmCertificate=");
-         ByteUtils.appendBytes(this.kmCertificate, builder, ", kmKey=");
-         ByteUtils.appendBytes(this.kmKey, builder, ", seed=");
-         ByteUtils.appendBytes(this.seed, builder, ", updatedAt=");
+         builder.append(Arrays.toString(this.certificate)).append(", key=");
+         builder.append(Arrays.toString(this.key)).append(", kmCertificate=");
+         builder.append(Arrays.toString(this.kmCertificate)).append(", kmKey=");
+         builder.append(Arrays.toString(this.kmKey)).append(", seed=");
+         builder.append(Arrays.toString(this.seed)).append(", updatedAt=");
          return builder.append(this.updatedAt).append(", errorCount=0)").toString();
       }
    }

@@ -35,7 +35,7 @@ public final class CertSaveConsumer implements BiConsumer {
   public final void accept(final Object userSession, final Object registerInfoResponse) {
     UserSession userSession2 = (UserSession) userSession;
     RegisterInfoResponse response2 = (RegisterInfoResponse) registerInfoResponse;
-    Client.handleRegisterInfoResponse(this.userId,
+    Client.uploadImportedCertificate(this.userId,
       this.deviceId,
       this.publicKey,
       this.privateKey,

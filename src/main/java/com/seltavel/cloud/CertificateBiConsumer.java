@@ -40,15 +40,15 @@ public final class CertificateBiConsumer implements BiConsumer {
         switch (this.type) {
             case 0:
                 // Type 0 treats payload as ISecureData, while type 2 treats it as a String.
-                Client.handleSecureCertificateResponse((String) this.target, this.storageKey, this.secretKey, (ISecureData) this.payload, (BiConsumer) this.resultCallback, (Consumer) this.failureCallback, (ClientCallbackConsumer) this.clientCallback, (UserSession) obj, (GetCertificateResponse) obj2);
+                Client.decryptCertificates((String) this.target, this.storageKey, this.secretKey, (ISecureData) this.payload, (BiConsumer) this.resultCallback, (Consumer) this.failureCallback, (ClientCallbackConsumer) this.clientCallback, (UserSession) obj, (GetCertificateResponse) obj2);
                 return;
             case 1:
                 // Type 1 passes failureCallback as another CertificateBiConsumer so the operation
                 // can continue with a certificate step.
-                Client.handleOperationResponse((Client) this.target, (String[]) this.payload, this.storageKey, this.secretKey, (CertOperation) this.resultCallback, (CertificateBiConsumer) this.failureCallback, (ClientCallbackConsumer) this.clientCallback, (UserSession) obj, (PlainResponse) obj2);
+                Client.onCertificateChallengeForPurpose((Client) this.target, (String[]) this.payload, this.storageKey, this.secretKey, (CertOperation) this.resultCallback, (CertificateBiConsumer) this.failureCallback, (ClientCallbackConsumer) this.clientCallback, (UserSession) obj, (PlainResponse) obj2);
                 return;
             default:
-                Client.handleCertificateResponse((String) this.target, (String) this.payload, this.storageKey, this.secretKey, (BiConsumer) this.resultCallback, (Consumer) this.failureCallback, (ClientCallbackConsumer) this.clientCallback, (UserSession) obj, (GetCertificateResponse) obj2);
+                Client.exportCertificates((String) this.target, (String) this.payload, this.storageKey, this.secretKey, (BiConsumer) this.resultCallback, (Consumer) this.failureCallback, (ClientCallbackConsumer) this.clientCallback, (UserSession) obj, (GetCertificateResponse) obj2);
                 return;
         }
     }

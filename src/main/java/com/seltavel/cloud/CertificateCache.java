@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -47,8 +48,8 @@ public class CertificateCache {
    // Fills the map, or clears it as soon as one entry is older than the configured life cycle in days
    public static void loadCertificates(Map<String, CertificateInfo> map, JSONArray array) {
       int lifeCycle = CloudConfig.getInstance().certListLifeCycle;
-      Iterator iterator = (new JsonMapper())
-         .fromJsonArray(array, CertificateInfo.class)
+      Iterator iterator = Arrays.asList((new JsonMapper())
+         .fromJsonArray(array, CertificateInfo.class))
          .iterator();
 
       while(iterator.hasNext()) {
@@ -101,7 +102,7 @@ public class CertificateCache {
          // escaping.
          Optional.ofNullable(bytes).flatMap(new TransformFunction(6)).map(new TransformFunction(7))
             .flatMap(new TransformFunction(8))
-            .ifPresent(new ErrorHandlingConsumer(2, map));
+            .ifPresent(array -> loadCertificates(map, (JSONArray) array));
       } else {
          Log.d(CertificateCache.class.getName(), "Cached certificates does not exists.");
       }

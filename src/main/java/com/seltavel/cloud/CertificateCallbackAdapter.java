@@ -10,7 +10,7 @@ import java.util.List;
  * One adapter serves both the single-certificate and the list callback, passing the same reissue
  * worker to each.
  */
-final class CertificateCallbackAdapter implements Client.CertificateListAction, Client.CertificateAction {
+final class CertificateCallbackAdapter implements Client.ChangedCertificatesHandler, Client.ImportedCertificateHandler {
    private final Runnable val$reissueWorker;
 
    CertificateCallbackAdapter(Runnable reissueWorker) {
@@ -18,12 +18,12 @@ final class CertificateCallbackAdapter implements Client.CertificateListAction, 
    }
 
    @Override
-   public void onCertificate(UserSession session, Certificate certificate, UpdateDateResponse response) {
-      Client.onCertificateUpdated(this.val$reissueWorker, session, certificate, response);
+   public void onCertificateImported(UserSession session, Certificate certificate, UpdateDateResponse response) {
+      Client.cacheImportedCertificate(this.val$reissueWorker, session, certificate, response);
    }
 
    @Override
-   public void onCertificateList(UserSession session, List certificates, LastUpdateResponse response) {
-      Client.onCertificateListUpdated(this.val$reissueWorker, session, certificates, response);
+   public void onCertificatesChanged(UserSession session, List certificates, LastUpdateResponse response) {
+      Client.cacheChangedCertificates(this.val$reissueWorker, session, certificates, response);
    }
 }

@@ -38,16 +38,16 @@ public final class ChainedFunction implements Function {
                 byte[] third = (byte[]) mThird;
                 CachedCertificate cached = (CachedCertificate) obj;
                 // Case 0 needs a Cloud and two byte arrays, and obj must be a CachedCertificate.
-                return Client.decryptWithCertificate((Cloud) mFirst, (byte[]) mSecond, third, cached);
+                return Client.exportCachedCertificate((Cloud) mFirst, (byte[]) mSecond, third, cached);
             case 1:
                 UserSession third2 = (UserSession) mThird;
                 Map map = (Map) obj;
                 // Cases 1 and 2 need a UserSession third argument, and obj must be a Map.
-                return Client.applyLastUpdate((List) mFirst, (LastUpdateResponse) mSecond, third2, map);
+                return Client.storeChangedCertificates((List) mFirst, (LastUpdateResponse) mSecond, third2, map);
             default:
                 UserSession third3 = (UserSession) mThird;
                 Map map2 = (Map) obj;
-                return Client.applyUpdateDate((Certificate) mFirst, (UpdateDateResponse) mSecond, third3, map2);
+                return Client.storeImportedCertificate((Certificate) mFirst, (UpdateDateResponse) mSecond, third3, map2);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.seltavel.cloud.core.Cloud;
 import com.seltavel.cloud.core.Initializer;
 import com.seltavel.cloud.core.Native;
 import com.seltavel.cloud.functions.ClientFunction;
-import com.seltavel.cloud.json.JsonWriter;
+import com.seltavel.cloud.annotation.JsonMapper;
 import com.seltavel.cloud.models.AutoConnectDevice;
 import com.seltavel.cloud.models.Certificate;
 import com.seltavel.cloud.models.CertificateHistory;
@@ -19,62 +19,62 @@ import com.seltavel.cloud.models.ExportedCertificate;
 import com.seltavel.cloud.models.PinFailCount;
 import com.seltavel.cloud.models.UserHistory;
 import com.seltavel.cloud.predicates.ClientPredicate;
-import com.seltavel.cloud.request.AutoConnectInfoRequest;
-import com.seltavel.cloud.request.AutoConnectInfoResponse;
-import com.seltavel.cloud.request.BasicResponse;
+import com.seltavel.cloud.request.GetAutoConnectDevicesRequest;
+import com.seltavel.cloud.request.DeviceListResponse;
+import com.seltavel.cloud.request.BaseResponse;
 import com.seltavel.cloud.request.BillTrailRequest;
-import com.seltavel.cloud.request.CertificateChallengeRequest;
-import com.seltavel.cloud.request.CertificateChallengeResponse;
-import com.seltavel.cloud.request.CertificateEntry;
-import com.seltavel.cloud.request.CertificateExportRequest;
-import com.seltavel.cloud.request.CertificateExportResponse;
+import com.seltavel.cloud.request.GetCertificatePhase1Request;
+import com.seltavel.cloud.request.PlainResponse;
+import com.seltavel.cloud.request.CertificateDetail;
+import com.seltavel.cloud.request.GetCertificateRequest;
+import com.seltavel.cloud.request.GetCertificateResponse;
 import com.seltavel.cloud.request.CertificateHistoryRequest;
 import com.seltavel.cloud.request.CertificateHistoryResponse;
-import com.seltavel.cloud.request.CertificateListRequest;
-import com.seltavel.cloud.request.CertificateListResponse;
+import com.seltavel.cloud.request.GetCertificateListRequest;
+import com.seltavel.cloud.request.GetCertificateListResponse;
 import com.seltavel.cloud.request.ChangePinRequest;
-import com.seltavel.cloud.request.ConditionsUpdateRequest;
-import com.seltavel.cloud.request.ConnectHistoryRequest;
+import com.seltavel.cloud.request.ConditionsOfUseAgreeRequest;
+import com.seltavel.cloud.request.ConnectionHistoryRequest;
 import com.seltavel.cloud.request.ConnectRequest;
-import com.seltavel.cloud.request.ConnectResponse;
-import com.seltavel.cloud.request.ConnectionDatesResponse;
+import com.seltavel.cloud.request.ConnectionSettingsResponse;
+import com.seltavel.cloud.request.ConnectionHistoryResponse;
 import com.seltavel.cloud.request.DeleteAccountRequest;
-import com.seltavel.cloud.request.DeleteAutoConnectRequest;
+import com.seltavel.cloud.request.DeleteAutoConnectDeviceRequest;
 import com.seltavel.cloud.request.DeleteCertificateRequest;
-import com.seltavel.cloud.request.DeviceRegisterRequest;
-import com.seltavel.cloud.request.DeviceRegisterResponse;
-import com.seltavel.cloud.request.DisconnectRequest;
-import com.seltavel.cloud.request.ImportCertificateRequest;
-import com.seltavel.cloud.request.ImportCertificateResponse;
-import com.seltavel.cloud.request.ImportChallengeRequest;
-import com.seltavel.cloud.request.ImportChallengeResponse;
-import com.seltavel.cloud.request.MobileProofRequest;
-import com.seltavel.cloud.request.MobileProofResponse;
-import com.seltavel.cloud.request.MobileProofStatusRequest;
-import com.seltavel.cloud.request.PinChangeCertificate;
-import com.seltavel.cloud.request.PinChangeChallengeRequest;
-import com.seltavel.cloud.request.PinChangeChallengeResponse;
-import com.seltavel.cloud.request.PinChangeResponse;
-import com.seltavel.cloud.request.PinResult;
-import com.seltavel.cloud.request.PinResultRequest;
-import com.seltavel.cloud.request.PinResultResponse;
-import com.seltavel.cloud.request.SecureSettingRequest;
-import com.seltavel.cloud.request.SecureSettingResponse;
-import com.seltavel.cloud.request.SecureSettingUpdateRequest;
+import com.seltavel.cloud.request.RegisterDeviceRequest;
+import com.seltavel.cloud.request.DeviceIdResponse;
+import com.seltavel.cloud.request.Disconnect;
+import com.seltavel.cloud.request.RegisterCertificateRequest;
+import com.seltavel.cloud.request.UpdateDateResponse;
+import com.seltavel.cloud.request.RegisterCertificatePhase1Request;
+import com.seltavel.cloud.request.RegisterInfoResponse;
+import com.seltavel.cloud.request.ExtraPhoneNumberProofV2Request;
+import com.seltavel.cloud.request.PhoneNumberProofV2Response;
+import com.seltavel.cloud.request.ExtraPhoneNumberProofV2StatusRequest;
+import com.seltavel.cloud.request.ChangePinCertificate;
+import com.seltavel.cloud.request.ChangePinPhase1Request;
+import com.seltavel.cloud.request.CertificatesResponse;
+import com.seltavel.cloud.request.LastUpdateResponse;
+import com.seltavel.cloud.request.PinValidation;
+import com.seltavel.cloud.request.RegisterPinValidationRequest;
+import com.seltavel.cloud.request.PinFailCountResponse;
+import com.seltavel.cloud.request.GetSecureSettingRequest;
+import com.seltavel.cloud.request.ServiceTimeResponse;
+import com.seltavel.cloud.request.RegisterSecureSettingRequest;
 import com.seltavel.cloud.request.UnlockCertificateRequest;
 import com.seltavel.cloud.request.UserHistoryRequest;
 import com.seltavel.cloud.request.UserHistoryResponse;
-import com.seltavel.cloud.request.UserInfoRequest;
+import com.seltavel.cloud.request.FetchUserInfoRequest;
 import com.seltavel.cloud.request.UserInfoResponse;
-import com.seltavel.cloud.request.UserMobileProofRequest;
-import com.seltavel.cloud.request.UserMobileProofStatusRequest;
-import com.seltavel.cloud.request.UserRegisterRequest;
-import com.seltavel.cloud.request.UserRegisterResponse;
-import com.seltavel.cloud.request.UserWebProofRequest;
-import com.seltavel.cloud.request.UserWebProofStatusRequest;
-import com.seltavel.cloud.request.WebProofRequest;
-import com.seltavel.cloud.request.WebProofResponse;
-import com.seltavel.cloud.request.WebProofStatusRequest;
+import com.seltavel.cloud.request.PhoneNumberProofV2Request;
+import com.seltavel.cloud.request.PhoneNumberProofV2StatusRequest;
+import com.seltavel.cloud.request.RegisterUserRequest;
+import com.seltavel.cloud.request.RegisterUserResponse;
+import com.seltavel.cloud.request.PhoneNumberProofRequest;
+import com.seltavel.cloud.request.PhoneNumberProofStatusRequest;
+import com.seltavel.cloud.request.ExtraPhoneNumberProofRequest;
+import com.seltavel.cloud.request.PhoneNumberProofResponse;
+import com.seltavel.cloud.request.ExtraPhoneNumberProofStatusRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,40 +105,40 @@ public class Client {
 
     public String extraConnectionInfo = "";
 
-    public static void onUpdatedConditionsAccepted(Client client, AcquiredUserInfo info, ConnectResponse response,
+    public static void onUpdatedConditionsAccepted(Client client, AcquiredUserInfo info, ConnectionSettingsResponse response,
             Consumer completion, Consumer error, String termsAgreement, String privacyAgreement) {
         client.acceptUpdatedConditions(info, response, completion, error, termsAgreement, privacyAgreement);
     }
 
-    public static void onConditionsUpdated(Client client, AcquiredUserInfo info, ConnectResponse response,
-            Consumer completion, Consumer error, BasicResponse result) {
+    public static void onConditionsUpdated(Client client, AcquiredUserInfo info, ConnectionSettingsResponse response,
+            Consumer completion, Consumer error, BaseResponse result) {
         client.startUserProofAfterConditions(info, response, completion, error, result);
     }
 
-    public static void completeAfterAccountDeletion(Client client, Runnable completion, BasicResponse response) {
+    public static void completeAfterAccountDeletion(Client client, Runnable completion, BaseResponse response) {
         client.clearSessionAfterResponse(completion, response);
     }
 
     public static void onCertificateChallengeForPurpose(Client client, String[] certificateIds, Holder cachedHolder,
-            Holder allCachedHolder, CertOperation operation, ExportCertificateTask onSuccess, FallbackHandler onError,
-            UserSession session, CertificateChallengeResponse response) {
+            Holder allCachedHolder, CertOperation operation, CertificateBiConsumer onSuccess, ClientCallbackConsumer onError,
+            UserSession session, PlainResponse response) {
         client.requestCertificates(certificateIds, cachedHolder, allCachedHolder, operation, onSuccess, onError, session,
                 response);
     }
 
     public static void onSessionMobileProofRequested(Client client, Consumer completion, UserSession session,
-            Consumer error, MobileProofResponse response) {
+            Consumer error, PhoneNumberProofV2Response response) {
         client.startSessionMobileProof(completion, session, error, response);
     }
 
     public static void onUserMobileProofRequested(Client client, String userId, AcquiredUserInfo info,
             int operationMode, Consumer completion, Consumer error, boolean duplicated, String termsAgreement,
-            String privacyAgreement, MobileProofResponse response) {
+            String privacyAgreement, PhoneNumberProofV2Response response) {
         client.startUserMobileProof(userId, info, operationMode, completion, error, duplicated, termsAgreement,
                 privacyAgreement, response);
     }
 
-    public static void onTransactionPublished(Client client, ProofTransaction transaction) {
+    public static void onTransactionPublished(Client client, ProofTransactionImpl transaction) {
         client.publishTransactionStarted(transaction);
     }
 
@@ -167,18 +167,18 @@ public class Client {
     }
 
     public static void onSessionConnected(Client client, boolean allowRegistration, boolean checkConditions,
-            Consumer completion, BiConsumer error, UserSession session, ConnectResponse response) {
+            Consumer completion, BiConsumer error, UserSession session, ConnectionSettingsResponse response) {
         client.handleSessionConnect(allowRegistration, checkConditions, completion, error, session, response);
     }
 
     public static void onUserWebProofRequested(Client client, String userId, AcquiredUserInfo info, int operationMode,
             Consumer completion, Consumer error, boolean duplicated, String termsAgreement, String privacyAgreement,
-            WebProofResponse response) {
+            PhoneNumberProofResponse response) {
         client.startUserWebProof(userId, info, operationMode, completion, error, duplicated, termsAgreement,
                 privacyAgreement, response);
     }
 
-    public static void completeAfterDisconnect(Client client, Runnable completion, BasicResponse response) {
+    public static void completeAfterDisconnect(Client client, Runnable completion, BaseResponse response) {
         client.clearSessionAndComplete(completion, response);
     }
 
@@ -198,32 +198,32 @@ public class Client {
                 error);
     }
 
-    public static void onUnlockSession(Client client, ConnectionHistoryResponse completion, Consumer error,
+    public static void onUnlockSession(Client client, ContinuationConsumer completion, Consumer error,
             UserSession session) {
         client.proveForUnlock(completion, error, session);
     }
 
-    public static void onTransactionStarted(Client client, ProofTransaction transaction) {
+    public static void onTransactionStarted(Client client, ProofTransactionImpl transaction) {
         client.notifyTransactionStarted(transaction);
     }
 
-    public static void onAccountDeletionSession(Client client, ClientRequestConsumer completion, Consumer error,
+    public static void onAccountDeletionSession(Client client, Consumer completion, Consumer error,
             UserSession session) {
         client.proveForAccountDeletion(completion, error, session);
     }
 
-    public static void onSecureSettingSession(Client client, ConnectCallback completion, Consumer error,
+    public static void onSecureSettingSession(Client client, StatusConsumer completion, Consumer error,
             UserSession session) {
         client.proveForSecureSetting(completion, error, session);
     }
 
     public static void onUserConnected(Client client, boolean allowRegistration, AcquiredUserInfo info,
-            Consumer completion, Consumer error, boolean checkConditions, ConnectResponse response) {
+            Consumer completion, Consumer error, boolean checkConditions, ConnectionSettingsResponse response) {
         client.handleUserConnect(allowRegistration, info, completion, error, checkConditions, response);
     }
 
     public static void onSessionWebProofRequested(Client client, Consumer completion, UserSession session,
-            Consumer error, WebProofResponse response) {
+            Consumer error, PhoneNumberProofResponse response) {
         client.startSessionWebProof(completion, session, error, response);
     }
 
@@ -233,19 +233,19 @@ public class Client {
     }
 
     public static void onConnectChecked(Client client, UserSession session, Consumer completion,
-            ConnectResponse response) {
+            ConnectionSettingsResponse response) {
         client.handleConnectCheck(session, completion, response);
     }
 
     public static void onExportChallenge(Client client, String[] certificateIds, Holder cachedHolder,
-            Holder allCachedHolder, ExportCertificateTask onSuccess, FallbackHandler onError, UserSession session,
-            CertificateChallengeResponse response) {
+            Holder allCachedHolder, CertificateBiConsumer onSuccess, ClientCallbackConsumer onError, UserSession session,
+            PlainResponse response) {
         client.requestExportCertificates(certificateIds, cachedHolder, allCachedHolder, onSuccess, onError, session,
                 response);
     }
 
     public static void onAutoConnectDeleted(Client client, String deviceId, Consumer completion,
-            BasicResponse response) {
+            BaseResponse response) {
         client.handleAutoConnectDeleted(deviceId, completion, response);
     }
 
@@ -254,11 +254,11 @@ public class Client {
         client.restartSessionWebProof(session, completion, error);
     }
 
-    public static void onTransactionAnnounced(Client client, ProofTransaction transaction) {
+    public static void onTransactionAnnounced(Client client, ProofTransactionImpl transaction) {
         client.announceTransactionStarted(transaction);
     }
 
-    public static void onTransactionReported(Client client, ProofTransaction transaction) {
+    public static void onTransactionReported(Client client, ProofTransactionImpl transaction) {
         client.reportTransactionStarted(transaction);
     }
 
@@ -272,9 +272,9 @@ public class Client {
      */
     public void disconnect(Runnable completion, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        if (UserSession.getInstance().autoConnect) {
-            SessionClearingCompletion onDisconnected = new SessionClearingCompletion(this, completion, 1);
-            requireSession(false, false, new ClientRequestConsumer(5, onDisconnected, wrappedError), wrappedError);
+        if (UserSession.getInstance().authenticated) {
+            RunnableConsumer onDisconnected = new RunnableConsumer(this, completion, 1);
+            requireSession(false, false, s -> requestDisconnect(onDisconnected, wrappedError, s), wrappedError);
         } else {
             runOnMainThread(new MainThreadTask(13, this, completion));
         }
@@ -289,7 +289,7 @@ public class Client {
         // after edit returns.
         Holder exported = new Holder<>(new ExportedCertificate[0]);
         Holder failed = new Holder<>(new CachedCertificate());
-        CachedCertificate.edit(new CachedDecryptTask(certificateIds, passcode, failed, data, exported, 1));
+        CachedCertificate.updateCache(new MapFunction(certificateIds, passcode, failed, data, exported, 1));
         // A still-null id on the failure holder means no decryption failed. Any missing result
         // then comes from certificates absent from the cache.
         if (((CachedCertificate) failed.value).id == null) {
@@ -313,7 +313,7 @@ public class Client {
     public void getCertificateHistory(String timezone, Consumer<CertificateHistory[]> callback,
             Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        requireSession(false, true, new ConnectionHistoryResponse(callback, timezone, wrappedError, 14), wrappedError);
+        requireSession(false, true, new ContinuationConsumer(callback, timezone, wrappedError, 14), wrappedError);
     }
 
     public String getCurrentDeviceId() {
@@ -384,22 +384,22 @@ public class Client {
         return CredentialStore.getInstance().loadSession();
     }
 
-    public static void continueUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransaction transaction,
+    public static void continueUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransactionImpl transaction,
             Consumer error) {
         pollUserProof(info, reference, transaction, error);
     }
 
-    public static void retryUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransaction transaction,
+    public static void retryUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransactionImpl transaction,
             Consumer error) {
         pollUserProof(info, reference, transaction, error);
     }
 
-    public static void recheckUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransaction transaction,
+    public static void recheckUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransactionImpl transaction,
             Consumer error) {
         pollUserProof(info, reference, transaction, error);
     }
 
-    public static void repeatUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransaction transaction,
+    public static void repeatUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransactionImpl transaction,
             Consumer error) {
         pollUserProof(info, reference, transaction, error);
     }
@@ -413,8 +413,8 @@ public class Client {
             completion.accept(null);
             return;
         }
-        CallbackWrapper onResult = new CallbackWrapper(completion, 7);
-        new UserInfoRequest.Builder().userId(session.userId).build().execute(onResult, wrapErrorHandler(error));
+        ConsumerDispatcher onResult = new ConsumerDispatcher(completion, 7);
+        FetchUserInfoRequest.builder().userId(session.userId).build().send(onResult, wrapErrorHandler(error));
     }
 
     private void proveForSecureSetting(Consumer completion, Consumer error, UserSession session) {
@@ -437,22 +437,22 @@ public class Client {
      * Every public entry point wraps the caller's error handler once before passing it down.
      */
     public final Consumer<Exception> wrapErrorHandler(Consumer<Exception> handler) {
-        return new CallbackWrapper(handler, 6);
+        return new ConsumerDispatcher(handler, 6);
     }
 
     public void getCertificateHistory(Consumer<CertificateHistory[]> callback, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        requireSession(false, true, new SessionQueryTask(callback, wrappedError, 0), wrappedError);
+        requireSession(false, true, new SessionResultConsumer(callback, wrappedError, 0), wrappedError);
     }
 
     public void setBillTrail(boolean connect, int type, String message, int count, Runnable completion,
             Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        RunnableCallback onComplete = new RunnableCallback(completion, 3);
+        RunOnResult onComplete = new RunOnResult(completion, 3);
         if (connect) {
-            requireSession(false, true, new BillTrailTask(message, count, onComplete, wrappedError, 0), wrappedError);
+            requireSession(false, true, s -> requestBillTrail(message, count, onComplete, wrappedError, s), wrappedError);
         } else {
-            checkSession(new BillTrailTask(message, count, onComplete, wrappedError, 1), wrappedError);
+            checkSession(s -> sendBillTrail(message, count, onComplete, wrappedError, s), wrappedError);
         }
     }
 
@@ -478,20 +478,20 @@ public class Client {
         delegate.acknowledgeConditionsOfUse(info, reason, callback);
     }
 
-    private void reportTransactionStarted(ProofTransaction transaction) {
+    private void reportTransactionStarted(ProofTransactionImpl transaction) {
         delegate.onPhoneNumberProofTransactionStart(transaction);
     }
 
-    public static void resumeUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransaction transaction,
+    public static void resumeUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransactionImpl transaction,
             Consumer error) {
         pollUserProof(info, reference, transaction, error);
     }
 
-    public static void retrySessionProof(UserSession session, ProofTransaction transaction, Consumer error) {
+    public static void retrySessionProof(UserSession session, ProofTransactionImpl transaction, Consumer error) {
         pollSessionProof(session, transaction, error);
     }
 
-    public static void recheckSessionProof(UserSession session, ProofTransaction transaction, Consumer error) {
+    public static void recheckSessionProof(UserSession session, ProofTransactionImpl transaction, Consumer error) {
         pollSessionProof(session, transaction, error);
     }
 
@@ -500,9 +500,9 @@ public class Client {
     }
 
     public static void requestUserHistory(Consumer completion, Consumer error, UserSession session) {
-        CallbackWrapper onResult = new CallbackWrapper(completion, 2);
-        new UserHistoryRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                .execute(onResult, error);
+        ConsumerDispatcher onResult = new ConsumerDispatcher(completion, 2);
+        UserHistoryRequest.builder().userId(session.userId).deviceId(session.deviceId).build()
+                .send(onResult, error);
     }
 
     private void registerDeviceAfterRetry(AcquiredUserInfo info, String userId, int operationMode,
@@ -510,25 +510,25 @@ public class Client {
         registerDevice(info, userId, operationMode, completion, error);
     }
 
-    public static void continueSessionProof(UserSession session, ProofTransaction transaction, Consumer error) {
+    public static void continueSessionProof(UserSession session, ProofTransactionImpl transaction, Consumer error) {
         pollSessionProof(session, transaction, error);
     }
 
-    private void publishTransactionStarted(ProofTransaction transaction) {
+    private void publishTransactionStarted(ProofTransactionImpl transaction) {
         delegate.onPhoneNumberProofTransactionStart(transaction);
     }
 
-    public static void postAfterResponse(Runnable completion, BasicResponse response) {
+    public static void postAfterResponse(Runnable completion, BaseResponse response) {
         runOnMainThread(completion);
     }
 
-    public static void postWhenResponded(Runnable completion, BasicResponse response) {
+    public static void postWhenResponded(Runnable completion, BaseResponse response) {
         runOnMainThread(completion);
     }
 
     public static void requestSecureSetting(Consumer completion, Consumer error, UserSession session) {
-        CallbackWrapper onResult = new CallbackWrapper(completion, 8);
-        new SecureSettingRequest.Builder().userId(session.userId).build().execute(onResult, error);
+        ConsumerDispatcher onResult = new ConsumerDispatcher(completion, 8);
+        GetSecureSettingRequest.builder().userId(session.userId).build().send(onResult, error);
     }
 
     /**
@@ -538,29 +538,29 @@ public class Client {
     public final Map<String, CachedCertificate> getCertificateMap(UserSession session, String[] certificateIds) {
         HashMap<String, CachedCertificate> certificates = new HashMap<>();
         if (session.isActive()) {
-            CachedCertificate.edit(new ClientRequestConsumer(3, certificateIds, certificates));
+            CachedCertificate.loadCache(cache -> collectCachedCertificates(certificateIds, certificates, cache));
         }
         return certificates;
     }
 
     private void registerDeviceForUser(AcquiredUserInfo info, int operationMode, Consumer completion,
-            Consumer error, UserRegisterResponse response) {
+            Consumer error, RegisterUserResponse response) {
         if (delegate == null) {
             return;
         }
         registerDevice(info, response.getUserId(), operationMode, completion, error);
     }
 
-    public static void repollUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransaction transaction,
+    public static void repollUserProof(AcquiredUserInfo info, WeakReference reference, ProofTransactionImpl transaction,
             Consumer error) {
         pollUserProof(info, reference, transaction, error);
     }
 
-    public static void runOnResponse(Runnable completion, BasicResponse response) {
+    public static void runOnResponse(Runnable completion, BaseResponse response) {
         completion.run();
     }
 
-    public static void resumeSessionProof(UserSession session, ProofTransaction transaction, Consumer error) {
+    public static void resumeSessionProof(UserSession session, ProofTransactionImpl transaction, Consumer error) {
         pollSessionProof(session, transaction, error);
     }
 
@@ -573,8 +573,8 @@ public class Client {
     }
 
     public static void scheduleUserProofPoll(AcquiredUserInfo info, WeakReference reference, Consumer error,
-            ProofTransaction transaction) {
-        runOnMainThreadDelayed(new UserProofPollTask(info, reference, transaction, error, 3),
+            ProofTransactionImpl transaction) {
+        runOnMainThreadDelayed(new UserInfoRunnable(info, reference, transaction, error, 3),
                 CloudConfig.getInstance().pollingInterval);
     }
 
@@ -582,24 +582,24 @@ public class Client {
         callback.accept(session, exception);
     }
 
-    public static void postOnResponse(Runnable completion, BasicResponse response) {
+    public static void postOnResponse(Runnable completion, BaseResponse response) {
         runOnMainThread(completion);
     }
 
     public static void requestCertificateHistory(Consumer completion, Consumer error, UserSession session) {
-        CallbackWrapper onResult = new CallbackWrapper(completion, 3);
-        new CertificateHistoryRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                .execute(onResult, error);
+        ConsumerDispatcher onResult = new ConsumerDispatcher(completion, 3);
+        CertificateHistoryRequest.builder().userId(session.userId).deviceId(session.deviceId).build()
+                .send(onResult, error);
     }
 
     public static void requestConnectHistory(Consumer completion, Consumer error, UserSession session) {
-        new ConnectHistoryRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                .execute(completion, error);
+        ConnectionHistoryRequest.builder().userId(session.userId).deviceId(session.deviceId).build()
+                .send(completion, error);
     }
 
     public final void requestConditionsAcknowledgement(AcquiredUserInfo info, AcknowledgeConditionsOfUseReason reason,
             BiConsumer<String, String> callback) {
-        runOnMainThread(new DelegateTask(this, info, reason, callback, 0));
+        runOnMainThread(new TaskRunnable(this, info, reason, callback, 0));
     }
 
     private void registerDeviceAfterProof(AcquiredUserInfo info, String userId, int operationMode,
@@ -621,12 +621,12 @@ public class Client {
     }
 
     public static void scheduleUserProofCheck(AcquiredUserInfo info, WeakReference reference, Consumer error,
-            ProofTransaction transaction) {
-        runOnMainThreadDelayed(new UserProofPollTask(info, reference, transaction, error, 4),
+            ProofTransactionImpl transaction) {
+        runOnMainThreadDelayed(new UserInfoRunnable(info, reference, transaction, error, 4),
                 CloudConfig.getInstance().pollingInterval);
     }
 
-    private void announceTransactionStarted(ProofTransaction transaction) {
+    private void announceTransactionStarted(ProofTransactionImpl transaction) {
         delegate.onPhoneNumberProofTransactionStart(transaction);
     }
 
@@ -638,23 +638,23 @@ public class Client {
         callback.accept(session);
     }
 
-    public static void completeTransaction(ProofTransaction transaction, BasicResponse response) {
-        transaction.setStatus(PhoneNumberProofTransaction.Status.Complete);
+    public static void completeTransaction(ProofTransactionImpl transaction, BaseResponse response) {
+        transaction.updateStatus(PhoneNumberProofTransaction.Status.Complete);
     }
 
     public static void deliverCertificateHistory(Consumer callback, CertificateHistoryResponse response) {
-        callback.accept(response.getHistories());
+        callback.accept(response.getHistory());
     }
 
     public static void postCertificateHistory(Consumer callback, CertificateHistoryResponse response) {
-        runOnMainThread(new ResultDeliveryTask(callback, response, 1));
+        runOnMainThread(new HistoryResultTask(callback, response, 1));
     }
 
     public final void startUserRegistration(AcquiredUserInfo info, boolean duplicated, int operationMode,
             Consumer<UserSession> completion, Consumer<Exception> error) {
         requestConditionsAcknowledgement(info, duplicated ? AcknowledgeConditionsOfUseReason.duplicatedUserInfo
                         : AcknowledgeConditionsOfUseReason.updated,
-                new ConditionsAcknowledgedCallback(this, info, duplicated, operationMode, completion, error));
+                new CredentialConsumer(this, info, duplicated, operationMode, completion, error));
     }
 
     private void registerUserAfterProof(AcquiredUserInfo info, boolean duplicated, String termsAgreement,
@@ -662,7 +662,7 @@ public class Client {
         registerUser(info, duplicated, termsAgreement, privacyAgreement, operationMode, completion, error);
     }
 
-    public static void repollSessionProof(UserSession session, ProofTransaction transaction, Consumer error) {
+    public static void repollSessionProof(UserSession session, ProofTransactionImpl transaction, Consumer error) {
         pollSessionProof(session, transaction, error);
     }
 
@@ -671,7 +671,7 @@ public class Client {
     }
 
     public static void postError(Consumer callback, Exception exception) {
-        runOnMainThread(new ErrorDeliveryTask(callback, exception, 1));
+        runOnMainThread(new ErrorRunnable(callback, exception, 1));
     }
 
     private void resendUserWebProof(AcquiredUserInfo info, boolean duplicated, String termsAgreement,
@@ -680,8 +680,8 @@ public class Client {
                 error);
     }
 
-    public static void scheduleSessionProofPoll(UserSession session, Consumer error, ProofTransaction transaction) {
-        runOnMainThreadDelayed(new SessionProofPollTask(session, transaction, error, 4),
+    public static void scheduleSessionProofPoll(UserSession session, Consumer error, ProofTransactionImpl transaction) {
+        runOnMainThreadDelayed(new ClientTask3(session, transaction, error, 4),
                 CloudConfig.getInstance().pollingInterval);
     }
 
@@ -705,7 +705,7 @@ public class Client {
     }
 
     public static void notifyCertificatesChanged(ChangedCertificatesHandler handler, UserSession session,
-            List certificates, PinChangeResponse response) {
+            List certificates, LastUpdateResponse response) {
         handler.onCertificatesChanged(session, certificates, response);
     }
 
@@ -714,49 +714,49 @@ public class Client {
     }
 
     public static void requestDisconnect(Consumer completion, Consumer error, UserSession session) {
-        new DisconnectRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                .execute(completion, error);
+        Disconnect.builder().userId(session.userId).deviceId(session.deviceId).build()
+                .send(completion, error);
     }
 
     public static void requestAutoConnectInfo(Consumer completion, Consumer error, UserSession session) {
-        new AutoConnectInfoRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                .execute(completion, error);
+        GetAutoConnectDevicesRequest.builder().userId(session.userId).deviceId(session.deviceId).build()
+                .send(completion, error);
     }
 
     public static void notifyCertificateImported(ImportedCertificateHandler handler, UserSession session,
-            Certificate certificate, ImportCertificateResponse response) {
+            Certificate certificate, UpdateDateResponse response) {
         handler.onCertificateImported(session, certificate, response);
     }
 
-    private void clearSessionAfterResponse(Runnable completion, BasicResponse response) {
+    private void clearSessionAfterResponse(Runnable completion, BaseResponse response) {
         clearSession();
         runOnMainThread(completion);
     }
 
-    private void notifyTransactionStarted(ProofTransaction transaction) {
+    private void notifyTransactionStarted(ProofTransactionImpl transaction) {
         delegate.onPhoneNumberProofTransactionStart(transaction);
     }
 
-    public static void passCertificateList(BiConsumer callback, UserSession session, CertificateListResponse response) {
+    public static void passCertificateList(BiConsumer callback, UserSession session, GetCertificateListResponse response) {
         callback.accept(session, response);
     }
 
-    public static void markTransactionComplete(ProofTransaction transaction, BasicResponse response) {
-        transaction.setStatus(PhoneNumberProofTransaction.Status.Complete);
+    public static void markTransactionComplete(ProofTransactionImpl transaction, BaseResponse response) {
+        transaction.updateStatus(PhoneNumberProofTransaction.Status.Complete);
     }
 
     public static void passCertificateChallenge(BiConsumer callback, UserSession session,
-            CertificateChallengeResponse response) {
+            PlainResponse response) {
         callback.accept(session, response);
     }
 
-    public static void scheduleSessionProofCheck(UserSession session, Consumer error, ProofTransaction transaction) {
-        runOnMainThreadDelayed(new SessionProofPollTask(session, transaction, error, 0),
+    public static void scheduleSessionProofCheck(UserSession session, Consumer error, ProofTransactionImpl transaction) {
+        runOnMainThreadDelayed(new ClientTask3(session, transaction, error, 0),
                 CloudConfig.getInstance().pollingInterval);
     }
 
     public static void passExportedCertificates(BiConsumer callback, UserSession session,
-            CertificateExportResponse response) {
+            GetCertificateResponse response) {
         callback.accept(session, response);
     }
 
@@ -801,9 +801,9 @@ public class Client {
     }
 
     public static void cacheImportedCertificate(Runnable completion, UserSession session, Certificate certificate,
-            ImportCertificateResponse response) {
+            UpdateDateResponse response) {
         if (session.isActive()) {
-            CachedCertificate.edit(new CacheUpdateTask(certificate, response, session, 2));
+            CachedCertificate.updateCache(new ChainedFunction(certificate, response, session, 2));
         }
         runOnMainThread(completion);
     }
@@ -820,18 +820,18 @@ public class Client {
     }
 
     public static void cacheChangedCertificates(Runnable completion, UserSession session, List certificates,
-            PinChangeResponse response) {
+            LastUpdateResponse response) {
         if (session.isActive()) {
-            CachedCertificate.edit(new CacheUpdateTask(certificates, response, session, 1));
+            CachedCertificate.updateCache(new ChainedFunction(certificates, response, session, 1));
         }
         runOnMainThread(completion);
     }
 
     public static void postCertificateHistoryResult(Consumer callback, CertificateHistoryResponse response) {
-        runOnMainThread(new ResultDeliveryTask(callback, response, 0));
+        runOnMainThread(new HistoryResultTask(callback, response, 0));
     }
 
-    private void clearSessionAndComplete(Runnable completion, BasicResponse response) {
+    private void clearSessionAndComplete(Runnable completion, BaseResponse response) {
         clearSession();
         runOnMainThread(completion);
     }
@@ -868,10 +868,10 @@ public class Client {
             Arrays.fill(privateKey, (byte) 0);
         }
         byte[] key = keys.publicKey;
-        Consumer onRegistered = (Consumer<DeviceRegisterResponse>) registration -> onDeviceRegistered(userId, keys,
+        Consumer onRegistered = (Consumer<DeviceIdResponse>) registration -> onDeviceRegistered(userId, keys,
                 operationMode, info, completion, registration);
-        new DeviceRegisterRequest.Builder().userId(userId).autoConnect(info.isAutoConnect()).publicKey(key).build()
-                .execute(onRegistered, error);
+        RegisterDeviceRequest.builder().userId(userId).autoConnect(info.isAutoConnect()).publicKey(key).build()
+                .send(onRegistered, error);
     }
 
     /**
@@ -880,55 +880,55 @@ public class Client {
      */
     private void startUserMobileProof(String userId, AcquiredUserInfo info, int operationMode, Consumer completion,
             Consumer error, boolean duplicated, String termsAgreement, String privacyAgreement,
-            MobileProofResponse response) {
+            PhoneNumberProofV2Response response) {
         // A null delegate means nobody can show or cancel the proof, so it is not started.
         if (delegate == null) {
             return;
         }
         WeakReference reference = new WeakReference<>(this);
         Runnable onProved = userId != null
-                ? new DeviceRegistrationTask(this, info, userId, operationMode, completion, error, 0)
-                : new UserRegistrationTask(this, info, duplicated, termsAgreement, privacyAgreement, operationMode,
+                ? new ClientRunnable(this, info, userId, operationMode, completion, error, 0)
+                : new LoginRunnable(this, info, duplicated, termsAgreement, privacyAgreement, operationMode,
                         completion, error, 1);
-        UserProofCancelTask onCancel = new UserProofCancelTask(info, reference, error, 1);
-        ProofTransaction transaction = new ProofTransaction(response.getTransactionId(),
-                response.getTransactionKey(), onCancel, onProved);
+        UserInfoConsumer onCancel = new UserInfoConsumer(info, reference, error, 1);
+        Runnable onResend = () -> resendUserWebProof(info, duplicated, termsAgreement, privacyAgreement, userId,
+                operationMode, completion, error);
+        ProofTransactionImpl transaction = new ProofTransactionImpl(response.getAuthCode(),
+                response.getAuthCodeTime(), response.getFeedbackNumber(), onCancel, onResend, onProved);
         // The delegate is told of the transaction before the first status poll, which runs after
         // pollingInterval.
-        runOnMainThread(new TransactionStartTask(this, transaction, 2));
-        runOnMainThreadDelayed(new UserProofPollTask(info, reference, transaction, error, 5),
+        runOnMainThread(new ClientCallbackRunnable(this, transaction, 2));
+        runOnMainThreadDelayed(new UserInfoRunnable(info, reference, transaction, error, 5),
                 CloudConfig.getInstance().pollingInterval);
     }
 
-    public static void acceptConnectionDates(Consumer callback, ConnectionDatesResponse response) {
-        callback.accept(response.getDates());
+    public static void acceptConnectionDates(Consumer callback, ConnectionHistoryResponse response) {
+        callback.accept(response.getConnectedAt());
     }
 
     /**
-     * The web variant also offers a resend that restarts the same user web proof request.
+     * The web variant is also the mobile variant's fallback, which restarts it as a user web proof request.
      */
     private void startUserWebProof(String userId, AcquiredUserInfo info, int operationMode, Consumer completion,
             Consumer error, boolean duplicated, String termsAgreement, String privacyAgreement,
-            WebProofResponse response) {
+            PhoneNumberProofResponse response) {
         if (delegate == null) {
             return;
         }
         WeakReference reference = new WeakReference<>(this);
         Runnable onProved = userId != null
-                ? new DeviceRegistrationTask(this, info, userId, operationMode, completion, error, 1)
-                : new UserRegistrationTask(this, info, duplicated, termsAgreement, privacyAgreement, operationMode,
+                ? new ClientRunnable(this, info, userId, operationMode, completion, error, 1)
+                : new LoginRunnable(this, info, duplicated, termsAgreement, privacyAgreement, operationMode,
                         completion, error, 0);
-        UserProofCancelTask onCancel = new UserProofCancelTask(info, reference, error, 0);
-        Runnable onResend = () -> resendUserWebProof(info, duplicated, termsAgreement, privacyAgreement, userId,
-                operationMode, completion, error);
-        ProofTransaction transaction = new ProofTransaction(response.getTransactionId(),
-                response.getTransactionKey(), response.getProofInfo(), onCancel, onResend, onProved);
-        runOnMainThread(new TransactionStartTask(this, transaction, 1));
-        runOnMainThreadDelayed(new UserProofPollTask(info, reference, transaction, error, 2),
+        UserInfoConsumer onCancel = new UserInfoConsumer(info, reference, error, 0);
+        ProofTransactionImpl transaction = new ProofTransactionImpl(response.getAuthCode(),
+                response.getAuthCodeTime(), onCancel, onProved);
+        runOnMainThread(new ClientCallbackRunnable(this, transaction, 1));
+        runOnMainThreadDelayed(new UserInfoRunnable(info, reference, transaction, error, 2),
                 CloudConfig.getInstance().pollingInterval);
     }
 
-    public static void acceptAutoConnectInfo(Consumer callback, AutoConnectInfoResponse response) {
+    public static void acceptAutoConnectInfo(Consumer callback, DeviceListResponse response) {
         callback.accept(response.getDevices());
     }
 
@@ -939,23 +939,23 @@ public class Client {
     public final void removeAutoConnect(String deviceId, boolean checkConditions, Consumer<Boolean> completion,
             Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        ConnectionHistoryResponse onDeleted = new ConnectionHistoryResponse(this, deviceId, completion, 3);
-        requireSession(false, checkConditions, new ConnectionHistoryResponse(deviceId, onDeleted, wrappedError, 4),
+        ContinuationConsumer onDeleted = new ContinuationConsumer(this, deviceId, completion, 3);
+        requireSession(false, checkConditions, new ContinuationConsumer(deviceId, onDeleted, wrappedError, 4),
                 wrappedError);
     }
 
     public static void acceptCertificateChallenge(BiConsumer callback, UserSession session,
-            CertificateChallengeResponse response) {
+            PlainResponse response) {
         callback.accept(session, response);
     }
 
     public final void requireSession(boolean allowRegistration, boolean checkConditions,
             Consumer<UserSession> completion, Consumer<Exception> error) {
         // The session is dropped from the error callback before the caller's handler runs.
-        connectSession(allowRegistration, checkConditions, completion, new RunNowAndForwardResponse(1, error));
+        connectSession(allowRegistration, checkConditions, completion, new ResultBiConsumer(1, error));
     }
 
-    public static void acceptBasicResponse(BiConsumer callback, UserSession session, BasicResponse response) {
+    public static void acceptBasicResponse(BiConsumer callback, UserSession session, BaseResponse response) {
         callback.accept(session, response);
     }
 
@@ -967,7 +967,7 @@ public class Client {
     }
 
     public static void acceptExportedCertificates(BiConsumer callback, UserSession session,
-            CertificateExportResponse response) {
+            GetCertificateResponse response) {
         callback.accept(session, response);
     }
 
@@ -976,7 +976,7 @@ public class Client {
     }
 
     public static void acceptPinChangeChallenge(BiConsumer callback, UserSession session,
-            PinChangeChallengeResponse response) {
+            CertificatesResponse response) {
         callback.accept(session, response);
     }
 
@@ -989,30 +989,30 @@ public class Client {
     }
 
     public static void acceptImportChallenge(BiConsumer callback, UserSession session,
-            ImportChallengeResponse response) {
+            RegisterInfoResponse response) {
         callback.accept(session, response);
     }
 
     public static void requestCertificateDeletion(String[] certificateIds, BiConsumer completion, Consumer error,
             UserSession session) {
-        new DeleteCertificateRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                .certificateIds(certificateIds).build().execute(new SessionBoundCallback(completion, session, 7), error);
+        DeleteCertificateRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                .certificateIds(certificateIds).build().send(new ClientErrorHandler(completion, session, 7), error);
     }
 
     public final void registerUser(AcquiredUserInfo info, boolean duplicated, String termsAgreement,
             String privacyAgreement, int operationMode, Consumer<UserSession> completion, Consumer<Exception> error) {
-        Consumer onRegistered = (Consumer<UserRegisterResponse>) registration -> registerDeviceForUser(info,
+        Consumer onRegistered = (Consumer<RegisterUserResponse>) registration -> registerDeviceForUser(info,
                 operationMode, completion, error, registration);
-        new UserRegisterRequest.Builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
-                .birthday(info.getBirthday()).termsAgreement(termsAgreement).privacyAgreement(privacyAgreement)
-                .duplicated(duplicated).build().execute(onRegistered, error);
+        RegisterUserRequest.builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
+                .birthday(info.getBirthday()).termsOfUseVer(termsAgreement).privacyPolicyVer(privacyAgreement)
+                .rejoin(duplicated).build().send(onRegistered, error);
     }
 
     public static void forwardSessionError(BiConsumer callback, UserSession session, Exception exception) {
         callback.accept(session, exception);
     }
 
-    public static void deliverCertificateList(BiConsumer callback, CertificateListResponse response) {
+    public static void deliverCertificateList(BiConsumer callback, GetCertificateListResponse response) {
         callback.accept(response.getCertificates(), Boolean.FALSE);
     }
 
@@ -1023,7 +1023,7 @@ public class Client {
     public final void clearSession() {
         new UserSession().setAsInstance();
         CredentialStore.getInstance().saveSession((UserSession) null);
-        CachedCertificate.clear();
+        CachedCertificate.clearCache();
         synchronized (CertificateCache.class) {
             File cacheFile = new File(CloudConfig.getInstance().cacheDir,
                     "Cloud_NPKI_Cached_Certificates_List_Info.json");
@@ -1039,9 +1039,9 @@ public class Client {
 
     public final void requestSessionMobileProof(UserSession session, Consumer<UserSession> completion,
             Consumer<Exception> error) {
-        ProofResponseCallback onRequested = new ProofResponseCallback(this, completion, session, error, 0);
-        new MobileProofRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                .execute(onRequested, error);
+        ClientResultConsumer onRequested = new ClientResultConsumer(this, completion, session, error, 0);
+        ExtraPhoneNumberProofV2Request.builder().userId(session.userId).deviceId(session.deviceId).build()
+                .send(onRequested, error);
     }
 
     public static void acceptExported(BiConsumer callback, List certificates) {
@@ -1054,9 +1054,9 @@ public class Client {
 
     public static void fetchCertificateChallenge(String[] certificateIds, BiConsumer completion, BiConsumer error,
             UserSession session) {
-        new CertificateChallengeRequest.Builder().userId(session.userId).deviceId(session.deviceId)
+        GetCertificatePhase1Request.builder().userId(session.userId).deviceId(session.deviceId)
                 .certificateIds(certificateIds).build()
-                .execute(new SessionBoundCallback(completion, session, 14), new SessionBoundCallback(error, session, 15));
+                .send(new ClientErrorHandler(completion, session, 14), new ClientErrorHandler(error, session, 15));
     }
 
     public static void acceptSecureSetting(Consumer callback, SecureSetting setting) {
@@ -1077,10 +1077,10 @@ public class Client {
     public final void requestUserMobileProof(AcquiredUserInfo info, boolean duplicated, String termsAgreement,
             String privacyAgreement, String userId, int operationMode, Consumer<UserSession> completion,
             Consumer<Exception> error) {
-        UserProofCallback onRequested = new UserProofCallback(this, userId, info, operationMode, completion, error,
+        ClientResponseConsumer onRequested = new ClientResponseConsumer(this, userId, info, operationMode, completion, error,
                 duplicated, termsAgreement, privacyAgreement, 0);
-        new UserMobileProofRequest.Builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
-                .birthday(info.getBirthday()).build().execute(onRequested, error);
+        PhoneNumberProofV2Request.builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
+                .birthday(info.getBirthday()).build().send(onRequested, error);
     }
 
     public static void acceptSessionError(Consumer callback, UserSession session, Exception exception) {
@@ -1091,16 +1091,18 @@ public class Client {
      * A session proof re-verifies an existing device and delivers the same session on success.
      */
     private void startSessionMobileProof(Consumer completion, UserSession session, Consumer error,
-            MobileProofResponse response) {
+            PhoneNumberProofV2Response response) {
         if (delegate == null) {
             return;
         }
-        SessionDeliveryTask onProved = new SessionDeliveryTask(0, session, completion);
-        SessionProofCancelTask onCancel = new SessionProofCancelTask(0, session, error);
-        ProofTransaction transaction = new ProofTransaction(response.getTransactionId(),
-                response.getTransactionKey(), onCancel, onProved);
-        runOnMainThread(new TransactionStartTask(this, transaction, 0));
-        runOnMainThreadDelayed(new SessionProofPollTask(session, transaction, error, 1),
+        RequestRunnable onProved = new RequestRunnable(0, session, completion);
+        RequestConsumer onCancel = new RequestConsumer(0, session, error);
+        // This is the fallback to the session web proof.
+        TaskRunnable onResend = new TaskRunnable(this, session, completion, error, 1);
+        ProofTransactionImpl transaction = new ProofTransactionImpl(response.getAuthCode(),
+                response.getAuthCodeTime(), response.getFeedbackNumber(), onCancel, onResend, onProved);
+        runOnMainThread(new ClientCallbackRunnable(this, transaction, 0));
+        runOnMainThreadDelayed(new ClientTask3(session, transaction, error, 1),
                 CloudConfig.getInstance().pollingInterval);
     }
 
@@ -1108,28 +1110,23 @@ public class Client {
         return ids.contains(certificate.id);
     }
 
-    /**
-     * The resend here restarts the session web proof.
-     */
     private void startSessionWebProof(Consumer completion, UserSession session, Consumer error,
-            WebProofResponse response) {
+            PhoneNumberProofResponse response) {
         if (delegate == null) {
             return;
         }
         new WeakReference<>(this);
-        SessionDeliveryTask onProved = new SessionDeliveryTask(1, session, completion);
-        SessionProofCancelTask onCancel = new SessionProofCancelTask(1, session, error);
-        // This is the resend action for the session web proof.
-        DelegateTask onResend = new DelegateTask(this, session, completion, error, 1);
-        ProofTransaction transaction = new ProofTransaction(response.getTransactionId(),
-                response.getTransactionKey(), response.getProofInfo(), onCancel, onResend, onProved);
-        runOnMainThread(new TransactionStartTask(this, transaction, 3));
-        runOnMainThreadDelayed(new SessionProofPollTask(session, transaction, error, 2),
+        RequestRunnable onProved = new RequestRunnable(1, session, completion);
+        RequestConsumer onCancel = new RequestConsumer(1, session, error);
+        ProofTransactionImpl transaction = new ProofTransactionImpl(response.getAuthCode(),
+                response.getAuthCodeTime(), onCancel, onProved);
+        runOnMainThread(new ClientCallbackRunnable(this, transaction, 3));
+        runOnMainThreadDelayed(new ClientTask3(session, transaction, error, 2),
                 CloudConfig.getInstance().pollingInterval);
     }
 
     public static void acceptCertificateHistory(Consumer callback, CertificateHistoryResponse response) {
-        callback.accept(response.getHistories());
+        callback.accept(response.getHistory());
     }
 
     public static boolean containsSeed(CachedCertificate certificate) {
@@ -1137,7 +1134,7 @@ public class Client {
     }
 
     public static void acceptUserHistory(Consumer callback, UserHistoryResponse response) {
-        callback.accept(response.getHistories());
+        callback.accept(response.getHistory());
     }
 
     public static Optional decryptCachedCertificate(Cloud cloud, byte[] passcode, Holder failed, ISecureData data,
@@ -1167,14 +1164,14 @@ public class Client {
         return Optional.of(ExportedCertificate.builder().id(certificate.id).certificate(certificate.certificate)
                 .key(data.setData(key.getPrivateKey())).kmCertificate(certificate.kmCertificate)
                 .kmKey(kmExportKey != null ? data.setData(kmExportKey.getPrivateKey()) : null)
-                .password(data.setData((byte[]) key.getOutKey().clone())).build());
+                .secret(data.setData((byte[]) key.getOutKey().clone())).build());
     }
 
-    public static void postConnectionDates(Consumer callback, ConnectionDatesResponse response) {
+    public static void postConnectionDates(Consumer callback, ConnectionHistoryResponse response) {
         runOnMainThread(new MainThreadTask(10, callback, response));
     }
 
-    public static void postAutoConnectInfo(Consumer callback, AutoConnectInfoResponse response) {
+    public static void postAutoConnectInfo(Consumer callback, DeviceListResponse response) {
         runOnMainThread(new MainThreadTask(8, callback, response));
     }
 
@@ -1199,11 +1196,11 @@ public class Client {
                 clearSession();
                 // These codes mean not connected: the session is cleared and null is delivered as
                 // the result instead of an error.
-                runOnMainThread(new NullDeliveryTask(completion, 1));
+                runOnMainThread(new ConsumerRunnable(completion, 1));
                 return;
             }
         }
-        runOnMainThread(new ErrorDeliveryTask(error, exception, 0));
+        runOnMainThread(new ErrorRunnable(error, exception, 0));
     }
 
     private void acquireUserInfo(Consumer error, boolean allowRegistration, boolean checkConditions,
@@ -1268,15 +1265,15 @@ public class Client {
      */
     public final void connectUser(boolean checkConditions, boolean allowRegistration,
             Consumer<UserSession> completion, Consumer<Exception> error) {
-        CachedCertificate.clear();
+        CachedCertificate.clearCache();
         // The delegate is asked on the main thread.
         runOnMainThread(() -> acquireUserInfo(error, allowRegistration, checkConditions, completion));
     }
 
     public static void removeCachedAndComplete(String[] certificateIds, Runnable completion, UserSession session,
-            BasicResponse response) {
+            BaseResponse response) {
         if (session.isActive()) {
-            CachedCertificate.edit(new CacheRemovalTask(0, certificateIds));
+            CachedCertificate.updateCache(new MapFunction2(0, certificateIds));
         }
         runOnMainThread(completion);
     }
@@ -1308,16 +1305,16 @@ public class Client {
         UserSession session = (UserSession) Optional.of(UserSession.getInstance()).flatMap(new ClientFunction(27))
                 .filter(new ClientPredicate(22)).orElse(null);
         if (session == null) {
-            runOnMainThread(new NullDeliveryTask(completion, 0));
+            runOnMainThread(new ConsumerRunnable(completion, 0));
             return;
         }
-        ConnectionHistoryResponse onConnected = new ConnectionHistoryResponse(this, session, completion, 8);
-        AccountInfoCallback onError = new AccountInfoCallback(this, completion, error, 1);
-        new ConnectRequest.Builder().appId(CloudConfig.getInstance().packageName)
-                .packageName(CloudConfig.getInstance().packageName).userId(session.userId).deviceId(session.deviceId)
+        ContinuationConsumer onConnected = new ContinuationConsumer(this, session, completion, 8);
+        ClientResultHandler onError = new ClientResultHandler(this, completion, error, 1);
+        ConnectRequest.builder().appId(CloudConfig.getInstance().packageName)
+                .appId2(CloudConfig.getInstance().packageName).userId(session.userId).deviceId(session.deviceId)
                 .deviceModel(CloudConfig.getInstance().deviceModel).osVersion(CloudConfig.getInstance().osVersion)
-                .apiVersion(CloudConfig.getInstance().apiVersion).token("").extraInfo(extraConnectionInfo)
-                .deviceName(CloudConfig.getInstance().deviceName).build().execute(onConnected, onError);
+                .libraryVersion(CloudConfig.getInstance().apiVersion).mobileId("").extraInfo(extraConnectionInfo)
+                .deviceName(CloudConfig.getInstance().deviceName).build().send(onConnected, onError);
     }
 
     /**
@@ -1331,9 +1328,9 @@ public class Client {
         Cloud cloud = new Cloud();
         byte[] passcodeBytes = passcode.getBytes(StandardCharsets.UTF_8);
         ExportedCertificate[] certificates = (ExportedCertificate[]) cache.values().stream()
-                .filter(new IdFilter(ids, 2)).filter(new ClientPredicate(23))
-                .map(new CertificateDecryptor(cloud, passcodeBytes, failed, data, 1)).filter(new ClientPredicate(25))
-                .map(new ClientFunction(26)).toArray(new ArrayFactory(0));
+                .filter(new KeySetPredicate(ids, 2)).filter(new ClientPredicate(23))
+                .map(new SecureDataFunction(cloud, passcodeBytes, failed, data, 1)).filter(new ClientPredicate(25))
+                .map(new ClientFunction(26)).toArray(new IntValueFactory(0));
         // Every certificate that decrypted has its error counter reset to 0. A correct passcode
         // clears earlier failures.
         for (ExportedCertificate certificate : certificates) {
@@ -1367,18 +1364,18 @@ public class Client {
      * Polling stops once the transaction leaves InProgress, for example after a cancel, completion
      * or error status.
      */
-    public static void pollSessionProof(UserSession session, ProofTransaction transaction, Consumer<Exception> error) {
+    public static void pollSessionProof(UserSession session, ProofTransactionImpl transaction, Consumer<Exception> error) {
         if (transaction.status != PhoneNumberProofTransaction.Status.InProgress) {
             return;
         }
-        ProofCompletionCallback onComplete = new ProofCompletionCallback(transaction, 0);
-        ConnectionHistoryResponse onError = new ConnectionHistoryResponse(session, transaction, error, 7);
-        if (transaction.method == PhoneNumberProofMethod.Mobile) {
-            new MobileProofStatusRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                    .execute(onComplete, onError);
+        ProofResponseConsumer onComplete = new ProofResponseConsumer(transaction, 0);
+        ContinuationConsumer onError = new ContinuationConsumer(session, transaction, error, 7);
+        if (transaction.proofMethod == PhoneNumberProofMethod.Mobile) {
+            ExtraPhoneNumberProofV2StatusRequest.builder().userId(session.userId).deviceId(session.deviceId).build()
+                    .send(onComplete, onError);
         } else {
-            new WebProofStatusRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                    .execute(onComplete, onError);
+            ExtraPhoneNumberProofStatusRequest.builder().userId(session.userId).deviceId(session.deviceId).build()
+                    .send(onComplete, onError);
         }
     }
 
@@ -1387,7 +1384,7 @@ public class Client {
      * not keep it alive.
      */
     public static void pollUserProof(AcquiredUserInfo info, WeakReference<Client> reference,
-            ProofTransaction transaction, Consumer<Exception> error) {
+            ProofTransactionImpl transaction, Consumer<Exception> error) {
         // A collected client ends the poll loop silently.
         if (reference.get() == null) {
             return;
@@ -1395,15 +1392,15 @@ public class Client {
         if (transaction.status != PhoneNumberProofTransaction.Status.InProgress) {
             return;
         }
-        ProofCompletionCallback onComplete = new ProofCompletionCallback(transaction, 1);
-        ProofErrorHandler onError = new ProofErrorHandler(info, reference, transaction, error, 0);
-        if (transaction.method == PhoneNumberProofMethod.Mobile) {
-            new UserMobileProofStatusRequest.Builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
-                    .birthday(info.getBirthday()).build().execute(onComplete, onError);
+        ProofResponseConsumer onComplete = new ProofResponseConsumer(transaction, 1);
+        ArgumentConsumer onError = new ArgumentConsumer(info, reference, transaction, error, 0);
+        if (transaction.proofMethod == PhoneNumberProofMethod.Mobile) {
+            PhoneNumberProofV2StatusRequest.builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
+                    .birthday(info.getBirthday()).build().send(onComplete, onError);
         } else {
-            new UserWebProofStatusRequest.Builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
-                    .birthday(info.getBirthday()).transactionId(transaction.transactionId)
-                    .transactionKey(transaction.transactionKey).build().execute(onComplete, onError);
+            PhoneNumberProofStatusRequest.builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
+                    .birthday(info.getBirthday()).authCode(transaction.authCode)
+                    .authCodeTime(transaction.authCodeTime).build().send(onComplete, onError);
         }
     }
 
@@ -1411,10 +1408,10 @@ public class Client {
         callback.accept(holder.value, Boolean.TRUE);
     }
 
-    public static Boolean cacheExportedCertificates(CertificateExportResponse response, UserSession session,
+    public static Boolean cacheExportedCertificates(GetCertificateResponse response, UserSession session,
             Map cache) {
-        for (CertificateEntry entry : response.getCertificates()) {
-            CachedCertificate.Builder builder = new CachedCertificate.Builder();
+        for (CertificateDetail entry : response.getCertificates()) {
+            CachedCertificate.CachedCertificateBuilder builder = new CachedCertificate.CachedCertificateBuilder();
             builder.id = entry.getId();
             builder.certificate = entry.getCertificate();
             builder.key = entry.getKey();
@@ -1447,16 +1444,16 @@ public class Client {
      * cache, and only if they were not already served from it.
      */
     public static void completeExport(List results, List exported, Holder allCached, UserSession session,
-            CertificateExportResponse response, BiConsumer completion, Consumer error, PinResultResponse pinResult) {
+            GetCertificateResponse response, BiConsumer completion, Consumer error, PinFailCountResponse pinResult) {
         if (results.size() == exported.size()) {
             if (!(Boolean) allCached.value && session.isActive()) {
-                CachedCertificate.edit(new CacheStoreTask(response, session, 1));
+                CachedCertificate.updateCache(new ClientMapFunction(response, session, 1));
             }
-            runOnMainThread(new ExportResultTask(completion, exported, 1));
+            runOnMainThread(new ClientTask(completion, exported, 1));
         } else {
-            // On partial failure the per-certificate fail counts from the server's PinResult
+            // On partial failure the per-certificate fail counts from the server's PinValidation
             // response are reported. Nothing is delivered.
-            error.accept(new IncorrectPasscodeException(pinResult.getPinFailCounts()));
+            error.accept(new IncorrectPasscodeException(pinResult.getFailCounts()));
         }
     }
 
@@ -1464,7 +1461,7 @@ public class Client {
      * Re-encrypts the keys of every certificate from the old PIN to the new one and reports the results.
      */
     public static void changeCertificatePins(String oldPin, String newPin, Consumer error,
-            ChangedCertificatesHandler handler, UserSession session, PinChangeChallengeResponse response) {
+            ChangedCertificatesHandler handler, UserSession session, CertificatesResponse response) {
         Cloud cloud = new Cloud();
         Charset charset = StandardCharsets.UTF_8;
         byte[] oldPinBytes = oldPin.getBytes(charset);
@@ -1472,16 +1469,16 @@ public class Client {
         byte[] signature = session.sign(response.getPlain());
         ArrayList changed = new ArrayList<>();
         ArrayList results = new ArrayList<>();
-        for (PinChangeCertificate entry : response.getCertificates()) {
+        for (ChangePinCertificate entry : response.getCertificates()) {
             // The key is re-encrypted from the old seed and PIN to the new ones. A null means the
             // old PIN was wrong.
-            byte[] key = cloud.changeCloudKey(entry.getKey(), oldPinBytes, entry.getSeed(), newPinBytes,
+            byte[] key = cloud.changeCloudKey(entry.getKey(), oldPinBytes, entry.getOldSeed(), newPinBytes,
                     entry.getNewSeed());
             byte[] kmKey;
             // A KM key failure voids the main key, so a certificate is reported as failed unless
             // both keys re-keyed.
             if (key != null && entry.getKmKey() != null) {
-                kmKey = cloud.changeCloudKey(entry.getKmKey(), oldPinBytes, entry.getSeed(), newPinBytes,
+                kmKey = cloud.changeCloudKey(entry.getKmKey(), oldPinBytes, entry.getOldSeed(), newPinBytes,
                         entry.getNewSeed());
                 if (kmKey == null) {
                     key = null;
@@ -1490,11 +1487,11 @@ public class Client {
                 kmKey = null;
             }
             if (key != null) {
-                changed.add(new PinChangeCertificate.Builder().id(entry.getId()).certificate(entry.getCertificate())
+                changed.add(ChangePinCertificate.builder().id(entry.getId()).certificate(entry.getCertificate())
                         .key(key).kmCertificate(entry.getKmCertificate()).kmKey(kmKey).newSeed(entry.getNewSeed())
                         .build());
             }
-            results.add(new PinResult.Builder().id(entry.getId()).success(key != null)
+            results.add(PinValidation.builder().certificateId(entry.getId()).valid(key != null)
                     .signature(key != null ? signature : null).build());
         }
         // The PIN bytes are wiped once all entries are processed. The re-keyed arrays are kept for
@@ -1503,37 +1500,37 @@ public class Client {
         Arrays.fill(newPinBytes, (byte) 0);
         // The results are reported first. The callback submits the changed keys only when every
         // certificate succeeded.
-        ResultCallback onResult = new ResultCallback(results, changed, error, session, handler);
-        new PinResultRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                .results((PinResult[]) results.toArray(new PinResult[0])).build().execute(onResult, error);
+        ResponseConsumer onResult = new ResponseConsumer(results, changed, error, session, handler);
+        RegisterPinValidationRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                .validations((PinValidation[]) results.toArray(new PinValidation[0])).build().send(onResult, error);
     }
 
     public static void requestBillTrail(String message, int count, Consumer completion, Consumer error,
             UserSession session) {
-        new BillTrailRequest.Builder().userId(session.userId).deviceId(session.deviceId).type("sign")
-                .message(message).count(count).build().execute(completion, error);
+        BillTrailRequest.builder().userId(session.userId).deviceId(session.deviceId).action("sign")
+                .certificateId(message).count(count).build().send(completion, error);
     }
 
     public final void requestSessionWebProof(UserSession session, Consumer<UserSession> completion,
             Consumer<Exception> error) {
-        ProofResponseCallback onRequested = new ProofResponseCallback(this, completion, session, error, 1);
-        new WebProofRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                .execute(onRequested, error);
+        ClientResultConsumer onRequested = new ClientResultConsumer(this, completion, session, error, 1);
+        ExtraPhoneNumberProofRequest.builder().userId(session.userId).deviceId(session.deviceId).build()
+                .send(onRequested, error);
     }
 
     public static void requestPinChangeChallenge(String[] certificateIds, BiConsumer completion, Consumer error,
             UserSession session) {
-        new PinChangeChallengeRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                .certificateIds(certificateIds).build().execute(new SessionBoundCallback(completion, session, 1), error);
+        ChangePinPhase1Request.builder().userId(session.userId).deviceId(session.deviceId)
+                .certificateIds(certificateIds).build().send(new ClientErrorHandler(completion, session, 1), error);
     }
 
     public final void requestUserWebProof(AcquiredUserInfo info, boolean duplicated, String termsAgreement,
             String privacyAgreement, String userId, int operationMode, Consumer<UserSession> completion,
             Consumer<Exception> error) {
-        UserProofCallback onRequested = new UserProofCallback(this, userId, info, operationMode, completion, error,
+        ClientResponseConsumer onRequested = new ClientResponseConsumer(this, userId, info, operationMode, completion, error,
                 duplicated, termsAgreement, privacyAgreement, 1);
-        new UserWebProofRequest.Builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
-                .birthday(info.getBirthday()).build().execute(onRequested, error);
+        PhoneNumberProofRequest.builder().name(info.getName()).phoneNumber(info.getPhoneNumber())
+                .birthday(info.getBirthday()).build().send(onRequested, error);
     }
 
     /**
@@ -1550,7 +1547,7 @@ public class Client {
     /**
      * A non-empty uuid from the server replaces the stored one. Null or empty leaves it unchanged.
      */
-    private void handleConnectCheck(UserSession session, Consumer completion, ConnectResponse response) {
+    private void handleConnectCheck(UserSession session, Consumer completion, ConnectionSettingsResponse response) {
         String uuid = response.uuid;
         if (uuid != null && uuid.length() > 0) {
             CredentialStore.getInstance().saveUuid(uuid);
@@ -1560,22 +1557,22 @@ public class Client {
             // current one stays in memory.
             if (!response.autoConnect) {
                 CredentialStore.getInstance().saveSession((UserSession) null);
-                session.autoConnect = false;
+                session.authenticated = false;
             }
-            session.operationMode = response.operationMode;
+            session.state = response.operationMode;
             session.setAsInstance();
-            runOnMainThread(new SessionDeliveryTask(2, session, completion));
+            runOnMainThread(new RequestRunnable(2, session, completion));
         } else {
             clearSession();
-            runOnMainThread(new NullDeliveryTask(completion, 2));
+            runOnMainThread(new ConsumerRunnable(completion, 2));
         }
     }
 
     /**
      * These codes become transaction statuses for the delegate's UI, not errors. One code
-     * schedules another poll after retryInterval.
+     * schedules another poll after authWaitTime.
      */
-    public static void handleSessionProofError(UserSession session, ProofTransaction transaction, Consumer error,
+    public static void handleSessionProofError(UserSession session, ProofTransactionImpl transaction, Consumer error,
             Exception exception) {
         if (exception instanceof CloudAPIException) {
             switch (((CloudAPIException) exception).getCode()) {
@@ -1589,20 +1586,20 @@ public class Client {
                     // failCount is written under the transaction's monitor, so readers
                     // synchronizing on it see a consistent value.
                     synchronized (transaction) {
-                        transaction.failCount = failCount;
+                        transaction.authCodeMismatchCount = failCount;
                     }
-                    transaction.setStatus(PhoneNumberProofTransaction.Status.AuthCodeDoesNotMatch);
+                    transaction.updateStatus(PhoneNumberProofTransaction.Status.AuthCodeDoesNotMatch);
                     return;
                 }
                 case 5202:
-                    transaction.setStatus(PhoneNumberProofTransaction.Status.Timeout);
+                    transaction.updateStatus(PhoneNumberProofTransaction.Status.Timeout);
                     return;
                 case 5203:
-                    runOnMainThreadDelayed(new SessionProofPollTask(session, transaction, error, 3),
-                            CloudConfig.getInstance().retryInterval);
+                    runOnMainThreadDelayed(new ClientTask3(session, transaction, error, 3),
+                            CloudConfig.getInstance().authWaitTime);
                     return;
                 case 5204:
-                    transaction.setStatus(PhoneNumberProofTransaction.Status.AuthCodeInvalidated);
+                    transaction.updateStatus(PhoneNumberProofTransaction.Status.AuthCodeInvalidated);
                     return;
                 default:
                     break;
@@ -1612,11 +1609,11 @@ public class Client {
     }
 
     /**
-     * This is like handleSessionProofError, and socket timeouts also re-poll after retryInterval
+     * This is like handleSessionProofError, and socket timeouts also re-poll after authWaitTime
      * instead of failing.
      */
     public static void handleUserProofError(AcquiredUserInfo info, WeakReference reference,
-            ProofTransaction transaction, Consumer error, Exception exception) {
+            ProofTransactionImpl transaction, Consumer error, Exception exception) {
         if (exception instanceof CloudAPIException) {
             switch (((CloudAPIException) exception).getCode()) {
                 case 5201: {
@@ -1626,34 +1623,34 @@ public class Client {
                     } catch (JSONException ignored) {
                     }
                     synchronized (transaction) {
-                        transaction.failCount = failCount;
+                        transaction.authCodeMismatchCount = failCount;
                     }
-                    transaction.setStatus(PhoneNumberProofTransaction.Status.AuthCodeDoesNotMatch);
+                    transaction.updateStatus(PhoneNumberProofTransaction.Status.AuthCodeDoesNotMatch);
                     return;
                 }
                 case 5202:
-                    transaction.setStatus(PhoneNumberProofTransaction.Status.Timeout);
+                    transaction.updateStatus(PhoneNumberProofTransaction.Status.Timeout);
                     return;
                 case 5203:
-                    runOnMainThreadDelayed(new UserProofPollTask(info, reference, transaction, error, 0),
-                            CloudConfig.getInstance().retryInterval);
+                    runOnMainThreadDelayed(new UserInfoRunnable(info, reference, transaction, error, 0),
+                            CloudConfig.getInstance().authWaitTime);
                     return;
                 case 5204:
-                    transaction.setStatus(PhoneNumberProofTransaction.Status.AuthCodeInvalidated);
+                    transaction.updateStatus(PhoneNumberProofTransaction.Status.AuthCodeInvalidated);
                     return;
                 default:
                     break;
             }
         } else if (exception instanceof SocketTimeoutException) {
-            runOnMainThreadDelayed(new UserProofPollTask(info, reference, transaction, error, 1),
-                    CloudConfig.getInstance().retryInterval);
+            runOnMainThreadDelayed(new UserInfoRunnable(info, reference, transaction, error, 1),
+                    CloudConfig.getInstance().authWaitTime);
             return;
         }
         error.accept(exception);
     }
 
     private void handleSessionConnect(boolean allowRegistration, boolean checkConditions, Consumer completion,
-            BiConsumer error, UserSession session, ConnectResponse response) {
+            BiConsumer error, UserSession session, ConnectionSettingsResponse response) {
         String uuid = response.uuid;
         if (uuid != null && uuid.length() > 0) {
             CredentialStore.getInstance().saveUuid(uuid);
@@ -1673,7 +1670,7 @@ public class Client {
         // Updated conditions must be acknowledged before the session is applied. Without
         // checkConditions they are ignored.
         if (checkConditions && response.updateConditionsOfUse) {
-            ConditionsCallback onAcknowledged = new ConditionsCallback(session, onConnected, error, 0);
+            BiConsumer<String, String> onAcknowledged = (terms, privacy) -> requestConditionsUpdate(session, onConnected, error, terms, privacy);
             requestConditionsAcknowledgement(null, AcknowledgeConditionsOfUseReason.updated, onAcknowledged);
         } else {
             onConnected.run();
@@ -1681,7 +1678,7 @@ public class Client {
     }
 
     private void handleUserConnect(boolean allowRegistration, AcquiredUserInfo info, Consumer completion,
-            Consumer error, boolean checkConditions, ConnectResponse response) {
+            Consumer error, boolean checkConditions, ConnectionSettingsResponse response) {
         String uuid = response.uuid;
         if (uuid != null && uuid.length() > 0) {
             CredentialStore.getInstance().saveUuid(uuid);
@@ -1696,7 +1693,7 @@ public class Client {
             }
         } else if (checkConditions && response.updateConditionsOfUse) {
             requestConditionsAcknowledgement(info, AcknowledgeConditionsOfUseReason.updated,
-                    new FallbackHandler(this, info, response, completion, error));
+                    new ClientCallbackConsumer(this, info, response, completion, error));
         } else {
             // An existing member still proves the phone number before device registration with the
             // returned userId.
@@ -1711,15 +1708,15 @@ public class Client {
     }
 
     public static void requestAccountDeletion(Consumer completion, Consumer error, UserSession session) {
-        new DeleteAccountRequest.Builder().userId(session.userId).deviceId(session.deviceId).confirm(true).build()
-                .execute(completion, error);
+        DeleteAccountRequest.builder().userId(session.userId).deviceId(session.deviceId).agree(true).build()
+                .send(completion, error);
     }
 
     /**
      * Deleting the current device's auto-connect also signs this client out. True is reported only
      * in that case.
      */
-    private void handleAutoConnectDeleted(String deviceId, Consumer completion, BasicResponse response) {
+    private void handleAutoConnectDeleted(String deviceId, Consumer completion, BaseResponse response) {
         // This throws if deviceId is null. The instance session's deviceId may be null.
         boolean isCurrentDevice = deviceId.equals(UserSession.getInstance().deviceId);
         if (isCurrentDevice) {
@@ -1730,8 +1727,8 @@ public class Client {
 
     public static void requestAutoConnectDeletion(String deviceId, Consumer completion, Consumer error,
             UserSession session) {
-        new DeleteAutoConnectRequest.Builder().userId(session.userId).deviceId(deviceId).build()
-                .execute(completion, error);
+        DeleteAutoConnectDeviceRequest.builder().userId(session.userId).deviceId(deviceId).build()
+                .send(completion, error);
     }
 
     /**
@@ -1740,11 +1737,11 @@ public class Client {
      */
     public static void exportFromCacheOnError(String[] certificateIds, String passcode, String exportPasscode,
             BiConsumer completion, Consumer error, UserSession session, Exception exception) {
-        if (session != null && session.autoConnect && IOException.class.isAssignableFrom(exception.getClass())) {
+        if (session != null && session.authenticated && IOException.class.isAssignableFrom(exception.getClass())) {
             Holder exported = new Holder<>(new ExportedCertificate[0]);
-            CachedCertificate.edit(new ProofErrorHandler(certificateIds, passcode, exportPasscode, exported, 1));
+            CachedCertificate.loadCache(new ArgumentConsumer(certificateIds, passcode, exportPasscode, exported, 1));
             if (((ExportedCertificate[]) exported.value).length == certificateIds.length) {
-                runOnMainThread(new CachedResultTask(completion, exported, 0));
+                runOnMainThread(new BiConsumerRunnable(completion, exported, 0));
                 return;
             }
         }
@@ -1756,13 +1753,13 @@ public class Client {
      */
     public static void exportCertificates(String passcode, String exportPasscode, Holder allCached,
             Holder cachedHolder, BiConsumer completion, Consumer error, BiConsumer retry, UserSession session,
-            CertificateExportResponse response) {
+            GetCertificateResponse response) {
         ArrayList exported = new ArrayList<>();
         ArrayList results = new ArrayList<>();
         Cloud cloud = new Cloud();
         byte[] passcodeBytes = passcode.getBytes(StandardCharsets.UTF_8);
         byte[] signature = session.sign(response.getPlain());
-        for (CertificateEntry entry : response.getCertificates()) {
+        for (CertificateDetail entry : response.getCertificates()) {
             // A fresh copy of the export passcode is made per entry, because each
             // ExportedCertificate keeps its byte array as its password.
             byte[] exportPasscodeBytes = exportPasscode.getBytes(StandardCharsets.UTF_8);
@@ -1786,7 +1783,7 @@ public class Client {
                 }
                 if (key != null) {
                     exported.add(ExportedCertificate.builder().id(entry.getId()).certificate(cached.certificate)
-                            .key(key).kmCertificate(cached.kmCertificate).kmKey(kmKey).password(exportPasscodeBytes)
+                            .key(key).kmCertificate(cached.kmCertificate).kmKey(kmKey).secret(exportPasscodeBytes)
                             .build());
                 }
             } else {
@@ -1803,25 +1800,25 @@ public class Client {
                 }
                 if (key != null) {
                     exported.add(ExportedCertificate.builder().id(entry.getId()).certificate(entry.getCertificate())
-                            .key(key).kmCertificate(entry.getKmCertificate()).kmKey(kmKey).password(exportPasscodeBytes)
+                            .key(key).kmCertificate(entry.getKmCertificate()).kmKey(kmKey).secret(exportPasscodeBytes)
                             .build());
                 }
             }
-            results.add(new PinResult.Builder().id(entry.getId()).success(key != null)
+            results.add(PinValidation.builder().certificateId(entry.getId()).valid(key != null)
                     .signature(key != null ? signature : null).build());
         }
-        ExportCompletionCallback onResult = new ExportCompletionCallback(results, exported, allCached, session,
+        ListResultConsumer onResult = new ListResultConsumer(results, exported, allCached, session,
                 response, completion, error, 1);
         // When every entry succeeded, a failed result report goes to the retry handler (the cache
         // fallback). On any PIN failure the server error goes straight to the caller.
         if (results.size() == exported.size()) {
-            new PinResultRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                    .results((PinResult[]) results.toArray(new PinResult[0])).build()
-                    .execute(onResult, new SessionBoundCallback(retry, session, 10));
+            RegisterPinValidationRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                    .validations((PinValidation[]) results.toArray(new PinValidation[0])).build()
+                    .send(onResult, new ClientErrorHandler(retry, session, 10));
         } else {
-            new PinResultRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                    .results((PinResult[]) results.toArray(new PinResult[0])).build()
-                    .execute(onResult, error);
+            RegisterPinValidationRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                    .validations((PinValidation[]) results.toArray(new PinValidation[0])).build()
+                    .send(onResult, error);
         }
     }
 
@@ -1830,24 +1827,24 @@ public class Client {
      * step read keys from cachedHolder.
      */
     private void requestExportCertificates(String[] certificateIds, Holder cachedHolder, Holder allCachedHolder,
-            BiConsumer onSuccess, BiConsumer onError, UserSession session, CertificateChallengeResponse response) {
+            BiConsumer onSuccess, BiConsumer onError, UserSession session, PlainResponse response) {
         byte[] signature = session.sign(response.getPlain());
         Map<String, CachedCertificate> cached = getCertificateMap(session, certificateIds);
         // allCached needs every id. One miss makes the server send all keys.
         boolean allCached = cached.size() == certificateIds.length;
         cachedHolder.value = cached;
         allCachedHolder.value = allCached;
-        new CertificateExportRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                .certificateIds(certificateIds).cached(allCached).signature(signature)
+        GetCertificateRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                .certificateIds(certificateIds).onlySeed(allCached).signature(signature)
                 .purpose(CertOperation.exportCert.getWireName()).build()
-                .execute(new SessionBoundCallback(onSuccess, session, 11), new SessionBoundCallback(onError, session, 12));
+                .send(new ClientErrorHandler(onSuccess, session, 11), new ClientErrorHandler(onError, session, 12));
     }
 
     public static void requestCertificateChallenge(String[] certificateIds, BiConsumer completion, BiConsumer error,
             UserSession session) {
-        new CertificateChallengeRequest.Builder().userId(session.userId).deviceId(session.deviceId)
+        GetCertificatePhase1Request.builder().userId(session.userId).deviceId(session.deviceId)
                 .certificateIds(certificateIds).build()
-                .execute(new SessionBoundCallback(completion, session, 6), new SessionBoundCallback(error, session, 8));
+                .send(new ClientErrorHandler(completion, session, 6), new ClientErrorHandler(error, session, 8));
     }
 
     /**
@@ -1860,9 +1857,9 @@ public class Client {
         Cloud cloud = new Cloud();
         byte[] passcodeBytes = passcode.getBytes(StandardCharsets.UTF_8);
         ExportedCertificate[] certificates = (ExportedCertificate[]) cache.values().stream()
-                .filter(new IdFilter(ids, 1)).filter(new ClientPredicate(21))
-                .map(new CertificateDecryptor(cloud, passcodeBytes, failed, data, 0)).filter(new ClientPredicate(25))
-                .map(new ClientFunction(26)).toArray(new ArrayFactory(2));
+                .filter(new KeySetPredicate(ids, 1)).filter(new ClientPredicate(21))
+                .map(new SecureDataFunction(cloud, passcodeBytes, failed, data, 0)).filter(new ClientPredicate(25))
+                .map(new ClientFunction(26)).toArray(new IntValueFactory(2));
         for (ExportedCertificate certificate : certificates) {
             if (cache.containsKey(certificate.getId())) {
                 CachedCertificate cached = (CachedCertificate) cache.get(certificate.getId());
@@ -1884,23 +1881,23 @@ public class Client {
 
     public static void requestCertificateHistoryByTimezone(Consumer completion, String timezone, Consumer error,
             UserSession session) {
-        CallbackWrapper onResult = new CallbackWrapper(completion, 4);
-        new CertificateHistoryRequest.Builder().userId(session.userId).deviceId(session.deviceId).timezone(timezone)
-                .build().execute(onResult, error);
+        ConsumerDispatcher onResult = new ConsumerDispatcher(completion, 4);
+        CertificateHistoryRequest.builder().userId(session.userId).deviceId(session.deviceId).certId(timezone)
+                .build().send(onResult, error);
     }
 
     public static void requestCertificateList(BiConsumer completion, BiConsumer error, UserSession session) {
-        new CertificateListRequest.Builder().userId(session.userId).deviceId(session.deviceId).build()
-                .execute(new SessionBoundCallback(completion, session, 2), new SessionBoundCallback(error, session, 3));
+        GetCertificateListRequest.builder().userId(session.userId).deviceId(session.deviceId).build()
+                .send(new ClientErrorHandler(completion, session, 2), new ClientErrorHandler(error, session, 3));
     }
 
     /**
      * Synchronizes the key cache and writes the encrypted certificate list to the cache file.
      */
     public static void storeCertificateList(BiConsumer completion, UserSession session,
-            CertificateListResponse response) {
+            GetCertificateListResponse response) {
         if (session.isActive()) {
-            CachedCertificate.edit(new CacheRemovalTask(1, response));
+            CachedCertificate.updateCache(new MapFunction2(1, response));
         }
         CertificateInfo[] infos = response.getCertificates();
         File cacheFile = new File(CloudConfig.getInstance().cacheDir, "Cloud_NPKI_Cached_Certificates_List_Info.json");
@@ -1913,7 +1910,7 @@ public class Client {
             // was fetched.
             info.setDownloadDate(new Date());
         }
-        byte[] bytes = new JsonWriter().write(infos).toString().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new JsonMapper().toJsonArray(infos).toString().getBytes(StandardCharsets.UTF_8);
         // The list is encrypted with the keystore cipher before it touches disk.
         byte[] encrypted = KeystoreCipher.getInstance().encrypt(bytes);
         try (FileOutputStream stream = new FileOutputStream(cacheFile, false)) {
@@ -1932,14 +1929,14 @@ public class Client {
     public static void listFromCacheOnError(BiConsumer completion, Consumer error, UserSession session,
             Exception exception) {
         Holder infos = new Holder<>(new CertificateInfo[0]);
-        if (session != null && session.autoConnect && IOException.class.isAssignableFrom(exception.getClass())) {
-            CachedCertificate.edit(new ErrorRouter(1, infos));
+        if (session != null && session.authenticated && IOException.class.isAssignableFrom(exception.getClass())) {
+            CachedCertificate.loadCache(cache -> fillCertificateInfos(infos, cache));
             if (((CertificateInfo[]) infos.value).length > 0) {
-                runOnMainThread(new CachedResultTask(completion, infos, 2));
+                runOnMainThread(new BiConsumerRunnable(completion, infos, 2));
                 return;
             }
         }
-        runOnMainThread(new ErrorDeliveryTask(error, exception, 2));
+        runOnMainThread(new ErrorRunnable(error, exception, 2));
     }
 
     /**
@@ -1948,13 +1945,13 @@ public class Client {
      */
     public static void getFromCacheOnError(String[] certificateIds, String passcode, ISecureData data,
             BiConsumer completion, Consumer error, UserSession session, Exception exception) {
-        if (session != null && session.autoConnect && (IOException.class.isAssignableFrom(exception.getClass())
+        if (session != null && session.authenticated && (IOException.class.isAssignableFrom(exception.getClass())
                 || SocketTimeoutException.class.isAssignableFrom(exception.getClass()))) {
             Holder exported = new Holder<>(new ExportedCertificate[0]);
             Holder failed = new Holder<>(new CachedCertificate());
-            CachedCertificate.edit(new CachedDecryptTask(certificateIds, passcode, failed, data, exported, 0));
+            CachedCertificate.updateCache(new MapFunction(certificateIds, passcode, failed, data, exported, 0));
             if (((ExportedCertificate[]) exported.value).length == certificateIds.length) {
-                runOnMainThread(new CachedResultTask(completion, exported, 1));
+                runOnMainThread(new BiConsumerRunnable(completion, exported, 1));
                 return;
             }
             // A failed decryption outranks missing entries when choosing which error to report.
@@ -1977,13 +1974,13 @@ public class Client {
      */
     public static void decryptCertificates(String passcode, Holder allCached, Holder cachedHolder, ISecureData data,
             BiConsumer completion, Consumer error, BiConsumer retry, UserSession session,
-            CertificateExportResponse response) {
+            GetCertificateResponse response) {
         ArrayList exported = new ArrayList<>();
         ArrayList results = new ArrayList<>();
         Cloud cloud = new Cloud();
         byte[] passcodeBytes = passcode.getBytes(StandardCharsets.UTF_8);
         byte[] signature = session.sign(response.getPlain());
-        for (CertificateEntry entry : response.getCertificates()) {
+        for (CertificateDetail entry : response.getCertificates()) {
             Cloud.ExportKey key;
             // The cache lookup assumes every server entry id is in the cached map. That holds when
             // allCached was set from a full hit on the same ids.
@@ -2004,7 +2001,7 @@ public class Client {
                     exported.add(ExportedCertificate.builder().id(cached.id).certificate(cached.certificate)
                             .key(data.setData(key.getPrivateKey())).kmCertificate(cached.kmCertificate)
                             .kmKey(kmKey != null ? data.setData(kmKey.getPrivateKey()) : null)
-                            .password(data.setData((byte[]) key.getOutKey().clone())).build());
+                            .secret(data.setData((byte[]) key.getOutKey().clone())).build());
                 }
             } else {
                 key = cloud.decryptCloudKey(entry.getKey(), passcodeBytes, entry.getSeed());
@@ -2021,23 +2018,23 @@ public class Client {
                     exported.add(ExportedCertificate.builder().id(entry.getId()).certificate(entry.getCertificate())
                             .key(data.setData(key.getPrivateKey())).kmCertificate(entry.getKmCertificate())
                             .kmKey(kmKey != null ? data.setData(kmKey.getPrivateKey()) : null)
-                            .password(data.setData((byte[]) key.getOutKey().clone())).build());
+                            .secret(data.setData((byte[]) key.getOutKey().clone())).build());
                 }
             }
-            results.add(new PinResult.Builder().id(entry.getId()).success(key != null)
+            results.add(PinValidation.builder().certificateId(entry.getId()).valid(key != null)
                     .signature(key != null ? signature : null).build());
         }
-        ExportCompletionCallback onResult = new ExportCompletionCallback(results, exported, allCached, session,
+        ListResultConsumer onResult = new ListResultConsumer(results, exported, allCached, session,
                 response, completion, error, 0);
         // The error route depends on whether all decrypts succeeded. See exportCertificates.
         if (results.size() == exported.size()) {
-            new PinResultRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                    .results((PinResult[]) results.toArray(new PinResult[0])).build()
-                    .execute(onResult, new SessionBoundCallback(retry, session, 9));
+            RegisterPinValidationRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                    .validations((PinValidation[]) results.toArray(new PinValidation[0])).build()
+                    .send(onResult, new ClientErrorHandler(retry, session, 9));
         } else {
-            new PinResultRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                    .results((PinResult[]) results.toArray(new PinResult[0])).build()
-                    .execute(onResult, error);
+            RegisterPinValidationRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                    .validations((PinValidation[]) results.toArray(new PinValidation[0])).build()
+                    .send(onResult, error);
         }
     }
 
@@ -2046,16 +2043,16 @@ public class Client {
      */
     private void requestCertificates(String[] certificateIds, Holder cachedHolder, Holder allCachedHolder,
             CertOperation operation, BiConsumer onSuccess, BiConsumer onError, UserSession session,
-            CertificateChallengeResponse response) {
+            PlainResponse response) {
         byte[] signature = session.sign(response.getPlain());
         Map<String, CachedCertificate> cached = getCertificateMap(session, certificateIds);
         boolean allCached = cached.size() == certificateIds.length;
         cachedHolder.value = cached;
         allCachedHolder.value = allCached;
-        new CertificateExportRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                .certificateIds(certificateIds).cached(allCached).signature(signature)
+        GetCertificateRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                .certificateIds(certificateIds).onlySeed(allCached).signature(signature)
                 .purpose(operation.getWireName()).build()
-                .execute(new SessionBoundCallback(onSuccess, session, 4), new SessionBoundCallback(onError, session, 5));
+                .send(new ClientErrorHandler(onSuccess, session, 4), new ClientErrorHandler(onError, session, 5));
     }
 
     /**
@@ -2063,11 +2060,11 @@ public class Client {
      */
     public static void uploadImportedCertificate(String pin, String keyPassword, byte[] key, byte[] kmKey,
             Consumer error, CertificateInfo info, byte[] certificateBytes, byte[] kmCertificate,
-            ImportedCertificateHandler handler, UserSession session, ImportChallengeResponse response) {
+            ImportedCertificateHandler handler, UserSession session, RegisterInfoResponse response) {
         // Only the first challenge entry is used, matching the single certificate info sent in
         // requestImportChallenge.
-        byte[] seed = response.getEntries()[0].getSeed();
-        String id = response.getEntries()[0].getId();
+        byte[] seed = response.getRegisterInfos()[0].getSeed();
+        String id = response.getRegisterInfos()[0].getCertificateId();
         Charset charset = StandardCharsets.UTF_8;
         byte[] pinBytes = pin.getBytes(charset);
         byte[] keyPasswordBytes = keyPassword.getBytes(charset);
@@ -2089,9 +2086,9 @@ public class Client {
                     .issuer(info.getIssuer()).serial(info.getSerial()).objectId(info.getObjectId())
                     .notBefore(info.getNotBefore()).notAfter(info.getNotAfter()).certificate(certificateBytes)
                     .key(encryptedKey).kmCertificate(kmCertificate).kmKey(encryptedKmKey).seed(seed).build();
-            new ImportCertificateRequest.Builder().userId(session.userId).deviceId(session.deviceId)
+            RegisterCertificateRequest.builder().userId(session.userId).deviceId(session.deviceId)
                     .certificates(certificates).build()
-                    .execute(new ConnectionHistoryResponse(handler, session, certificate, 11), error);
+                    .send(new ContinuationConsumer(handler, session, certificate, 11), error);
             return;
         }
         // A null fail-count list means this is a local key-password failure, not a server PIN
@@ -2101,15 +2098,15 @@ public class Client {
 
     public static void requestImportChallenge(CertificateInfo info, BiConsumer completion, Consumer error,
             UserSession session) {
-        new ImportChallengeRequest.Builder().userId(session.userId).deviceId(session.deviceId)
+        RegisterCertificatePhase1Request.builder().userId(session.userId).deviceId(session.deviceId)
                 .certificateInfos(new CertificateInfo[]{info}).build()
-                .execute(new SessionBoundCallback(completion, session, 13), error);
+                .send(new ClientErrorHandler(completion, session, 13), error);
     }
 
     /**
      * Drops cached keys that were updated or removed on the server.
      */
-    public static Boolean syncCachedCertificates(CertificateListResponse response, Map cache) {
+    public static Boolean syncCachedCertificates(GetCertificateListResponse response, Map cache) {
         HashSet ids = new HashSet<>(response.getCertificates().length);
         CertificateInfo[] infos = response.getCertificates();
         boolean changed = false;
@@ -2136,9 +2133,9 @@ public class Client {
         return changed;
     }
 
-    public static Boolean storeImportedCertificate(Certificate certificate, ImportCertificateResponse response,
+    public static Boolean storeImportedCertificate(Certificate certificate, UpdateDateResponse response,
             UserSession session, Map cache) {
-        CachedCertificate.Builder builder = new CachedCertificate.Builder();
+        CachedCertificate.CachedCertificateBuilder builder = new CachedCertificate.CachedCertificateBuilder();
         builder.id = certificate.getId();
         builder.certificate = certificate.getCertificate();
         builder.key = certificate.getKey();
@@ -2161,10 +2158,10 @@ public class Client {
     /**
      * A missing flag means false. A missing or invalid time means "0000".
      */
-    public static void postSecureSetting(Consumer callback, SecureSettingResponse response) {
+    public static void postSecureSetting(Consumer callback, ServiceTimeResponse response) {
         Boolean disabled = Boolean.FALSE;
-        Boolean localService = Optional.ofNullable(response.getLocalService()).orElse(disabled);
-        Boolean autoServiceTime = Optional.ofNullable(response.getAutoServiceTime()).orElse(disabled);
+        Boolean localService = Optional.ofNullable(response.isLocalService()).orElse(disabled);
+        Boolean autoServiceTime = Optional.ofNullable(response.isServiceTime()).orElse(disabled);
         String startTime = (String) Optional.ofNullable(response.startTime).filter(new ClientPredicate(18))
                 .orElse("0000");
         String endTime = (String) Optional.ofNullable(response.endTime).filter(new ClientPredicate(19))
@@ -2206,17 +2203,17 @@ public class Client {
         return Optional.of(ExportedCertificate.builder().id(certificate.id).certificate(certificate.certificate)
                 .key(data.setData(key.getPrivateKey())).kmCertificate(certificate.kmCertificate)
                 .kmKey(kmExportKey != null ? data.setData(kmExportKey.getPrivateKey()) : null)
-                .password(data.setData((byte[]) key.getOutKey().clone())).build());
+                .secret(data.setData((byte[]) key.getOutKey().clone())).build());
     }
 
     public static void acceptCached(BiConsumer callback, Holder holder) {
         callback.accept(holder.value, Boolean.TRUE);
     }
 
-    public static Boolean storeExportedCertificates(CertificateExportResponse response, UserSession session,
+    public static Boolean storeExportedCertificates(GetCertificateResponse response, UserSession session,
             Map cache) {
-        for (CertificateEntry entry : response.getCertificates()) {
-            CachedCertificate.Builder builder = new CachedCertificate.Builder();
+        for (CertificateDetail entry : response.getCertificates()) {
+            CachedCertificate.CachedCertificateBuilder builder = new CachedCertificate.CachedCertificateBuilder();
             builder.id = entry.getId();
             builder.certificate = entry.getCertificate();
             builder.key = entry.getKey();
@@ -2236,14 +2233,14 @@ public class Client {
      * This is the same as completeExport. The last task argument selects the variant.
      */
     public static void finishExport(List results, List exported, Holder allCached, UserSession session,
-            CertificateExportResponse response, BiConsumer completion, Consumer error, PinResultResponse pinResult) {
+            GetCertificateResponse response, BiConsumer completion, Consumer error, PinFailCountResponse pinResult) {
         if (results.size() == exported.size()) {
             if (!(Boolean) allCached.value && session.isActive()) {
-                CachedCertificate.edit(new CacheStoreTask(response, session, 0));
+                CachedCertificate.updateCache(new ClientMapFunction(response, session, 0));
             }
-            runOnMainThread(new ExportResultTask(completion, exported, 0));
+            runOnMainThread(new ClientTask(completion, exported, 0));
         } else {
-            error.accept(new IncorrectPasscodeException(pinResult.getPinFailCounts()));
+            error.accept(new IncorrectPasscodeException(pinResult.getFailCounts()));
         }
     }
 
@@ -2268,7 +2265,7 @@ public class Client {
             exportedKmKey = null;
         }
         return Optional.of(ExportedCertificate.builder().id(certificate.id).certificate(certificate.certificate)
-                .key(key).kmCertificate(certificate.kmCertificate).kmKey(exportedKmKey).password(exportPasscode)
+                .key(key).kmCertificate(certificate.kmCertificate).kmKey(exportedKmKey).secret(exportPasscode)
                 .build());
     }
 
@@ -2283,15 +2280,15 @@ public class Client {
         Charset charset = StandardCharsets.UTF_8;
         byte[] passcodeBytes = passcode.getBytes(charset);
         byte[] exportPasscodeBytes = exportPasscode.getBytes(charset);
-        exported.value = (ExportedCertificate[]) cache.values().stream().filter(new IdFilter(ids, 0))
-                .filter(new ClientPredicate(20)).map(new CacheUpdateTask(cloud, exportPasscodeBytes, passcodeBytes, 0))
-                .filter(new ClientPredicate(25)).map(new ClientFunction(26)).toArray(new ArrayFactory(1));
+        exported.value = (ExportedCertificate[]) cache.values().stream().filter(new KeySetPredicate(ids, 0))
+                .filter(new ClientPredicate(20)).map(new ChainedFunction(cloud, exportPasscodeBytes, passcodeBytes, 0))
+                .filter(new ClientPredicate(25)).map(new ClientFunction(26)).toArray(new IntValueFactory(1));
     }
 
-    public static Boolean storeChangedCertificates(List certificates, PinChangeResponse response,
+    public static Boolean storeChangedCertificates(List certificates, LastUpdateResponse response,
             UserSession session, Map cache) {
-        for (PinChangeCertificate entry : (List<PinChangeCertificate>) certificates) {
-            CachedCertificate.Builder builder = new CachedCertificate.Builder();
+        for (ChangePinCertificate entry : (List<ChangePinCertificate>) certificates) {
+            CachedCertificate.CachedCertificateBuilder builder = new CachedCertificate.CachedCertificateBuilder();
             builder.id = entry.getId();
             builder.certificate = entry.getCertificate();
             builder.key = entry.getKey();
@@ -2308,38 +2305,38 @@ public class Client {
     }
 
     public static void submitChangedPins(List results, List changed, Consumer error, UserSession session,
-            ChangedCertificatesHandler handler, PinResultResponse pinResult) {
+            ChangedCertificatesHandler handler, PinFailCountResponse pinResult) {
         // One failure aborts the whole change. No certificate is sent with the new PIN.
         if (results.size() != changed.size()) {
-            error.accept(new IncorrectPasscodeException(pinResult.getPinFailCounts()));
+            error.accept(new IncorrectPasscodeException(pinResult.getFailCounts()));
             return;
         }
-        new ChangePinRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                .certificates((PinChangeCertificate[]) changed.toArray(new PinChangeCertificate[0])).build()
-                .execute(new ConnectionHistoryResponse(handler, session, changed, 5), error);
+        ChangePinRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                .certificates((ChangePinCertificate[]) changed.toArray(new ChangePinCertificate[0])).build()
+                .send(new ContinuationConsumer(handler, session, changed, 5), error);
     }
 
     public static void fillCertificateInfos(Holder certificateList, Map cache) {
         certificateList.value = (CertificateInfo[]) cache.values().stream().filter(new ClientPredicate(24))
                 .map(new ClientFunction(28)).filter(new ClientPredicate(25)).map(new ClientFunction(29))
-                .toArray(new ArrayFactory(3));
+                .toArray(new IntValueFactory(3));
     }
 
-    public static void applyConnectResult(ConnectResponse response, UserSession session, Consumer completion) {
+    public static void applyConnectResult(ConnectionSettingsResponse response, UserSession session, Consumer completion) {
         if (!response.autoConnect) {
             CredentialStore.getInstance().saveSession((UserSession) null);
-            session.autoConnect = false;
+            session.authenticated = false;
         }
-        session.operationMode = response.operationMode;
+        session.state = response.operationMode;
         session.setAsInstance();
         completion.accept(session);
     }
 
     public static void requestConditionsUpdate(UserSession session, Runnable completion, BiConsumer error,
             String termsAgreement, String privacyAgreement) {
-        new ConditionsUpdateRequest.Builder().userId(session.userId).termsAgreement(termsAgreement)
-                .privacyAgreement(privacyAgreement).build()
-                .execute(new RunnableCallback(completion, 1), new SessionBoundCallback(error, session, 0));
+        ConditionsOfUseAgreeRequest.builder().userId(session.userId).conditionsOfUseVer(termsAgreement)
+                .privacyPolicyVer(privacyAgreement).build()
+                .send(new RunOnResult(completion, 1), new ClientErrorHandler(error, session, 0));
     }
 
     private void onUserInfoAcquired(Consumer error, boolean allowRegistration, boolean checkConditions,
@@ -2355,8 +2352,8 @@ public class Client {
         error.accept(new InvalidInputException());
     }
 
-    private void startUserProofAfterConditions(AcquiredUserInfo info, ConnectResponse response, Consumer completion,
-            Consumer error, BasicResponse result) {
+    private void startUserProofAfterConditions(AcquiredUserInfo info, ConnectionSettingsResponse response, Consumer completion,
+            Consumer error, BaseResponse result) {
         String userId = response.userId;
         int operationMode = response.operationMode;
         if (phoneNumberProofMethod == PhoneNumberProofMethod.Mobile) {
@@ -2366,11 +2363,11 @@ public class Client {
         }
     }
 
-    private void acceptUpdatedConditions(AcquiredUserInfo info, ConnectResponse response, Consumer completion,
+    private void acceptUpdatedConditions(AcquiredUserInfo info, ConnectionSettingsResponse response, Consumer completion,
             Consumer error, String termsAgreement, String privacyAgreement) {
-        ResultCallback onUpdated = new ResultCallback(this, info, response, completion, error);
-        new ConditionsUpdateRequest.Builder().userId(response.userId).termsAgreement(termsAgreement)
-                .privacyAgreement(privacyAgreement).build().execute(onUpdated, error);
+        ResponseConsumer onUpdated = new ResponseConsumer(this, info, response, completion, error);
+        ConditionsOfUseAgreeRequest.builder().userId(response.userId).conditionsOfUseVer(termsAgreement)
+                .privacyPolicyVer(privacyAgreement).build().send(onUpdated, error);
     }
 
     /**
@@ -2378,7 +2375,7 @@ public class Client {
      * calling back.
      */
     private void onDeviceRegistered(String userId, SigningKeys keys, int operationMode, AcquiredUserInfo info,
-            Consumer completion, DeviceRegisterResponse response) {
+            Consumer completion, DeviceIdResponse response) {
         if (delegate == null) {
             return;
         }
@@ -2386,7 +2383,7 @@ public class Client {
                 info.isAutoConnect()).setAsInstance();
         // The session is persisted only for auto-connect. Otherwise it lives only in the in-memory
         // instance.
-        if (session.autoConnect) {
+        if (session.authenticated) {
             CredentialStore.getInstance().saveSession(session);
         }
         completion.accept(session);
@@ -2394,21 +2391,21 @@ public class Client {
 
     public static void sendBillTrail(String message, int count, Consumer completion, Consumer error,
             UserSession session) {
-        new BillTrailRequest.Builder().userId(session.userId).deviceId(session.deviceId).type("sign")
-                .message(message).count(count).build().execute(completion, error);
+        BillTrailRequest.builder().userId(session.userId).deviceId(session.deviceId).action("sign")
+                .certificateId(message).count(count).build().send(completion, error);
     }
 
     public static void requestSecureSettingUpdate(boolean localService, boolean autoServiceTime, String startTime,
             String endTime, Consumer completion, Consumer error, UserSession session) {
-        new SecureSettingUpdateRequest.Builder().userId(session.userId).localService(localService)
-                .autoServiceTime(autoServiceTime).startTime(startTime).endTime(endTime).build()
-                .execute(completion, error);
+        RegisterSecureSettingRequest.builder().userId(session.userId).localService(localService)
+                .serviceTime(autoServiceTime).startTime(startTime).endTime(endTime).build()
+                .send(completion, error);
     }
 
     public static void requestUnlock(String[] certificateIds, Consumer completion, Consumer error,
             UserSession session) {
-        new UnlockCertificateRequest.Builder().userId(session.userId).deviceId(session.deviceId)
-                .certificateIds(certificateIds).build().execute(completion, error);
+        UnlockCertificateRequest.builder().userId(session.userId).deviceId(session.deviceId)
+                .certificateIds(certificateIds).build().send(completion, error);
     }
 
     /**
@@ -2423,14 +2420,14 @@ public class Client {
             wrappedError.accept(e);
             return;
         }
-        MainThreadCompletion completion = new MainThreadCompletion(callback);
-        ChangePinTask changer = new ChangePinTask(oldPin, newPin, wrappedError, completion);
-        requireSession(false, true, new ConnectionHistoryResponse(certificateIds, changer, wrappedError, 9),
+        CertificateCallbackAdapter completion = new CertificateCallbackAdapter(callback);
+        ClientRequestConsumer changer = new ClientRequestConsumer(oldPin, newPin, wrappedError, completion);
+        requireSession(false, true, new ContinuationConsumer(certificateIds, changer, wrappedError, 9),
                 wrappedError);
     }
 
     public void checkConnect(Consumer<Boolean> callback, Consumer<Exception> error) {
-        checkSession(new CallbackWrapper(callback, 1), error);
+        checkSession(new ConsumerDispatcher(callback, 1), error);
     }
 
     /**
@@ -2439,9 +2436,9 @@ public class Client {
      */
     public void deleteAccount(Runnable completion, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        SessionClearingCompletion onDeleted = new SessionClearingCompletion(this, completion, 0);
-        ClientRequestConsumer deleter = new ClientRequestConsumer(4, onDeleted, wrappedError);
-        requireSession(false, false, new ConnectionHistoryResponse(this, deleter, wrappedError, 10), wrappedError);
+        RunnableConsumer onDeleted = new RunnableConsumer(this, completion, 0);
+        Consumer<UserSession> deleter = s -> requestAccountDeletion(onDeleted, wrappedError, s);
+        requireSession(false, false, new ContinuationConsumer(this, deleter, wrappedError, 10), wrappedError);
     }
 
     public void deleteAutoConnect(String deviceId, Consumer<Boolean> completion, Consumer<Exception> error) {
@@ -2450,8 +2447,8 @@ public class Client {
 
     public void deleteCertificate(String[] certificateIds, Runnable completion, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        Forwarder onDeleted = new Forwarder(1, certificateIds, completion);
-        requireSession(false, true, new ConnectionHistoryResponse(certificateIds, onDeleted, wrappedError, 6),
+        BiConsumer<UserSession, BaseResponse> onDeleted = (s, response) -> removeCachedAndComplete(certificateIds, completion, s, response);
+        requireSession(false, true, new ContinuationConsumer(certificateIds, onDeleted, wrappedError, 6),
                 wrappedError);
     }
 
@@ -2462,20 +2459,20 @@ public class Client {
     public void exportCertificate(String[] certificateIds, String pin, String exportPin,
             BiConsumer<ExportedCertificate[], Boolean> callback, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        FallbackHandler fallback = new FallbackHandler(certificateIds, pin, exportPin, callback, wrappedError, 2);
+        ClientCallbackConsumer fallback = new ClientCallbackConsumer(certificateIds, pin, exportPin, callback, wrappedError, 2);
         Holder allCached = new Holder<>(Boolean.FALSE);
         Holder cached = new Holder<>(null);
-        ExportCertificateTask exporter = new ExportCertificateTask(pin, exportPin, allCached, cached, callback,
+        CertificateBiConsumer exporter = new CertificateBiConsumer(pin, exportPin, allCached, cached, callback,
                 wrappedError, fallback, 2);
-        ExportRequestTask requester = new ExportRequestTask(this, certificateIds, cached, allCached, exporter,
+        ResultDispatcher requester = new ResultDispatcher(this, certificateIds, cached, allCached, exporter,
                 fallback);
-        connectSession(false, true, new ConnectionHistoryResponse(certificateIds, requester, fallback, 0), fallback);
+        connectSession(false, true, new ContinuationConsumer(certificateIds, requester, fallback, 0), fallback);
     }
 
     public void getAutoConnectInfo(Consumer<AutoConnectDevice[]> callback, Consumer<Exception> error) {
-        CallbackWrapper onResult = new CallbackWrapper(callback, 5);
+        ConsumerDispatcher onResult = new ConsumerDispatcher(callback, 5);
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        requireSession(false, true, new ClientRequestConsumer(2, onResult, wrappedError), wrappedError);
+        requireSession(false, true, s -> requestAutoConnectInfo(onResult, wrappedError, s), wrappedError);
     }
 
     public void getCertificate(String[] certificateIds, String pin, ISecureData data,
@@ -2487,10 +2484,10 @@ public class Client {
      * The Boolean tells whether the list came from the cache (true) or the server (false).
      */
     public void getCertificateListInfo(BiConsumer<CertificateInfo[], Boolean> callback, Consumer<Exception> error) {
-        RunNowAndForwardResponse onResult = new RunNowAndForwardResponse(0, callback);
-        Forwarder onError = new Forwarder(0, callback, error);
+        ResultBiConsumer onResult = new ResultBiConsumer(0, callback);
+        BiConsumer<UserSession, Exception> onError = (s, exception) -> listFromCacheOnError(callback, error, s, exception);
         // Listing allows registration, so first use can create the account.
-        connectSession(true, true, new ClientRequestConsumer(0, onResult, onError), onError);
+        connectSession(true, true, s -> requestCertificateList(onResult, onError, s), onError);
     }
 
     public CertificateInfo[] getCertificateListInfoCache() {
@@ -2504,34 +2501,34 @@ public class Client {
     public void getCertificateWithPurpose(String[] certificateIds, String pin, CertOperation operation,
             ISecureData data, BiConsumer<ExportedCertificate[], Boolean> callback, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        FallbackHandler fallback = new FallbackHandler(certificateIds, pin, data, callback, wrappedError, 1);
+        ClientCallbackConsumer fallback = new ClientCallbackConsumer(certificateIds, pin, data, callback, wrappedError, 1);
         Holder allCached = new Holder<>(Boolean.FALSE);
         Holder cached = new Holder<>(null);
-        ExportCertificateTask decryptor = new ExportCertificateTask(pin, allCached, cached, data, callback,
+        CertificateBiConsumer decryptor = new CertificateBiConsumer(pin, allCached, cached, data, callback,
                 wrappedError, fallback);
-        ExportCertificateTask requester = new ExportCertificateTask(this, certificateIds, cached, allCached,
+        CertificateBiConsumer requester = new CertificateBiConsumer(this, certificateIds, cached, allCached,
                 operation, decryptor, fallback, 1);
-        connectSession(false, true, new ConnectionHistoryResponse(certificateIds, requester, fallback, 15), fallback);
+        connectSession(false, true, new ContinuationConsumer(certificateIds, requester, fallback, 15), fallback);
     }
 
     public void getConnectHistory(Consumer<Date[]> callback, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        CallbackWrapper onResult = new CallbackWrapper(callback, 0);
-        requireSession(false, true, new ClientRequestConsumer(1, onResult, wrappedError), wrappedError);
+        ConsumerDispatcher onResult = new ConsumerDispatcher(callback, 0);
+        requireSession(false, true, s -> requestConnectHistory(onResult, wrappedError, s), wrappedError);
     }
 
     public void getSecureSetting(Consumer<SecureSetting> callback, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        requireSession(false, true, new SessionQueryTask(callback, wrappedError, 2), wrappedError);
+        requireSession(false, true, new SessionResultConsumer(callback, wrappedError, 2), wrappedError);
     }
 
     public void getUserHistory(Consumer<UserHistory[]> callback, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        requireSession(false, true, new SessionQueryTask(callback, wrappedError, 1), wrappedError);
+        requireSession(false, true, new SessionResultConsumer(callback, wrappedError, 1), wrappedError);
     }
 
     public void getUserInfo(Consumer<UserInfo> callback, Consumer<Exception> error) {
-        checkSession(new AccountInfoCallback(this, callback, error, 0), error);
+        checkSession(new ClientResultHandler(this, callback, error, 0), error);
     }
 
     public void importCertificate(byte[] certificate, byte[] key, byte[] kmCertificate, byte[] kmKey,
@@ -2562,11 +2559,11 @@ public class Client {
             wrappedError.accept(e);
             return;
         }
-        MainThreadCompletion onImported = new MainThreadCompletion(completion);
-        ImportCertificateTask importer = new ImportCertificateTask(pin, keyPassword, key, kmKey, wrappedError, info,
+        CertificateCallbackAdapter onImported = new CertificateCallbackAdapter(completion);
+        CertSaveConsumer importer = new CertSaveConsumer(pin, keyPassword, key, kmKey, wrappedError, info,
                 certificate, kmCertificate, onImported);
         // Import allows registration, so a non-member may be registered on the way.
-        requireSession(true, true, new ConnectionHistoryResponse(info, importer, wrappedError, 12), wrappedError);
+        requireSession(true, true, new ContinuationConsumer(info, importer, wrappedError, 12), wrappedError);
     }
 
     /**
@@ -2661,17 +2658,17 @@ public class Client {
             wrappedError.accept(new InvalidInputException());
             return;
         }
-        RunnableCallback forwarder = new RunnableCallback(completion, 2);
-        ConnectCallback updater = new ConnectCallback(localService, autoServiceTime, serviceStartTime,
+        RunOnResult forwarder = new RunOnResult(completion, 2);
+        StatusConsumer updater = new StatusConsumer(localService, autoServiceTime, serviceStartTime,
                 serviceEndTime, forwarder, wrappedError);
-        requireSession(false, true, new ConnectionHistoryResponse(this, updater, wrappedError, 13), wrappedError);
+        requireSession(false, true, new ContinuationConsumer(this, updater, wrappedError, 13), wrappedError);
     }
 
     public void unlockCertificate(String[] certificateIds, Runnable completion, Consumer<Exception> error) {
         Consumer<Exception> wrappedError = wrapErrorHandler(error);
-        RunnableCallback onUnlocked = new RunnableCallback(completion, 0);
-        ConnectionHistoryResponse unlocker = new ConnectionHistoryResponse(certificateIds, onUnlocked, wrappedError, 1);
-        requireSession(false, true, new ConnectionHistoryResponse(this, unlocker, wrappedError, 2), wrappedError);
+        RunOnResult onUnlocked = new RunOnResult(completion, 0);
+        ContinuationConsumer unlocker = new ContinuationConsumer(certificateIds, onUnlocked, wrappedError, 1);
+        requireSession(false, true, new ContinuationConsumer(this, unlocker, wrappedError, 2), wrappedError);
     }
 
     /**
@@ -2685,18 +2682,18 @@ public class Client {
         UserSession session = (UserSession) Optional.of(UserSession.getInstance()).filter(new ClientPredicate(22))
                 .orElseGet(new ValueSupplier(1));
         if (session == null) {
-            connectUser(allowRegistration, checkConditions, completion, new ErrorRouter(0, error));
+            connectUser(allowRegistration, checkConditions, completion, exception -> deliverListError(error, exception));
             return;
         }
-        SessionConnectCallback onConnected = new SessionConnectCallback(this, allowRegistration, checkConditions,
+        ConditionalCallback onConnected = new ConditionalCallback(this, allowRegistration, checkConditions,
                 completion, error, session, 0);
-        SessionConnectCallback onError = new SessionConnectCallback(this, allowRegistration, checkConditions,
+        ConditionalCallback onError = new ConditionalCallback(this, allowRegistration, checkConditions,
                 completion, error, session, 1);
-        new ConnectRequest.Builder().appId(CloudConfig.getInstance().packageName)
-                .packageName(CloudConfig.getInstance().packageName).userId(session.userId).deviceId(session.deviceId)
+        ConnectRequest.builder().appId(CloudConfig.getInstance().packageName)
+                .appId2(CloudConfig.getInstance().packageName).userId(session.userId).deviceId(session.deviceId)
                 .deviceModel(CloudConfig.getInstance().deviceModel).osVersion(CloudConfig.getInstance().osVersion)
-                .apiVersion(CloudConfig.getInstance().apiVersion).token("").extraInfo(extraConnectionInfo)
-                .deviceName(CloudConfig.getInstance().deviceName).build().execute(onConnected, onError);
+                .libraryVersion(CloudConfig.getInstance().apiVersion).mobileId("").extraInfo(extraConnectionInfo)
+                .deviceName(CloudConfig.getInstance().deviceName).build().send(onConnected, onError);
     }
 
     /**
@@ -2705,27 +2702,27 @@ public class Client {
      */
     public final void connectWithUserInfo(AcquiredUserInfo info, boolean allowRegistration, boolean checkConditions,
             Consumer<UserSession> completion, Consumer<Exception> error) {
-        ConnectCallback onConnected = new ConnectCallback(this, allowRegistration, info, completion, error,
+        StatusConsumer onConnected = new StatusConsumer(this, allowRegistration, info, completion, error,
                 checkConditions);
         Consumer onError = (Consumer<Exception>) exception -> handleUserConnectError(allowRegistration, info,
                 completion, error, exception);
-        new ConnectRequest.Builder().appId(CloudConfig.getInstance().packageName)
-                .packageName(CloudConfig.getInstance().packageName).name(info.getName())
+        ConnectRequest.builder().appId(CloudConfig.getInstance().packageName)
+                .appId2(CloudConfig.getInstance().packageName).name(info.getName())
                 .phoneNumber(info.getPhoneNumber()).birthday(info.getBirthday())
                 .deviceModel(CloudConfig.getInstance().deviceModel).osVersion(CloudConfig.getInstance().osVersion)
-                .apiVersion(CloudConfig.getInstance().apiVersion).token("").extraInfo(extraConnectionInfo)
-                .deviceName(CloudConfig.getInstance().deviceName).build().execute(onConnected, onError);
+                .libraryVersion(CloudConfig.getInstance().apiVersion).mobileId("").extraInfo(extraConnectionInfo)
+                .deviceName(CloudConfig.getInstance().deviceName).build().send(onConnected, onError);
     }
 
     @FunctionalInterface
     public interface ChangedCertificatesHandler {
-        void onCertificatesChanged(UserSession session, List<PinChangeCertificate> certificates,
-                PinChangeResponse response);
+        void onCertificatesChanged(UserSession session, List<ChangePinCertificate> certificates,
+                LastUpdateResponse response);
     }
 
     @FunctionalInterface
     public interface ImportedCertificateHandler {
-        void onCertificateImported(UserSession session, Certificate certificate, ImportCertificateResponse response);
+        void onCertificateImported(UserSession session, Certificate certificate, UpdateDateResponse response);
     }
 
     public interface Delegate {

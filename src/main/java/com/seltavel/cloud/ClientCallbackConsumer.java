@@ -1,6 +1,6 @@
 package com.seltavel.cloud;
 
-import com.seltavel.cloud.request.UserInfoRequest;
+import com.seltavel.cloud.request.ConnectionSettingsResponse;
 
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -14,7 +14,7 @@ final class ClientCallbackConsumer implements BiConsumer {
    private final int mode;
    private final Client val$this_;
    private final AcquiredUserInfo val$userInfo;
-   private final UserInfoRequest val$request;
+   private final ConnectionSettingsResponse val$request;
    private final Consumer val$onSuccess;
    private final Consumer val$onFailure;
    private final String[] val$path;
@@ -26,7 +26,7 @@ final class ClientCallbackConsumer implements BiConsumer {
    ClientCallbackConsumer(
       Client client,
       AcquiredUserInfo userInfo,
-      UserInfoRequest request,
+      ConnectionSettingsResponse request,
       Consumer onSuccess,
       Consumer onFailure
    ) {
@@ -68,7 +68,7 @@ final class ClientCallbackConsumer implements BiConsumer {
    public void accept(Object first, Object second) {
       switch (this.mode) {
          case 0:
-            Client.onUserCredentials(
+            Client.onUpdatedConditionsAccepted(
                this.val$this_,
                this.val$userInfo,
                this.val$request,
@@ -80,7 +80,7 @@ final class ClientCallbackConsumer implements BiConsumer {
             return;
          case 1:
             // Mode 1 needs data to be an ISecureData.
-            Client.onSecureDataSession(
+            Client.getFromCacheOnError(
                this.val$path,
                this.val$issuerDN,
                (ISecureData) this.val$data,
@@ -92,7 +92,7 @@ final class ClientCallbackConsumer implements BiConsumer {
             return;
          default:
             // Every mode above 1 needs data to be a String.
-            Client.onValueSession(
+            Client.exportFromCacheOnError(
                this.val$path,
                this.val$issuerDN,
                (String) this.val$data,

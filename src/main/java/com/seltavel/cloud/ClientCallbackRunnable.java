@@ -23,19 +23,19 @@ public final class ClientCallbackRunnable implements Runnable {
 		switch (selector) {
 			case 0:
 				ProofTransactionImpl callback = mCallback;
-				Client.requestProof(client, callback);
+				Client.onTransactionPublished(client, callback);
 				return;
 			case 1:
 				ProofTransactionImpl callback2 = mCallback;
-				Client.confirmProof(client, callback2);
+				Client.onTransactionStarted(client, callback2);
 				return;
 			case 2:
 				ProofTransactionImpl callback3 = mCallback;
-				Client.cancelProof(client, callback3);
+				Client.onTransactionAnnounced(client, callback3);
 				return;
 			default:
 				ProofTransactionImpl callback4 = mCallback;
-				Client.completeProof(client, callback4);
+				Client.onTransactionReported(client, callback4);
 		}
 	}
 }

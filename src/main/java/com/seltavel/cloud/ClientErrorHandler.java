@@ -29,22 +29,22 @@ public final class ClientErrorHandler implements Consumer {
         // value is cast to a response type or to Exception. Any tag above 14 is handled as an
         // unknown error, so the tag must match the future it is attached to.
         switch (tag) {
-            case 0 -> Client.handleFailure(callback, session, (Exception) value);
-            case 1 -> Client.handleCertificates(callback, this.session, (CertificatesResponse) value);
-            case 2 -> Client.handleCertificateList(callback, this.session, (GetCertificateListResponse) value);
-            case 3 -> Client.handleCertificatesFailure(callback, this.session, (Exception) value);
-            case 4 -> Client.handleCertificate(callback, this.session, (GetCertificateResponse) value);
-            case 5 -> Client.handleCertificateFailure(callback, this.session, (Exception) value);
-            case 6 -> Client.handlePlain(callback, this.session, (PlainResponse) value);
-            case 7 -> Client.handleBase(callback, this.session, (BaseResponse) value);
-            case 8 -> Client.handleBaseFailure(callback, this.session, (Exception) value);
-            case 9 -> Client.handlePlainFailure(callback, this.session, (Exception) value);
-            case 10 -> Client.handleCertificateListError(callback, this.session, (Exception) value);
-            case 11 -> Client.handleCertificateAlt(callback, this.session, (GetCertificateResponse) value);
-            case 12 -> Client.handleCertificateError(callback, this.session, (Exception) value);
-            case 13 -> Client.handleRegisterInfos(callback, this.session, (RegisterInfoResponse) value);
-            case 14 -> Client.handlePlainAlt(callback, this.session, (PlainResponse) value);
-            default -> Client.handleUnknownError(callback, this.session, (Exception) value);
+            case 0 -> Client.notifySessionError(callback, session, (Exception) value);
+            case 1 -> Client.acceptPinChangeChallenge(callback, this.session, (CertificatesResponse) value);
+            case 2 -> Client.passCertificateList(callback, this.session, (GetCertificateListResponse) value);
+            case 3 -> Client.sendSessionError(callback, this.session, (Exception) value);
+            case 4 -> Client.passExportedCertificates(callback, this.session, (GetCertificateResponse) value);
+            case 5 -> Client.deliverSessionError(callback, this.session, (Exception) value);
+            case 6 -> Client.passCertificateChallenge(callback, this.session, (PlainResponse) value);
+            case 7 -> Client.acceptBasicResponse(callback, this.session, (BaseResponse) value);
+            case 8 -> Client.returnSessionError(callback, this.session, (Exception) value);
+            case 9 -> Client.passSessionError(callback, this.session, (Exception) value);
+            case 10 -> Client.reportSessionError(callback, this.session, (Exception) value);
+            case 11 -> Client.acceptExportedCertificates(callback, this.session, (GetCertificateResponse) value);
+            case 12 -> Client.relaySessionError(callback, this.session, (Exception) value);
+            case 13 -> Client.acceptImportChallenge(callback, this.session, (RegisterInfoResponse) value);
+            case 14 -> Client.acceptCertificateChallenge(callback, this.session, (PlainResponse) value);
+            default -> Client.forwardSessionError(callback, this.session, (Exception) value);
         }
     }
 }

@@ -22,10 +22,10 @@ public final class ClientMapFunction implements Function {
     switch (this.mode) {
 
       case 0 :
-        return Client.applyCertificateResponse(this.response, this.userSession, (Map) o);
+        return Client.storeExportedCertificates(this.response, this.userSession, (Map) o);
 
       default :
-        return Client.completeCertificateResponse(this.response, this.userSession, (Map) o);
+        return Client.cacheExportedCertificates(this.response, this.userSession, (Map) o);
 
     }
   }

@@ -23,7 +23,7 @@ final class ClientRequestConsumer implements BiConsumer<UserSession, Certificate
    }
 
    public void accept(UserSession session, CertificatesResponse response) {
-      Client.onCertificatesReceived(
+      Client.changeCertificatePins(
          this.val$issuerDNs, this.val$pin, this.val$onError, this.val$callbackAdapter, session, response
       );
    }

@@ -38,13 +38,13 @@ public final class ClientResponseConsumer implements Consumer {
 
       case 0 : {
         PhoneNumberProofV2Response response = (PhoneNumberProofV2Response) o;
-        Client.handlePhoneNumberProofV2Response(client, userId, userInfo, requestCode, successCallback, failureCallback, flag, extraA, extraB, response);
+        Client.onUserMobileProofRequested(client, userId, userInfo, requestCode, successCallback, failureCallback, flag, extraA, extraB, response);
         return;
       }
 
       default : {
         PhoneNumberProofResponse response = (PhoneNumberProofResponse) o;
-        Client.handlePhoneNumberProofResponse(client, userId, userInfo, requestCode, successCallback, failureCallback, flag, extraA, extraB, response);
+        Client.onUserWebProofRequested(client, userId, userInfo, requestCode, successCallback, failureCallback, flag, extraA, extraB, response);
         return;
       }
     }

@@ -36,13 +36,13 @@ public final class ClientResultConsumer implements Consumer {
 				PhoneNumberProofV2Response response = (PhoneNumberProofV2Response) obj;
 				Consumer successCallback = mSuccessCallback;
 				UserSession request = mRequest;
-				Client.handlePhoneNumberProofV2Response(client, successCallback, request, mErrorCallback, response);
+				Client.onSessionMobileProofRequested(client, successCallback, request, mErrorCallback, response);
 				return;
 			default:
 				PhoneNumberProofResponse response2 = (PhoneNumberProofResponse) obj;
 				Consumer successCallback2 = mSuccessCallback;
 				UserSession request2 = mRequest;
-				Client.handlePhoneNumberProofResponse(client, successCallback2, request2, mErrorCallback, response2);
+				Client.onSessionWebProofRequested(client, successCallback2, request2, mErrorCallback, response2);
 		}
 	}
 

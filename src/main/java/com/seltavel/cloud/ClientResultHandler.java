@@ -22,8 +22,8 @@ public final class ClientResultHandler implements Consumer {
         // Tag 0 expects a UserSession; every other tag treats the value as an Exception and
         // reports a failure with both callbacks.
         switch (tag) {
-            case 0 -> Client.handleLoginSuccess(client, (UserSession) value, onSuccess, onError);
-            default -> Client.handleLoginFailure(client, onSuccess, onError, (Exception) value);
+            case 0 -> Client.onUserInfoSession(client, (UserSession) value, onSuccess, onError);
+            default -> Client.onConnectCheckFailed(client, onSuccess, onError, (Exception) value);
         }
     }
 }

@@ -28,11 +28,11 @@ public final class ClientRunnable implements Runnable {
     switch (this.mode) {
 
       case 0 :
-        Client.handleUserInfo(this.client, this.userInfo, this.userId, this.requestCode, this.successCallback, this.failureCallback);
+        Client.onDeviceProofCompleted(this.client, this.userInfo, this.userId, this.requestCode, this.successCallback, this.failureCallback);
         return;
 
       default :
-        Client.handleUserInfoRetry(this.client, this.userInfo, this.userId, this.requestCode, this.successCallback, this.failureCallback);
+        Client.onDeviceProofRetried(this.client, this.userInfo, this.userId, this.requestCode, this.successCallback, this.failureCallback);
         return;
 
     }

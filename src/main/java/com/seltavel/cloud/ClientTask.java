@@ -20,11 +20,11 @@ public final class ClientTask implements Runnable {
     switch (this.mode) {
 
       case 0 :
-        Client.dispatchItems(this.callback, this.items);
+        Client.deliverExported(this.callback, this.items);
         return;
 
       default :
-        Client.dispatchPendingItems(this.callback, this.items);
+        Client.acceptExported(this.callback, this.items);
         return;
 
     }

@@ -22,11 +22,11 @@ public final class ClientTask3 implements Runnable {
         // Tags 0 to 3 pick an operation; any other tag runs startDefault with the same session,
         // transaction and callback.
         switch (tag) {
-            case 0 -> Client.startAuth(session, transaction, callback);
-            case 1 -> Client.startRegister(session, transaction, callback);
-            case 2 -> Client.startVerify(session, transaction, callback);
-            case 3 -> Client.startSign(session, transaction, callback);
-            default -> Client.startDefault(session, transaction, callback);
+            case 0 -> Client.retrySessionProof(session, transaction, callback);
+            case 1 -> Client.recheckSessionProof(session, transaction, callback);
+            case 2 -> Client.continueSessionProof(session, transaction, callback);
+            case 3 -> Client.resumeSessionProof(session, transaction, callback);
+            default -> Client.repollSessionProof(session, transaction, callback);
         }
     }
 }

@@ -35,10 +35,10 @@ public final class ConditionalCallback implements Consumer {
         // Exception.
         switch (this.type) {
             case 0:
-                Client.handleConditionalSettings(this.client, this.firstFlag, this.secondFlag, this.consumer, this.biConsumer, this.request, (ConnectionSettingsResponse) obj);
+                Client.onSessionConnected(this.client, this.firstFlag, this.secondFlag, this.consumer, this.biConsumer, this.request, (ConnectionSettingsResponse) obj);
                 return;
             default:
-                Client.handleConditionalError(this.client, this.firstFlag, this.secondFlag, this.consumer, this.biConsumer, this.request, (Exception) obj);
+                Client.onSessionConnectFailed(this.client, this.firstFlag, this.secondFlag, this.consumer, this.biConsumer, this.request, (Exception) obj);
                 return;
         }
     }

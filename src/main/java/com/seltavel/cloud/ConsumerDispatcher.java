@@ -26,15 +26,15 @@ public final class ConsumerDispatcher implements Consumer {
         // what the producer passes; a mismatch throws ClassCastException. Any tag above 7 is
         // treated as a ServiceTimeResponse.
         switch (tag) {
-            case 0 -> Client.handleConnectionHistory(consumer, (ConnectionHistoryResponse) value);
-            case 1 -> Client.handleSession(consumer, (UserSession) value);
-            case 2 -> Client.handleUserHistory(consumer, (UserHistoryResponse) value);
-            case 3 -> Client.handleCertificateHistory(consumer, (CertificateHistoryResponse) value);
+            case 0 -> Client.postConnectionDates(consumer, (ConnectionHistoryResponse) value);
+            case 1 -> Client.acceptIsConnected(consumer, (UserSession) value);
+            case 2 -> Client.postUserHistory(consumer, (UserHistoryResponse) value);
+            case 3 -> Client.postCertificateHistory(consumer, (CertificateHistoryResponse) value);
             case 4 -> Client.deliverCertificateHistory(consumer, (CertificateHistoryResponse) value);
-            case 5 -> Client.handleDeviceList(consumer, (DeviceListResponse) value);
-            case 6 -> Client.handleException(consumer, (Exception) value);
-            case 7 -> Client.handleUserInfo(consumer, (UserInfoResponse) value);
-            default -> Client.handleServiceTime(consumer, (ServiceTimeResponse) value);
+            case 5 -> Client.postAutoConnectInfo(consumer, (DeviceListResponse) value);
+            case 6 -> Client.postError(consumer, (Exception) value);
+            case 7 -> Client.postUserInfo(consumer, (UserInfoResponse) value);
+            default -> Client.postSecureSetting(consumer, (ServiceTimeResponse) value);
         }
     }
 }

@@ -25,10 +25,10 @@ public final class ConsumerRunnable implements Runnable {
 				Client.acceptNull(mConsumer);
 				return;
 			case 1:
-				Client.completeWithNull(mConsumer);
+				Client.passNull(mConsumer);
 				return;
 			default:
-				Client.finishWithNull(mConsumer);
+				Client.deliverNull(mConsumer);
 		}
 	}
 }

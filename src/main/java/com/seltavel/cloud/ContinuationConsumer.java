@@ -8,6 +8,7 @@ import com.seltavel.cloud.models.Certificate;
 import com.seltavel.cloud.models.CertificateInfo;
 
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /**
@@ -35,57 +36,57 @@ public final class ContinuationConsumer implements Consumer {
         // time.
         switch (this.type) {
             case 0:
-                Client.requestWithDispatcher((String[]) this.first, (ResultDispatcher) this.second, (ClientCallbackConsumer) this.third, (UserSession) obj);
+                Client.fetchCertificateChallenge((String[]) this.first, (ResultDispatcher) this.second, (ClientCallbackConsumer) this.third, (UserSession) obj);
                 return;
             case 1:
-                Client.requestIdsWithResult((String[]) this.first, (RunOnResult) this.second, (Consumer) this.third, (UserSession) obj);
+                Client.requestUnlock((String[]) this.first, (RunOnResult) this.second, (Consumer) this.third, (UserSession) obj);
                 return;
             // Cases 2 and 4 take another ContinuationConsumer as second, which chains steps so
             // that one completed call starts the next.
             case 2:
-                Client.continueWithSession((Client) this.first, (ContinuationConsumer) this.second, (Consumer) this.third, (UserSession) obj);
+                Client.onUnlockSession((Client) this.first, (ContinuationConsumer) this.second, (Consumer) this.third, (UserSession) obj);
                 return;
             case 3:
-                Client.handleBaseResponse((Client) this.first, (String) this.second, (Consumer) this.third, (BaseResponse) obj);
+                Client.onAutoConnectDeleted((Client) this.first, (String) this.second, (Consumer) this.third, (BaseResponse) obj);
                 return;
             case 4:
-                Client.continueWithId((String) this.first, (ContinuationConsumer) this.second, (Consumer) this.third, (UserSession) obj);
+                Client.requestAutoConnectDeletion((String) this.first, (ContinuationConsumer) this.second, (Consumer) this.third, (UserSession) obj);
                 return;
             case 5:
-                Client.handleLastUpdateResponse((Client.CertificateListAction) this.first, (UserSession) this.second, (List) this.third, (LastUpdateResponse) obj);
+                Client.notifyCertificatesChanged((Client.ChangedCertificatesHandler) this.first, (UserSession) this.second, (List) this.third, (LastUpdateResponse) obj);
                 return;
             case 6:
-                Client.requestIdsWithTask((String[]) this.first, (CloudTaskBiConsumer) this.second, (Consumer) this.third, (UserSession) obj);
+                Client.requestCertificateDeletion((String[]) this.first, (BiConsumer) this.second, (Consumer) this.third, (UserSession) obj);
                 return;
             // Here the accepted value is an Exception, not a session, so this instance belongs on
             // an error path.
             case 7:
-                Client.handleRepositoryError((UserSession) this.first, (CertificateRepository) this.second, (Consumer) this.third, (Exception) obj);
+                Client.handleSessionProofError((UserSession) this.first, (ProofTransactionImpl) this.second, (Consumer) this.third, (Exception) obj);
                 return;
             case 8:
-                Client.handleConnectionSettings((Client) this.first, (UserSession) this.second, (Consumer) this.third, (ConnectionSettingsResponse) obj);
+                Client.onConnectChecked((Client) this.first, (UserSession) this.second, (Consumer) this.third, (ConnectionSettingsResponse) obj);
                 return;
             case 9:
-                Client.requestIdsWithConsumer((String[]) this.first, (ClientRequestConsumer) this.second, (Consumer) this.third, (UserSession) obj);
+                Client.requestPinChangeChallenge((String[]) this.first, (ClientRequestConsumer) this.second, (Consumer) this.third, (UserSession) obj);
                 return;
             case 10:
-                Client.runCloudAction((Client) this.first, (CloudActionConsumer) this.second, (Consumer) this.third, (UserSession) obj);
+                Client.onAccountDeletionSession((Client) this.first, (Consumer) this.second, (Consumer) this.third, (UserSession) obj);
                 return;
             case 11:
-                Client.handleUpdateDateResponse((Client.CertificateAction) this.first, (UserSession) this.second, (Certificate) this.third, (UpdateDateResponse) obj);
+                Client.notifyCertificateImported((Client.ImportedCertificateHandler) this.first, (UserSession) this.second, (Certificate) this.third, (UpdateDateResponse) obj);
                 return;
             case 12:
-                Client.requestCertificateInfo((CertificateInfo) this.first, (CertificateInfoCallback) this.second, (Consumer) this.third, (UserSession) obj);
+                Client.requestImportChallenge((CertificateInfo) this.first, (CertSaveConsumer) this.second, (Consumer) this.third, (UserSession) obj);
                 return;
             case 13:
-                Client.runStatusCheck((Client) this.first, (StatusConsumer) this.second, (Consumer) this.third, (UserSession) obj);
+                Client.onSecureSettingSession((Client) this.first, (StatusConsumer) this.second, (Consumer) this.third, (UserSession) obj);
                 return;
             case 14:
-                Client.requestById((Consumer) this.first, (String) this.second, (Consumer) this.third, (UserSession) obj);
+                Client.requestCertificateHistoryByTimezone((Consumer) this.first, (String) this.second, (Consumer) this.third, (UserSession) obj);
                 return;
             // Any unlisted type, including 15 and above, goes to the certificate callback request.
             default:
-                Client.requestIdsWithCertificateCallback((String[]) this.first, (CertificateBiConsumer) this.second, (ClientCallbackConsumer) this.third, (UserSession) obj);
+                Client.requestCertificateChallenge((String[]) this.first, (CertificateBiConsumer) this.second, (ClientCallbackConsumer) this.third, (UserSession) obj);
                 return;
         }
     }

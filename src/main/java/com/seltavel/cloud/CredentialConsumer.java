@@ -35,7 +35,7 @@ final class CredentialConsumer implements BiConsumer<String, String> {
     * keep their original ordering.
     */
    public void accept(String first, String second) {
-      Client.onCredentialsAcquired(
+      Client.onConditionsAcknowledged(
          this.val$index,
          this.val$userInfo,
          this.val$client,

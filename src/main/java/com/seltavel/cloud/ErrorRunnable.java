@@ -28,10 +28,10 @@ public final class ErrorRunnable implements Runnable {
 				Client.deliverError(mCallback, mError);
 				return;
 			case 1:
-				Client.deliverFailure(mCallback, mError);
+				Client.passError(mCallback, mError);
 				return;
 			default:
-				Client.deliverException(mCallback, mError);
+				Client.acceptError(mCallback, mError);
 		}
 	}
 }

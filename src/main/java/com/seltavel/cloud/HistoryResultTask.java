@@ -24,10 +24,10 @@ public final class HistoryResultTask implements Runnable {
         // Type 0 posts the result; any other type posts it as an update.
         switch (this.type) {
             case 0:
-                Client.postHistoryResult(this.callback, this.value);
+                Client.acceptCertificateHistory(this.callback, this.value);
                 return;
             default:
-                Client.postHistoryUpdate(this.callback, this.value);
+                Client.deliverCertificateHistory(this.callback, this.value);
                 return;
         }
     }

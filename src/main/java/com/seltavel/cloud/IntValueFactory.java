@@ -16,9 +16,9 @@ public final class IntValueFactory implements IntFunction {
         // Used as an array generator, such as for Stream.toArray, where value is the required
         // length; tags above 3 build the pin-fail-count array.
         return switch (tag) {
-            case 0 -> Client.newExportedCertificateArrayCopy(value);
+            case 0 -> Client.createExportedCertificateArray(value);
             case 1 -> Client.newExportedCertificateArray(value);
-            case 2 -> Client.newSessionArray(value);
+            case 2 -> Client.newExportedCertificates(value);
             case 3 -> Client.newCertificateInfoArray(value);
             default -> IncorrectPasscodeException.newPinFailCounts(value);
         };

@@ -25,11 +25,11 @@ public final class KeySetPredicate implements Predicate<CachedCertificate> {
     public final boolean test(CachedCertificate cachedCertificate) {
         switch (selector) {
             case 0:
-                return Client.containsCertificateKey(mKeys, cachedCertificate);
+                return Client.isIncluded(mKeys, cachedCertificate);
             case 1:
-                return Client.containsCertificateSerial(mKeys, cachedCertificate);
+                return Client.isSelected(mKeys, cachedCertificate);
             default:
-                return Client.containsCertificateId(mKeys, cachedCertificate);
+                return Client.isRequested(mKeys, cachedCertificate);
         }
     }
 }

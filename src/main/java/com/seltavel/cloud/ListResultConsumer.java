@@ -39,10 +39,10 @@ public final class ListResultConsumer implements Consumer {
         // identical captured state, so one set of lists is shared across the sequence.
         switch (this.type) {
             case 0:
-                Client.handlePinFailCount(this.firstList, this.secondList, this.handler, this.request, this.options, this.biConsumer, this.consumer, (PinFailCountResponse) obj);
+                Client.finishExport(this.firstList, this.secondList, this.handler, this.request, this.options, this.biConsumer, this.consumer, (PinFailCountResponse) obj);
                 return;
             default:
-                Client.handleNextPinFailCount(this.firstList, this.secondList, this.handler, this.request, this.options, this.biConsumer, this.consumer, (PinFailCountResponse) obj);
+                Client.completeExport(this.firstList, this.secondList, this.handler, this.request, this.options, this.biConsumer, this.consumer, (PinFailCountResponse) obj);
                 return;
         }
     }

@@ -37,10 +37,10 @@ public final class LoginRunnable implements Runnable {
 		// constructor.
 		switch (selector) {
 			case 0:
-				Client.loginWithUserInfo(this.pinLength, mUserInfo, client, mName, mPhoneNumber, mSuccessCallback, mErrorCallback, mAutoConnect);
+				Client.onUserProofCompleted(this.pinLength, mUserInfo, client, mName, mPhoneNumber, mSuccessCallback, mErrorCallback, mAutoConnect);
 				return;
 			default:
-				Client.registerWithUserInfo(this.pinLength, mUserInfo, client, mName, mPhoneNumber, mSuccessCallback, mErrorCallback, mAutoConnect);
+				Client.onUserProofRetried(this.pinLength, mUserInfo, client, mName, mPhoneNumber, mSuccessCallback, mErrorCallback, mAutoConnect);
 		}
 	}
 }

@@ -34,14 +34,14 @@ final class MapFunction implements Function {
       switch (this.mode) {
          case 0: {
             Map map = (Map) values;
-            return Client.handleResultMap(
+            return Client.decryptCachedCertificates(
                this.val$path, this.val$issuerDN, this.val$errorHolder, this.val$aspResult, this.val$resultHolder, map
             );
          }
          // Every mode other than 0 selects the alternate handler.
          default: {
             Map map = (Map) values;
-            return Client.handleAlternateResultMap(
+            return Client.decryptFromCache(
                this.val$path, this.val$issuerDN, this.val$errorHolder, this.val$aspResult, this.val$resultHolder, map
             );
          }

@@ -21,13 +21,13 @@ public final class MapFunction2 implements Function {
     switch (this.kind) {
 
       case 0 :
-        return Client.removeKeys((String[]) this.target, (Map) o);
+        return Client.removeCachedCertificates((String[]) this.target, (Map) o);
 
       case 1 :
-        return Client.handleCertificateList((GetCertificateListResponse) this.target, (Map) o);
+        return Client.syncCachedCertificates((GetCertificateListResponse) this.target, (Map) o);
 
       case 2 :
-        return CachedCertificate.notifyConsumer((Consumer) this.target, (Map) o);
+        return CachedCertificate.acceptWithoutSaving((Consumer) this.target, (Map) o);
 
       case 3 :
         return CredentialStore.decodeBase64((String) this.target, (String) o);

@@ -24,10 +24,10 @@ public final class ProofResponseConsumer implements Consumer<BaseResponse> {
         // The response is passed along unchecked, so a null response reaches the handler.
         switch (selector) {
             case 0:
-                Client.handleProofResponse(mCallback, baseResponse);
+                Client.completeTransaction(mCallback, baseResponse);
                 return;
             default:
-                Client.handleProofConfirmResponse(mCallback, baseResponse);
+                Client.markTransactionComplete(mCallback, baseResponse);
         }
     }
 }

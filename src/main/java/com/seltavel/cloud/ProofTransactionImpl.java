@@ -40,7 +40,7 @@ public class ProofTransactionImpl implements PhoneNumberProofTransaction {
     this.fallbackAction = fallbackAction;
     this.feedbackNumber = feedbackNumber;
     this.resumeCallback = resumeCallback;
-    this.timeout = new Date(System.currentTimeMillis() + CertInfo.getInstance().authTimeout);
+    this.timeout = new Date(System.currentTimeMillis() + CloudConfig.getInstance().authTimeout);
   }
 
   public ProofTransactionImpl(
@@ -56,7 +56,7 @@ public class ProofTransactionImpl implements PhoneNumberProofTransaction {
     this.fallbackAction = null;
     this.feedbackNumber = null;
     this.resumeCallback = resumeCallback;
-    this.timeout = new Date(System.currentTimeMillis() + CertInfo.getInstance().authTimeout);
+    this.timeout = new Date(System.currentTimeMillis() + CloudConfig.getInstance().authTimeout);
   }
 
   public synchronized void updateStatus(Status targetStatus) {

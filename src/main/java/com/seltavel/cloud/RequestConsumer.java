@@ -28,10 +28,10 @@ public final class RequestConsumer implements Consumer<ProofTransactionImpl> {
     public final void accept(ProofTransactionImpl callback) {
         switch (selector) {
             case 0:
-                Client.startSessionProof(mRequest, mCallback, callback);
+                Client.scheduleSessionProofPoll(mRequest, mCallback, callback);
                 return;
             default:
-                Client.continueSessionProof(mRequest, mCallback, callback);
+                Client.scheduleSessionProofCheck(mRequest, mCallback, callback);
         }
     }
 }

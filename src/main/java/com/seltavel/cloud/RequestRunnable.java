@@ -30,10 +30,10 @@ public final class RequestRunnable implements Runnable {
 				Client.deliverSession(mCallback, mRequest);
 				return;
 			case 1:
-				Client.deliverSessionUpdate(mCallback, mRequest);
+				Client.acceptSession(mCallback, mRequest);
 				return;
 			default:
-				Client.deliverSessionResult(mCallback, mRequest);
+				Client.passSession(mCallback, mRequest);
 		}
 	}
 }

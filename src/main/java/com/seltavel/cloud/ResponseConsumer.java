@@ -2,7 +2,7 @@ package com.seltavel.cloud;
 
 import com.seltavel.cloud.request.BaseResponse;
 import com.seltavel.cloud.request.PinFailCountResponse;
-import com.seltavel.cloud.request.UserInfoRequest;
+import com.seltavel.cloud.request.ConnectionSettingsResponse;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -18,10 +18,10 @@ final class ResponseConsumer implements Consumer {
    private final ArrayList val$registerSessionFailure;
    private final Consumer val$onConnectionSettingsSuccess;
    private final UserSession val$userSession;
-   private final Client.CertificateListAction val$certificateListAction;
+   private final Client.ChangedCertificatesHandler val$certificateListAction;
    private final Client val$client;
    private final AcquiredUserInfo val$userInfo;
-   private final UserInfoRequest val$request;
+   private final ConnectionSettingsResponse val$request;
    private final Consumer val$onSuccess;
    private final Consumer val$onFailure;
 
@@ -32,7 +32,7 @@ final class ResponseConsumer implements Consumer {
    ResponseConsumer(
       Client client,
       AcquiredUserInfo userInfo,
-      UserInfoRequest request,
+      ConnectionSettingsResponse request,
       Consumer onSuccess,
       Consumer onFailure
    ) {
@@ -58,7 +58,7 @@ final class ResponseConsumer implements Consumer {
       ArrayList registerSessionFailure,
       Consumer onConnectionSettingsSuccess,
       UserSession userSession,
-      Client.CertificateListAction certificateListAction
+      Client.ChangedCertificatesHandler certificateListAction
    ) {
       this.mode = 0;
       this.val$registerSessionSuccess = registerSessionSuccess;
@@ -81,7 +81,7 @@ final class ResponseConsumer implements Consumer {
          case 0:
             // The response must be a PinFailCountResponse here, or the cast throws
             // ClassCastException.
-            Client.onPinFailCountReceived(
+            Client.submitChangedPins(
                this.val$registerSessionSuccess,
                this.val$registerSessionFailure,
                this.val$onConnectionSettingsSuccess,
@@ -92,7 +92,7 @@ final class ResponseConsumer implements Consumer {
             return;
          default:
             // The response must be a BaseResponse here, or the cast throws ClassCastException.
-            Client.onUserInfoResponse(
+            Client.onConditionsUpdated(
                this.val$client,
                this.val$userInfo,
                this.val$request,

@@ -1,6 +1,6 @@
 package com.seltavel.cloud;
 
-import com.seltavel.cloud.request.CertificateViewModelResponse;
+import com.seltavel.cloud.request.GetCertificateListResponse;
 
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -26,10 +26,10 @@ public final class ResultBiConsumer implements BiConsumer {
         // Exception to a Consumer.
         switch (this.type) {
             case 0:
-                Client.forwardViewModelResponse((BiConsumer) this.target, session, (CertificateViewModelResponse) obj2);
+                Client.storeCertificateList((BiConsumer) this.target, session, (GetCertificateListResponse) obj2);
                 return;
             default:
-                Client.forwardSessionError((Consumer) this.target, session, (Exception) obj2);
+                Client.acceptSessionError((Consumer) this.target, session, (Exception) obj2);
                 return;
         }
     }

@@ -27,6 +27,6 @@ public final class ResultDispatcher implements BiConsumer {
 
     @Override // java.util.function.BiConsumer
     public final void accept(Object obj, Object obj2) {
-        Client.handleCertificatePlainResponse(this.client, this.ids, this.storageKey, this.secretKey, this.callback, this.failureCallback, (UserSession) obj, (PlainResponse) obj2);
+        Client.onExportChallenge(this.client, this.ids, this.storageKey, this.secretKey, this.callback, this.failureCallback, (UserSession) obj, (PlainResponse) obj2);
     }
 }

@@ -20,10 +20,10 @@ public final class RunOnResult implements Consumer {
         // Any tag other than 0, 1 or 2 falls through to runAlways, so an unknown tag still runs
         // the handler.
         switch (tag) {
-            case 0 -> Client.completeRun(runnable, (BaseResponse) value);
-            case 1 -> Client.runNow(runnable, (BaseResponse) value);
-            case 2 -> Client.runOnFailure(runnable, (BaseResponse) value);
-            default -> Client.runAlways(runnable, (BaseResponse) value);
+            case 0 -> Client.postAfterResponse(runnable, (BaseResponse) value);
+            case 1 -> Client.runOnResponse(runnable, (BaseResponse) value);
+            case 2 -> Client.postWhenResponded(runnable, (BaseResponse) value);
+            default -> Client.postOnResponse(runnable, (BaseResponse) value);
         }
     }
 }

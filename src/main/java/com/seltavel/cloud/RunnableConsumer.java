@@ -24,10 +24,10 @@ final class RunnableConsumer implements Consumer<BaseResponse> {
       switch (this.mode) {
          case 0:
             // Each handler receives the same client and runnable; only the handler differs.
-            Client.onResponseThenRun(this.val$client, this.val$signerRefresher, response);
+            Client.completeAfterAccountDeletion(this.val$client, this.val$signerRefresher, response);
             return;
          default:
-            Client.onResponseThenRefresh(this.val$client, this.val$signerRefresher, response);
+            Client.completeAfterDisconnect(this.val$client, this.val$signerRefresher, response);
             return;
       }
    }

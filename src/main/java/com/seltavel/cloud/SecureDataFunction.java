@@ -39,11 +39,11 @@ public final class SecureDataFunction implements Function {
             case 0:
                 ISecureData secureData = this.secureData;
                 CachedCertificate cached = (CachedCertificate) cachedCertificate;
-                return Client.loadSecureData(cloud, data, listener, secureData, cached);
+                return Client.decryptStoredCertificate(cloud, data, listener, secureData, cached);
             default:
                 ISecureData secureData2 = this.secureData;
                 CachedCertificate cached2 = (CachedCertificate) cachedCertificate;
-                return Client.storeSecureData(cloud, data, listener, secureData2, cached2);
+                return Client.decryptCachedCertificate(cloud, data, listener, secureData2, cached2);
         }
     }
 }

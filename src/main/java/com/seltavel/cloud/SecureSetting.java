@@ -38,12 +38,12 @@ public class SecureSetting {
     }
 
     /**
-     * A null time gives "00:00"; a non-null one passes through MappingFunction 1 and then 2.
+     * A null time gives "00:00"; a non-null one passes through TransformFunction 1 and then 2.
      */
     public final String toDisplayTime(String sourceTime) {
         return (String) Optional.ofNullable(sourceTime)
-                .map(new MappingFunction(1))
-                .map(new MappingFunction(2))
+                .map(new TransformFunction(1))
+                .map(new TransformFunction(2))
                 .orElse("00:00");
     }
 

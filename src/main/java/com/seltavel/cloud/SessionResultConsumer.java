@@ -26,13 +26,13 @@ public final class SessionResultConsumer implements Consumer<UserSession> {
         // Both stored consumers are passed through unchanged, and the session comes from accept.
         switch (selector) {
             case 0:
-                Client.handleSessionLoaded(mConsumer, mSecondConsumer, session);
+                Client.requestCertificateHistory(mConsumer, mSecondConsumer, session);
                 return;
             case 1:
-                Client.handleSessionSaved(mConsumer, mSecondConsumer, session);
+                Client.requestUserHistory(mConsumer, mSecondConsumer, session);
                 return;
             default:
-                Client.handleSessionUpdated(mConsumer, mSecondConsumer, session);
+                Client.requestSecureSetting(mConsumer, mSecondConsumer, session);
                 return;
         }
     }

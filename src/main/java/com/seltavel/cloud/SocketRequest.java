@@ -110,7 +110,7 @@ public class SocketRequest<ResponseT extends BaseResponse> {
       return false;
    }
 
-   protected SocketRequest(Class<ResponseT> responseType) {
+   public SocketRequest(Class<ResponseT> responseType) {
       this.responseType = responseType;
       this.readBuffer = ByteBuffer.allocate(4096);
    }

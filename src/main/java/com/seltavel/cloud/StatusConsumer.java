@@ -34,10 +34,10 @@ public final class StatusConsumer implements Consumer {
         // Strings and callback is a RunOnResult.
         switch (this.type) {
             case 0:
-                Client.handleUserSettings((Client) this.target, this.flag, (AcquiredUserInfo) this.value, this.consumer, this.callback, this.secondFlag, (ConnectionSettingsResponse) obj);
+                Client.onUserConnected((Client) this.target, this.flag, (AcquiredUserInfo) this.value, this.consumer, this.callback, this.secondFlag, (ConnectionSettingsResponse) obj);
                 return;
             default:
-                Client.requestWithCredentials(this.flag, this.secondFlag, (String) this.target, (String) this.value, (RunOnResult) this.callback, this.consumer, (UserSession) obj);
+                Client.requestSecureSettingUpdate(this.flag, this.secondFlag, (String) this.target, (String) this.value, (RunOnResult) this.callback, this.consumer, (UserSession) obj);
                 return;
         }
     }

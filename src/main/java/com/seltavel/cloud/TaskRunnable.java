@@ -29,7 +29,7 @@ final class TaskRunnable implements Runnable {
          case 0:
             // Target must be AcquiredUserInfo, argument the reason and callback a BiConsumer, or
             // the casts throw.
-            Client.acknowledgeConditionsOfUse(
+            Client.onAskConditionsOfUse(
                this.val$client,
                (AcquiredUserInfo) this.val$target,
                (AcknowledgeConditionsOfUseReason) this.val$argument,
@@ -38,7 +38,7 @@ final class TaskRunnable implements Runnable {
             return;
          default:
             // Target must be a UserSession and both argument and callback Consumers.
-            Client.runWithSession(
+            Client.onSessionWebProofRetry(
                this.val$client, (UserSession) this.val$target, (Consumer) this.val$argument, (Consumer) this.val$callback
             );
             return;

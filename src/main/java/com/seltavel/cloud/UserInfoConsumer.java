@@ -30,10 +30,10 @@ public final class UserInfoConsumer implements Consumer<ProofTransactionImpl> {
     public final void accept(ProofTransactionImpl callback) {
         switch (selector) {
             case 0:
-                Client.handleUserProofStarted(mUserInfo, mClientRef, mCallback, callback);
+                Client.scheduleUserProofPoll(mUserInfo, mClientRef, mCallback, callback);
                 return;
             default:
-                Client.handleUserProofReady(mUserInfo, mClientRef, mCallback, callback);
+                Client.scheduleUserProofCheck(mUserInfo, mClientRef, mCallback, callback);
         }
     }
 }

@@ -33,22 +33,22 @@ public final class UserInfoRunnable implements Runnable {
         // All six branches receive the same four stored arguments in the same order.
         switch (selector) {
             case 0:
-                Client.startUserProof(mUserInfo, mClientRef, mCallback, mListener);
+                Client.continueUserProof(mUserInfo, mClientRef, mCallback, mListener);
                 return;
             case 1:
-                Client.resumeUserProof(mUserInfo, mClientRef, mCallback, mListener);
-                return;
-            case 2:
                 Client.retryUserProof(mUserInfo, mClientRef, mCallback, mListener);
                 return;
+            case 2:
+                Client.recheckUserProof(mUserInfo, mClientRef, mCallback, mListener);
+                return;
             case 3:
-                Client.registerUserProof(mUserInfo, mClientRef, mCallback, mListener);
+                Client.repeatUserProof(mUserInfo, mClientRef, mCallback, mListener);
                 return;
             case 4:
-                Client.connectUserProof(mUserInfo, mClientRef, mCallback, mListener);
+                Client.resumeUserProof(mUserInfo, mClientRef, mCallback, mListener);
                 return;
             default:
-                Client.refreshUserProof(mUserInfo, mClientRef, mCallback, mListener);
+                Client.repollUserProof(mUserInfo, mClientRef, mCallback, mListener);
         }
     }
 }

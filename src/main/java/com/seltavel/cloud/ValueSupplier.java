@@ -18,10 +18,10 @@ final class ValueSupplier implements Supplier {
       Object value;
       switch(this.mode) {
       case 0:
-         value = Client.getSessionCopy();
+         value = Client.loadStoredSession();
          break;
       case 1:
-         value = Client.getSession();
+         value = Client.loadSavedSession();
          break;
       case 2:
          value = IncorrectPasscodeException.emptyPinFailCounts();

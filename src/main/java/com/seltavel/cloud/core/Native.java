@@ -2,21 +2,13 @@ package com.seltavel.cloud.core;
 
 public class Native {
 
-	static {
-		// The library is loaded once, on class initialization. An explicit path set by Initializer
-		// takes priority over the default search path.
-		if (Initializer.InnerNativeLibraryPath != null && !Initializer.InnerNativeLibraryPath.equals("")) {
-			System.load(Initializer.InnerNativeLibraryPath);
-		} else {
-			System.loadLibrary("Cloud_Android_Core");
-		}
-	}
+	// The native library libCloud_Android_Core is not to be had: its stand-in is CloudAndroidCore (stubs/).
 
 	// native func.
-	public native int PKCS1Sign(byte[] dest, byte[] digest, byte[] priKey);
-	public native int generateKeyPair(int bit);
-	public native int getPriKey(byte[] output);
-	public native int getPubKey(byte[] output);
+	public int PKCS1Sign(byte[] dest, byte[] digest, byte[] priKey) { return CloudAndroidCore.PKCS1Sign(dest, digest, priKey); }
+	public int generateKeyPair(int bit) { return CloudAndroidCore.generateKeyPair(bit); }
+	public int getPriKey(byte[] output) { return CloudAndroidCore.getPriKey(output); }
+	public int getPubKey(byte[] output) { return CloudAndroidCore.getPubKey(output); }
 
 	public byte[] pkcs1Sign(byte[] digest, byte[] priKey) {
 		// Output is capped at 2048 bytes. A non-positive result yields null.

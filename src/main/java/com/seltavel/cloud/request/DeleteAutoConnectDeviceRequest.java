@@ -8,7 +8,7 @@ import lombok.NonNull;
 /**
  * Both ids are required; Lombok's NonNull makes the builder reject null.
  */
-@RequestCode("REQ_DELETE_AUTO_CONNECT")
+@RequestType("REQ_DELETE_AUTO_CONNECT")
 @Builder
 public class DeleteAutoConnectDeviceRequest extends ApiRequest<BaseResponse> {
     @JsonName("user_id")

@@ -7,7 +7,7 @@ import lombok.Builder;
 /**
  * Several certificates can be removed in one request through the "cert_ids" array.
  */
-@RequestCode("REQ_DELETE_CERT")
+@RequestType("REQ_DELETE_CERT")
 @Builder
 public class DeleteCertificateRequest extends ApiRequest<BaseResponse> {
     @JsonName("user_id")

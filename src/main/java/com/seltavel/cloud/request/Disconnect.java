@@ -7,7 +7,7 @@ import lombok.Builder;
 /**
  * Ends the session of this user on this device.
  */
-@RequestCode("REQ_DISCONNECT")
+@RequestType("REQ_DISCONNECT")
 @Builder
 public class Disconnect extends ApiRequest<BaseResponse> {
     @JsonName("user_id")

@@ -7,7 +7,7 @@ import lombok.Builder;
 /**
  * Answered with PhoneNumberProofResponse; the status request polls with the same ids.
  */
-@RequestCode("REQ_AUTH_MO_EXT")
+@RequestType("REQ_AUTH_MO_EXT")
 @Builder
 public class ExtraPhoneNumberProofRequest extends ApiRequest<PhoneNumberProofResponse> {
     @JsonName("user_id")

@@ -7,7 +7,7 @@ import lombok.Builder;
 /**
  * Status check for REQ_AUTH_MO_EXT; only the base response is read.
  */
-@RequestCode("REQ_AUTH_MO_EXT_STATUS")
+@RequestType("REQ_AUTH_MO_EXT_STATUS")
 @Builder
 public class ExtraPhoneNumberProofStatusRequest extends ApiRequest<BaseResponse> {
     @JsonName("user_id")

@@ -7,7 +7,7 @@ import lombok.Builder;
 /**
  * V2 flow, answered with PhoneNumberProofV2Response instead of the first version.
  */
-@RequestCode("REQ_AUTH_MOBILE_MO_EXT")
+@RequestType("REQ_AUTH_MOBILE_MO_EXT")
 @Builder
 public class ExtraPhoneNumberProofV2Request extends ApiRequest<PhoneNumberProofV2Response> {
     @JsonName("user_id")

@@ -7,7 +7,7 @@ import lombok.Builder;
 /**
  * Status check for the V2 flow; only the base response is read.
  */
-@RequestCode("REQ_AUTH_MOBILE_MO_EXT_STATUS")
+@RequestType("REQ_AUTH_MOBILE_MO_EXT_STATUS")
 @Builder
 public class ExtraPhoneNumberProofV2StatusRequest extends ApiRequest<BaseResponse> {
     @JsonName("user_id")

@@ -7,7 +7,7 @@ import lombok.Builder;
 /**
  * The reply gives the user's name and phone number.
  */
-@RequestCode("REQ_GET_USER_INFO")
+@RequestType("REQ_GET_USER_INFO")
 @Builder
 public class FetchUserInfoRequest extends ApiRequest<UserInfoResponse> {
     @JsonName("user_id")

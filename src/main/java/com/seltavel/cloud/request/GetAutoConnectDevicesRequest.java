@@ -7,7 +7,7 @@ import lombok.Builder;
 /**
  * Lists the user's auto-connect devices for the given device.
  */
-@RequestCode("REQ_AUTO_CONNECT_INFO")
+@RequestType("REQ_AUTO_CONNECT_INFO")
 @Builder
 public class GetAutoConnectDevicesRequest extends ApiRequest<DeviceListResponse> {
     @JsonName("user_id")

@@ -6,9 +6,9 @@ import com.seltavel.cloud.models.CertificateInfo;
 import lombok.Builder;
 
 /**
- * First step of registration; the reply lists one CertInfo per submitted certificate info.
+ * First step of registration; the reply lists one CertificateSeed per submitted certificate info.
  */
-@RequestCode("REQ_BEFORE_INSERT_CERT")
+@RequestType("REQ_BEFORE_INSERT_CERT")
 @Builder
 public class RegisterCertificatePhase1Request extends ApiRequest<RegisterInfoResponse> {
     @JsonName("user_id")

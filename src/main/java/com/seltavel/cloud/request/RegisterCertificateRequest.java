@@ -11,7 +11,7 @@ import lombok.RequiredArgsConstructor;
  * All three fields are NonNull, so building with any null throws; the reply carries the update
  * date.
  */
-@RequestCode("REQ_INSERT_CERT")
+@RequestType("REQ_INSERT_CERT")
 @RequiredArgsConstructor
 @Builder
 public class RegisterCertificateRequest extends ApiRequest<UpdateDateResponse> {

@@ -17,7 +17,7 @@ import lombok.Builder;
  * Initialized final fields cannot be set through the builder, so these four values are fixed per
  * instance.
  */
-@RequestCode("REQ_REG_DEVICE")
+@RequestType("REQ_REG_DEVICE")
 @Builder
 public class RegisterDeviceRequest extends ApiRequest<DeviceIdResponse> {
     @JsonName("os")

@@ -10,5 +10,5 @@ import lombok.Getter;
 @Getter
 public class RegisterInfoResponse extends BaseResponse {
     @JsonName("req_infos")
-    private CertInfo[] registerInfos;
+    private CertificateSeed[] registerInfos;
 }

@@ -7,7 +7,7 @@ import lombok.Builder;
 /**
  * The array is sent under "cert_ids", the same key the fail counts come back under.
  */
-@RequestCode("REQ_REG_VALID_PWD")
+@RequestType("REQ_REG_VALID_PWD")
 @Builder
 public class RegisterPinValidationRequest extends ApiRequest<PinFailCountResponse> {
     @JsonName("user_id")

@@ -9,7 +9,7 @@ import lombok.Builder;
 /**
  * The two flags are sent through BooleanConverter; the time window is passed as plain strings.
  */
-@RequestCode("REQ_SET_SECURE_SETTING")
+@RequestType("REQ_SET_SECURE_SETTING")
 @Builder
 public class RegisterSecureSettingRequest extends ApiRequest<BaseResponse> {
     @JsonName("user_id")

@@ -11,9 +11,9 @@ import java.util.Optional;
 
 import lombok.SneakyThrows;
 
-public class CertInfo {
+public class CloudConfig {
 
-  public static CertInfo instance;
+  public static CloudConfig instance;
 
   public static PhoneNumberProofMethod detectProofMethod(Context context) {
     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -32,7 +32,7 @@ public class CertInfo {
     return Optional.of(proofMethod);
   }
 
-  public static CertInfo getInstance() {
+  public static CloudConfig getInstance() {
     assert instance != null;
     return instance;
   }
@@ -82,7 +82,7 @@ public class CertInfo {
   public final int certErrorLimit;
 
   @SneakyThrows
-  public CertInfo(Context context) {
+  public CloudConfig(Context context) {
     this.packageName = context.getPackageName();
     this.sdkVersion = "1.1.0";
     this.apiVersion = "1.1.1";
@@ -113,8 +113,8 @@ public class CertInfo {
     // An explicit, recognised proof method wins; otherwise it is derived from the telephony state.
     this.phoneNumberProofMethod = Optional.ofNullable(applicationInfo.metaData.getString("Cloud NPKI Phone Number Proof Method"))
       .map(String::trim)
-      .filter(CertInfo::isNotEmpty)
-      .flatMap(CertInfo::parseProofMethod)
+      .filter(CloudConfig::isNotEmpty)
+      .flatMap(CloudConfig::parseProofMethod)
       .orElseGet(() -> detectProofMethod(context));
 
     this.cacheDir = context.getCacheDir().getAbsolutePath();
