@@ -1263,7 +1263,7 @@ public class Client {
      * The key cache is cleared before identity is collected, so keys from a previous user are not
      * reused.
      */
-    public final void connectUser(boolean checkConditions, boolean allowRegistration,
+    public final void connectUser(boolean allowRegistration, boolean checkConditions,
             Consumer<UserSession> completion, Consumer<Exception> error) {
         CachedCertificate.clearCache();
         // The delegate is asked on the main thread.
