@@ -1,8 +1,5 @@
 package errors;
 
-import config.Defaults;
-import text.CharArrays;
-
 public class CryptoException extends Exception {
 
     public static final String[] PARTS;
@@ -31,7 +28,7 @@ public class CryptoException extends Exception {
                 chars[index] = (char) (chars[index] ^ (0x24 ^ key));
                 index++;
             } while (index < chars.length);
-            parts[count] = CharArrays.newString(chars);
+            parts[count] = new String(chars);
             count++;
             start = from + length;
             if (start >= 5) {
@@ -52,8 +49,6 @@ public class CryptoException extends Exception {
 
     public CryptoException(int i, String str) {
         super(buildMessage(i, str));
-        // Only read so that Defaults gets initialised.
-        String[] defaults = Defaults.VALUES;
     }
 
     private static String buildMessage(int i, String str) {
@@ -340,7 +335,7 @@ public class CryptoException extends Exception {
                 }
                 chars[index] = plain;
             }
-            decoded[1] = CharArrays.newString(chars);
+            decoded[1] = new String(chars);
         }
         return buffer.append(decoded[1]).append(str).toString();
     }

@@ -3,7 +3,7 @@ package app.fido.util;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Masks each character immediately instead of briefly showing the last typed one.
@@ -11,8 +11,8 @@ import p4.Intrinsics;
 public final class MaskTransformation extends PasswordTransformationMethod {
     @Override // android.text.method.PasswordTransformationMethod, android.text.method.TransformationMethod
     public CharSequence getTransformation(CharSequence source, View view) {
-        Intrinsics.f(source, "source");
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(view, "view");
         return new MaskedCharSequence(source);
     }
 }

@@ -1,6 +1,6 @@
 package app.fido.util;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows every character as the same mask glyph while keeping the source length.
@@ -9,7 +9,7 @@ public final class MaskedCharSequence implements CharSequence {
     public final CharSequence source;
 
     public MaskedCharSequence(CharSequence source) {
-        Intrinsics.f(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
     }
 
