@@ -1,7 +1,5 @@
 package app.strings;
 
-import text.CharArrays;
-
 public abstract class ConstantStrings {
     public static final String primaryText;
     public static final String secondaryText;
@@ -50,7 +48,7 @@ public abstract class ConstantStrings {
                         continue;
                     }
                     if (length <= index) {
-                        String text = CharArrays.asString(chars);
+                        String text = new String(chars);
                         int end;
                         if (phase != 0) {
                             int nextCount = count + 1;

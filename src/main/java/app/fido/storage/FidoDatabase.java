@@ -2,9 +2,6 @@ package app.fido.storage;
 
 import app.fido.log.Logger;
 
-import text.SpanMetadata;
-import text.SpanProcessCallback;
-
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +9,7 @@ import android.text.TextUtils;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-public final class FidoDatabase implements SpanProcessCallback {
+public final class FidoDatabase {
 
     /**
      * Static and replaced by every constructor taking a database, so all instances share the most
@@ -35,12 +32,6 @@ public final class FidoDatabase implements SpanProcessCallback {
         Cursor cursor = database.rawQuery(sql, args);
         cursor.moveToFirst();
         return cursor;
-    }
-
-    @Override
-    public Object getResult() {
-
-        return this;
     }
 
     /**
@@ -73,19 +64,6 @@ public final class FidoDatabase implements SpanProcessCallback {
             success = false;
         }
         return success;
-    }
-
-    @Override
-    public boolean handleMatch(CharSequence charSequence, int start, int end, SpanMetadata metadata) {
-
-        if (TextUtils.equals(charSequence.subSequence(start, end), logTag)) {
-            // Keeps the low two flag bits and sets bit 4 when the matched text equals the log tag,
-            // then stops further matching.
-            metadata.flags = (metadata.flags & 3) | 4;
-            return false;
-        }
-
-        return true;
     }
 
     // Keeps the latest pure error count and stores the given cert error count.
