@@ -1,9 +1,9 @@
 package app.keyboard;
 
-import enums.ArrayFactory;
+import util.ArrayFactory;
 
 public abstract class EnumOrdinalMap {
-    public static final int[] ordinals = new int[ArrayFactory.create(18).length];
+    public static final int[] ordinals = new int[ArrayFactory.values(18).length];
 
     static {
         try {

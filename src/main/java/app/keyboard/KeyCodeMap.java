@@ -11,7 +11,7 @@ public abstract class KeyCodeMap {
     static {
         // Only the length of the created array is used, so the table has 18 slots, indices 0 to
         // 17, and every slot is filled below.
-        int[] map = new int[ArrayFactory.create(18).length];
+        int[] map = new int[ArrayFactory.values(18).length];
         keyCodeMap = map;
         // Each store is wrapped on its own so that a NoSuchFieldError skips just that entry; a
         // skipped slot keeps the default 0, which no case number uses.
