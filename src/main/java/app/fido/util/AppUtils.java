@@ -11,19 +11,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fendetra.ccia.R;
-import com.fendetra.ccia.ui.activity.CertMoveActivity;
-import com.google.android.gms.internal.measurement.g0_2;
-import com.google.android.gms.internal.measurement.l0_2;
-import com.google.android.gms.internal.measurement.x1_2;
 
 import analytics.AnalyticsHolder;
 
-import app.callback.PasscodeActivity2;
 import app.fido.log.Logger;
-
-import d4.EmptyList;
-import d4.i_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,10 +30,9 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import p4.Intrinsics;
-
-import x4.Charsets;
-import x4.k_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class AppUtils {
     public static final String TAG;
@@ -47,14 +40,14 @@ public final class AppUtils {
 
     static {
         String simpleName = AppUtils.class.getSimpleName();
-        Intrinsics.e(simpleName, "getSimpleName(...)");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
         TAG = simpleName;
     }
 
     public static String formatDate(Date date, String pattern) {
-        Intrinsics.f(pattern, "pattern");
+        Intrinsics.checkNotNullParameter(pattern, "pattern");
         String formatted = new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
-        Intrinsics.e(formatted, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
         return formatted;
     }
 
@@ -70,8 +63,8 @@ public final class AppUtils {
             flags = 0;
         }
         appUtils.getClass();
-        Intrinsics.f(context, "context");
-        Intrinsics.f(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
         if (packageManager != null) {
@@ -90,23 +83,22 @@ public final class AppUtils {
 
     public static String generateUuid() {
         String string = UUID.randomUUID().toString();
-        Intrinsics.e(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
     // Strips the scheme, takes the first path segment (ignoring trailing empty ones) and appends "_ANDROID".
     public static String getFirstPathSegmentTag(String s) {
-        if (k_2.w(s, "://")) {
-            s = s.substring(k_2.A(s, "://", 0, false, 6) + 3);
-            Intrinsics.e(s, "substring(...)");
+        if (s.contains("://")) {
+            s = s.substring(s.indexOf("://") + 3);
+            Intrinsics.checkNotNullExpressionValue(s, "substring(...)");
         }
         Pattern pattern = Pattern.compile("/");
-        Intrinsics.e(pattern, "compile(...)");
-        k_2.G(0);
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         Matcher matcher = pattern.matcher(s);
         List list;
         if (!matcher.find()) {
-            list = x1_2.s(s.toString());
+            list = CollectionsKt.listOf(s.toString());
         } else {
             ArrayList segments = new ArrayList<>(10);
             int start = 0;
@@ -117,22 +109,22 @@ public final class AppUtils {
             segments.add(s.subSequence(start, s.length()).toString());
             list = segments;
         }
-        Collection collection = EmptyList.a;
+        Collection collection = CollectionsKt.emptyList();
         ListIterator iterator = list.listIterator(list.size());
         while (iterator.hasPrevious()) {
             if (((String) iterator.previous()).length() != 0) {
                 // Keeps segments up to the last non-empty one, so "a/b//" keeps ["a", "b"].
-                collection = i_2.n0(iterator.nextIndex() + 1, list);
+                collection = CollectionsKt.take(list, iterator.nextIndex() + 1);
                 break;
             }
         }
         String[] parts = (String[]) collection.toArray(new String[0]);
-        return t0.a_2.m(new StringBuilder(), parts[0], "_ANDROID");
+        return parts[0] + "_ANDROID";
     }
 
-    public static String getDataDir(PasscodeActivity2 activity) {
+    public static String getDataDir(Context activity) {
         String dataDir = activity.getApplicationInfo().dataDir;
-        Intrinsics.c(dataDir);
+        Intrinsics.checkNotNull(dataDir);
         return dataDir;
     }
 
@@ -141,7 +133,7 @@ public final class AppUtils {
      * padding or line breaks.
      */
     public static String base64Decode(String encodedData) {
-        Intrinsics.f(encodedData, "encodedData");
+        Intrinsics.checkNotNullParameter(encodedData, "encodedData");
         byte[] bytesDecode;
         try {
             bytesDecode = Base64.decode(encodedData, 11);
@@ -151,8 +143,7 @@ public final class AppUtils {
             bytesDecode = null;
         }
         if (bytesDecode != null) {
-            // The decoded bytes are read with the charset from x4.Charsets.
-            return new String(bytesDecode, Charsets.a);
+            return new String(bytesDecode, Charsets.UTF_8);
         }
         return "";
     }
@@ -161,7 +152,7 @@ public final class AppUtils {
      * Rounds to the nearest pixel, for example 10 dp at density 2.75 gives 27.5, which rounds to
      * 28.
      */
-    public static int dpToPx(CertMoveActivity activity, int i) {
+    public static int dpToPx(Context activity, int i) {
         float px = i * activity.getResources().getDisplayMetrics().density;
         if (Float.isNaN(px)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
@@ -170,24 +161,22 @@ public final class AppUtils {
     }
 
     public static void logScreenView(String name, String className) {
-        Intrinsics.f(name, "name");
-        Intrinsics.f(className, "className");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(className, "className");
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", name);
         bundle.putString("screen_class", className);
-        l0_2 measurement = AnalyticsHolder.getAnalytics().a;
-        measurement.b(new g0_2(measurement, null, "screen_view", bundle, false));
+        AnalyticsHolder.getAnalytics().logEvent("screen_view", bundle);
     }
 
     public static void logSelectItem(String id, String name, String contentType) {
-        Intrinsics.f(id, "id");
-        Intrinsics.f(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
         Bundle bundle = new Bundle();
         bundle.putString("item_id", id);
         bundle.putString("item_name", name);
         bundle.putString("content_type", contentType);
-        l0_2 measurement = AnalyticsHolder.getAnalytics().a;
-        measurement.b(new g0_2(measurement, null, "select_item", bundle, false));
+        AnalyticsHolder.getAnalytics().logEvent("select_item", bundle);
     }
 
     // True when the string holds no run of three or more ascending consecutive characters.
@@ -213,8 +202,8 @@ public final class AppUtils {
     }
 
     public static void openUrl(Context context, String url) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(url, "url");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(url, "url");
         // An empty URL is ignored instead of opening a viewer with nothing to show.
         if (url.length() == 0) {
             return;
@@ -223,7 +212,7 @@ public final class AppUtils {
     }
 
     public static void sendEmail(Context context, String address, String subject) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String[] addresses = {address};
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("plain/text");
@@ -238,7 +227,7 @@ public final class AppUtils {
      * context is an Activity.
      */
     public static void startActivitySafely(Context context, Intent intent) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -248,20 +237,18 @@ public final class AppUtils {
             if (((Activity) context).isFinishing()) {
                 return;
             }
-            I4.i_2 builder = new I4.i_2(context);
-            g.c_2 params = (g.c_2) builder.b;
-            params.d = params.a.getText(android.R.string.dialog_alert_title);
-            params.f = params.a.getText(R.string.alert_no_activity);
-            params.g = params.a.getText(android.R.string.ok);
-            params.h = null;
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(android.R.string.dialog_alert_title);
+            builder.setMessage(R.string.alert_no_activity);
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.create().show();
         }
     }
 
     public final String getVersionName(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String packageName = context.getPackageName();
-        Intrinsics.e(packageName, "getPackageName(...)");
+        Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
         PackageInfo packageInfo$default = getPackageInfo$default(this, context, packageName, 0, 4);
         String str = packageInfo$default != null ? packageInfo$default.versionName : null;
         return str == null ? "0.0.0.0" : str;
