@@ -1,10 +1,10 @@
 package app.internal;
 
-import core.Function;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * TypeIntrinsics.isFunctionOfArity trusts getArity before checking any function marker interface.
  */
-public interface Arity extends Function {
+public interface Arity extends FunctionBase {
     int getArity();
 }

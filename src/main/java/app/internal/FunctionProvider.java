@@ -1,10 +1,10 @@
 package app.internal;
 
-import functions.BooleanProvider;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Implementers supply one BooleanProvider; nothing here says whether null may be returned.
  */
 public interface FunctionProvider {
-    BooleanProvider getFunction();
+    Function1 getFunction();
 }

@@ -2,6 +2,8 @@ package app.internal;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Reflection;
+
 /**
  * The arity is fixed at construction, and getArity and toString are final, so subclasses cannot
  * change either.
@@ -20,7 +22,7 @@ public abstract class Lambda implements Arity, Serializable {
 
     @Override
     public final String toString() {
-        String string = ReflectionProvider.renderLambdaToString(this);
+        String string = Reflection.renderLambdaToString(this);
         return string;
     }
 }
