@@ -1,4 +1,4 @@
-package com.ixnelia.android.core;
+package com.fendetra.android.core;
 
 import android.content.Context;
 
@@ -12,8 +12,8 @@ import java.io.File;
 import java.io.IOException;
 import java.security.cert.CertificateException;
 
-public class CertToolkitMgrV {
-    private static CertToolkitMgrV instance;
+public class CertToolkitMgr {
+    private static CertToolkitMgr instance;
     private static String licenseKey;
     private final androidustk toolkit;
     private final JCertTransfer certTransfer;
@@ -24,7 +24,7 @@ public class CertToolkitMgrV {
      * Both native wrappers are created before the license check, so a missing key still constructs
      * them before throwing code 100. init runs only once a key is present.
      */
-    private CertToolkitMgrV() throws USToolkitException {
+    private CertToolkitMgr() throws USToolkitException {
         toolkit = new androidustk();
         certTransfer = new JCertTransfer();
 
@@ -48,7 +48,7 @@ public class CertToolkitMgrV {
      */
     public static boolean SetAppInfo(Context context, String licenseKey) {
         boolean result = androidustk.SetAppInfo(context);
-        CertToolkitMgrV.licenseKey = licenseKey;
+        CertToolkitMgr.licenseKey = licenseKey;
         getInstance(); // 초기화
         return result;
     }
@@ -58,10 +58,10 @@ public class CertToolkitMgrV {
      * printed and null is returned. The next call then tries again, so a caller must check for
      * null. There is no synchronization, so concurrent first calls may each build an instance.
      */
-    public static CertToolkitMgrV getInstance() {
+    public static CertToolkitMgr getInstance() {
         if (instance == null) {
             try {
-                instance = new CertToolkitMgrV();
+                instance = new CertToolkitMgr();
             } catch (USToolkitException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -92,7 +92,7 @@ public class CertToolkitMgrV {
         return null;
     }
 
-    public byte[] certDecryptPriKey(byte[] prikey, byte[] password) {
+    public byte[] certDecryptPriKey(byte[] password, byte[] prikey) {
         return toolkit.CERT_DecryptPrikey(prikey, password);
     }
 
@@ -233,7 +233,7 @@ public class CertToolkitMgrV {
     /**
      * Returns null on any failure. Errors are looked up but the message is discarded.
      */
-    public byte[] getVIDRandom(CertV cert, String userInfo) {
+    public byte[] getVIDRandom(Cert cert, String userInfo) {
         byte[] prikey = null;
         byte[] vidRandom = null;
 
@@ -241,16 +241,16 @@ public class CertToolkitMgrV {
             prikey = cert.getBSignPriKey();
             vidRandom = this.toolkit.CERT_GetVIDRandomWithPrikey(userInfo.getBytes(), prikey);
         } catch (USToolkitException e) {
-            CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         } catch (java.lang.NullPointerException e) {
         } catch (Exception e) {
-            CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         }
 
         return vidRandom;
     }
 
-    public byte[] logicCMSEnvleopedData(int encAlgType, CertV cert, byte[] data) {
+    public byte[] logicCMSEnvleopedData(int encAlgType, Cert cert, byte[] data) {
         byte[] envelopedData = null;
 
         envelopedData = this.toolkit.CMS_EnvelopedData(encAlgType, cert.getBKMCert(), data);
@@ -259,22 +259,25 @@ public class CertToolkitMgrV {
     }
 
     /**
-     * Returns null whenever the transfer library reports a non-zero result. Otherwise it returns
-     * the signed data the library holds after the call.
+     * Signs data with the certificate's own key: PKCS#7 SignedData holding the content. Returns null
+     * on failure (the toolkit's last error tells why).
      */
-    public byte[] logicCMSSignedData(CertV cert, String certnum, String crsid, byte[] data) {
-        int result;
+    public byte[] logicCMSSignedData(Cert cert, byte[] data, byte[] password) {
         byte[] signedData = null;
 
         byte[] signCert = cert.getBSignCert();
         byte[] signPriKey = cert.getBSignPriKey();
-        result = certTransfer.UST_TRANS_VeriSign_SignedData(certnum, crsid, signCert, signPriKey, data);
-        if (result != 0) {
-            return null;
-        }
-        signedData = certTransfer.GetVeriSignSignedData();
+        signedData = this.toolkit.CMS_SignedData(signCert, signPriKey, password, data);
 
         return signedData;
+    }
+
+    /**
+     * Signs a hash the caller made (hashAlg as cryptGenerateHASH codes, 221 = SHA-256): SignedData
+     * without content whose messageDigest is that hash.
+     */
+    public byte[] logicCMSSignedDataNoConWithB64Hash(Cert cert, byte[] hash, int hashAlg, byte[] password) {
+        return this.toolkit.CMS_SignedDataNoConWithHash(cert.getBSignCert(), cert.getBSignPriKey(), password, hash, hashAlg);
     }
 
     /**
@@ -282,39 +285,39 @@ public class CertToolkitMgrV {
      * re-encrypted first. Only after both succeed are the files written: kmPri.key first, then
      * signPri.key. A failure in either conversion therefore leaves both files untouched.
      */
-    public String logicChangeCertPW(CertV cert, String oldPW, String newPW) {
+    public String logicChangeCertPW(Cert cert, String oldPW, String newPW) {
         String errorMsg = "인증서 파일 갱신 중 오류가 발생했습니다";
 
         try {
             byte[] signPri = cert.getBSignPriKey();
-            byte[] signNewPri = this.toolkit.CERT_ChangePrikeyPassword(oldPW.getBytes(), newPW.getBytes(), signPri);
+            byte[] signNewPri = this.toolkit.CERT_ChangePrikeyPassword(signPri, oldPW.getBytes(), newPW.getBytes());
             if (signNewPri == null) {
-                return CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+                return CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
             }
 
             byte[] kmPri = cert.getBKMPriKey();
             // A certificate without a KM private key skips this step and only signPri.key is
             // rewritten.
             if (kmPri != null) {
-                byte[] kmNewPri = this.toolkit.CERT_ChangePrikeyPassword(oldPW.getBytes(), newPW.getBytes(), kmPri);
+                byte[] kmNewPri = this.toolkit.CERT_ChangePrikeyPassword(kmPri, oldPW.getBytes(), newPW.getBytes());
                 if (kmNewPri == null) {
-                    return CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+                    return CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
                 }
 
                 // kmPri를 갱신합니다.
-                CertUtilV.writeFile(new File(cert.getFilePath(), "kmPri.key"), kmNewPri);
+                CertUtil.writeFile(new File(cert.getFilePath(), "kmPri.key"), kmNewPri);
             }
 
             // signPri를 갱신합니다.
-            CertUtilV.writeFile(new File(cert.getFilePath(), "signPri.key"), signNewPri);
+            CertUtil.writeFile(new File(cert.getFilePath(), "signPri.key"), signNewPri);
             errorMsg = null;
         } catch (USToolkitException e) {
-            errorMsg = CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            errorMsg = CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         } catch (java.lang.NullPointerException e) {
             errorMsg = "보안 툴킷 초기화에 실패했습니다";
         } catch (IOException e1) {
         } catch (Exception e) {
-            errorMsg = CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            errorMsg = CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         }
 
         return errorMsg;
@@ -324,43 +327,43 @@ public class CertToolkitMgrV {
      * Same flow as logicChangeCertPW, but the passwords are passed as raw bytes with no
      * String-to-byte conversion.
      */
-    public String logicChangeCertPasswordByte(CertV cert, byte[] oldPW, byte[] newPW) {
+    public String logicChangeCertPasswordByte(Cert cert, byte[] oldPW, byte[] newPW) {
         String errorMsg = "인증서 파일 갱신 중 오류가 발생했습니다";
 
         try {
             byte[] signPri = cert.getBSignPriKey();
-            byte[] signNewPri = this.toolkit.CERT_ChangePrikeyPassword(oldPW, newPW, signPri);
+            byte[] signNewPri = this.toolkit.CERT_ChangePrikeyPassword(signPri, oldPW, newPW);
             if (signNewPri == null) {
-                return CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+                return CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
             }
 
             byte[] kmPri = cert.getBKMPriKey();
             if (kmPri != null) {
-                byte[] kmNewPri = this.toolkit.CERT_ChangePrikeyPassword(oldPW, newPW, kmPri);
+                byte[] kmNewPri = this.toolkit.CERT_ChangePrikeyPassword(kmPri, oldPW, newPW);
                 if (kmNewPri == null) {
-                    return CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+                    return CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
                 }
 
                 // kmPri를 갱신합니다.
-                CertUtilV.writeFile(new File(cert.getFilePath(), "kmPri.key"), kmNewPri);
+                CertUtil.writeFile(new File(cert.getFilePath(), "kmPri.key"), kmNewPri);
             }
 
             // signPri를 갱신합니다.
-            CertUtilV.writeFile(new File(cert.getFilePath(), "signPri.key"), signNewPri);
+            CertUtil.writeFile(new File(cert.getFilePath(), "signPri.key"), signNewPri);
             errorMsg = null;
         } catch (USToolkitException e) {
-            errorMsg = CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            errorMsg = CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         } catch (java.lang.NullPointerException e) {
             errorMsg = "보안 툴킷 초기화에 실패했습니다";
         } catch (IOException e1) {
         } catch (Exception e) {
-            errorMsg = CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            errorMsg = CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         }
 
         return errorMsg;
     }
 
-    public byte[] logicDecCMSEnvelopedData(byte[] envelopdData, CertV cert, byte[] password) {
+    public byte[] logicDecCMSEnvelopedData(byte[] envelopdData, Cert cert, byte[] password) {
         byte[] data = null;
 
         data = this.toolkit.CMS_DecEnvelopedData(envelopdData, cert.getBKMCert(), cert.getBKMPriKey(), password);
@@ -371,11 +374,11 @@ public class CertToolkitMgrV {
     /**
      * Returns null after deletion. An IOException keeps the deletion-error message.
      */
-    public String logicDeleteCert(CertV cert) {
+    public String logicDeleteCert(Cert cert) {
         String errorMsg = "인증서 파일 삭제 중 오류가 발생했습니다";
 
         try {
-            CertListMgrV.getInstance().deleteCert(cert.getHCertObj());
+            CertListMgr.getInstance().deleteCert(cert);
             errorMsg = null;
         } catch (IOException e) {
         }
@@ -387,7 +390,7 @@ public class CertToolkitMgrV {
      * Revokes through the CMP server first and deletes the local files only after the server
      * accepts. A rejected revocation returns early and leaves the certificate on disk.
      */
-    public String logicDisuseCert(CertV cert, String reason) {
+    public String logicDisuseCert(Cert cert, String reason) {
         String errorMsg = "보안 툴킷 초기화에 실패했습니다";
 
         try {
@@ -395,12 +398,12 @@ public class CertToolkitMgrV {
                     cert.getBSignCert(), cert.getBSignPriKey(), cert.getBKMCert(), 1302);
             if (ret == false) {
                 // For error code 3604 the toolkit's own last-error text is shown. Every other code
-                // goes through CertUtilV.getErrorMsg. The same split is repeated in every CMP call
+                // goes through CertUtil.getErrorMsg. The same split is repeated in every CMP call
                 // below.
                 if (this.toolkit.API_GetLastErrorCode() == 3604) {
                     errorMsg = this.toolkit.API_GetLastError();
                 } else {
-                    errorMsg = CertUtilV.getErrorMsg(toolkit.API_GetLastErrorCode());
+                    errorMsg = CertUtil.getErrorMsg(toolkit.API_GetLastErrorCode());
                 }
                 return errorMsg;
             }
@@ -411,14 +414,14 @@ public class CertToolkitMgrV {
             if (this.toolkit.API_GetLastErrorCode() == 3604) {
                 errorMsg = this.toolkit.API_GetLastError();
             } else {
-                errorMsg = CertUtilV.getErrorMsg(toolkit.API_GetLastErrorCode());
+                errorMsg = CertUtil.getErrorMsg(toolkit.API_GetLastErrorCode());
             }
         } catch (java.lang.NullPointerException e) {
         } catch (Exception e) {
             if (this.toolkit.API_GetLastErrorCode() == 3604) {
                 errorMsg = this.toolkit.API_GetLastError();
             } else {
-                errorMsg = CertUtilV.getErrorMsg(toolkit.API_GetLastErrorCode());
+                errorMsg = CertUtil.getErrorMsg(toolkit.API_GetLastErrorCode());
             }
         }
 
@@ -439,21 +442,21 @@ public class CertToolkitMgrV {
                 if (this.toolkit.API_GetLastErrorCode() == 3604) {
                     errorMsg = this.toolkit.API_GetLastError();
                 } else {
-                    errorMsg = CertUtilV.getErrorMsg(toolkit.API_GetLastErrorCode());
+                    errorMsg = CertUtil.getErrorMsg(toolkit.API_GetLastErrorCode());
                 }
                 return errorMsg;
             }
             byte[] signPriKey = toolkit.GetSignPrikey();
             byte[] signCert = toolkit.GetSignCert();
 
-            CertV certV = CertListMgrV.getInstance().addUserCert(certNum, signCert, signPriKey);
-            CertListMgrV.getInstance().setCurCert(certV);
+            Cert certV = CertListMgr.getInstance().addUserCert(certNum, signCert, signPriKey, toolkit.GetKMCert(), toolkit.GetKMPrikey());
+            CertListMgr.getInstance().setCurCert(certV);
             errorMsg = null;
         } catch (USToolkitException e) {
             if (this.toolkit.API_GetLastErrorCode() == 3604) {
                 errorMsg = this.toolkit.API_GetLastError();
             } else {
-                errorMsg = CertUtilV.getErrorMsg(toolkit.API_GetLastErrorCode());
+                errorMsg = CertUtil.getErrorMsg(toolkit.API_GetLastErrorCode());
             }
         } catch (java.lang.NullPointerException e) {
             errorMsg = "보안 툴킷 초기화에 실패했습니다";
@@ -462,7 +465,7 @@ public class CertToolkitMgrV {
             if (this.toolkit.API_GetLastErrorCode() == 3604) {
                 errorMsg = this.toolkit.API_GetLastError();
             } else {
-                errorMsg = CertUtilV.getErrorMsg(toolkit.API_GetLastErrorCode());
+                errorMsg = CertUtil.getErrorMsg(toolkit.API_GetLastErrorCode());
             }
         }
 
@@ -474,7 +477,7 @@ public class CertToolkitMgrV {
      * pair is replaced only when the server returned both parts. The certificate handle is then
      * rebuilt with finalizeCert followed by initCert, so later getters read the new certificate.
      */
-    public String logicRenewCert(CertV cert, String certPW) {
+    public String logicRenewCert(Cert cert, String certPW) {
         String errorMsg = "인증서 파일 갱신 중 오류가 발생했습니다";
 
         try {
@@ -487,7 +490,7 @@ public class CertToolkitMgrV {
                 if (this.toolkit.API_GetLastErrorCode() == 3604) {
                     errorMsg = this.toolkit.API_GetLastError();
                 } else {
-                    errorMsg = CertUtilV.getErrorMsg(toolkit.API_GetLastErrorCode());
+                    errorMsg = CertUtil.getErrorMsg(toolkit.API_GetLastErrorCode());
                 }
                 return errorMsg;
             }
@@ -496,9 +499,9 @@ public class CertToolkitMgrV {
             // The in-memory certificate is updated before the files are written. An IOException
             // after this point leaves memory and disk out of step, and the initial message is
             // returned.
-            cert.setSignCert(signNew);
-            CertUtilV.writeFile(new File(cert.getFilePath(), "signPri.key"), signPriv);
-            CertUtilV.writeFile(new File(cert.getFilePath(), "signCert.der"), signNew);
+            cert.setBSignCert(signNew);
+            CertUtil.writeFile(new File(cert.getFilePath(), "signPri.key"), signPriv);
+            CertUtil.writeFile(new File(cert.getFilePath(), "signCert.der"), signNew);
 
 
             byte[] kmPriv = toolkit.GetKMPrikey();
@@ -506,9 +509,9 @@ public class CertToolkitMgrV {
             // If only one of the KM key and the KM certificate is present, neither is saved, so
             // the existing KM files stay paired.
             if ((kmPriv != null) && (kmCert != null)) {
-                cert.setBkmCert(kmCert);
-                CertUtilV.writeFile(new File(cert.getFilePath(), "kmPri.key"), kmPriv);
-                CertUtilV.writeFile(new File(cert.getFilePath(), "kmCert.der"), kmCert);
+                cert.setBKMCert(kmCert);
+                CertUtil.writeFile(new File(cert.getFilePath(), "kmPri.key"), kmPriv);
+                CertUtil.writeFile(new File(cert.getFilePath(), "kmCert.der"), kmCert);
             }
             cert.finalizeCert();
             cert.initCert();
@@ -517,7 +520,7 @@ public class CertToolkitMgrV {
             if (this.toolkit.API_GetLastErrorCode() == 3604) {
                 errorMsg = this.toolkit.API_GetLastError();
             } else {
-                errorMsg = CertUtilV.getErrorMsg(toolkit.API_GetLastErrorCode());
+                errorMsg = CertUtil.getErrorMsg(toolkit.API_GetLastErrorCode());
             }
         } catch (java.lang.NullPointerException e) {
             errorMsg = "보안 툴킷 초기화에 실패했습니다";
@@ -526,7 +529,7 @@ public class CertToolkitMgrV {
             if (this.toolkit.API_GetLastErrorCode() == 3604) {
                 errorMsg = this.toolkit.API_GetLastError();
             } else {
-                errorMsg = CertUtilV.getErrorMsg(toolkit.API_GetLastErrorCode());
+                errorMsg = CertUtil.getErrorMsg(toolkit.API_GetLastErrorCode());
             }
         }
 
@@ -545,26 +548,26 @@ public class CertToolkitMgrV {
      * sign private key, then checked against the sign certificate. Each failure step returns the
      * mapped toolkit error.
      */
-    public String logicVerifyID(CertV cert, String userInfo, String vid) {
+    public String logicVerifyID(Cert cert, String userInfo, String vid) {
         String errorMsg = "보안 툴킷 초기화에 실패했습니다";
 
         try {
             byte[] prikey = cert.getBSignPriKey();
             byte[] kmRandom = this.toolkit.CERT_GetVIDRandomWithPrikey(userInfo.getBytes(), prikey);
             if (kmRandom == null) {
-                return CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+                return CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
             }
 
             boolean ret = this.toolkit.CERT_VerifyVID(cert.getBSignCert(), kmRandom, vid);
             if (!ret) {
-                return CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+                return CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
             }
             errorMsg = null;
         } catch (USToolkitException e) {
-            errorMsg = CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            errorMsg = CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         } catch (java.lang.NullPointerException e) {
         } catch (Exception e) {
-            errorMsg = CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            errorMsg = CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         }
 
         return errorMsg;
@@ -574,32 +577,31 @@ public class CertToolkitMgrV {
      * Returns false on any failure, including exceptions. The algorithm codes come from the
      * certificate, and the public key is taken from its handle before the key handle is built.
      */
-    public boolean logicVerifySignature(CertV cert, byte[] result, byte[] contents) {
+    public boolean logicVerifySignature(Cert cert, byte[] result, byte[] contents) {
         boolean ret = false;
 
         try {
             int signAlg = cert.getSignAlgType();
-            int pubKeyAlg = cert.getPubkeyAlgType();
+            int pubKeyAlg = cert.getPublicKeyAlgorithmType();
             byte[] pubKey = this.toolkit.CERT_GetPublicKey(cert.getHCertObj());
 
             long hPubKey = this.toolkit.CRYPT_SetAsymmetricKey(pubKeyAlg, pubKey, null);
             ret = this.toolkit.CRYPT_VerifySign(hPubKey, signAlg, result, contents);
         } catch (USToolkitException e) {
-            CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         } catch (java.lang.NullPointerException e) {
         } catch (Exception e) {
-            CertUtilV.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+            CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
         }
 
         return ret;
     }
 
     /**
-     * The direction is one of DIRECTION_EXPORT_CERT or DIRECTION_IMPORT_CERT. true means the
-     * library returned 0.
+     * algorithm is the key algorithm code the callers pass (440). true means the library returned 0.
      */
-    public boolean transExportCert(int direction, byte[] signCert, byte[] kmCert, byte[] kmPri, byte[] password) {
-        int ret = certTransfer.UST_TRANS_ExportCert(direction, signCert, kmCert, kmPri, password);
+    public boolean transExportCert(int algorithm, byte[] signCert, byte[] signPri, byte[] kmCert, byte[] kmPri) {
+        int ret = certTransfer.UST_TRANS_ExportCert(algorithm, signCert, signPri, kmCert, kmPri);
         return (ret == 0);
     }
 
@@ -722,4 +724,59 @@ public class CertToolkitMgrV {
         return this.toolkit.CRYPT_GenerateHASH(221, in);
     }
 
+    public static String getVersion() {
+        return androidustk.GetVersion();
+    }
+
+    public byte[] cryptGenerateRandom(int length) {
+        return this.toolkit.CRYPT_GenerateRandom(length);
+    }
+
+    public byte[] utilHexStringToBin(String data) {
+        return this.toolkit.UTIL_HexStringToBin(data);
+    }
+
+    /** The toolkit the FIDO authenticator (NonTaClient) works with. */
+    public androidustk getFidoInfo() {
+        return this.toolkit;
+    }
+
+    public int getLastErrorCode() {
+        return this.toolkit.API_GetLastErrorCode();
+    }
+
+    public String getErrorMessage() {
+        return this.toolkit.API_GetLastError();
+    }
+
+    /** The public key of an encoded certificate, taken from its handle. */
+    public byte[] certGetPublicKey(byte[] cert) throws USToolkitException {
+        long handle = this.toolkit.CERT_Init(cert);
+        try {
+            return this.toolkit.CERT_GetPublicKey(handle);
+        } finally {
+            this.toolkit.CERT_Finalize(handle);
+        }
+    }
+
+    /**
+     * Returns null when the certificate chains to its root CA, otherwise a user-facing error message.
+     * The root and CA certificates are those CertListMgr linked to the certificate.
+     */
+    public String logicVerifyCert(Cert cert) {
+        try {
+            if (cert.getRootCACert() != null) {
+                certSetTrustRootCACert(cert.getRootCACert().getBSignCert());
+            }
+            if (cert.getCACert() != null) {
+                certSetCACert(cert.getCACert().getBSignCert());
+            }
+            if (certVerifyCertificate(0, cert.getBSignCert())) {
+                return null;
+            }
+        } catch (USToolkitException e) {
+        } catch (CertificateException e) {
+        }
+        return CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
+    }
 }

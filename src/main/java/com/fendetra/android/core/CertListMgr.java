@@ -1,6 +1,8 @@
-package com.ixnelia.android.core;
+package com.fendetra.android.core;
 
 import android.os.Environment;
+
+import com.fendetra.android.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -8,26 +10,25 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /** 인증서 목록 및 위치 관리 클래스 */
-public class CertListMgrV {
+public class CertListMgr {
 
-    private CertV curCert; //현재 인증서 정보
+    private Cert curCert; //현재 인증서 정보
     private int certType; // 인증서 분류
     private int certUsage; // 인증서 용도
 
     /** 해당 클래스의 싱글턴 instance */
-    private static CertListMgrV instance = null;
+    private static CertListMgr instance = null;
 
     /** 인증서 리스트 */
-    private final Vector<CertV> certs = new Vector<CertV>();
+    private final Vector<Cert> certs = new Vector<Cert>();
 
-    private CertListMgrV() {
+    private CertListMgr() {
     }
 
     /** 해당 디렉터리(인증서 저장 디렉터리)를 찾아서 List로 구성한다. */
-    private void loadCerts() {
-        String[] medias = getMedia();
+    private void loadCerts(String[] medias) {
         for (String media : medias) {
-            File fileMPKI = new File(media + "/MPKI");
+            File fileMPKI = new File(media + "/NPKI");
             try {
                 File[] dirs = fileMPKI.listFiles();
                 for (File dir : dirs) {
@@ -50,7 +51,7 @@ public class CertListMgrV {
                                 continue;
 
                             boolean asIs = false;
-                            for (CertV cert : certs) {
+                            for (Cert cert : certs) {
                                 String path = userdir.getAbsolutePath();
                                 if (path.equals(cert.getFilePath())) {
                                     asIs = true;
@@ -62,18 +63,17 @@ public class CertListMgrV {
                                 byte[] bPriKey = null;
                                 File file = new File(userdir, "signPri.key");
                                 if (file.exists()) {
-                                    bPriKey = CertUtilV
+                                    bPriKey = CertUtil
                                             .readFileToByteArray(file);
                                 }
                                 byte[] bCert = null;
                                 file = new File(userdir, "signCert.der");
                                 if (file.exists())
-                                    bCert = CertUtilV
+                                    bCert = CertUtil
                                             .readFileToByteArray(file);
 
-                                CertV cert = new CertV(userdir.getAbsolutePath(), 3);
-                                cert.setSignCert(bCert);
-                                cert.ignoreBytes(bPriKey);
+                                Cert cert = new Cert(userdir.getAbsolutePath(), 3);
+                                cert.setBSignCert(bCert);
                                 cert.initCert();
                                 certs.add(cert);
                             }
@@ -83,14 +83,55 @@ public class CertListMgrV {
             } catch (Exception e) {
             }
         }
+        linkCACerts(medias);
+    }
+
+    /**
+     * Reads the root CA and CA certificates kept as .cer/.der files in the NPKI folders named by
+     * Cert.CertType, and links each user certificate to the CA that issued it and that CA to its root.
+     */
+    private void linkCACerts(String[] medias) {
+        Vector<Cert> roots = new Vector<Cert>();
+        Vector<Cert> cas = new Vector<Cert>();
+        for (String media : medias) {
+            for (Cert.CertType type : new Cert.CertType[]{Cert.CertType.RootCA, Cert.CertType.CA}) {
+                for (String dirName : type.getDirNames()) {
+                    File[] files = new File(media + "/NPKI/" + dirName).listFiles();
+                    if (files == null) continue;
+                    for (File file : files) {
+                        String ext = FileUtil.parseExtension(file.getName());
+                        if (!file.isFile() || ext == null || !(ext.equalsIgnoreCase("cer") || ext.equalsIgnoreCase("der"))) continue;
+                        try {
+                            Cert caCert = new Cert(type.getCode(), CertUtil.readFileToByteArray(file), null, null, null);
+                            if (caCert.getSubjectDN() != null) {
+                                (type == Cert.CertType.RootCA ? roots : cas).add(caCert);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+        }
+        for (Cert cert : certs) {
+            for (Cert ca : cas) {
+                if (ca.getSubjectDN().equalsIgnoreCase(cert.getIssuerDN())) {
+                    cert.setCACert(ca);
+                    for (Cert root : roots) {
+                        if (root.getSubjectDN().equalsIgnoreCase(ca.getIssuerDN())) {
+                            cert.setRootCACert(root);
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /** 파일이 존재하지 않는 인증서 제거하고, 중복된 인증서 제거한다. */
     private void pruneCerts() {
         //파일이 존재하지 않는 인증서 제거한다.
-        Iterator<CertV> it = certs.iterator();
+        Iterator<Cert> it = certs.iterator();
         while (it.hasNext()) {
-            CertV cert = it.next();
+            Cert cert = it.next();
             String filePath = cert.getFilePath();
             File f = new File(filePath);
             if (!f.exists()) {
@@ -99,12 +140,12 @@ public class CertListMgrV {
         }
 
         //중복된 인증서 제거한다.
-        Vector<CertV> tempCert = new Vector<CertV>();
-        for (CertV cert : certs) {
+        Vector<Cert> tempCert = new Vector<Cert>();
+        for (Cert cert : certs) {
             boolean bExist = false;
             String DN = cert.getSubjectDN();
 
-            for (CertV prunedCert : tempCert) {
+            for (Cert prunedCert : tempCert) {
                 String prunedDN = prunedCert.getSubjectDN();
                 if (DN.equalsIgnoreCase(prunedDN)) {
                     bExist = true;
@@ -122,9 +163,9 @@ public class CertListMgrV {
     }
 
     /** 해당 클래스의 instance를 반환한다. */
-    public static CertListMgrV getInstance() {
+    public static CertListMgr getInstance() {
         if (instance == null)
-            instance = new CertListMgrV();
+            instance = new CertListMgr();
         return instance;
     }
 
@@ -133,7 +174,7 @@ public class CertListMgrV {
                                         byte[] bEncPriKey) {
         boolean retVal = false;
         try {
-            addUserCert(folderPath, bCert, bEncPriKey);
+            addUserCert(folderPath, bCert, bEncPriKey, null, null);
             retVal = true;
         } catch (Exception e) {
         }
@@ -141,17 +182,17 @@ public class CertListMgrV {
         return retVal;
     }
 
-    /** 인증서와 개인키를 등록하고, 파일로 저장한 후 인증서 정보를 반환한다. */
-    public CertV addUserCert(String folderPath, byte[] bCert, byte[] bEncPriKey)
+    /** 인증서와 개인키를 등록하고, 파일로 저장한 후 인증서 정보를 반환한다. KM 인증서/개인키는 있을 때만 저장한다. */
+    public Cert addUserCert(String folderPath, byte[] bCert, byte[] bEncPriKey, byte[] bKmCert, byte[] bKmPriKey)
             throws IOException {
-        CertV cert = new CertV(folderPath, 3);
-        cert.ignoreBytes(bEncPriKey);
-        cert.setSignCert(bCert);
+        Cert cert = new Cert(folderPath, 3);
+        cert.setBSignCert(bCert);
+        cert.setBKMCert(bKmCert);
         cert.initCert();
 
         String subjDn = cert.getSubjectDN();
 
-        String org = CertUtilV.parseDN(subjDn, "o");
+        String org = CertUtil.parseDN(subjDn, "o");
         if (org != null) {
             org = org.replace("\\", "");
             org = org.replace("/", "");
@@ -167,8 +208,8 @@ public class CertListMgrV {
         subjDn = subjDn.replace(">", "");
         subjDn = subjDn.replace("|", "");
 
-        File dir = new File(folderPath + "/MPKI/" + org + "/USER/" + subjDn);
-        String basePath = new File(folderPath + "/MPKI").getCanonicalPath();
+        File dir = new File(folderPath + "/NPKI/" + org + "/USER/" + subjDn);
+        String basePath = new File(folderPath + "/NPKI").getCanonicalPath();
         if (!dir.getCanonicalPath().startsWith(basePath + File.separator)) {
             throw new IOException("인증서 저장 경로 오류");
         }
@@ -176,7 +217,7 @@ public class CertListMgrV {
 
         if (dir.exists()) {
             dir.setLastModified(System.currentTimeMillis());
-            for (CertV cand : certs) {
+            for (Cert cand : certs) {
                 if (cand.getFilePath().equalsIgnoreCase(dir.getAbsolutePath())) {
                     certs.remove(cand);
                     break;
@@ -188,12 +229,17 @@ public class CertListMgrV {
 
         if (bEncPriKey != null) {
             File file = new File(dir, "signPri.key");
-            CertUtilV.writeFile(file, bEncPriKey);
+            CertUtil.writeFile(file, bEncPriKey);
         }
 
         if (bCert != null) {
             File file = new File(dir, "signCert.der");
-            CertUtilV.writeFile(file, bCert);
+            CertUtil.writeFile(file, bCert);
+        }
+
+        if (bKmCert != null && bKmPriKey != null) {
+            CertUtil.writeFile(new File(dir, "kmCert.der"), bKmCert);
+            CertUtil.writeFile(new File(dir, "kmPri.key"), bKmPriKey);
         }
 
         certs.add(0, cert);
@@ -202,8 +248,9 @@ public class CertListMgrV {
     }
 
     /** 인증서를 삭제한다. (인증서에 연결된 파일 및 디렉터리 모두 삭제) */
-    public void deleteCert(long id) throws IOException {
-        for (CertV cert : certs) {
+    public void deleteCert(Cert target) throws IOException {
+        long id = target.getHCertObj();
+        for (Cert cert : certs) {
             if (cert.getHCertObj() == id) {
                 certs.remove(cert);
                 setCurCert(null);
@@ -228,8 +275,8 @@ public class CertListMgrV {
     }
 
     /** 핸들에 해당하는 인증서를 반환한다. */
-    public CertV getCert(long id) {
-        for (CertV cert : certs) {
+    public Cert getCert(long id) {
+        for (Cert cert : certs) {
             if (cert.getHCertObj() == id) {
                 return cert;
             }
@@ -248,7 +295,7 @@ public class CertListMgrV {
             if (usage == 16) {
                 count = certs.size();
             } else if (usage == 2) {
-                for (CertV cVal : certs) {
+                for (Cert cVal : certs) {
                     count++;
                 }
             }
@@ -258,12 +305,12 @@ public class CertListMgrV {
     }
 
     /** 주체 DN의 조직(o)이 CrossCert인 인증서 리스트를 찾아서 반환한다. */
-    public Vector<CertV> getCertListFendeTra() {
-        Vector<CertV> certList = new Vector<CertV>();
-        Vector<CertV> vList = getUserCertList();
+    public Vector<Cert> getCertListFendeTra() {
+        Vector<Cert> certList = new Vector<Cert>();
+        Vector<Cert> vList = getUserCertList();
         for (int i = 0; i < vList.size(); i++) {
-            CertV cVal = vList.get(i);
-            String org = CertUtilV.parseDN(cVal.getSubjectDN(), "o");
+            Cert cVal = vList.get(i);
+            String org = CertUtil.parseDN(cVal.getSubjectDN(), "o");
             if (org.equalsIgnoreCase("FendeTra")) {
                 certList.add(cVal);
             }
@@ -281,7 +328,7 @@ public class CertListMgrV {
         return null;
     }
 
-    public CertV getCurCert() {
+    public Cert getCurCert() {
         return curCert;
     }
 
@@ -302,12 +349,12 @@ public class CertListMgrV {
     }
 
     /** 매개변수 index를 certs[]에 대한 인덱스로 하여, 인증서를 반환한다. */
-    public CertV getUserCert(int index) {
+    public Cert getUserCert(int index) {
         return certs.get(index);
     }
 
     /** 현재 디바이스 내 모든 인증서 목록을 반환한다. */
-    public Vector<CertV> getUserCertList() {
+    public Vector<Cert> getUserCertList() {
         try {
             pruneCerts();
         } catch (Exception e) {
@@ -318,10 +365,16 @@ public class CertListMgrV {
     /** 인증서 리스트를 초기화한다. */
     public void initCertList() {
         certs.removeAllElements();
-        loadCerts();
+        loadCerts(getMedia());
     }
 
-    public void setCurCert(CertV curCert) {
+    /** 지정한 저장 위치(root/NPKI)의 인증서로 목록을 다시 구성한다. */
+    void initCertList(String root) {
+        certs.removeAllElements();
+        loadCerts(new String[]{root});
+    }
+
+    public void setCurCert(Cert curCert) {
         this.curCert = curCert;
     }
 }
