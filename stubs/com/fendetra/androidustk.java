@@ -777,28 +777,30 @@ public class androidustk {
         }
     }
 
-    /** Verifies every signer with the certificate carried in the SignedData; returns the content. */
+    /**
+     * Verifies every signer with the certificate carried in the SignedData and returns the content;
+     * throws USToolkitException when a signature does not verify or there is no content.
+     */
     public byte[] CMS_VerifySignedData(byte[] signedData) {
         try {
             CMSSignedData sd = new CMSSignedData(signedData);
             Store<X509CertificateHolder> certs = sd.getCertificates();
             Collection<SignerInformation> signers = sd.getSignerInfos().getSigners();
             if (signers.isEmpty() || sd.getSignedContent() == null) {
-                fail(ERR_SIGNATURE, "no signer or no content");
-                return null;
+                throw error(ERR_SIGNATURE, "no signer or no content");
             }
             for (SignerInformation si : signers) {
                 @SuppressWarnings("unchecked")
                 Collection<X509CertificateHolder> match = certs.getMatches(si.getSID());
                 if (match.isEmpty() || !si.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(match.iterator().next()))) {
-                    fail(ERR_SIGNATURE, "signature verification failed");
-                    return null;
+                    throw error(ERR_SIGNATURE, "signature verification failed");
                 }
             }
             return (byte[]) sd.getSignedContent().getContent();
+        } catch (USToolkitException e) {
+            throw e;
         } catch (Exception e) {
-            fail(ERR_SIGNATURE, "signature verification failed: " + e.getMessage());
-            return null;
+            throw error(ERR_SIGNATURE, "signature verification failed: " + e.getMessage());
         }
     }
 

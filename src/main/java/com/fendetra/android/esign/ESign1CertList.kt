@@ -288,7 +288,7 @@ class ESign1CertList : BasisActivity(), NavigationView.OnNavigationItemSelectedL
                     }
                 }
             } else {
-                FendetraSign.uniSignKey = mAppKey.toString()
+                mAppKey?.let { FendetraSign.uniSignKey = it }
             }
         }
 

@@ -150,6 +150,7 @@ class VerifyESignActivity : BasisActivity() {
                     }
                     MsgManager.getInstance().initValue()
                     finish()
+                    return
                 } catch (e: USToolkitException) {
                     val messageBundle = MsgManager.getInstance().messageCheck(e.message)
                     val intent = doIntent(1, messageBundle)
@@ -161,6 +162,7 @@ class VerifyESignActivity : BasisActivity() {
                     }
                     MsgManager.getInstance().initValue()
                     finish()
+                    return
                 } catch (e: Exception) {
                     val messageBundle = MsgManager.getInstance().messageCheck(e.message)
                     val intent = doIntent(1, messageBundle)
@@ -172,6 +174,7 @@ class VerifyESignActivity : BasisActivity() {
                     }
                     MsgManager.getInstance().initValue()
                     finish()
+                    return
                 }
 
                 /* 전자서명 검증성공,실패 결과 값 */

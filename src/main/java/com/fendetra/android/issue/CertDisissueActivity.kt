@@ -168,7 +168,7 @@ class CertDisissueActivity : BasisActivity(), NavigationView.OnNavigationItemSel
                 }
             }
         } else {
-            FendetraSign.setUniSignKey(mAppKey.toString())
+            mAppKey?.let { FendetraSign.uniSignKey = it }
         }
 
         // The list is shown for an external request that passed checkLicense, or for a local

@@ -173,7 +173,7 @@ class CertRenewalActivity : BasisActivity(), NavigationView.OnNavigationItemSele
 
 
         } else {
-            FendetraSign.uniSignKey = mAppKey.toString()
+            mAppKey?.let { FendetraSign.uniSignKey = it }
         }
 
         if ((mUsingApp && mLicenseCheck) || (!mUsingApp && !mLicenseCheck)) {

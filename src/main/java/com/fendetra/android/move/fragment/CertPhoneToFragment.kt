@@ -357,8 +357,8 @@ class CertPhoneToFragment : BasisFragment() {
                 cert = CertListMgr.getInstance().curCert
                 val signCert = cert!!.bSignCert
                 val signPrikey = cert!!.bSignPriKey
-                val sharedCert = cert!!.bKMCert
-                val sharedPrikey = cert!!.bKMPriKey
+                val sharedCert = cert!!.bkmCert
+                val sharedPrikey = cert!!.bkmPriKey
                 val strNumber = transferMgr!!.transV2GenerateCertNum(
                     Settings.Secure.getString(
                         activity!!.contentResolver, Settings.Secure.ANDROID_ID
