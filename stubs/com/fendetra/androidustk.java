@@ -200,6 +200,10 @@ public class androidustk {
         throw new InitializeException(ERR_LICENSE, "no licence for " + packageName);
     }
 
+    public static String GetAppId() {
+        return appPackage;
+    }
+
     public static String GetVersion() {
         return "1.0.0";
     }
@@ -894,6 +898,28 @@ public class androidustk {
             return MessageDigest.getInstance(HASH_NAMES[hashAlgorithm - 220]).digest(data);
         } catch (Exception e) {
             throw error(ERR_ALGORITHM, e.getMessage());
+        }
+    }
+
+    public byte[] CRYPT_SEEDEncrypt(byte[] input, byte[] key, byte[] iv) {
+        return seed(true, input, key, iv);
+    }
+
+    public byte[] CRYPT_SEEDDecrypt(byte[] input, byte[] key, byte[] iv) {
+        return seed(false, input, key, iv);
+    }
+
+    private byte[] seed(boolean encrypt, byte[] input, byte[] key, byte[] iv) {
+        if (input == null || key == null || key.length != 16 || iv == null || iv.length != 16) throw error(ERR_INPUT, "SEED needs 16-byte key and IV");
+        try {
+            PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new SEEDEngine()), new PKCS7Padding());
+            cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));
+            byte[] out = new byte[cipher.getOutputSize(input.length)];
+            int n = cipher.processBytes(input, 0, input.length, out, 0);
+            n += cipher.doFinal(out, n);
+            return Arrays.copyOf(out, n);
+        } catch (Exception e) {
+            throw error(ERR_INPUT, "SEED " + (encrypt ? "encryption" : "decryption") + " failed");
         }
     }
 

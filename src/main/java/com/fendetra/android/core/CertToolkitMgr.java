@@ -779,4 +779,23 @@ public class CertToolkitMgr {
         }
         return CertUtil.getErrorMsg(this.toolkit.API_GetLastErrorCode());
     }
+
+    /** The application id the toolkit was set up for (SetAppInfo). */
+    public String appId() {
+        return androidustk.GetAppId();
+    }
+
+    /** The device model, one part of the fingerprint-key derivation. */
+    public String getModelId() {
+        return android.os.Build.MODEL;
+    }
+
+    /** SEED-CBC (PKCS#7 padding) with a 16-byte key and IV. */
+    public byte[] cryptSeed(byte[] input, byte[] key, byte[] iv) {
+        return this.toolkit.CRYPT_SEEDEncrypt(input, key, iv);
+    }
+
+    public byte[] decryptSeed(byte[] input, byte[] key, byte[] iv) {
+        return this.toolkit.CRYPT_SEEDDecrypt(input, key, iv);
+    }
 }
