@@ -7,8 +7,8 @@ package com.fendetra;
  * 1.2.410.200004.1.15, or PBES2 with SEED/AES), password change, PKCS#7/CMS sign, verify and envelope,
  * chain checks, VID checks with the R value kept in the private key, hashes, random, Base64 and hex.
  * Its licence step (init, checkLicense, checkMovementLicense, GetLicenseInfo) refuses every key: a
- * stand-in cannot verify the vendor's licence. CMP (issue, renew, revoke) has no CA behind it here and
- * fails with 3601 (CA server unreachable).
+ * stand-in cannot verify the vendor's licence. CMP (issue, renew, revoke) goes to the local test CA
+ * (TestCA) instead of a CA server; the certificate check reports the certificates it revoked.
  */
 
 import android.content.Context;
@@ -138,6 +138,7 @@ public class androidustk {
     static final int ERR_VID = 3103;
     static final int ERR_SIGNATURE = 3201;
     static final int ERR_CA_SERVER = 3601;
+    static final int ERR_REVOKED = 3900;
 
     // key and signature algorithm codes of this stand-in (221 = SHA-256 and 1123 = SHA256withRSA as the callers use them)
     static final int KEY_RSA = 512;
@@ -504,13 +505,18 @@ public class androidustk {
 
     /**
      * Walks from the certificate to a trusted root through the CA certificates given before. Each
-     * link's signature and validity are checked; revocation is not (no CRL or OCSP server here).
-     * Returns false with the error set (3005 expired, 3062 no issuing CA, 3063 root not trusted).
+     * link's signature and validity are checked; revocation only against the local test CA (no CRL or
+     * OCSP server here). Returns false with the error set (3900 revoked, 3005 expired, 3062 no issuing
+     * CA, 3063 root not trusted).
      */
     public boolean CERT_VerifyCertificate(int flag, byte[] cert) throws CertPathValidateException {
         X509CertificateHolder c = parse(cert);
         if (c == null) throw error(ERR_CERT, "invalid certificate");
         Date now = new Date();
+        if (TestCA.isRevoked(c)) {
+            fail(ERR_REVOKED, "certificate revoked");
+            return false;
+        }
         for (int depth = 0; depth < 8; depth++) {
             if (!c.isValidOn(now)) {
                 fail(ERR_EXPIRED, "certificate expired: " + dn(c.getSubject()));
@@ -957,25 +963,62 @@ public class androidustk {
         }
     }
 
-    // ---- CMP (no CA server behind the stand-in) ----
+    // ---- CMP: issue, renew and revoke at the local test CA (TestCA) ----
 
     private byte[] issuedSignCert;
     private byte[] issuedSignPrikey;
     private byte[] issuedKmCert;
     private byte[] issuedKmPrikey;
 
+    /** The CA server is TestCA (host and port are not used); the password protects the new private key. */
     public boolean CMP_IssueCertificate(String host, int port, String referenceNumber, String authCode, int algorithm, byte[] password) {
-        fail(ERR_CA_SERVER, "CA server unreachable");
-        return false;
+        try {
+            if (password == null || password.length == 0) throw error(ERR_INPUT, "no password for the new private key");
+            return issued(TestCA.get().issue(referenceNumber, authCode, password));
+        } catch (Exception e) {
+            return caFailed(e);
+        }
     }
 
     public boolean CMP_UpdateCertificate(String host, int port, byte[] password, byte[] signCert, byte[] signPrikey) {
-        fail(ERR_CA_SERVER, "CA server unreachable");
-        return false;
+        try {
+            return issued(TestCA.get().renew(signCert, decryptKey(signPrikey, password), password));
+        } catch (Exception e) {
+            return caFailed(e);
+        }
     }
 
+    /** The password proves the holder (it must open the private key). */
     public boolean CMP_RevokeCertificate(String host, int port, byte[] password, byte[] signCert, byte[] signPrikey, byte[] kmCert, int reason) {
-        fail(ERR_CA_SERVER, "CA server unreachable");
+        try {
+            decryptKey(signPrikey, password);
+            TestCA.get().revoke(signCert);
+            return true;
+        } catch (Exception e) {
+            return caFailed(e);
+        }
+    }
+
+    private boolean issued(byte[][] certAndKey) {
+        issuedSignCert = certAndKey[0];
+        issuedSignPrikey = certAndKey[1];
+        issuedKmCert = null;
+        issuedKmPrikey = null;
+        return true;
+    }
+
+    private boolean caFailed(Exception e) {
+        if (e instanceof USToolkitException) {
+            USToolkitException u = (USToolkitException) e;
+            if (u.getErrorCode() == TestCA.ERR_CA) {
+                lastErrorCode = TestCA.ERR_CA;
+                lastError = u.getMessage();
+            } else if (u.getErrorCode() != lastErrorCode) {
+                fail(u.getErrorCode(), u.getMessage());
+            }
+        } else {
+            fail(ERR_CA_SERVER, "CA request failed: " + e.getMessage());
+        }
         return false;
     }
 

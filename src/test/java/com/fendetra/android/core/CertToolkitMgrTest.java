@@ -3,6 +3,7 @@ package com.fendetra.android.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import com.fendetra.TestCA;
 import com.fendetra.android.util.MsgManager;
 import com.fendetra.android.vidr.VIDRLogic;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -94,5 +97,32 @@ public class CertToolkitMgrTest {
         for (Cert c : CertListMgr.getInstance().getUserCertList()) {
             if (c.getSubjectDN().startsWith("cn=Expired")) assertTrue(mgr.logicVerifyCert(c).contains("3005"));
         }
+    }
+
+    @Test
+    public void issuesRenewsAndRevokesAtTheCA() throws Exception {
+        File media = Environment.getExternalStorageDirectory();
+        TestCerts.write(new File(media, "NPKI/RootCA/test-root.der"), TestCA.get().rootCert());
+        TestCerts.write(new File(media, "NPKI/FendeTra/test-ca.der"), TestCA.get().caCert());
+        TestCA.get().register("20261218", "AUTH-CODE-1", "Choi", "8001011234567");
+
+        assertNotNull(mgr.logicIssueCert(media.getAbsolutePath(), "20261218", "AUTH-CODE-2", "pass#word12".getBytes()));
+        assertNull(mgr.logicIssueCert(media.getAbsolutePath(), "20261218", "AUTH-CODE-1", "pass#word12".getBytes()));
+        assertNotNull(mgr.logicIssueCert(media.getAbsolutePath(), "20261218", "AUTH-CODE-1", "pass#word12".getBytes()));
+
+        CertListMgr.getInstance().initCertList();
+        Cert cert = CertListMgr.getInstance().getUserCert(0);
+        assertEquals("Choi()20261218", CertUtil.parseDN(cert.getSubjectDN(), "cn"));
+        assertNull(mgr.logicVerifyCert(cert));
+        String serial = cert.getSerial();
+
+        assertTrue(mgr.logicRenewCert(cert, "wrong#pass12").contains("3101"));
+        assertNull(mgr.logicRenewCert(cert, "pass#word12"));
+        assertNotEquals(serial, cert.getSerial());
+        assertNull(mgr.logicVerifyID(cert, "pass#word12", "8001011234567"));
+
+        assertNull(mgr.logicDisuseCert(cert, "pass#word12"));
+        assertFalse(new File(cert.getFilePath()).exists());
+        assertTrue(mgr.logicVerifyCert(cert).contains("3900"));
     }
 }
