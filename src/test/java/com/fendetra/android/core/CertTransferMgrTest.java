@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.fendetra.JCertTransfer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,5 +52,26 @@ public class CertTransferMgrTest {
         assertTrue(sender.transV2ExportCert(440, user.signCert, user.signPri, null, null));
         assertArrayEquals(user.signPri, received.get());
         sender.transFinalize();
+    }
+
+    @Test
+    public void importsACertificateFromThePcByItsApprovalNumber() throws Exception {
+        TestCerts.User user = new TestCerts().user("Jung", "8001011234567", "pass#word12", null);
+        CertToolkitMgr phone = Toolkits.pastLicence();
+        assertTrue(phone.transInit("com.fendetra.android", null, false));
+        String number = phone.transGenerateCertNum("unique-info", 16);
+        assertEquals(13, number.length());
+
+        JCertTransfer pc = new JCertTransfer();
+        CompletableFuture<Integer> sent = CompletableFuture.supplyAsync(() -> {
+            pc.UST_TRANS_Init("127.0.0.1", 0, number, 0);
+            return pc.UST_TRANS_ExportCert(440, user.signCert, user.signPri, null, null);
+        });
+        assertTrue(phone.transIsPCConnected());
+        assertTrue(phone.transImportCert());
+        assertEquals(0, (int) sent.get());
+        assertArrayEquals(user.signCert, phone.transGetSignCert());
+        assertNull(phone.transGetKmCert());
+        phone.transFinalize();
     }
 }
