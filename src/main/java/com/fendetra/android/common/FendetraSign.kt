@@ -344,6 +344,15 @@ class FendetraSign : MultiDexApplication() {
             mAnalytics?.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
         }
 
+        // Getter/setter functions for the callers that use Java accessor syntax on these properties.
+        @JvmName("uniSignKeyFn") fun getUniSignKey(): String = uniSignKey
+        @JvmName("uniSignKeyFn") fun setUniSignKey(key: String) { uniSignKey = key }
+        @JvmName("bannerADListFn") fun getBannerADList(): ArrayList<BannerAD> = bannerADList
+        @JvmName("userNameFn") fun getUserName(): String? = userName
+        @JvmName("mainADRunTimeFn") fun setMainADRunTime(runTime: Int) { mainADRunTime = runTime }
+        @JvmName("bannerADRunTimeFn") fun setBannerADRunTime(runTime: Int) { bannerADRunTime = runTime }
+        @JvmName("popupADMetaFn") fun setPopupADMeta(meta: PopupADMeta) { popupADMeta = meta }
+
         fun setMainADList(mainADList: MutableList<BannerAD>) {
             // The cast requires an ArrayList at runtime. Any other MutableList implementation
             // throws ClassCastException.

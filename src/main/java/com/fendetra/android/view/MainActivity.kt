@@ -33,7 +33,7 @@ import com.google.android.material.navigation.NavigationView
 
 import java.io.File
 
-import pl.pzienowicz.autoscrollviewpager.AutoScrollViewPager
+import com.fendetra.android.view.custom.AutoScrollViewPager
 
 /**
  * Serves as its own drawer-item listener and as the click listener for the home, cancel and
