@@ -22,6 +22,11 @@ class MsgManager private constructor() {
             }
             return sInstance as MsgManager
         }
+
+        // The same instance, for the callers that read it as a property.
+        @get:JvmName("instanceProp")
+        val instance: MsgManager
+            get() = getInstance()
     }
 
     var mResultSidValue: String? = null

@@ -63,9 +63,9 @@ abstract class BasisActivity : AppCompatActivity(), Handler.Callback {
     fun alertDialogShow(titleResId: Int, msg: String, finishFlag: Boolean) {
         val LF = LayoutInflater.from(this)
         val v = LF.inflate(R.layout.dialog_confirm, null)
-        val title = v.findViewById<TextView>(R.id.dialog_title)
-        val contentMsg = v.findViewById<TextView>(R.id.dialog_content_msg)
-        val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)
+        val title = v.findViewById<TextView>(R.id.dialog_title)!!
+        val contentMsg = v.findViewById<TextView>(R.id.dialog_content_msg)!!
+        val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)!!
         title.setText(titleResId)
         contentMsg.text = msg
         val alertDialog = AlertDialog.Builder(this)
@@ -110,8 +110,8 @@ abstract class BasisActivity : AppCompatActivity(), Handler.Callback {
                 title = v.findViewById(R.id.dialog_title)
                 contentMsg = v.findViewById(R.id.dialog_content_msg)
                 contentSubMsg = v.findViewById(R.id.dialog_content_sub_msg)
-                val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)
-                val cancelBtn = v.findViewById<Button>(R.id.dialog_cancel_btn)
+                val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)!!
+                val cancelBtn = v.findViewById<Button>(R.id.dialog_cancel_btn)!!
                 okBtn.setOnClickListener(okListener)
                 cancelBtn.setOnClickListener(noListener)
             } else {
@@ -119,7 +119,7 @@ abstract class BasisActivity : AppCompatActivity(), Handler.Callback {
                 title = v.findViewById(R.id.dialog_title)
                 contentMsg = v.findViewById(R.id.dialog_content_msg)
                 contentSubMsg = v.findViewById(R.id.dialog_content_sub_msg)
-                val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)
+                val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)!!
                 okBtn.setOnClickListener(okListener)
             }
             title!!.setText(titleResId)
@@ -144,15 +144,15 @@ abstract class BasisActivity : AppCompatActivity(), Handler.Callback {
                 v = LF.inflate(R.layout.dialog_option, null)
                 title = v.findViewById(R.id.dialog_title)
                 contentMsg = v.findViewById(R.id.dialog_content_msg)
-                val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)
-                val cancelBtn = v.findViewById<Button>(R.id.dialog_cancel_btn)
+                val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)!!
+                val cancelBtn = v.findViewById<Button>(R.id.dialog_cancel_btn)!!
                 okBtn.setOnClickListener(okListener)
                 cancelBtn.setOnClickListener(noListener)
             } else {
                 v = LF.inflate(R.layout.dialog_confirm, null)
                 title = v.findViewById(R.id.dialog_title)
                 contentMsg = v.findViewById(R.id.dialog_content_msg)
-                val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)
+                val okBtn = v.findViewById<Button>(R.id.dialog_commit_btn)!!
                 okBtn.setOnClickListener(okListener)
             }
             title!!.setText(titleResId)
@@ -516,8 +516,8 @@ abstract class BasisActivity : AppCompatActivity(), Handler.Callback {
             }
             FendetraSign.curIndex = idx
             val msg2 = Message()
-            if (FendetraSign.bannerADRunTime != 0L) {
-                mHandlerAd?.sendMessageDelayed(msg2, FendetraSign.bannerADRunTime)
+            if (FendetraSign.bannerADRunTime.toLong() != 0L) {
+                mHandlerAd?.sendMessageDelayed(msg2, FendetraSign.bannerADRunTime.toLong())
             } else {
                 mHandlerAd?.sendMessageDelayed(msg2, 3000)
             }

@@ -57,10 +57,10 @@ class BioMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelected
             val firstView = row_two.inflate(R.layout.row_menu_first, null)
             firstView.isSoundEffectsEnabled = true
 
-            val textOne = firstView.findViewById<TextView>(R.id.textViewName)
-            val linear_first_label = firstView.findViewById<RelativeLayout>(R.id.linearFirst)
+            val textOne = firstView.findViewById<TextView>(R.id.textViewName)!!
+            val linear_first_label = firstView.findViewById<RelativeLayout>(R.id.linearFirst)!!
 
-            val linear_scroll_second = firstView.findViewById<LinearLayout>(R.id.linear_scroll_second)
+            val linear_scroll_second = firstView.findViewById<LinearLayout>(R.id.linear_scroll_second)!!
 
             textOne.text = mNavigationMenuContainers[i].menuName
 
@@ -80,16 +80,16 @@ class BioMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelected
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val secondView = row_second.inflate(R.layout.row_menu_second, null)
 
-                val textTwo = secondView.findViewById<TextView>(R.id.textViewTitle)
+                val textTwo = secondView.findViewById<TextView>(R.id.textViewTitle)!!
 
-                val linear_second_label = secondView.findViewById<RelativeLayout>(R.id.linearSecond)
+                val linear_second_label = secondView.findViewById<RelativeLayout>(R.id.linearSecond)!!
 
-                val arrow_down_up_second = secondView.findViewById<ImageView>(R.id.imageSecondArrow)
-                val linear_scroll_third = secondView.findViewById<LinearLayout>(R.id.linear_scroll_third)
+                val arrow_down_up_second = secondView.findViewById<ImageView>(R.id.imageSecondArrow)!!
+                val linear_scroll_third = secondView.findViewById<LinearLayout>(R.id.linear_scroll_third)!!
 
-                val view_line_top = secondView.findViewById<View>(R.id.view_line_top)
-                val view_line_middle = secondView.findViewById<View>(R.id.view_line_middle)
-                val view_line_bottom = secondView.findViewById<View>(R.id.view_line_bottom)
+                val view_line_top = secondView.findViewById<View>(R.id.view_line_top)!!
+                val view_line_middle = secondView.findViewById<View>(R.id.view_line_middle)!!
+                val view_line_bottom = secondView.findViewById<View>(R.id.view_line_bottom)!!
                 textTwo.text = mNavigationMenuContainers[i].subMenuList!![j].subMenuName
 
                 val navigationInfo = NavigationMenuInfo()
@@ -175,8 +175,8 @@ class BioMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelected
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     val thirdView = row_third.inflate(R.layout.row_menu_third, null)
 
-                    val textThird = thirdView.findViewById<TextView>(R.id.textViewItemName)
-                    val linear_third_label = thirdView.findViewById<RelativeLayout>(R.id.linearThird)
+                    val textThird = thirdView.findViewById<TextView>(R.id.textViewItemName)!!
+                    val linear_third_label = thirdView.findViewById<RelativeLayout>(R.id.linearThird)!!
 
                     textThird.text = mNavigationMenuContainers[i].subMenuList!![j].itemListArray!![k].itemName
 
@@ -275,11 +275,11 @@ class BioMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelected
     }
 
     override fun initialize() {
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
-        findViewById<ImageView>(R.id.home_img).setOnClickListener(this)
-        findViewById<ImageView>(R.id.cancel_Img).setOnClickListener(this)
+        findViewById<ImageView>(R.id.home_img)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.cancel_Img)!!.setOnClickListener(this)
 
         menuView = NavigationMenuView(this)
         fingerMenuContainer = findViewById<LinearLayout>(R.id.linear_listView_finger)

@@ -43,7 +43,7 @@ class CertGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSelect
      * activity_cert_guide; a missing view would make the !! calls throw.
      */
     override fun initialize() {
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
         homeImage = findViewById<ImageView>(R.id.home_img)
@@ -60,7 +60,7 @@ class CertGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSelect
         // The guide text is HTML, with br tags for line breaks and a small tag that shrinks the
         // parenthetical, so it must pass through Html.fromHtml rather than being set as plain
         // text.
-        val exampleTextView = findViewById<TextView>(R.id.guide_info_view)
+        val exampleTextView = findViewById<TextView>(R.id.guide_info_view)!!
 
 
         // The two-argument fromHtml with a mode flag exists only from API 24 (N), so older devices

@@ -67,9 +67,9 @@ class CertMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
             rowViewFirst.isSoundEffectsEnabled = true
 
             // 뷰 바인드해주기(포문1-뷰바인드)
-            val textViewName = rowViewFirst.findViewById<TextView>(com.fendetra.android.R.id.textViewName)
-            val linearFirst = rowViewFirst.findViewById<RelativeLayout>(com.fendetra.android.R.id.linearFirst)
-            val nestedScrollSecond = rowViewFirst.findViewById<LinearLayout>(com.fendetra.android.R.id.linear_scroll_second)
+            val textViewName = rowViewFirst.findViewById<TextView>(com.fendetra.android.R.id.textViewName)!!
+            val linearFirst = rowViewFirst.findViewById<RelativeLayout>(com.fendetra.android.R.id.linearFirst)!!
+            val nestedScrollSecond = rowViewFirst.findViewById<LinearLayout>(com.fendetra.android.R.id.linear_scroll_second)!!
 
             // 뷰 데이터 셋팅해주기(포문1-데이터셋팅)
             textViewName.text = menuDataArrayList[i].menuName
@@ -93,13 +93,13 @@ class CertMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
                 val rowViewSecond = layoutInflater.inflate(com.fendetra.android.R.layout.row_menu_second, null)
 
                 //뷰바인드(포문2중첩문-뷰바인딩)
-                val textViewTitle = rowViewSecond.findViewById<TextView>(com.fendetra.android.R.id.textViewTitle)
-                val linearSecond = rowViewSecond.findViewById<RelativeLayout>(com.fendetra.android.R.id.linearSecond)
-                val imageArrow = rowViewSecond.findViewById<ImageView>(com.fendetra.android.R.id.imageSecondArrow)
-                val nestedScrollThird = rowViewSecond.findViewById<LinearLayout>(com.fendetra.android.R.id.linear_scroll_third)
-                val line_top = rowViewSecond.findViewById<View>(com.fendetra.android.R.id.view_line_top)
-                val line_middle = rowViewSecond.findViewById<View>(com.fendetra.android.R.id.view_line_middle)
-                val line_bottom = rowViewSecond.findViewById<View>(com.fendetra.android.R.id.view_line_bottom)
+                val textViewTitle = rowViewSecond.findViewById<TextView>(com.fendetra.android.R.id.textViewTitle)!!
+                val linearSecond = rowViewSecond.findViewById<RelativeLayout>(com.fendetra.android.R.id.linearSecond)!!
+                val imageArrow = rowViewSecond.findViewById<ImageView>(com.fendetra.android.R.id.imageSecondArrow)!!
+                val nestedScrollThird = rowViewSecond.findViewById<LinearLayout>(com.fendetra.android.R.id.linear_scroll_third)!!
+                val line_top = rowViewSecond.findViewById<View>(com.fendetra.android.R.id.view_line_top)!!
+                val line_middle = rowViewSecond.findViewById<View>(com.fendetra.android.R.id.view_line_middle)!!
+                val line_bottom = rowViewSecond.findViewById<View>(com.fendetra.android.R.id.view_line_bottom)!!
 
                 //데이터 셋팅(포문2중첩문-셋팅)
                 textViewTitle.text = menuDataArrayList[i].subMenuList!![j].subMenuName
@@ -178,8 +178,8 @@ class CertMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
                     val rowViewThird = layoutInflater.inflate(com.fendetra.android.R.layout.row_menu_third, null)
 
                     // 뷰바인드(포문3중첩중첩문-뷰바인드)
-                    val textViewItemName = rowViewThird.findViewById<TextView>(com.fendetra.android.R.id.textViewItemName)
-                    val linearThird = rowViewThird.findViewById<RelativeLayout>(com.fendetra.android.R.id.linearThird)
+                    val textViewItemName = rowViewThird.findViewById<TextView>(com.fendetra.android.R.id.textViewItemName)!!
+                    val linearThird = rowViewThird.findViewById<RelativeLayout>(com.fendetra.android.R.id.linearThird)!!
                     // 1-1-1-3. 데이터 셋팅(포문3중첩중첩문-데이터셋팅)
                     textViewItemName.text =  menuDataArrayList[i].subMenuList!![j].itemListArray!![k].itemName
 
@@ -214,7 +214,7 @@ class CertMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
      * use it.
      */
     override fun initialize(){
-        val nav_view = findViewById<NavigationView>(com.fendetra.android.R.id.nav_view)
+        val nav_view = findViewById<NavigationView>(com.fendetra.android.R.id.nav_view)!!
         nav_view.setNavigationItemSelectedListener(this)
         //Top view
         homeImage = findViewById(com.fendetra.android.R.id.home_img)

@@ -28,9 +28,9 @@ import com.google.android.material.navigation.NavigationView
 
 class CloudGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
     override fun initialize() {
-        val menu_title_view = findViewById<TextView>(R.id.menu_title)
+        val menu_title_view = findViewById<TextView>(R.id.menu_title)!!
         menu_title_view.setText(getResources().getString(R.string.menu_title_cloud_guide))
-        val guide_info_view : TextView = findViewById(R.id.guide_info_view)
+        val guide_info_view : TextView = findViewById(R.id.guide_info_view)!!
         // ScrollingMovementMethod lets the TextView scroll its own long text without an enclosing
         // ScrollView.
         guide_info_view.movementMethod = ScrollingMovementMethod()
@@ -149,16 +149,16 @@ class CloudGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mDrawerLayout = findViewById(R.id.drawer_layout)
-        val mNavigationView = findViewById<NavigationView>(R.id.nav_view)
+        val mNavigationView = findViewById<NavigationView>(R.id.nav_view)!!
         mNavigationView.setNavigationItemSelectedListener(this)
-        val mHomeImg = findViewById<ImageView>(R.id.home_img)
+        val mHomeImg = findViewById<ImageView>(R.id.home_img)!!
         mHomeImg.setOnClickListener(this)
-        val mCancelImg = findViewById<ImageView>(R.id.cancel_Img)
+        val mCancelImg = findViewById<ImageView>(R.id.cancel_Img)!!
         mCancelImg.setOnClickListener(this)
 
         // This button uses its own anonymous listener rather than this activity's onClick, so it
         // is not dispatched by view id there.
-        val installBtn = findViewById<LinearLayout>(R.id.commit_layout)
+        val installBtn = findViewById<LinearLayout>(R.id.commit_layout)!!
         installBtn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 try{

@@ -63,9 +63,9 @@ class CloudMenuActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             val firstView = firstLayoutInflater.inflate(R.layout.row_menu_first, null)
             firstView.isSoundEffectsEnabled = true
 
-            val nameBtn = firstView.findViewById<TextView>(R.id.textViewName)
-            val linearFirst = firstView.findViewById<RelativeLayout>(R.id.linearFirst)
-            val linearScroll = firstView.findViewById<LinearLayout>(R.id.linear_scroll_second)
+            val nameBtn = firstView.findViewById<TextView>(R.id.textViewName)!!
+            val linearFirst = firstView.findViewById<RelativeLayout>(R.id.linearFirst)!!
+            val linearScroll = firstView.findViewById<LinearLayout>(R.id.linear_scroll_second)!!
             nameBtn.text = menuItem[i].menuName
 
             linearScroll.isSoundEffectsEnabled = true
@@ -86,13 +86,13 @@ class CloudMenuActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 val secondView = secondLayoutInflater.inflate(
                         R.layout.row_menu_second, null)
 
-                val titleBtn = secondView.findViewById<TextView>(R.id.textViewTitle)
-                val linearSecond = secondView.findViewById<RelativeLayout>(R.id.linearSecond)
-                val imageSecondArrow = secondView.findViewById<ImageView>(R.id.imageSecondArrow)
-                val linearScrollThird = secondView.findViewById<LinearLayout>(R.id.linear_scroll_third)
-                val lineTop = secondView.findViewById<View>(R.id.view_line_top)
-                val lineMiddle = secondView.findViewById<View>(R.id.view_line_middle)
-                val lineBottom = secondView.findViewById<View>(R.id.view_line_bottom)
+                val titleBtn = secondView.findViewById<TextView>(R.id.textViewTitle)!!
+                val linearSecond = secondView.findViewById<RelativeLayout>(R.id.linearSecond)!!
+                val imageSecondArrow = secondView.findViewById<ImageView>(R.id.imageSecondArrow)!!
+                val linearScrollThird = secondView.findViewById<LinearLayout>(R.id.linear_scroll_third)!!
+                val lineTop = secondView.findViewById<View>(R.id.view_line_top)!!
+                val lineMiddle = secondView.findViewById<View>(R.id.view_line_middle)!!
+                val lineBottom = secondView.findViewById<View>(R.id.view_line_bottom)!!
                 titleBtn.text = menuItem[i].subMenuList!![j].subMenuName
 
                 var menuObject = NavigationMenuInfo()
@@ -170,9 +170,9 @@ class CloudMenuActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     val thirdView = thirdViewInflater.inflate(
                             R.layout.row_menu_third, null)
-                    val itemBtn = thirdView.findViewById<TextView>(R.id.textViewItemName)
+                    val itemBtn = thirdView.findViewById<TextView>(R.id.textViewItemName)!!
                     val linearThird = thirdView
-                            .findViewById<RelativeLayout>(R.id.linearThird)
+                            .findViewById<RelativeLayout>(R.id.linearThird)!!
                     itemBtn.text = menuItem[i].subMenuList!![j].itemListArray!![index].itemName
 
                     // Each item row's tag carries its name and id, which onMenuActivityChange
@@ -235,13 +235,13 @@ class CloudMenuActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         drawerLayout = findViewById(R.id.drawer_layout)
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
-        val homeBtn = findViewById<ImageView>(R.id.home_img)
+        val homeBtn = findViewById<ImageView>(R.id.home_img)!!
         homeBtn.setOnClickListener(this)
 
-        val cancelBtn = findViewById<ImageView>(R.id.cancel_Img)
+        val cancelBtn = findViewById<ImageView>(R.id.cancel_Img)!!
         cancelBtn.setOnClickListener(this)
 
         // Order matters here: buildMenu adds into menuContainer with !! and creates listeners that

@@ -160,11 +160,11 @@ class CustomerServiceActivity : BasisActivity(), NavigationView.OnNavigationItem
     }
 
     override fun initialize() {
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
-        val btn_home = findViewById<ImageView>(R.id.home_img)
+        val btn_home = findViewById<ImageView>(R.id.home_img)!!
         btn_home.setOnClickListener(this)
-        val btn_close = findViewById<ImageView>(R.id.cancel_Img)
+        val btn_close = findViewById<ImageView>(R.id.cancel_Img)!!
         btn_close.setOnClickListener(this)
         // mAdView and mAdViewClickLister are inherited. The ad view is looked up here and given
         // that listener, so ad clicks are handled outside this class.
@@ -173,10 +173,10 @@ class CustomerServiceActivity : BasisActivity(), NavigationView.OnNavigationItem
         /**
          * 고객센터 메뉴 클릭 이벤트 설정
          */
-        val btn_call_customer = findViewById<LinearLayout>(R.id.center_call)
-        val btn_send_advice_email = findViewById<LinearLayout>(R.id.email_advice)
-        val btn_home_page = findViewById<LinearLayout>(R.id.home_page)
-        val btn_send_alliance_inquiry_email = findViewById<LinearLayout>(R.id.alliance_inquiry)
+        val btn_call_customer = findViewById<LinearLayout>(R.id.center_call)!!
+        val btn_send_advice_email = findViewById<LinearLayout>(R.id.email_advice)!!
+        val btn_home_page = findViewById<LinearLayout>(R.id.home_page)!!
+        val btn_send_alliance_inquiry_email = findViewById<LinearLayout>(R.id.alliance_inquiry)!!
         // All four rows share this activity as their listener, and onClick tells them apart by
         // view id.
         btn_call_customer.setOnClickListener(this)

@@ -35,13 +35,13 @@ class FidoGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSelect
         navigationView.setNavigationItemSelectedListener(this)
 
         // home and cancel buttons
-        this.homeImageView = findViewById(R.id.home_img) as ImageView
+        this.homeImageView = findViewById<View>(R.id.home_img) as ImageView
         this.homeImageView!!.setOnClickListener(this)
-        this.cancelImageView = findViewById(R.id.cancel_Img) as ImageView
+        this.cancelImageView = findViewById<View>(R.id.cancel_Img) as ImageView
         this.cancelImageView!!.setOnClickListener(this)
 
         // AdView
-        this.mAdView = findViewById(R.id.ad_view) as ImageView
+        this.mAdView = findViewById<View>(R.id.ad_view) as ImageView
         // mAdView and mAdViewClickLister come from BasisActivity. This screen only binds the view
         // and attaches that listener, so ad clicks never reach this class's onClick.
         this.mAdView!!.setOnClickListener(this.mAdViewClickLister)

@@ -64,7 +64,7 @@ class FingerGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSele
         // setSupportActionBar must run before supportActionBar is read, or the !! calls below
         // would throw; the bar's own title is hidden because initialize writes the title into
         // menu_title.
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
 
         supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -72,7 +72,7 @@ class FingerGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSele
 
         // This must be assigned before initialize and before any handler runs, since those
         // dereference it with !!.
-        mDrawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout
+        mDrawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
 
         initialize()
     }
@@ -127,23 +127,23 @@ class FingerGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSele
     }
 
     override fun initialize() {
-        val navigationView = findViewById(R.id.nav_view) as NavigationView
+        val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
 
         navigationView.setNavigationItemSelectedListener(this)
 
-        val home_img = findViewById(R.id.home_img) as ImageView
+        val home_img = findViewById<View>(R.id.home_img) as ImageView
         home_img.setOnClickListener(this)
 
-        val cancelImg = findViewById(R.id.cancel_Img) as ImageView
+        val cancelImg = findViewById<View>(R.id.cancel_Img) as ImageView
         cancelImg.setOnClickListener(this)
 
-        mAdView = findViewById(R.id.ad_view) as ImageView
+        mAdView = findViewById<View>(R.id.ad_view) as ImageView
         mAdView!!.setOnClickListener(mAdViewClickLister)
 
-        val title = findViewById(R.id.menu_title) as TextView
+        val title = findViewById<View>(R.id.menu_title) as TextView
         title.text = resources.getString(R.string.menu_title_finger_guide)
 
-        val text_Guide_info = findViewById(R.id.guide_info_view) as TextView
+        val text_Guide_info = findViewById<View>(R.id.guide_info_view) as TextView
         // ScrollingMovementMethod lets the TextView scroll its long text by itself, without an
         // enclosing ScrollView.
         text_Guide_info.movementMethod = ScrollingMovementMethod()

@@ -173,20 +173,20 @@ class IntroActivity : Activity() {
         // dialog_title, dialog_content_msg and dialog_commit_btn.
         if (nagativeListener != null) {
             alertLayout = inflater.inflate(R.layout.dialog_option, null)
-            titleText = alertLayout.findViewById(R.id.dialog_title)
-            msgText = alertLayout.findViewById(R.id.dialog_content_msg)
+            titleText = alertLayout.findViewById(R.id.dialog_title)!!
+            msgText = alertLayout.findViewById(R.id.dialog_content_msg)!!
 
-            val okBtn = alertLayout.findViewById<Button>(R.id.dialog_commit_btn)
-            val cancelBtn = alertLayout.findViewById<Button>(R.id.dialog_cancel_btn)
+            val okBtn = alertLayout.findViewById<Button>(R.id.dialog_commit_btn)!!
+            val cancelBtn = alertLayout.findViewById<Button>(R.id.dialog_cancel_btn)!!
             okBtn.setOnClickListener(positiveListener)
             cancelBtn.setOnClickListener(nagativeListener)
 
         } else {
             alertLayout = inflater.inflate(R.layout.dialog_confirm, null)
-            titleText = alertLayout.findViewById(R.id.dialog_title)
-            msgText = alertLayout.findViewById(R.id.dialog_content_msg)
+            titleText = alertLayout.findViewById(R.id.dialog_title)!!
+            msgText = alertLayout.findViewById(R.id.dialog_content_msg)!!
 
-            val okBtn = alertLayout.findViewById<Button>(R.id.dialog_commit_btn)
+            val okBtn = alertLayout.findViewById<Button>(R.id.dialog_commit_btn)!!
             okBtn.setOnClickListener(positiveListener)
         }
 
@@ -609,7 +609,7 @@ class IntroActivity : Activity() {
         /**
          * 로고용 애니메이션 설정
          */
-        val logoLayout = findViewById<ImageView>(R.id.logo)
+        val logoLayout = findViewById<ImageView>(R.id.logo)!!
         // The cast that follows requires res_logo_animation to be an animation-list drawable.
         logoLayout.setBackgroundResource(R.drawable.res_logo_animation)
         animationDrawable = logoLayout.background as AnimationDrawable
@@ -632,7 +632,7 @@ class IntroActivity : Activity() {
 
     /**
      * 권한 요청 결과 처리.
-     * 모두 허용되면 메인 화면으로 이동하고, 아니면 권한을 다시 요청하는 다이얼로그를 띄운다.
+     * 모두 허용되면 앱 데이터를 준비한 뒤 메인 화면으로 이동하고, 아니면 권한을 다시 요청하는 다이얼로그를 띄운다.
      * @param requestCode 권한 요청 코드
      * @param permissions 사용자가 요청한 권한 목록
      * @param grantResults 권한 부여 응답 결과
@@ -653,10 +653,10 @@ class IntroActivity : Activity() {
                         }
                     }
 
-                    // When every result is granted the code calls startMainActivity directly, and
-                    // initAppData does not run on this path.
+                    // When every result is granted the setup runs as on a start with the
+                    // permissions already held; it opens the main screen when it is done.
                     if (grantedCount == size) {
-                        startMainActivity()
+                        initAppData()
                     } else {
                         showDialog(R.string.request_permission, resources.getString(R.string.message_unisign_agree_to_use_the_permission),
                                 View.OnClickListener {

@@ -87,7 +87,7 @@ class KFidoGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
         // The layout is shared with the fingerprint guide, so every ID used below must exist in
         // activity_finger_guide.
         setContentView(R.layout.activity_finger_guide)
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
 
         // supportActionBar is non-null only after setSupportActionBar; the title is hidden because
@@ -97,7 +97,7 @@ class KFidoGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
 
         // This must be set before initialize and before any click or menu handler, all of which
         // use !! on it.
-        mDrawerLayout = findViewById(R.id.drawer_layout) as DrawerLayout
+        mDrawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
 
         initialize()
     }
@@ -154,7 +154,7 @@ class KFidoGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
     }
 
     override fun initialize() {
-        val navigationView = findViewById(R.id.nav_view) as NavigationView
+        val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
         navigationView.setNavigationItemSelectedListener(this)
 
         // The nullable cast defers a missing view to the !! on the next line, which would then
@@ -167,13 +167,13 @@ class KFidoGuideActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
 
         // mAdView and mAdViewClickLister are inherited, so the ad image's click handling stays
         // with the base class.
-        mAdView = findViewById(R.id.ad_view) as ImageView
+        mAdView = findViewById<View>(R.id.ad_view) as ImageView
         mAdView!!.setOnClickListener(mAdViewClickLister)
 
-        val titleTxt = findViewById(R.id.menu_title) as TextView
+        val titleTxt = findViewById<View>(R.id.menu_title) as TextView
         titleTxt.text = resources.getString(R.string.menu_title_kfido_guide)
 
-        val guideTxt = findViewById(R.id.guide_info_view) as TextView
+        val guideTxt = findViewById<View>(R.id.guide_info_view) as TextView
         // ScrollingMovementMethod lets the TextView scroll the long guide text by itself.
         guideTxt.movementMethod = ScrollingMovementMethod()
         guideTxt.text = guideText

@@ -63,7 +63,7 @@ class LicenseInfoActivity : BasisActivity(), NavigationView.OnNavigationItemSele
         mAdView = findViewById<View>(R.id.ad_view) as ImageView?
         mAdView!!.setOnClickListener(mAdViewClickLister)
 
-        val textView = findViewById<TextView>(R.id.guide_info_view)
+        val textView = findViewById<TextView>(R.id.guide_info_view)!!
         // Lets the TextView scroll its own content, so long text stays reachable without a
         // ScrollView.
         textView.movementMethod = ScrollingMovementMethod()

@@ -4,7 +4,7 @@
  * folder under the app's files directory, whose path is built from a saved ad name. loadBanners
  * feeds that folder to the pager and dot indicator, or shows bundled default images when the
  * folder cannot be listed. The page-change listener stores the current page in mMainViewPosition,
- * which the banner click handler uses to pick the matching FendetraSign.mainBannerList entry.
+ * which the banner click handler uses to pick the matching FendetraSign.getMainBannerList() entry.
  * Auto-scroll restarts in onResume and stops in onStop.
  */
 package com.fendetra.android.view
@@ -100,7 +100,7 @@ class MainActivity : BasisActivity(), NavigationView.OnNavigationItemSelectedLis
     private val bannerClickListener = View.OnClickListener {
         val adName = FendetraSign.getSharedPreferenceData(this, "adInfo", resources.getString(R.string.label_unisign_main_ad_name))
         val mFiles = File(filesDir.absolutePath + "/fendetra/${adName}/${resources.getString(R.string.label_unisign_main_ad_name)}/").listFiles()
-        val bannerList = FendetraSign.mainBannerList
+        val bannerList = FendetraSign.getMainBannerList()
         val intent = Intent(Intent.ACTION_VIEW)
 
         if(mFiles != null && bannerList.isNotEmpty()) {
@@ -144,7 +144,7 @@ class MainActivity : BasisActivity(), NavigationView.OnNavigationItemSelectedLis
      * not a readable directory.
      */
     private fun loadBanners() {
-        val bannerList = FendetraSign.mainBannerList
+        val bannerList = FendetraSign.getMainBannerList()
         val adName = FendetraSign.getSharedPreferenceData(this, "adInfo", resources.getString(R.string.label_unisign_main_ad_name))
         val mFiles = File(filesDir.absolutePath + "/fendetra/${adName}/${resources.getString(R.string.label_unisign_main_ad_name)}/").listFiles()
 
@@ -169,8 +169,8 @@ class MainActivity : BasisActivity(), NavigationView.OnNavigationItemSelectedLis
         } else {
             // This fallback runs when no folder listing exists: it shows the bundled default
             // images instead of the banners.
-            val infoImage = findViewById<ImageView>(R.id.view_image)
-            val bgImage = findViewById<ImageView>(R.id.view_bgimage)
+            val infoImage = findViewById<ImageView>(R.id.view_image)!!
+            val bgImage = findViewById<ImageView>(R.id.view_bgimage)!!
 
             infoImage.visibility = View.VISIBLE
             bgImage.visibility = View.VISIBLE
@@ -209,23 +209,23 @@ class MainActivity : BasisActivity(), NavigationView.OnNavigationItemSelectedLis
      * indicator, which must already be bound.
      */
     override fun initialize() {
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
-        homeImage = findViewById(R.id.home_img)
+        homeImage = findViewById(R.id.home_img)!!
         homeImage.setOnClickListener(this)
-        cancelImage = findViewById(R.id.cancel_Img)
+        cancelImage = findViewById(R.id.cancel_Img)!!
         cancelImage.setOnClickListener(this)
 
-        certMenuLayout = findViewById(R.id.main_btn_cert_menu)
+        certMenuLayout = findViewById(R.id.main_btn_cert_menu)!!
         certMenuLayout.setOnClickListener(this)
-        bioMenuLayout = findViewById(R.id.main_btn_bio_menu)
+        bioMenuLayout = findViewById(R.id.main_btn_bio_menu)!!
         bioMenuLayout.setOnClickListener(this)
-        cloudMenuLayout = findViewById(R.id.main_btn_cloud_menu)
+        cloudMenuLayout = findViewById(R.id.main_btn_cloud_menu)!!
         cloudMenuLayout.setOnClickListener(this)
 
-        bannerPager = findViewById(R.id.viewPager)
-        indicator = findViewById(R.id.circleAnimIndicator)
-        noticeView = findViewById(R.id.tvNotice)
+        bannerPager = findViewById(R.id.viewPager)!!
+        indicator = findViewById(R.id.circleAnimIndicator)!!
+        noticeView = findViewById(R.id.tvNotice)!!
         noticeView.setOnClickListener(noticeClickListener)
         // mAdView and mAdViewClickLister are not declared in this class; they are assigned and
         // wired here.

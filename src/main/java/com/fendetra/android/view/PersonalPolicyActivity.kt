@@ -87,7 +87,7 @@ class PersonalPolicyActivity : AppCompatActivity(), NavigationView.OnNavigationI
         drawerLayout = findViewById(R.id.drawer_layout)
 
         //Navigation View 의 Item Click Event 등록
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
         //Navigation Header 정보 버튼들의 클릭 이벤트 등록
@@ -98,7 +98,7 @@ class PersonalPolicyActivity : AppCompatActivity(), NavigationView.OnNavigationI
         cancelImage!!.setOnClickListener(this)
 
         //안내 정보를 표시하는 Text View 설정
-        val guideInfoView = findViewById<TextView>(R.id.guide_info_view)
+        val guideInfoView = findViewById<TextView>(R.id.guide_info_view)!!
         // ScrollingMovementMethod lets the TextView scroll its own text when the text is taller
         // than the view, without a surrounding ScrollView.
         guideInfoView.movementMethod = ScrollingMovementMethod()

@@ -49,7 +49,7 @@ class TrustZoneGuideActivity : BasisActivity(), NavigationView.OnNavigationItemS
 
     override fun initialize() {
 
-        findViewById<NavigationView>(R.id.nav_view).apply {
+        findViewById<NavigationView>(R.id.nav_view)!!.apply {
             setNavigationItemSelectedListener(this@TrustZoneGuideActivity)
         }
 
@@ -59,11 +59,11 @@ class TrustZoneGuideActivity : BasisActivity(), NavigationView.OnNavigationItemS
         mAdView = mAdView as ImageView
         mAdView!!.setOnClickListener(mAdViewClickLister)
 
-        findViewById<TextView>(R.id.menu_title).apply {
+        findViewById<TextView>(R.id.menu_title)!!.apply {
             text = resources.getString(R.string.menu_title_trustzone_guide)
         }
 
-        findViewById<TextView>(R.id.guide_info_view).apply {
+        findViewById<TextView>(R.id.guide_info_view)!!.apply {
             // Lets the TextView scroll its own content when the text is taller than the view.
             movementMethod = ScrollingMovementMethod()
             text = guideText

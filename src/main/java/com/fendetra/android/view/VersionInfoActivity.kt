@@ -48,15 +48,15 @@ class VersionInfoActivity : BasisActivity(), NavigationView.OnNavigationItemSele
 
     override fun initialize() {
         // Drawer item taps go to onNavigationItemSelected, which only closes the drawer.
-        findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
+        findViewById<NavigationView>(R.id.nav_view)!!.setNavigationItemSelectedListener(this)
 
         //region Buttons
-        findViewById<ImageView>(R.id.home_img).apply {
+        findViewById<ImageView>(R.id.home_img)!!.apply {
            // apply returns the view itself, so setOnClickListener(this) sends its taps to onClick.
            homeImage = this
         }.setOnClickListener(this)
 
-        findViewById<ImageView>(R.id.cancel_Img).apply {
+        findViewById<ImageView>(R.id.cancel_Img)!!.apply {
             cancelImage = this
         }.setOnClickListener(this)
         //endregion
@@ -74,7 +74,7 @@ class VersionInfoActivity : BasisActivity(), NavigationView.OnNavigationItemSele
 
         try {
             packageInfo = this.packageManager.getPackageInfo(packageName, 0)
-            versionText!!.text = "v${packageInfo!!.versionName.substring(0,7)}"
+            versionText!!.text = "v${packageInfo!!.versionName!!.substring(0,7)}"
             toolkitVersionText!!.text = "v${CertToolkitMgr.getVersion()}"
             // Fixed label, not read from any library.
             fidoVersionText!!.text = "v1.2.2"

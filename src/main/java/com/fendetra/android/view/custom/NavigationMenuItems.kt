@@ -5,31 +5,20 @@ package com.fendetra.android.view.custom
  */
 class NavigationMenuItems(
     var menuName: String?,
-    private var mSubMenuList: ArrayList<SubMenu>?
-) {
     /**
-     * Returns the stored list itself, so changes by the caller show up here.
+     * The stored list itself, so changes by the caller show up here.
      */
-    fun getSubMenuList(): ArrayList<SubMenu>? = mSubMenuList
-
-    fun setSubMenuList(mSubMenuList: ArrayList<SubMenu>) {
-        this.mSubMenuList = mSubMenuList
-    }
+    var subMenuList: ArrayList<SubMenu>?
+) {
 
     /**
-     * The item list may be null until setItemListArray is called.
+     * The item list may be null until itemListArray is set.
      */
     class SubMenu(
         var subMenuName: String?,
         var subMenuId: String?,
-        private var mItemListArray: ArrayList<ItemList>?
+        var itemListArray: ArrayList<ItemList>?
     ) {
-        fun getItemListArray(): ArrayList<ItemList>? = mItemListArray
-
-        fun setItemListArray(itemListArray: ArrayList<ItemList>) {
-            mItemListArray = itemListArray
-        }
-
         class ItemList(
             var itemName: String?,
             var itemId: String?

@@ -1,6 +1,7 @@
 package com.fendetra.android.view.custom
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -98,13 +99,13 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
         menuIndex = 0
         layoutDone = false
 
-        scrollView = v.findViewById(R.id.linear_scroll)
-        menuLinearView = v.findViewById(R.id.linear_ListView)
+        scrollView = v.findViewById(R.id.linear_scroll)!!
+        menuLinearView = v.findViewById(R.id.linear_ListView)!!
 
-        certButton = v.findViewById(R.id.menu_cert_btn)
-        fingerButton = v.findViewById(R.id.menu_finger_btn)
-        cloudButton = v.findViewById(R.id.menu_cloud_btn)
-        moreButton = v.findViewById(R.id.menu_more_btn)
+        certButton = v.findViewById(R.id.menu_cert_btn)!!
+        fingerButton = v.findViewById(R.id.menu_finger_btn)!!
+        cloudButton = v.findViewById(R.id.menu_cloud_btn)!!
+        moreButton = v.findViewById(R.id.menu_more_btn)!!
 
         certButton.setOnClickListener(this)
         fingerButton.setOnClickListener(this)
@@ -139,9 +140,9 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
             rowView = li.inflate(R.layout.row_menu_first, null)
             rowView.isSoundEffectsEnabled = true
 
-            menuText = rowView.findViewById(R.id.textViewName)
-            firstLayout = rowView.findViewById(R.id.linearFirst)
-            secondScrollView = rowView.findViewById(R.id.linear_scroll_second)
+            menuText = rowView.findViewById(R.id.textViewName)!!
+            firstLayout = rowView.findViewById(R.id.linearFirst)!!
+            secondScrollView = rowView.findViewById(R.id.linear_scroll_second)!!
 
             menuText.text = mMenuList[i].menuName
             secondScrollView.isSoundEffectsEnabled = true
@@ -182,14 +183,14 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
 
                 subRowView = li.inflate(R.layout.row_menu_second, null)
 
-                subMenuText = subRowView!!.findViewById(R.id.textViewTitle)
-                secondLayout = subRowView.findViewById(R.id.linearSecond)
-                subMenuImageView = subRowView.findViewById(R.id.imageSecondArrow)
-                thirdScrollView = subRowView.findViewById(R.id.linear_scroll_third)
+                subMenuText = subRowView!!.findViewById(R.id.textViewTitle)!!
+                secondLayout = subRowView.findViewById(R.id.linearSecond)!!
+                subMenuImageView = subRowView.findViewById(R.id.imageSecondArrow)!!
+                thirdScrollView = subRowView.findViewById(R.id.linear_scroll_third)!!
 
-                secondTopLine = subRowView.findViewById(R.id.view_line_top)
-                subMiddleLine = subRowView.findViewById(R.id.view_line_middle)
-                secondBottomLine = subRowView.findViewById(R.id.view_line_bottom)
+                secondTopLine = subRowView.findViewById(R.id.view_line_top)!!
+                subMiddleLine = subRowView.findViewById(R.id.view_line_middle)!!
+                secondBottomLine = subRowView.findViewById(R.id.view_line_bottom)!!
 
 
                 subMenuText.text = mMenuList[i].subMenuList!![j].subMenuName
@@ -279,8 +280,8 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
 
                     themeRowView = li.inflate(R.layout.row_menu_third, null)
 
-                    thirdMenuText = themeRowView!!.findViewById(R.id.textViewItemName)
-                    thirdLayout = themeRowView.findViewById(R.id.linearThird)
+                    thirdMenuText = themeRowView!!.findViewById(R.id.textViewItemName)!!
+                    thirdLayout = themeRowView.findViewById(R.id.linearThird)!!
 
 
                     thirdMenuText.text = mMenuList[i].subMenuList!![j].itemListArray!![k].itemName
@@ -565,10 +566,10 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
                 // REORDER_TO_FRONT brings an existing instance of the target activity forward
                 // instead of stacking a duplicate.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                // The fade transition is applied only when context is a BasisActivity. Otherwise
-                // the cast throws a ClassCastException, which this catch does not handle.
+                // The fade transition is applied when context is an Activity (CloudMenuActivity
+                // is an AppCompatActivity, not a BasisActivity); otherwise it is skipped.
                 context.startActivity(intent)
-                (context as BasisActivity).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+                (context as? Activity)?.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
 
             } catch (e: ActivityNotFoundException) {
                 // The toast appears only when no activity can handle the intent, for example a

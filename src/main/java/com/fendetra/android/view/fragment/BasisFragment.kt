@@ -46,9 +46,9 @@ open class BasisFragment : Fragment() {
         if (isAdded) {
             val inf = LayoutInflater.from(activity)
             val layout: View = inf.inflate(R.layout.dialog_confirm, null)
-            val dialogHeader = layout.findViewById<TextView>(R.id.dialog_title)
-            val dialogBody = layout.findViewById<TextView>(R.id.dialog_content_msg)
-            val dialogBotton = layout.findViewById<Button>(R.id.dialog_commit_btn)
+            val dialogHeader = layout.findViewById<TextView>(R.id.dialog_title)!!
+            val dialogBody = layout.findViewById<TextView>(R.id.dialog_content_msg)!!
+            val dialogBotton = layout.findViewById<Button>(R.id.dialog_commit_btn)!!
             dialogHeader.setText(title)
 
             dialogBody.setText(msg)
@@ -99,17 +99,17 @@ open class BasisFragment : Fragment() {
             // themselves.
             if (noListener != null) { //선택 버튼(확인 / 취소 버튼)
                 layout = inf.inflate(R.layout.dialog_option, null)
-                dialogHeader = layout.findViewById(R.id.dialog_title)
-                dialogBody = layout.findViewById(R.id.dialog_content_msg)
-                dialogBottomOk = layout.findViewById(R.id.dialog_commit_btn)
-                dialogBottonCancel = layout.findViewById(R.id.dialog_cancel_btn)
+                dialogHeader = layout.findViewById(R.id.dialog_title)!!
+                dialogBody = layout.findViewById(R.id.dialog_content_msg)!!
+                dialogBottomOk = layout.findViewById(R.id.dialog_commit_btn)!!
+                dialogBottonCancel = layout.findViewById(R.id.dialog_cancel_btn)!!
                 dialogBottomOk.setOnClickListener(okListener)
                 dialogBottonCancel.setOnClickListener(noListener)
             } else { // 확인버튼
                 layout = inf.inflate(R.layout.dialog_confirm, null)
-                dialogHeader = layout.findViewById(R.id.dialog_title)
-                dialogBody = layout.findViewById(R.id.dialog_content_msg)
-                dialogBottomOk = layout.findViewById(R.id.dialog_commit_btn)
+                dialogHeader = layout.findViewById(R.id.dialog_title)!!
+                dialogBody = layout.findViewById(R.id.dialog_content_msg)!!
+                dialogBottomOk = layout.findViewById(R.id.dialog_commit_btn)!!
                 dialogBottomOk.setOnClickListener(okListener)
             }
             dialogHeader.setText(title)
@@ -140,19 +140,19 @@ open class BasisFragment : Fragment() {
             val dialogBottonCancel: Button
             if (noListener != null) {
                 layout = inf.inflate(R.layout.dialog_option, null)
-                dialogHeader = layout.findViewById(R.id.dialog_title)
-                dialogBody = layout.findViewById(R.id.dialog_content_msg)
+                dialogHeader = layout.findViewById(R.id.dialog_title)!!
+                dialogBody = layout.findViewById(R.id.dialog_content_msg)!!
                 dialogSubBody = layout.findViewById(R.id.dialog_content_sub_msg)
-                dialogBottomOk = layout.findViewById(R.id.dialog_commit_btn)
-                dialogBottonCancel = layout.findViewById(R.id.dialog_cancel_btn)
+                dialogBottomOk = layout.findViewById(R.id.dialog_commit_btn)!!
+                dialogBottonCancel = layout.findViewById(R.id.dialog_cancel_btn)!!
                 dialogBottomOk.setOnClickListener(okListener)
                 dialogBottonCancel.setOnClickListener(noListener)
             } else { // 확인버튼
                 layout = inf.inflate(R.layout.dialog_confirm, null)
-                dialogHeader = layout.findViewById(R.id.dialog_title)
-                dialogBody = layout.findViewById(R.id.dialog_content_msg)
+                dialogHeader = layout.findViewById(R.id.dialog_title)!!
+                dialogBody = layout.findViewById(R.id.dialog_content_msg)!!
                 dialogSubBody = layout.findViewById(R.id.dialog_content_sub_msg)
-                dialogBottomOk = layout.findViewById(R.id.dialog_commit_btn)
+                dialogBottomOk = layout.findViewById(R.id.dialog_commit_btn)!!
                 dialogBottomOk.setOnClickListener(okListener)
             }
             dialogHeader.setText(title)
