@@ -1,5 +1,6 @@
 package com.fendetra.fidota.common;
 
+import com.fendetra.androidustk;
 import com.fendetra.fidota.util.FileUtil;
 
 /**
@@ -10,6 +11,8 @@ public class Constants {
 
     public static final String PASSCODE_PERMANENT_PATH = FileUtil.getBackupFolder() + "/passcode";
     public static final String PATTERN_PERMANENT_PATH = FileUtil.getBackupFolder() + "/pattern";
+
+    public static androidustk mJusToolkit = new androidustk();
 
     private static int fidoType = 0;
     private static String userName;
