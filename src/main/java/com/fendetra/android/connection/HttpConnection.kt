@@ -92,9 +92,9 @@ internal class HttpConnection(context: Context, handler: Handler) {
                 writer.flush()
                 writer.close()
                 outputStream.close()
-                // On any status other than 200 no message reaches the handler, so callers only
-                // ever see successful responses.
+                // On any status other than 200 the handler gets the status as the error message.
                 if (conn.responseCode != HttpURLConnection.HTTP_OK) {
+                    sendError("HTTP " + conn.responseCode)
                     return null
                 }
                 val inputStream = BufferedInputStream(conn.inputStream)
@@ -109,9 +109,19 @@ internal class HttpConnection(context: Context, handler: Handler) {
                 mHandler!!.sendMessage(msg)
             } catch (e: Exception) {
                 e.printStackTrace()
+                sendError(e.toString())
                 return null
             }
             return response
+        }
+
+        private fun sendError(errorMessage: String) {
+            val httpResult = HttpResult()
+            httpResult.operationType = mOperationType
+            httpResult.errorMessage = errorMessage
+            val msg = Message()
+            msg.obj = httpResult
+            mHandler!!.sendMessage(msg)
         }
 
     }

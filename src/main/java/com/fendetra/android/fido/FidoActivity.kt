@@ -101,15 +101,15 @@ class FidoActivity : BasisActivity() {
 
             responseMessage = responseData?.responseMessage
             errorMessage = responseData?.errorMessage
-            if (responseMessage == null || responseMessage.isEmpty()) {
+            if (errorMessage != null && errorMessage.isNotEmpty()) {
+                //Http 연결 에러
+                alertDialogShow(R.string.request_result_result, errorMessage, true)
+                return
+            }
+            else if (responseMessage == null || responseMessage.isEmpty()) {
                 //서버로 부터 수신 메세지 없음.
                 val noReceivedFidoMessage = resources.getString(R.string.message_fido_not_received_message_from_fido_server)
                 alertDialogShow(R.string.request_result_result, noReceivedFidoMessage, true)
-                return
-            }
-            else if (errorMessage != null && errorMessage.isNotEmpty()) {
-                //Http 연결 에러
-                alertDialogShow(R.string.request_result_result, errorMessage, true)
                 return
             }
             else {
@@ -161,9 +161,10 @@ class FidoActivity : BasisActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             val responseData = msg.obj as HttpResult?
-            if (responseData == null) {
+            if (responseData?.responseMessage == null) {
                 val noReceivedFidoMessage = resources.getString(R.string.message_fido_not_received_message_from_fido_server)
                 alertDialogShow(R.string.request_result_result, noReceivedFidoMessage, true)
+                return
             }
             responseData!!.let {
                 val responseMessage = it.responseMessage
