@@ -1,0 +1,367 @@
+package com.seltavel.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.security.keystore.KeyGenParameterSpec;
+
+import com.seltavel.cloud.core.Pkcs8;
+import com.seltavel.cloud.models.CertificateInfo;
+import com.seltavel.cloud.models.ExportedCertificate;
+import com.seltavel.cloud.server.CloudServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CertificatePolicies;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.PolicyInformation;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The cloud client against the cloud server's stand-in: a new person registers on the way to importing a
+ * certificate, and gets it back with the cloud PIN. The client is set up the way Client.init sets it up, less the
+ * licence step (the API key check stays in force and is tested on its own).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClientTest {
+    static final String PHONE = "01012345678";
+    static final String KEY_PASSWORD = "key-password1";
+    static CloudServer server;
+
+    final AtomicReference<PhoneNumberProofTransaction> transaction = new AtomicReference<>();
+    Client client;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CloudServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Security.insertProviderAt(new TestKeyStoreProvider(), 1);
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("Cloud NPKI customer ID", "test");
+        metaData.putString("Cloud NPKI site code", "test");
+        metaData.putString("Cloud NPKI server host", "127.0.0.1");
+        metaData.putInt("Cloud NPKI server port", server.getPort());
+        metaData.putString("Cloud NPKI Phone Number Proof Method", "mobile");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = metaData;
+        CloudConfig.instance = null;
+        KeystoreCipher.instance = null;
+        CredentialStore.instance = null;
+        UserSession.instance = null;
+        try {
+            new Client().init(context);
+        } catch (InvalidLicenseException expected) {
+            // No API key ships for this package: the licence step refuses, the singletons before it stand.
+        }
+        CredentialStore.instance = new CredentialStore(context);
+        CachedCertificate.clearCache();
+        client = new Client();
+        client.phoneNumberProofMethod = CloudConfig.getInstance().phoneNumberProofMethod;
+        client.delegate = new Client.Delegate() {
+            @Override
+            public void acknowledgeConditionsOfUse(AcquiredUserInfo info, AcknowledgeConditionsOfUseReason reason,
+                    BiConsumer<String, String> callback) {
+                callback.accept("1", "1");
+            }
+
+            @Override
+            public void acquireUserInfo(Client.UserInfoAcceptor acceptor) {
+                acceptor.consume("Hong Gildong", PHONE, new Date(86400000L * 9000), true);
+            }
+
+            @Override
+            public void onPhoneNumberProofTransactionStart(PhoneNumberProofTransaction started) {
+                transaction.set(started);
+            }
+        };
+    }
+
+    @Test
+    public void importedCertificateComesBackWithThePin() throws Exception {
+        KeyPair keyPair = rsaKeyPair();
+        byte[] certificate = certificate(keyPair);
+        byte[] key = new Pkcs8().EncryptedPrivateKeyInfo(keyPair.getPrivate().getEncoded(),
+                KEY_PASSWORD.getBytes(), null);
+        AtomicReference<Object> imported = new AtomicReference<>();
+        client.importCertificate(certificate, key, null, null, KEY_PASSWORD, "135790", () -> imported.set("done"),
+                imported::set);
+        provePhoneNumber();
+        await(() -> imported.get() != null);
+        assertEquals("done", imported.get());
+
+        AtomicReference<CertificateInfo[]> list = new AtomicReference<>();
+        client.getCertificateListInfo((infos, cached) -> list.set(infos), e -> { throw new AssertionError(e); });
+        await(() -> list.get() != null);
+        assertEquals(1, list.get().length);
+
+        AtomicReference<ExportedCertificate[]> exported = new AtomicReference<>();
+        client.getCertificate(new String[]{list.get()[0].getId()}, "135790", new PlainData(),
+                (certificates, cached) -> exported.set(certificates), e -> { throw new AssertionError(e); });
+        await(() -> exported.get() != null);
+        assertArrayEquals(certificate, exported.get()[0].getCertificate());
+        com.seltavel.cloud.core.PrivateKeyInfo back = new Pkcs8().dEncryptedPrivateKeyInfo(
+                exported.get()[0].getKey(), exported.get()[0].getSecret());
+        assertArrayEquals(keyPair.getPrivate().getEncoded(), back.getDerPrivateKey());
+    }
+
+    @Test
+    public void wrongPinIsCountedByTheServer() throws Exception {
+        KeyPair keyPair = rsaKeyPair();
+        byte[] key = new Pkcs8().EncryptedPrivateKeyInfo(keyPair.getPrivate().getEncoded(),
+                KEY_PASSWORD.getBytes(), null);
+        AtomicReference<Object> imported = new AtomicReference<>();
+        client.importCertificate(certificate(keyPair), key, null, null, KEY_PASSWORD, "135790",
+                () -> imported.set("done"), imported::set);
+        provePhoneNumber();
+        await(() -> imported.get() != null);
+        AtomicReference<CertificateInfo[]> list = new AtomicReference<>();
+        client.getCertificateListInfo((infos, cached) -> list.set(infos), e -> { throw new AssertionError(e); });
+        await(() -> list.get() != null);
+
+        AtomicReference<Exception> failed = new AtomicReference<>();
+        client.getCertificate(new String[]{list.get()[0].getId()}, "246802", new PlainData(),
+                (certificates, cached) -> { throw new AssertionError("a wrong PIN gave the key"); }, failed::set);
+        await(() -> failed.get() != null);
+        assertTrue(failed.get() instanceof IncorrectPasscodeException);
+        assertEquals(1, ((IncorrectPasscodeException) failed.get()).getPinFailCounts()[0].getFailed());
+    }
+
+    @Test
+    public void keyPasswordIsCheckedBeforeAnyRequest() throws Exception {
+        KeyPair keyPair = rsaKeyPair();
+        byte[] key = new Pkcs8().EncryptedPrivateKeyInfo(keyPair.getPrivate().getEncoded(),
+                KEY_PASSWORD.getBytes(), null);
+        AtomicReference<Exception> failed = new AtomicReference<>();
+        client.importCertificate(certificate(keyPair), key, null, null, "other-password", "135790",
+                () -> { throw new AssertionError(); }, failed::set);
+        await(() -> failed.get() != null);
+        assertTrue(failed.get() instanceof IncorrectPasscodeException);
+        assertNull(transaction.get());
+    }
+
+    @Test(expected = InvalidLicenseException.class)
+    public void initRefusesWithoutAValidApiKey() throws Exception {
+        new Client().init(RuntimeEnvironment.getApplication());
+    }
+
+    private void provePhoneNumber() throws Exception {
+        await(() -> transaction.get() != null);
+        assertEquals(PhoneNumberProofMethod.Mobile, transaction.get().getProofMethod());
+        assertEquals(CloudServer.SMS_NUMBER, transaction.get().getFeedbackNumber());
+        assertTrue(server.proveAuthCode(PHONE, transaction.get().getAuthCode()));
+        await(() -> transaction.get().getStatus() == PhoneNumberProofTransaction.Status.Complete);
+        transaction.get().commit();
+    }
+
+    private static void await(Supplier<Boolean> done) throws Exception {
+        for (int i = 0; i < 600 && !done.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.get());
+    }
+
+    private static KeyPair rsaKeyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
+    }
+
+    private static byte[] certificate(KeyPair keyPair) throws Exception {
+        X500Name name = new X500Name("CN=Hong Gildong,OU=Personal,O=Test,C=KR");
+        return new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(new SecureRandom().nextInt(1 << 30)),
+                new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L * 365),
+                name, keyPair.getPublic())
+                .addExtension(Extension.certificatePolicies, false, new CertificatePolicies(
+                        new PolicyInformation(new ASN1ObjectIdentifier("1.2.410.200004.5.1.1.5"))))
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())).getEncoded();
+    }
+
+    /** The app's ISecureData is out of this test: keys pass through as they are. */
+    static final class PlainData implements ISecureData {
+        @Override
+        public byte[] setData(byte[] data) {
+            return data;
+        }
+
+        @Override
+        public byte[] getData(byte[] data) {
+            return data;
+        }
+    }
+
+    /** Robolectric has no AndroidKeyStore: an in-memory one for the AES key that KeystoreCipher makes. */
+    public static final class TestKeyStoreProvider extends Provider {
+        static final Map<String, Key> KEYS = Collections.synchronizedMap(new HashMap<>());
+
+        public TestKeyStoreProvider() {
+            super("AndroidKeyStore", "1.0", "in-memory AndroidKeyStore for tests");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", AesGenerator.class.getName());
+        }
+
+        public static final class AesGenerator extends KeyGeneratorSpi {
+            private String alias;
+
+            @Override
+            protected void engineInit(SecureRandom random) {
+            }
+
+            @Override
+            protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+                alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
+            }
+
+            @Override
+            protected void engineInit(int keySize, SecureRandom random) {
+            }
+
+            @Override
+            protected SecretKey engineGenerateKey() {
+                try {
+                    KeyGenerator generator = KeyGenerator.getInstance("AES", "SunJCE");
+                    generator.init(256);
+                    SecretKey key = generator.generateKey();
+                    KEYS.put(alias, key);
+                    return key;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+
+        public static final class Store extends KeyStoreSpi {
+            @Override
+            public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+                return new KeyStore.SecretKeyEntry((SecretKey) KEYS.get(alias));
+            }
+
+            @Override
+            public Key engineGetKey(String alias, char[] password) {
+                return KEYS.get(alias);
+            }
+
+            @Override
+            public Certificate[] engineGetCertificateChain(String alias) {
+                return null;
+            }
+
+            @Override
+            public Certificate engineGetCertificate(String alias) {
+                return null;
+            }
+
+            @Override
+            public Date engineGetCreationDate(String alias) {
+                return null;
+            }
+
+            @Override
+            public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+                KEYS.put(alias, key);
+            }
+
+            @Override
+            public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+            }
+
+            @Override
+            public void engineSetCertificateEntry(String alias, Certificate cert) {
+            }
+
+            @Override
+            public void engineDeleteEntry(String alias) {
+                KEYS.remove(alias);
+            }
+
+            @Override
+            public Enumeration<String> engineAliases() {
+                return Collections.enumeration(KEYS.keySet());
+            }
+
+            @Override
+            public boolean engineContainsAlias(String alias) {
+                return KEYS.containsKey(alias);
+            }
+
+            @Override
+            public int engineSize() {
+                return KEYS.size();
+            }
+
+            @Override
+            public boolean engineIsKeyEntry(String alias) {
+                return KEYS.containsKey(alias);
+            }
+
+            @Override
+            public boolean engineIsCertificateEntry(String alias) {
+                return false;
+            }
+
+            @Override
+            public String engineGetCertificateAlias(Certificate cert) {
+                return null;
+            }
+
+            @Override
+            public void engineStore(OutputStream stream, char[] password) {
+            }
+
+            @Override
+            public void engineLoad(InputStream stream, char[] password) {
+            }
+        }
+    }
+}
