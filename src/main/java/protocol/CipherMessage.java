@@ -1,16 +1,16 @@
 package protocol;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Has no setters; the fields are filled only through the JsonKey mapping.
+ * Has no setters; the fields are filled only through the SerializedName mapping.
  */
 public class CipherMessage {
 
-    @JsonKey("R2")
+    @SerializedName("R2")
     private String r2;
 
-    @JsonKey("CipherText")
+    @SerializedName("CipherText")
     private String cipherText;
 
     public final String getCipherText() {

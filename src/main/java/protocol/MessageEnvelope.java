@@ -1,13 +1,13 @@
 package protocol;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class MessageEnvelope {
 
-    @JsonKey("Header")
+    @SerializedName("Header")
     public String header;
 
-    @JsonKey("Body")
+    @SerializedName("Body")
     public String body;
 
     @Override

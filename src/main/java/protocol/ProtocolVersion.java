@@ -1,13 +1,13 @@
 package protocol;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ProtocolVersion {
 
-    @JsonKey("Major")
+    @SerializedName("Major")
     public String major;
 
-    @JsonKey("Minor")
+    @SerializedName("Minor")
     public String minor;
 
     @Override

@@ -1,54 +1,54 @@
 package protocol;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * The JsonKey value on each field is the wire key, and it differs in case from the field name.
+ * The SerializedName value on each field is the wire key, and it differs in case from the field name.
  */
 public class RequestBody {
 
-    @JsonKey("PublicKey")
+    @SerializedName("PublicKey")
     public String publicKey;
 
-    @JsonKey("R1")
+    @SerializedName("R1")
     public String r1;
 
-    @JsonKey("TID")
+    @SerializedName("TID")
     public String tid;
 
-    @JsonKey("CipherSmartText")
+    @SerializedName("CipherSmartText")
     public String cipherSmartText;
 
-    @JsonKey("Random")
+    @SerializedName("Random")
     public String random;
 
-    @JsonKey("PhoneToken")
+    @SerializedName("PhoneToken")
     public String phoneToken;
 
-    @JsonKey("PhoneOS")
+    @SerializedName("PhoneOS")
     public String phoneOS;
 
-    @JsonKey("AppNumber")
+    @SerializedName("AppNumber")
     public String appNumber;
 
-    @JsonKey("AppUUID")
+    @SerializedName("AppUUID")
     public String appUuid;
 
-    @JsonKey("ResultState")
+    @SerializedName("ResultState")
     public String resultState;
 
-    @JsonKey("SidResult")
+    @SerializedName("SidResult")
     public String sidResult;
 
-    @JsonKey("SidCheck")
+    @SerializedName("SidCheck")
     public String sidCheck;
 
-    @JsonKey("SidValue")
+    @SerializedName("SidValue")
     public String sidValue;
 
-    @JsonKey("Cert")
+    @SerializedName("Cert")
     public String cert;
 
     public RequestBody() {

@@ -1,16 +1,16 @@
 package protocol;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class RequestHeader {
 
-    @JsonKey("Version")
+    @SerializedName("Version")
     public ProtocolVersion version;
 
-    @JsonKey("CMD")
+    @SerializedName("CMD")
     public int cmd;
 
-    @JsonKey("Hash")
+    @SerializedName("Hash")
     public String hash;
 
     public RequestHeader() {

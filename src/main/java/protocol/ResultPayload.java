@@ -1,25 +1,25 @@
 package protocol;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
 
 public class ResultPayload implements Serializable {
 
-    @JsonKey("Status")
+    @SerializedName("Status")
     public int status;
 
-    @JsonKey("Message")
+    @SerializedName("Message")
     public String message;
 
-    @JsonKey("Data")
+    @SerializedName("Data")
     public String data;
 
-    @JsonKey("instanceData")
+    @SerializedName("instanceData")
     public CipherMessage instanceData;
 
-    @JsonKey("dataIntegrity")
+    @SerializedName("dataIntegrity")
     public boolean dataIntegrity;
 
     public ResultPayload() {

@@ -1,16 +1,16 @@
 package protocol;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class SerializableCommandPacket implements Serializable {
-    @JsonKey("Version")
+    @SerializedName("Version")
     public ProtocolVersion version;
 
-    @JsonKey("CMD")
+    @SerializedName("CMD")
     public int cmd;
 
-    @JsonKey("Hash")
+    @SerializedName("Hash")
     public String hash;
 
     @Override

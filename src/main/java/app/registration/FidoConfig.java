@@ -4,32 +4,32 @@ import java.util.Arrays;
 
 import fido.protocol.VersionInfo;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Fields are filled by their JsonKey names, which must match the incoming JSON spelling exactly.
+ * Fields are filled by their SerializedName names, which must match the incoming JSON spelling exactly.
  */
 public class FidoConfig {
 
-    @JsonKey("VERSION")
+    @SerializedName("VERSION")
     private VersionInfo version;
 
-    @JsonKey("OS")
+    @SerializedName("OS")
     private String osName;
 
-    @JsonKey("AAID")
+    @SerializedName("AAID")
     private String aaid;
 
-    @JsonKey("CODE")
+    @SerializedName("CODE")
     private String code;
 
-    @JsonKey("confInfo")
+    @SerializedName("confInfo")
     private byte[] confInfo;
 
-    @JsonKey("userVerfication")
+    @SerializedName("userVerfication")
     private int userVerification;
 
-    @JsonKey("NUMBER_OF_ATTEMPT_ENABLE_TO_VERIFY")
+    @SerializedName("NUMBER_OF_ATTEMPT_ENABLE_TO_VERIFY")
     private int authAttempts;
 
     /**

@@ -1,18 +1,18 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class AcceptedAuthenticator implements Serializable {
 
-    @JsonKey(value = "aaid")
+    @SerializedName(value = "aaid")
     private ArrayList<String> aaid;
 
-    @JsonKey(value = "keyIDs")
+    @SerializedName(value = "keyIDs")
     private ArrayList<String> keyIDs;
 
-    @JsonKey(value = "userVerification")
+    @SerializedName(value = "userVerification")
     private int userVerification;
 
     /**

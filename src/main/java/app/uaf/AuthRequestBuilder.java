@@ -1,25 +1,25 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * transaction and id have no setter in this class, so code here never assigns them.
  */
 public class AuthRequestBuilder {
 
-    @JsonKey(value = "CODE")
+    @SerializedName(value = "CODE")
     private String code;
 
-    @JsonKey(value = "deviceInfo")
+    @SerializedName(value = "deviceInfo")
     private String deviceInfo;
 
-    @JsonKey(value = "transaction")
+    @SerializedName(value = "transaction")
     private String transaction;
 
-    @JsonKey(value = "userName")
+    @SerializedName(value = "userName")
     private String userName;
 
-    @JsonKey(value = "ID")
+    @SerializedName(value = "ID")
     private String id;
 
     public AuthRequestBuilder() {

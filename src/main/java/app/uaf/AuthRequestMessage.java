@@ -1,15 +1,15 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class AuthRequestMessage implements Serializable {
 
-    @JsonKey(value = "accepted")
+    @SerializedName(value = "accepted")
     private ArrayList<ArrayList<AcceptedAuthenticator>> accepted;
 
-    @JsonKey(value = "disallowed")
+    @SerializedName(value = "disallowed")
     private ArrayList<Object> disallowed;
 
     /**

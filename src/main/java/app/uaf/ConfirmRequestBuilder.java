@@ -1,25 +1,25 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike the other request builders, transaction can be set here; id still has no setter.
  */
 public class ConfirmRequestBuilder {
 
-    @JsonKey(value = "CODE")
+    @SerializedName(value = "CODE")
     private String code;
 
-    @JsonKey(value = "deviceInfo")
+    @SerializedName(value = "deviceInfo")
     private String deviceInfo;
 
-    @JsonKey(value = "transaction")
+    @SerializedName(value = "transaction")
     private String transaction;
 
-    @JsonKey(value = "userName")
+    @SerializedName(value = "userName")
     private String userName;
 
-    @JsonKey(value = "ID")
+    @SerializedName(value = "ID")
     private String id;
 
     public ConfirmRequestBuilder() {

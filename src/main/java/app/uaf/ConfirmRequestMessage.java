@@ -1,23 +1,23 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * JSON keys come from the JsonKey values; extData has no setter, and previousRequest is only ever
+ * JSON keys come from the SerializedName values; extData has no setter, and previousRequest is only ever
  * cleared.
  */
 public class ConfirmRequestMessage {
 
-    @JsonKey(value = "context")
+    @SerializedName(value = "context")
     private ConfirmRequestBuilder context;
 
-    @JsonKey(value = "EXTDATA")
+    @SerializedName(value = "EXTDATA")
     private String extData;
 
-    @JsonKey(value = "op")
+    @SerializedName(value = "op")
     private String op;
 
-    @JsonKey(value = "previousRequest")
+    @SerializedName(value = "previousRequest")
     private String previousRequest;
 
     public ConfirmRequestMessage() {

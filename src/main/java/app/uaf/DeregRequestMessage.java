@@ -1,20 +1,20 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * JSON keys come from the JsonKey values; previousRequest can only be cleared, never set to
+ * JSON keys come from the SerializedName values; previousRequest can only be cleared, never set to
  * content.
  */
 public class DeregRequestMessage {
 
-    @JsonKey(value = "context")
+    @SerializedName(value = "context")
     private DeregRequestBuilder context;
 
-    @JsonKey(value = "op")
+    @SerializedName(value = "op")
     private String op;
 
-    @JsonKey(value = "previousRequest")
+    @SerializedName(value = "previousRequest")
     private String previousRequest;
 
     public DeregRequestMessage() {

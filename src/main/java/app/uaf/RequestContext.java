@@ -1,17 +1,17 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import util.StringBuilders;
 
 public class RequestContext {
 
-    @JsonKey(value = "appID")
+    @SerializedName(value = "appID")
     private String appID;
 
-    @JsonKey(value = "op")
+    @SerializedName(value = "op")
     private String op;
 
-    @JsonKey(value = "upv")
+    @SerializedName(value = "upv")
     private UafRequestHeaderUpv upv;
 
     /**

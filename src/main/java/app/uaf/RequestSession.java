@@ -1,6 +1,6 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -10,19 +10,19 @@ import java.util.ArrayList;
  */
 public class RequestSession implements Serializable {
 
-    @JsonKey(value = "authenticators")
+    @SerializedName(value = "authenticators")
     private ArrayList<Object> authenticators;
 
-    @JsonKey(value = "challenge")
+    @SerializedName(value = "challenge")
     private String challenge;
 
-    @JsonKey(value = "header")
+    @SerializedName(value = "header")
     private RequestContext header;
 
-    @JsonKey(value = "policy")
+    @SerializedName(value = "policy")
     private AuthRequestMessage policy;
 
-    @JsonKey(value = "username")
+    @SerializedName(value = "username")
     private String username;
 
     public final String getChallenge() {

@@ -1,16 +1,16 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Version pair read from JSON; both parts stay 0 unless set.
  */
 public class UafRequestHeaderUpv {
 
-    @JsonKey(value = "major")
+    @SerializedName(value = "major")
     private int major;
 
-    @JsonKey(value = "minor")
+    @SerializedName(value = "minor")
     private int minor;
 
     @Override

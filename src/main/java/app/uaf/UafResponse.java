@@ -1,6 +1,6 @@
 package app.uaf;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has no setters, so it is only filled from JSON. The int fields stay 0 unless set, and
@@ -8,25 +8,25 @@ import json.JsonKey;
  */
 public class UafResponse {
 
-    @JsonKey(value = "description")
+    @SerializedName(value = "description")
     private String description;
 
-    @JsonKey(value = "lifetimeMillis")
+    @SerializedName(value = "lifetimeMillis")
     private int lifetimeMillis;
 
-    @JsonKey(value = "op")
+    @SerializedName(value = "op")
     private String op;
 
-    @JsonKey(value = "signedDataP7")
+    @SerializedName(value = "signedDataP7")
     private String signedDataP7;
 
-    @JsonKey(value = "statusCode")
+    @SerializedName(value = "statusCode")
     private int statusCode;
 
-    @JsonKey(value = "transactionSerialCode")
+    @SerializedName(value = "transactionSerialCode")
     private String transactionSerialCode;
 
-    @JsonKey(value = "uafRequest")
+    @SerializedName(value = "uafRequest")
     private String uafRequest;
 
     public final String getDescription() {

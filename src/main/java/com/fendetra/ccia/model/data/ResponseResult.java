@@ -1,12 +1,12 @@
 package com.fendetra.ccia.model.data;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class ResponseResult {
     /**
      * Read from the "ErrCode" JSON key. It stays null until set.
      */
-    @JsonKey("ErrCode")
+    @SerializedName("ErrCode")
     private String errCode;
 
     public final String getErrCode() {
