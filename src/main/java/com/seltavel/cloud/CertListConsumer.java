@@ -5,7 +5,6 @@ import com.seltavel.cloud.models.CertificateInfo;
 
 import app.auth.CertificateViewModel;
 import app.callback.ExportCallback;
-import listener.ResultListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +33,7 @@ public final class CertListConsumer implements BiConsumer {
       case 0 : {
         String firstValue = (String) o;
         String secondValue = (String) o1;
-        Client.handleSessionResult((UserSession) this.first, (ResultListener) this.second, (BiConsumer) this.third, firstValue, secondValue);
+        Client.requestConditionsUpdate((UserSession) this.first, (Runnable) this.second, (BiConsumer) this.third, firstValue, secondValue);
         return;
       }
 

@@ -69,33 +69,33 @@ public final class CloudActionConsumer implements Consumer {
             case 0: {
                 CloudTaskBiConsumer cloudTaskBiConsumer = (CloudTaskBiConsumer) argument;
                 UserSession userSession = (UserSession) value;
-                Client.dispatchResult((ResultBiConsumer) target, cloudTaskBiConsumer, userSession);
+                Client.requestCertificateList((ResultBiConsumer) target, cloudTaskBiConsumer, userSession);
                 return;
             }
             case 1: {
                 UserSession userSession = (UserSession) value;
-                Client.dispatchConsumer((ConsumerDispatcher) target, (Consumer) argument, userSession);
+                Client.requestConnectHistory((ConsumerDispatcher) target, (Consumer) argument, userSession);
                 return;
             }
             case 2: {
                 UserSession userSession = (UserSession) value;
-                Client.dispatchConsumerSafely((ConsumerDispatcher) target, (Consumer) argument, userSession);
+                Client.requestAutoConnectInfo((ConsumerDispatcher) target, (Consumer) argument, userSession);
                 return;
             }
             case 3: {
                 HashMap hashMap = (HashMap) argument;
                 Map map = (Map) value;
-                Client.onLoginsRemoved((String[]) target, hashMap, map);
+                Client.collectCachedCertificates((String[]) target, hashMap, map);
                 return;
             }
             case 4: {
                 UserSession userSession = (UserSession) value;
-                Client.dispatchRunnable((RunnableConsumer) target, (Consumer) argument, userSession);
+                Client.requestAccountDeletion((RunnableConsumer) target, (Consumer) argument, userSession);
                 return;
             }
             case 5: {
                 UserSession userSession = (UserSession) value;
-                Client.dispatchRunnableSafely((RunnableConsumer) target, (Consumer) argument, userSession);
+                Client.requestDisconnect((RunnableConsumer) target, (Consumer) argument, userSession);
                 return;
             }
             case 6: {

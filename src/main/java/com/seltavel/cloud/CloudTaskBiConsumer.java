@@ -45,11 +45,11 @@ public final class CloudTaskBiConsumer implements BiConsumer {
             Object target = this.target;
             switch (this.kind) {
                 case 0: {
-                    Client.onTaskCompleted((BiConsumer) target, (Consumer) argument, (UserSession) first, (Exception) second);
+                    Client.listFromCacheOnError((BiConsumer) target, (Consumer) argument, (UserSession) first, (Exception) second);
                     return;
                 }
                 case 1: {
-                    Client.onLoginRequested((String[]) target, (Runnable) argument, (UserSession) first, (BaseResponse) second);
+                    Client.removeCachedAndComplete((String[]) target, (Runnable) argument, (UserSession) first, (BaseResponse) second);
                     return;
                 }
                 case 2: {

@@ -36,10 +36,10 @@ public final class ErrorHandlingConsumer implements Consumer {
         // given to the constructor.
         switch (this.type) {
             case 0:
-                Client.forwardError((BiConsumer) this.target, (Exception) obj);
+                Client.deliverListError((BiConsumer) this.target, (Exception) obj);
                 return;
             case 1:
-                Client.storeResultMap((Holder) this.target, (Map) obj);
+                Client.fillCertificateInfos((Holder) this.target, (Map) obj);
                 return;
             case 2:
                 CertificateCache.loadCertificates((HashMap) this.target, (JSONArray) obj);

@@ -35,10 +35,10 @@ public final class PinEntryConsumer implements Consumer {
         // view model.
         switch (this.type) {
             case 0:
-                Client.sendIndexedRequest((String) this.target, this.index, (RunOnResult) this.extra, this.callback, (UserSession) obj);
+                Client.requestBillTrail((String) this.target, this.index, (RunOnResult) this.extra, this.callback, (UserSession) obj);
                 return;
             case 1:
-                Client.sendIndexedFollowUp((String) this.target, this.index, (RunOnResult) this.extra, this.callback, (UserSession) obj);
+                Client.sendBillTrail((String) this.target, this.index, (RunOnResult) this.extra, this.callback, (UserSession) obj);
                 return;
             default:
                 {
