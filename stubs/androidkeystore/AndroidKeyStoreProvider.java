@@ -23,6 +23,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStoreSpi;
 import java.security.PrivateKey;
@@ -99,6 +100,13 @@ public final class AndroidKeyStoreProvider extends Provider {
                 }
             }
             return null;
+        }
+        // Android's keystore hands out its entries without a password (getEntry(alias, null)).
+        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            Key key = KEYS.get(alias);
+            if (key instanceof SecretKey) return new KeyStore.SecretKeyEntry((SecretKey) key);
+            if (key instanceof PrivateKey && CERTS.containsKey(alias)) return new KeyStore.PrivateKeyEntry((PrivateKey) key, engineGetCertificateChain(alias));
+            return CERTS.containsKey(alias) ? new KeyStore.TrustedCertificateEntry(CERTS.get(alias)) : null;
         }
         @Override public void engineStore(OutputStream stream, char[] password) { }
         @Override public void engineLoad(InputStream stream, char[] password) { }

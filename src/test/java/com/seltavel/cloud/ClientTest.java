@@ -10,39 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.security.keystore.KeyGenParameterSpec;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import com.seltavel.cloud.core.Pkcs8;
 import com.seltavel.cloud.models.CertificateInfo;
 import com.seltavel.cloud.models.ExportedCertificate;
 import com.seltavel.cloud.server.CloudServer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.KeyStoreSpi;
-import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Date;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
-import javax.crypto.KeyGenerator;
-import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.SecretKey;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -85,7 +70,7 @@ public class ClientTest {
 
     @Before
     public void setUp() throws Exception {
-        Security.insertProviderAt(new TestKeyStoreProvider(), 1);
+        AndroidKeyStoreProvider.install();
         Context context = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
         metaData.putString("Cloud NPKI customer ID", "test");
@@ -238,130 +223,6 @@ public class ClientTest {
         @Override
         public byte[] getData(byte[] data) {
             return data;
-        }
-    }
-
-    /** Robolectric has no AndroidKeyStore: an in-memory one for the AES key that KeystoreCipher makes. */
-    public static final class TestKeyStoreProvider extends Provider {
-        static final Map<String, Key> KEYS = Collections.synchronizedMap(new HashMap<>());
-
-        public TestKeyStoreProvider() {
-            super("AndroidKeyStore", "1.0", "in-memory AndroidKeyStore for tests");
-            put("KeyStore.AndroidKeyStore", Store.class.getName());
-            put("KeyGenerator.AES", AesGenerator.class.getName());
-        }
-
-        public static final class AesGenerator extends KeyGeneratorSpi {
-            private String alias;
-
-            @Override
-            protected void engineInit(SecureRandom random) {
-            }
-
-            @Override
-            protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-                alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
-            }
-
-            @Override
-            protected void engineInit(int keySize, SecureRandom random) {
-            }
-
-            @Override
-            protected SecretKey engineGenerateKey() {
-                try {
-                    KeyGenerator generator = KeyGenerator.getInstance("AES", "SunJCE");
-                    generator.init(256);
-                    SecretKey key = generator.generateKey();
-                    KEYS.put(alias, key);
-                    return key;
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-
-        public static final class Store extends KeyStoreSpi {
-            @Override
-            public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
-                return new KeyStore.SecretKeyEntry((SecretKey) KEYS.get(alias));
-            }
-
-            @Override
-            public Key engineGetKey(String alias, char[] password) {
-                return KEYS.get(alias);
-            }
-
-            @Override
-            public Certificate[] engineGetCertificateChain(String alias) {
-                return null;
-            }
-
-            @Override
-            public Certificate engineGetCertificate(String alias) {
-                return null;
-            }
-
-            @Override
-            public Date engineGetCreationDate(String alias) {
-                return null;
-            }
-
-            @Override
-            public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
-                KEYS.put(alias, key);
-            }
-
-            @Override
-            public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
-            }
-
-            @Override
-            public void engineSetCertificateEntry(String alias, Certificate cert) {
-            }
-
-            @Override
-            public void engineDeleteEntry(String alias) {
-                KEYS.remove(alias);
-            }
-
-            @Override
-            public Enumeration<String> engineAliases() {
-                return Collections.enumeration(KEYS.keySet());
-            }
-
-            @Override
-            public boolean engineContainsAlias(String alias) {
-                return KEYS.containsKey(alias);
-            }
-
-            @Override
-            public int engineSize() {
-                return KEYS.size();
-            }
-
-            @Override
-            public boolean engineIsKeyEntry(String alias) {
-                return KEYS.containsKey(alias);
-            }
-
-            @Override
-            public boolean engineIsCertificateEntry(String alias) {
-                return false;
-            }
-
-            @Override
-            public String engineGetCertificateAlias(Certificate cert) {
-                return null;
-            }
-
-            @Override
-            public void engineStore(OutputStream stream, char[] password) {
-            }
-
-            @Override
-            public void engineLoad(InputStream stream, char[] password) {
-            }
         }
     }
 }
