@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public final class CloudServer implements Runnable {
     public static final String SMS_NUMBER = "1588-0000";
-    static final int MAX_ERROR_COUNT = 5;
+    public static final int MAX_ERROR_COUNT = 5;
     static final String TERMS_VERSION = "1";
 
     private final ServerSocket serverSocket;

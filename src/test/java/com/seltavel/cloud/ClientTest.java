@@ -142,24 +142,66 @@ public class ClientTest {
 
     @Test
     public void wrongPinIsCountedByTheServer() throws Exception {
-        KeyPair keyPair = rsaKeyPair();
-        byte[] key = new Pkcs8().EncryptedPrivateKeyInfo(keyPair.getPrivate().getEncoded(),
-                KEY_PASSWORD.getBytes(), null);
-        AtomicReference<Object> imported = new AtomicReference<>();
-        client.importCertificate(certificate(keyPair), key, null, null, KEY_PASSWORD, "135790",
-                () -> imported.set("done"), imported::set);
-        provePhoneNumber();
-        await(() -> imported.get() != null);
-        AtomicReference<CertificateInfo[]> list = new AtomicReference<>();
-        client.getCertificateListInfo((infos, cached) -> list.set(infos), e -> { throw new AssertionError(e); });
-        await(() -> list.get() != null);
-
+        String id = importOne().getId();
         AtomicReference<Exception> failed = new AtomicReference<>();
-        client.getCertificate(new String[]{list.get()[0].getId()}, "246802", new PlainData(),
+        client.getCertificate(new String[]{id}, "246802", new PlainData(),
                 (certificates, cached) -> { throw new AssertionError("a wrong PIN gave the key"); }, failed::set);
         await(() -> failed.get() != null);
         assertTrue(failed.get() instanceof IncorrectPasscodeException);
         assertEquals(1, ((IncorrectPasscodeException) failed.get()).getPinFailCounts()[0].getFailed());
+    }
+
+    @Test
+    public void changedPinOpensTheCertificate() throws Exception {
+        String id = importOne().getId();
+        AtomicReference<Object> changed = new AtomicReference<>();
+        client.changePin(new String[]{id}, "135790", "975310", () -> changed.set("done"), changed::set);
+        await(() -> changed.get() != null);
+        assertEquals("done", changed.get());
+        AtomicReference<Object> exported = new AtomicReference<>();
+        client.getCertificate(new String[]{id}, "975310", new PlainData(),
+                (certificates, cached) -> exported.set(certificates), exported::set);
+        await(() -> exported.get() != null);
+        assertTrue(exported.get() instanceof ExportedCertificate[]);
+    }
+
+    @Test
+    public void lockedCertificateIsUnlockedAfterAPhoneProof() throws Exception {
+        String id = importOne().getId();
+        for (int i = 0; i < CloudServer.MAX_ERROR_COUNT; i++) {
+            AtomicReference<Exception> failed = new AtomicReference<>();
+            client.getCertificate(new String[]{id}, "246802", new PlainData(), (c, cached) -> { }, failed::set);
+            await(() -> failed.get() != null);
+        }
+        AtomicReference<CertificateInfo[]> list = new AtomicReference<>();
+        client.getCertificateListInfo((infos, cached) -> list.set(infos), e -> { throw new AssertionError(e); });
+        await(() -> list.get() != null);
+        assertTrue(find(list.get(), id).isLocked());
+
+        transaction.set(null);
+        AtomicReference<Object> unlocked = new AtomicReference<>();
+        client.unlockCertificate(new String[]{id}, () -> unlocked.set("done"), unlocked::set);
+        provePhoneNumber();
+        await(() -> unlocked.get() != null);
+        assertEquals("done", unlocked.get());
+        list.set(null);
+        client.getCertificateListInfo((infos, cached) -> list.set(infos), e -> { throw new AssertionError(e); });
+        await(() -> list.get() != null);
+        assertTrue(!find(list.get(), id).isLocked());
+    }
+
+    @Test
+    public void userInfoAndHistoriesComeFromTheServer() throws Exception {
+        importOne();
+        AtomicReference<UserInfo> info = new AtomicReference<>();
+        client.getUserInfo(info::set, e -> { throw new AssertionError(e); });
+        await(() -> info.get() != null);
+        assertEquals("Hong Gildong", info.get().getName());
+        assertEquals(PHONE, info.get().getPhoneNumber());
+        AtomicReference<com.seltavel.cloud.models.CertificateHistory[]> history = new AtomicReference<>();
+        client.getCertificateHistory(history::set, e -> { throw new AssertionError(e); });
+        await(() -> history.get() != null);
+        assertEquals("insert", history.get()[history.get().length - 1].getAction());
     }
 
     @Test
@@ -178,6 +220,29 @@ public class ClientTest {
     @Test(expected = InvalidLicenseException.class)
     public void initRefusesWithoutAValidApiKey() throws Exception {
         new Client().init(RuntimeEnvironment.getApplication());
+    }
+
+    private CertificateInfo importOne() throws Exception {
+        KeyPair keyPair = rsaKeyPair();
+        byte[] key = new Pkcs8().EncryptedPrivateKeyInfo(keyPair.getPrivate().getEncoded(),
+                KEY_PASSWORD.getBytes(), null);
+        AtomicReference<Object> imported = new AtomicReference<>();
+        client.importCertificate(certificate(keyPair), key, null, null, KEY_PASSWORD, "135790",
+                () -> imported.set("done"), imported::set);
+        provePhoneNumber();
+        await(() -> imported.get() != null);
+        assertEquals("done", imported.get());
+        AtomicReference<CertificateInfo[]> list = new AtomicReference<>();
+        client.getCertificateListInfo((infos, cached) -> list.set(infos), e -> { throw new AssertionError(e); });
+        await(() -> list.get() != null);
+        return list.get()[list.get().length - 1];
+    }
+
+    private static CertificateInfo find(CertificateInfo[] infos, String id) {
+        for (CertificateInfo info : infos) {
+            if (info.getId().equals(id)) return info;
+        }
+        throw new AssertionError("no certificate " + id);
     }
 
     private void provePhoneNumber() throws Exception {
