@@ -1355,7 +1355,7 @@ public class Client {
             }
         }
         // The result is published through the holder, because this runs inside
-        // CachedCertificate.edit, whose own return value is the Boolean.
+        // CachedCertificate.updateCache, whose own return value is the Boolean.
         exported.value = certificates;
         return Boolean.TRUE;
     }
