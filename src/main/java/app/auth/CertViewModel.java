@@ -160,7 +160,7 @@ public final class CertViewModel extends BaseViewModel {
             while (itr.hasNext()) {
                 Object obj = itr.next();
                 DataEntry dataEntry = (DataEntry)obj;
-                String ou = FileIo.getAttribute(dataEntry.title, "o");
+                String ou = FileIo.getDnValue(dataEntry.title, "o");
                 // A null "o" attribute fails this check and aborts the whole load.
                 Intrinsics.checkNotNull(ou);
                 ou = ou.toLowerCase(Locale.ROOT);

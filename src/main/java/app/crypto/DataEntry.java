@@ -1,6 +1,6 @@
 package app.crypto;
 
-import app.error.CryptoException;
+import errors.CryptoException;
 import app.fido.log.FileListing;
 import app.fido.log.Logger;
 import java.io.File;

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
-import text.CharArrays;
 
 public final class FileRegistry {
 
@@ -16,7 +15,7 @@ public final class FileRegistry {
 
   public static FileRegistry instance;
 
-  public CertInfo selected;
+  public DataEntry selected;
 
   public final String tag = FileRegistry.class.getSimpleName();
 
@@ -55,7 +54,7 @@ public final class FileRegistry {
         chars[pos] = (char) (chars[pos] ^ (mask ^ key));
         pos++;
       } while (pos < chars.length);
-      table[count++] = CharArrays.toText(chars);
+      table[count++] = new String(chars);
       final int next = start + length;
       if (next >= limit) {
         if (lastBlob) {
@@ -359,7 +358,7 @@ public final class FileRegistry {
           fib0 = (((fib0 << 5) | (fib0 >>> 3)) ^ chars[i]) & 0xFF;
         }
       }
-      cache[k] = CharArrays.toText(chars);
+      cache[k] = new String(chars);
     }
     return cache[k];
   }
@@ -371,18 +370,18 @@ public final class FileRegistry {
     return instance;
   }
 
-  public final void addCaCertificate(CertInfo certInfo) {
+  public final void addCaCertificate(DataEntry certInfo) {
     CertStore.getInstance().store.addCertificate(certInfo.getPayload());
     caCertificates.addElement(certInfo);
     String lyrics = certInfo.comment;
-    for (Enumeration<CertInfo> h = rootCertificates.elements(); h.hasMoreElements();) {
-      CertInfo cp = h.nextElement();
+    for (Enumeration<DataEntry> h = rootCertificates.elements(); h.hasMoreElements();) {
+      DataEntry cp = h.nextElement();
       if (lyrics.equals(cp.lyrics)) {
         certInfo.child = cp;
       }
     }
-    for (Enumeration<CertInfo> j = userCertificates.elements(); j.hasMoreElements();) {
-      CertInfo cp2 = j.nextElement();
+    for (Enumeration<DataEntry> j = userCertificates.elements(); j.hasMoreElements();) {
+      DataEntry cp2 = j.nextElement();
       if (cp2.comment.equals(certInfo.lyrics)) {
         cp2.parent = certInfo;
         cp2.child = certInfo.child;
@@ -390,8 +389,8 @@ public final class FileRegistry {
     }
   }
 
-  public final CertInfo storeUserCertificate(String path, byte[] myCertificate, byte[] signCertificate, byte[] otherCertificate, byte[] extraBytes) {
-    CertInfo certInfo = new CertInfo(path, 3);
+  public final DataEntry storeUserCertificate(String path, byte[] myCertificate, byte[] signCertificate, byte[] otherCertificate, byte[] extraBytes) {
+    DataEntry certInfo = new DataEntry(path, 3);
     certInfo.setPayload(myCertificate);
     if (otherCertificate != null) {
       certInfo.signature = (byte[]) otherCertificate.clone();
@@ -405,8 +404,8 @@ public final class FileRegistry {
       file.mkdirs();
     } else {
       file.setLastModified(System.currentTimeMillis());
-      for (Enumeration<CertInfo> e = userCertificates.elements(); e.hasMoreElements();) {
-        CertInfo that = e.nextElement();
+      for (Enumeration<DataEntry> e = userCertificates.elements(); e.hasMoreElements();) {
+        DataEntry that = e.nextElement();
         if (that.path.equalsIgnoreCase(file.getAbsolutePath())) {
           userCertificates.removeElement(that);
           break;
@@ -430,14 +429,14 @@ public final class FileRegistry {
       FileIo.writeBytes(signatureFile, otherCertificate);
     }
     String lyrics = certInfo.comment;
-    CertInfo certInfo2 = null;
-    for (Enumeration<CertInfo> g = caCertificates.elements(); g.hasMoreElements();) {
+    DataEntry certInfo2 = null;
+    for (Enumeration<DataEntry> g = caCertificates.elements(); g.hasMoreElements();) {
       certInfo2 = g.nextElement();
       if (lyrics.equals(certInfo2.lyrics)) {
         certInfo.parent = certInfo2;
         String comment = certInfo2.comment;
-        for (Enumeration<CertInfo> h = rootCertificates.elements(); h.hasMoreElements();) {
-          CertInfo that2 = h.nextElement();
+        for (Enumeration<DataEntry> h = rootCertificates.elements(); h.hasMoreElements();) {
+          DataEntry that2 = h.nextElement();
           if (comment.equals(that2.lyrics)) {
             certInfo.child = that2;
             certInfo2.child = that2;
@@ -488,7 +487,7 @@ public final class FileRegistry {
             }
             final byte[] certificateBytes = FileIo.readBytes(file2);
             final String absolutePath2 = file.getAbsolutePath();
-            final CertInfo certInfo = new CertInfo(absolutePath2, 1);
+            final DataEntry certInfo = new DataEntry(absolutePath2, 1);
             certInfo.setPayload(certificateBytes);
             certInfo.loadMetadata();
             if (!CertStore.getInstance().store.verifyCertificate(certificateBytes)) {
@@ -512,7 +511,7 @@ public final class FileRegistry {
             }
             final byte[] certificateBytes = FileIo.readBytes(file2);
             final String absolutePath2 = file.getAbsolutePath();
-            final CertInfo certInfo = new CertInfo(absolutePath2, 1);
+            final DataEntry certInfo = new DataEntry(absolutePath2, 1);
             certInfo.setPayload(certificateBytes);
             certInfo.loadMetadata();
             if (!CertStore.getInstance().store.verifyCertificate(certificateBytes)) {
@@ -547,7 +546,7 @@ public final class FileRegistry {
               final byte[] certificateBytes3 = FileIo.readBytes(file8);
               CertStore.getInstance().store.addCertificate(certificateBytes3);
               final String absolutePath4 = file4.getAbsolutePath();
-              final CertInfo certInfo3 = new CertInfo(absolutePath4, 2);
+              final DataEntry certInfo3 = new DataEntry(absolutePath4, 2);
               certInfo3.setPayload(certificateBytes3);
               certInfo3.loadMetadata();
               caCertificates.addElement(certInfo3);
@@ -581,7 +580,7 @@ public final class FileRegistry {
             try {
               final byte[] certificateBytes4 = FileIo.readBytes(file11);
               CertStore.getInstance().store.addCertificate(certificateBytes4);
-              final CertInfo certInfo4 = new CertInfo(file10.getAbsolutePath(), 2);
+              final DataEntry certInfo4 = new DataEntry(file10.getAbsolutePath(), 2);
               certInfo4.setPayload(certificateBytes4);
               certInfo4.loadMetadata();
               caCertificates.addElement(certInfo4);
@@ -615,14 +614,14 @@ public final class FileRegistry {
             vector.addElement(file15);
           }
           for (Enumeration<File> enumeration = vector.elements(); enumeration.hasMoreElements();) {
-            CertInfo certInfo5 = null;
+            DataEntry certInfo5 = null;
             final File file16 = enumeration.nextElement();
             if (file16.isFile()) {
               continue;
             }
             // skip folders that are already registered
             boolean known = false;
-            for (Enumeration<CertInfo> registered = userCertificates.elements(); registered.hasMoreElements();) {
+            for (Enumeration<DataEntry> registered = userCertificates.elements(); registered.hasMoreElements();) {
               if (file16.getAbsolutePath().equals(registered.nextElement().path)) {
                 known = true;
                 break;
@@ -646,7 +645,7 @@ public final class FileRegistry {
               certificateBytes5 = null;
             }
             final String absolutePath5 = file16.getAbsolutePath();
-            certInfo5 = new CertInfo(absolutePath5, 3);
+            certInfo5 = new DataEntry(absolutePath5, 3);
             if (certificateBytes6 == null) {
               continue;
             }
@@ -663,22 +662,22 @@ public final class FileRegistry {
       }
     }
     this.sortUserCertificates();
-    for (Enumeration<CertInfo> elements2 = userCertificates.elements(); elements2.hasMoreElements();) {
-      final CertInfo certInfo7 = elements2.nextElement();
+    for (Enumeration<DataEntry> elements2 = userCertificates.elements(); elements2.hasMoreElements();) {
+      final DataEntry certInfo7 = elements2.nextElement();
       final String comment;
       if ((comment = certInfo7.comment) == null) {
         continue;
       }
-      for (Enumeration<CertInfo> elements3 = caCertificates.elements(); elements3.hasMoreElements();) {
+      for (Enumeration<DataEntry> elements3 = caCertificates.elements(); elements3.hasMoreElements();) {
         final String lyrics2;
-        final CertInfo certInfo8 = elements3.nextElement();
+        final DataEntry certInfo8 = elements3.nextElement();
         if ((lyrics2 = certInfo8.lyrics) == null || !comment.equals(lyrics2)) {
           continue;
         }
         certInfo7.parent = certInfo8;
         final String comment2 = certInfo8.comment;
-        for (Enumeration<CertInfo> g = rootCertificates.elements(); g.hasMoreElements();) {
-          final CertInfo certInfo9 = g.nextElement();
+        for (Enumeration<DataEntry> g = rootCertificates.elements(); g.hasMoreElements();) {
+          final DataEntry certInfo9 = g.nextElement();
           if (comment2.equals(certInfo9.lyrics)) {
             certInfo7.child = certInfo9;
             certInfo8.child = certInfo9;
@@ -689,9 +688,9 @@ public final class FileRegistry {
   }
 
   public final void removeMissing() {
-    final Vector<CertInfo> vector = userCertificates;
-    for (Iterator<CertInfo> iterator = vector.iterator(); iterator.hasNext();) {
-      final CertInfo certInfo = iterator.next();
+    final Vector<DataEntry> vector = userCertificates;
+    for (Iterator<DataEntry> iterator = vector.iterator(); iterator.hasNext();) {
+      final DataEntry certInfo = iterator.next();
       final File file = new File(certInfo.path);
       if (file.exists()) {
         continue;
@@ -710,18 +709,18 @@ public final class FileRegistry {
     array2[4] = decodeString(32122, 31889);
     array2[5] = decodeString(32092, 31817);
     array2[6] = decodeString(32072, -25904);
-    final Vector<CertInfo> vector = new Vector<CertInfo>();
+    final Vector<DataEntry> vector = new Vector<DataEntry>();
     for (int length = array2.length, n = 0; n < length; ++n) {
       final String s = array2[n];
-      for (Enumeration<CertInfo> enumeration = userCertificates.elements(); enumeration.hasMoreElements();) {
-        CertInfo certInfo;
+      for (Enumeration<DataEntry> enumeration = userCertificates.elements(); enumeration.hasMoreElements();) {
+        DataEntry certInfo;
         if (s.equalsIgnoreCase(FileIo.folderName((certInfo = enumeration.nextElement()).title, ""))) {
           vector.addElement(certInfo);
         }
       }
     }
     userCertificates.removeAllElements();
-    for (Enumeration<CertInfo> elements = vector.elements(); elements.hasMoreElements();) {
+    for (Enumeration<DataEntry> elements = vector.elements(); elements.hasMoreElements();) {
       userCertificates.addElement(elements.nextElement());
     }
   }
