@@ -1,15 +1,14 @@
 package app.auth;
 
 import com.fendetra.ccia.R;
-import com.google.android.gms.internal.measurement.ExceptionMapper;
-import lib.base.Unit;
-import lib.coroutines.Continuation;
-import lib.coroutines.impl.CoroutineImpl;
-import lib.coroutines.scope.CoroutineScope;
-import lib.coroutines.state.CoroutineSingletons;
-import lib.functions.CoroutineFunction;
-import lib.internal.ResultHolder;
-import lib.util.CharArrays;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
 import java.util.function.Consumer;
 
@@ -17,15 +16,15 @@ import java.util.function.Consumer;
  * Coroutine body that either hands the password to the completion or reports an overlapping
  * certificate.
  */
-public final class ConsumerCoroutine extends CoroutineImpl implements CoroutineFunction {
-    public final ResultHolder $certRef;
+public final class ConsumerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Ref.ObjectRef $certRef;
     public final CertViewModel this$0;
     public final String $pw;
     public final Consumer<String> $completion;
 
-    public ConsumerCoroutine(CertViewModel viewModel, ResultHolder certHolder, Consumer<String> completion,
+    public ConsumerCoroutine(CertViewModel viewModel, Ref.ObjectRef certHolder, Consumer<String> completion,
             String password, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.this$0 = viewModel;
         this.$certRef = certHolder;
         this.$completion = completion;
@@ -33,21 +32,21 @@ public final class ConsumerCoroutine extends CoroutineImpl implements CoroutineF
     }
 
     @Override // CoroutineImpl
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ConsumerCoroutine(this.this$0, this.$certRef, this.$completion, this.$pw, continuation);
     }
 
     @Override // CoroutineFunction
     public final Object invoke(Object obj, Object obj2) {
-        return ((ConsumerCoroutine) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((ConsumerCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // CoroutineImpl
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ExceptionMapper.throwOnFailure(obj);
-        CharArrays.setIntValue(8, this.this$0.progress);
-        String certValue = (String) this.$certRef.value;
+        ResultKt.throwOnFailure(obj);
+        this.this$0.progress.setValue(Integer.valueOf(8));
+        String certValue = (String) this.$certRef.element;
         // An empty certRef means no conflict, so the completion runs; in that path no message or
         // visibility is set here.
         if (certValue == null || certValue.length() == 0) {
@@ -55,9 +54,9 @@ public final class ConsumerCoroutine extends CoroutineImpl implements CoroutineF
         } else {
             // A non-empty certRef is shown as the detail of the overlapped_cert message and the
             // completion is not called.
-            CharArrays.setIntValue(R.string.overlapped_cert, this.this$0.messageText);
-            this.this$0.detailText.setValue(this.$certRef.value);
-            CharArrays.setIntValue(1, this.this$0.isVisible);
+            this.this$0.messageText.setValue(Integer.valueOf(R.string.overlapped_cert));
+            this.this$0.detailText.setValue(this.$certRef.element);
+            this.this$0.isVisible.setValue(Integer.valueOf(1));
         }
         return Unit.INSTANCE;
     }

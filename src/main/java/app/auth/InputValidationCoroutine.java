@@ -1,14 +1,13 @@
 package app.auth;
 
 import com.fendetra.ccia.R;
-import com.google.android.gms.internal.measurement.ExceptionMapper;
-import lib.base.Unit;
-import lib.coroutines.Continuation;
-import lib.coroutines.impl.CoroutineImpl;
-import lib.coroutines.scope.CoroutineScope;
-import lib.coroutines.state.CoroutineSingletons;
-import lib.functions.CoroutineFunction;
-import lib.util.CharArrays;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -16,34 +15,34 @@ import androidx.lifecycle.MutableLiveData;
  * Coroutine body that records whether the input is empty and, on request, shows a validity
  * message.
  */
-public final class InputValidationCoroutine extends CoroutineImpl implements CoroutineFunction {
+public final class InputValidationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $value;
     public final CertViewModel this$0;
     public final boolean $showStatus;
 
     public InputValidationCoroutine(CertViewModel viewModel, String value, boolean showStatus,
             Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.this$0 = viewModel;
         this.$value = value;
         this.$showStatus = showStatus;
     }
 
     @Override // CoroutineImpl
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new InputValidationCoroutine(this.this$0, this.$value, this.$showStatus, continuation);
     }
 
     @Override // CoroutineFunction
     public final Object invoke(Object obj, Object obj2) {
-        return ((InputValidationCoroutine) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((InputValidationCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override // CoroutineImpl
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ExceptionMapper.throwOnFailure(obj);
-        CharArrays.setIntValue(8, this.this$0.progress);
+        ResultKt.throwOnFailure(obj);
+        this.this$0.progress.setValue(Integer.valueOf(8));
         // inputEmpty is updated on every run, even when showStatus is false and no message is
         // shown.
         MutableLiveData mutableLiveData = this.this$0.inputEmpty;

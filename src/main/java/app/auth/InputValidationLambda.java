@@ -1,45 +1,44 @@
 package app.auth;
 
-import app.context.Continuation;
-import async.CoroutineScope;
-import com.google.android.gms.internal.measurement.Z1_2;
-import core.Unit;
-import coroutine.CoroutineImpl;
-import functions.CoroutineFunction;
-import helpers.CharArrays;
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Coroutine body that flags empty input and, only when asked to apply, publishes the matching
  * message, result and status.
  */
-public final class InputValidationLambda extends CoroutineImpl implements CoroutineFunction {
+public final class InputValidationLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CertificateViewModel this$0;
     public final String $inputText;
     public final boolean $applyChanges;
 
     public InputValidationLambda(CertificateViewModel certificateViewModel, String inputText, boolean applyChanges, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.this$0 = certificateViewModel;
         this.$inputText = inputText;
         this.$applyChanges = applyChanges;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new InputValidationLambda(this.this$0, this.$inputText, this.$applyChanges, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((InputValidationLambda) create((Continuation) continuation, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((InputValidationLambda) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1_2.s(result);
-        CharArrays.setState(8, this.this$0.loadingLiveData);
+        ResultKt.throwOnFailure(result);
+        this.this$0.loadingLiveData.setValue(Integer.valueOf(8));
         // The error flag is always updated, even when changes are not applied.
         this.this$0.errorLiveData.setValue(this.$inputText == null || this.$inputText.length() == 0);
         // Without apply, only loading and error change; message, result and status keep their

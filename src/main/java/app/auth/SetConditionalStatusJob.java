@@ -1,28 +1,27 @@
 package app.auth;
 
-import app.context.Continuation;
+import kotlin.coroutines.Continuation;
 import androidx.lifecycle.MutableLiveData;
-import core.Unit;
-import com.google.android.gms.internal.measurement.Z1_2;
-import intrinsics.CoroutineSingletons;
-import coroutine.CoroutineImpl;
-import function.CoroutineFunction;
-import ref.ResultHolder;
-import util.CharArrays;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Updates the status state from a fallback when input is missing, and only touches the heading and
  * detail when enabled.
  */
-public final class SetConditionalStatusJob extends CoroutineImpl implements CoroutineFunction {
+public final class SetConditionalStatusJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CertViewModel viewModel;
-    public final ResultHolder input;
-    public final ResultHolder fallback;
+    public final Ref.ObjectRef input;
+    public final Ref.ObjectRef fallback;
     public final boolean enabled;
 
-    public SetConditionalStatusJob(CertViewModel certViewModel, ResultHolder resultHolder, ResultHolder resultHolder2, boolean z, Continuation continuation) {
-        super(continuation);
+    public SetConditionalStatusJob(CertViewModel certViewModel, Ref.ObjectRef resultHolder, Ref.ObjectRef resultHolder2, boolean z, Continuation continuation) {
+        super(2, continuation);
         this.viewModel = certViewModel;
         this.input = resultHolder;
         this.fallback = resultHolder2;
@@ -30,28 +29,28 @@ public final class SetConditionalStatusJob extends CoroutineImpl implements Coro
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new SetConditionalStatusJob(this.viewModel, this.input, this.fallback, this.enabled, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((SetConditionalStatusJob) create((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((SetConditionalStatusJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1_2.s(result);
+        ResultKt.throwOnFailure(result);
         CertViewModel certViewModel = this.viewModel;
-        CharArrays.assign(8, certViewModel.progress);
-        CharSequence charSequence = (CharSequence) this.input.value;
-        ResultHolder resultHolder = this.fallback;
+        certViewModel.progress.setValue(Integer.valueOf(8));
+        CharSequence charSequence = (CharSequence) this.input.element;
+        Ref.ObjectRef resultHolder = this.fallback;
         // The fallback is written to the status state whenever input is empty, regardless of the
         // enabled flag.
         if (charSequence == null || charSequence.length() == 0) {
             MutableLiveData mutableLiveData = certViewModel.statusState;
-            String str = (String) resultHolder.value;
+            String str = (String) resultHolder.element;
             if (str == null) {
                 // A null fallback becomes an empty string so observers of the status state never
                 // receive null.
@@ -63,7 +62,7 @@ public final class SetConditionalStatusJob extends CoroutineImpl implements Coro
         if (this.enabled) {
             // Input is read again here; it matches the earlier read unless the holder changed in
             // between.
-            CharSequence charSequence2 = (CharSequence) this.input.value;
+            CharSequence charSequence2 = (CharSequence) this.input.element;
             MutableLiveData mutableLiveData = certViewModel.messageText;
             MutableLiveData mutableLiveData2 = certViewModel.isVisible;
             MutableLiveData mutableLiveData3 = certViewModel.detailText;
@@ -71,12 +70,12 @@ public final class SetConditionalStatusJob extends CoroutineImpl implements Coro
                 mutableLiveData.setValue(new Integer(2131952186));
                 // The raw fallback is concatenated, so a null fallback displays as "R값: null" even
                 // though the status state got "".
-                mutableLiveData3.setValue("R값: " + ((String) resultHolder.value));
+                mutableLiveData3.setValue("R값: " + ((String) resultHolder.element));
                 // Visibility 0 goes with the fallback branch even though detail text is set.
                 mutableLiveData2.setValue(new Integer(0));
             } else {
-                CharArrays.assign(2131952187, mutableLiveData);
-                mutableLiveData3.setValue(this.input.value);
+                mutableLiveData.setValue(Integer.valueOf(2131952187));
+                mutableLiveData3.setValue(this.input.element);
                 mutableLiveData2.setValue(new Integer(1));
             }
         }

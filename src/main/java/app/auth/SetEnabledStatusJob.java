@@ -1,29 +1,28 @@
 package app.auth;
 
-import app.context.Continuation;
-import core.Unit;
-import com.google.android.gms.internal.measurement.Z1_2;
-import intrinsics.CoroutineSingletons;
-import coroutine.CoroutineImpl;
-import function.CoroutineFunction;
-import util.CharArrays;
-import scope.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Unlike the sibling jobs, this one does not reset the progress value before updating the status.
  */
-public final class SetEnabledStatusJob extends CoroutineImpl implements CoroutineFunction {
+public final class SetEnabledStatusJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String message;
     public final CertViewModel viewModel;
 
     public SetEnabledStatusJob(Continuation continuation, CertViewModel certViewModel, String str) {
-        super(continuation);
+        super(2, continuation);
         this.message = str;
         this.viewModel = certViewModel;
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         String str = this.message;
         CertViewModel certViewModel = this.viewModel;
         return new SetEnabledStatusJob(completion, certViewModel, str);
@@ -31,25 +30,25 @@ public final class SetEnabledStatusJob extends CoroutineImpl implements Coroutin
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((SetEnabledStatusJob) create((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((SetEnabledStatusJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1_2.s(result);
+        ResultKt.throwOnFailure(result);
         String str = this.message;
         CertViewModel certViewModel = this.viewModel;
         // Null and empty messages both choose the empty-state heading, no detail and visibility 0.
         if (str == null || str.length() == 0) {
-            CharArrays.assign(2131951983, certViewModel.messageText);
+            certViewModel.messageText.setValue(Integer.valueOf(2131951983));
             certViewModel.detailText.setValue(null);
-            CharArrays.assign(0, certViewModel.isVisible);
+            certViewModel.isVisible.setValue(Integer.valueOf(0));
         } else {
             // A non-empty message is shown as detail with visibility 1.
-            CharArrays.assign(2131951982, certViewModel.messageText);
+            certViewModel.messageText.setValue(Integer.valueOf(2131951982));
             certViewModel.detailText.setValue(str);
-            CharArrays.assign(1, certViewModel.isVisible);
+            certViewModel.isVisible.setValue(Integer.valueOf(1));
         }
         return Unit.INSTANCE;
     }

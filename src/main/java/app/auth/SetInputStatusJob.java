@@ -1,49 +1,48 @@
 package app.auth;
 
-import app.context.Continuation;
+import kotlin.coroutines.Continuation;
 import androidx.lifecycle.MutableLiveData;
-import core.Unit;
-import com.google.android.gms.internal.measurement.Z1_2;
-import intrinsics.CoroutineSingletons;
-import coroutine.CoroutineImpl;
-import function.CoroutineFunction;
-import ref.ResultHolder;
-import util.CharArrays;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Like the title job, but reads its text from a shared result holder at run time rather than
  * capturing it at construction.
  */
-public final class SetInputStatusJob extends CoroutineImpl implements CoroutineFunction {
+public final class SetInputStatusJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CertViewModel viewModel;
-    public final ResultHolder input;
+    public final Ref.ObjectRef input;
 
-    public SetInputStatusJob(CertViewModel certViewModel, ResultHolder resultHolder, Continuation continuation) {
-        super(continuation);
+    public SetInputStatusJob(CertViewModel certViewModel, Ref.ObjectRef resultHolder, Continuation continuation) {
+        super(2, continuation);
         this.viewModel = certViewModel;
         this.input = resultHolder;
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new SetInputStatusJob(this.viewModel, this.input, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((SetInputStatusJob) create((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((SetInputStatusJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1_2.s(result);
+        ResultKt.throwOnFailure(result);
         CertViewModel certViewModel = this.viewModel;
-        CharArrays.assign(8, certViewModel.progress);
+        certViewModel.progress.setValue(Integer.valueOf(8));
         // The holder's value is read when the job runs, so a value set after creation but before
         // execution is the one shown.
-        CharSequence charSequence = (CharSequence) this.input.value;
+        CharSequence charSequence = (CharSequence) this.input.element;
         MutableLiveData mutableLiveData = certViewModel.messageText;
         MutableLiveData mutableLiveData2 = certViewModel.isVisible;
         MutableLiveData mutableLiveData3 = certViewModel.detailText;
@@ -53,10 +52,10 @@ public final class SetInputStatusJob extends CoroutineImpl implements CoroutineF
             mutableLiveData3.setValue(null);
             mutableLiveData2.setValue(new Integer(0));
         } else {
-            CharArrays.assign(2131951939, mutableLiveData);
+            mutableLiveData.setValue(Integer.valueOf(2131951939));
             // The holder's current value is published, not a snapshot taken earlier in this
             // method.
-            mutableLiveData3.setValue(this.input.value);
+            mutableLiveData3.setValue(this.input.element);
             mutableLiveData2.setValue(new Integer(1));
         }
         return Unit.INSTANCE;

@@ -1,44 +1,43 @@
 package app.auth;
 
-import app.context.Continuation;
+import kotlin.coroutines.Continuation;
 import androidx.lifecycle.MutableLiveData;
-import core.Unit;
-import com.google.android.gms.internal.measurement.Z1_2;
-import intrinsics.CoroutineSingletons;
-import coroutine.CoroutineImpl;
-import function.CoroutineFunction;
-import util.CharArrays;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Same shape as the title job with different heading resources for the empty and non-empty cases.
  */
-public final class SetMessageStatusJob extends CoroutineImpl implements CoroutineFunction {
+public final class SetMessageStatusJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CertViewModel viewModel;
     public final String message;
 
     public SetMessageStatusJob(Continuation continuation, CertViewModel certViewModel, String str) {
-        super(continuation);
+        super(2, continuation);
         this.viewModel = certViewModel;
         this.message = str;
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new SetMessageStatusJob(completion, this.viewModel, this.message);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((SetMessageStatusJob) create((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((SetMessageStatusJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1_2.s(result);
+        ResultKt.throwOnFailure(result);
         CertViewModel certViewModel = this.viewModel;
-        CharArrays.assign(8, certViewModel.progress);
+        certViewModel.progress.setValue(Integer.valueOf(8));
         MutableLiveData mutableLiveData = certViewModel.messageText;
         MutableLiveData mutableLiveData2 = certViewModel.isVisible;
         MutableLiveData mutableLiveData3 = certViewModel.detailText;

@@ -1,50 +1,49 @@
 package app.auth;
 
-import app.context.Continuation;
+import kotlin.coroutines.Continuation;
 import androidx.lifecycle.MutableLiveData;
-import core.Unit;
-import com.google.android.gms.internal.measurement.Z1_2;
-import intrinsics.CoroutineSingletons;
-import coroutine.CoroutineImpl;
-import function.CoroutineFunction;
-import ref.ResultHolder;
-import util.CharArrays;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * When input is empty, stores the fallback as sign data and shows it as detail; otherwise shows
  * the input.
  */
-public final class SetPairStatusJob extends CoroutineImpl implements CoroutineFunction {
+public final class SetPairStatusJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CertViewModel viewModel;
-    public final ResultHolder input;
-    public final ResultHolder fallback;
+    public final Ref.ObjectRef input;
+    public final Ref.ObjectRef fallback;
 
-    public SetPairStatusJob(CertViewModel certViewModel, ResultHolder resultHolder, ResultHolder resultHolder2, Continuation continuation) {
-        super(continuation);
+    public SetPairStatusJob(CertViewModel certViewModel, Ref.ObjectRef resultHolder, Ref.ObjectRef resultHolder2, Continuation continuation) {
+        super(2, continuation);
         this.viewModel = certViewModel;
         this.input = resultHolder;
         this.fallback = resultHolder2;
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new SetPairStatusJob(this.viewModel, this.input, this.fallback, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((SetPairStatusJob) create((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((SetPairStatusJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1_2.s(result);
+        ResultKt.throwOnFailure(result);
         CertViewModel certViewModel = this.viewModel;
-        CharArrays.assign(8, certViewModel.progress);
-        CharSequence charSequence = (CharSequence) this.input.value;
-        ResultHolder resultHolder = this.fallback;
+        certViewModel.progress.setValue(Integer.valueOf(8));
+        CharSequence charSequence = (CharSequence) this.input.element;
+        Ref.ObjectRef resultHolder = this.fallback;
         MutableLiveData mutableLiveData = certViewModel.isVisible;
         MutableLiveData mutableLiveData2 = certViewModel.detailText;
         MutableLiveData mutableLiveData3 = certViewModel.messageText;
@@ -52,7 +51,7 @@ public final class SetPairStatusJob extends CoroutineImpl implements CoroutineFu
         // 0.
         if (charSequence == null || charSequence.length() == 0) {
             MutableLiveData mutableLiveData4 = certViewModel.signData;
-            String str = (String) resultHolder.value;
+            String str = (String) resultHolder.element;
             if (str == null) {
                 // Sign data receives "" for a null fallback, but the detail line below still
                 // concatenates the raw value, showing "null".
@@ -61,12 +60,12 @@ public final class SetPairStatusJob extends CoroutineImpl implements CoroutineFu
             mutableLiveData4.setValue(str);
             // The heading is set after sign data so both are consistent when the heading changes.
             mutableLiveData3.setValue(new Integer(2131952164));
-            mutableLiveData2.setValue("전자서명 데이터: " + ((String) resultHolder.value));
+            mutableLiveData2.setValue("전자서명 데이터: " + ((String) resultHolder.element));
             mutableLiveData.setValue(new Integer(0));
         } else {
-            CharArrays.assign(2131952160, mutableLiveData3);
+            mutableLiveData3.setValue(Integer.valueOf(2131952160));
             // The input is published as detail using the holder's value at run time.
-            mutableLiveData2.setValue(this.input.value);
+            mutableLiveData2.setValue(this.input.element);
             mutableLiveData.setValue(new Integer(1));
         }
         return Unit.INSTANCE;

@@ -1,53 +1,52 @@
 package app.auth;
 
-import androidx.lifecycle.D_2;
-import app.context.Continuation;
-import async.CoroutineScope;
-import com.google.android.gms.internal.measurement.Z1_2;
-import core.Unit;
-import coroutine.CoroutineImpl;
-import functions.CoroutineFunction;
-import helpers.CharArrays;
-import runtime.ResultHolder;
-import suspension.CoroutineSingletons;
+import androidx.lifecycle.MutableLiveData;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Coroutine body that publishes the signature-data outcome to the view model's live data, choosing
  * by whether the input holder is empty.
  */
-public final class SignatureDataLambda extends CoroutineImpl implements CoroutineFunction {
+public final class SignatureDataLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CertificateViewModel this$0;
-    public final ResultHolder $inputField;
-    public final ResultHolder $resultField;
+    public final Ref.ObjectRef $inputField;
+    public final Ref.ObjectRef $resultField;
 
-    public SignatureDataLambda(CertificateViewModel certificateViewModel, ResultHolder resultHolder, ResultHolder resultHolder2, Continuation continuation) {
-        super(continuation);
+    public SignatureDataLambda(CertificateViewModel certificateViewModel, Ref.ObjectRef resultHolder, Ref.ObjectRef resultHolder2, Continuation continuation) {
+        super(2, continuation);
         this.this$0 = certificateViewModel;
         this.$inputField = resultHolder;
         this.$resultField = resultHolder2;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SignatureDataLambda(this.this$0, this.$inputField, this.$resultField, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((SignatureDataLambda) create((Continuation) continuation, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((SignatureDataLambda) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Z1_2.s(result);
+        ResultKt.throwOnFailure(result);
         // Loading state is set to 8 before any result is published, on both branches.
-        CharArrays.setState(8, this.this$0.loadingLiveData);
-        CharSequence input = (CharSequence) this.$inputField.value;
+        this.this$0.loadingLiveData.setValue(Integer.valueOf(8));
+        CharSequence input = (CharSequence) this.$inputField.element;
         // A null input is treated the same as an empty one and takes the fallback branch.
         if (input == null || input.length() == 0) {
-            D_2 progressLiveData = this.this$0.progressLiveData;
-            String progress = (String) this.$resultField.value;
+            MutableLiveData progressLiveData = this.this$0.progressLiveData;
+            String progress = (String) this.$resultField.element;
             if (progress == null) {
                 // Progress never receives null; a missing result becomes an empty string.
                 progress = "";
@@ -56,13 +55,13 @@ public final class SignatureDataLambda extends CoroutineImpl implements Coroutin
             this.this$0.messageLiveData.setValue(new Integer(2131952164));
             // The label uses the raw holder value, so a null result shows as the text "null" here
             // even though progress got "".
-            this.this$0.resultLiveData.setValue("전자서명 데이터: " + ((String) this.$resultField.value));
+            this.this$0.resultLiveData.setValue("전자서명 데이터: " + ((String) this.$resultField.element));
             this.this$0.statusLiveData.setValue(new Integer(0));
         } else {
             // Non-empty input takes the other message id and status 1, and the input itself
             // becomes the result.
-            CharArrays.setState(2131952160, this.this$0.messageLiveData);
-            this.this$0.resultLiveData.setValue(this.$inputField.value);
+            this.this$0.messageLiveData.setValue(Integer.valueOf(2131952160));
+            this.this$0.resultLiveData.setValue(this.$inputField.element);
             this.this$0.statusLiveData.setValue(new Integer(1));
         }
         return Unit.INSTANCE;
