@@ -2,7 +2,7 @@ package app.auth
 
 import app.crypto.CertStore
 import app.crypto.DataEntry
-import app.exception.CryptoException
+import errors.CryptoException
 import app.fido.log.Logger
 import app.fido.util.AppUtils
 import kotlinx.coroutines.Dispatchers

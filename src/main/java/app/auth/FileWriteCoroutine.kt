@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.crypto.CertStore
 import app.crypto.DataEntry
 import app.crypto.FileIo
-import app.exception.CryptoException
+import errors.CryptoException
 import app.fido.log.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -1,7 +1,7 @@
 package app.auth
 
 import app.crypto.CertStore
-import app.exception.CryptoException
+import errors.CryptoException
 import app.fido.log.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
