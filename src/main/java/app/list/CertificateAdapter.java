@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.crypto.DataEntry;
 import app.crypto.FileIo;
 import app.callback.DialogOrItemClickListener;
-import app.main.ToolbarHolder;
 import app.fido.util.AppUtils;
 import app.views.CertificateCardBinding;
 
@@ -133,7 +132,7 @@ public final class CertificateAdapter extends RecyclerView.Adapter<RecyclerView.
                 return new CertificateViewHolder(binding, (CertificateClickListener) this.listener);
             default:
                 CertificateCardBinding binding2 = CertificateCardBinding.bind(LayoutInflater.from(viewGroup.getContext()).inflate(2131492914, viewGroup, false));
-                return new CertificateInfoViewHolder(binding2, (ToolbarHolder) this.listener);
+                return new CertificateInfoViewHolder(binding2, (ItemClickListener) this.listener);
         }
     }
 }

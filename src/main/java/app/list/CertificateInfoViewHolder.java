@@ -2,7 +2,6 @@ package app.list;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.ToolbarHolder;
 import app.views.CertificateCardBinding;
 
 import com.google.android.material.card.MaterialCardView;
@@ -11,11 +10,11 @@ import com.google.android.material.card.MaterialCardView;
  * Holder for certificate-info cards; clicks go to a ToolbarHolder.
  */
 public final class CertificateInfoViewHolder extends RecyclerView.ViewHolder {
-    public final ToolbarHolder listener;
+    public final ItemClickListener listener;
 
     public final CertificateCardBinding binding;
 
-    public CertificateInfoViewHolder(CertificateCardBinding binding, ToolbarHolder listener) {
+    public CertificateInfoViewHolder(CertificateCardBinding binding, ItemClickListener listener) {
         super((MaterialCardView) binding.rootView);
         this.binding = binding;
         this.listener = listener;

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cards.BannerBinding;
 import app.cards.CardBinding;
 import app.crypto.FileIo;
-import app.fido.passcode.SecurePrefs;
 import app.main.ActivityBinding;
 import app.fido.util.AppUtils;
 
@@ -21,7 +20,6 @@ import coil.ImageLoader;
 import coil.request.ImageRequest;
 
 import com.fendetra.ccia.model.data.BannerAdInfo;
-import com.google.android.gms.internal.measurement.x1_2;
 import com.google.android.material.card.MaterialCardView;
 import com.seltavel.cloud.models.AutoConnectDevice;
 import com.seltavel.cloud.models.CertificateHistory;
@@ -168,7 +166,7 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 2:
                 HistoryViewHolder historyViewHolder = (HistoryViewHolder) holder;
                 CertificateHistory certificateHistory = (CertificateHistory) list.get(position);
-                SecurePrefs securePrefs = historyViewHolder.binding;
+                HistoryCardBinding securePrefs = historyViewHolder.binding;
                 ((TextView) securePrefs.serviceText).setText(certificateHistory.getServiceName());
                 Date date = certificateHistory.getDate();
                 ((TextView) securePrefs.dateText).setText(AppUtils.formatDate(date, "yyyy-MM-dd HH:mm:ss"));
@@ -226,36 +224,36 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 int missingId = 2131296582;
                 // Every listed child must exist before the binding is built; the first missing one
                 // ends the chain and its name goes into the exception.
-                if (((TextView) x1_2.j(deviceView, 2131296582)) != null) {
+                if (((TextView) deviceView.findViewById(2131296582)) != null) {
                     missingId = 2131296583;
-                    if (((TextView) x1_2.j(deviceView, 2131296583)) != null) {
+                    if (((TextView) deviceView.findViewById(2131296583)) != null) {
                         missingId = 2131296584;
-                        if (((TextView) x1_2.j(deviceView, 2131296584)) != null) {
+                        if (((TextView) deviceView.findViewById(2131296584)) != null) {
                             missingId = 2131296585;
-                            if (((TextView) x1_2.j(deviceView, 2131296585)) != null) {
+                            if (((TextView) deviceView.findViewById(2131296585)) != null) {
                                 missingId = 2131296587;
-                                if (((TextView) x1_2.j(deviceView, 2131296587)) != null) {
+                                if (((TextView) deviceView.findViewById(2131296587)) != null) {
                                     missingId = 2131296592;
-                                    if (((TextView) x1_2.j(deviceView, 2131296592)) != null) {
+                                    if (((TextView) deviceView.findViewById(2131296592)) != null) {
                                         missingId = 2131296900;
                                         // Only the views from here on are handed to CardBinding;
                                         // the earlier ones are checked but not kept.
-                                        TextView textView = (TextView) x1_2.j(deviceView, 2131296900);
+                                        TextView textView = (TextView) deviceView.findViewById(2131296900);
                                         if (textView != null) {
                                             missingId = 2131296901;
-                                            TextView textView2 = (TextView) x1_2.j(deviceView, 2131296901);
+                                            TextView textView2 = (TextView) deviceView.findViewById(2131296901);
                                             if (textView2 != null) {
                                                 missingId = 2131296902;
-                                                TextView textView3 = (TextView) x1_2.j(deviceView, 2131296902);
+                                                TextView textView3 = (TextView) deviceView.findViewById(2131296902);
                                                 if (textView3 != null) {
                                                     missingId = 2131296905;
-                                                    TextView textView4 = (TextView) x1_2.j(deviceView, 2131296905);
+                                                    TextView textView4 = (TextView) deviceView.findViewById(2131296905);
                                                     if (textView4 != null) {
                                                         missingId = 2131296907;
-                                                        TextView textView5 = (TextView) x1_2.j(deviceView, 2131296907);
+                                                        TextView textView5 = (TextView) deviceView.findViewById(2131296907);
                                                         if (textView5 != null) {
                                                             missingId = 2131296912;
-                                                            TextView textView6 = (TextView) x1_2.j(deviceView, 2131296912);
+                                                            TextView textView6 = (TextView) deviceView.findViewById(2131296912);
                                                             if (textView6 != null) {
                                                                 return new DeviceViewHolder(new CardBinding((MaterialCardView) deviceView, textView, textView2, textView3, textView4, textView5, textView6), this.listener);
                                                             }
@@ -281,41 +279,41 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 View historyView = LayoutInflater.from(viewGroup.getContext()).inflate(2131492915, viewGroup, false);
                 // Same check pattern as the device layout, with a different set of required IDs.
                 int missingId2 = 2131296575;
-                if (((TextView) x1_2.j(historyView, 2131296575)) != null) {
+                if (((TextView) historyView.findViewById(2131296575)) != null) {
                     missingId2 = 2131296576;
-                    if (((TextView) x1_2.j(historyView, 2131296576)) != null) {
+                    if (((TextView) historyView.findViewById(2131296576)) != null) {
                         missingId2 = 2131296577;
-                        if (((TextView) x1_2.j(historyView, 2131296577)) != null) {
+                        if (((TextView) historyView.findViewById(2131296577)) != null) {
                             missingId2 = 2131296581;
-                            if (((TextView) x1_2.j(historyView, 2131296581)) != null) {
+                            if (((TextView) historyView.findViewById(2131296581)) != null) {
                                 missingId2 = 2131296587;
-                                if (((TextView) x1_2.j(historyView, 2131296587)) != null) {
+                                if (((TextView) historyView.findViewById(2131296587)) != null) {
                                     missingId2 = 2131296590;
-                                    if (((TextView) x1_2.j(historyView, 2131296590)) != null) {
+                                    if (((TextView) historyView.findViewById(2131296590)) != null) {
                                         missingId2 = 2131296591;
-                                        if (((TextView) x1_2.j(historyView, 2131296591)) != null) {
+                                        if (((TextView) historyView.findViewById(2131296591)) != null) {
                                             missingId2 = 2131296892;
-                                            TextView textView7 = (TextView) x1_2.j(historyView, 2131296892);
+                                            TextView textView7 = (TextView) historyView.findViewById(2131296892);
                                             if (textView7 != null) {
                                                 missingId2 = 2131296894;
-                                                TextView textView8 = (TextView) x1_2.j(historyView, 2131296894);
+                                                TextView textView8 = (TextView) historyView.findViewById(2131296894);
                                                 if (textView8 != null) {
                                                     missingId2 = 2131296895;
-                                                    TextView textView9 = (TextView) x1_2.j(historyView, 2131296895);
+                                                    TextView textView9 = (TextView) historyView.findViewById(2131296895);
                                                     if (textView9 != null) {
                                                         missingId2 = 2131296899;
-                                                        TextView textView10 = (TextView) x1_2.j(historyView, 2131296899);
+                                                        TextView textView10 = (TextView) historyView.findViewById(2131296899);
                                                         if (textView10 != null) {
                                                             missingId2 = 2131296907;
-                                                            TextView textView11 = (TextView) x1_2.j(historyView, 2131296907);
+                                                            TextView textView11 = (TextView) historyView.findViewById(2131296907);
                                                             if (textView11 != null) {
                                                                 missingId2 = 2131296910;
-                                                                TextView textView12 = (TextView) x1_2.j(historyView, 2131296910);
+                                                                TextView textView12 = (TextView) historyView.findViewById(2131296910);
                                                                 if (textView12 != null) {
                                                                     missingId2 = 2131296911;
-                                                                    TextView textView13 = (TextView) x1_2.j(historyView, 2131296911);
+                                                                    TextView textView13 = (TextView) historyView.findViewById(2131296911);
                                                                     if (textView13 != null) {
-                                                                        return new HistoryViewHolder(new SecurePrefs((MaterialCardView) historyView, textView7, textView8, textView9, textView10, textView11, textView12, textView13), this.listener);
+                                                                        return new HistoryViewHolder(new HistoryCardBinding((MaterialCardView) historyView, textView7, textView8, textView9, textView10, textView11, textView12, textView13), this.listener);
                                                                     }
                                                                 }
                                                             }
@@ -340,40 +338,40 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 TextView textView14 = (TextView) dateView;
                 // The single TextView serves as both the root and the text view of the binding.
-                return new DateViewHolder(new BannerBinding(textView14, textView14, 5, false), this.listener);
+                return new DateViewHolder(new BannerBinding(textView14, textView14), this.listener);
             default:
                 View userHistoryView = LayoutInflater.from(viewGroup.getContext()).inflate(2131492918, viewGroup, false);
                 // Shares several IDs with the certificate-history layout but checks its own
                 // layout.
                 int missingId3 = 2131296575;
-                if (((TextView) x1_2.j(userHistoryView, 2131296575)) != null) {
+                if (((TextView) userHistoryView.findViewById(2131296575)) != null) {
                     missingId3 = 2131296576;
-                    if (((TextView) x1_2.j(userHistoryView, 2131296576)) != null) {
+                    if (((TextView) userHistoryView.findViewById(2131296576)) != null) {
                         missingId3 = 2131296577;
-                        if (((TextView) x1_2.j(userHistoryView, 2131296577)) != null) {
+                        if (((TextView) userHistoryView.findViewById(2131296577)) != null) {
                             missingId3 = 2131296586;
-                            if (((TextView) x1_2.j(userHistoryView, 2131296586)) != null) {
+                            if (((TextView) userHistoryView.findViewById(2131296586)) != null) {
                                 missingId3 = 2131296587;
-                                if (((TextView) x1_2.j(userHistoryView, 2131296587)) != null) {
+                                if (((TextView) userHistoryView.findViewById(2131296587)) != null) {
                                     missingId3 = 2131296590;
-                                    if (((TextView) x1_2.j(userHistoryView, 2131296590)) != null) {
+                                    if (((TextView) userHistoryView.findViewById(2131296590)) != null) {
                                         missingId3 = 2131296892;
-                                        TextView textView15 = (TextView) x1_2.j(userHistoryView, 2131296892);
+                                        TextView textView15 = (TextView) userHistoryView.findViewById(2131296892);
                                         if (textView15 != null) {
                                             missingId3 = 2131296894;
-                                            TextView textView16 = (TextView) x1_2.j(userHistoryView, 2131296894);
+                                            TextView textView16 = (TextView) userHistoryView.findViewById(2131296894);
                                             if (textView16 != null) {
                                                 missingId3 = 2131296895;
-                                                TextView textView17 = (TextView) x1_2.j(userHistoryView, 2131296895);
+                                                TextView textView17 = (TextView) userHistoryView.findViewById(2131296895);
                                                 if (textView17 != null) {
                                                     missingId3 = 2131296906;
-                                                    TextView textView18 = (TextView) x1_2.j(userHistoryView, 2131296906);
+                                                    TextView textView18 = (TextView) userHistoryView.findViewById(2131296906);
                                                     if (textView18 != null) {
                                                         missingId3 = 2131296907;
-                                                        TextView textView19 = (TextView) x1_2.j(userHistoryView, 2131296907);
+                                                        TextView textView19 = (TextView) userHistoryView.findViewById(2131296907);
                                                         if (textView19 != null) {
                                                             missingId3 = 2131296910;
-                                                            TextView textView20 = (TextView) x1_2.j(userHistoryView, 2131296910);
+                                                            TextView textView20 = (TextView) userHistoryView.findViewById(2131296910);
                                                             if (textView20 != null) {
                                                                 return new UserHistoryViewHolder(new CardBinding((MaterialCardView) userHistoryView, textView15, textView16, textView17, textView18, textView19, textView20), this.listener);
                                                             }

@@ -8,9 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.fido.util.ButtonPanelBinding;
-
-import com.google.android.gms.internal.measurement.x1_2;
 
 import java.util.List;
 
@@ -47,7 +44,7 @@ public final class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         List<String> list = this.contents;
         // A null list or a null entry both hide the content line.
         String content = list != null ? list.get(position) : null;
-        ButtonPanelBinding binding = titleViewHolder.binding;
+        TitleRowBinding binding = titleViewHolder.binding;
         TextView textView = (TextView) binding.titleText;
         textView.setText(title);
         TextView textView2 = (TextView) binding.contentText;
@@ -71,12 +68,12 @@ public final class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(2131492917, viewGroup, false);
         // Tracks which ID is being checked so the error names it.
         int missingId = 2131296453;
-        TextView textView = (TextView) x1_2.j(itemView, 2131296453);
+        TextView textView = (TextView) itemView.findViewById(2131296453);
         if (textView != null) {
             missingId = 2131296868;
-            TextView textView2 = (TextView) x1_2.j(itemView, 2131296868);
+            TextView textView2 = (TextView) itemView.findViewById(2131296868);
             if (textView2 != null) {
-                return new TitleViewHolder(new ButtonPanelBinding((LinearLayout) itemView, textView, textView2, 18), this.listener);
+                return new TitleViewHolder(new TitleRowBinding((LinearLayout) itemView, textView, textView2), this.listener);
             }
         }
         // Reached only when one of the two text views is missing from the inflated layout.
