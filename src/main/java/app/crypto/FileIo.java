@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
+import com.fendetra.android.core.CertUtil;
+
 /**
  * File and distinguished-name helpers of the NPKI certificate store.
  */
@@ -64,5 +66,20 @@ public final class FileIo {
     public static String folderName(String dn, String fallback) {
         String organisation = getDnValue(dn, "o");
         return organisation != null ? organisation : fallback;
+    }
+
+    /**
+     * The issuing organisation shown for a certificate: the "o" value of the DN.
+     */
+    public static String describeDn(String dn) {
+        return getDnValue(dn, "o");
+    }
+
+    /**
+     * The name of a certificate policy (its use), from the policy OID; the table is the one the
+     * toolkit's other client keeps in CertUtil.
+     */
+    public static String formatSerial(String policyOid) {
+        return CertUtil.getCertPolicyString(policyOid);
     }
 }
