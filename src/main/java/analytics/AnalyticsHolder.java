@@ -1,10 +1,9 @@
 package analytics;
 
-import a3.FirebaseApp;
-
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one shared analytics instance, created on first use.
@@ -19,14 +18,13 @@ public abstract class AnalyticsHolder {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    FirebaseApp firebaseApp = FirebaseApp.c();
-                    firebaseApp.a();
-                    instance = FirebaseAnalytics.getInstance(firebaseApp.a);
+                    FirebaseApp firebaseApp = FirebaseApp.getInstance();
+                    instance = FirebaseAnalytics.getInstance(firebaseApp.getApplicationContext());
                 }
             }
         }
         FirebaseAnalytics firebaseAnalytics = instance;
-        Intrinsics.c(firebaseAnalytics);
+        Intrinsics.checkNotNull(firebaseAnalytics);
         return firebaseAnalytics;
     }
 }
