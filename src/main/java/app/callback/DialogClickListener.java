@@ -122,7 +122,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 PcConnectActivity activity = (PcConnectActivity) second;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The URL is saved before the activity closes.
-                PreferenceStore.put("PC_CONNECT_URL", (String) url.element);
+                PreferenceStore.putString("PC_CONNECT_URL", (String) url.element);
                 activity.finish();
                 break;
             }

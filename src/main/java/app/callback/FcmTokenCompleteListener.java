@@ -5,7 +5,7 @@ import com.google.android.gms.internal.measurement.x1_2;
 
 import app.auth.RequestState;
 import app.auth.ServerRegisterCoroutine;
-import app.fido.log.Logger;
+import android.util.Log;
 
 import p4.Intrinsics;
 import p4.l_2;
@@ -47,7 +47,7 @@ public final class FcmTokenCompleteListener implements OnCompleteListener {
         // here.
         if (!task.isSuccessful()) {
             Exception exception = task.getException();
-            Logger.e(pcConnectActivity.logTag, "Fetching FCM registration token failed", exception);
+            Log.e(pcConnectActivity.logTag, "Fetching FCM registration token failed", exception);
             return;
         }
         String token = (String) task.getResult();

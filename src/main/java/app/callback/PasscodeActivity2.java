@@ -536,7 +536,7 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
                 Logger.log(ObfuscatedStrings.decode(23873, -20226), e5.toString());
             } catch (Error e5) {
                 String text = e5.toString();
-                Logger.println(6, Logger.TAG, ObfuscatedStrings.decode(23873, -20226), Logger.sanitizeEnabled ? Logger.sanitize(text) : text);
+                Logger.println(6, Logger.tag, ObfuscatedStrings.decode(23873, -20226), Logger.sanitizeEnabled ? Logger.sanitize(text) : text);
             }
             if (process != null) {
                 process.destroy();
@@ -559,7 +559,7 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
                 Logger.log(ObfuscatedStrings.decode(23873, -20226), e5.toString());
             } catch (Error e5) {
                 String text = e5.toString();
-                Logger.println(6, Logger.TAG, ObfuscatedStrings.decode(23873, -20226), Logger.sanitizeEnabled ? Logger.sanitize(text) : text);
+                Logger.println(6, Logger.tag, ObfuscatedStrings.decode(23873, -20226), Logger.sanitizeEnabled ? Logger.sanitize(text) : text);
             } finally {
                 if (reader2 != null) {
                     try {

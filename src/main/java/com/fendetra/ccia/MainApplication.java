@@ -1,6 +1,6 @@
 package com.fendetra.ccia;
 
-import common.LogInitializer;
+import com.seltavel.cloud.core.Initializer;
 import app.fido.log.Logger;
 import app.fido.log.PreferenceStore;
 
@@ -23,13 +23,9 @@ public final class MainApplication extends Application {
         // Context.MODE_PRIVATE.
         PreferenceStore.preferences = getSharedPreferences(string, 0);
         try {
-            // LogInitializer is created only when none exists yet. A failure in init is logged and
-            // does not stop start-up.
-            if (LogInitializer.instance == null) {
-                LogInitializer.instance = new LogInitializer();
-            }
-            LogInitializer logInitializer = LogInitializer.instance;
-            logInitializer.init(this);
+            // The cloud library's start-up hook. A failure in init is logged and does not stop
+            // start-up.
+            Initializer.init(this);
         } catch (NullPointerException e) {
             Logger.logError(PreferenceStore.decodeString(-22512, -7180), e.toString());
         } catch (Exception e2) {

@@ -8,7 +8,7 @@ import E.r_2;
 import E.u_2;
 import E.v_2;
 
-import Z0.PreferenceStore;
+import app.fido.log.PreferenceStore;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

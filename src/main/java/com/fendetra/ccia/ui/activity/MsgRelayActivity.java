@@ -168,7 +168,7 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 		// The URL comes from the preference store first and falls back to the "MsgRelayInfo"
 		// shared preferences; polling starts only when both the ID and the URL are non-empty,
 		// otherwise an error dialog is shown.
-		String serverUrl = PreferenceStore.get("PC_CONNECT_URL", null);
+		String serverUrl = PreferenceStore.getString("PC_CONNECT_URL", null);
 		if (serverUrl == null || serverUrl.length() == 0) {
 			serverUrl = getSharedPreferences("MsgRelayInfo", 0).getString("serverUrl", null);
 		}
