@@ -1,23 +1,16 @@
 /*
- * Stand-in for Firebase's FirebaseInstanceId (com.google.firebase:firebase-iid), which is not on the class path.
- * Only the members the code calls: getInstance and getToken. The token is a random id made once per process, as
- * a push registration would give one per installation; no server is reached.
+ * STAND-IN for com.google.firebase:firebase-iid's FirebaseInstanceId (see com.google.firebase.FirebaseApp for why
+ * the real one is not used). Only what the code calls: getInstance and getToken, which gives the same registration
+ * token as FirebaseMessaging.
  */
 package com.google.firebase.iid;
 
-import java.security.SecureRandom;
-import java.util.Base64;
+import com.google.firebase.messaging.FirebaseMessaging;
 
-public final class FirebaseInstanceId {
-
+public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
 
-    private final String token;
-
     private FirebaseInstanceId() {
-        byte[] random = new byte[32];
-        new SecureRandom().nextBytes(random);
-        token = Base64.getUrlEncoder().withoutPadding().encodeToString(random);
     }
 
     public static synchronized FirebaseInstanceId getInstance() {
@@ -28,6 +21,6 @@ public final class FirebaseInstanceId {
     }
 
     public String getToken() {
-        return token;
+        return FirebaseMessaging.getInstance().getToken().getResult();
     }
 }
