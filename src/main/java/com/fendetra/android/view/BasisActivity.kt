@@ -29,7 +29,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
 import coil.Coil
-import coil.request.LoadRequestBuilder
+import coil.request.ImageRequest
 
 import com.fendetra.android.R
 import com.fendetra.android.ad.DataDownloaderTask
@@ -502,16 +502,16 @@ abstract class BasisActivity : AppCompatActivity(), Handler.Callback {
             if (children2 != null) {
                 try {
                     val imageView = mAdView!!
-                    val loader = Coil.loader()
-                    val builder = LoadRequestBuilder(imageView.context, loader.defaults).data(children2[0])
+                    val loader = Coil.imageLoader(imageView.context)
+                    val builder = ImageRequest.Builder(imageView.context).data(children2[0])
                     builder.target(imageView)
-                    loader.load(builder.build())
+                    loader.enqueue(builder.build())
                 } catch (e: ArrayIndexOutOfBoundsException) {
                     val imageView = mAdView!!
-                    val loader = Coil.loader()
-                    val builder = LoadRequestBuilder(imageView.context, loader.defaults).data(R.drawable.banner_fendetra)
+                    val loader = Coil.imageLoader(imageView.context)
+                    val builder = ImageRequest.Builder(imageView.context).data(R.drawable.banner_fendetra)
                     builder.target(imageView)
-                    loader.load(builder.build())
+                    loader.enqueue(builder.build())
                 }
             }
             FendetraSign.curIndex = idx

@@ -45,7 +45,7 @@ class CertDefaultTabActivity : BasisActivity(), NavigationView.OnNavigationItemS
      * resolve against activity_cert_default_tab; a missing id would make the !! calls throw.
      */
     override fun initialize() {
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
         homeImage = findViewById(R.id.home_img)

@@ -80,7 +80,7 @@ class CertManageActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
         mDrawerLayout = findViewById(R.id.drawer_layout)
 
         // Navigation setting
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
         homeImg = findViewById(R.id.home_img)

@@ -64,7 +64,7 @@ class CertManageTabActivity : BasisActivity(), NavigationView.OnNavigationItemSe
      */
     override fun initialize() {
         // Navigation 설정
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
         homeImg = findViewById(R.id.home_img)
         homeImg!!.setOnClickListener(this)
@@ -97,7 +97,7 @@ class CertManageTabActivity : BasisActivity(), NavigationView.OnNavigationItemSe
             e.printStackTrace()
         }
 
-        val tabLayout = findViewById<TabLayout>(R.id.tabs)
+        val tabLayout = findViewById<TabLayout>(R.id.tabs)!!
         tabLayout.setupWithViewPager(viewPager)
     }
 

@@ -37,7 +37,7 @@ class PcConnectActivity : BasisActivity(), NavigationView.OnNavigationItemSelect
     override fun initialize() {
 
         //Navigation View 의 Item Click Event 등록
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
         //Navigation Header 정보 버튼들의 클릭 이벤트 등록

@@ -67,9 +67,9 @@ class CertDetailListViewAdapter(private val items: ArrayList<LinkedHashMap<Strin
 
     inner class CertDetailListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        var topLineView: View = itemView.findViewById(R.id.top_line)
-        var detailTitle: TextView = itemView.findViewById(R.id.detail_title)
-        var detailContent: TextView = itemView.findViewById(R.id.detail_content)
+        var topLineView: View = itemView.findViewById(R.id.top_line)!!
+        var detailTitle: TextView = itemView.findViewById(R.id.detail_title)!!
+        var detailContent: TextView = itemView.findViewById(R.id.detail_content)!!
 
         fun updateView() {
 

@@ -18,10 +18,10 @@ class CertListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var certDateView: TextView
 
     init {
-        certStatusView = itemView.findViewById(R.id.cert_status_image)
-        certUseView = itemView.findViewById(R.id.cert_use)
-        certNameView = itemView.findViewById(R.id.cert_name)
-        certIssueView = itemView.findViewById(R.id.cert_issue)
-        certDateView = itemView.findViewById(R.id.cert_date)
+        certStatusView = itemView.findViewById(R.id.cert_status_image)!!
+        certUseView = itemView.findViewById(R.id.cert_use)!!
+        certNameView = itemView.findViewById(R.id.cert_name)!!
+        certIssueView = itemView.findViewById(R.id.cert_issue)!!
+        certDateView = itemView.findViewById(R.id.cert_date)!!
     }
 }

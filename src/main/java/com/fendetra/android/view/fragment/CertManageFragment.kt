@@ -303,16 +303,16 @@ class CertManageFragment: BasisFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.content_cert_default_info, container, false)
 
-        val img: ImageView = view.findViewById(R.id.cert_img)
-        val userName: TextView = view.findViewById(R.id.user_name)
-        val issueName: TextView = view.findViewById(R.id.issue_name)
-        val certUse: TextView = view.findViewById(R.id.cert_use)
-        val cert_period: TextView = view.findViewById(R.id.cert_period)
-        val certInfoText: TextView = view.findViewById(R.id.cert_info_text)
-        val verification: Button = view.findViewById(R.id.cert_verification)
-        val passChange: Button = view.findViewById(R.id.cert_pass_change)
-        val userCheck: Button = view.findViewById(R.id.cert_user_check)
-        val delete: Button = view.findViewById(R.id.cert_delete)
+        val img: ImageView = view.findViewById(R.id.cert_img)!!
+        val userName: TextView = view.findViewById(R.id.user_name)!!
+        val issueName: TextView = view.findViewById(R.id.issue_name)!!
+        val certUse: TextView = view.findViewById(R.id.cert_use)!!
+        val cert_period: TextView = view.findViewById(R.id.cert_period)!!
+        val certInfoText: TextView = view.findViewById(R.id.cert_info_text)!!
+        val verification: Button = view.findViewById(R.id.cert_verification)!!
+        val passChange: Button = view.findViewById(R.id.cert_pass_change)!!
+        val userCheck: Button = view.findViewById(R.id.cert_user_check)!!
+        val delete: Button = view.findViewById(R.id.cert_delete)!!
 
 
         verification.setOnClickListener(this)

@@ -260,13 +260,13 @@ class CertPassChangeFragment : BasisFragment(), View.OnClickListener {
         val view =
             inflater.inflate(R.layout.content_cert_pass_change, container, false)
         // View UI Injection.
-        userNameView = view.findViewById(R.id.user_name) as TextView
-        certUseView = view.findViewById(R.id.cert_use) as TextView
-        certPeriodView = view.findViewById(R.id.cert_period) as TextView
-        currentPassView = view.findViewById(R.id.current_pass) as EditText
-        newPassView = view.findViewById(R.id.new_pass) as EditText
-        checkPassView = view.findViewById(R.id.check_pass) as EditText
-        changeButton = view.findViewById(R.id.bt_cert_password_change) as Button
+        userNameView = view.findViewById<View>(R.id.user_name) as TextView
+        certUseView = view.findViewById<View>(R.id.cert_use) as TextView
+        certPeriodView = view.findViewById<View>(R.id.cert_period) as TextView
+        currentPassView = view.findViewById<View>(R.id.current_pass) as EditText
+        newPassView = view.findViewById<View>(R.id.new_pass) as EditText
+        checkPassView = view.findViewById<View>(R.id.check_pass) as EditText
+        changeButton = view.findViewById<View>(R.id.bt_cert_password_change) as Button
         changeButton!!.setOnClickListener(this)
         val certListMgr = CertListMgr.getInstance()
         // With no current certificate, the screen shows an error whose confirmation leaves the

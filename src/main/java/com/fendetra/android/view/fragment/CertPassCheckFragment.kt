@@ -305,7 +305,7 @@ class CertPassCheckFragment : BasisFragment(), View.OnClickListener {
 
                 // Stored even when null after a failed round trip, so a later reader sees no
                 // output rather than stale data.
-                MsgManager.getInstance().outputDataByte = signData
+                MsgManager.getInstance().setOutputDataByte(signData)
             } catch (e1: NullPointerException) {
                 errorMessage = e1.message
                 vidrResult = false
