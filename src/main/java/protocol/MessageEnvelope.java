@@ -10,6 +10,11 @@ public class MessageEnvelope {
     @SerializedName("Body")
     public String body;
 
+    public MessageEnvelope(String header, String body) {
+        this.header = header;
+        this.body = body;
+    }
+
     @Override
     public final String toString() {
         // Header goes in unquoted, so it must already hold JSON text; Body is quoted.

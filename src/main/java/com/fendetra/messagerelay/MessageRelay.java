@@ -18,13 +18,14 @@ import androidx.core.content.ContextCompat;
 import com.fendetra.android.core.CertToolkitMgr;
 import com.fendetra.exception.USToolkitException;
 import com.fendetra.messagerelay.connection.MRHttpConnection;
-import com.fendetra.messagerelay.model.Request;
 import com.fendetra.messagerelay.model.RequestBody;
 import com.fendetra.messagerelay.model.RequestHeader;
 import com.fendetra.messagerelay.model.ResponseBody;
 import com.fendetra.messagerelay.model.Version;
 import com.fendetra.messagerelay.util.MessageUtil;
 import com.google.gson.Gson;
+
+import protocol.MessageEnvelope;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -119,7 +120,7 @@ public class MessageRelay {
 
         String headerMsg = gson.toJson(headerList);
         String dataMsg = body.toString();
-        Request request = new Request(headerMsg, dataMsg);
+        MessageEnvelope request = new MessageEnvelope(headerMsg, dataMsg);
         params.put("REQUEST", request.toString());
 
         MRHttpConnection connection = new MRHttpConnection(serverUrl, messageUtil, connectHandler);
@@ -362,7 +363,7 @@ public class MessageRelay {
         }
     }
 
-    private byte[] sendStartHandShake(@Nullable String url, String tid, Version version, Handler connectHandler) throws USToolkitException, IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
+    private byte[] sendStartHandShake(@Nullable String url, String tid, Version version, Handler connectHandler) throws USToolkitException, IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, PackageManager.NameNotFoundException {
 
         String serverUrl = url;
         if (serverUrl == null) {
@@ -487,7 +488,7 @@ public class MessageRelay {
         sendSecretSpData(serverUrl, random, phoneToken, version, appNumber, connectHandler);
     }
 
-    public byte[] reqStartHandShake(String serverUrl, String tid, Version version, Handler connectHandler) throws USToolkitException, IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
+    public byte[] reqStartHandShake(String serverUrl, String tid, Version version, Handler connectHandler) throws USToolkitException, IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, PackageManager.NameNotFoundException {
         return sendStartHandShake(serverUrl, tid, version, connectHandler);
     }
 }

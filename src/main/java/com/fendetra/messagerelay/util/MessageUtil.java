@@ -1,6 +1,7 @@
 package com.fendetra.messagerelay.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 
@@ -8,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fendetra.android.core.CertToolkitMgr;
+import com.fendetra.fidota.auth.KeyPairProvider;
 import com.fendetra.messagerelay.model.Data;
 import com.fendetra.messagerelay.model.ResponseBody;
 import com.fendetra.messagerelay.model.ResponseHeader;
@@ -97,7 +99,7 @@ public class MessageUtil {
 	
 
 	
-	private byte[] rsaDecrypt(@NonNull Context context, String payload) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+	private byte[] rsaDecrypt(@NonNull Context context, String payload) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, PackageManager.NameNotFoundException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		//encryptedBytes could not be longer than the key length - 11byte: For 1024bits key, 117byte max.
 		//2048 bits RSA key => max 245bytes.
 		byte[] cipherText = Base64.decode(payload, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
@@ -106,7 +108,7 @@ public class MessageUtil {
 		// On Marshmallow and later the key pair comes from the keystore; a missing pair gives null
 		// rather than an exception.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			KeyPair kpair = new KeyStoreManager().getKeyPair(context);
+			KeyPair kpair = new KeyPairProvider().getKeyPair(context, Constants.ALIAS);
 			if ((kpair != null) && (kpair.getPrivate() != null)) {
 
 				Cipher cipher = Cipher.getInstance(Constants.RSA_ALGORITHM);
@@ -177,8 +179,8 @@ public class MessageUtil {
 	}
 
 	@Nullable
-	private String loadKeystorePublicKey(@NonNull Context c) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
-		KeyPair key = new KeyStoreManager().getKeyPair(c);
+	private String loadKeystorePublicKey(@NonNull Context c) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, PackageManager.NameNotFoundException {
+		KeyPair key = new KeyPairProvider().getKeyPair(c, Constants.ALIAS);
 		if ((key != null) && (key.getPublic() != null)) {
 			String returnValue = null;
 			byte[] pk = key.getPublic().getEncoded();
@@ -191,12 +193,12 @@ public class MessageUtil {
 	}
 	
 	@Nullable
-	private String loadPublicKeyBase64(@NonNull Context c) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
+	private String loadPublicKeyBase64(@NonNull Context c) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, PackageManager.NameNotFoundException {
 		return loadKeystorePublicKey(c);
 	}
 
 	@Nullable
-	private String selectPublicKey(@NonNull Context context) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
+	private String selectPublicKey(@NonNull Context context) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, PackageManager.NameNotFoundException {
 		// The version check here must match the one in rsaDecrypt, so that the key sent and the
 		// key used to decrypt are a pair.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -307,7 +309,7 @@ public class MessageUtil {
 	 * @throws CertificateException
 	 */
 	@Nullable
-	public String makePublicKey(@NonNull Context cx) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
+	public String makePublicKey(@NonNull Context cx) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, PackageManager.NameNotFoundException {
 		return selectPublicKey(cx);
 		
 	}
@@ -332,7 +334,7 @@ public class MessageUtil {
 	 * @throws IllegalBlockSizeException
 	 * @throws NoSuchPaddingException
 	 */
-	public byte[] decryptRSA(@NonNull Context cx, String payload) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+	public byte[] decryptRSA(@NonNull Context cx, String payload) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, PackageManager.NameNotFoundException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		return rsaDecrypt(cx, payload);
 	}
 	
