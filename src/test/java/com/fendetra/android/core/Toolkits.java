@@ -6,8 +6,8 @@ import com.fendetra.androidustk;
 import java.lang.reflect.Field;
 
 /** Test setup past the licence check: a CertToolkitMgr whose toolkit was created without its licence step. */
-final class Toolkits {
-    static CertToolkitMgr pastLicence() throws Exception {
+public final class Toolkits {
+    public static CertToolkitMgr pastLicence() throws Exception {
         Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         u.setAccessible(true);
         CertToolkitMgr mgr = (CertToolkitMgr) ((sun.misc.Unsafe) u.get(null)).allocateInstance(CertToolkitMgr.class);
