@@ -525,6 +525,18 @@ class MessageRelayActivity : BasisActivity() {
     }
 
     /**
+     * A later push reaches this screen here (CLEAR_TOP|SINGLE_TOP); for another "tid" this screen
+     * ends and a fresh one runs the new transaction.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.getStringExtra("tid") != mTransactionId) {
+            finish()
+            startActivity(Intent(this, MessageRelayActivity::class.java).putExtras(intent))
+        }
+    }
+
+    /**
      * Dismissing the dialog here keeps it from outliving the activity window.
      */
     override fun onDestroy() {
