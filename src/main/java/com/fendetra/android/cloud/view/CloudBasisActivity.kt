@@ -89,9 +89,9 @@ abstract class CloudBasisActivity : Activity() {
     fun alertDialogShow(title: Int, msg: String, finishOnClick: Boolean) {
         val inflater     = LayoutInflater.from(this)
         val dialogView   = inflater.inflate(R.layout.dialog_confirm, null)
-        val titleView    = dialogView.findViewById(R.id.dialog_title) as TextView
-        val contentView  = dialogView.findViewById(R.id.dialog_content_msg) as TextView
-        val commitBtn    = dialogView.findViewById(R.id.dialog_commit_btn) as Button
+        val titleView    = dialogView.findViewById<TextView>(R.id.dialog_title)!!
+        val contentView  = dialogView.findViewById<TextView>(R.id.dialog_content_msg)!!
+        val commitBtn    = dialogView.findViewById<Button>(R.id.dialog_commit_btn)!!
 
         titleView.setText(title)
         contentView.setText(msg)
@@ -173,10 +173,10 @@ abstract class CloudBasisActivity : Activity() {
 
             processDlg = inflater.inflate(R.layout.dialog_option, null)
             if (processDlg == null) throw NullPointerException()
-            titleView = processDlg!!.findViewById(R.id.dialog_title) as TextView
-            contentMsgView = processDlg.findViewById(R.id.dialog_content_msg) as TextView
-            commitBtn = processDlg.findViewById(R.id.dialog_commit_btn) as Button
-            cancelBtn = processDlg.findViewById(R.id.dialog_cancel_btn) as Button
+            titleView = processDlg!!.findViewById<TextView>(R.id.dialog_title)!!
+            contentMsgView = processDlg.findViewById<TextView>(R.id.dialog_content_msg)!!
+            commitBtn = processDlg.findViewById<Button>(R.id.dialog_commit_btn)!!
+            cancelBtn = processDlg.findViewById<Button>(R.id.dialog_cancel_btn)!!
 
             if (commitBtn == null) throw NullPointerException()
             commitBtn.setOnClickListener(okListener)
@@ -189,9 +189,9 @@ abstract class CloudBasisActivity : Activity() {
 
             processDlg = inflater.inflate(R.layout.dialog_confirm, null)
             if (processDlg == null) throw NullPointerException()
-            titleView = processDlg!!.findViewById(R.id.dialog_title) as TextView
-            contentMsgView = processDlg.findViewById(R.id.dialog_content_msg) as TextView
-            commitBtn = processDlg.findViewById(R.id.dialog_commit_btn) as Button
+            titleView = processDlg!!.findViewById<TextView>(R.id.dialog_title)!!
+            contentMsgView = processDlg.findViewById<TextView>(R.id.dialog_content_msg)!!
+            commitBtn = processDlg.findViewById<Button>(R.id.dialog_commit_btn)!!
 
             if (commitBtn == null) throw NullPointerException()
             commitBtn.setOnClickListener(okListener)

@@ -300,7 +300,7 @@ class CloudNonMemberActivity : CloudBasisActivity() {
             passcode6View = bodyView.findViewById(R.id.et_passcode6)
 
 
-            authButton = bodyView.findViewById(R.id.bt_non_member_auth) as Button
+            authButton = bodyView.findViewById<Button>(R.id.bt_non_member_auth)!!
 
             authButton!!.setOnClickListener {  view ->
 
