@@ -80,7 +80,7 @@ class CloudWebViewClient(context: Activity?) : WebViewClient() {
      * version.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        view!!.loadUrl(url)
+        view!!.loadUrl(url!!)
 
         return true
     }

@@ -457,7 +457,6 @@ class WebInterface(private val context: Context?) {
                     } else {
                         webView!!.loadUrl(
                             "javascript:" + callbackTask.callbackName + "('" + callbackTask.param1 + "')",
-                            null,
                         )
                     }
                 } else if (callbackTask.paramCount == 2) {
@@ -466,7 +465,6 @@ class WebInterface(private val context: Context?) {
                     } else {
                         webView!!.loadUrl(
                             "javascript:" + callbackTask.callbackName + "('" + callbackTask.param1 + "', '" + callbackTask.param2 + "')",
-                            null,
                         )
                     }
                 } else if (callbackTask.paramCount == 3) {
@@ -478,7 +476,6 @@ class WebInterface(private val context: Context?) {
                     } else {
                         webView!!.loadUrl(
                             "javascript:" + callbackTask.callbackName + "('" + callbackTask.param1 + "', '" + callbackTask.param2 + "',  '" + callbackTask.param3 + "')",
-                            null,
                         )
                     }
                 } else if (callbackTask.paramCount == 4) {
@@ -490,7 +487,6 @@ class WebInterface(private val context: Context?) {
                     } else {
                         webView!!.loadUrl(
                             "javascript:" + callbackTask.callbackName + "('" + callbackTask.param1 + "', '" + callbackTask.param2 + "',  '" + callbackTask.param3 + "',  '" + callbackTask.param4 + "')",
-                            null,
                         )
                     }
                 } else if (callbackTask.paramCount == 5) {
@@ -504,7 +500,6 @@ class WebInterface(private val context: Context?) {
                         webView!!.loadUrl(
                             "javascript:" + callbackTask.callbackName + "('" + callbackTask.param1 + "', '" + callbackTask.param2 + "',  '" + callbackTask.param3
                                     + "',  '" + callbackTask.param4 + "',  '" + callbackTask.param5 + "')",
-                            null,
                         )
                     }
                 } else if (callbackTask.paramCount == 6) {
@@ -520,7 +515,6 @@ class WebInterface(private val context: Context?) {
                         webView!!.loadUrl(
                             "javascript:" + callbackTask.callbackName + "('" + callbackTask.param1 + "', '" + callbackTask.param2 + "',  '" + callbackTask.param3
                                     + "',  '" + callbackTask.param4 + "',  '" + callbackTask.param5 + "',   '" + callbackTask.param6 + "')",
-                            null,
                         )
                     }
                 }
