@@ -94,17 +94,17 @@ class FingerActivity : FingerManager(), NavigationView.OnNavigationItemSelectedL
 
         if (btn_negative != null) {
             view = inflater.inflate(R.layout.dialog_option, null)
-            tv_title = view.findViewById(R.id.dialog_title)
-            tv_msg = view.findViewById(R.id.dialog_content_msg)
-            val btn_ok = view.findViewById<Button>(R.id.dialog_commit_btn)
-            val btn_cancel = view.findViewById<Button>(R.id.dialog_cancel_btn)
+            tv_title = view.findViewById<TextView>(R.id.dialog_title)!!
+            tv_msg = view.findViewById<TextView>(R.id.dialog_content_msg)!!
+            val btn_ok = view.findViewById<Button>(R.id.dialog_commit_btn)!!
+            val btn_cancel = view.findViewById<Button>(R.id.dialog_cancel_btn)!!
             btn_ok.setOnClickListener(btn_positive)
             btn_cancel.setOnClickListener(btn_negative)
         } else {
             view = inflater.inflate(R.layout.dialog_confirm, null)
-            tv_title = view.findViewById(R.id.dialog_title)
-            tv_msg = view.findViewById(R.id.dialog_content_msg)
-            val btn_ok = view.findViewById<Button>(R.id.dialog_commit_btn)
+            tv_title = view.findViewById<TextView>(R.id.dialog_title)!!
+            tv_msg = view.findViewById<TextView>(R.id.dialog_content_msg)!!
+            val btn_ok = view.findViewById<Button>(R.id.dialog_commit_btn)!!
             btn_ok.setOnClickListener(btn_positive)
         }
 
@@ -213,14 +213,14 @@ class FingerActivity : FingerManager(), NavigationView.OnNavigationItemSelectedL
 
         drawerLayout = findViewById(R.id.drawer_layout)
 
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
         menuTitle = findViewById(R.id.tv_menu_title)
 
-        val home_img = findViewById<ImageView>(R.id.home_img)
+        val home_img = findViewById<ImageView>(R.id.home_img)!!
         home_img.setOnClickListener(this)
-        val cancel_Img = findViewById<ImageView>(R.id.cancel_Img)
+        val cancel_Img = findViewById<ImageView>(R.id.cancel_Img)!!
         cancel_Img.setOnClickListener(this)
     }
 

@@ -136,21 +136,21 @@ class PasscodeActivity : PasscodeManager(),
         // this class passes null, so each message shows one confirm button.
         if (nagativeListener != null) {
             v = inflater.inflate(R.layout.dialog_option, null)
-            tvTitle = v!!.findViewById(R.id.dialog_title)
-            tvMsg = v.findViewById(R.id.dialog_content_msg)
+            tvTitle = v!!.findViewById<TextView>(R.id.dialog_title)!!
+            tvMsg = v.findViewById<TextView>(R.id.dialog_content_msg)!!
 
-            val btnOption: Button = v.findViewById(R.id.dialog_commit_btn)
-            val btnCancel: Button = v.findViewById(R.id.dialog_cancel_btn)
+            val btnOption: Button = v.findViewById<Button>(R.id.dialog_commit_btn)!!
+            val btnCancel: Button = v.findViewById<Button>(R.id.dialog_cancel_btn)!!
 
             btnOption.setOnClickListener(positiveListener)
             btnCancel.setOnClickListener(nagativeListener)
 
         } else {
             v = inflater.inflate(R.layout.dialog_confirm, null)
-            tvTitle = v!!.findViewById<TextView>(R.id.dialog_title)
-            tvMsg = v.findViewById<TextView>(R.id.dialog_content_msg)
+            tvTitle = v!!.findViewById<TextView>(R.id.dialog_title)!!
+            tvMsg = v.findViewById<TextView>(R.id.dialog_content_msg)!!
 
-            btnConfirm = v.findViewById<Button>(R.id.dialog_commit_btn)
+            btnConfirm = v.findViewById<Button>(R.id.dialog_commit_btn)!!
             btnConfirm.setOnClickListener(positiveListener)
         }
 

@@ -10,29 +10,26 @@ public class PushProtocol {
     @SerializedName("appKey")
     private String appKey;
     @SerializedName("caller_url_scheme")
-    private String caller;
+    private String caller_url_scheme;
     @SerializedName("ccfidoprotocol")
     private FidoProtocol ccFidoProtocol;
     @SerializedName("product_type")
-    private String product;
+    private String product_type;
 
     public final String getAppKey() {
         return appKey;
     }
 
-    /**
-     * Returns the "caller_url_scheme" value.
-     */
-    public final String getCaller() {
-        return caller;
+    public final String getCaller_url_scheme() {
+        return caller_url_scheme;
     }
 
     public final FidoProtocol getCcFidoProtocol() {
         return ccFidoProtocol;
     }
 
-    public final String getProduct() {
-        return product;
+    public final String getProduct_type() {
+        return product_type;
     }
 
 }

@@ -46,9 +46,9 @@ open class FidoFragment : Fragment() {
         val layoutInflater = LayoutInflater.from(activity)
         val view = layoutInflater.inflate(R.layout.dialog_confirm, null)
 
-        val tvTitle = view.findViewById<TextView>(R.id.dialog_title)
-        val tvDesc = view.findViewById<TextView>(R.id.dialog_content_msg)
-        val btOK = view.findViewById<Button>(R.id.dialog_commit_btn)
+        val tvTitle = view.findViewById<TextView>(R.id.dialog_title)!!
+        val tvDesc = view.findViewById<TextView>(R.id.dialog_content_msg)!!
+        val btOK = view.findViewById<Button>(R.id.dialog_commit_btn)!!
         tvTitle.setText(id)
         tvDesc.text = msg
         // No dialog is shown once the activity is finishing; the field then keeps any earlier
