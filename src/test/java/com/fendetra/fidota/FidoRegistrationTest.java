@@ -15,8 +15,7 @@ import android.os.Looper;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
-import com.fendetra.android.core.CertToolkitMgr;
-import com.fendetra.androidustk;
+import com.fendetra.android.core.Toolkits;
 import com.fendetra.fidota.auth.FidoUtil;
 import com.fendetra.fidota.common.Constants;
 import com.fendetra.fidota.db.DBHelper;
@@ -85,13 +84,7 @@ public class FidoRegistrationTest {
 
         // Past the licence check: a toolkit manager whose toolkit was made without its licence step,
         // and the company code that a licence would have given.
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        CertToolkitMgr manager = (CertToolkitMgr) unsafe.getClass().getMethod("allocateInstance", Class.class)
-                .invoke(unsafe, CertToolkitMgr.class);
-        set(manager, "toolkit", new androidustk());
-        set(null, CertToolkitMgr.class, "instance", manager);
+        Toolkits.pastLicence();
         Map<String, String> licenseInfo = new HashMap<>();
         licenseInfo.put("CompanyCode", "FENDETRA");
         set(fido, "licenseInfo", licenseInfo);
@@ -190,11 +183,7 @@ public class FidoRegistrationTest {
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
-        set(target, target.getClass(), name, value);
-    }
-
-    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
+        Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidkeystore.AndroidKeyStoreProvider;
+
+import com.fendetra.android.core.Toolkits;
 import com.fendetra.fidota.auth.FidoUtil;
 import com.fendetra.fidota.db.DBHelper;
 import com.fendetra.fidota.util.FileUtil;
@@ -17,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** The library's own storage: the passcode file and the registrations table. */
+/** The library's own storage: the passcode file, the encrypted failure counters and the registrations table. */
 @RunWith(RobolectricTestRunner.class)
 public class FidoStorageTest {
 
@@ -28,6 +31,20 @@ public class FidoStorageTest {
 
         assertTrue(FileUtil.writeFile(dir.getPath(), "hash.ccia", "encrypted-passcode"));
         assertEquals("encrypted-passcode", FileUtil.readFile(dir.getPath(), "ccia"));
+    }
+
+    @Test
+    public void passcodeFailureCountIsKeptEncryptedPerUser() throws Exception {
+        AndroidKeyStoreProvider.install();
+        Toolkits.pastLicence();
+        Application app = RuntimeEnvironment.getApplication();
+        FidoUtil fidoUtil = new FidoUtil(app);
+
+        assertTrue(fidoUtil.setPasscodeAuthenticationFailedCount("alice", 3));
+        assertEquals(3, fidoUtil.getPasscodeAuthenticationFailedCount("alice"));
+        DBHelper db = new DBHelper(app);
+        assertFalse("3".equals(db.getPasscodePureErrorCount()));
+        db.close();
     }
 
     @Test
