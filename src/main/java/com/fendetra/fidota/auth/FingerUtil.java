@@ -461,12 +461,12 @@ public class FingerUtil {
                                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                                 .setUserAuthenticationRequired(true);
 
-                        keyGenerator.init(builder.build());
-                        keyGenerator.generateKey();
-
                         if (sdkInt >= Build.VERSION_CODES.N) {
                             builder.setInvalidatedByBiometricEnrollment(false);
                         }
+
+                        keyGenerator.init(builder.build());
+                        keyGenerator.generateKey();
                     }
                 }
                 // The count is turned into a string before hashing. For example, 2 enrolled
@@ -575,7 +575,7 @@ public class FingerUtil {
 
             if (checkFP) {
                 // 키가 새로 생성되었으면 이번에 만든 생성일시를 저장한다.
-                setSharedPreferenceData("FINGERPRINT_EXTENSION", key);
+                setSharedPreferenceData("FINGERPRINT_EXTENSION", sdate);
             }
             // This must run after checkFingerprintStatus, because that call loads keyStore and may
             // create both the key and the baseline hash.
