@@ -19,7 +19,7 @@ import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
 import com.google.android.gms.internal.measurement.x1_2;
 import helpers.CharArrays;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import model.AuthRequestInfo;
 import protocol.PolicyEntry;
 import protocol.RequestEnvelope;
@@ -70,7 +70,7 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
         try {
             AppUtils appUtils = AppUtils.INSTANCE;
             authReqStr = AppUtils.base64Decode(authReqStr);
-            this.request = (AuthRequestInfo) new JsonMapper().fromJson(AuthRequestInfo.class, authReqStr);
+            this.request = (AuthRequestInfo) new Gson().fromJson(authReqStr, AuthRequestInfo.class);
         } catch (Exception e) {
             String errorMessage = e.toString();
             Logger.error(this.simpleName, errorMessage);
@@ -239,9 +239,9 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
                 // The activity becomes the client context before SecurePrefs is built from it.
                 FidoActivity activity = (FidoActivity) (fidoClient.context = fidoManager.activity);
                 FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
-                JsonMapper jsonMapper = new JsonMapper();
-                RequestEnvelope requestEnvelope = (RequestEnvelope) jsonMapper.fromJson(RequestEnvelope.class, authReqStr);
-                RequestSession[] sessions = (RequestSession[]) jsonMapper.fromJson(RequestSession[].class, requestEnvelope.getRequestsJson());
+                Gson jsonMapper = new Gson();
+                RequestEnvelope requestEnvelope = (RequestEnvelope) jsonMapper.fromJson(authReqStr, RequestEnvelope.class);
+                RequestSession[] sessions = (RequestSession[]) jsonMapper.fromJson(requestEnvelope.getRequestsJson(), RequestSession[].class);
                 fidoResult.setAuthToken(requestEnvelope.getAuthToken());
                 if (sessions.length == 0) {
                     CharArrays.postError(FidoErrorDefine.ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY, fidoResult, "UafRequest count is 0.");
@@ -295,12 +295,12 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
                 FidoClient fidoClient = fidoManager.client;
                 fidoClient.getClass();
                 FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
-                JsonMapper jsonMapper = new JsonMapper();
-                RequestEnvelope requestEnvelope = (RequestEnvelope) jsonMapper.fromJson(RequestEnvelope.class, authReqStr);
+                Gson jsonMapper = new Gson();
+                RequestEnvelope requestEnvelope = (RequestEnvelope) jsonMapper.fromJson(authReqStr, RequestEnvelope.class);
                 // Status 1200 is the only accepted envelope code; any other code or a null
                 // envelope gives UNKNOWN_ERROR that includes the raw input.
                 if (requestEnvelope != null && requestEnvelope.getStatusCode() == 1200) {
-                    RequestSession[] sessions = (RequestSession[]) jsonMapper.fromJson(RequestSession[].class, requestEnvelope.getRequestsJson());
+                    RequestSession[] sessions = (RequestSession[]) jsonMapper.fromJson(requestEnvelope.getRequestsJson(), RequestSession[].class);
                     if (sessions != null && sessions.length != 0) {
                         FidoClient.sharedSession = sessions[0];
                         if (!fidoClient.hasSuitableAuthenticator()) {
@@ -327,12 +327,12 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
                 FidoClient fidoClient = fidoManager.client;
                 fidoClient.getClass();
                 FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
-                JsonMapper jsonMapper = new JsonMapper();
-                RequestEnvelope requestEnvelope = (RequestEnvelope) jsonMapper.fromJson(RequestEnvelope.class, authReqStr);
+                Gson jsonMapper = new Gson();
+                RequestEnvelope requestEnvelope = (RequestEnvelope) jsonMapper.fromJson(authReqStr, RequestEnvelope.class);
                 // This branch does not null-check the envelope or the sessions, unlike the branch
                 // above.
                 if (requestEnvelope.getStatusCode() == 1200) {
-                    RequestSession[] sessions = (RequestSession[]) jsonMapper.fromJson(RequestSession[].class, requestEnvelope.getRequestsJson());
+                    RequestSession[] sessions = (RequestSession[]) jsonMapper.fromJson(requestEnvelope.getRequestsJson(), RequestSession[].class);
                     if (sessions.length != 0) {
                         FidoClient.sharedSession = sessions[0];
                         if (fidoClient.hasSuitableAuthenticator()) {

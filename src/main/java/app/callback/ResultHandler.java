@@ -26,7 +26,7 @@ import crypto.ConfigSettings;
 import fido.AppConstants;
 import fido.AuthenticatorInfo;
 import fido.FidoRequestType;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import keydata.DecodedKey;
 import keypad.Likey;
 import kotlin.Unit;
@@ -118,7 +118,7 @@ public final class ResultHandler implements Function1 {
                                     FidoClient fidoClient = fidoManager.client;
                                     String str2 = fidoManager.companyHash;
                                     fidoClient.getClass();
-                                    AuthResponse response = (AuthResponse) new JsonMapper().fromJson(AuthResponse.class, str);
+                                    AuthResponse response = (AuthResponse) new Gson().fromJson(str, AuthResponse.class);
                                     FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS", response.getAuthToken(), response.getKeyId());
                                     // 1200 is the only success code; any other server code is
                                     // copied into the result with its message, and no database or
@@ -247,7 +247,7 @@ public final class ResultHandler implements Function1 {
                                 case 3: {
                                     FidoClient fidoClient2 = fidoManager.client;
                                     fidoClient2.getClass();
-                                    AuthResponse authResponse = (AuthResponse) new JsonMapper().fromJson(AuthResponse.class, str);
+                                    AuthResponse authResponse = (AuthResponse) new Gson().fromJson(str, AuthResponse.class);
                                     FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS", authResponse.getAuthToken(), authResponse.getKeyId());
                                     // On failure the auth token from the response is kept as well
                                     // as the code and message.
@@ -295,7 +295,7 @@ public final class ResultHandler implements Function1 {
                     }
                 } else {
                     String msg = httpResult.getMsg();
-                    ServerResponse serverResponse = (ServerResponse) new JsonMapper().fromJson(ServerResponse.class, msg);
+                    ServerResponse serverResponse = (ServerResponse) new Gson().fromJson(msg, ServerResponse.class);
                     // A non-1200 code is returned to the caller straight away as the FidoResult
                     // text, skipping all request-type routing.
                     if (serverResponse.getCode() != 1200) {
@@ -329,8 +329,8 @@ public final class ResultHandler implements Function1 {
                                         String companyCode = fidoManager.companyHash;
                                         fidoClient.getClass();
                                         FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
-                                        JsonMapper jsonMapper = new JsonMapper();
-                                        ServerResponse response = (ServerResponse) jsonMapper.fromJson(ServerResponse.class, msg);
+                                        Gson jsonMapper = new Gson();
+                                        ServerResponse response = (ServerResponse) jsonMapper.fromJson(msg, ServerResponse.class);
                                         // The body is parsed a second time here; any non-1200 code
                                         // is reported as UNKNOWN_ERROR with the raw body in the
                                         // message.
@@ -339,7 +339,7 @@ public final class ResultHandler implements Function1 {
                                             fidoResult.setErrMessage("UNKNOWN ERROR(" + msg + ")");
                                         } else {
                                             fidoResult.setAuthToken(response.getAuthToken());
-                                            UafRequest[] requests = (UafRequest[]) jsonMapper.fromJson(UafRequest[].class, response.getData());
+                                            UafRequest[] requests = (UafRequest[]) jsonMapper.fromJson(response.getData(), UafRequest[].class);
                                             // The user name and removal target come from the first
                                             // UAF request only; an empty array is an error instead
                                             // of an index failure.
@@ -449,7 +449,7 @@ public final class ResultHandler implements Function1 {
                                     // is null, so the null check on the previous line does not
                                     // prevent an exception.
                                     if (!msg.isEmpty() & hasMsg) {
-                                        ServerResponse policyResponse = (ServerResponse) new JsonMapper().fromJson(ServerResponse.class, msg);
+                                        ServerResponse policyResponse = (ServerResponse) new Gson().fromJson(msg, ServerResponse.class);
                                         if (policyResponse != null && policyResponse.getCode() == 1200) {
                                             String data = policyResponse.getData();
                                             AuthenticatorInfo info = manager.authenticatorInfo;

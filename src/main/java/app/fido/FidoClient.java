@@ -2,7 +2,7 @@ package app.fido;
 
 import certificate.CertificateRepository;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import app.crypto.CertStore;
 
@@ -134,7 +134,7 @@ public final class FidoClient {
      * without padding; the same string is hashed for signing and also sent in the response.
      */
     public static String clientDataBase64(ClientData clientData) {
-        return Base64.encodeToString(new JsonMapper().toJson(clientData).getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+        return Base64.encodeToString(new Gson().toJson(clientData).getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     /**
@@ -363,7 +363,7 @@ public final class FidoClient {
         FidoRequestType fidoRequestType = FidoRequestType.REQ_AUTHENTICATION;
         String operationName = operationName(fidoRequestType);
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
 
         RegRequestBuilder builder = new RegRequestBuilder(0);
         builder.setUserName(userName);
@@ -390,7 +390,7 @@ public final class FidoClient {
         FidoRequestType fidoRequestType = FidoRequestType.REQ_DEREGISTRATION;
         String operationName = operationName(fidoRequestType);
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
 
         DeregRequestBuilder builder = new DeregRequestBuilder(0);
         builder.setUserName(userName);
@@ -413,7 +413,7 @@ public final class FidoClient {
     public final HashMap buildAuthRequest(FidoRequestType fidoRequestType, String userName) {
         String operationName = operationName(fidoRequestType);
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         AuthRequestBuilder builder = new AuthRequestBuilder(0);
         builder.setUserName(userName);
         builder.setDeviceId(deviceId);
@@ -448,7 +448,7 @@ public final class FidoClient {
         // later signing step.
         String transaction64 = (transaction != null && !transaction.isEmpty()) ? Base64.encodeToString(transaction.getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) : "";
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         ConfirmRequestBuilder builder = new ConfirmRequestBuilder(0);
         builder.setUserName(userName);
         builder.setDeviceId(deviceId);
@@ -515,7 +515,7 @@ public final class FidoClient {
             RegResponseExtension extension = new RegResponseExtension(assertionList, clientDataBase64String, requestContext);
             ArrayList<RegResponseExtension> extensionList = new ArrayList<>();
             extensionList.add(extension);
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
 
             RegResponseMessage regResponseMessage = new RegResponseMessage(regResponseHeader, mapper.toJson(extensionList));
 
@@ -580,7 +580,7 @@ public final class FidoClient {
             RegResponseExtension extension = new RegResponseExtension(assertionList, clientDataBase64String, requestContext);
             ArrayList<RegResponseExtension> extensionList = new ArrayList();
             extensionList.add(extension);
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
 
             RegResponseMessage regResponseMessage = new RegResponseMessage(regResponseHeader, mapper.toJson(extensionList));
 
@@ -737,7 +737,7 @@ public final class FidoClient {
             RegResponseExtension extension = new RegResponseExtension(assertionList, clientDataBase64String, requestContext);
             ArrayList<RegResponseExtension> extensionList = new ArrayList();
             extensionList.add(extension);
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
 
             RegResponseMessage regResponseMessage = new RegResponseMessage(regResponseHeader, mapper.toJson(extensionList));
 
@@ -840,7 +840,7 @@ public final class FidoClient {
             RegResponseExtension extension = new RegResponseExtension(assertionList, clientDataBase64String, requestContext);
             ArrayList<RegResponseExtension> extensionList = new ArrayList();
             extensionList.add(extension);
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
 
             RegResponseMessage regResponseMessage = new RegResponseMessage(regResponseHeader, mapper.toJson(extensionList));
 

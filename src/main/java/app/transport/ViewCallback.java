@@ -101,7 +101,7 @@ import text.StringUtils;
 
 import scopes.LaunchScope;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import errors.ErrorDecoder;
 
@@ -894,10 +894,10 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                     return;
                 }
 
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
 
                 Object responseHolder =
-                        gson.fromJson(ResponseResult.class, payload);
+                        gson.fromJson(payload, ResponseResult.class);
 
                 ResponseResult responseResult =
                         (ResponseResult) responseHolder;
@@ -925,7 +925,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                 }
 
                 FidoResult fidoResult =
-                        (FidoResult) gson.fromJson(FidoResult.class, errorMessage);
+                        (FidoResult) gson.fromJson(errorMessage, FidoResult.class);
 
                 int fidoCode = fidoResult.errCode;
 

@@ -1,7 +1,7 @@
 package app.fido.client;
 
-import json.JsonMapper;
-import json.JsonMapperBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import app.crypto.CertStore;
 
@@ -461,12 +461,12 @@ public final class FidoManager {
             inputStream = assets.open("CCFido.conf");
             openStream = inputStream;
             jsonString = readText(inputStream);
-            JsonMapperBuilder mapperBuilder = new JsonMapperBuilder();
-            mapperBuilder.escaping = false;
-            mapperBuilder.lenient = true;
-            JsonMapper mapper = mapperBuilder.build();
+            GsonBuilder mapperBuilder = new GsonBuilder();
+            mapperBuilder.disableHtmlEscaping();
+            mapperBuilder.setLenient();
+            Gson mapper = mapperBuilder.create();
             if (jsonString != null && !jsonString.isEmpty()) {
-                config = (FidoConfig) mapper.fromJson(FidoConfig.class, jsonString);
+                config = (FidoConfig) mapper.fromJson(jsonString, FidoConfig.class);
                 // The second argument is an access mode passed on to AssetManager.open. The method
                 // relies on available() below to give the whole asset size.
                 datStream = assets.open("CCFido.dat", 3);

@@ -44,7 +44,7 @@ import errors.ErrorUtils;
 
 import java.util.HashMap;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -312,7 +312,7 @@ public final class FidoActivity extends BaseActivity {
             String pushProtocol = extras != null ? extras.getString("pushProtocol") : null;
             PushProtocolMessage pushProtocolMessage;
             try {
-                pushProtocolMessage = (PushProtocolMessage) new JsonMapper().fromJson(PushProtocolMessage.class, pushProtocol);
+                pushProtocolMessage = (PushProtocolMessage) new Gson().fromJson(pushProtocol, PushProtocolMessage.class);
             } catch (Exception exception) {
                 Logger.logError(fidoViewModel.simpleName, exception.toString());
                 exception.printStackTrace();
