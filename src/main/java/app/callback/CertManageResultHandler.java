@@ -46,7 +46,7 @@ public final class CertManageResultHandler implements d.b_2 {
                     if (result.a == -1) {
                         activity.mDialogTitle = activity.getString(2131951768);
                         DataEntry entry = FileRegistry.getInstance().currentEntry;
-                        com.seltavel.cloud.t_2 dataEntry = new com.seltavel.cloud.t_2(7, activity, entry);
+                        com.seltavel.cloud.CloudActionConsumer dataEntry = new com.seltavel.cloud.CloudActionConsumer(7, activity, entry);
                         int busComponent2 = CertManageActivity.busComponent;
                         CertViewModel n = activity.getViewModel();
                         // Throws before checkCert is reached if no current entry is registered.
@@ -74,7 +74,7 @@ public final class CertManageResultHandler implements d.b_2 {
                     if (result.a == -1) {
                         activity.mDialogTitle = activity.getString(2131951767);
                         DataEntry entry = FileRegistry.getInstance().currentEntry;
-                        new com.seltavel.cloud.s_2(2, activity, entry).accept(stringExtra, str);
+                        new com.seltavel.cloud.CloudTaskBiConsumer(2, activity, entry).accept(stringExtra, str);
                     }
                     return;
                 }

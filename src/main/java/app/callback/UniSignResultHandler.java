@@ -82,7 +82,7 @@ public final class UniSignResultHandler implements d.b_2 {
                                     }
                                 }
                                 Objects.requireNonNull(entry);
-                                new com.seltavel.cloud.t_2(16, activity, entry).accept(str);
+                                new com.seltavel.cloud.CloudActionConsumer(16, activity, entry).accept(str);
                             } else {
                                 Objects.requireNonNull(entry);
                                 activity.handleCert(entry);
@@ -90,7 +90,7 @@ public final class UniSignResultHandler implements d.b_2 {
                         } else {
                             Objects.requireNonNull(entry);
                             CertOperation certOperation2 = activity.mOperation;
-                            com.seltavel.cloud.t_2 dataEntry3 = new com.seltavel.cloud.t_2(15, activity, certOperation2);
+                            com.seltavel.cloud.CloudActionConsumer dataEntry3 = new com.seltavel.cloud.CloudActionConsumer(15, activity, certOperation2);
                             activity.getViewModel().checkCert(entry, str, dataEntry3);
                         }
                     }

@@ -13,8 +13,8 @@ import app.common.ActivityBinding
 import app.list.MixedListAdapter
 import com.fendetra.ccia.R
 import com.seltavel.cloud.InvalidLicenseException
-import com.seltavel.cloud.n0_2
-import com.seltavel.cloud.t_2
+import com.seltavel.cloud.ErrorHandlingConsumer
+import com.seltavel.cloud.CloudActionConsumer
 import java.util.Date
 
 /**
@@ -50,11 +50,11 @@ class ConnectHistoryFragment : BaseFragment() {
             if (host != null) {
                 viewModel.connect(host, host)
                 val onResult = ConnectOperation(this, 1)
-                val onError = n0_2(6, this)
+                val onError = ErrorHandlingConsumer(6, this)
                 // The history request is sent only when the view model reports it is ready;
                 // otherwise nothing is loaded and the progress bar stays.
                 if (viewModel.isReady()) {
-                    viewModel.client?.getConnectHistory(t_2(17, viewModel, onResult), onError)
+                    viewModel.client?.getConnectHistory(CloudActionConsumer(17, viewModel, onResult), onError)
                 }
             }
         } catch (exception: InvalidLicenseException) {

@@ -14,8 +14,8 @@ import app.list.MixedListAdapter
 import com.fendetra.ccia.R
 import com.seltavel.cloud.InvalidLicenseException
 import com.seltavel.cloud.models.UserHistory
-import com.seltavel.cloud.n0_2
-import com.seltavel.cloud.t_2
+import com.seltavel.cloud.ErrorHandlingConsumer
+import com.seltavel.cloud.CloudActionConsumer
 
 /**
  * Same flow as the connect history screen, but it lists UserHistory entries taken from bannerList
@@ -48,10 +48,10 @@ class UserHistoryFragment : BaseFragment() {
             if (host != null) {
                 viewModel.connect(host, host)
                 val onResult = UserOperation(this, 1)
-                val onError = n0_2(7, this)
+                val onError = ErrorHandlingConsumer(7, this)
                 // If the view model is not ready, no request is made and the list stays as loaded.
                 if (viewModel.isReady()) {
-                    viewModel.client?.getUserHistory(t_2(20, viewModel, onResult), onError)
+                    viewModel.client?.getUserHistory(CloudActionConsumer(20, viewModel, onResult), onError)
                 }
             }
         } catch (exception: InvalidLicenseException) {

@@ -50,7 +50,7 @@ import com.fendetra.fidota.error.FidoResult;
 import com.google.android.gms.internal.measurement.D1_2;
 import com.google.android.gms.internal.measurement.Z1_2;
 import com.google.android.gms.internal.measurement.x1_2;
-import com.seltavel.cloud.t_2;
+import com.seltavel.cloud.CloudActionConsumer;
 
 import base.BaseActivity;
 import base.CertResultCallback;
@@ -711,7 +711,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                         throw null;
                     }
 
-                    // Ordinals 2 and 4 submit with the same t_2 callback. Ordinals 7 and 8 submit
+                    // Ordinals 2 and 4 submit with the same CloudActionConsumer callback. Ordinals 7 and 8 submit
                     // a CertResultCallback that differs only in its last argument, 0 or 1. Any
                     // other ordinal does nothing.
                     switch (operation.ordinal()) {
@@ -726,8 +726,8 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                                 throw null;
                             }
 
-                            t_2 check =
-                                    new t_2(6, activity, operation1);
+                            CloudActionConsumer check =
+                                    new CloudActionConsumer(6, activity, operation1);
 
                             activity.getViewModel().submit(
                                     selectedCert,
@@ -744,8 +744,8 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                                 throw null;
                             }
 
-                            t_2 check =
-                                    new t_2(6, activity, operation1);
+                            CloudActionConsumer check =
+                                    new CloudActionConsumer(6, activity, operation1);
 
                             activity.getViewModel().submit(
                                     selectedCert,
@@ -827,8 +827,8 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                     CertInfo selectedCert =
                             CertStore.getInstance().selected;
 
-                    t_2 check =
-                            new t_2(14, activity, selectedCert);
+                    CloudActionConsumer check =
+                            new CloudActionConsumer(14, activity, selectedCert);
 
                     int flags14 = KFidoActivity.REQUEST_CODE;
                     AuthViewModel viewModel = activity.getViewModel();

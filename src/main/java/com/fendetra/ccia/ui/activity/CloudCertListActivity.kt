@@ -28,10 +28,10 @@ import callback.RetryListener
 import com.fendetra.android.core.Cert
 import com.google.android.material.appbar.MaterialToolbar
 import com.seltavel.cloud.InvalidLicenseException
-import com.seltavel.cloud.f0_2
+import com.seltavel.cloud.CertListConsumer
 import com.seltavel.cloud.models.Certificate
 import com.seltavel.cloud.models.CertificateInfo
-import com.seltavel.cloud.u0_2
+import com.seltavel.cloud.CertFilter
 import crypto.CertInfo
 import app.crypto.FileRegistry
 import layout.ApiClient
@@ -111,12 +111,12 @@ class CloudCertListActivity : PasscodeActivity2() {
         (binding.recyclerView as RecyclerView).adapter = adapter
         val callback = ExportCallback(this, 2)
 
-        // The filter passed to u0_2 depends on the ordinal: 0 and 4 share one value, 3 has its
+        // The filter passed to CertFilter depends on the ordinal: 0 and 4 share one value, 3 has its
         // own, and all others share a third.
         val filter = when (mOperation.ordinal) {
-            0, 4 -> u0_2(4)
-            3 -> u0_2(5)
-            else -> u0_2(6)
+            0, 4 -> CertFilter(4)
+            3 -> CertFilter(5)
+            else -> CertFilter(6)
         }
         val certViewModel = viewModel
         val handler = ExportCallback(this, 3)
@@ -125,7 +125,7 @@ class CloudCertListActivity : PasscodeActivity2() {
         // callback.accept(false) is called directly.
         if (certViewModel.isClientReady()) {
             if (certViewModel.mode == ServerMode.SERVER) {
-                certViewModel.client?.getCertificateListInfo(f0_2(filter, certViewModel, callback, 1), handler)
+                certViewModel.client?.getCertificateListInfo(CertListConsumer(filter, certViewModel, callback, 1), handler)
             } else {
                 val certificates = certViewModel.certificates
                 certificates.clear()
