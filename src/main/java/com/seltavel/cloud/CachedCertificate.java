@@ -165,7 +165,7 @@ public class CachedCertificate {
             // Read, decrypt, decode, parse and fill; any failed step leaves the map empty instead
             // of throwing.
             Optional.ofNullable(bytes).flatMap(new TransformFunction(3)).map(new TransformFunction(4))
-               .flatMap(new TransformFunction(5)).ifPresent(array -> fillCache((JSONArray) array));
+               .flatMap(new TransformFunction(5)).ifPresent(new CloudResultConsumer(0));
          } else {
             Log.d(CachedCertificate.class.getName(), "Cached certificates does not exists.");
          }
