@@ -290,7 +290,7 @@ public final class CloudServer implements Runnable {
                 return reply.put("plain", b64(plain));
             }
             case "REQ_CERT": {
-                if (!verify(device, request.optString("sign"))) return fail(reply, 5116, "signature does not verify");
+                if (!verify(device, request.optString("sign"))) return fail(reply, 6000, "signature does not verify");
                 JSONArray ids = request.getJSONArray("cert_ids");
                 JSONArray list = new JSONArray();
                 boolean onlySeed = "Y".equals(request.optString("only_seed"));

@@ -205,6 +205,32 @@ public class ClientTest {
     }
 
     @Test
+    public void exportedKeyOpensWithTheExportPassword() throws Exception {
+        String id = importOne().getId();
+        AtomicReference<ExportedCertificate[]> exported = new AtomicReference<>();
+        client.exportCertificate(new String[]{id}, "135790", "export-password", (certificates, cached) ->
+                exported.set(certificates), e -> { throw new AssertionError(e); });
+        await(() -> exported.get() != null);
+        assertNotNull(new Pkcs8().dEncryptedPrivateKeyInfo(exported.get()[0].getKey(), "export-password".getBytes()));
+    }
+
+    @Test
+    public void accountIsDeletedAfterAWebProofOnAPc() throws Exception {
+        client.phoneNumberProofMethod = PhoneNumberProofMethod.Pc;
+        importOne();
+        transaction.set(null);
+        AtomicReference<Object> deleted = new AtomicReference<>();
+        client.deleteAccount(() -> deleted.set("done"), deleted::set);
+        provePhoneNumber();
+        await(() -> deleted.get() != null);
+        assertEquals("done", deleted.get());
+        AtomicReference<Boolean> connected = new AtomicReference<>();
+        client.checkConnect(connected::set, e -> { throw new AssertionError(e); });
+        await(() -> connected.get() != null);
+        assertEquals(false, connected.get());
+    }
+
+    @Test
     public void keyPasswordIsCheckedBeforeAnyRequest() throws Exception {
         KeyPair keyPair = rsaKeyPair();
         byte[] key = new Pkcs8().EncryptedPrivateKeyInfo(keyPair.getPrivate().getEncoded(),
@@ -247,8 +273,12 @@ public class ClientTest {
 
     private void provePhoneNumber() throws Exception {
         await(() -> transaction.get() != null);
-        assertEquals(PhoneNumberProofMethod.Mobile, transaction.get().getProofMethod());
-        assertEquals(CloudServer.SMS_NUMBER, transaction.get().getFeedbackNumber());
+        assertEquals(client.phoneNumberProofMethod, transaction.get().getProofMethod());
+        if (client.phoneNumberProofMethod == PhoneNumberProofMethod.Mobile) {
+            assertEquals(CloudServer.SMS_NUMBER, transaction.get().getFeedbackNumber());
+        } else {
+            assertNull(transaction.get().getFeedbackNumber());
+        }
         assertTrue(server.proveAuthCode(PHONE, transaction.get().getAuthCode()));
         await(() -> transaction.get().getStatus() == PhoneNumberProofTransaction.Status.Complete);
         transaction.get().commit();
