@@ -6,8 +6,9 @@
  *   (the app's facet ID, given to the constructor), and a policy accepting the given AAID; for Auth and
  *   Dereg it names the key IDs registered for the user, and a user with none gets 1404.
  * - RESPONSE: checks the final challenge (a challenge it issued, for the same user), the hash of fcParams
- *   in the assertion, and the signature: for Reg, over the key registration data with the attestation
- *   certificate's key, then keeps the key ID and public key; for Auth, over the signed data with the
+ *   in the assertion, for a transaction confirmation the hash of the transaction text, and the signature:
+ *   for Reg, over the key registration data with the attestation certificate's key, then keeps the key ID
+ *   and public key; for Auth, over the signed data with the
  *   key registered under that key ID. It answers 1200 with a transaction serial code, or a UAF error code.
  * Registrations live in memory for the server's life.
  */
@@ -59,6 +60,8 @@ public class FidoServer {
     private final SecureRandom random = new SecureRandom();
     /** challenge -> "op|user" of the request that issued it. */
     private final Map<String, String> challenges = new ConcurrentHashMap<>();
+    /** challenge -> the transaction text (base64url) that the request asked to confirm. */
+    private final Map<String, String> transactions = new ConcurrentHashMap<>();
     /** user -> (key ID -> public key, X.509 SubjectPublicKeyInfo). */
     private final Map<String, Map<String, byte[]>> registrations = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -120,6 +123,10 @@ public class FidoServer {
         }
         String challenge = base64url(randomBytes(32));
         challenges.put(challenge, op + "|" + user);
+        JsonObject context = message.getAsJsonObject("context");
+        if (context.has("transaction") && !context.get("transaction").getAsString().isEmpty()) {
+            transactions.put(challenge, context.get("transaction").getAsString());
+        }
 
         JsonObject accepted = new JsonObject();
         JsonArray aaids = new JsonArray();
@@ -175,6 +182,7 @@ public class FidoServer {
         JsonObject finalChallenge = JsonParser.parseString(
                 new String(Base64.getUrlDecoder().decode(fcParams), StandardCharsets.UTF_8)).getAsJsonObject();
         String challenge = finalChallenge.get("challenge").getAsString();
+        String transaction = transactions.remove(challenge);
         if (!(op + "|" + user).equals(challenges.remove(challenge))) {
             return status(UNAUTHORIZED, "unknown challenge");
         }
@@ -185,7 +193,7 @@ public class FidoServer {
         byte[] assertion = Base64.getUrlDecoder().decode(
                 uafResponse.getAsJsonArray("assertions").get(0).getAsJsonObject().get("assertion").getAsString());
         try {
-            return op.equals("Reg") ? register(user, assertion, fcHash) : authenticate(user, assertion, fcHash);
+            return op.equals("Reg") ? register(user, assertion, fcHash) : authenticate(user, assertion, fcHash, transaction);
         } catch (Exception e) {
             return status(BAD_REQUEST, "bad assertion: " + e);
         }
@@ -210,7 +218,7 @@ public class FidoServer {
         return done();
     }
 
-    private JsonObject authenticate(String user, byte[] assertion, byte[] fcHash) throws Exception {
+    private JsonObject authenticate(String user, byte[] assertion, byte[] fcHash, String transaction) throws Exception {
         byte[] authAssertion = find(assertion, 0x3E02);
         byte[] signedData = element(authAssertion, 0x3E04);
         byte[] signedValue = find(authAssertion, 0x3E04);
@@ -220,6 +228,10 @@ public class FidoServer {
         }
         if (!Arrays.equals(fcHash, find(signedValue, 0x2E0A))) {
             return status(UNAUTHORIZED, "final challenge hash does not match");
+        }
+        if (transaction != null
+                && !Arrays.equals(sha256(Base64.getUrlDecoder().decode(transaction)), find(signedValue, 0x2E10))) {
+            return status(UNAUTHORIZED, "transaction hash does not match");
         }
         PublicKey key;
         try {

@@ -50,8 +50,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registration, authentication and deregistration of the FIDO library against the FIDO server stand-in,
- * with the software authenticator. The licence check stays in force (asserted first); the test then sets
+ * Registration, authentication, transaction confirmation and deregistration of the FIDO library against the
+ * FIDO server stand-in, with the software authenticator. The licence check stays in force (asserted first); the test then sets
  * the state that lies past it: a toolkit manager made without its licence step and the licensed company
  * code.
  */
@@ -135,6 +135,26 @@ public class FidoRegistrationTest {
         DBHelper db = new DBHelper(activity);
         assertTrue(db.getFidoAuthInfoList().isEmpty());
         db.close();
+    }
+
+    @Test
+    public void confirmsATransactionWhoseTextTheServerSent() throws Exception {
+        new FidoUtil(activity).setUserVerification(USER, 4);
+        FidoResult request = fido.generateRequestMessageForRegistration(USER, "", Constants.OperationType.REQ_REGISTRATION);
+        String reply = post(message(request, FidoResult.FidoResultKey.REG_REQUEST_MSG, "REQUEST"));
+        fido.requestMessageResultParsing(reply, Constants.OperationType.REQ_REGISTRATION, handler, null);
+        assertSuccess();
+        reply = post(message(fido.generateResponseMessageForRegistration(), FidoResult.FidoResultKey.REG_RESPONSE_MSG, "RESPONSE"));
+        fido.responseMessageResultParsing(reply, Constants.OperationType.REQ_REGISTRATION, handler);
+        assertSuccess();
+
+        request = fido.generateRequestMessageForAuthentication(USER, "text/plain", "Transfer 100 to Bob");
+        reply = post(message(request, FidoResult.FidoResultKey.AUTH_REQUEST_MSG, "REQUEST"));
+        fido.requestMessageResultParsing(reply, Constants.OperationType.REQ_TRANSACTION_CONFIRMATION, handler, null);
+        assertSuccess();
+        reply = post(message(fido.generateResponseMessageForAuthentication(), FidoResult.FidoResultKey.REG_RESPONSE_MSG, "RESPONSE"));
+        fido.responseMessageResultParsing(reply, Constants.OperationType.REQ_TRANSACTION_CONFIRMATION, handler);
+        assertSuccess();
     }
 
     @Test
