@@ -51,9 +51,9 @@ import java.util.Map;
 
 /**
  * Registration, authentication, transaction confirmation and deregistration of the FIDO library against the
- * FIDO server stand-in, with the software authenticator. The licence check stays in force (asserted first); the test then sets
- * the state that lies past it: a toolkit manager made without its licence step and the licensed company
- * code.
+ * FIDO server stand-in, with the software authenticator. The licence check stays in force (asserted first);
+ * the test then sets the state that lies past it: a toolkit manager made without its licence step and the
+ * licensed company code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FidoRegistrationTest {
