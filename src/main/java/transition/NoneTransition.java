@@ -1,9 +1,9 @@
 package transition;
 
-import imagetarget.CoroutineTransition;
-import results.CertInfo;
-import results.ImageLoadResult;
-import results.LoadResult;
+import coil.request.ErrorResult;
+import coil.request.ImageResult;
+import coil.request.SuccessResult;
+import coil.transition.TransitionTarget;
 
 /**
  * Shows the loaded image at once with no animation. Result types other than these two are ignored.
@@ -14,11 +14,11 @@ public final class NoneTransition {
      */
     public static final NoneTransition a = new NoneTransition();
 
-    public final void a(CoroutineTransition target, LoadResult result) {
-        if (result instanceof ImageLoadResult) {
-            target.display(((ImageLoadResult) result).image);
-        } else if (result instanceof CertInfo) {
-            target.display(((CertInfo) result).image);
+    public final void a(TransitionTarget target, ImageResult result) {
+        if (result instanceof SuccessResult) {
+            target.onSuccess(((SuccessResult) result).getDrawable());
+        } else if (result instanceof ErrorResult) {
+            target.onError(((ErrorResult) result).getDrawable());
         }
     }
 
