@@ -1,6 +1,6 @@
 package text;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import sequences.LazySequence;
 

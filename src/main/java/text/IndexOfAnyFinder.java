@@ -1,6 +1,6 @@
 package text;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.internal.Lambda;
 import common.Pair;
 import functions.CoroutineFunction;

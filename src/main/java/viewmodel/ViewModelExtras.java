@@ -1,6 +1,6 @@
 package viewmodel;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewModelExtras extends CreationExtras {
 

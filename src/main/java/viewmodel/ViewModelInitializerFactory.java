@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import lifecycle.DefaultViewModelCreator;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import internal.KotlinClass;
 import app.internal.ReflectionFactory;
 import util.Base64Util;

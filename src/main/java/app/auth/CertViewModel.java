@@ -14,7 +14,7 @@ import com.google.android.gms.internal.measurement.ViewUtils;
 import lib.collections.CollectionsKt;
 import lib.coroutines.scope.CoroutineBuilders;
 import lib.coroutines.scope.Dispatchers;
-import lib.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import lib.text.StringUtils;
 
 import androidx.lifecycle.MutableLiveData;

@@ -24,7 +24,7 @@ import model.AuthRequestInfo;
 import protocol.PolicyEntry;
 import protocol.RequestEnvelope;
 import protocol.RequestSession;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import scheduling.IoScheduler;
 import scope.ViewModelScope;
 import state.AuthStatus;

@@ -83,7 +83,7 @@ import java.util.zip.GZIPOutputStream;
 import widget.ContentEditText;
 
 import runtime.IntHolder;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.ObjectHolder;
 
 import tasks.CompletionListener;

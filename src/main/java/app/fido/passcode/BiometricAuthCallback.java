@@ -10,7 +10,7 @@ import android.content.Intent;
 import app.fido.log.Logger;
 import app.fido.storage.FidoDbHelper;
 import app.registration.AppConstants;
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.ActivityFidoBinding;
 import fido.protocol.PasscodeState;
 import appcompat.AlertControllerParams;

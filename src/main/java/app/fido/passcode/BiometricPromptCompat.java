@@ -11,7 +11,7 @@ import security.Base64Util;
 import app.callback.ActionClickListener;
 import app.callback.DialogClickListener;
 import app.fido.client.FidoManager;
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.internal.ResultHolder;
 import app.registration.AppConstants;
 import app.ui.ActivityFidoBinding;

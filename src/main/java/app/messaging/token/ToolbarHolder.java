@@ -41,7 +41,7 @@ import app.fragment.HostFragment;
 import app.fragment.LaunchedFragmentInfo;
 import app.handler.HandlerCallback;
 import app.inject.InstanceProvider;
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.licenses.LicenseRecord;
 import app.list.ItemClickListener;
 import app.measurement.MeasurementService;
