@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * The JsonKey value on each field is the wire key, and it differs in case from the field name.
+ * The SerializedName value on each field is the wire key, and it differs in case from the field name.
  */
 public class RequestBody {
 
