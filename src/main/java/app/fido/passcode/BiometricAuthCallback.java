@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.ui.ActivityFidoBinding;
 import fido.protocol.PasscodeState;
 import appcompat.AlertControllerParams;
-import keystore.KeyPairProvider;
+import com.fendetra.fidota.auth.KeyPairProvider;
 
 import com.fendetra.ccia.ui.activity.BiometricActivity;
 
@@ -112,8 +112,7 @@ public final class BiometricAuthCallback extends util.UtilHelper {
                 Context context = (Context) securePrefs.context;
                 FidoDbHelper helper = null;
                 try {
-                    ((KeyPairProvider) securePrefs.rsaHelper).getClass();
-                    KeyPair keyPair = KeyPairProvider.getKeyPair(context, userName);
+                    KeyPair keyPair = ((KeyPairProvider) securePrefs.rsaHelper).getKeyPair(context, userName);
                     Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                     cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
                     String encryptData = CertStore.getInstance().codec.encode(cipher.doFinal("0".getBytes()));
@@ -136,8 +135,7 @@ public final class BiometricAuthCallback extends util.UtilHelper {
                 Context context2 = (Context) securePrefs2.context;
                 FidoDbHelper helper = null;
                 try {
-                    ((KeyPairProvider) securePrefs2.rsaHelper).getClass();
-                    KeyPair keyPair2 = KeyPairProvider.getKeyPair(context2, userName);
+                    KeyPair keyPair2 = ((KeyPairProvider) securePrefs2.rsaHelper).getKeyPair(context2, userName);
                     Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                     cipher.init(Cipher.ENCRYPT_MODE, keyPair2.getPublic());
                     String encryptData = CertStore.getInstance().codec.encode(cipher.doFinal("0".getBytes()));

@@ -31,7 +31,7 @@ import app.common.AppConstants;
 
 import app.common.FileHelper;
 
-import app.crypto.KeyPairProvider;
+import com.fendetra.fidota.auth.KeyPairProvider;
 
 import app.common.ResultHolder;
 
@@ -88,7 +88,7 @@ public final class PasscodeManager {
         Context context = passcodeStore.context;
         FidoDbHelper dbHelper = null;
         try {
-            KeyPair keyPair = KeyPairProvider.generateKeyPair(context, userId);
+            KeyPair keyPair = new KeyPairProvider().getKeyPair(context, userId);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
             byte[] encrypted = cipher.doFinal("0".getBytes());

@@ -29,7 +29,7 @@ import errors.CryptoException;
 
 import files.FileHelper;
 
-import keys.KeyPairProvider;
+import com.fendetra.fidota.auth.KeyPairProvider;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
@@ -89,7 +89,7 @@ public final class SecurePrefs
             else
                 keys.registrationStatus = 2;
             this.fingerprintKeys = keys;
-            this.rsaHelper = new KeyPairProvider(16);
+            this.rsaHelper = new KeyPairProvider();
         }
     }
 
