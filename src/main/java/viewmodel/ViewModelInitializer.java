@@ -1,15 +1,15 @@
 package viewmodel;
 
-import internal.KotlinClass;
+import kotlin.reflect.KClass;
 
 /**
  * Matched with equals against the requested class during factory lookup.
  */
 public final class ViewModelInitializer {
 
-    public final KotlinClass clazz;
+    public final KClass clazz;
 
-    public ViewModelInitializer(KotlinClass clazz) {
+    public ViewModelInitializer(KClass clazz) {
         this.clazz = clazz;
     }
 }

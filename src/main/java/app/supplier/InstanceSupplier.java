@@ -1,5 +1,7 @@
 package app.supplier;
 
+import app.measurement.ValueSupplier;
+
 import java.io.Serializable;
 import java.util.Arrays;
 
