@@ -1,12 +1,12 @@
 package app.supplier;
 
-import com.google.android.gms.internal.measurement.p2_2;
+import app.measurement.ValueSupplier;
 
 import java.util.Objects;
 
 public final class MemoizedSupplier implements ValueSupplier {
     public volatile boolean initialized;
-    public volatile p2_2 supplier;
+    public volatile ValueSupplier supplier;
     public Object value;
 
     @Override

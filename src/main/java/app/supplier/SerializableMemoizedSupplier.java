@@ -1,15 +1,15 @@
 package app.supplier;
 
-import com.google.android.gms.internal.measurement.p2_2;
+import app.measurement.ValueSupplier;
 
 import java.io.Serializable;
 
 public final class SerializableMemoizedSupplier implements ValueSupplier, Serializable {
     public transient volatile boolean initialized;
-    public final p2_2 supplier;
+    public final ValueSupplier supplier;
     public transient Object value;
 
-    public SerializableMemoizedSupplier(p2_2 supplier) {
+    public SerializableMemoizedSupplier(ValueSupplier supplier) {
         this.supplier = supplier;
     }
 
