@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OssLicensesMenuActivity extends Activity {
+public class OssLicensesMenuActivity extends AppCompatActivity {
     /** The screen title; the caller sets it before starting the activity. */
     public static String S;
 
