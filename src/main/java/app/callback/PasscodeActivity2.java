@@ -13,40 +13,22 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.compat.ViewCompat;
-import app.config.ConfigComponent;
-import app.config.ConfigDefaults;
-import app.config.ConfigFetchCallback;
-import app.config.ConfigListener;
-import app.config.ConfigSettings;
-import app.config.FirebaseApp;
-import app.config.RemoteConfig;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+
 import app.crypto.CertStore;
-import app.edgetoedge.ColorHolder;
-import app.edgetoedge.EdgeToEdgeController;
-import app.edgetoedge.EdgeToEdgeImplApi26;
-import app.edgetoedge.EdgeToEdgeImplApi28;
-import app.edgetoedge.EdgeToEdgeImplApi29;
-import app.edgetoedge.EdgeToEdgeImplApi30;
-import app.edgetoedge.EdgeToEdgeImplBase;
-import app.edgetoedge.WindowInsetsConstants;
-import app.edgetoedge.WindowStyle;
 import app.fido.log.Logger;
 import app.fido.log.ObfuscatedStrings;
 import app.fido.util.AppUtils;
 import app.fido.util.MaskTransformation;
-import app.internal.Intrinsics;
-import app.internal.ResultHolder;
-import app.provider.BooleanProvider;
-import app.text.Charsets;
-import app.ui.AlertControllerParams;
-import app.ui.AlertDialog;
-import app.ui.AlertDialogBuilder;
-import app.ui.BaseActivity;
-import app.view.ViewCallback;
+import app.transport.ViewCallback;
 
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import common.ConfigListener;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.seltavel.cloud.AcknowledgeConditionsOfUseReason;
@@ -70,7 +52,11 @@ import java.net.SocketTimeoutException;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
-public abstract class PasscodeActivity2 extends BaseActivity implements Client.Delegate {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+
+public abstract class PasscodeActivity2 extends AppCompatActivity implements Client.Delegate {
     public final String logTag = getClass().getSimpleName();
     public final int permissionRequestCode = 10000;
     public AlertDialog alertDialog;
@@ -94,28 +80,28 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
         // end names the exact resource that failed.
         View layout = activity.getLayoutInflater().inflate(2131492938, null, false);
         int id = 2131296484;
-        TextInputEditText textInputEditText = (TextInputEditText) x1_2.j(layout,  2131296484);
+        TextInputEditText textInputEditText = layout.findViewById(2131296484);
         if (textInputEditText != null) {
             id = 2131296485;
-            TextInputEditText textInputEditText2 = (TextInputEditText) x1_2.j(layout,  2131296485);
+            TextInputEditText textInputEditText2 = layout.findViewById(2131296485);
             if (textInputEditText2 != null) {
                 id = 2131296486;
-                TextInputEditText textInputEditText3 = (TextInputEditText) x1_2.j(layout,  2131296486);
+                TextInputEditText textInputEditText3 = layout.findViewById(2131296486);
                 if (textInputEditText3 != null) {
                     id = 2131296487;
-                    TextInputEditText textInputEditText4 = (TextInputEditText) x1_2.j(layout,  2131296487);
+                    TextInputEditText textInputEditText4 = layout.findViewById(2131296487);
                     if (textInputEditText4 != null) {
                         id = 2131296597;
-                        TextInputLayout textInputLayout = (TextInputLayout) x1_2.j(layout,  2131296597);
+                        TextInputLayout textInputLayout = layout.findViewById(2131296597);
                         if (textInputLayout != null) {
                             id = 2131296598;
-                            TextInputLayout textInputLayout2 = (TextInputLayout) x1_2.j(layout,  2131296598);
+                            TextInputLayout textInputLayout2 = layout.findViewById(2131296598);
                             if (textInputLayout2 != null) {
                                 // The last two lookups set id only on failure, which gives the
                                 // same error message as the earlier lookups.
-                                TextInputLayout textInputLayout3 = (TextInputLayout) x1_2.j(layout,  2131296599);
+                                TextInputLayout textInputLayout3 = layout.findViewById(2131296599);
                                 if (textInputLayout3 != null) {
-                                    TextInputLayout textInputLayout4 = (TextInputLayout) x1_2.j(layout,  2131296600);
+                                    TextInputLayout textInputLayout4 = layout.findViewById(2131296600);
                                     if (textInputLayout4 != null) {
                                         LinearLayout layoutInputs = (LinearLayout) layout;
                                         if (showHint) {
@@ -124,14 +110,14 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
                                             textInputLayout3.setHint(2131951970);
                                             textInputLayout4.setHint(2131951969);
                                         }
-                                        ResultHolder confirmEditText = new ResultHolder();
+                                        Ref.ObjectRef confirmEditText = new Ref.ObjectRef();
                                         // PIN mode uses the third and fourth fields and hides the
                                         // first two. Password mode does the reverse. The fourth
                                         // and second fields are only kept visible as the
                                         // confirmation box when needConfirm is set.
                                         if (isPin) {
                                             if (needConfirm) {
-                                                confirmEditText.value = textInputEditText4;
+                                                confirmEditText.element = textInputEditText4;
                                             } else {
                                                 textInputLayout4.setVisibility(8);
                                             }
@@ -144,7 +130,7 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
                                             textInputEditText = textInputEditText3;
                                         } else {
                                             if (needConfirm) {
-                                                confirmEditText.value = textInputEditText2;
+                                                confirmEditText.element = textInputEditText2;
                                             } else {
                                                 textInputLayout2.setVisibility(8);
                                             }
@@ -159,26 +145,22 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
                                             textInputLayout.setCounterMaxLength(20);
                                             textInputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(i2), new PasswordInputFilter(textInputEditText, activity)});
                                         }
-                                        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                                        AlertControllerParams alertController = (AlertControllerParams) builder.params;
-                                        alertController.title = title;
-                                        alertController.view = layoutInputs;
-                                        alertController.viewLayoutResId = 0;
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                        builder.setTitle(title);
+                                        builder.setView(layoutInputs);
                                         // This listener is attached through the builder. The
                                         // button's own click listener is replaced after show()
                                         // below, so presses go to PasswordConfirmListener, which
                                         // receives the confirmation field, the mode and the
                                         // dialog.
                                         DialogClickListener Listener = new DialogClickListener(0, callback, textInputEditText);
-                                        alertController.positiveButtonText = alertController.context.getText(android.R.string.ok);
-                                        alertController.positiveButtonListener = Listener;
-                                        alertController.negativeButtonText = alertController.context.getText(android.R.string.cancel);
-                                        alertController.negativeButtonListener = null;
+                                        builder.setPositiveButton(android.R.string.ok, Listener);
+                                        builder.setNegativeButton(android.R.string.cancel, null);
                                         AlertDialog alertDialog = builder.create();
                                         alertDialog.show();
                                         // The positive button view is read only after show(). If
                                         // it is null, the builder listener stays in effect.
-                                        View buttonPanel = alertDialog.controller.positiveButton;
+                                        View buttonPanel = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                                         if (buttonPanel != null) {
                                             buttonPanel.setOnClickListener(new PasswordConfirmListener(textInputEditText, confirmEditText, isPin, activity, needConfirm, callback, alertDialog));
                                         }
@@ -186,7 +168,7 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
                                         // confirmation field is masked too, but only when one was
                                         // chosen.
                                         textInputEditText.setTransformationMethod(new MaskTransformation());
-                                        EditText editText = (EditText) confirmEditText.value;
+                                        EditText editText = (EditText) confirmEditText.element;
                                         if (editText != null) {
                                             editText.setTransformationMethod(new MaskTransformation());
                                             return;
@@ -215,7 +197,7 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
      * and the negative listener, but keeps Listener. messageId is always used and must not be
      * null.
      */
-    public static void showResourceDialog(PasscodeActivity2 activity, Integer titleId, Integer messageId, DialogInterface.OnClickListener Listener, String string, OnDialogActionListener Listener2, int i) {
+    public static void showResourceDialog(PasscodeActivity2 activity, Integer titleId, Integer messageId, DialogInterface.OnClickListener Listener, String string, DialogInterface.OnClickListener Listener2, int i) {
         if ((i & 1) != 0) {
             titleId = null;
         }
@@ -264,13 +246,11 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
             message = getString(2131952140);
             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertControllerParams alertController = (AlertControllerParams) builder.params;
-        alertController.title = title;
-        alertController.message = message;
-        alertController.view = null;
-        alertController.viewLayoutResId = 2131492939;
-        alertController.cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setView(2131492939);
+        builder.setCancelable(false);
         // No dialog is created while the activity is finishing. In that case secondaryDialog keeps
         // its previous value.
         if (!isFinishing()) {
@@ -292,40 +272,10 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowStyle light = new WindowStyle(0, 0, ColorHolder.darkMode);
-        WindowStyle dark = new WindowStyle(WindowInsetsConstants.scrimLight, WindowInsetsConstants.scrimDark, ColorHolder.darkMode);
-        View view = getWindow().getDecorView();
-        Intrinsics.checkNotNullExpressionValue(view, "window.decorView");
-        BooleanProvider booleanProvider = ColorHolder.darkMode;
-        Resources resources = view.getResources();
-        Intrinsics.checkNotNullExpressionValue(resources, "view.resources");
-        // The dark-mode flag is resolved twice from the same resources, and both values go to
-        // install().
-        boolean booleanValue = ((Boolean) booleanProvider.resolve(resources)).booleanValue();
-        Resources resources2 = view.getResources();
-        Intrinsics.checkNotNullExpressionValue(resources2, "view.resources");
-        boolean booleanValue2 = ((Boolean) booleanProvider.resolve(resources2)).booleanValue();
-        int sdkInt = Build.VERSION.SDK_INT;
-        EdgeToEdgeController edgeToEdgeController;
-        // One controller is chosen by API level: 30 and above, 29, 28, 26, and a base version for
-        // anything lower.
-        if (sdkInt >= 30) {
-            edgeToEdgeController = new EdgeToEdgeImplApi30();
-        } else if (sdkInt >= 29) {
-            edgeToEdgeController = new EdgeToEdgeImplApi29();
-        } else if (sdkInt >= 28) {
-            edgeToEdgeController = new EdgeToEdgeImplApi28();
-        } else if (sdkInt >= 26) {
-            edgeToEdgeController = new EdgeToEdgeImplApi26();
-        } else {
-            edgeToEdgeController = new EdgeToEdgeImplBase();
-        }
-        Window window2 = getWindow();
-        Intrinsics.checkNotNullExpressionValue(window2, "window");
-        edgeToEdgeController.install(light, dark, window2, view, booleanValue, booleanValue2);
-        Window window3 = getWindow();
-        Intrinsics.checkNotNullExpressionValue(window3, "window");
-        edgeToEdgeController.applyWindow(window3);
+        // Edge to edge: androidx.activity's EdgeToEdge.enable(this), inlined here by the compiler,
+        // needs activity 1.8 or later; until then the window only stops fitting the system bars,
+        // and the insets listener below pads the content.
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         final View contentView = findViewById(android.R.id.content);
         final ViewCallback viewCallback = new ViewCallback(12, this);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, viewCallback);
@@ -596,21 +546,16 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
             showResourceDialog(this, null, 2131952194, new FinishAffinityClickListener(this, 2), null, null, 117);
         }
 
-        RemoteConfig cloudClient = ((ConfigComponent) FirebaseApp.getInstance().get(ConfigComponent.class)).getDefault();
+        FirebaseRemoteConfig cloudClient = FirebaseRemoteConfig.getInstance();
         Intrinsics.checkNotNullExpressionValue(cloudClient, "getInstance()");
-        ConfigSettings settingsBuilder = new ConfigSettings();
-        settingsBuilder.fetchInterval = ConfigDefaults.defaultFetchInterval;
-        // This value replaces the default assigned just above, so the fetch interval is always
-        // 3600.
-        settingsBuilder.fetchInterval = 3600L;
-        ConfigSettings configSettings = new ConfigSettings(settingsBuilder);
-        int i3 = 1;
-        ConfigFetchCallback builderV1 = new ConfigFetchCallback(i3, cloudClient, configSettings);
-        D1_2.d(cloudClient.executor, builderV1);
-        cloudClient.init();
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        // The fetch interval is 3600 s instead of the builder's default.
+        settingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
+        FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
+        cloudClient.setConfigSettingsAsync(configSettings);
         // The fetch result is delivered to ConfigListener, which is tied to this activity's
-        // lifecycle through addListener(this, ...).
-        cloudClient.fetchTask().addListener(this, new ConfigListener(11, this, cloudClient));
+        // lifecycle through addOnCompleteListener(this, ...).
+        cloudClient.fetchAndActivate().addOnCompleteListener(this, new ConfigListener(11, this, cloudClient));
 
         ContentResolver contentResolver = getContentResolver();
         String settingKey = ObfuscatedStrings.decode(23915, 30240);
@@ -686,28 +631,23 @@ public abstract class PasscodeActivity2 extends BaseActivity implements Client.D
             positiveButton = getString(android.R.string.ok);
             Intrinsics.checkNotNullExpressionValue(positiveButton, "getString(...)");
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertControllerParams alertController = (AlertControllerParams) builder.params;
-        alertController.title = title;
-        alertController.message = message;
-        alertController.cancelable = cancelable;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(cancelable);
         if (Listener != null) {
-            alertController.positiveButtonText = positiveButton;
-            alertController.positiveButtonListener = Listener;
+            builder.setPositiveButton(positiveButton, Listener);
         } else {
-            alertController.positiveButtonText = positiveButton;
-            alertController.positiveButtonListener = null;
+            builder.setPositiveButton(positiveButton, null);
         }
         if (Listener2 != null) {
             if (negativeButton == null) {
                 negativeButton = getString(android.R.string.cancel);
                 Intrinsics.checkNotNullExpressionValue(negativeButton, "getString(...)");
             }
-            alertController.negativeButtonText = negativeButton;
-            alertController.negativeButtonListener = Listener2;
+            builder.setNegativeButton(negativeButton, Listener2);
         } else if (negativeButton != null) {
-            alertController.negativeButtonText = negativeButton;
-            alertController.negativeButtonListener = null;
+            builder.setNegativeButton(negativeButton, null);
         }
         // No dialog is created while the activity is finishing. In that case alertDialog keeps
         // whatever it held before.

@@ -1,6 +1,5 @@
 package app.fido.log;
 
-import app.fido.util.CharArrays;
 import java.io.File;
 
 public abstract class FileListing {
@@ -328,7 +327,7 @@ public abstract class FileListing {
                 }
                 i++;
             }
-            cache[1] = CharArrays.asString(buf);
+            cache[1] = new String(buf);
         }
         return input.split(cache[1]);
     }
@@ -364,7 +363,7 @@ public abstract class FileListing {
                 chars[i] = (char) (chars[i] ^ (0x23 ^ kb));
                 i++;
             }
-            decoded[index++] = CharArrays.asString(chars);
+            decoded[index++] = new String(chars);
             pos = start + chunkLength;
             if (pos >= 20) break;
             chunkLength = "".charAt(pos);
