@@ -10,7 +10,7 @@ import com.fendetra.ccia.ui.activity.MainActivity;
 import com.fendetra.ccia.ui.activity.TermsActivity;
 
 import app.fido.passcode.BiometricManager;
-import app.task.DeferredTask;
+import common.AcknowledgeRunnable;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -76,8 +76,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 break;
             }
             case 5: {
-                int requestCode = MainActivity.REQUEST_CODE;
-                ((DeferredTask) target).run();
+                int requestCode = MainActivity.NO_FLAG;
+                ((AcknowledgeRunnable) target).run();
                 break;
             }
             // Any kind other than 0 to 5 is treated as the terms screen and finishes it.

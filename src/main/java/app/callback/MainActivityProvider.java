@@ -6,7 +6,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Supplies the activity's view model store, factory or creation extras, chosen by {@link #type}.
+ * Supplies the activity's view model store or factory, chosen by {@link #type} (creation extras
+ * need lifecycle 2.5; the class path has 2.3.1).
  */
 public final class MainActivityProvider extends Lambda implements Function0 {
     public final int type;
@@ -19,17 +20,15 @@ public final class MainActivityProvider extends Lambda implements Function0 {
     }
 
     /**
-     * 0 returns the store, 1 the factory, and any other value the creation extras.
+     * 0 returns the store, and any other value the factory.
      */
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.type) {
             case 0:
                 return this.activity.getViewModelStore();
-            case 1:
-                return this.activity.getDefaultViewModelProviderFactory();
             default:
-                return this.activity.getDefaultViewModelCreationExtras();
+                return this.activity.getDefaultViewModelProviderFactory();
         }
     }
 }

@@ -1,15 +1,17 @@
 package app.callback;
 
 import com.fendetra.ccia.ui.activity.MainActivity;
-import com.google.android.gms.internal.measurement.D1_2;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+
 
 import kotlin.jvm.internal.Intrinsics;
 
-import navigation.DestinationChangedListener;
-import navigation.NavigationController;
-import navigation.NavigationDestination;
 
-public final class NavDestinationListener implements DestinationChangedListener {
+public final class NavDestinationListener implements NavController.OnDestinationChangedListener {
     public final MainActivity activity;
 
     public NavDestinationListener(MainActivity mainActivity) {
@@ -17,7 +19,7 @@ public final class NavDestinationListener implements DestinationChangedListener 
     }
 
     @Override
-    public final void onDestinationChanged(NavigationController controller, NavigationDestination destination) {
+    public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
         // Reads a static and drops the value; it has no effect.
         int i = MainActivity.NO_FLAG;
         MainActivity mainActivity = this.activity;
@@ -25,30 +27,30 @@ public final class NavDestinationListener implements DestinationChangedListener 
         Intrinsics.checkNotNullParameter(controller, "<unused var>");
         Intrinsics.checkNotNullParameter(destination, "destination");
         // Destinations that are not listed leave the title as it is.
-        switch (destination.id) {
+        switch (destination.getId()) {
             case 2131296691:
-                D1_2 sSupportActionBar = mainActivity.getSupportActionBar();
+                ActionBar sSupportActionBar = mainActivity.getSupportActionBar();
                 // With no support action bar, the title is not changed.
                 if (sSupportActionBar != null) {
-                    sSupportActionBar.Y(2131951644);
+                    sSupportActionBar.setTitle(2131951644);
                 }
                 break;
             case 2131296696:
-                D1_2 sSupportActionBar2 = mainActivity.getSupportActionBar();
+                ActionBar sSupportActionBar2 = mainActivity.getSupportActionBar();
                 if (sSupportActionBar2 != null) {
-                    sSupportActionBar2.Y(2131951815);
+                    sSupportActionBar2.setTitle(2131951815);
                 }
                 break;
             case 2131296697:
-                D1_2 sSupportActionBar3 = mainActivity.getSupportActionBar();
+                ActionBar sSupportActionBar3 = mainActivity.getSupportActionBar();
                 if (sSupportActionBar3 != null) {
-                    sSupportActionBar3.Y(2131951817);
+                    sSupportActionBar3.setTitle(2131951817);
                 }
                 break;
             case 2131296698:
-                D1_2 sSupportActionBar4 = mainActivity.getSupportActionBar();
+                ActionBar sSupportActionBar4 = mainActivity.getSupportActionBar();
                 if (sSupportActionBar4 != null) {
-                    sSupportActionBar4.Y(2131951821);
+                    sSupportActionBar4.setTitle(2131951821);
                 }
                 break;
             default:

@@ -17,9 +17,9 @@ import kotlin.text.StringsKt;
  */
 public final class PasswordInputFilter implements InputFilter {
     public final TextInputEditText editText;
-    public final BaseActivity owner;
+    public final PasscodeActivity2 owner;
 
-    public PasswordInputFilter(TextInputEditText textInputEditText, BaseActivity activity) {
+    public PasswordInputFilter(TextInputEditText textInputEditText, PasscodeActivity2 activity) {
         this.editText = textInputEditText;
         this.owner = activity;
     }

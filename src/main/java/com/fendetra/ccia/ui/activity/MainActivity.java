@@ -1,35 +1,36 @@
 package com.fendetra.ccia.ui.activity;
 
 import common.AcknowledgeRunnable;
-import common.ActivityBinding;
-import common.ConfigFetchCallback;
 import common.ConfigListener;
-
-import navigation.CloudDelegate;
-import navigation.NavigationBarView;
-
-import iterators.StringIterator;
 
 import app.fido.log.Logger;
 import app.fido.log.PreferenceStore;
 
 import android.content.Intent;
 import android.content.res.AssetManager;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
+import android.view.MenuItem;
 import android.view.View;
 
-import androidx.drawerlayout.widget.DrawerLayout;
+import com.fendetra.ccia.R;
 
-import com.fendetra.justoolkit;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
+
+import com.fendetra.androidustk;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.seltavel.cloud.AcknowledgeConditionsOfUseReason;
 import com.seltavel.cloud.AcquiredUserInfo;
 import com.seltavel.cloud.Client;
@@ -43,71 +44,37 @@ import app.callback.MainDialogClickListener;
 import app.callback.NavDestinationListener;
 import app.callback.PasscodeActivity2;
 
-import drawer.ActionBarDrawerToggle;
-
 import app.auth.AdBannerViewModel;
 import app.auth.BaseViewModel;
 
 import app.fido.util.AppUtils;
-import app.fido.util.ButtonPanelBinding;
 
 import app.crypto.CertStore;
 
-import firebase.FirebaseApp;
-
-import remoteconfig.ConfigComponent;
-import remoteconfig.ConfigSettings;
-import remoteconfig.FirebaseConfig;
-
-import configdefaults.ConfigDefaults;
-
-import listeners.ViewCallback;
-
-import contract.StartActivityContract;
-
-import result.ActivityResultLauncher;
+import app.transport.ViewCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
+import java.util.Iterator;
 import java.util.function.BiConsumer;
 
-import nav.NavController;
-import nav.NavLookup;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
-import runtime.ArrayIterators;
-import runtime.Intrinsics;
-import runtime.ReflectionFactory;
+import kotlin.NoWhenBranchMatchedException;
 
-import navui.WeakNavListener;
-
-import viewmodel.ViewModelLazy;
-
-import sequences.GeneratorSequence;
-import sequences.SequenceIterator;
-import sequences.Sequences;
-import sequences.TransformingSequence;
-
-import functions.NotNullFilter;
-
-import text.StringUtils;
-
-import errors.UnknownProofMethodException;
-
-import toggle.ToggleListener;
-
-import compat.ActivityCompatApi28;
+import common.ActivityBinding;
 
 import toolbar.AppBarBinding;
-
-import arrow.DrawerArrowDrawable;
 
 /**
  * Main screen: a drawer and bottom navigation around a NavController host, also acting as the
  * cloud client's delegate for consent, user info and phone-number proof callbacks.
  */
-public final class MainActivity extends PasscodeActivity2 implements CloudDelegate {
+public final class MainActivity extends PasscodeActivity2 implements NavigationView.OnNavigationItemSelectedListener {
     public static final int NO_FLAG;
     public ActivityBinding binding;
     public NavController navController;
@@ -144,7 +111,7 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
         this.activityLauncher.launch(intent);
         // The acceptor is handed over through a static field that UserInfoActivity reads, so only
         // one pending acceptor exists at a time; a second call replaces the first.
-        UserInfoActivity.acceptor = acceptor;
+        UserInfoActivity.userInfoAcceptor = acceptor;
     }
 
     @Override
@@ -154,7 +121,7 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
         super.onCreate(savedInstanceState);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
-        String tag = mTAG;
+        String tag = logTag;
         Intrinsics.checkNotNullExpressionValue(tag, "<get-mTAG>(...)");
         AppUtils.logScreenView("Main", tag);
         AppUtils.logSelectItem("OS", "ANDROID", "OS");
@@ -164,46 +131,35 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
         // the first absent view.
         View view = this.getLayoutInflater().inflate(2131492903, null, false);
         int missingId = 2131296342;
-        View appBar = x1_2.j(view, 2131296342);
+        View appBar = view.findViewById(2131296342);
         if (appBar != null) {
             AppBarBinding appBarBinding = AppBarBinding.bind(appBar);
             missingId = 2131296359;
-            BottomNavigationView bottomNav = (BottomNavigationView) x1_2.j(view, 2131296359);
+            BottomNavigationView bottomNav = view.findViewById(2131296359);
             if (bottomNav != null) {
                 DrawerLayout rootLayout = (DrawerLayout) view;
-                NavigationView navView = (NavigationView) x1_2.j(view, 2131296690);
+                NavigationView navView = view.findViewById(2131296690);
                 if (navView != null) {
                     binding = new ActivityBinding(rootLayout, appBarBinding, bottomNav, rootLayout, navView);
                     setContentView(rootLayout);
-                    setSupportActionBar((MaterialToolbar) ((AppBarBinding) binding.appBar).target);
+                    setSupportActionBar((MaterialToolbar) ((AppBarBinding) binding.appBar).toolbar);
 
-                    D1_2 actionBar = getSupportActionBar();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.T();
+                        actionBar.show();
                     }
-                    D1_2 ab = getSupportActionBar();
+                    ActionBar ab = getSupportActionBar();
                     if (ab != null) {
-                        ab.Q(true);
+                        ab.setDisplayHomeAsUpEnabled(true);
                     }
-                    MaterialToolbar toolbar = (MaterialToolbar) ((AppBarBinding) binding.appBar).target;
+                    MaterialToolbar toolbar = (MaterialToolbar) ((AppBarBinding) binding.appBar).toolbar;
                     DrawerLayout drawerLayout = (DrawerLayout) binding.drawerLayout;
                     // The toggle must exist before the toolbar click listener and the drawer
                     // listener are attached below.
-                    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+                    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                     this.drawerToggle = toggle;
-                    ToggleListener listener = new ToggleListener(4, this);
                     // Switch the toolbar icon from the drawer indicator to the home indicator.
-                    if (toggle.pendingIndicator) {
-                        Drawable homeIndicator = toggle.homeIndicator;
-                        boolean warned = toggle.warnedNavIcon;
-                        ButtonPanelBinding delegate = toggle.delegate;
-                        if (!warned && !delegate.isNavigationVisible()) {
-                            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                            toggle.warnedNavIcon = true;
-                        }
-                        delegate.setActionBarUpIndicator(homeIndicator, 0);
-                        toggle.pendingIndicator = false;
-                    }
+                    toggle.setDrawerIndicatorEnabled(false);
                     // This null check cannot fail right after the assignment above; it only
                     // mirrors the lateinit access rule of the field.
                     ActionBarDrawerToggle currentToggle = this.drawerToggle;
@@ -211,44 +167,20 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
                         Intrinsics.throwUninitializedPropertyAccessException("toggle");
                         throw null;
                     }
-                    currentToggle.toolbarNavigationClickListener = listener;
-                    ((DrawerLayout) binding.drawerLayout).a(currentToggle);
+                    // The toolbar's navigation icon opens the drawer the way the up button does.
+                    currentToggle.setToolbarNavigationClickListener(v -> onSupportNavigateUp());
+                    ((DrawerLayout) binding.drawerLayout).addDrawerListener(currentToggle);
 
                     ((NavigationView) binding.navView).setNavigationItemSelectedListener(this);
 
-                    View hostView;
-                    // From API 28 the platform lookup is used; older versions fall back to
-                    // findViewById with the same "must exist" contract.
-                    if (Build.VERSION.SDK_INT >= 28) {
-                        hostView = ActivityCompatApi28.requireViewById(this);
-                    } else {
-                        hostView = findViewById(2131296692);
-                        if (hostView == null) {
-                            throw new IllegalArgumentException("ID does not reference a View inside this Activity");
-                        }
-                    }
-                    Intrinsics.checkNotNullExpressionValue(hostView, "requireViewById<View>(activity, viewId)");
-                    // Walk up from the host view to the first view carrying a NavController.
-                    GeneratorSequence parents = Sequences.generateSequence(hostView, NavLookup.PARENT_OF_VIEW);
-                    NavLookup toController = NavLookup.NAV_CONTROLLER_OF_VIEW;
-                    TransformingSequence controllers = new TransformingSequence(parents, toController, 1);
-                    NotNullFilter nonNullControllers = new NotNullFilter(1, controllers);
-                    SequenceIterator iterator = new SequenceIterator(nonNullControllers);
-                    NavController foundController = (NavController) (!iterator.hasNext() ? null : iterator.next());
-                    if (foundController == null) {
-                        throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131296692");
-                    }
-                    navController = foundController;
+                    navController = Navigation.findNavController(this, 2131296692);
                     navController.addOnDestinationChangedListener(new NavDestinationListener(this));
 
-                    NavigationBarView bottomNavigationView = (BottomNavigationView) this.binding.bottomNav;
+                    BottomNavigationView bottomNavigationView = (BottomNavigationView) this.binding.bottomNav;
                     NavController controller = navController;
                     // Bottom tab selections drive the controller, and the controller's destination
-                    // changes feed back into the bottom bar through a weak reference, so the
-                    // listener does not keep the view alive after it is gone.
-                    bottomNavigationView.setOnItemSelectedListener(new ViewCallback(19, controller));
-                    WeakReference reference = new WeakReference<>(bottomNavigationView);
-                    controller.addOnDestinationChangedListener(new WeakNavListener(reference, controller));
+                    // changes feed back into the bottom bar.
+                    NavigationUI.setupWithNavController(bottomNavigationView, controller);
 
                     // Select the bottom tab requested by the launch URI.
                     Uri url = getIntent().getData();
@@ -306,7 +238,7 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
                 PhoneAuthActivity.pcTransaction = transaction;
                 break;
             default:
-                throw new UnknownProofMethodException();
+                throw new NoWhenBranchMatchedException();
         }
 
     }
@@ -320,31 +252,9 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
             throw null;
         }
 
-        DrawerLayout drawerLayout = toggle.drawerLayout;
-        // 8388611 is Gravity.START; the arrow is set fully open (1) or closed (0) to match the
-        // start drawer's state after a restore.
-        View startDrawer = drawerLayout.f(8388611);
-        float slideOffset;
-        if (startDrawer != null ? DrawerLayout.o(startDrawer) : false) {
-            slideOffset = 1.0F;
-        } else {
-            slideOffset = 0.0F;
-        }
-
-        toggle.setPosition(slideOffset);
-        if (toggle.pendingIndicator) {
-            View drawer = drawerLayout.f(8388611);
-            int iconResId = (drawer != null ? DrawerLayout.o(drawer) : false) ? toggle.openDescRes : toggle.closeDescRes;
-            DrawerArrowDrawable arrow = toggle.arrow;
-            boolean warned = toggle.warnedNavIcon;
-            ButtonPanelBinding delegate = toggle.delegate;
-            if (!warned && !delegate.isNavigationVisible()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.warnedNavIcon = true;
-            }
-
-            delegate.setActionBarUpIndicator(arrow, iconResId);
-        }
+        // The arrow is set fully open or closed to match the start drawer's state after a
+        // restore.
+        toggle.syncState();
     }
 
     @Override
@@ -352,7 +262,7 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
         DrawerLayout drawerLayout = (DrawerLayout) binding.drawerLayout;
         // The drawer opens and the back callback is enabled, so the next back press closes the
         // drawer instead of leaving the screen.
-        drawerLayout.s();
+        drawerLayout.open();
         backCallback.setEnabled(true);
         return true;
     }
@@ -367,9 +277,9 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
         BaseViewModel viewModel = (BaseViewModel) this.viewModel.getValue();
         CertStore certStore = CertStore.getInstance();
         if (certStore != null) {
-            justoolkit toolkit = certStore.toolkit;
+            androidustk toolkit = certStore.toolkit;
             if (toolkit != null) {
-                toolkit.release();
+                toolkit.reset();
                 certStore.toolkit = null;
             }
             CertStore.instance = null;
@@ -380,13 +290,26 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
     }
 
 
+    // The drawer's entries: each closes the drawer and opens its screen.
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        ((DrawerLayout) binding.drawerLayout).close();
+        int id = item.getItemId();
+        if (id == R.id.nav_version) {
+            startActivity(new Intent(this, VersionActivity.class));
+        } else if (id == R.id.nav_customer) {
+            startActivity(new Intent(this, CustomerActivity.class));
+        }
+        return false;
+    }
+
     public final void handleBackPress() {
         ActivityBinding activityBinding = binding;
         NavigationView navigationView = (NavigationView) activityBinding.navView;
         // With the drawer open, back only closes it. Otherwise the callback is disabled first so
         // that re-dispatching reaches the default handler and does not loop back here.
-        if (DrawerLayout.o(navigationView)) {
-            ((DrawerLayout) binding.drawerLayout).d();
+        if (((DrawerLayout) binding.drawerLayout).isDrawerOpen(navigationView)) {
+            ((DrawerLayout) binding.drawerLayout).close();
         } else {
             backCallback.setEnabled(false);
             getOnBackPressedDispatcher().onBackPressed();
@@ -404,19 +327,15 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
             }
             super.runIntegrityChecks();
 
-            FirebaseConfig firebaseRemoteConfig = ((ConfigComponent) FirebaseApp.getInstance().get(ConfigComponent.class)).getFirebaseConfig();
+            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             Intrinsics.checkNotNullExpressionValue(firebaseRemoteConfig, "getInstance()");
-            ConfigSettings settingsBuilder = new ConfigSettings();
-            settingsBuilder.minimumFetchInterval = ConfigDefaults.DEFAULT_FETCH_INTERVAL;
-            // This overrides the default interval set just above, so remote config is fetched at
-            // most once per 3600 s (one hour).
-            settingsBuilder.minimumFetchInterval = 3600L;
-            ConfigSettings settings = new ConfigSettings(settingsBuilder);
-            ConfigFetchCallback configFetchCallback = new ConfigFetchCallback(1, firebaseRemoteConfig, settings);
-            D1_2.d(firebaseRemoteConfig.executor, configFetchCallback);
-            firebaseRemoteConfig.fetch();
+            FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+            // Remote config is fetched at most once per 3600 s (one hour).
+            settingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
+            FirebaseRemoteConfigSettings settings = settingsBuilder.build();
+            firebaseRemoteConfig.setConfigSettingsAsync(settings);
             ConfigListener configListener = new ConfigListener(12, this, firebaseRemoteConfig);
-            firebaseRemoteConfig.task().addOnCompleteListener(this, configListener);
+            firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, configListener);
 
             String dataDirPath = AppUtils.getDataDir(this);
             BaseViewModel model = (BaseViewModel) this.viewModel.getValue();
@@ -433,7 +352,7 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
                 AssetManager assets = this.getAssets();
                 String[] folderNames = assets.list("NPKI");
                 if (folderNames != null && folderNames.length != 0) {
-                    StringIterator folderIterator = ArrayIterators.iterator(folderNames);
+                    Iterator folderIterator = ArrayIteratorKt.iterator(folderNames);
                     while (folderIterator.hasNext()) {
                         String folderName = (String) folderIterator.next();
                         File folder = new File(npkiDir, folderName);
@@ -447,14 +366,14 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
                         if (fileNames == null || fileNames.length == 0) {
                             return;
                         }
-                        StringIterator fileIterator = ArrayIterators.iterator(fileNames);
+                        Iterator fileIterator = ArrayIteratorKt.iterator(fileNames);
                         while (fileIterator.hasNext()) {
                             String fileName = (String) fileIterator.next();
                             File fp = new File(folder, fileName);
                             // "user" entries, compared ignoring case, are never copied, and files
                             // that already exist are never overwritten, so copying happens once
                             // per file.
-                            if (StringUtils.equals(fileName, "user", true) || fp.exists()) {
+                            if (StringsKt.equals(fileName, "user", true) || fp.exists()) {
                                 continue;
                             }
 
@@ -498,11 +417,12 @@ public final class MainActivity extends PasscodeActivity2 implements CloudDelega
     public MainActivity() {
         super();
         MainActivityProvider ownerProducer = new MainActivityProvider(this, 0);
-        this.viewModel = new ViewModelLazy(ReflectionFactory.getOrCreateKotlinClass(BaseViewModel.class), new MainActivityProvider(this, 1), ownerProducer, new MainActivityProvider(this, 2));
+        // The store producer comes first; creation extras need lifecycle 2.5, and the class path
+        // has 2.3.1.
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(BaseViewModel.class), ownerProducer, new MainActivityProvider(this, 1));
         this.backCallback = new BackPressCallback(this, 1);
-        StartActivityContract contract = new StartActivityContract(2);
         // The launcher has to be registered during construction, before the activity is started,
         // as the activity-result API requires.
-        this.activityLauncher = this.registerForActivityResult(new ViewCallback(15, this), contract);
+        this.activityLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ViewCallback(15, this));
     }
 }
