@@ -3,16 +3,16 @@ package app.ui.binding;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.fido.binding.Dispatcher;
+import toolbar.AppBarBinding;
 
 /**
  * Keeps only the dispatcher and the list; the ConstraintLayout argument is not stored.
  */
 public final class ListBinding {
-    public final Dispatcher contentBinding;
+    public final AppBarBinding contentBinding;
     public final RecyclerView recyclerView;
 
-    public ListBinding(ConstraintLayout constraintLayout, Dispatcher dispatcher, RecyclerView recyclerView) {
+    public ListBinding(ConstraintLayout constraintLayout, AppBarBinding dispatcher, RecyclerView recyclerView) {
         this.contentBinding = dispatcher;
         this.recyclerView = recyclerView;
     }

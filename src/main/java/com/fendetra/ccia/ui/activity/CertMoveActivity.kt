@@ -89,14 +89,14 @@ class CertMoveActivity : PasscodeActivity2() {
                         supportActionBar?.setDisplayHomeAsUpEnabled(true)
                         supportActionBar?.title = mOperation.title()
                         // The ad is loaded only while the error LiveData holds nothing. A cached
-                        // ad from the companion is posted straight into adInfo; otherwise
+                        // ad from the companion is posted straight into it; otherwise
                         // fetchPopUpAd runs on the IO dispatcher under the view model's exception
                         // handler.
                         if (viewModel.error.value == null) {
                             val adViewModel = viewModel
                             val cachedAdInfo = AdBannerViewModel.cachedAdInfo
                             if (cachedAdInfo != null) {
-                                adViewModel.adInfo.value = cachedAdInfo
+                                adViewModel.error.value = cachedAdInfo
                             } else {
                                 adViewModel.viewModelScope.launch(Dispatchers.IO + adViewModel.exceptionHandler) {
                                     adViewModel.fetchPopUpAd()

@@ -9,13 +9,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.fido.binding.Dispatcher;
+import toolbar.AppBarBinding;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import com.fendetra.ccia.R;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import app.ui.binding.ListBinding;
@@ -39,31 +38,31 @@ public final class CustomerActivity extends PasscodeActivity2 {
         super.onCreate(bundle);
         AppUtils appUtils = AppUtils.INSTANCE;
         String string = getString(R.string.passcode_mgnt_title);
-        String tag = this.mTAG;
+        String tag = this.logTag;
         AppUtils.logScreenView(string, tag);
         View viewInflate = getLayoutInflater().inflate(R.layout.activity_customer, null, false);
         // i2 tracks the id being checked so the exception below names the missing view.
         int i2 = R.id.arrow_annotation;
-        if (((FragmentContainerView) x1_2.j(viewInflate, R.id.arrow_annotation)) != null) {
+        if (((FragmentContainerView) viewInflate.findViewById(R.id.arrow_annotation)) != null) {
             i2 = R.id.arrow_bottom;
-            View viewFindView = x1_2.j(viewInflate, R.id.arrow_bottom);
+            View viewFindView = viewInflate.findViewById(R.id.arrow_bottom);
             if (viewFindView != null) {
-                Dispatcher dispatcherBind = Dispatcher.bind(viewFindView);
+                AppBarBinding dispatcherBind = AppBarBinding.bind(viewFindView);
                 // i2 is updated for recyclerView only after this lookup fails, at the line below
                 // the block.
-                RecyclerView recyclerView = (RecyclerView) x1_2.j(viewInflate, R.id.recyclerView);
+                RecyclerView recyclerView = (RecyclerView) viewInflate.findViewById(R.id.recyclerView);
                 if (recyclerView != null) {
                     this.binding = new ListBinding((ConstraintLayout) viewInflate, dispatcherBind, recyclerView);
                     setContentView(viewInflate);
                     ListBinding listBinding = this.binding;
-                    setSupportActionBar((MaterialToolbar) listBinding.contentBinding.target);
-                    D1_2 supportActionBar = getSupportActionBar();
+                    setSupportActionBar((MaterialToolbar) listBinding.contentBinding.toolbar);
+                    ActionBar supportActionBar = getSupportActionBar();
                     if (supportActionBar != null) {
-                        supportActionBar.Q(true);
+                        supportActionBar.setDisplayHomeAsUpEnabled(true);
                     }
-                    D1_2 supportActionBar2 = getSupportActionBar();
+                    ActionBar supportActionBar2 = getSupportActionBar();
                     if (supportActionBar2 != null) {
-                        supportActionBar2.Y(R.string.passcode_mgnt_title);
+                        supportActionBar2.setTitle(R.string.passcode_mgnt_title);
                     }
                     // Must run after binding is assigned, because it sets the adapter on
                     // binding.recyclerView.
@@ -81,7 +80,7 @@ public final class CustomerActivity extends PasscodeActivity2 {
     public final boolean onSupportNavigateUp() {
         // Up navigation goes through the back dispatcher, so it gets the same handling as system
         // back.
-        getOnBackPressedDispatcher().dispatch();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
@@ -90,9 +89,9 @@ public final class CustomerActivity extends PasscodeActivity2 {
         // Names and phone numbers come from two separate resource arrays, passed side by side to
         // TitleAdapter. Keep both arrays in the same order.
         String[] stringArray = getResources().getStringArray(R.array.customer_center);
-        List list = ArrayUtils.asList(stringArray);
+        List list = ArraysKt.asList(stringArray);
         String[] stringArray2 = getResources().getStringArray(R.array.customer_center_phone);
-        TitleAdapter titleAdapter = new TitleAdapter(list, ArrayUtils.asList(stringArray2), new ActivityFidoBinding(18, this));
+        TitleAdapter titleAdapter = new TitleAdapter(list, ArraysKt.asList(stringArray2), new ActivityFidoBinding(18, this));
         ListBinding listBinding = this.binding;
         listBinding.recyclerView.setAdapter(titleAdapter);
     }

@@ -9,13 +9,12 @@ import android.webkit.WebView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
-import base.PasscodeActivity;
+import app.callback.PasscodeActivity2;
 import app.callback.TermsJsBridge;
 import app.callback.TermsWebChromeClient;
 
 import com.fendetra.ccia.R;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.seltavel.cloud.AcknowledgeConditionsOfUseReason;
 
@@ -23,14 +22,14 @@ import app.ui.binding.BannerBinding;
 
 import app.fido.log.Logger;
 
-import app.fido.binding.Dispatcher;
+import toolbar.AppBarBinding;
 
 import java.util.function.BiConsumer;
 
 /**
  * 클라우드 공인인증서 이용약관을 보여주는 Activity 입니다.
  */
-public final class TermsActivity extends PasscodeActivity {
+public final class TermsActivity extends PasscodeActivity2 {
     /**
      * These are static so they can be set before this screen starts. onDestroy clears both so no
      * reference outlives the screen.
@@ -50,25 +49,25 @@ public final class TermsActivity extends PasscodeActivity {
 
         View view = getLayoutInflater().inflate(2131492909, null, false);
         int missingId = 2131296327;
-        if ((FragmentContainerView) x1_2.j(view, 2131296327) != null) {
+        if ((FragmentContainerView) view.findViewById(2131296327) != null) {
             missingId = 2131296342;
-            View toolbarView = x1_2.j(view, 2131296342);
+            View toolbarView = view.findViewById(2131296342);
             if (toolbarView != null) {
-                Dispatcher toolbarBinding = Dispatcher.bind(toolbarView);
-                WebView webView = (WebView) x1_2.j(view, 2131296930);
+                AppBarBinding toolbarBinding = AppBarBinding.bind(toolbarView);
+                WebView webView = (WebView) view.findViewById(2131296930);
                 if (webView != null) {
                     ConstraintLayout layout = (ConstraintLayout) view;
                     binding = new BannerBinding(layout, toolbarBinding, webView, 4);
                     setContentView(layout);
-                    s((MaterialToolbar) ((Dispatcher) binding.toolbar).toolbar);
+                    setSupportActionBar((MaterialToolbar) ((AppBarBinding) binding.toolbar).toolbar);
 
-                    D1_2 actionBar = p();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.Q(true);
+                        actionBar.setDisplayHomeAsUpEnabled(true);
                     }
-                    actionBar = p();
+                    actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.Y(R.string.title_terms);
+                        actionBar.setTitle(R.string.title_terms);
                     }
 
                     runIntegrityChecks();
@@ -83,8 +82,8 @@ public final class TermsActivity extends PasscodeActivity {
     }
 
     @Override
-    public final boolean r() {
-        j().c();
+    public final boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
@@ -111,7 +110,7 @@ public final class TermsActivity extends PasscodeActivity {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             url = String.valueOf(ai.metaData.getString(conditionsUrlKey));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(mTAG, e.toString());
+            Logger.error(logTag, e.toString());
             e.printStackTrace();
         }
         webView.loadUrl(url);

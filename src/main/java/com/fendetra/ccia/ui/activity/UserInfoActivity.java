@@ -10,11 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
 import base.DateSetListener;
-import base.PasscodeActivity;
+import app.callback.PasscodeActivity2;
 
 import com.fendetra.ccia.R;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -26,7 +25,7 @@ import app.messaging.token.TaskResultHolder;
 
 import app.fido.log.PreferenceStore;
 
-import app.fido.binding.Dispatcher;
+import toolbar.AppBarBinding;
 
 import app.fido.util.AppUtils;
 
@@ -41,7 +40,7 @@ import java.util.Locale;
 /**
  * 이름, 전화번호, 생년월일 및 자동연결 여부를 설정하는 Activity 입니다.
  */
-public final class UserInfoActivity extends PasscodeActivity {
+public final class UserInfoActivity extends PasscodeActivity2 {
 
     public TaskResultHolder binding;
     /**
@@ -62,33 +61,33 @@ public final class UserInfoActivity extends PasscodeActivity {
         View view = getLayoutInflater().inflate(2131492911, null, false);
         // missingId is updated before each lookup, so the exception names the first missing view.
         int missingId = 2131296327;
-        if ((FragmentContainerView) x1_2.j(view, 2131296327) != null) {
+        if ((FragmentContainerView) view.findViewById(2131296327) != null) {
             missingId = 2131296342;
-            View toolbarView = x1_2.j(view, 2131296342);
+            View toolbarView = view.findViewById(2131296342);
             if (toolbarView != null) {
-                Dispatcher toolbarBinding = Dispatcher.bind(toolbarView);
+                AppBarBinding toolbarBinding = AppBarBinding.bind(toolbarView);
                 missingId = R.id.btn_connection;
-                Button button = (Button) x1_2.j(view, R.id.btn_connection);
+                Button button = (Button) view.findViewById(R.id.btn_connection);
                 if (button != null) {
                     missingId = R.id.birthdayEditText;
-                    TextInputEditText birthdayText = (TextInputEditText) x1_2.j(view, R.id.birthdayEditText);
+                    TextInputEditText birthdayText = (TextInputEditText) view.findViewById(R.id.birthdayEditText);
                     if (birthdayText != null) {
                         missingId = 2131296495;
-                        TextInputEditText nameText = (TextInputEditText) x1_2.j(view, 2131296495);
+                        TextInputEditText nameText = (TextInputEditText) view.findViewById(2131296495);
                         if (nameText != null) {
                             missingId = 2131296497;
-                            TextInputEditText phoneText = (TextInputEditText) x1_2.j(view, 2131296497);
+                            TextInputEditText phoneText = (TextInputEditText) view.findViewById(2131296497);
                             if (phoneText != null) {
                                 missingId = 2131296602;
-                                if ((TextInputLayout) x1_2.j(view, 2131296602) != null) {
+                                if ((TextInputLayout) view.findViewById(2131296602) != null) {
                                     missingId = 2131296605;
-                                    if ((TextInputLayout) x1_2.j(view, 2131296605) != null) {
+                                    if ((TextInputLayout) view.findViewById(2131296605) != null) {
                                         missingId = 2131296607;
-                                        if ((TextInputLayout) x1_2.j(view, 2131296607) != null) {
+                                        if ((TextInputLayout) view.findViewById(2131296607) != null) {
                                             missingId = 2131296777;
-                                            if ((ScrollView) x1_2.j(view, 2131296777) != null) {
+                                            if ((ScrollView) view.findViewById(2131296777) != null) {
                                                 missingId = 2131296835;
-                                                SwitchMaterial autoConnectSwitch = (SwitchMaterial) x1_2.j(view, 2131296835);
+                                                SwitchMaterial autoConnectSwitch = (SwitchMaterial) view.findViewById(2131296835);
                                                 if (autoConnectSwitch != null) {
                                                     ConstraintLayout layout = (ConstraintLayout) view;
                                                     TaskResultHolder holder = new TaskResultHolder();
@@ -100,15 +99,15 @@ public final class UserInfoActivity extends PasscodeActivity {
                                                     holder.autoConnectSwitch = autoConnectSwitch;
                                                     binding = holder;
                                                     setContentView(layout);
-                                                    s((MaterialToolbar) ((Dispatcher) binding.toolbar).toolbar);
+                                                    setSupportActionBar((MaterialToolbar) ((AppBarBinding) binding.toolbar).toolbar);
 
-                                                    D1_2 actionBar = p();
+                                                    ActionBar actionBar = getSupportActionBar();
                                                     if (actionBar != null) {
-                                                        actionBar.Q(true);
+                                                        actionBar.setDisplayHomeAsUpEnabled(true);
                                                     }
-                                                    actionBar = p();
+                                                    actionBar = getSupportActionBar();
                                                     if (actionBar != null) {
-                                                        actionBar.Y(R.string.title_terms);
+                                                        actionBar.setTitle(R.string.title_terms);
                                                     }
 
                                                     runIntegrityChecks();
@@ -194,8 +193,8 @@ public final class UserInfoActivity extends PasscodeActivity {
     }
 
     @Override
-    public final boolean r() {
-        j().c();
+    public final boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 

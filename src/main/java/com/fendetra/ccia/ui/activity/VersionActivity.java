@@ -8,14 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.PasscodeActivity;
+import app.callback.PasscodeActivity2;
 
 import com.fendetra.ccia.R;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import d4.h;
+import kotlin.collections.ArraysKt;
 
 import app.ui.binding.ListBinding;
 
@@ -23,7 +22,7 @@ import app.list.TitleAdapter;
 
 import app.messaging.token.ToolbarHolder;
 
-import app.fido.binding.Dispatcher;
+import toolbar.AppBarBinding;
 
 import app.fido.util.AppUtils;
 
@@ -33,7 +32,7 @@ import java.util.List;
 /**
  * 애플리케이션 버전 정보를 보여주는 화면입니다.
  */
-public final class VersionActivity extends PasscodeActivity {
+public final class VersionActivity extends PasscodeActivity2 {
 
 	public ListBinding binding;
 
@@ -41,30 +40,30 @@ public final class VersionActivity extends PasscodeActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.logScreenView(getString(R.string.title_version), mTAG);
+		AppUtils.logScreenView(getString(R.string.title_version), logTag);
 		View view = getLayoutInflater().inflate(2131492912, null, false);
 		// missingId names the view being looked up, so the exception reports the first one
 		// missing.
 		int missingId = 2131296327;
-		if ((FragmentContainerView) x1_2.j(view, 2131296327) != null) {
+		if ((FragmentContainerView) view.findViewById(2131296327) != null) {
 			missingId = 2131296342;
-			View toolbarView = x1_2.j(view, 2131296342);
+			View toolbarView = view.findViewById(2131296342);
 			if (toolbarView != null) {
-				Dispatcher toolbarBinding = Dispatcher.bind(toolbarView);
-				RecyclerView recyclerView = (RecyclerView) x1_2.j(view, 2131296762);
+				AppBarBinding toolbarBinding = AppBarBinding.bind(toolbarView);
+				RecyclerView recyclerView = (RecyclerView) view.findViewById(2131296762);
 				if (recyclerView != null) {
 					ConstraintLayout layout = (ConstraintLayout) view;
 					binding = new ListBinding(layout, toolbarBinding, recyclerView);
 					setContentView(layout);
-					s((MaterialToolbar) binding.toolbar.toolbar);
+					setSupportActionBar((MaterialToolbar) binding.contentBinding.toolbar);
 
-					D1_2 actionBar = p();
+					ActionBar actionBar = getSupportActionBar();
 					if (actionBar != null) {
-						actionBar.Q(true);
+						actionBar.setDisplayHomeAsUpEnabled(true);
 					}
-					actionBar = p();
+					actionBar = getSupportActionBar();
 					if (actionBar != null) {
-						actionBar.Y(R.string.title_version);
+						actionBar.setTitle(R.string.title_version);
 					}
 
 					runIntegrityChecks();
@@ -80,8 +79,8 @@ public final class VersionActivity extends PasscodeActivity {
 	}
 
 	@Override
-	public final boolean r() {
-		j().c();
+	public final boolean onSupportNavigateUp() {
+		getOnBackPressedDispatcher().onBackPressed();
 		return true;
 	}
 
@@ -91,7 +90,7 @@ public final class VersionActivity extends PasscodeActivity {
 		String[] stringArray = res.getStringArray(R.array.version_title);
 		// Titles come from the version_title array and are paired with the versions list by
 		// position.
-		List<String> titles = h.c0(stringArray);
+		List<String> titles = ArraysKt.asList(stringArray);
 
 		String versionName = AppUtils.INSTANCE.getVersionName(this);
 		// There is one entry per title, in the same order: the running app version, a fixed value,

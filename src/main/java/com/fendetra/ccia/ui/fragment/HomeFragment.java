@@ -19,8 +19,7 @@ import kotlin.LazyThreadSafetyMode;
 
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.model.data.AdInfoList;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.google.android.material.tabs.TabLayout;
 
 import app.callback.CountdownTickTimer;
@@ -77,15 +76,15 @@ public final class HomeFragment extends BaseFragment {
         // i follows each lookup, so the failure message names the first missing id in the order
         // toolbar, tabs, pager.
         int i = R.id.include_toolbar;
-        View findChildView = x1_2.j(inflate, R.id.include_toolbar);
+        View findChildView = inflate.findViewById(R.id.include_toolbar);
         if (findChildView != null) {
             // The toolbar is an included layout, so its own binding is built from the child view.
             ActivityBinding bind = ActivityBinding.bind(findChildView);
             i = R.id.tabs_home;
-            TabLayout tabLayout = (TabLayout) x1_2.j(inflate, R.id.tabs_home);
+            TabLayout tabLayout = (TabLayout) inflate.findViewById(R.id.tabs_home);
             if (tabLayout != null) {
                 i = R.id.viewPager2;
-                ViewPager2 viewPager2 = (ViewPager2) x1_2.j(inflate, R.id.viewPager2);
+                ViewPager2 viewPager2 = (ViewPager2) inflate.findViewById(R.id.viewPager2);
                 if (viewPager2 != null) {
                     FrameLayout frameLayout = (FrameLayout) inflate;
                     this.binding = new ButtonPanelBinding(frameLayout, bind, tabLayout, viewPager2, 20);
@@ -136,7 +135,7 @@ public final class HomeFragment extends BaseFragment {
     public final void M(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logScreenView("HOME", this.mTAG);
+        AppUtils.logScreenView("HOME", this.logTag);
         // Built only once the view exists; before that, K and L see null and skip the timer.
         this.timer = new CountdownTickTimer(this, this.refreshInterval, 5);
 

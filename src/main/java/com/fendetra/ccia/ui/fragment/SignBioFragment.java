@@ -10,7 +10,6 @@ import android.widget.ScrollView;
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.ui.activity.GuideActivity;
 import com.fendetra.ccia.ui.activity.PcConnectActivity;
-import com.google.android.gms.internal.measurement.x1_2;
 
 import app.callback.PasscodeActivity2;
 
@@ -38,13 +37,13 @@ public final class SignBioFragment extends BaseFragment implements View.OnClickL
         // i is updated before each lookup so the exception can name exactly which button is
         // missing.
         int i = R.id.buttonPcConnect;
-        Button button = (Button) x1_2.j(inflate, R.id.buttonPcConnect);
+        Button button = (Button) inflate.findViewById(R.id.buttonPcConnect);
         if (button != null) {
             i = R.id.buttonGuide1;
-            Button button2 = (Button) x1_2.j(inflate, R.id.buttonGuide1);
+            Button button2 = (Button) inflate.findViewById(R.id.buttonGuide1);
             if (button2 != null) {
                 i = R.id.buttonGuide2;
-                Button button3 = (Button) x1_2.j(inflate, R.id.buttonGuide2);
+                Button button3 = (Button) inflate.findViewById(R.id.buttonGuide2);
                 if (button3 != null) {
                     ScrollView scrollView = (ScrollView) inflate;
                     this.binding = new ButtonPanelBinding(scrollView, button, button2, button3, 21);
@@ -68,7 +67,7 @@ public final class SignBioFragment extends BaseFragment implements View.OnClickL
 
         AppUtils appUtils = AppUtils.INSTANCE;
         // Logged on every view creation, so it also fires again when the view is recreated.
-        AppUtils.logScreenView("BIO", this.mTAG);
+        AppUtils.logScreenView("BIO", this.logTag);
 
         ButtonPanelBinding fragmentSignbioBinding = this.binding;
         // The binding is set in B, which always runs before M, so this check fails only if the

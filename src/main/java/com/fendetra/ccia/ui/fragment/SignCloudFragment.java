@@ -19,8 +19,7 @@ import kotlin.LazyThreadSafetyMode;
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.ui.activity.CloudCertListActivity;
 import com.fendetra.ccia.ui.activity.CloudHistoryActivity;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.seltavel.cloud.Client;
 import com.seltavel.cloud.InvalidLicenseException;
 import com.seltavel.cloud.CloudResultConsumer;
@@ -79,46 +78,46 @@ public final class SignCloudFragment extends BaseFragment implements View.OnClic
         // Raw ids are used for two buttons; onClick compares against the same literals, so the two
         // places must change together.
         int i = 2131296364;
-        Button button = (Button) x1_2.j(inflate, 2131296364);
+        Button button = (Button) inflate.findViewById(2131296364);
         if (button != null) {
             i = 2131296366;
-            Button button2 = (Button) x1_2.j(inflate, 2131296366);
+            Button button2 = (Button) inflate.findViewById(2131296366);
             if (button2 != null) {
                 i = R.id.buttonCertChangePw;
-                Button button3 = (Button) x1_2.j(inflate, R.id.buttonCertChangePw);
+                Button button3 = (Button) inflate.findViewById(R.id.buttonCertChangePw);
                 if (button3 != null) {
                     i = R.id.buttonCertDelete;
-                    Button button4 = (Button) x1_2.j(inflate, R.id.buttonCertDelete);
+                    Button button4 = (Button) inflate.findViewById(R.id.buttonCertDelete);
                     if (button4 != null) {
                         i = R.id.buttonCertExport;
-                        Button button5 = (Button) x1_2.j(inflate, R.id.buttonCertExport);
+                        Button button5 = (Button) inflate.findViewById(R.id.buttonCertExport);
                         if (button5 != null) {
                             i = R.id.buttonCertSelectShow;
-                            Button button6 = (Button) x1_2.j(inflate, R.id.buttonCertSelectShow);
+                            Button button6 = (Button) inflate.findViewById(R.id.buttonCertSelectShow);
                             if (button6 != null) {
                                 i = R.id.buttonCertRegister;
-                                Button button7 = (Button) x1_2.j(inflate, R.id.buttonCertRegister);
+                                Button button7 = (Button) inflate.findViewById(R.id.buttonCertRegister);
                                 if (button7 != null) {
                                     i = R.id.buttonCertSign;
-                                    Button button8 = (Button) x1_2.j(inflate, R.id.buttonCertSign);
+                                    Button button8 = (Button) inflate.findViewById(R.id.buttonCertSign);
                                     if (button8 != null) {
                                         i = R.id.buttonCertUnlock;
-                                        Button button9 = (Button) x1_2.j(inflate, R.id.buttonCertUnlock);
+                                        Button button9 = (Button) inflate.findViewById(R.id.buttonCertUnlock);
                                         if (button9 != null) {
                                             i = R.id.buttonConnect;
-                                            Button button10 = (Button) x1_2.j(inflate, R.id.buttonConnect);
+                                            Button button10 = (Button) inflate.findViewById(R.id.buttonConnect);
                                             if (button10 != null) {
                                                 i = R.id.buttonConnectShow;
-                                                Button button11 = (Button) x1_2.j(inflate, R.id.buttonConnectShow);
+                                                Button button11 = (Button) inflate.findViewById(R.id.buttonConnectShow);
                                                 if (button11 != null) {
                                                     i = R.id.buttonCloudDisconnect;
-                                                    Button button12 = (Button) x1_2.j(inflate, R.id.buttonCloudDisconnect);
+                                                    Button button12 = (Button) inflate.findViewById(R.id.buttonCloudDisconnect);
                                                     if (button12 != null) {
                                                         i = R.id.buttonServiceUseShow;
-                                                        Button button13 = (Button) x1_2.j(inflate, R.id.buttonServiceUseShow);
+                                                        Button button13 = (Button) inflate.findViewById(R.id.buttonServiceUseShow);
                                                         if (button13 != null) {
                                                             i = R.id.buttonUserInfo;
-                                                            Button button14 = (Button) x1_2.j(inflate, R.id.buttonUserInfo);
+                                                            Button button14 = (Button) inflate.findViewById(R.id.buttonUserInfo);
                                                             if (button14 != null) {
                                                                 ScrollView scrollView = (ScrollView) inflate;
                                                                 this.binding = new CloudBinding(scrollView, button, button2, button3, button4, button5, button6,

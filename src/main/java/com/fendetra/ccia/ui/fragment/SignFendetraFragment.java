@@ -14,7 +14,6 @@ import com.fendetra.ccia.ui.activity.CertIssueActivity;
 import com.fendetra.ccia.ui.activity.CertListActivity;
 import com.fendetra.ccia.ui.activity.CertMoveActivity;
 import com.fendetra.ccia.ui.activity.GuideActivity;
-import com.google.android.gms.internal.measurement.x1_2;
 
 import d1.CertOperation;
 
@@ -40,34 +39,34 @@ public final class SignFendetraFragment extends BaseSigningFragment implements V
 
         // Each button is looked up in turn; the first one missing is reported below.
         int buttonId = R.id.btn_how_to_use;
-        Button btnHowToUse = (Button) x1_2.j(rootView, buttonId);
+        Button btnHowToUse = (Button) rootView.findViewById(buttonId);
         if (btnHowToUse != null) {
             buttonId = R.id.btn_guide;
-            Button btnGuide = (Button) x1_2.j(rootView, buttonId);
+            Button btnGuide = (Button) rootView.findViewById(buttonId);
             if (btnGuide != null) {
                 buttonId = R.id.btn_issue;
-                Button btnIssue = (Button) x1_2.j(rootView, buttonId);
+                Button btnIssue = (Button) rootView.findViewById(buttonId);
                 if (btnIssue != null) {
                     buttonId = R.id.btn_manage;
-                    Button btnManage = (Button) x1_2.j(rootView, buttonId);
+                    Button btnManage = (Button) rootView.findViewById(buttonId);
                     if (btnManage != null) {
                         buttonId = R.id.btn_import1;
-                        Button btnImport1 = (Button) x1_2.j(rootView, buttonId);
+                        Button btnImport1 = (Button) rootView.findViewById(buttonId);
                         if (btnImport1 != null) {
                             buttonId = R.id.btn_import2;
-                            Button btnImport2 = (Button) x1_2.j(rootView, buttonId);
+                            Button btnImport2 = (Button) rootView.findViewById(buttonId);
                             if (btnImport2 != null) {
                                 buttonId = R.id.btn_export1;
-                                Button btnExport1 = (Button) x1_2.j(rootView, buttonId);
+                                Button btnExport1 = (Button) rootView.findViewById(buttonId);
                                 if (btnExport1 != null) {
                                     buttonId = R.id.btn_export2;
-                                    Button btnExport2 = (Button) x1_2.j(rootView, buttonId);
+                                    Button btnExport2 = (Button) rootView.findViewById(buttonId);
                                     if (btnExport2 != null) {
                                         buttonId = R.id.btn_revoke;
-                                        Button btnRevoke = (Button) x1_2.j(rootView, buttonId);
+                                        Button btnRevoke = (Button) rootView.findViewById(buttonId);
                                         if (btnRevoke != null) {
                                             buttonId = R.id.btn_renew;
-                                            Button btnRenew = (Button) x1_2.j(rootView, buttonId);
+                                            Button btnRenew = (Button) rootView.findViewById(buttonId);
                                             if (btnRenew != null) {
                                                 // The layout root must be the ScrollView itself; the
                                                 // cast fails with ClassCastException if the root
@@ -107,7 +106,7 @@ public final class SignFendetraFragment extends BaseSigningFragment implements V
     @Override
     public void M(View view) {
         AppUtils appUtils = AppUtils.INSTANCE;
-        String tag = this.mTAG;
+        String tag = this.logTag;
         AppUtils.logScreenView("CERTORA", tag);
 
         // Every button is wired to this fragment; onClick tells them apart by view ID, so a button
