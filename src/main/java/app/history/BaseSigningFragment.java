@@ -1,17 +1,21 @@
 package app.history;
 
 import android.content.DialogInterface;
-import b.C_2;
-import b.m_2;
+
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.callback.PasscodeActivity2;
-import f0.u_2;
-import p4.g_2;
+import app.fido.log.Logger;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for fragments whose dialogs are routed through the hosting PasscodeActivity2; every helper
  * quietly does nothing when no host is available.
  */
-public class BaseSigningFragment extends u_2 {
+public class BaseSigningFragment extends Fragment {
     public final String tag = getClass().getSimpleName();
 
     /**
@@ -20,9 +24,9 @@ public class BaseSigningFragment extends u_2 {
      */
     public final PasscodeActivity2 getDialogHost() {
         try {
-            return (PasscodeActivity2) P();
+            return (PasscodeActivity2) requireActivity();
         } catch (IllegalStateException e) {
-            Z0.e_2.f(this.tag, e.toString());
+            Logger.log(this.tag, e.toString());
             e.printStackTrace();
             return null;
         }
@@ -49,7 +53,7 @@ public class BaseSigningFragment extends u_2 {
      * Bit 8 clears the listener and bit 16 clears str; num and num2 are unboxed without a check,
      * so passing null throws.
      */
-    public static void showAlertByResources$default(BaseSigningFragment baseSigningFragment, Integer num, Integer num2, DialogInterface.OnClickListener onClickListener, String str, int i) {
+    public static void showAlertByResources(BaseSigningFragment baseSigningFragment, Integer num, Integer num2, DialogInterface.OnClickListener onClickListener, String str, int i) {
         if ((i & 8) != 0) {
             onClickListener = null;
         }
@@ -68,7 +72,7 @@ public class BaseSigningFragment extends u_2 {
      * error handling.
      */
     public final void showError(Exception exception, int i, Runnable runnable) {
-        g_2.f(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         PasscodeActivity2 dialogHost = getDialogHost();
         if (dialogHost == null) {
             return;
@@ -90,11 +94,11 @@ public class BaseSigningFragment extends u_2 {
      * Does nothing when detached or when the activity has no dispatcher.
      */
     public final void dispatchBackPress() {
-        m_2 activity = l();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            C_2 dispatcher = activity.j();
+            OnBackPressedDispatcher dispatcher = activity.getOnBackPressedDispatcher();
             if (dispatcher != null) {
-                dispatcher.c();
+                dispatcher.onBackPressed();
             }
         }
     }

@@ -5,6 +5,7 @@ import views.ActivityBinding;
 import lambda.FragmentLambda;
 
 import android.os.CountDownTimer;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.callback.CountdownTickTimer;
 
 import app.history.AdInfoObserver;
-import base.BaseFragment;
+import app.history.BaseSigningFragment;
 import base.OwnerLambda;
 import app.history.ViewModelStoreLookup;
 
@@ -46,7 +47,7 @@ import y4.t_2;
  * Home screen fragment with a toolbar, tabs and a pager; it observes the banner list from the ad
  * view model and refreshes it on a daily timer.
  */
-public final class HomeFragment extends BaseFragment {
+public final class HomeFragment extends BaseSigningFragment {
     public ButtonPanelBinding binding;
     public final ViewModelLazy viewModel;
     public CountdownTickTimer timer;
@@ -70,7 +71,7 @@ public final class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_home, container, false);
         // i follows each lookup, so the failure message names the first missing id in the order
@@ -97,8 +98,8 @@ public final class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final void D() {
-        this.S = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Cleared in the view-destroy callback; anything that touches binding after this point
         // sees null.
         this.binding = null;
@@ -132,10 +133,10 @@ public final class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logScreenView("HOME", this.logTag);
+        AppUtils.logScreenView("HOME", this.tag);
         // Built only once the view exists; before that, K and L see null and skip the timer.
         this.timer = new CountdownTickTimer(this, this.refreshInterval, 5);
 

@@ -1,6 +1,7 @@
 package com.fendetra.ccia.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,9 @@ import com.fendetra.ccia.ui.activity.PcConnectActivity;
 
 import app.callback.PasscodeActivity2;
 
-import base.BaseFragment;
+import app.history.BaseSigningFragment;
 
-import app.fido.util.ButtonPanelBinding;
+import app.ui.binding.FragmentSignbioBinding;
 import app.fido.util.AppUtils;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -23,14 +24,14 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * PC 연결 화면과 가이드 화면으로 이동하는 버튼을 보여주는 Fragment.
  */
-public final class SignBioFragment extends BaseFragment implements View.OnClickListener {
+public final class SignBioFragment extends BaseSigningFragment implements View.OnClickListener {
     /**
      * Valid only between B and D; D sets it to null.
      */
-    public ButtonPanelBinding binding;
+    public FragmentSignbioBinding binding;
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false; the container adds the returned ScrollView.
         View inflate = inflater.inflate(R.layout.fragment_signbio, container, false);
@@ -46,7 +47,7 @@ public final class SignBioFragment extends BaseFragment implements View.OnClickL
                 Button button3 = (Button) inflate.findViewById(R.id.buttonGuide2);
                 if (button3 != null) {
                     ScrollView scrollView = (ScrollView) inflate;
-                    this.binding = new ButtonPanelBinding(scrollView, button, button2, button3, 21);
+                    this.binding = new FragmentSignbioBinding(scrollView, button, button2, button3);
                     return scrollView;
                 }
             }
@@ -56,30 +57,30 @@ public final class SignBioFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public final void D() {
-        this.S = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.binding = null;
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
 
         AppUtils appUtils = AppUtils.INSTANCE;
         // Logged on every view creation, so it also fires again when the view is recreated.
-        AppUtils.logScreenView("BIO", this.logTag);
+        AppUtils.logScreenView("BIO", this.tag);
 
-        ButtonPanelBinding fragmentSignbioBinding = this.binding;
+        FragmentSignbioBinding fragmentSignbioBinding = this.binding;
         // The binding is set in B, which always runs before M, so this check fails only if the
         // order is broken.
         Intrinsics.checkNotNull(fragmentSignbioBinding);
         ((Button) fragmentSignbioBinding.buttonPcConnect).setOnClickListener(this);
 
-        ButtonPanelBinding fragmentSignbioBinding2 = this.binding;
+        FragmentSignbioBinding fragmentSignbioBinding2 = this.binding;
         Intrinsics.checkNotNull(fragmentSignbioBinding2);
         ((Button) fragmentSignbioBinding2.buttonGuide1).setOnClickListener(this);
 
-        ButtonPanelBinding fragmentSignbioBinding3 = this.binding;
+        FragmentSignbioBinding fragmentSignbioBinding3 = this.binding;
         Intrinsics.checkNotNull(fragmentSignbioBinding3);
         ((Button) fragmentSignbioBinding3.buttonGuide2).setOnClickListener(this);
     }

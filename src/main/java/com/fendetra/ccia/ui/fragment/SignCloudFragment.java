@@ -3,6 +3,7 @@ package com.fendetra.ccia.ui.fragment;
 import lambda.FragmentLambda;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import com.seltavel.cloud.CloudResultConsumer;
 import operation.CertOperation2;
 import operation.HistoryOperation;
 
-import base.BaseFragment;
+import app.history.BaseSigningFragment;
 import base.FragmentAction;
 import base.FragmentCallback;
 import base.OwnerLambda;
@@ -49,7 +50,7 @@ import kotlin.reflect.KClass;
 /**
  * 클라우드서명 Fragment. 클라우드 인증서 관련 작업을 해당 업무별 액티비티로 전이한다.
  */
-public final class SignCloudFragment extends BaseFragment implements View.OnClickListener {
+public final class SignCloudFragment extends BaseSigningFragment implements View.OnClickListener {
 
     /**
      * Holds the views from B; D sets it to null when the view is destroyed.
@@ -71,7 +72,7 @@ public final class SignCloudFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_cloud, container, false);
 
@@ -142,14 +143,14 @@ public final class SignCloudFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public final void D() {
-        this.S = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // After this, onClick and the callbacks must not dereference binding.
         this.binding = null;
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
 
         CloudBinding fragmentCloudBinding = this.binding;

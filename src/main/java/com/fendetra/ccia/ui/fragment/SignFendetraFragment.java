@@ -106,7 +106,7 @@ public final class SignFendetraFragment extends BaseSigningFragment implements V
     @Override
     public void M(View view) {
         AppUtils appUtils = AppUtils.INSTANCE;
-        String tag = this.logTag;
+        String tag = this.tag;
         AppUtils.logScreenView("CERTORA", tag);
 
         // Every button is wired to this fragment; onClick tells them apart by view ID, so a button
