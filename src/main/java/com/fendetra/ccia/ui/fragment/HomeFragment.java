@@ -5,6 +5,7 @@ import views.ActivityBinding;
 import lambda.FragmentLambda;
 
 import android.os.CountDownTimer;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +20,13 @@ import kotlin.LazyThreadSafetyMode;
 
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.model.data.AdInfoList;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.google.android.material.tabs.TabLayout;
 
 import app.callback.CountdownTickTimer;
 
 import app.history.AdInfoObserver;
-import base.BaseFragment;
+import app.history.BaseSigningFragment;
 import base.OwnerLambda;
 import app.history.ViewModelStoreLookup;
 
@@ -47,7 +47,7 @@ import y4.t_2;
  * Home screen fragment with a toolbar, tabs and a pager; it observes the banner list from the ad
  * view model and refreshes it on a daily timer.
  */
-public final class HomeFragment extends BaseFragment {
+public final class HomeFragment extends BaseSigningFragment {
     public ButtonPanelBinding binding;
     public final ViewModelLazy viewModel;
     public CountdownTickTimer timer;
@@ -71,21 +71,21 @@ public final class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_home, container, false);
         // i follows each lookup, so the failure message names the first missing id in the order
         // toolbar, tabs, pager.
         int i = R.id.include_toolbar;
-        View findChildView = x1_2.j(inflate, R.id.include_toolbar);
+        View findChildView = inflate.findViewById(R.id.include_toolbar);
         if (findChildView != null) {
             // The toolbar is an included layout, so its own binding is built from the child view.
             ActivityBinding bind = ActivityBinding.bind(findChildView);
             i = R.id.tabs_home;
-            TabLayout tabLayout = (TabLayout) x1_2.j(inflate, R.id.tabs_home);
+            TabLayout tabLayout = (TabLayout) inflate.findViewById(R.id.tabs_home);
             if (tabLayout != null) {
                 i = R.id.viewPager2;
-                ViewPager2 viewPager2 = (ViewPager2) x1_2.j(inflate, R.id.viewPager2);
+                ViewPager2 viewPager2 = (ViewPager2) inflate.findViewById(R.id.viewPager2);
                 if (viewPager2 != null) {
                     FrameLayout frameLayout = (FrameLayout) inflate;
                     this.binding = new ButtonPanelBinding(frameLayout, bind, tabLayout, viewPager2, 20);
@@ -98,8 +98,8 @@ public final class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final void D() {
-        this.S = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Cleared in the view-destroy callback; anything that touches binding after this point
         // sees null.
         this.binding = null;
@@ -133,10 +133,10 @@ public final class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logScreenView("HOME", this.mTAG);
+        AppUtils.logScreenView("HOME", this.tag);
         // Built only once the view exists; before that, K and L see null and skip the timer.
         this.timer = new CountdownTickTimer(this, this.refreshInterval, 5);
 
