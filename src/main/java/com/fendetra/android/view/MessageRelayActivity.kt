@@ -472,9 +472,9 @@ class MessageRelayActivity : BasisActivity() {
         // Set Message Relay Params
         val preferences = getSharedPreferences("MsgRelayInfo", MODE_PRIVATE)
         // The server address comes from the "MsgRelayInfo" preferences; when none is stored, a
-        // fixed endpoint is used.
+        // fixed endpoint is used, unless the system property "messagerelay.serverUrl" names another.
         serverUrl = preferences.getString("serverUrl", null)
-        if (serverUrl == null) serverUrl = "https://messagerelay.example:9090/MRS/bo/spi/ReqSPIInterface.do"
+        if (serverUrl == null) serverUrl = System.getProperty("messagerelay.serverUrl") ?: "https://messagerelay.example:9090/MRS/bo/spi/ReqSPIInterface.do"
         version = Version("1", "0")
 
         // Request MR API

@@ -153,8 +153,9 @@ class PcConnectFragment : BasisFragment(), View.OnClickListener,
         val firstConnectCode = connectCode!!.substring(0, 1)
         // A code whose first character is a digit goes to the first relay URL and any other first
         // character goes to the second; the `*` in the pattern also lets an empty string match,
-        // but a blank code never gets here.
-        serverUrl = if (Pattern.matches("^[0-9]*$", firstConnectCode)) {
+        // but a blank code never gets here. The system property "messagerelay.serverUrl", when set,
+        // points both at another relay (the stand-in in stubs/relayserver).
+        serverUrl = System.getProperty("messagerelay.serverUrl") ?: if (Pattern.matches("^[0-9]*$", firstConnectCode)) {
             "https://fido-test.example:9090/MRS/bo/spi/ReqSPIInterface.do"
         } else {
             "https://relay.example:9090/MRS/bo/spi/ReqSPIInterface.do"
