@@ -205,7 +205,10 @@ class DataDownloaderTask(@SuppressLint("StaticFieldLeak") private val mContext: 
 
     override fun doInBackground(vararg voids: Void): Void? {
         try {
-            val strResponse = MultipartHttpConnection().request(mUrl);
+            // The system property fendetra.adServer (e.g. http://127.0.0.1:8080) sends the request to that server
+            // instead, with the same path (the ad server stand-in in stubs/adserver).
+            val adServer = System.getProperty("fendetra.adServer")
+            val strResponse = MultipartHttpConnection().request(if (adServer != null) adServer + URL(mUrl).path else mUrl);
 
             if (strResponse != null) {
                 if (mCompareName == mContext.resources.getString(R.string.label_unisign_popup_ad_name)) {

@@ -22,6 +22,7 @@ internal class MultipartHttpConnection {
             val u = URL(url)
             conn = u.openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
+            conn.doOutput = true
             conn.setRequestProperty("Accept-Charset", "UTF-8")
             conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;charset=UTF-8")
             // Only the connect timeout is set; reading has no limit here.
