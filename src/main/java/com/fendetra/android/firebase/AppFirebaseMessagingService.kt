@@ -48,8 +48,8 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one PendingIntent
         // whose extras are replaced by the latest tid, so tapping an older notification also
-        // carries the newest value.
-        val pendingintent = PendingIntent.getActivity(this, 0, notificationintent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // carries the newest value. FLAG_IMMUTABLE is required from Android 12 (API 31) on.
+        val pendingintent = PendingIntent.getActivity(this, 0, notificationintent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val soundUri: Uri? = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
