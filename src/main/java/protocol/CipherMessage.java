@@ -3,7 +3,7 @@ package protocol;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Has no setters; the fields are filled only through the JsonKey mapping.
+ * Has no setters; the fields are filled only through the SerializedName mapping.
  */
 public class CipherMessage {
 
