@@ -103,7 +103,7 @@ class PopupCloud : BasisActivity() {
             override fun onClick(v: View) {
                 // The event below indexes this list with mMainViewPosition, so that position must
                 // be a valid index or building the event throws.
-                val bannerLists = FendetraSign.mainBannerList
+                val bannerLists = FendetraSign.getMainBannerList()
                 val intent = Intent(this@PopupCloud, CloudIntroActivity::class.java)
                 startActivity(intent)
                 finish()

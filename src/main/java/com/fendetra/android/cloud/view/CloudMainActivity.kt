@@ -284,9 +284,10 @@ class CloudMainActivity : CloudBasisActivity() {
         webInterface!!.javascriptCallback("fidoResultCallback", result.toString())
     }
 
-    /** The app's own certificate screens: its start (the main screen), brought to front. */
+    /** The app's own certificate screens: its main screen, brought to front (named like the auth screens above). */
     fun goCertCenter() {
-        val intent = packageManager.getLaunchIntentForPackage(packageName) ?: return
+        val intent = Intent()
+        intent.setClassName(this, "com.fendetra.android.view.MainActivity")
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         startActivity(intent)
         finish()
