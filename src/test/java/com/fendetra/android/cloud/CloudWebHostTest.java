@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
@@ -18,6 +22,7 @@ import com.fendetra.android.R;
 import com.fendetra.android.cloud.connection.WebInterface;
 import com.fendetra.android.cloud.view.CloudIntroActivity;
 import com.fendetra.android.cloud.view.CloudMainActivity;
+import com.fendetra.android.cloud.view.CloudNonMemberActivity;
 import com.fendetra.android.cloud.view.PDFShareActivity;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.fidota.error.FidoErrorDefine;
@@ -28,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayInputStream;
@@ -139,5 +147,36 @@ public class CloudWebHostTest {
         assertNotNull(script);
         assertTrue(script, script.startsWith("javascript:fidoResultCallback("));
         assertTrue(script, script.contains(String.valueOf(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR.value())));
+    }
+
+    @Test
+    public void onlyTheNonMemberPinOpensItsAuthButtonAndThePageHearsTheResult() throws Exception {
+        CloudMainActivity main = Robolectric.buildActivity(CloudMainActivity.class).setup().get();
+        WebView webView = main.findViewById(R.id.cloud_webview);
+        WebInterface bridge = (WebInterface) shadowOf(webView).getJavascriptInterface("CloudInterface");
+        bridge.nonMemberFidoAuth();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(211, started.requestCode);
+
+        CloudNonMemberActivity nonMember = Robolectric.buildActivity(CloudNonMemberActivity.class, started.intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] fields = {R.id.et_passcode1, R.id.et_passcode2, R.id.et_passcode3, R.id.et_passcode4, R.id.et_passcode5, R.id.et_passcode6};
+        for (int field : fields) {
+            ((EditText) dialog.findViewById(field)).setText("7");
+        }
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_commit_btn).performClick();
+        assertEquals("", ((EditText) dialog.findViewById(R.id.et_passcode6)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.success_view).getVisibility());
+
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) dialog.findViewById(fields[i])).setText(String.valueOf(i + 1));
+        }
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.success_view).getVisibility());
+        dialog.findViewById(R.id.bt_non_member_auth).performClick();
+        assertTrue(nonMember.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(nonMember).getResultCode());
+
+        assertEquals("javascript:nonMemberFidoAuthCallback('0')",
+                answer(webView, () -> shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null)));
     }
 }
