@@ -1,13 +1,13 @@
 package com.fendetra;
 
-import exceptions.CertInfo;
-import exceptions.CertificateRepository;
-import exceptions.CryptOperationException;
-import exceptions.CryptoException;
-import exceptions.LdapException;
-import exceptions.LoadResultCoroutine;
-import exceptions.SaveResultCoroutine;
-import exceptions.UnsupportedTypeException;
+import errors.ValidationException;
+import errors.QuotaException;
+import errors.ClientException;
+import errors.CryptoException;
+import errors.TimeoutException;
+import errors.ServiceException;
+import errors.ParseException;
+import errors.AuthException;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -17,7 +17,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import util.CharArrays;
 
 public class justoolkit {
 	public static final String[] encryptedStrings;
@@ -87,7 +86,7 @@ public class justoolkit {
 						continue;
 					}
 					if (length <= charIndex) {
-						String decoded = CharArrays.asString(chars);
+						String decoded = new String(chars);
 						int nextIndex = stringIndex + 1;
 						int end;
 						if (phase != 0) {
@@ -434,7 +433,7 @@ public class justoolkit {
 					high = ((high << 5 | high >>> 3) ^ (chars[pos] = (char) (current ^ high))) & 0xff;
 				}
 			}
-			cache[index] = CharArrays.asString(chars);
+			cache[index] = new String(chars);
 		}
 		return cache[index];
 	}
@@ -443,7 +442,7 @@ public class justoolkit {
 		try {
 			handle = UST_API_InitAPI(configPath);
 			if (handle == 0) {
-				throw new CertInfo(m_ErrorCode, getLastError());
+				throw new ValidationException(m_ErrorCode, getLastError());
 			}
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
@@ -466,29 +465,29 @@ public class justoolkit {
 		return m_ErrorCode;
 	}
 
-	public final long setAsymmetricKey(byte[] prikey, int ust_key_type, byte[] password) throws SaveResultCoroutine, CertInfo, UnsupportedTypeException {
+	public final long setAsymmetricKey(byte[] prikey, int ust_key_type, byte[] password) throws ParseException, ValidationException, AuthException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 
 		if ((ust_key_type != 511) && (ust_key_type != 512) && (ust_key_type != 513) && (ust_key_type != 514) && (ust_key_type != 531) &&
 				(ust_key_type != 532) && (ust_key_type != 533) && (ust_key_type != 543) && (ust_key_type != 544) &&
 				(ust_key_type != 546) && (ust_key_type != 562) && (ust_key_type != 552)) {
-			throw new UnsupportedTypeException(String.valueOf(ust_key_type));
+			throw new AuthException(String.valueOf(ust_key_type));
 		}
 
 		long key_handle = UST_CRYPT_SetAsymmetricKey(handle, ust_key_type, prikey, password);
 
 		if (key_handle == 0) {
-			throw new SaveResultCoroutine(m_ErrorCode, getLastError());
+			throw new ParseException(m_ErrorCode, getLastError());
 		}
 
 		return key_handle;
 	}
 
-	public final long setSymmetricKey(byte[] key, int ust_key_type, byte[] iv) throws SaveResultCoroutine, CertInfo, UnsupportedTypeException {
+	public final long setSymmetricKey(byte[] key, int ust_key_type, byte[] iv) throws ParseException, ValidationException, AuthException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 
 		if ((ust_key_type != 1011) && (ust_key_type != 1012) && (ust_key_type != 1013) && (ust_key_type != 1014) &&
@@ -497,7 +496,7 @@ public class justoolkit {
 				(ust_key_type != 1033) && (ust_key_type != 1034) && (ust_key_type != 1041) && (ust_key_type != 1042) &&
 				(ust_key_type != 1043) && (ust_key_type != 1044) && (ust_key_type != 1053) && (ust_key_type != 1055) &&
 				(ust_key_type != 1049) && (ust_key_type != 1050) && (ust_key_type != 1051) && (ust_key_type != 1052)) {
-			throw new UnsupportedTypeException(String.valueOf(ust_key_type));
+			throw new AuthException(String.valueOf(ust_key_type));
 		}
 
 		if (key == null) {
@@ -511,21 +510,21 @@ public class justoolkit {
 		long key_handle = UST_CRYPT_SetSymmetricKey(handle, ust_key_type, 24, key, iv);
 
 		if (key_handle == 0) {
-			throw new SaveResultCoroutine(m_ErrorCode, getLastError());
+			throw new ParseException(m_ErrorCode, getLastError());
 		}
 
 		return key_handle;
 	}
 
-	public final long generateKeyPair(int ust_key_type) throws SaveResultCoroutine, CertInfo, UnsupportedTypeException {
+	public final long generateKeyPair(int ust_key_type) throws ParseException, ValidationException, AuthException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 
 		if ((ust_key_type != 511) && (ust_key_type != 512) && (ust_key_type != 513) && (ust_key_type != 514) &&
 				(ust_key_type != 531) && (ust_key_type != 532) && (ust_key_type != 533) && (ust_key_type != 543) &&
 				(ust_key_type != 544) && (ust_key_type != 546) && (ust_key_type != 562) && (ust_key_type != 552)) {
-			throw new UnsupportedTypeException(String.valueOf(ust_key_type));
+			throw new AuthException(String.valueOf(ust_key_type));
 		}
 
 		long key_handle;
@@ -534,7 +533,7 @@ public class justoolkit {
 		}
 
 		if (key_handle == 0) {
-			throw new SaveResultCoroutine(m_ErrorCode, getLastError());
+			throw new ParseException(m_ErrorCode, getLastError());
 		}
 
 		return key_handle;
@@ -543,7 +542,7 @@ public class justoolkit {
 	public final byte[] changePrikeyPassword(byte[] enc_prikey, byte[] old_password, byte[] new_password) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 
 			if ((enc_prikey == null) || (enc_prikey.length == 0)) {
@@ -561,7 +560,7 @@ public class justoolkit {
 			byte[] new_enc_prikey = UST_CERT_ChangePrikeyPassword(handle, enc_prikey, old_password, new_password);
 
 			if ((new_enc_prikey == null) || (new_enc_prikey.length == 0)) {
-				throw new CryptOperationException(m_ErrorCode, getLastError());
+				throw new ClientException(m_ErrorCode, getLastError());
 			}
 
 			return new_enc_prikey;
@@ -573,7 +572,7 @@ public class justoolkit {
 	public final long initCertificate(byte[] bytes_cert) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 
 			if (bytes_cert == null) {
@@ -595,9 +594,9 @@ public class justoolkit {
 		}
 	}
 
-	public final boolean verifyCertificate(byte[] bytes_trust_chain) throws CertInfo {
+	public final boolean verifyCertificate(byte[] bytes_trust_chain) throws ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 
 		if (bytes_trust_chain == null) {
@@ -610,7 +609,7 @@ public class justoolkit {
 	public final boolean addCaCert(byte[] bytes_cert) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			
 			if (bytes_cert == null) {
@@ -632,7 +631,7 @@ public class justoolkit {
 	public final boolean addTrustRootCert(byte[] bytes_cert) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			
 			if (bytes_cert == null) {
@@ -651,9 +650,9 @@ public class justoolkit {
 		}
 	}
 
-	public final boolean verifyVid(String real_name, byte[] cipher_vid, byte[] prikey_vid_rand) throws CertInfo {
+	public final boolean verifyVid(String real_name, byte[] cipher_vid, byte[] prikey_vid_rand) throws ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 
 		if ((cipher_vid == null) || (cipher_vid.length == 0)) {
@@ -671,9 +670,9 @@ public class justoolkit {
 		return UST_CERT_VerifyVID(handle, cipher_vid, prikey_vid_rand, real_name);
 	}
 
-	public final byte[] getVidRandom(byte[] encPrikey, byte[] password) throws CryptOperationException, CertInfo {
+	public final byte[] getVidRandom(byte[] encPrikey, byte[] password) throws ClientException, ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 
 		if ((encPrikey == null) || (encPrikey.length == 0)) {
@@ -687,7 +686,7 @@ public class justoolkit {
 		byte[] out_prikey_vid_rand = UST_CERT_GetVIDRandomWithPrikey(handle, encPrikey, password);
 
 		if ((out_prikey_vid_rand == null) || (out_prikey_vid_rand.length == 0)) {
-			throw new CryptOperationException(m_ErrorCode, getLastError());
+			throw new ClientException(m_ErrorCode, getLastError());
 		}
 
 		return out_prikey_vid_rand;
@@ -696,7 +695,7 @@ public class justoolkit {
 	public final byte[] decryptPrikey(byte[] enc_prikey, byte[] password) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 
 			if ((enc_prikey == null) || (enc_prikey.length == 0)) {
@@ -710,7 +709,7 @@ public class justoolkit {
 			byte[] prikey = UST_CERT_DecryptPrikey(handle, enc_prikey, password);
 
 			if ((prikey == null) || (prikey.length == 0)) {
-				throw new CryptOperationException(m_ErrorCode, getLastError());
+				throw new ClientException(m_ErrorCode, getLastError());
 			}
 
 			return prikey;
@@ -722,7 +721,7 @@ public class justoolkit {
 	public final String getSubjectDn(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -736,7 +735,7 @@ public class justoolkit {
 
 	public final String getIssuerDn(long cert_handle) throws CryptoException, UnsupportedEncodingException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 
 		if (cert_handle == 0) {
@@ -749,7 +748,7 @@ public class justoolkit {
 	public final String getSerial(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -764,7 +763,7 @@ public class justoolkit {
 	public final String getPublicKeyAlgorithm(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -779,7 +778,7 @@ public class justoolkit {
 	public final int getPublicKeyAlgorithmType(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -793,7 +792,7 @@ public class justoolkit {
 
 	public final byte[] getPublicKey(long cert_handle) throws CryptoException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cert_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -805,7 +804,7 @@ public class justoolkit {
 	public final String getPublicKeyInfo(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -820,7 +819,7 @@ public class justoolkit {
 	public final String getSignatureAlgorithm(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -835,7 +834,7 @@ public class justoolkit {
 	public final int getSignatureAlgorithmType(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20033, -14824));
@@ -849,7 +848,7 @@ public class justoolkit {
 
 	public final String getCertPolicy(long cert_handle) throws CryptoException, UnsupportedEncodingException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cert_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -863,7 +862,7 @@ public class justoolkit {
 
 	public final String getCertCps(long cert_handle) throws CryptoException, UnsupportedEncodingException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cert_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -874,7 +873,7 @@ public class justoolkit {
 
 	public final String getCertUserNotice(long cert_handle) throws CryptoException, UnsupportedEncodingException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cert_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -889,7 +888,7 @@ public class justoolkit {
 	public final String getVersion(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -904,7 +903,7 @@ public class justoolkit {
 	public final String getValidityNotBefore(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -919,7 +918,7 @@ public class justoolkit {
 	public final String getValidityNotAfter(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -933,7 +932,7 @@ public class justoolkit {
 	public final String getCrlDp(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -948,7 +947,7 @@ public class justoolkit {
 	public final String getOcspAddr(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -963,7 +962,7 @@ public class justoolkit {
 	public final String getAuthorityKeyId(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -977,7 +976,7 @@ public class justoolkit {
 
 	public final String getAuthorityKeyIdInfo(long cert_handle) throws CryptoException, UnsupportedEncodingException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cert_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -989,7 +988,7 @@ public class justoolkit {
 
 	public final String getAuthorityInfoAccess(long cert_handle) throws CryptoException, UnsupportedEncodingException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cert_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -1002,7 +1001,7 @@ public class justoolkit {
 
 	public final String getSubjectAltName(long cert_handle) throws CryptoException, UnsupportedEncodingException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cert_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -1014,7 +1013,7 @@ public class justoolkit {
 
 	public final String getSubjectKeyIdentifier(long cert_handle) throws CryptoException, UnsupportedEncodingException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cert_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -1027,7 +1026,7 @@ public class justoolkit {
 	public final String getKeyUsage(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -1043,7 +1042,7 @@ public class justoolkit {
 	public final boolean destroyKey(long key_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (key_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -1058,7 +1057,7 @@ public class justoolkit {
 	public final boolean releaseCert(long cert_handle) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert_handle == 0) {
 				throw new CryptoException(decryptString(20374, -23187));
@@ -1070,9 +1069,9 @@ public class justoolkit {
 	}
 
 
-	public final byte[] signData(byte[] enc_prikey, byte[] cert, byte[] plain_data, byte[] password) throws LoadResultCoroutine, CertInfo {
+	public final byte[] signData(byte[] enc_prikey, byte[] cert, byte[] plain_data, byte[] password) throws ServiceException, ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (enc_prikey == null) {
 			throw new NullPointerException(decryptString(20155, -8838));
@@ -1088,15 +1087,15 @@ public class justoolkit {
 		}
 		byte[] signed_data = UST_CMS_SignedData2(handle, 1100, 70, 0, enc_prikey, cert, plain_data, password);
 		if ((signed_data == null) || (signed_data.length == 0)) {
-			throw new LoadResultCoroutine(m_ErrorCode, getLastError());
+			throw new ServiceException(m_ErrorCode, getLastError());
 		}
 		return signed_data;
 	}
 
 
-	public final byte[] signedDataWithSign(byte[] cert, byte[] plain_data, byte[] signed_data) throws LoadResultCoroutine, CertInfo {
+	public final byte[] signedDataWithSign(byte[] cert, byte[] plain_data, byte[] signed_data) throws ServiceException, ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cert == null) {
 			throw new NullPointerException(decryptString(20162, -18107));
@@ -1106,7 +1105,7 @@ public class justoolkit {
 		}
 		byte[] tmp = UST_CMS_SignedDataWithSign(handle, 1100, 71, cert, plain_data, signed_data);
 		if ((tmp == null) || (tmp.length == 0)) {
-			throw new LoadResultCoroutine(m_ErrorCode, getLastError());
+			throw new ServiceException(m_ErrorCode, getLastError());
 		}
 		return tmp;
 	}
@@ -1114,7 +1113,7 @@ public class justoolkit {
 	public final byte[] verifySignedData(byte[] signed_data) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (signed_data == null) {
 				throw new NullPointerException(decryptString(20414, 2375));
@@ -1124,7 +1123,7 @@ public class justoolkit {
 				verify_data = UST_CMS_VerifySignedData(handle, signed_data);
 			}
 			if ((verify_data == null) || (verify_data.length == 0)) {
-				throw new LoadResultCoroutine(m_ErrorCode, UST_API_GetLastDebugError(handle) == null ? this.m_ErrorMsg == null ? "" : this.m_ErrorMsg : new String(UST_API_GetLastDebugError(handle), decryptString(20037, -5900)));
+				throw new ServiceException(m_ErrorCode, UST_API_GetLastDebugError(handle) == null ? this.m_ErrorMsg == null ? "" : this.m_ErrorMsg : new String(UST_API_GetLastDebugError(handle), decryptString(20037, -5900)));
 			}
 			return verify_data;
 		} catch (Throwable thrown) {
@@ -1136,7 +1135,7 @@ public class justoolkit {
 	public final boolean verifySignedDataWithContent(byte[] cert, byte[] signed_data) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (cert == null) {
 				throw new NullPointerException(decryptString(20478, -15248));
@@ -1150,7 +1149,7 @@ public class justoolkit {
 
 	public final byte[] sign(long key_handle, int sign_algorithm, byte[] data) throws CryptoException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (key_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -1159,7 +1158,7 @@ public class justoolkit {
 				(sign_algorithm != 1115) && (sign_algorithm != 1121) && (sign_algorithm != 1122) && (sign_algorithm != 1123) &&
 				(sign_algorithm != 1124) && (sign_algorithm != 1125) && (sign_algorithm != 707) && (sign_algorithm != 702) &&
 				(sign_algorithm != 704) && (sign_algorithm != 732) && (sign_algorithm != 734)) {
-			throw new UnsupportedTypeException(String.valueOf(sign_algorithm));
+			throw new AuthException(String.valueOf(sign_algorithm));
 		}
 		if (data == null) {
 			throw new NullPointerException(decryptString(20456, 6756));
@@ -1169,7 +1168,7 @@ public class justoolkit {
 		byte[] signature = UST_CRYPT_Sign(handle, key_handle, sign_algorithm, data);
 
 		if ((signature == null) || (signature.length == 0)) {
-			throw new CryptOperationException(m_ErrorCode, getLastError());
+			throw new ClientException(m_ErrorCode, getLastError());
 		}
 
 		return signature;
@@ -1178,7 +1177,7 @@ public class justoolkit {
 
 	public final boolean verifySign(long key_handle, byte[] data, byte[] signature) throws CryptoException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (key_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -1189,7 +1188,7 @@ public class justoolkit {
 
 	public final byte[] encrypt(long key_handle, byte[] plain_data) throws CryptoException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (key_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -1199,7 +1198,7 @@ public class justoolkit {
 		}
 		byte[] out_data = UST_CRYPT_Encrypt(handle, key_handle, plain_data);
 		if ((out_data == null) || (out_data.length == 0)) {
-			throw new CryptOperationException(m_ErrorCode, getLastError());
+			throw new ClientException(m_ErrorCode, getLastError());
 		}
 		return out_data;
 	}
@@ -1207,7 +1206,7 @@ public class justoolkit {
 
 	public final byte[] decrypt(long key_handle, byte[] enc_data) throws CryptoException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (key_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
@@ -1217,7 +1216,7 @@ public class justoolkit {
 		}
 		byte[] out_data = UST_CRYPT_Decrypt(handle, key_handle, enc_data);
 		if ((out_data == null) || (out_data.length == 0)) {
-			throw new CryptOperationException(m_ErrorCode, getLastError());
+			throw new ClientException(m_ErrorCode, getLastError());
 		}
 		return out_data;
 	}
@@ -1225,25 +1224,25 @@ public class justoolkit {
 
 	public final byte[] getKey(long key_handle, int ust_key_info_type) throws CryptoException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (key_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
 		}
 		if ((ust_key_info_type != 81) && (ust_key_info_type != 82) && (ust_key_info_type != 83) && (ust_key_info_type != 84)) {
-			throw new SaveResultCoroutine(decryptString(20105, -2788));
+			throw new ParseException(decryptString(20105, -2788));
 		}
 		return UST_CRYPT_GetKey(handle, key_handle, ust_key_info_type);
 	}
 
 
-	public final byte[] generateHash(byte[] plain_data, int hash_algorithm) throws CryptOperationException, CertInfo, UnsupportedTypeException {
+	public final byte[] generateHash(byte[] plain_data, int hash_algorithm) throws ClientException, ValidationException, AuthException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if ((hash_algorithm != 220) && (hash_algorithm != 221) && (hash_algorithm != 222) && (hash_algorithm != 223) &&
 				(hash_algorithm != 210) && (hash_algorithm != 230)) {
-			throw new UnsupportedTypeException(String.valueOf(hash_algorithm));
+			throw new AuthException(String.valueOf(hash_algorithm));
 		}
 		if (plain_data == null) {
 			throw new NullPointerException(decryptString(20122, -10404));
@@ -1251,20 +1250,20 @@ public class justoolkit {
 		byte[] hash = UST_CRYPT_GenerateHASH(handle, hash_algorithm, plain_data);
 
 		if ((hash == null) || (hash.length == 0)) {
-			throw new CryptOperationException(m_ErrorCode, getLastError());
+			throw new ClientException(m_ErrorCode, getLastError());
 		}
 
 		return hash;
 	}
 
 
-	public final byte[] genSignatureValueWithDigest(byte[] prikey, byte[] cert, byte[] hash_value, int hash_algorithm, byte[] password) throws CryptOperationException, CertInfo, UnsupportedTypeException {
+	public final byte[] genSignatureValueWithDigest(byte[] prikey, byte[] cert, byte[] hash_value, int hash_algorithm, byte[] password) throws ClientException, ValidationException, AuthException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if ((hash_algorithm != 220) && (hash_algorithm != 221) && (hash_algorithm != 222) && (hash_algorithm != 223) &&
 				(hash_algorithm != 210) && (hash_algorithm != 230)) {
-			throw new UnsupportedTypeException(String.valueOf(hash_algorithm));
+			throw new AuthException(String.valueOf(hash_algorithm));
 		}
 		if (prikey == null) {
 			throw new NullPointerException(decryptString(20402, -2283));
@@ -1281,22 +1280,22 @@ public class justoolkit {
 		byte[] signature = UST_CRYPT_GenSignatureValueWithDigest(handle, prikey, cert, hash_value, hash_algorithm, password);
 
 		if ((signature == null) || (signature.length == 0)) {
-			throw new CryptOperationException(m_ErrorCode, getLastError());
+			throw new ClientException(m_ErrorCode, getLastError());
 		}
 
 		return signature;
 	}
 
 
-	public final byte[] generateRandom() throws CryptOperationException, CertInfo {
+	public final byte[] generateRandom() throws ClientException, ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 
 		byte[] data = UST_CRYPT_GenerateRandom(handle, 20);
 
 		if ((data == null) || (data.length == 0)) {
-			throw new CryptOperationException(m_ErrorCode, getLastError());
+			throw new ClientException(m_ErrorCode, getLastError());
 		}
 
 		return data;
@@ -1306,7 +1305,7 @@ public class justoolkit {
 	public final byte[] makePfxEncPkcs8(byte[] prikey, byte[] password, byte[] password_salt, byte[] oid, byte[] iv) {
 		try {
 			if (handle == 0) {
-				throw new CertInfo();
+				throw new ValidationException();
 			}
 			if (prikey == null) {
 				throw new NullPointerException(decryptString(19989, 9808));
@@ -1320,7 +1319,7 @@ public class justoolkit {
 			byte[] data = UST_PKCS12_MakePFX_ENCPKCS8(handle, 440, prikey, password, password_salt, oid, iv);
 
 			if ((data == null) || (data.length == 0)) {
-				throw new CertificateRepository(m_ErrorCode, getLastError());
+				throw new QuotaException(m_ErrorCode, getLastError());
 			}
 
 			return data;
@@ -1330,9 +1329,9 @@ public class justoolkit {
 	}
 
 
-	public final long issueCertificateNoConf(String uid, String reference_number, String authentication_code, byte[] cert_req) throws CertInfo {
+	public final long issueCertificateNoConf(String uid, String reference_number, String authentication_code, byte[] cert_req) throws ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (uid == null) {
 			throw new NullPointerException(decryptString(20366, -8785));
@@ -1343,9 +1342,9 @@ public class justoolkit {
 		return UST_CMP_IssueCertificate_NoConf(handle, uid, 4502, reference_number, authentication_code, 0, 440, cert_req);
 	}
 
-	public final boolean issueCertificateSendConf(long cmp_handle) throws CertInfo {
+	public final boolean issueCertificateSendConf(long cmp_handle) throws ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cmp_handle == 0) {
 			throw new NullPointerException(decryptString(19997, -18544));
@@ -1353,9 +1352,9 @@ public class justoolkit {
 		return UST_CMP_IssueCertificate_SendConf(handle, cmp_handle);
 	}
 
-	public final boolean revokeCertificate(String certSerial, int revokeReason, byte[] caCert, byte[] issuanceCert, byte[] prikey, byte[] passwd) throws CertInfo {
+	public final boolean revokeCertificate(String certSerial, int revokeReason, byte[] caCert, byte[] issuanceCert, byte[] prikey, byte[] passwd) throws ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (certSerial == null) {
 			throw new NullPointerException(decryptString(20366, -8785));
@@ -1375,9 +1374,9 @@ public class justoolkit {
 		return UST_CMP_RevokeCertificate(handle, certSerial, revokeReason, caCert, issuanceCert, prikey, passwd, 1302);
 	}
 	
-	public final long updateCertificateNoConf(String certSerial, int revokeReason, byte[] caCert, byte[] cert, byte[] certReq) throws CertInfo {
+	public final long updateCertificateNoConf(String certSerial, int revokeReason, byte[] caCert, byte[] cert, byte[] certReq) throws ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (certSerial == null) {
 			throw new NullPointerException(decryptString(20366, -8785));
@@ -1397,9 +1396,9 @@ public class justoolkit {
 		return UST_CMP_UpdateCertificate_NoConf(handle, certSerial, revokeReason, 0, caCert, cert, certReq);
 	}
 	
-	public final boolean updateCertificateSendConf(long cmp_handle) throws CertInfo {
+	public final boolean updateCertificateSendConf(long cmp_handle) throws ValidationException {
 		if (handle == 0) {
-			throw new CertInfo();
+			throw new ValidationException();
 		}
 		if (cmp_handle == 0) {
 			throw new NullPointerException(decryptString(20026, -28099));
@@ -1485,7 +1484,7 @@ public class justoolkit {
 				throw new NullPointerException(decryptString(20381, 24655));
 			}
 			if (hPort == 0) {
-				throw new LdapException(decryptString(20049, -28143));
+				throw new TimeoutException(decryptString(20049, -28143));
 			}
 			if (certSerial == null) {
 				throw new NullPointerException(decryptString(20045, -900));
