@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidkeystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +110,7 @@ public class Start {
 
         /** Starts the launcher, then plays each step; returns the activity on top at the end. */
         public Activity run(List<String> steps) throws Exception {
+            device();
             start(launcher());
             show("start");
             for (String step : steps) {
@@ -114,6 +118,15 @@ public class Start {
                 show(step);
             }
             return top();
+        }
+
+        /** The device's part: its keystore, and the user allowing each permission that the manifest asks for. */
+        void device() throws Exception {
+            AndroidKeyStoreProvider.install();
+            Application app = RuntimeEnvironment.getApplication();
+            String[] asked = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (asked != null) shadowOf(app).grantPermissions(asked);
         }
 
         public Activity top() {
