@@ -146,7 +146,7 @@ public class CloudWebHostTest {
                 "{\"op\":\"Reg\",\"id\":\"kim\",\"serviceName\":\"cloud\",\"bioType\":\"4\",\"appKey\":\"not-a-licence\"}"));
         assertNotNull(script);
         assertTrue(script, script.startsWith("javascript:fidoResultCallback("));
-        assertTrue(script, script.contains(String.valueOf(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR.value())));
+        assertTrue(script, script.contains("\"errCode\":\"" + FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR.value() + "\""));
     }
 
     @Test
