@@ -15,8 +15,7 @@ import android.os.Looper;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
-import com.fendetra.android.core.CertToolkitMgr;
-import com.fendetra.androidustk;
+import com.fendetra.android.core.Toolkits;
 import com.fendetra.fidota.auth.FidoUtil;
 import com.fendetra.fidota.common.Constants;
 import com.fendetra.fidota.db.DBHelper;
@@ -51,10 +50,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registration, authentication and deregistration of the FIDO library against the FIDO server stand-in,
- * with the software authenticator. The licence check stays in force (asserted first); the test then sets
- * the state that lies past it: a toolkit manager made without its licence step and the licensed company
- * code.
+ * Registration, authentication, transaction confirmation and deregistration of the FIDO library against the
+ * FIDO server stand-in, with the software authenticator. The licence check stays in force (asserted first);
+ * the test then sets the state that lies past it: a toolkit manager made without its licence step and the
+ * licensed company code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FidoRegistrationTest {
@@ -85,13 +84,7 @@ public class FidoRegistrationTest {
 
         // Past the licence check: a toolkit manager whose toolkit was made without its licence step,
         // and the company code that a licence would have given.
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        CertToolkitMgr manager = (CertToolkitMgr) unsafe.getClass().getMethod("allocateInstance", Class.class)
-                .invoke(unsafe, CertToolkitMgr.class);
-        set(manager, "toolkit", new androidustk());
-        set(null, CertToolkitMgr.class, "instance", manager);
+        Toolkits.pastLicence();
         Map<String, String> licenseInfo = new HashMap<>();
         licenseInfo.put("CompanyCode", "FENDETRA");
         set(fido, "licenseInfo", licenseInfo);
@@ -145,6 +138,26 @@ public class FidoRegistrationTest {
     }
 
     @Test
+    public void confirmsATransactionWhoseTextTheServerSent() throws Exception {
+        new FidoUtil(activity).setUserVerification(USER, 4);
+        FidoResult request = fido.generateRequestMessageForRegistration(USER, "", Constants.OperationType.REQ_REGISTRATION);
+        String reply = post(message(request, FidoResult.FidoResultKey.REG_REQUEST_MSG, "REQUEST"));
+        fido.requestMessageResultParsing(reply, Constants.OperationType.REQ_REGISTRATION, handler, null);
+        assertSuccess();
+        reply = post(message(fido.generateResponseMessageForRegistration(), FidoResult.FidoResultKey.REG_RESPONSE_MSG, "RESPONSE"));
+        fido.responseMessageResultParsing(reply, Constants.OperationType.REQ_REGISTRATION, handler);
+        assertSuccess();
+
+        request = fido.generateRequestMessageForAuthentication(USER, "text/plain", "Transfer 100 to Bob");
+        reply = post(message(request, FidoResult.FidoResultKey.AUTH_REQUEST_MSG, "REQUEST"));
+        fido.requestMessageResultParsing(reply, Constants.OperationType.REQ_TRANSACTION_CONFIRMATION, handler, null);
+        assertSuccess();
+        reply = post(message(fido.generateResponseMessageForAuthentication(), FidoResult.FidoResultKey.REG_RESPONSE_MSG, "RESPONSE"));
+        fido.responseMessageResultParsing(reply, Constants.OperationType.REQ_TRANSACTION_CONFIRMATION, handler);
+        assertSuccess();
+    }
+
+    @Test
     public void authenticationOfAnUnregisteredUserIsRefused() throws Exception {
         FidoResult request = fido.generateRequestMessageForAuthentication("bob", null, null);
         String reply = post(message(request, FidoResult.FidoResultKey.AUTH_REQUEST_MSG, "REQUEST"));
@@ -190,11 +203,7 @@ public class FidoRegistrationTest {
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
-        set(target, target.getClass(), name, value);
-    }
-
-    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
+        Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
     }

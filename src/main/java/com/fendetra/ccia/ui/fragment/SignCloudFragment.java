@@ -3,6 +3,7 @@ package com.fendetra.ccia.ui.fragment;
 import lambda.FragmentLambda;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,7 @@ import kotlin.LazyThreadSafetyMode;
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.ui.activity.CloudCertListActivity;
 import com.fendetra.ccia.ui.activity.CloudHistoryActivity;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.seltavel.cloud.Client;
 import com.seltavel.cloud.InvalidLicenseException;
 import com.seltavel.cloud.CloudResultConsumer;
@@ -28,7 +28,7 @@ import com.seltavel.cloud.CloudResultConsumer;
 import operation.CertOperation2;
 import operation.HistoryOperation;
 
-import base.BaseFragment;
+import app.history.BaseSigningFragment;
 import base.FragmentAction;
 import base.FragmentCallback;
 import base.OwnerLambda;
@@ -50,7 +50,7 @@ import kotlin.reflect.KClass;
 /**
  * 클라우드서명 Fragment. 클라우드 인증서 관련 작업을 해당 업무별 액티비티로 전이한다.
  */
-public final class SignCloudFragment extends BaseFragment implements View.OnClickListener {
+public final class SignCloudFragment extends BaseSigningFragment implements View.OnClickListener {
 
     /**
      * Holds the views from B; D sets it to null when the view is destroyed.
@@ -72,53 +72,53 @@ public final class SignCloudFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_cloud, container, false);
 
         // Raw ids are used for two buttons; onClick compares against the same literals, so the two
         // places must change together.
         int i = 2131296364;
-        Button button = (Button) x1_2.j(inflate, 2131296364);
+        Button button = (Button) inflate.findViewById(2131296364);
         if (button != null) {
             i = 2131296366;
-            Button button2 = (Button) x1_2.j(inflate, 2131296366);
+            Button button2 = (Button) inflate.findViewById(2131296366);
             if (button2 != null) {
                 i = R.id.buttonCertChangePw;
-                Button button3 = (Button) x1_2.j(inflate, R.id.buttonCertChangePw);
+                Button button3 = (Button) inflate.findViewById(R.id.buttonCertChangePw);
                 if (button3 != null) {
                     i = R.id.buttonCertDelete;
-                    Button button4 = (Button) x1_2.j(inflate, R.id.buttonCertDelete);
+                    Button button4 = (Button) inflate.findViewById(R.id.buttonCertDelete);
                     if (button4 != null) {
                         i = R.id.buttonCertExport;
-                        Button button5 = (Button) x1_2.j(inflate, R.id.buttonCertExport);
+                        Button button5 = (Button) inflate.findViewById(R.id.buttonCertExport);
                         if (button5 != null) {
                             i = R.id.buttonCertSelectShow;
-                            Button button6 = (Button) x1_2.j(inflate, R.id.buttonCertSelectShow);
+                            Button button6 = (Button) inflate.findViewById(R.id.buttonCertSelectShow);
                             if (button6 != null) {
                                 i = R.id.buttonCertRegister;
-                                Button button7 = (Button) x1_2.j(inflate, R.id.buttonCertRegister);
+                                Button button7 = (Button) inflate.findViewById(R.id.buttonCertRegister);
                                 if (button7 != null) {
                                     i = R.id.buttonCertSign;
-                                    Button button8 = (Button) x1_2.j(inflate, R.id.buttonCertSign);
+                                    Button button8 = (Button) inflate.findViewById(R.id.buttonCertSign);
                                     if (button8 != null) {
                                         i = R.id.buttonCertUnlock;
-                                        Button button9 = (Button) x1_2.j(inflate, R.id.buttonCertUnlock);
+                                        Button button9 = (Button) inflate.findViewById(R.id.buttonCertUnlock);
                                         if (button9 != null) {
                                             i = R.id.buttonConnect;
-                                            Button button10 = (Button) x1_2.j(inflate, R.id.buttonConnect);
+                                            Button button10 = (Button) inflate.findViewById(R.id.buttonConnect);
                                             if (button10 != null) {
                                                 i = R.id.buttonConnectShow;
-                                                Button button11 = (Button) x1_2.j(inflate, R.id.buttonConnectShow);
+                                                Button button11 = (Button) inflate.findViewById(R.id.buttonConnectShow);
                                                 if (button11 != null) {
                                                     i = R.id.buttonCloudDisconnect;
-                                                    Button button12 = (Button) x1_2.j(inflate, R.id.buttonCloudDisconnect);
+                                                    Button button12 = (Button) inflate.findViewById(R.id.buttonCloudDisconnect);
                                                     if (button12 != null) {
                                                         i = R.id.buttonServiceUseShow;
-                                                        Button button13 = (Button) x1_2.j(inflate, R.id.buttonServiceUseShow);
+                                                        Button button13 = (Button) inflate.findViewById(R.id.buttonServiceUseShow);
                                                         if (button13 != null) {
                                                             i = R.id.buttonUserInfo;
-                                                            Button button14 = (Button) x1_2.j(inflate, R.id.buttonUserInfo);
+                                                            Button button14 = (Button) inflate.findViewById(R.id.buttonUserInfo);
                                                             if (button14 != null) {
                                                                 ScrollView scrollView = (ScrollView) inflate;
                                                                 this.binding = new CloudBinding(scrollView, button, button2, button3, button4, button5, button6,
@@ -143,14 +143,14 @@ public final class SignCloudFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public final void D() {
-        this.S = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // After this, onClick and the callbacks must not dereference binding.
         this.binding = null;
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
 
         CloudBinding fragmentCloudBinding = this.binding;
