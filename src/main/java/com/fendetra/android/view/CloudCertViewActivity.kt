@@ -34,8 +34,8 @@ class CloudCertViewActivity : BasisActivity(), NavigationView.OnNavigationItemSe
         // onNavigationItemSelected and onClick, registered here, dereference the drawer with !!
         // and throw if it is null.
         findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
-        findViewById<ImageView>(R.id.home_img).setOnClickListener(this)
-        findViewById<ImageView>(R.id.cancel_Img).setOnClickListener(this)
+        findViewById<ImageView>(R.id.home_img)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.cancel_Img)!!.setOnClickListener(this)
         val cert_user = findViewById<TextView>(R.id.cert_user)
         val cert_type = findViewById<TextView>(R.id.cert_type)
         val cert_version = findViewById<TextView>(R.id.cert_version)

@@ -58,9 +58,9 @@ class DeviceCertIssueActivity : AppCompatActivity(), NavigationView.OnNavigation
     @SuppressLint("InflateParams")
     private fun showResultDialog(title: String, msg: String, goHome:Boolean) {
         val dialogError = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null)
-        val titleView = dialogError.findViewById(R.id.dialog_title) as TextView
-        val contentMsgView = dialogError.findViewById(R.id.dialog_content_msg) as TextView
-        val commitBtn = dialogError.findViewById(R.id.dialog_commit_btn) as Button
+        val titleView = dialogError.findViewById<TextView>(R.id.dialog_title)!!
+        val contentMsgView = dialogError.findViewById<TextView>(R.id.dialog_content_msg)!!
+        val commitBtn = dialogError.findViewById<Button>(R.id.dialog_commit_btn)!!
         titleView.text = title
         contentMsgView.text = msg
         val builder = AlertDialog.Builder(this)
@@ -170,9 +170,9 @@ class DeviceCertIssueActivity : AppCompatActivity(), NavigationView.OnNavigation
         navigationView.setNavigationItemSelectedListener(this)
 
         // home and cancel buttons
-        this.homeImageView = findViewById(R.id.home_img) as ImageView
+        this.homeImageView = findViewById<ImageView>(R.id.home_img)!!
         this.homeImageView!!.setOnClickListener(this)
-        this.cancelImageView = findViewById(R.id.cancel_Img) as ImageView
+        this.cancelImageView = findViewById<ImageView>(R.id.cancel_Img)!!
         this.cancelImageView!!.setOnClickListener(this)
 
         deviceCertMsgView!!.text = this.deviceCertMessage
