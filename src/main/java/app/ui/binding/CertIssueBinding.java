@@ -8,7 +8,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garrador.likey.components.keyboard.CustomKeyboardView;
 
-import app.fido.binding.Dispatcher;
+import toolbar.AppBarBinding;
 
 /**
  * Holds the views of one inflated layout. The ConstraintLayout passed to the constructor is not
@@ -16,7 +16,7 @@ import app.fido.binding.Dispatcher;
  */
 public final class CertIssueBinding {
     public final CustomKeyboardView keyboardView;
-    public final Dispatcher contentBinding;
+    public final AppBarBinding contentBinding;
     public final TextInputEditText confirmInput;
     public final TextInputEditText pinInput;
     public final TextInputEditText passwordInput;
@@ -25,7 +25,7 @@ public final class CertIssueBinding {
     public final TextInputEditText usernameInput;
     public final Button submitButton;
 
-    public CertIssueBinding(ConstraintLayout constraintLayout, Dispatcher dispatcher, Button button, 
+    public CertIssueBinding(ConstraintLayout constraintLayout, AppBarBinding dispatcher, Button button, 
             CustomKeyboardView keyboardView, TextInputEditText usernameInput, TextInputEditText passwordInput,
             TextInputEditText confirmInput, TextInputEditText pinInput, TextInputLayout inputLayout1, 
             TextInputLayout inputLayout2) {
