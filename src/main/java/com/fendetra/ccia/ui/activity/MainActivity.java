@@ -395,7 +395,7 @@ public final class MainActivity extends PasscodeActivity2 implements NavigationV
                                 fout.close();
                             } catch (Exception e) {
                                 String message = e.toString();
-                                Logger.log(model.tag, message);
+                                Logger.log(model.simpleName, message);
                                 e.printStackTrace();
                             }
                         }
