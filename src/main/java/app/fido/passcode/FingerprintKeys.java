@@ -11,10 +11,6 @@ import android.security.keystore.KeyProperties;
 
 import app.fido.log.Logger;
 
-import common.ByteUtils;
-
-import v3.a_2;
-
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Method;
@@ -31,7 +27,6 @@ import javax.crypto.NoSuchPaddingException;
 
 public final class FingerprintKeys
 {
-    // The fields also carry the values read by buildToken, hence untyped
     public Object tag;
 
     public Object editor;
@@ -125,24 +120,6 @@ public final class FingerprintKeys
         }
 
         return String.valueOf(count);
-    }
-
-    public a_2 buildToken() {
-        String missing = "";
-        if (this.registrationStatus == 0) {
-            missing = missing + " registrationStatus";
-        }
-        if (this.instance == null) {
-            missing = missing + " expiresInSecs";
-        }
-        if (this.tokenCreationEpochInSecs == null) {
-            missing = ByteUtils.concat(missing, " tokenCreationEpochInSecs");
-        }
-        if (!missing.isEmpty()) {
-            throw new IllegalStateException("Missing required properties:" + missing);
-        }
-        return new a_2((String) this.tag, this.registrationStatus, (String) this.editor, (String) this.context,
-                (Long) this.instance, (Long) this.tokenCreationEpochInSecs, (String) this.knownModels);
     }
 
     public void putPref(String target, String info){
