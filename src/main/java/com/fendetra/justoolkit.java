@@ -17,7 +17,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-
 public class justoolkit {
 	public static final String[] encryptedStrings;
 	public static final String[] decryptedStrings;
