@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,29 +20,20 @@ import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
 
 import fidoserver.FidoServer;
+import start.Start;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSigningInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,10 +61,7 @@ public class FidoRegistrationTest {
     public void setUp() throws Exception {
         AndroidKeyStoreProvider.install();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-        info.signingInfo = ReflectionHelpers.callConstructor(SigningInfo.class);
-        ((ShadowSigningInfo) Shadow.extract(info.signingInfo))
-                .setSignatures(new Signature[]{new Signature(signingCertificate())});
+        Start.Host.sign(activity);
 
         fido = Fido.getInstance(activity);
         FidoResult licence = fido.initFidoLib(activity, "not-a-licence", null);
@@ -165,17 +150,6 @@ public class FidoRegistrationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(parsed);
         assertTrue(parsed.getErrCode() != FidoErrorDefine.ErrorCode.NO_ERROR.value());
-    }
-
-    /** A self-signed certificate standing for the app's signing certificate. */
-    private static byte[] signingCertificate() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=app signer");
-        Date now = new Date();
-        return new JcaX509v3CertificateBuilder(name, BigInteger.ONE, now, new Date(now.getTime() + 86400000L), name,
-                pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded();
     }
 
     private void assertSuccess() {
