@@ -22,14 +22,14 @@ import kotlin.text.StringsKt;
  */
 public final class PasswordConfirmListener implements View.OnClickListener {
     public final Consumer callback;
-    public final BaseActivity context;
+    public final PasscodeActivity2 context;
     public final AlertDialog dialog;
     public final Ref.ObjectRef<EditText> confirmInput;
     public final TextInputEditText input;
     public final boolean isPin;
     public final boolean validatePolicy;
 
-    public PasswordConfirmListener(TextInputEditText textInputEditText, Ref.ObjectRef confirmInputRef, boolean isPin, BaseActivity activity, boolean validatePolicy, Consumer consumer, AlertDialog alertDialog) {
+    public PasswordConfirmListener(TextInputEditText textInputEditText, Ref.ObjectRef confirmInputRef, boolean isPin, PasscodeActivity2 activity, boolean validatePolicy, Consumer consumer, AlertDialog alertDialog) {
         this.input = textInputEditText;
         this.confirmInput = confirmInputRef;
         this.isPin = isPin;
@@ -43,7 +43,7 @@ public final class PasswordConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         TextInputEditText input = this.input;
         Ref.ObjectRef<EditText> confirmInput = this.confirmInput;
-        BaseActivity context = this.context;
+        PasscodeActivity2 context = this.context;
         Intrinsics.checkNotNullParameter(context, "this$0");
         Consumer callback = this.callback;
         // Both values are trimmed, so leading or trailing spaces never count toward length or the
