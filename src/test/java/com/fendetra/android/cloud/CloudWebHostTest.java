@@ -118,6 +118,11 @@ public class CloudWebHostTest {
         assertEquals("https://docs.service.example:8443/pdf/view", shadowOf(webView).getLastLoadedUrl());
         WebInterface bridge = (WebInterface) shadowOf(webView).getJavascriptInterface("CloudInterface");
 
+        // The tab follows the page: the decrypt section marks its tab and is remembered.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://docs.service.example:8443/pdf/decrypt/view");
+        assertTrue(main.findViewById(R.id.tab_decrypt).isSelected());
+        assertEquals("decrypt", FendetraSign.Companion.getSharedPreferenceData(main, "SecaasInfo", "webviewTab"));
+
         String base64 = Base64.encodeToString("%PDF-1.4 test".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         assertEquals("javascript:externalPdfCallback('" + base64 + "', 'contract.pdf')",
                 answer(webView, () -> bridge.externalPdf("x", "contract.pdf")));

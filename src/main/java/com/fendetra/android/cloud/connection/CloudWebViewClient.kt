@@ -16,7 +16,6 @@ import android.webkit.WebViewClient
 import com.fendetra.android.cloud.common.CloudConstants
 import com.fendetra.android.cloud.view.CloudMainActivity
 import com.fendetra.android.common.FendetraSign
-import com.fendetra.fidota.Fido
 
 class CloudWebViewClient(context: Activity?) : WebViewClient() {
 
@@ -40,20 +39,20 @@ class CloudWebViewClient(context: Activity?) : WebViewClient() {
         if (url.contains("/member/information/")) {
             if (saved != "my_info") {
                 (activity as CloudMainActivity).changeTabImg("my_info")
-                FendetraSign.setSharedPreferenceData(Fido.mContext, CloudConstants.SECAAS_DATABASE, key, "my_info")
+                FendetraSign.setSharedPreferenceData(context, CloudConstants.SECAAS_DATABASE, key, "my_info")
             }
 
         } else if (url.contains("/pdf/decrypt/")) {
 
             if (saved != "decrypt") {
                 (activity as CloudMainActivity).changeTabImg("decrypt")
-                FendetraSign.setSharedPreferenceData(Fido.mContext, CloudConstants.SECAAS_DATABASE, key, "decrypt")
+                FendetraSign.setSharedPreferenceData(context, CloudConstants.SECAAS_DATABASE, key, "decrypt")
             }
         } else {
 
             if (saved != "encrypt") {
                 (activity as CloudMainActivity).changeTabImg("encrypt")
-                FendetraSign.setSharedPreferenceData(Fido.mContext, CloudConstants.SECAAS_DATABASE, key, "encrypt")
+                FendetraSign.setSharedPreferenceData(context, CloudConstants.SECAAS_DATABASE, key, "encrypt")
             }
         }
     }
