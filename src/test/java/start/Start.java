@@ -2,13 +2,17 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import adserver.AdServer;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +63,17 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        new Host(program()).run(steps());
+        // the device: external storage mounted, with room free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        AdServer ads = new AdServer(); // the android app's ad feeds, on 127.0.0.1
+        ads.start();
+        System.setProperty("fendetra.adServer", ads.url());
+        try {
+            new Host(program()).run(steps());
+        } finally {
+            ads.stop();
+        }
     }
 
     static String program() {
@@ -75,20 +92,20 @@ public class Start {
 
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            // Robolectric no longer reads buildGlobalConfig(): the global config comes from this provider
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Runner::programConfig).build());
         }
 
         /** The Application of the program named by -Dprogram. */
-        @Override
-        protected Config buildGlobalConfig() {
+        static Config programConfig() {
             String[] program = PROGRAMS.get(program());
             try {
                 Class<? extends Application> app =
-                        Class.forName(program[0], false, getClass().getClassLoader()).asSubclass(Application.class);
-                return new Config.Builder(super.buildGlobalConfig()).setApplication(app).build();
+                        Class.forName(program[0], false, Runner.class.getClassLoader()).asSubclass(Application.class);
+                return new Config.Builder().setApplication(app).build();
             } catch (ClassNotFoundException e) {
                 System.out.println("(" + program[0] + " is not in the build yet: a plain Application stands in)");
-                return super.buildGlobalConfig();
+                return new Config.Builder().build();
             }
         }
     }
@@ -183,7 +200,14 @@ public class Start {
                 Activity top = top();
                 if (top == null) return;
                 Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (started != null) {
+                if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    // the system's permission dialog: the user allows all that is asked
+                    String[] names = started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                    top.onRequestPermissionsResult(shadowOf(top).getLastRequestedPermission().requestCode,
+                            names, new int[names.length]); // all PERMISSION_GRANTED (0)
+                    moved = true;
+                } else if (started != null) {
                     startedFor.push(started);
                     start(started);
                     moved = true;

@@ -229,7 +229,7 @@ class CertDisissueActivity : BasisActivity(), NavigationView.OnNavigationItemSel
         // Must be assigned before initialize and before any drawer handler runs, because those
         // dereference mDrawerLayout with !!.
         mDrawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
         // Runs last because it looks up views from the layout set just above.
         initialize()

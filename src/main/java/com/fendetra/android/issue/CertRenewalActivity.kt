@@ -70,7 +70,7 @@ class CertRenewalActivity : BasisActivity(), NavigationView.OnNavigationItemSele
          * findViewById
          */
         mDrawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
         homeImage = findViewById<ImageView>(R.id.home_img)
         homeImage!!.setOnClickListener(this)
@@ -98,7 +98,7 @@ class CertRenewalActivity : BasisActivity(), NavigationView.OnNavigationItemSele
                 }
             }
             val strArrRtnParm = bundle.getStringArray("rtnParam")
-            MsgManager.getInstance().returnParam = strArrRtnParm
+            MsgManager.getInstance().setReturnParam(strArrRtnParm)
         } else if (parsedUri != null && parsedUri.encodedQuery != null) {
             if (parsedUri.encodedQuery!!.isNotEmpty()) {
                 val strReqNum = parsedUri.getQueryParameter("requestCode")
@@ -250,7 +250,7 @@ class CertRenewalActivity : BasisActivity(), NavigationView.OnNavigationItemSele
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == permissionRequestCode) {
             if (grantResults.size>1) {
                 val length = grantResults.size

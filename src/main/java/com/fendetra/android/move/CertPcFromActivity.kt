@@ -52,13 +52,13 @@ class CertPcFromActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
             e.printStackTrace()
         }
 
-        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)!!
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         mDrawerLayout = findViewById(R.id.drawer_layout)
-        val navigationView: NavigationView = findViewById(R.id.nav_view)
+        val navigationView: NavigationView = findViewById(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
         homeImg = findViewById(R.id.home_img)
@@ -262,7 +262,7 @@ class CertPcFromActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         if (requestCode == permissionRequestCode && grantResults.size > 1) {

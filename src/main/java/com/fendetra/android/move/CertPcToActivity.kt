@@ -104,7 +104,7 @@ class CertPcToActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mDrawerLayout = findViewById(R.id.drawer_layout)
 
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
         homeImage = findViewById(R.id.home_img)
         homeImage!!.setOnClickListener(this)
@@ -265,7 +265,7 @@ class CertPcToActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == permissionRequestCode && grantResults.size > 1) {
             var allowCnt = 0
             for (result in grantResults) {

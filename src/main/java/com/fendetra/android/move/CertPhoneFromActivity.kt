@@ -84,7 +84,7 @@ class CertPhoneFromActivity : BasisActivity(), NavigationView.OnNavigationItemSe
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mDrawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout?
 
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
         homeImageView = findViewById(R.id.home_img)

@@ -60,7 +60,7 @@ class CertPhoneToActivity:
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mDrawerLayout = findViewById(R.id.drawer_layout)
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
         homeImageView = findViewById(R.id.home_img)
         homeImageView!!.setOnClickListener(this)

@@ -325,7 +325,7 @@ class CertIssueFormFragment : BasisFragment(), View.OnClickListener,
         authCodeView = view.findViewById<TextView>(R.id.auth_code)
         certPassView = view.findViewById<TextView>(R.id.cert_pass)
         certPassCheckView = view.findViewById<TextView>(R.id.cert_pass_check)
-        val issueButton = view.findViewById<Button>(R.id.cert_issue_btn)
+        val issueButton = view.findViewById<Button>(R.id.cert_issue_btn)!!
 
         authorityView!!.setOnTouchListener(this)
         issueButton.setOnClickListener(this)

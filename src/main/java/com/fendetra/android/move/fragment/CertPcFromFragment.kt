@@ -211,8 +211,8 @@ class CertPcFromFragment : BasisFragment() {
 
         val inflater = LayoutInflater.from(activity!!)
         val dialog = inflater.inflate(R.layout.dialog_confirm, null)
-        val titleTextView = dialog.findViewById<TextView>(R.id.dialog_title)
-        val msgTextView = dialog.findViewById<TextView>(R.id.dialog_content_msg)
+        val titleTextView = dialog.findViewById<TextView>(R.id.dialog_title)!!
+        val msgTextView = dialog.findViewById<TextView>(R.id.dialog_content_msg)!!
 
         titleTextView.text = dialogTitle
         msgTextView.text = dialogMsg

@@ -69,7 +69,7 @@ class CertPcToFragment : BasisFragment() {
                 numberTextView2!!.text = appvNum.substring(4, 8)
                 numberTextView3!!.text = appvNum.substring(8)
             } else {
-                onManageDialog(DIALOG_ERROR)
+                onManageDialog(DIALOG_ERROR_BACK)
             }
         }
     }
@@ -100,7 +100,7 @@ class CertPcToFragment : BasisFragment() {
             if (errorMessage == null) {
                 onManageDialog(DIALOG_EXPORT)
             } else {
-                onManageDialog(DIALOG_ERROR2)
+                onManageDialog(DIALOG_EXPORT_FAIL)
             }
         }
     }
@@ -111,8 +111,8 @@ class CertPcToFragment : BasisFragment() {
     @SuppressLint("InflateParams")
     private fun showConfirmDialog(title: String, msg: String) {
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_confirm, null)
-        val titleTv = dialogView.findViewById<TextView>(R.id.dialog_title)
-        val contentTv = dialogView.findViewById<TextView>(R.id.dialog_content_msg)
+        val titleTv = dialogView.findViewById<TextView>(R.id.dialog_title)!!
+        val contentTv = dialogView.findViewById<TextView>(R.id.dialog_content_msg)!!
 
         titleTv.text = title
         contentTv.text = msg
@@ -128,7 +128,7 @@ class CertPcToFragment : BasisFragment() {
         // The listener captures the dialog held at this moment. If the activity was finishing, the
         // dialog from an earlier show is the one that gets dismissed.
         val dlg = mPopupDlg
-        val confirmBtn = dialogView.findViewById<Button>(R.id.dialog_commit_btn)
+        val confirmBtn = dialogView.findViewById<Button>(R.id.dialog_commit_btn)!!
 
         confirmBtn.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View) {
@@ -494,9 +494,7 @@ class CertPcToFragment : BasisFragment() {
 
     companion object {
         private const val DIALOG_APPROVAL = 103
-        private const val DIALOG_ERROR = 104
         private const val DIALOG_UNI_PROCESS = 105
-        private const val DIALOG_ERROR2 = 106
         private const val DIALOG_ERROR_BACK = 108
         private const val DIALOG_CHECK_UNI_TIME = 109
         private const val DIALOG_EXPORT = 112

@@ -134,8 +134,8 @@ class CertPhoneFromFragment : BasisFragment(), View.OnClickListener {
     private fun showConfirmDialog(title: String, msg: String) {
         val mCustomDialog: View = LayoutInflater.from(activity!!).inflate(R.layout.dialog_confirm, null)
 
-        val mCustomTitle: TextView = mCustomDialog.findViewById<TextView>(R.id.dialog_title)
-        val conTitle: TextView = mCustomDialog.findViewById<TextView>(R.id.dialog_content_msg)
+        val mCustomTitle: TextView = mCustomDialog.findViewById<TextView>(R.id.dialog_title)!!
+        val conTitle: TextView = mCustomDialog.findViewById<TextView>(R.id.dialog_content_msg)!!
         mCustomTitle.setText(title)
         conTitle.setText(msg)
 
@@ -150,7 +150,7 @@ class CertPhoneFromFragment : BasisFragment(), View.OnClickListener {
         mPopupDlg = dialogBuilder.show()
         val finalDialog: DialogInterface? = mPopupDlg
 
-        val mExitDialogCommit = mCustomDialog.findViewById<Button>(R.id.dialog_commit_btn)
+        val mExitDialogCommit = mCustomDialog.findViewById<Button>(R.id.dialog_commit_btn)!!
         mExitDialogCommit.setOnClickListener(DismissClickListener(finalDialog))
     }
 
@@ -361,7 +361,7 @@ class CertPhoneFromFragment : BasisFragment(), View.OnClickListener {
         when (id) {
             // error result dialog
             106 -> {
-                val errorString: String? =
+                val errorString: String =
                     MsgManager.getInstance().messageCheck(errorMessage)
                 alertDialogShow(
                     R.string.request_result_result, errorString,

@@ -107,7 +107,7 @@ class CertPhoneToFragment : BasisFragment() {
                 secondNumberView!!.text = number.substring(4,8)
                 thirdNumberView!!.text = number.substring(8)
             } else {
-                onManageDialog(104)
+                onManageDialog(108)
             }
         }
     }
@@ -122,7 +122,7 @@ class CertPhoneToFragment : BasisFragment() {
             if (errorMessage == null) {
                 onManageDialog(112)
             } else {
-                onManageDialog(106)
+                onManageDialog(113)
             }
         }
     }
@@ -130,8 +130,8 @@ class CertPhoneToFragment : BasisFragment() {
     @SuppressLint("InflateParams")
     private fun showConfirmDialog(title: String, msg: String) {
         val confirmView = LayoutInflater.from(activity).inflate(R.layout.dialog_confirm, null)
-        confirmView.findViewById<TextView>(R.id.dialog_title).text = title
-        confirmView.findViewById<TextView>(R.id.dialog_content_msg).text = msg
+        confirmView.findViewById<TextView>(R.id.dialog_title)!!.text = title
+        confirmView.findViewById<TextView>(R.id.dialog_content_msg)!!.text = msg
 
         val builder = AlertDialog.Builder(activity)
         builder.setView(confirmView)
@@ -142,7 +142,7 @@ class CertPhoneToFragment : BasisFragment() {
         val popupDialog = mPopupDlg
         // Confirming the time-out runs the whole export again from the start, including a new
         // approval number.
-        confirmView.findViewById<Button>(R.id.dialog_commit_btn).setOnClickListener {
+        confirmView.findViewById<Button>(R.id.dialog_commit_btn)!!.setOnClickListener {
             popupDialog!!.dismiss()
             startExportThread()
         }
@@ -243,7 +243,7 @@ class CertPhoneToFragment : BasisFragment() {
                         , locationStr!!
                         , View.OnClickListener {
                             mPopupDlg!!.dismiss()
-                            MsgManager.getInstance().processSuccess = true
+                            MsgManager.getInstance().setProcessSuccess(true)
 
                             // A request code of -1 makes the app open PopupAD as single top and
                             // finish this activity. Otherwise the result goes back through
@@ -274,7 +274,7 @@ class CertPhoneToFragment : BasisFragment() {
                         , MsgManager.getInstance().messageCheck(errorMessage)
                         , View.OnClickListener {
                                 mPopupDlg!!.dismiss()
-                                MsgManager.getInstance().processSuccess = true
+                                MsgManager.getInstance().setProcessSuccess(true)
 
                                 // A failure mirrors the success path, but with doIntent(1,
                                 // "FAIL"). It goes back instead of opening PopupAD.
@@ -411,7 +411,8 @@ class CertPhoneToFragment : BasisFragment() {
                             }
                         } else {
                             // This error code records which half of the sign pair was missing.
-                            errorMessage += if (signCert != null) "(11000)" else "(11001)"
+                            errorMessage = resources.getString(R.string.message_unisign_failed_export_cert) +
+                                if (signCert != null) "(11000)" else "(11001)"
                             bundle.putString("error", errorMessage)
                         }
                     } catch (e: CertTransferMgr.TransferException) {
