@@ -2,14 +2,16 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import adserver.AdServer;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -18,6 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import adserver.AdServer;
+import androidkeystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +33,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSigningInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
@@ -63,9 +78,6 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        // the device: external storage mounted, with room free
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         AdServer ads = new AdServer(); // the android app's ad feeds, on 127.0.0.1
         ads.start();
         System.setProperty("fendetra.adServer", ads.url());
@@ -124,6 +136,7 @@ public class Start {
 
         /** Starts the launcher, then plays each step; returns the activity on top at the end. */
         public Activity run(List<String> steps) throws Exception {
+            device();
             start(launcher());
             show("start");
             for (String step : steps) {
@@ -131,6 +144,36 @@ public class Start {
                 show(step);
             }
             return top();
+        }
+
+        /**
+         * The device's part: its keystore, external storage mounted with room free, and the user allowing each
+         * permission that the manifest asks for.
+         */
+        void device() throws Exception {
+            AndroidKeyStoreProvider.install();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+            Application app = RuntimeEnvironment.getApplication();
+            String[] asked = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (asked != null) shadowOf(app).grantPermissions(asked);
+            sign(app);
+        }
+
+        /** Gives the installed app a signing certificate, as an installed app has: a self-signed one made here. */
+        public static void sign(Context context) throws Exception {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            KeyPair pair = generator.generateKeyPair();
+            X500Name name = new X500Name("CN=app signer");
+            Date now = new Date();
+            byte[] cert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, now, new Date(now.getTime() + 86400000L),
+                    name, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate()))
+                    .getEncoded();
+            PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+            info.signingInfo = ReflectionHelpers.callConstructor(SigningInfo.class);
+            ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(new Signature[] {new Signature(cert)});
         }
 
         public Activity top() {
@@ -200,14 +243,7 @@ public class Start {
                 Activity top = top();
                 if (top == null) return;
                 Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
-                    // the system's permission dialog: the user allows all that is asked
-                    String[] names = started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-                    top.onRequestPermissionsResult(shadowOf(top).getLastRequestedPermission().requestCode,
-                            names, new int[names.length]); // all PERMISSION_GRANTED (0)
-                    moved = true;
-                } else if (started != null) {
+                if (started != null) {
                     startedFor.push(started);
                     start(started);
                     moved = true;
