@@ -83,7 +83,7 @@ class CertIssueFormFragment : BasisFragment(), View.OnClickListener,
         }
 
         override fun run() {
-            var message: String
+            var message: String?
             try {
                 // Runs off the main thread; the returned string is passed back under "error",
                 // where null means success.

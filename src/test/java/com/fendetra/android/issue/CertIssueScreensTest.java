@@ -1,0 +1,167 @@
+package com.fendetra.android.issue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import adserver.AdServer;
+
+import com.fendetra.TestCA;
+import com.fendetra.android.R;
+import com.fendetra.android.common.FendetraSign;
+import com.fendetra.android.core.Cert;
+import com.fendetra.android.core.CertListMgr;
+import com.fendetra.android.core.Toolkits;
+import com.fendetra.android.util.MsgManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Issue, renew and revoke through the screens, against the stand-in toolkit's test CA. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FendetraSign.class)
+public class CertIssueScreensTest {
+    private static final String PASSWORD = "pass#word12";
+    private File media;
+    private AdServer ads;
+
+    @Before
+    public void setUp() throws Exception {
+        ads = new AdServer(); // the screens' banner feed
+        ads.start();
+        System.setProperty("fendetra.adServer", ads.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Toolkits.pastLicence();
+        MsgManager.Companion.getInstance().initValue();
+        media = Environment.getExternalStorageDirectory();
+        write(new File(media, "NPKI/RootCA/test-root.der"), TestCA.get().rootCert());
+        write(new File(media, "NPKI/FendeTra/test-ca.der"), TestCA.get().caCert());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("fendetra.adServer");
+        ads.stop();
+    }
+
+    private static void write(File f, byte[] data) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+    }
+
+    /** Runs the main looper until a dialog shows the result of the worker thread; returns its message. */
+    private static String resultMessage() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                TextView msg = d.findViewById(R.id.dialog_content_msg);
+                if (msg != null) return msg.getText().toString();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no result dialog");
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private Cert issue(String ref, String code) throws Exception {
+        TestCA.get().register(ref, code, "Kim", "8001011234567");
+        Activity a = Robolectric.buildActivity(CertIssueActivity.class).setup().get();
+        a.findViewById(R.id.issue_info_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, R.id.cert_authority, "예시기관");
+        type(a, R.id.reference_no, ref);
+        type(a, R.id.auth_code, code);
+        type(a, R.id.cert_pass, PASSWORD);
+        type(a, R.id.cert_pass_check, PASSWORD);
+        a.findViewById(R.id.cert_issue_btn).performClick();
+        assertEquals(a.getString(R.string.message_success_issue_cert), resultMessage());
+        CertListMgr.getInstance().initCertList();
+        assertEquals(1, CertListMgr.getInstance().getUserCertList().size());
+        return CertListMgr.getInstance().getUserCert(0);
+    }
+
+    /** Picks the first certificate of the list, then types its password on the password step. */
+    private static void pickAndConfirm(Activity a) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = a.findViewById(R.id.cert_list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, R.id.current_pass, PASSWORD);
+        a.findViewById(R.id.bt_cert_password_change).performClick();
+    }
+
+    @Test
+    public void issuesACertificateFromTheForm() throws Exception {
+        Cert cert = issue("20261218", "AUTH-CODE-1");
+        assertTrue(cert.getSubjectDN().contains("Kim"));
+    }
+
+    @Test
+    public void wrongAuthCodeIssuesNothing() throws Exception {
+        TestCA.get().register("20261219", "AUTH-CODE-1", "Lee", "8001011234567");
+        Activity a = Robolectric.buildActivity(CertIssueActivity.class).setup().get();
+        a.findViewById(R.id.issue_info_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, R.id.cert_authority, "예시기관");
+        type(a, R.id.reference_no, "20261219");
+        type(a, R.id.auth_code, "AUTH-CODE-9");
+        type(a, R.id.cert_pass, PASSWORD);
+        type(a, R.id.cert_pass_check, PASSWORD);
+        a.findViewById(R.id.cert_issue_btn).performClick();
+        assertNotEquals(a.getString(R.string.message_success_issue_cert), resultMessage());
+        CertListMgr.getInstance().initCertList();
+        assertEquals(0, CertListMgr.getInstance().getUserCertList().size());
+    }
+
+    @Test
+    public void renewsThePickedCertificate() throws Exception {
+        String serial = issue("20261220", "AUTH-CODE-2").getSerial();
+        Activity a = Robolectric.buildActivity(CertRenewalActivity.class).setup().get();
+        pickAndConfirm(a);
+        assertEquals(a.getString(R.string.message_success_renewal_cert), resultMessage());
+        CertListMgr.getInstance().initCertList();
+        assertNotEquals(serial, CertListMgr.getInstance().getUserCert(0).getSerial());
+    }
+
+    @Test
+    public void revokesThePickedCertificate() throws Exception {
+        Cert cert = issue("20261221", "AUTH-CODE-3");
+        Activity a = Robolectric.buildActivity(CertDisissueActivity.class).setup().get();
+        pickAndConfirm(a);
+        String confirm = resultMessage(); // the question before revoking
+        assertNotNull(confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commit_btn).performClick();
+        assertEquals(a.getString(R.string.message_success_disissue_cert), resultMessage());
+        assertFalse(new File(cert.getFilePath()).exists());
+    }
+}
