@@ -14,12 +14,14 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import adserver.AdServer;
 import androidkeystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
@@ -32,7 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -73,7 +78,14 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        new Host(program()).run(steps());
+        AdServer ads = new AdServer(); // the android app's ad feeds, on 127.0.0.1
+        ads.start();
+        System.setProperty("fendetra.adServer", ads.url());
+        try {
+            new Host(program()).run(steps());
+        } finally {
+            ads.stop();
+        }
     }
 
     static String program() {
@@ -92,20 +104,20 @@ public class Start {
 
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            // Robolectric no longer reads buildGlobalConfig(): the global config comes from this provider
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Runner::programConfig).build());
         }
 
         /** The Application of the program named by -Dprogram. */
-        @Override
-        protected Config buildGlobalConfig() {
+        static Config programConfig() {
             String[] program = PROGRAMS.get(program());
             try {
                 Class<? extends Application> app =
-                        Class.forName(program[0], false, getClass().getClassLoader()).asSubclass(Application.class);
-                return new Config.Builder(super.buildGlobalConfig()).setApplication(app).build();
+                        Class.forName(program[0], false, Runner.class.getClassLoader()).asSubclass(Application.class);
+                return new Config.Builder().setApplication(app).build();
             } catch (ClassNotFoundException e) {
                 System.out.println("(" + program[0] + " is not in the build yet: a plain Application stands in)");
-                return super.buildGlobalConfig();
+                return new Config.Builder().build();
             }
         }
     }
@@ -134,9 +146,14 @@ public class Start {
             return top();
         }
 
-        /** The device's part: its keystore, and the user allowing each permission that the manifest asks for. */
+        /**
+         * The device's part: its keystore, external storage mounted with room free, and the user allowing each
+         * permission that the manifest asks for.
+         */
         void device() throws Exception {
             AndroidKeyStoreProvider.install();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
             Application app = RuntimeEnvironment.getApplication();
             String[] asked = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
