@@ -78,13 +78,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        AdServer ads = new AdServer(); // the android app's ad feeds, on 127.0.0.1
-        ads.start();
-        System.setProperty("fendetra.adServer", ads.url());
-        try {
-            new Host(program()).run(steps());
-        } finally {
-            ads.stop();
+        try (Host host = new Host(program())) {
+            host.run(steps());
         }
     }
 
@@ -123,15 +118,23 @@ public class Start {
     }
 
     /** Plays the user on one program: follows the activities that it starts, and back. */
-    public static class Host {
+    public static class Host implements AutoCloseable {
         final String program;
         final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         final Deque<Intent> startedFor = new ArrayDeque<>();
         final File out = new File(System.getProperty("screens", "app/target/screens"));
         int shot;
 
-        public Host(String program) {
+        final AdServer ads;
+
+        public Host(String program) throws Exception {
             this.program = program;
+            this.ads = new AdServer();
+        }
+
+        @Override
+        public void close() {
+            ads.stop();
         }
 
         /** Starts the launcher, then plays each step; returns the activity on top at the end. */
@@ -147,10 +150,12 @@ public class Start {
         }
 
         /**
-         * The device's part: its keystore, external storage mounted with room free, and the user allowing each
-         * permission that the manifest asks for.
+         * The device's part: the ad server stand-in, its keystore, external storage mounted with room free, and the user
+         * allowing each permission that the manifest asks for.
          */
         void device() throws Exception {
+            ads.start(); // the android app's ad feeds, on 127.0.0.1
+            System.setProperty("fendetra.adServer", ads.url());
             AndroidKeyStoreProvider.install();
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
