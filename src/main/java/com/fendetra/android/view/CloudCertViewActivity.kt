@@ -33,7 +33,7 @@ class CloudCertViewActivity : BasisActivity(), NavigationView.OnNavigationItemSe
         // Expects onCreate to have already inflated the layout and set mDrawerLayout.
         // onNavigationItemSelected and onClick, registered here, dereference the drawer with !!
         // and throw if it is null.
-        findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
+        findViewById<NavigationView>(R.id.nav_view)!!.setNavigationItemSelectedListener(this)
         findViewById<ImageView>(R.id.home_img)!!.setOnClickListener(this)
         findViewById<ImageView>(R.id.cancel_Img)!!.setOnClickListener(this)
         val cert_user = findViewById<TextView>(R.id.cert_user)
