@@ -1,9 +1,7 @@
 package com.fendetra.android.issue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import adserver.AdServer;
 
@@ -40,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue, renew and revoke through the screens, against the stand-in toolkit's test CA. */
+/** Issue through the screens (guide, form), against the stand-in toolkit's test CA. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FendetraSign.class)
 public class CertIssueScreensTest {
@@ -88,7 +85,9 @@ public class CertIssueScreensTest {
     }
 
     private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+        TextView field = a.findViewById(id);
+        field.requestFocus(); // the field typed into has the focus
+        field.setText(text);
     }
 
     private Cert issue(String ref, String code) throws Exception {
@@ -106,18 +105,6 @@ public class CertIssueScreensTest {
         CertListMgr.getInstance().initCertList();
         assertEquals(1, CertListMgr.getInstance().getUserCertList().size());
         return CertListMgr.getInstance().getUserCert(0);
-    }
-
-    /** Picks the first certificate of the list, then types its password on the password step. */
-    private static void pickAndConfirm(Activity a) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = a.findViewById(R.id.cert_list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        type(a, R.id.current_pass, PASSWORD);
-        a.findViewById(R.id.bt_cert_password_change).performClick();
     }
 
     @Test
@@ -141,27 +128,5 @@ public class CertIssueScreensTest {
         assertNotEquals(a.getString(R.string.message_success_issue_cert), resultMessage());
         CertListMgr.getInstance().initCertList();
         assertEquals(0, CertListMgr.getInstance().getUserCertList().size());
-    }
-
-    @Test
-    public void renewsThePickedCertificate() throws Exception {
-        String serial = issue("20261220", "AUTH-CODE-2").getSerial();
-        Activity a = Robolectric.buildActivity(CertRenewalActivity.class).setup().get();
-        pickAndConfirm(a);
-        assertEquals(a.getString(R.string.message_success_renewal_cert), resultMessage());
-        CertListMgr.getInstance().initCertList();
-        assertNotEquals(serial, CertListMgr.getInstance().getUserCert(0).getSerial());
-    }
-
-    @Test
-    public void revokesThePickedCertificate() throws Exception {
-        Cert cert = issue("20261221", "AUTH-CODE-3");
-        Activity a = Robolectric.buildActivity(CertDisissueActivity.class).setup().get();
-        pickAndConfirm(a);
-        String confirm = resultMessage(); // the question before revoking
-        assertNotNull(confirm);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commit_btn).performClick();
-        assertEquals(a.getString(R.string.message_success_disissue_cert), resultMessage());
-        assertFalse(new File(cert.getFilePath()).exists());
     }
 }

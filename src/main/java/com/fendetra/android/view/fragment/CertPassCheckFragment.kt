@@ -639,9 +639,9 @@ class CertPassCheckFragment : BasisFragment(), View.OnClickListener {
             }
 
             val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // currentFocus must be non-null here or this throws; it is usually the password field,
-            // which has just been typed into.
-            imm.hideSoftInputFromWindow(activity!!.currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            // currentFocus is usually the password field, which has just been typed into; with no
+            // focused view there is no keyboard to hide.
+            imm.hideSoftInputFromWindow(activity!!.currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 
