@@ -13,7 +13,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.app.Dialog;
+
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendetra.android.view.fragment.CertListFragment;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
 
 import adserver.AdServer;
 
@@ -76,5 +83,64 @@ public class CertScreensTest {
         RecyclerView rv = a.findViewById(R.id.cert_list_view);
         assertNotNull(rv.getAdapter());
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    /** Taps the first certificate of the list; returns the manage tabs screen that the tap starts. */
+    private static Activity manage() {
+        FragmentActivity a = (FragmentActivity) list();
+        CertListFragment f = (CertListFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        f.onItemClick(a.findViewById(R.id.cert_list_view), 0);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(CertManageTabActivity.class.getName(), started.getComponent().getClassName());
+        Activity t = Robolectric.buildActivity(CertManageTabActivity.class, started).setup().get();
+        idle();
+        return t;
+    }
+
+    /** Runs the main looper until a dialog with a message shows; returns its message. */
+    private static Dialog resultDialog(String unlike) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                TextView msg = d.findViewById(R.id.dialog_content_msg);
+                if (msg != null && !msg.getText().toString().equals(unlike)) return d;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no result dialog");
+    }
+
+    private static String message(Dialog d) {
+        return ((TextView) d.findViewById(R.id.dialog_content_msg)).getText().toString();
+    }
+
+    @Test
+    public void detailsShowTheCertificate() {
+        Activity t = manage();
+        assertEquals("Hong", ((TextView) t.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("FendeTra", ((TextView) t.findViewById(R.id.issue_name)).getText().toString());
+        RecyclerView records = t.findViewById(R.id.record_list_view);
+        assertTrue(records.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void verifiesTheCertificate() throws Exception {
+        Activity t = manage();
+        t.findViewById(R.id.cert_verification).performClick();
+        assertEquals("유효한 인증서입니다.", message(resultDialog(t.getString(R.string.processing_verify_certificate))));
+    }
+
+    @Test
+    public void deletesTheCertificate() throws Exception {
+        Activity t = manage();
+        t.findViewById(R.id.cert_delete).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commit_btn).performClick();
+        Dialog done = resultDialog(t.getString(R.string.processing_delete_cert));
+        assertEquals(t.getString(R.string.message_success_delete_cert), message(done));
+        CertListMgr.getInstance().initCertList();
+        assertEquals(0, CertListMgr.getInstance().getUserCertList().size());
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "NPKI/FendeTra/USER/cn=Hong,ou=personal,o=FendeTra,c=KR/signCert.der").exists());
     }
 }
