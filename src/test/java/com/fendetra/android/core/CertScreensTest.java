@@ -28,6 +28,7 @@ import com.fendetra.android.R;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.util.MsgManager;
 import com.fendetra.android.view.CertManageActivity;
+import com.fendetra.android.view.CertDefaultTabActivity;
 import com.fendetra.android.view.CertManageTabActivity;
 
 import org.junit.After;
@@ -142,5 +143,50 @@ public class CertScreensTest {
         CertListMgr.getInstance().initCertList();
         assertEquals(0, CertListMgr.getInstance().getUserCertList().size());
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "NPKI/FendeTra/USER/cn=Hong,ou=personal,o=FendeTra,c=KR/signCert.der").exists());
+    }
+
+    /** Taps "change password" on the manage tabs; returns the password change screen that the tap starts. */
+    private static Activity passChange() {
+        Activity t = manage();
+        t.findViewById(R.id.cert_pass_change).performClick();
+        Intent started = shadowOf(t).getNextStartedActivity();
+        assertEquals(CertDefaultTabActivity.class.getName(), started.getComponent().getClassName());
+        Activity c = Robolectric.buildActivity(CertDefaultTabActivity.class, started).setup().get();
+        idle();
+        return c;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        TextView field = a.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    @Test
+    public void changesThePassword() throws Exception {
+        Activity c = passChange();
+        type(c, R.id.current_pass, PASSWORD);
+        type(c, R.id.new_pass, "qwx#7r2m9k");
+        type(c, R.id.check_pass, "qwx#7r2m9k");
+        c.findViewById(R.id.bt_cert_password_change).performClick();
+        assertEquals(c.getString(R.string.message_success_change_password),
+                message(resultDialog(c.getString(R.string.processing_change_password))));
+        CertListMgr.getInstance().initCertList();
+        Cert cert = CertListMgr.getInstance().getUserCert(0);
+        assertNotNull(CertToolkitMgr.getInstance().certDecryptPriKey("qwx#7r2m9k".getBytes(), cert.getBSignPriKey()));
+        assertEquals(null, CertToolkitMgr.getInstance().certDecryptPriKey(PASSWORD.getBytes(), cert.getBSignPriKey()));
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefused() throws Exception {
+        Activity c = passChange();
+        type(c, R.id.current_pass, "wrong#pass99");
+        type(c, R.id.new_pass, "qwx#7r2m9k");
+        type(c, R.id.check_pass, "qwx#7r2m9k");
+        c.findViewById(R.id.bt_cert_password_change).performClick();
+        assertEquals(c.getString(R.string.message_unisign_not_matched_password), message(resultDialog("")));
+        CertListMgr.getInstance().initCertList();
+        Cert cert = CertListMgr.getInstance().getUserCert(0);
+        assertNotNull(CertToolkitMgr.getInstance().certDecryptPriKey(PASSWORD.getBytes(), cert.getBSignPriKey()));
     }
 }
