@@ -126,6 +126,15 @@ public class CertScreensTest {
     }
 
     @Test
+    public void pathTabShowsRootCaAndUser() {
+        Activity t = manage();
+        ((androidx.viewpager.widget.ViewPager) t.findViewById(R.id.container)).setCurrentItem(2);
+        idle();
+        RecyclerView path = t.findViewById(R.id.cert_list_view);
+        assertEquals(3, path.getAdapter().getItemCount());
+    }
+
+    @Test
     public void verifiesTheCertificate() throws Exception {
         Activity t = manage();
         t.findViewById(R.id.cert_verification).performClick();
