@@ -198,4 +198,31 @@ public class CertScreensTest {
         Cert cert = CertListMgr.getInstance().getUserCert(0);
         assertNotNull(CertToolkitMgr.getInstance().certDecryptPriKey(PASSWORD.getBytes(), cert.getBSignPriKey()));
     }
+
+    /** Taps "identity check" on the manage tabs and enters the password and the number. */
+    private static Activity userCheck(String number) {
+        Activity t = manage();
+        t.findViewById(R.id.cert_user_check).performClick();
+        Intent started = shadowOf(t).getNextStartedActivity();
+        Activity c = Robolectric.buildActivity(CertDefaultTabActivity.class, started).setup().get();
+        idle();
+        type(c, R.id.current_pass, PASSWORD);
+        type(c, R.id.user_number, number);
+        c.findViewById(R.id.bt_cert_password_change).performClick();
+        return c;
+    }
+
+    @Test
+    public void identityCheckMatchesTheNumber() throws Exception {
+        Activity c = userCheck("8001011234567");
+        assertEquals(c.getString(R.string.message_success_user_check_confirm),
+                message(resultDialog(c.getString(R.string.processing_check_user))));
+    }
+
+    @Test
+    public void identityCheckRefusesAnotherNumber() throws Exception {
+        Activity c = userCheck("8001011234568");
+        assertTrue(!message(resultDialog(c.getString(R.string.processing_check_user)))
+                .equals(c.getString(R.string.message_success_user_check_confirm)));
+    }
 }
