@@ -56,9 +56,7 @@ public class AndroidScreensTest {
         try (Start.Host host = new Start.Host("android")) {
             Activity main = host.run(List.of("wait 3000"));
             assertEquals(MainActivity.class, main.getClass());
-            shadowOf(main).clickMenuItem(R.id.action_menu);
-            idle();
-            assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
+            openDrawer(main);
             NavigationMenuView drawer = find(main.getWindow().getDecorView(), NavigationMenuView.class).get(0);
 
             Map<String, Class<?>> routes = new LinkedHashMap<>();
@@ -98,18 +96,19 @@ public class AndroidScreensTest {
 
     @Test
     public void tilesOpenTheirMenusAndTheCloudMenuDrawerRoutes() throws Exception {
+        // The cloud tile opens the cloud guide (MainActivity.onClick); CloudMenuActivity is reached by no route.
         String[][] tiles = {{"main_btn_cert_menu", "CertMenuActivity"}, {"main_btn_bio_menu", "BioMenuActivity"},
-                {"main_btn_cloud_menu", "CloudMenuActivity"}};
+                {"main_btn_cloud_menu", "CloudGuideActivity"}};
         for (String[] tile : tiles) {
             try (Start.Host host = new Start.Host("android")) {
                 Activity menu = host.run(List.of("wait 3000", "tap " + tile[0]));
                 assertEquals(tile[1], menu.getClass().getSimpleName());
-                if (menu instanceof CloudMenuActivity) {
-                    row(menu.getWindow().getDecorView(), "menu_cloud_guide").performClick();
-                    open(CloudGuideActivity.class);
-                }
             }
         }
+        Activity cloudMenu = Robolectric.buildActivity(CloudMenuActivity.class).setup().get();
+        openDrawer(cloudMenu);
+        row(cloudMenu.getWindow().getDecorView(), "menu_cloud_guide").performClick();
+        open(CloudGuideActivity.class);
     }
 
     @Test
@@ -167,6 +166,20 @@ public class AndroidScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commit_btn).performClick();
         assertEquals(1, shadowOf(intro).getLastRequestedPermission().requestCode);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The toolbar's menu button, then the slide run to its end (the drawer moves as it is drawn). */
+    private static void openDrawer(Activity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_menu);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20 && !drawer.isDrawerOpen(GravityCompat.END); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.END));
     }
 
     private static String dialogText() {
