@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import adserver.AdServer;
 import androidkeystore.AndroidKeyStoreProvider;
+import versionserver.VersionServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSigningInfo;
@@ -126,15 +128,19 @@ public class Start {
         int shot;
 
         final AdServer ads;
+        /** The version server; it publishes the installed version unless a test set another before run. */
+        public final VersionServer versions;
 
         public Host(String program) throws Exception {
             this.program = program;
             this.ads = new AdServer();
+            this.versions = new VersionServer();
         }
 
         @Override
         public void close() {
             ads.stop();
+            versions.stop();
         }
 
         /** Starts the launcher, then plays each step; returns the activity on top at the end. */
@@ -150,12 +156,20 @@ public class Start {
         }
 
         /**
-         * The device's part: the ad server stand-in, its keystore, external storage mounted with room free, and the user
-         * allowing each permission that the manifest asks for.
+         * The device's part: the ad and version server stand-ins, its keystore, external storage mounted with room free,
+         * and the user allowing each permission that the manifest asks for. AsyncTasks run as they are started, so
+         * that a wait step sees what they post.
          */
         void device() throws Exception {
             ads.start(); // the android app's ad feeds, on 127.0.0.1
             System.setProperty("fendetra.adServer", ads.url());
+            Application context = RuntimeEnvironment.getApplication();
+            if (versions.version() == null) {
+                versions.setVersion(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName, "");
+            }
+            versions.start();
+            System.setProperty("fendetra.versionServer", versions.url());
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             AndroidKeyStoreProvider.install();
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);

@@ -429,7 +429,8 @@ class IntroActivity : Activity() {
         /**
          * 별도의 thread 를 두어서 인증서 파일을 복사한다
          */
-        CertCopyThread(mInstallHandler).start()
+        // The version check comes first: handler shows the update dialog or starts CertCopyThread.
+        VersionCheckTask(handler).execute()
 
         CertToolkitMgr.getInstance()
 
@@ -734,7 +735,11 @@ class IntroActivity : Activity() {
 
             updateNeeded = false
 
-            if (fetchVersionInfo("https://www.vendor.example/crs/Android_Version.cnf", mHandler)) {
+            // The system property fendetra.versionServer (e.g. http://127.0.0.1:8080) sends the request to that server
+            // instead, with the same path (the version server stand-in in stubs/versionserver).
+            val versionServer = System.getProperty("fendetra.versionServer")
+            val url = "https://www.vendor.example/crs/Android_Version.cnf"
+            if (fetchVersionInfo(if (versionServer != null) versionServer + URL(url).path else url, mHandler)) {
                 if (serverVersion != 0 && serverVersion != appVersion) {
                     if (appVersion < serverVersion) {
                         // This requires at least three response fields, otherwise it throws on the

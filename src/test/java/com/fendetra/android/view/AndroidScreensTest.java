@@ -127,6 +127,22 @@ public class AndroidScreensTest {
     }
 
     @Test
+    public void introUpdateDialogForANewerVersionOnlyThenMain() throws Exception {
+        try (Start.Host host = new Start.Host("android")) {
+            host.versions.setVersion("2.4.2.4", "새 버전이 있습니다.");
+            assertEquals(IntroActivity.class, host.run(List.of("wait 3000")).getClass());
+            assertEquals("새 버전이 있습니다.", dialogText());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commit_btn).performClick();
+            Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("market://details?id=com.fendetra.android", market.getDataString());
+        }
+        try (Start.Host host = new Start.Host("android")) {
+            host.versions.setVersion("2.4.2.3", "");
+            assertEquals(MainActivity.class, host.run(List.of("wait 3000")).getClass());
+        }
+    }
+
+    @Test
     public void introErrorDialogs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
