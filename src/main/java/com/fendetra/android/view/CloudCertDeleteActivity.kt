@@ -74,10 +74,10 @@ class CloudCertDeleteActivity : BasisActivity(), NavigationView.OnNavigationItem
 
         // Drawer Menu
         mDrawerLayout = findViewById(R.id.drawer_layout)
-        findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
+        findViewById<NavigationView>(R.id.nav_view)!!.setNavigationItemSelectedListener(this)
 
-        findViewById<ImageView>(R.id.home_img).setOnClickListener(this)
-        findViewById<ImageView>(R.id.cancel_Img).setOnClickListener(this)
+        findViewById<ImageView>(R.id.home_img)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.cancel_Img)!!.setOnClickListener(this)
     }
 
     override fun onBackPressed() {

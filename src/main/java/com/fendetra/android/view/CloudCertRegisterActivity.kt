@@ -35,9 +35,9 @@ class CloudCertRegisterActivity : BasisActivity(), NavigationView.OnNavigationIt
         mDrawerLayout = findViewById(R.id.drawer_layout)
         // These lookups only succeed once setContentView has inflated
         // activity_cloud_cert_register, which is why onCreate calls initialize after it.
-        findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
-        findViewById<ImageView>(R.id.home_img).setOnClickListener(this)
-        findViewById<ImageView>(R.id.cancel_Img).setOnClickListener(this)
+        findViewById<NavigationView>(R.id.nav_view)!!.setNavigationItemSelectedListener(this)
+        findViewById<ImageView>(R.id.home_img)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.cancel_Img)!!.setOnClickListener(this)
     }
 
     override fun onBackPressed() {

@@ -77,11 +77,11 @@ class CloudChangeActivity : BasisActivity(), NavigationView.OnNavigationItemSele
         // Must be assigned before any listener can fire, since the click and menu handlers
         // dereference it with !!.
         mDrawerLayout = findViewById(R.id.drawer_layout)
-        val mNavigationView = findViewById<NavigationView>(R.id.nav_view)
+        val mNavigationView = findViewById<NavigationView>(R.id.nav_view)!!
         mNavigationView.setNavigationItemSelectedListener(this)
-        val mHomeImg = findViewById<ImageView>(R.id.home_img)
+        val mHomeImg = findViewById<ImageView>(R.id.home_img)!!
         mHomeImg.setOnClickListener(this)
-        val mCancelImg = findViewById<ImageView>(R.id.cancel_Img)
+        val mCancelImg = findViewById<ImageView>(R.id.cancel_Img)!!
         mCancelImg.setOnClickListener(this)
         initialize()
     }

@@ -77,13 +77,13 @@ class CloudLeaveActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
         // Must be assigned before initialize() runs or any listener fires, since every drawer path
         // dereferences it with !!.
         mDrawerLayout = findViewById(R.id.drawer_layout)
-        var navigationView = findViewById<NavigationView>(R.id.nav_view)
+        var navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
-        var homeBtn = findViewById<ImageView>(R.id.home_img)
+        var homeBtn = findViewById<ImageView>(R.id.home_img)!!
         homeBtn.setOnClickListener(this)
 
-        var cancelBtn = findViewById<ImageView>(R.id.cancel_Img)
+        var cancelBtn = findViewById<ImageView>(R.id.cancel_Img)!!
         cancelBtn.setOnClickListener(this)
 
         initialize()

@@ -115,11 +115,11 @@ class CloudRecordActivity : BasisActivity(), NavigationView.OnNavigationItemSele
         get() = true
 
     override fun initialize() {
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
-        val btn_home = findViewById<ImageView>(R.id.home_img)
+        val btn_home = findViewById<ImageView>(R.id.home_img)!!
         btn_home.setOnClickListener(this)
-        val btn_close = findViewById<ImageView>(R.id.cancel_Img)
+        val btn_close = findViewById<ImageView>(R.id.cancel_Img)!!
         btn_close.setOnClickListener(this)
     }
 

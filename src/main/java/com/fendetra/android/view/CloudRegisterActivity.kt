@@ -40,13 +40,13 @@ class CloudRegisterActivity : AppCompatActivity(), NavigationView.OnNavigationIt
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         drawerLayout = findViewById(R.id.drawer_layout)
 
-        val navigationView = findViewById<NavigationView>(R.id.nav_view)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)!!
         navigationView.setNavigationItemSelectedListener(this)
 
-        val btn_home = findViewById<ImageView>(R.id.home_img)
+        val btn_home = findViewById<ImageView>(R.id.home_img)!!
         btn_home.setOnClickListener(this)
 
-        val btn_close = findViewById<ImageView>(R.id.cancel_Img)
+        val btn_close = findViewById<ImageView>(R.id.cancel_Img)!!
         btn_close.setOnClickListener(this)
 
         // The fragment is added once here rather than in onResume, so the same instance stays in

@@ -1,5 +1,6 @@
 package com.fendetra.android.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.fendetra.TestCA;
 import com.fendetra.android.R;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.view.custom.NavigationMenuInfo;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -123,6 +126,9 @@ public class AndroidScreensTest {
                     if (!name.equalsIgnoreCase("user")) assertTrue(name, new File(npki, dir + "/" + name).isFile());
                 }
             }
+            // The bundled root CA and CA are those of the test CA that issues the certificates.
+            assertArrayEquals(TestCA.get().rootCert(), Files.readAllBytes(new File(npki, "RootCA/TestRootCA.der").toPath()));
+            assertArrayEquals(TestCA.get().caCert(), Files.readAllBytes(new File(npki, "FendeTra/FendeTraTestCA.der").toPath()));
         }
     }
 

@@ -8,7 +8,7 @@ internal class GestureTouchListener constructor(private val detector: GestureDet
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
 
-        detector.onTouchEvent(event)
+        detector.onTouchEvent(event!!)
         // Returning false lets the ViewPager keep handling the same events, so paging still works
         // while taps are detected.
         return false

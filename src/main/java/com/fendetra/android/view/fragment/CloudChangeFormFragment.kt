@@ -154,7 +154,7 @@ class CloudChangeFormFragment : BasisFragment(), View.OnClickListener {
         fingerMethodRadio = rootView.findViewById(R.id.finger_method)
         pinMethodRadio = rootView.findViewById(R.id.pin_method)
 
-        val submit = rootView.findViewById<Button>(R.id.cert_change_form_button)
+        val submit = rootView.findViewById<Button>(R.id.cert_change_form_button)!!
         submit.setOnClickListener(this)
 
         methodRadioGroup = rootView.findViewById(R.id.cert_method_radio)

@@ -68,7 +68,7 @@ class CloudInfoCheckFragment : BasisFragment(), View.OnClickListener {
         val cloudIdView = rootView.findViewById<TextView>(R.id.cloud_id)
         passwordView = rootView.findViewById(R.id.cloud_pass)
 
-        val nextButton = rootView.findViewById<Button>(R.id.save_btn)
+        val nextButton = rootView.findViewById<Button>(R.id.save_btn)!!
         nextButton.setOnClickListener(this)
 
         return rootView

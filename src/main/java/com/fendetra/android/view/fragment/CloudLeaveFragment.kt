@@ -31,8 +31,8 @@ class CloudLeaveFragment : BasisFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.content_cloud_leave_info, container, false)
 
-        val cancelBtn = rootView.findViewById<Button>(R.id.leave_btn)
-        val cannelMainBtn = rootView.findViewById<Button>(R.id.main_btn)
+        val cancelBtn = rootView.findViewById<Button>(R.id.leave_btn)!!
+        val cannelMainBtn = rootView.findViewById<Button>(R.id.main_btn)!!
 
         cancelBtn.setOnClickListener(this)
         cannelMainBtn.setOnClickListener(this)

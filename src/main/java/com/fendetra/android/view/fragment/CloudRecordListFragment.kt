@@ -17,7 +17,7 @@ class CloudRecordListFragment : BasisFragment() {
     private var recordListView: RecyclerView? = null
 
     private fun loadRecords() {
-        val records = ArrayList<Map<String, String>>()
+        val records = ArrayList<LinkedHashMap<*, *>>()
 
         // 0..5 is inclusive, so six identical sample records are created.
         for (idx in 0..5) {

@@ -223,10 +223,10 @@ class CloudRegisterFormFragment : BasisFragment(), View.OnClickListener {
         phoneNumber3View = v.findViewById(R.id.phone_number_3)
         certNumberView = v.findViewById(R.id.cert_number)
 
-        val cloudIdCheckButton = v.findViewById<Button>(R.id.cloud_id_button)
-        val userCheckButton = v.findViewById<Button>(R.id.user_check_button)
-        val certNumberButton = v.findViewById<Button>(R.id.cert_number_button)
-        val certIssueFormButton = v.findViewById<Button>(R.id.bt_cert_issue_form)
+        val cloudIdCheckButton = v.findViewById<Button>(R.id.cloud_id_button)!!
+        val userCheckButton = v.findViewById<Button>(R.id.user_check_button)!!
+        val certNumberButton = v.findViewById<Button>(R.id.cert_number_button)!!
+        val certIssueFormButton = v.findViewById<Button>(R.id.bt_cert_issue_form)!!
         fingerMethodButton = v.findViewById(R.id.finger_method)
         pinMethodButton = v.findViewById(R.id.pin_method)
 
