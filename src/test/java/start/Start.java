@@ -245,8 +245,11 @@ public class Start {
                     if (dialog != null) dialog.onBackPressed();
                     else top().onBackPressed();
                     break;
-                case "wait":
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(w.length > 1 ? Long.parseLong(w[1]) : 0));
+                case "wait": // in 100 ms slices, with a little real time for the app's background threads to post
+                    for (long ms = w.length > 1 ? Long.parseLong(w[1]) : 0; ms >= 0; ms -= 100) {
+                        Thread.sleep(10);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 100)));
+                    }
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
