@@ -226,7 +226,7 @@ class ESign1CertList : BasisActivity(), NavigationView.OnNavigationItemSelectedL
 
                     MsgManager.instance.mProxyURL = uri.getQueryParameter(IntentHelper.KEY.ProxyURL.toString())
 
-                    MsgManager.instance.debugLevel = uri.getQueryParameter(IntentHelper.KEY.Debug.toString())
+                    MsgManager.instance.setDebugLevel(uri.getQueryParameter(IntentHelper.KEY.Debug.toString()))
 
                     val coption = uri.getQueryParameter("sidOption")
                     if (!coption.isNullOrEmpty() && coption != "null") {

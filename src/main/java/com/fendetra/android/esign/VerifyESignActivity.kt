@@ -51,13 +51,13 @@ class VerifyESignActivity : BasisActivity() {
                 // 인코딩 된 URL 파라미터 중 공백값을 + 로 변경한다.
                 mAppKey = mAppKey!!.replace(' ', '+')
             }
-            MsgManager.getInstance().returnParam = bundle.getStringArray("rtnParam")
+            MsgManager.getInstance().setReturnParam(bundle.getStringArray("rtnParam"))
             try {
                 signData = intent.getStringExtra("signData")
                 if (!signData.isNullOrEmpty()) {
                     // 인코딩 된 URL 파라미터 중 공백값을 + 로 변경한다.
                     signData = signData?.replace(" ", "+")
-                    MsgManager.getInstance().inputDataBase64 = signData
+                    MsgManager.getInstance().setInputDataBase64(signData)
                 }
             } catch (e: USToolkitException) {
                 e.printStackTrace()
@@ -75,13 +75,13 @@ class VerifyESignActivity : BasisActivity() {
                 // 인코딩 된 URL 파라미터 중 공백값을 + 로 변경한다.
                 mAppKey = mAppKey!!.replace(' ', '+')
             }
-            MsgManager.getInstance().returnParam = uri.getQueryParameters("rtnParam")
+            MsgManager.getInstance().setReturnParam(uri.getQueryParameters("rtnParam"))
             try {
                 signData = uri.getQueryParameter("signData")
                 if (!signData.isNullOrEmpty()) {
                     // 인코딩 된 URL 파라미터 중 공백값을 + 로 변경한다.
                     signData = signData?.replace(" ", "+")
-                    MsgManager.getInstance().inputDataBase64 = signData
+                    MsgManager.getInstance().setInputDataBase64(signData)
                 }
             } catch (e: USToolkitException) {
                 e.printStackTrace()
