@@ -111,6 +111,7 @@ class VerifyESignActivity : BasisActivity() {
                     setResult(Activity.RESULT_OK, intent)
                     finishActivity(MsgManager.getInstance().mRequestCode)
                 }
+                finish()
                 return
             }
             try {

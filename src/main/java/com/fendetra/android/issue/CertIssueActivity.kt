@@ -232,6 +232,7 @@ class CertIssueActivity : BasisActivity(), NavigationView.OnNavigationItemSelect
                     setResult(Activity.RESULT_OK, errorIntent)
                     finishActivity(MsgManager.getInstance().mRequestCode)
                 }
+                finish()
             } else {
                 try {
                     CertToolkitMgr.SetAppInfo(this, mAppKey)

@@ -185,6 +185,7 @@ class VIDRCertActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
                 setResult(Activity.RESULT_OK, intent7)
                 finishActivity(MsgManager.getInstance().mRequestCode)
             }
+            finish()
         } else {
             try {
                 mLicenseCheck = CertToolkitMgr.getInstance().checkLicense(mAppId, mAppKey)

@@ -24,6 +24,7 @@ import com.fendetra.android.esign.ESign1CertList;
 import com.fendetra.android.esign.VerifyESignActivity;
 import com.fendetra.android.move.CertPhoneToActivity;
 import com.fendetra.android.util.MsgManager;
+import com.fendetra.android.vidr.VIDRCertActivity;
 import com.fendetra.android.view.fragment.CertListFragment;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,13 +146,31 @@ public class CallerScreensTest {
                 .putExtra("appkey", "Q2FsbGVyIGFwcCBrZXk=")
                 .putExtra("rtnParam", new String[] {"tx-7"})
                 .putExtra("signData", Base64.getEncoder().encodeToString("data".getBytes(StandardCharsets.UTF_8)));
-        Activity a = Robolectric.buildActivity(VerifyESignActivity.class, call).setup().get();
+        ActivityController<VerifyESignActivity> c = Robolectric.buildActivity(VerifyESignActivity.class, call);
+        shadowOf(c.get()).setCallingPackage("com.example.caller");
+        Activity a = c.setup().get();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Intent reply = shadowOf(a).getResultIntent();
         assertEquals(1, reply.getIntExtra("resultState", -1));
         assertEquals(a.getString(R.string.message_unisign_err10102), reply.getStringExtra("result"));
         assertArrayEquals(new String[] {"tx-7"}, reply.getStringArrayExtra("rtnParam"));
+    }
+
+    @Test
+    public void identityCheckAnswersAnEightCharacterKeyAndCloses() {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), VIDRCertActivity.class)
+                .putExtra("requestCode", 4)
+                .putExtra("appkey", "ABCD1234")
+                .putExtra("sidOption", 2)
+                .putExtra("sidValue", "8001011234567");
+        ActivityController<VIDRCertActivity> c = Robolectric.buildActivity(VIDRCertActivity.class, call);
+        shadowOf(c.get()).setCallingPackage("com.example.caller");
+        Activity a = c.setup().get();
+        assertTrue(a.isFinishing());
+        Intent reply = shadowOf(a).getResultIntent();
+        assertEquals(1, reply.getIntExtra("resultState", -1));
+        assertEquals(a.getString(R.string.message_unisign_err10103), reply.getStringExtra("result"));
     }
 
     @Test
