@@ -173,6 +173,45 @@ public class CallerScreensTest {
         assertEquals(a.getString(R.string.message_unisign_err10103), reply.getStringExtra("result"));
     }
 
+    /** The e-sign screen with the request of an app caller past its licence check; returns the screen. */
+    private static FragmentActivity eSignFor(int sidOption, String sidValue, byte[] data) {
+        FragmentActivity a = Robolectric.buildActivity(ESign1CertList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ESign1CertList.class)).setup().get();
+        idle();
+        MsgManager m = MsgManager.Companion.getInstance();
+        m.setMRequestCode(5);
+        m.setMRequestSidOption(sidOption);
+        m.setMRequestSidValue(sidValue);
+        m.setInputDataBase64(Base64.getEncoder().encodeToString(data));
+        return a;
+    }
+
+    @Test
+    public void signsWithTheIdentityCheckForAnAppCaller() throws Exception {
+        byte[] data = "이체 확인".getBytes(StandardCharsets.UTF_8);
+        FragmentActivity a = eSignFor(2, "8001011234567", data);
+        pickAndEnterPassword(a);
+        await(a::isFinishing);
+        Intent reply = shadowOf(a).getResultIntent();
+        assertEquals(0, reply.getIntExtra("resultState", -1));
+        assertEquals("0", reply.getStringExtra("sidCheck"));
+        assertEquals("success", reply.getStringExtra("sidResult"));
+        assertArrayEquals(data, CertToolkitMgr.getInstance().logicVerifyCMSSignedData(
+                Base64.getDecoder().decode(reply.getStringExtra("result"))));
+    }
+
+    @Test
+    public void signRefusesAnotherPersonsNumber() throws Exception {
+        FragmentActivity a = eSignFor(2, "8001011234568", "이체 확인".getBytes(StandardCharsets.UTF_8));
+        pickAndEnterPassword(a);
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialog_content_msg) != null;
+        });
+        assertTrue(!a.isFinishing());
+        assertEquals(null, shadowOf(a).getResultIntent());
+    }
+
     @Test
     public void signsForAWebCallerAndPostsTheReplyToItsProxy() throws Exception {
         ProxyServer proxy = new ProxyServer();
