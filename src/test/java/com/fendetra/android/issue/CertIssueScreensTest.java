@@ -1,6 +1,7 @@
 package com.fendetra.android.issue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,16 +14,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 
 import adserver.AdServer;
 
 import com.fendetra.TestCA;
 import com.fendetra.android.R;
+import com.fendetra.android.ScreenSteps;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.core.Cert;
 import com.fendetra.android.core.CertListMgr;
 import com.fendetra.android.core.Toolkits;
 import com.fendetra.android.util.MsgManager;
+import com.fendetra.android.view.fragment.CertListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue through the screens (guide, form), against the stand-in toolkit's test CA. */
+/** Issue, renew and revoke through the screens, against the stand-in toolkit's test CA. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FendetraSign.class)
 public class CertIssueScreensTest {
@@ -128,5 +132,45 @@ public class CertIssueScreensTest {
         assertNotEquals(a.getString(R.string.message_success_issue_cert), resultMessage());
         CertListMgr.getInstance().initCertList();
         assertEquals(0, CertListMgr.getInstance().getUserCertList().size());
+    }
+
+    /** Picks the first certificate of the list, types its password on the password step and taps the button. */
+    private static void pickAndConfirm(Activity a) {
+        ScreenSteps.tapFirstCert(a);
+        type(a, R.id.current_pass, PASSWORD);
+        a.findViewById(R.id.bt_cert_password_change).performClick();
+    }
+
+    /**
+     * Success of renew and revoke shows no dialog when the app itself opened the screen (request
+     * code -1): the worker's handler puts the certificate list back in place of the password step.
+     */
+    private static void waitForList(FragmentActivity a) throws Exception {
+        ScreenSteps.waitFor("the list", () ->
+                a.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof CertListFragment);
+    }
+
+    @Test
+    public void renewsThePickedCertificate() throws Exception {
+        String serial = issue("20261220", "AUTH-CODE-2").getSerial();
+        FragmentActivity a = Robolectric.buildActivity(CertRenewalActivity.class).setup().get();
+        pickAndConfirm(a);
+        waitForList(a);
+        CertListMgr.getInstance().initCertList();
+        assertNotEquals(serial, CertListMgr.getInstance().getUserCert(0).getSerial());
+    }
+
+    @Test
+    public void revokesThePickedCertificateAfterTheQuestion() throws Exception {
+        Cert cert = issue("20261221", "AUTH-CODE-3");
+        FragmentActivity a = Robolectric.buildActivity(CertDisissueActivity.class).setup().get();
+        pickAndConfirm(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.message_question_disissue_cert),
+                ((TextView) question.findViewById(R.id.dialog_content_msg)).getText().toString());
+        question.findViewById(R.id.dialog_commit_btn).performClick();
+        waitForList(a);
+        assertFalse(new File(cert.getFilePath()).exists());
     }
 }
