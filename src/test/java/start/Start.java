@@ -15,6 +15,7 @@ import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,8 +151,9 @@ public class Start {
         }
 
         /**
-         * The device's part: the ad server stand-in, its keystore, external storage mounted with room free, and the user
-         * allowing each permission that the manifest asks for.
+         * The device's part: the ad server stand-in, its keystore, external storage mounted with room free, its
+         * ANDROID_ID (a device always has one; Robolectric's is unset), and the user allowing each permission that the
+         * manifest asks for.
          */
         void device() throws Exception {
             ads.start(); // the android app's ad feeds, on 127.0.0.1
@@ -160,6 +162,7 @@ public class Start {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
             Application app = RuntimeEnvironment.getApplication();
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c81d04b7e65");
             String[] asked = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             if (asked != null) shadowOf(app).grantPermissions(asked);

@@ -28,7 +28,7 @@ public final class ScreenSteps {
             if (done.getAsBoolean()) return;
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + " (dialog: " + dialogMessage() + ")");
     }
 
     /** The message of the dialog on top, or null while none with a message is showing. */

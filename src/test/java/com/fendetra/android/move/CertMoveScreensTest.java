@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -59,6 +60,8 @@ public class CertMoveScreensTest {
         System.setProperty("fendetra.adServer", ads.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "3f2a9c81d04b7e65"); // the device's id (Robolectric leaves it unset)
         Toolkits.pastLicence();
         MsgManager.Companion.getInstance().initValue();
         media = Environment.getExternalStorageDirectory();
@@ -94,9 +97,13 @@ public class CertMoveScreensTest {
 
     /** The approval number the screen shows (in three boxes), once it is there. */
     private static String shownNumber(FragmentActivity a) throws Exception {
-        TextView[] boxes = {a.findViewById(R.id.confirm_number_1), a.findViewById(R.id.confirm_number_2), a.findViewById(R.id.confirm_number_3)};
-        ScreenSteps.waitFor("the approval number", () -> boxes[2].getText().length() > 0);
-        return boxes[0].getText().toString() + boxes[1].getText() + boxes[2].getText();
+        ScreenSteps.waitFor("the approval number", () -> text(a, R.id.confirm_number_3).length() > 0);
+        return text(a, R.id.confirm_number_1) + text(a, R.id.confirm_number_2) + text(a, R.id.confirm_number_3);
+    }
+
+    private static String text(FragmentActivity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
     }
 
     /** Picks the phone's certificate and types its password on the password step. */
@@ -178,5 +185,17 @@ public class CertMoveScreensTest {
         assertArrayEquals(cert[1], got[1]);
         String done = sender.getString(R.string.message_success_export_cert_to_phone);
         ScreenSteps.waitFor("the sender's result", () -> done.equals(ScreenSteps.dialogMessage()));
+    }
+
+    @Test
+    public void aNumberNoPhoneOpenedIsRefused() throws Exception {
+        FragmentActivity receiver = Robolectric.buildActivity(CertPhoneFromActivity.class).setup().get();
+        ScreenSteps.type(receiver, R.id.confirm_number_1, "1234");
+        ScreenSteps.type(receiver, R.id.confirm_number_2, "5678");
+        ScreenSteps.type(receiver, R.id.confirm_number_3, "90123");
+        receiver.findViewById(R.id.bt_confirm).performClick();
+        assertEquals(receiver.getString(R.string.message_unisign_failed_send_receiver_info), ScreenSteps.waitForDialog(null));
+        CertListMgr.getInstance().initCertList();
+        assertEquals(0, CertListMgr.getInstance().getUserCertList().size());
     }
 }
