@@ -108,18 +108,18 @@ class CloudFingerActivity: FingerManager {
         if (onClickListener2 != null) {
             // option dialog
             myView = inflater.inflate(R.layout.dialog_option, null)
-            tvTitle = myView.findViewById(R.id.dialog_title)
-            tvMsg = myView.findViewById(R.id.dialog_content_msg)
-            val btnPositive = myView.findViewById<Button>(R.id.dialog_commit_btn)
-            val btnNegative = myView.findViewById<Button>(R.id.dialog_cancel_btn)
+            tvTitle = myView.findViewById<TextView>(R.id.dialog_title)!!
+            tvMsg = myView.findViewById<TextView>(R.id.dialog_content_msg)!!
+            val btnPositive = myView.findViewById<Button>(R.id.dialog_commit_btn)!!
+            val btnNegative = myView.findViewById<Button>(R.id.dialog_cancel_btn)!!
             btnPositive.setOnClickListener(onClickListener)
             btnNegative.setOnClickListener(onClickListener2)
         } else {
             //  confirm dialog
             myView = inflater.inflate(R.layout.dialog_confirm, null)
-            tvTitle = myView.findViewById(R.id.dialog_title)
-            tvMsg = myView.findViewById(R.id.dialog_content_msg)
-            val btnPositive = myView.findViewById<Button>(R.id.dialog_commit_btn)
+            tvTitle = myView.findViewById<TextView>(R.id.dialog_title)!!
+            tvMsg = myView.findViewById<TextView>(R.id.dialog_content_msg)!!
+            val btnPositive = myView.findViewById<Button>(R.id.dialog_commit_btn)!!
             btnPositive.setOnClickListener(onClickListener)
         }
         tvTitle.setText(title)

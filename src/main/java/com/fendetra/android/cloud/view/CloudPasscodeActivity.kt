@@ -146,19 +146,19 @@ class CloudPasscodeActivity : PasscodeManager() {
 
         if (noListener != null) {
             view = inflater.inflate(R.layout.dialog_option, null)
-            tvTitle = view.findViewById(R.id.dialog_title)
-            tvContent = view.findViewById(R.id.dialog_content_msg)
+            tvTitle = view.findViewById<TextView>(R.id.dialog_title)!!
+            tvContent = view.findViewById<TextView>(R.id.dialog_content_msg)!!
 
-            val mOkBtn = view.findViewById<Button>(R.id.dialog_commit_btn)
-            val mNoBtn = view.findViewById<Button>(R.id.dialog_cancel_btn)
+            val mOkBtn = view.findViewById<Button>(R.id.dialog_commit_btn)!!
+            val mNoBtn = view.findViewById<Button>(R.id.dialog_cancel_btn)!!
             mOkBtn.setOnClickListener(okListener)
             mNoBtn.setOnClickListener(noListener)
         } else {
             view = inflater.inflate(R.layout.dialog_confirm, null)
-            tvTitle = view.findViewById(R.id.dialog_title)
-            tvContent = view.findViewById(R.id.dialog_content_msg)
+            tvTitle = view.findViewById<TextView>(R.id.dialog_title)!!
+            tvContent = view.findViewById<TextView>(R.id.dialog_content_msg)!!
 
-            val mOkBtn = view.findViewById<Button>(R.id.dialog_commit_btn)
+            val mOkBtn = view.findViewById<Button>(R.id.dialog_commit_btn)!!
             mOkBtn.setOnClickListener(okListener)
         }
 
