@@ -487,9 +487,9 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
                 }
                 "menu_pin_register" -> {
                     intent = Intent(context, PasscodeActivity::class.java).apply {
-                        // Registering and deleting use the "passcodeMode" extra with 200 and 202.
+                        // Registering and deleting use the "PASSCODE_TYPE" extra, which PasscodeManager reads, with 200 and 205.
                         // Changing the PIN passes a different set of keys.
-                        putExtra("passcodeMode", 200)
+                        putExtra("PASSCODE_TYPE", 200)
                     }
                 }
                 "menu_pin_change" -> {
@@ -502,7 +502,7 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
                 }
                 "menu_pin_delete" -> {
                     intent = Intent(context, PasscodeActivity::class.java).apply {
-                        putExtra("passcodeMode", 202)
+                        putExtra("PASSCODE_TYPE", 205)
                     }
                 }
                 "menu_finger_guide" -> {
