@@ -1,0 +1,217 @@
+package com.fendetra.android.fido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.EditText;
+
+import androidkeystore.AndroidKeyStoreProvider;
+
+import com.fendetra.android.R;
+import com.fendetra.android.common.FendetraSign;
+import com.fendetra.android.core.Toolkits;
+import com.fendetra.fidota.Fido;
+import com.fendetra.fidota.auth.FidoUtil;
+import com.fendetra.fidota.common.Constants;
+import com.fendetra.fidota.error.FidoErrorDefine.ErrorCode;
+
+import fidoserver.FidoServer;
+import start.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The FIDO screens as the app, web and push callers start them: FidoActivity with PasscodeActivity for the user's
+ * check, against the FIDO server stand-in. The FIDO licence check stays in force (the first test); past it the tests
+ * set up the state that a licence would give (a toolkit made without its licence step, the licensed company code)
+ * and the fields that startFidoFlow sets after it, then run the screen's own fidoOperation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FendetraSign.class)
+public class FidoScreensTest {
+
+    private static final String PIN = "135792";
+    /** A key in the licence's encoding that is no licence. */
+    private static final String NOT_A_LICENCE = "bm90LWEtbGljZW5jZQ";
+
+    private Application app;
+    private FidoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        app = RuntimeEnvironment.getApplication();
+        Start.Host.sign(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void appWebAndPushCallersStopAtTheFidoLicenceCheck() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String licenceError = "\"errCode\":\"" + ErrorCode.FIDO_LICENSE_CHECK_ERROR.value() + "\"";
+
+        // An app: the result goes back as the "response" extra.
+        Activity fido = Robolectric.buildActivity(FidoActivity.class, appCaller("Reg")).setup().get();
+        assertTrue(fido.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(fido).getResultCode());
+        assertTrue(errCode(shadowOf(fido).getResultIntent()), errCode(shadowOf(fido).getResultIntent()).contains(licenceError));
+
+        // A web page: the result goes to the caller's URL scheme.
+        String protocol = Base64.encodeToString(("{\"op\":\"Reg\",\"fidoServerUrl\":\"http://127.0.0.1:9/\",\"id\":\"kim\","
+                + "\"serviceName\":\"bank\",\"bioType\":\"4\"}").getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("fendetrasign://fido?caller_url_scheme=bankapp://fido&product_type=FIDO"
+                + "&appkey=" + NOT_A_LICENCE + "&json_protocol=" + protocol));
+        fido = Robolectric.buildActivity(FidoActivity.class, web).setup().get();
+        assertTrue(fido.isFinishing());
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals("bankapp", back.getData().getScheme());
+        String result = new String(Base64.decode(back.getData().getQueryParameter("ErrCode"), Base64.URL_SAFE), StandardCharsets.UTF_8);
+        assertTrue(result, result.contains(licenceError));
+
+        // A push: the result goes back with the push's transaction id.
+        Intent push = new Intent(app, FidoActivity.class).putExtra("transactionId", "tx-1").putExtra("pushProtocol",
+                "{\"appKey\":\"" + NOT_A_LICENCE + "\",\"caller_url_scheme\":\"bankapp://fido\",\"product_type\":\"FIDO\","
+                        + "\"ccfidoprotocol\":{\"op\":\"Auth\",\"fidoServerUrl\":\"http://127.0.0.1:9/\",\"id\":\"kim\",\"serviceName\":\"bank\"}}");
+        fido = Robolectric.buildActivity(FidoActivity.class, push).setup().get();
+        assertTrue(fido.isFinishing());
+        assertEquals("tx-1", shadowOf(fido).getResultIntent().getStringExtra("transactionId"));
+        assertTrue(errCode(shadowOf(fido).getResultIntent()).contains(licenceError));
+    }
+
+    @Test
+    public void appCallerRegistersAuthenticatesAndDeregistersWithThePin() throws Exception {
+        String user = "alice_*bank";
+        server = new FidoServer(new FidoUtil(app).getFacetID(), "FEND#0001", 0x86);
+        server.start();
+
+        // Registration: the server's request, the PIN entered twice, the response posted.
+        FidoActivity fido = pastTheLicence(appCaller("Reg"), Constants.OperationType.REQ_REGISTRATION, user);
+        Activity pin = passcodeScreen(fido, Constants.OperationType.REQ_REGISTRATION);
+        enter(pin, PIN);
+        enter(pin, PIN);
+        finishInto(pin, fido);
+        assertTrue(errCode(shadowOf(fido).getResultIntent()), errCode(shadowOf(fido).getResultIntent()).contains("\"errCode\":\"0\""));
+        assertTrue(server.isRegistered(user));
+
+        // Authentication with the registered PIN.
+        fido = pastTheLicence(appCaller("Auth"), Constants.OperationType.REQ_AUTHENTICATION, user);
+        pin = passcodeScreen(fido, Constants.OperationType.REQ_AUTHENTICATION);
+        enter(pin, PIN);
+        finishInto(pin, fido);
+        assertTrue(errCode(shadowOf(fido).getResultIntent()), errCode(shadowOf(fido).getResultIntent()).contains("\"errCode\":\"0\""));
+
+        // Deregistration: the server's request alone.
+        FidoActivity last = pastTheLicence(appCaller("DirectDereg"), Constants.OperationType.REQ_DEREGISTRATION, user);
+        last.fidoOperation();
+        await(last::isFinishing);
+        assertTrue(errCode(shadowOf(last).getResultIntent()), errCode(shadowOf(last).getResultIntent()).contains("\"errCode\":\"0\""));
+        assertFalse(server.isRegistered(user));
+    }
+
+    private Intent appCaller(String op) {
+        return new Intent(app, FidoActivity.class).setData(Uri.parse("fendetrasign://fido"))
+                .putExtra("op", op).putExtra("appkey", NOT_A_LICENCE).putExtra("userName", "alice")
+                .putExtra("serviceName", "bank").putExtra("userVerification", 4)
+                .putExtra("fidoServerUrl", server == null ? "http://127.0.0.1:9/" : server.url());
+    }
+
+    /**
+     * The screen as an app caller starts it, with the permissions not yet allowed (so it waits there), then the state
+     * past the licence check and the fields that startFidoFlow sets after it.
+     */
+    private FidoActivity pastTheLicence(Intent intent, Constants.OperationType type, String user) throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FidoActivity activity = Robolectric.buildActivity(FidoActivity.class, intent).setup().get();
+        assertFalse(activity.isFinishing());
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult()); // the permission request, left open
+        Fido fido = Fido.getInstance(activity);
+        Toolkits.pastLicence();
+        Map<String, String> licenseInfo = new HashMap<>();
+        licenseInfo.put("CompanyCode", "FENDETRA");
+        set(fido, Fido.class, "licenseInfo", licenseInfo);
+        set(fido, Fido.class, "companyCodeHash", "company-code-hash");
+        Constants.setFidoType(0);
+        fido.getConfInfo();
+        set(activity, FidoActivity.class, "operationType", type);
+        set(activity, FidoActivity.class, "userName", user);
+        Constants.setUserName(user);
+        return activity;
+    }
+
+    /** Runs the operation up to the PIN screen that FidoActivity starts for the user's check. */
+    private Activity passcodeScreen(FidoActivity fido, Constants.OperationType type) throws Exception {
+        fido.fidoOperation();
+        ShadowActivity shadow = shadowOf(fido);
+        await(() -> shadow.peekNextStartedActivityForResult() != null || fido.isFinishing());
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertNotNull(errCode(shadow.getResultIntent()), started);
+        assertEquals(PasscodeActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(type.value(), started.intent.getIntExtra("TYPE", 0));
+        return Robolectric.buildActivity(PasscodeActivity.class, started.intent).setup().get();
+    }
+
+    private static void enter(Activity pin, String text) {
+        ((EditText) pin.findViewById(R.id.current_pin_no)).setText(text);
+        pin.findViewById(R.id.pin_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The PIN screen's result handed to FidoActivity, which posts the response and reports. */
+    private void finishInto(Activity pin, FidoActivity fido) throws Exception {
+        await(pin::isFinishing);
+        assertNotNull(shadowOf(pin).getResultIntent().getSerializableExtra("RESPONSE"));
+        shadowOf(fido).receiveResult(pin.getIntent(), shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        await(fido::isFinishing);
+    }
+
+    private static String errCode(Intent result) {
+        if (result == null) return null;
+        String response = result.getStringExtra("response");
+        String encoded = response.substring(response.indexOf(":\"") + 2, response.lastIndexOf('"'));
+        return new String(Base64.decode(encoded, Base64.URL_SAFE), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies arrive from a background task). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
