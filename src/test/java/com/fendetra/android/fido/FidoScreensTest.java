@@ -3,23 +3,33 @@ package com.fendetra.android.fido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
 import com.fendetra.android.R;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.core.Toolkits;
+import com.fendetra.android.view.BioMenuActivity;
+import com.fendetra.android.view.custom.NavigationMenuInfo;
+import com.fendetra.android.view.custom.NavigationMenuView;
 import com.fendetra.fidota.Fido;
 import com.fendetra.fidota.auth.FidoUtil;
 import com.fendetra.fidota.common.Constants;
@@ -37,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -45,8 +58,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The FIDO screens as the app, web and push callers start them: FidoActivity with PasscodeActivity for the user's
- * check, against the FIDO server stand-in. The FIDO licence check stays in force (the first test); past it the tests
+ * The FIDO screens as the app, web and push callers start them: FidoActivity with PasscodeActivity or FingerActivity
+ * for the user's check, against the FIDO server stand-in; the PIN entries of the menu and BioMenuActivity's entries. The FIDO licence check stays in force (the first test); past it the tests
  * set up the state that a licence would give (a toolkit made without its licence step, the licensed company code)
  * and the fields that startFidoFlow sets after it, then run the screen's own fidoOperation.
  */
@@ -136,6 +149,105 @@ public class FidoScreensTest {
         assertFalse(server.isRegistered(user));
     }
 
+    @Test
+    public void appCallerRegistersWithTheFingerprintScreen() throws Exception {
+        String user = "bob_*bank";
+        server = new FidoServer(new FidoUtil(app).getFacetID(), "FEND#0001", 0x86);
+        server.start();
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+
+        FidoActivity fido = pastTheLicence(appCaller("Reg").putExtra("userVerification", 2), Constants.OperationType.REQ_REGISTRATION, user);
+        fido.fidoOperation();
+        await(() -> shadowOf(fido).peekNextStartedActivityForResult() != null || fido.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(fido).getNextStartedActivityForResult();
+        assertNotNull(errCode(shadowOf(fido).getResultIntent()), started);
+        assertEquals(FingerActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity finger = Robolectric.buildActivity(FingerActivity.class, started.intent).setup().get();
+
+        sensor.authenticationSucceeds();
+        finishInto(finger, fido);
+        assertTrue(errCode(shadowOf(fido).getResultIntent()), errCode(shadowOf(fido).getResultIntent()).contains("\"errCode\":\"0\""));
+        assertTrue(server.isRegistered(user));
+    }
+
+    @Test
+    public void pinMenuEntriesRunTheirStepsOfThePinScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(BioMenuActivity.class).setup().get();
+        NavigationMenuView menu = new NavigationMenuView(host);
+
+        // Register: the first entry, then its confirmation (step 200, then 201).
+        Activity pin = Robolectric.buildActivity(PasscodeActivity.class, menuIntent(menu, host, "menu_pin_register")).setup().get();
+        assertEquals(200, ((PasscodeActivity) pin).getPasscodeType());
+        enter(pin, PIN);
+        assertEquals(201, ((PasscodeActivity) pin).getPasscodeType());
+
+        // Delete (step 205): the stored PIN is dropped and the screen says so.
+        new FidoUtil(app).setSharedPreferenceData("SECURE_PASSCODE", "stored");
+        pin = Robolectric.buildActivity(PasscodeActivity.class, menuIntent(menu, host, "menu_pin_delete")).setup().get();
+        assertEquals(205, ((PasscodeActivity) pin).getPasscodeType());
+        enter(pin, PIN);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(new FidoUtil(app).getSharedPreferenceData("SECURE_PASSCODE"));
+    }
+
+    @Test
+    public void bioMenuEntriesOpenTheirScreens() throws Exception {
+        Activity menu = Robolectric.buildActivity(BioMenuActivity.class).setup().get();
+        String[][] entries = {{"PC와 연결", "com.fendetra.android.view.PcConnectActivity"},
+                {"바이오 인증 서비스 (FIDO)", "com.fendetra.android.view.FidoGuideActivity"},
+                {"간편 인증 서비스 (K-FIDO)", "com.fendetra.android.view.KFidoGuideActivity"}};
+        View root = menu.getWindow().getDecorView();
+        // The guide row opens its entries (it starts folded) and folds them away again.
+        View guide = tap(root, "바이오 인증 이용안내");
+        assertTrue(((NavigationMenuInfo) guide.getTag()).isExpand());
+        for (String[] entry : entries) {
+            tap(root, entry[0]);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertNotNull(entry[0], started);
+            assertEquals(entry[0], entry[1], started.getComponent().getClassName());
+        }
+        tap(root, "바이오 인증 이용안내");
+        assertFalse(((NavigationMenuInfo) guide.getTag()).isExpand());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static Intent menuIntent(NavigationMenuView menu, Activity host, String id) {
+        View entry = new View(host);
+        NavigationMenuInfo info = new NavigationMenuInfo();
+        info.setId(id);
+        entry.setTag(info);
+        menu.onMenuActivityChange(entry);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(PasscodeActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Clicks the shown view with that text (or its clickable parent); returns the view clicked. */
+    private static View tap(View root, String text) {
+        View found = find(root, text);
+        assertNotNull(text, found);
+        while (!found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private Intent appCaller(String op) {
         return new Intent(app, FidoActivity.class).setData(Uri.parse("fendetrasign://fido"))
                 .putExtra("op", op).putExtra("appkey", NOT_A_LICENCE).putExtra("userName", "alice")
@@ -206,7 +318,9 @@ public class FidoScreensTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.dialog_content_msg);
+        assertTrue("timed out" + (message == null ? "" : ": " + message.getText()), condition.getAsBoolean());
     }
 
     private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
