@@ -34,6 +34,8 @@ import com.fendetra.fidota.Fido;
 import com.fendetra.fidota.auth.FidoUtil;
 import com.fendetra.fidota.common.Constants;
 import com.fendetra.fidota.error.FidoErrorDefine.ErrorCode;
+import com.fendetra.fidota.model.FidoProtocol;
+import com.google.gson.Gson;
 
 import fidoserver.FidoServer;
 import start.Start;
@@ -147,6 +149,45 @@ public class FidoScreensTest {
         await(last::isFinishing);
         assertTrue(errCode(shadowOf(last).getResultIntent()), errCode(shadowOf(last).getResultIntent()).contains("\"errCode\":\"0\""));
         assertFalse(server.isRegistered(user));
+    }
+
+    @Test
+    public void webCallerRegistersAndPushCallerAuthenticatesWithThePin() throws Exception {
+        String user = "kim_*bank";
+        server = new FidoServer(new FidoUtil(app).getFacetID(), "FEND#0001", 0x86);
+        server.start();
+
+        // A web page asks for registration; the result goes back to its URL scheme.
+        String json = "{\"op\":\"Reg\",\"fidoServerUrl\":\"" + server.url() + "\",\"id\":\"kim\",\"serviceName\":\"bank\",\"bioType\":\"4\"}";
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("fendetrasign://fido?caller_url_scheme=bankapp://fido&product_type=FIDO"
+                + "&appkey=" + NOT_A_LICENCE + "&json_protocol=" + Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP)));
+        FidoActivity fido = pastTheLicence(web, Constants.OperationType.REQ_REGISTRATION, user);
+        set(fido, FidoActivity.class, "fidoProtocol", new Gson().fromJson(json, FidoProtocol.class));
+        set(fido, FidoActivity.class, "fidoServerUrl", server.url());
+        Activity pin = passcodeScreen(fido, Constants.OperationType.REQ_REGISTRATION);
+        enter(pin, PIN);
+        enter(pin, PIN);
+        finishInto(pin, fido);
+        Intent back = shadowOf(app).getNextStartedActivity();
+        while (back != null && !Intent.ACTION_VIEW.equals(back.getAction())) back = shadowOf(app).getNextStartedActivity();
+        assertEquals("bankapp", back.getData().getScheme());
+        String result = new String(Base64.decode(back.getData().getQueryParameter("ErrCode"), Base64.URL_SAFE), StandardCharsets.UTF_8);
+        assertTrue(result, result.contains("\"errCode\":\"0\""));
+        assertTrue(server.isRegistered(user));
+
+        // A push asks for authentication; the result goes back with the push's transaction id.
+        String protocol = "{\"op\":\"Auth\",\"fidoServerUrl\":\"" + server.url() + "\",\"id\":\"kim\",\"serviceName\":\"bank\"}";
+        Intent push = new Intent(app, FidoActivity.class).putExtra("transactionId", "tx-2").putExtra("pushProtocol",
+                "{\"appKey\":\"" + NOT_A_LICENCE + "\",\"caller_url_scheme\":\"bankapp://fido\",\"product_type\":\"FIDO\","
+                        + "\"ccfidoprotocol\":" + protocol + "}");
+        fido = pastTheLicence(push, Constants.OperationType.REQ_AUTHENTICATION, user);
+        set(fido, FidoActivity.class, "fidoProtocol", new Gson().fromJson(protocol, FidoProtocol.class));
+        pin = passcodeScreen(fido, Constants.OperationType.REQ_AUTHENTICATION);
+        enter(pin, PIN);
+        finishInto(pin, fido);
+        assertEquals("tx-2", shadowOf(fido).getResultIntent().getStringExtra("transactionId"));
+        assertTrue(errCode(shadowOf(fido).getResultIntent()), errCode(shadowOf(fido).getResultIntent()).contains("\"errCode\":\"0\""));
     }
 
     @Test
@@ -264,6 +305,7 @@ public class FidoScreensTest {
         FidoActivity activity = Robolectric.buildActivity(FidoActivity.class, intent).setup().get();
         assertFalse(activity.isFinishing());
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult()); // the permission request, left open
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ; // and any other left from before
         Fido fido = Fido.getInstance(activity);
         Toolkits.pastLicence();
         Map<String, String> licenseInfo = new HashMap<>();
