@@ -1,5 +1,6 @@
 package app.history
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,12 +22,12 @@ import java.util.Date
  * Shows the connect history list and loads it through the client when the fragment is attached to
  * a host.
  */
-class ConnectHistoryFragment : BaseFragment() {
+class ConnectHistoryFragment : BaseSigningFragment() {
     var binding: ActivityBinding? = null
-    lateinit var mAdapter: MixedListAdapter<Date>
+    lateinit var mAdapter: MixedListAdapter
     val viewModel: AdViewModel by viewModels()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = ActivityBinding.inflate(inflater, container)
         // The root of the binding is the fragment's view; the binding is dropped in onDestroyView
         // so views are not held after destruction.
@@ -38,7 +39,7 @@ class ConnectHistoryFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The adapter wraps the view model's live list directly, so updates to that list show
         // after a notify call.
         val noticeList = viewModel.noticeList.value as List<Date>
@@ -53,7 +54,7 @@ class ConnectHistoryFragment : BaseFragment() {
                 val onError = ErrorHandlingConsumer(6, this)
                 // The history request is sent only when the view model reports it is ready;
                 // otherwise nothing is loaded and the progress bar stays.
-                if (viewModel.isReady()) {
+                if (viewModel.isConnected()) {
                     viewModel.client?.getConnectHistory(CloudActionConsumer(17, viewModel, onResult), onError)
                 }
             }

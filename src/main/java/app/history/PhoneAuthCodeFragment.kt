@@ -1,5 +1,6 @@
 package app.history
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,30 +11,30 @@ import com.seltavel.cloud.PhoneNumberProofTransaction
 import java.util.Timer
 import kotlin.math.max
 
-class PhoneAuthCodeFragment : BaseFragment(), View.OnClickListener {
+class PhoneAuthCodeFragment : BaseSigningFragment(), View.OnClickListener {
     private var _binding: ButtonPanelBinding? = null
     private val binding get() = _binding!!
     var transaction: PhoneNumberProofTransaction? = null
     private var timer: Timer? = null
 
-    override fun B(
-        inflater: LayoutInflater, container: ViewGroup?
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         _binding = ButtonPanelBinding.inflate(inflater, container, false)
 
         return binding.root
     }
 
-    override fun D() {
+    override fun onDestroyView() {
         timer?.let {
             it.cancel()
             timer = null
         }
-        S = true
+        super.onDestroyView()
         _binding = null
     }
 
-    override fun M(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.button.setOnClickListener(this)
         binding.authCodeText.text = transaction?.authCode
         binding.button.isEnabled = false

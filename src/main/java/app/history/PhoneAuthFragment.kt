@@ -2,6 +2,7 @@ package app.history
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,6 @@ import app.common.PhoneAuthAction
 import app.fido.util.AppUtils
 import com.fendetra.ccia.R
 import com.fendetra.ccia.ui.activity.PhoneAuthActivity
-import com.google.android.gms.internal.measurement.x1_2
 import com.seltavel.cloud.PhoneNumberProofTransaction
 import com.seltavel.cloud.PhoneNumberProofTransaction.Status
 import java.util.Timer
@@ -23,25 +23,25 @@ import java.util.Timer
  * Phone number proof screen: counts down the transaction timeout, sends the code by SMS and allows
  * a fallback.
  */
-class PhoneAuthFragment : BaseFragment(), View.OnClickListener {
+class PhoneAuthFragment : BaseSigningFragment(), View.OnClickListener {
     var binding: ActivityBinding? = null
     var timer: Timer? = null
     var transaction: PhoneNumberProofTransaction? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.phone_auth_fragment, container, false)
         // missingId tracks the first view not found, so the exception names exactly that ID.
         var missingId = R.id.fido_commit
-        val commitButton = x1_2.j(rootView, R.id.fido_commit) as Button?
+        val commitButton = rootView.findViewById<Button>(R.id.fido_commit)
         if (commitButton != null) {
             missingId = R.id.fido_fallback
-            val emergencyButton = x1_2.j(rootView, R.id.fido_fallback) as Button?
+            val emergencyButton = rootView.findViewById<Button>(R.id.fido_fallback)
             if (emergencyButton != null) {
                 missingId = R.id.fido_sms
-                val smsButton = x1_2.j(rootView, R.id.fido_sms) as Button?
+                val smsButton = rootView.findViewById<Button>(R.id.fido_sms)
                 if (smsButton != null) {
                     missingId = R.id.fido_timer
-                    val timerText = x1_2.j(rootView, R.id.fido_timer) as TextView?
+                    val timerText = rootView.findViewById<TextView>(R.id.fido_timer)
                     if (timerText != null) {
                         val layout = rootView as LinearLayout
                         binding = ActivityBinding(
@@ -68,7 +68,7 @@ class PhoneAuthFragment : BaseFragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         (binding!!.first as Button).setOnClickListener(this)
         (binding!!.third as Button).setOnClickListener(this)
         (binding!!.second as Button).setOnClickListener(this)

@@ -1,5 +1,6 @@
 package app.history
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,12 +22,12 @@ import com.seltavel.cloud.CloudActionConsumer
  * Same flow as the connect history screen, but it lists UserHistory entries taken from bannerList
  * with adapter type 4.
  */
-class UserHistoryFragment : BaseFragment() {
+class UserHistoryFragment : BaseSigningFragment() {
     var binding: ActivityBinding? = null
-    lateinit var mAdapter: MixedListAdapter<UserHistory>
+    lateinit var mAdapter: MixedListAdapter
     val viewModel: AdViewModel by viewModels()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = ActivityBinding.inflate(inflater, container)
         return binding!!.first as FrameLayout
     }
@@ -36,7 +37,7 @@ class UserHistoryFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // bannerList must hold UserHistory items; the cast is unchecked, so a mismatch fails later
         // in the adapter.
         val bannerList = viewModel.bannerList.value as List<UserHistory>
@@ -50,7 +51,7 @@ class UserHistoryFragment : BaseFragment() {
                 val onResult = UserOperation(this, 1)
                 val onError = ErrorHandlingConsumer(7, this)
                 // If the view model is not ready, no request is made and the list stays as loaded.
-                if (viewModel.isReady()) {
+                if (viewModel.isConnected()) {
                     viewModel.client?.getUserHistory(CloudActionConsumer(20, viewModel, onResult), onError)
                 }
             }

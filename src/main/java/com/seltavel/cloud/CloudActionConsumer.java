@@ -3,7 +3,6 @@ package com.seltavel.cloud;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.fendetra.androidustk;
 import com.fendetra.ccia.model.data.ListLiveData;
 import com.fendetra.ccia.ui.activity.CertListActivity;
 import com.fendetra.ccia.ui.activity.CertManageActivity;
@@ -12,23 +11,22 @@ import com.fendetra.ccia.ui.activity.CloudCertListActivity;
 import com.fendetra.ccia.ui.activity.KFidoActivity;
 import com.fendetra.ccia.ui.activity.UniSignActivity;
 import com.fendetra.justoolkit;
-import com.google.android.gms.internal.measurement.x1_2;
 import com.seltavel.cloud.models.AutoConnectDevice;
 import com.seltavel.cloud.models.CertificateHistory;
 import com.seltavel.cloud.models.UserHistory;
 
 import app.fido.log.Logger;
-import config.AppConstants;
+import app.registration.AppConstants;
 import app.crypto.CertStore;
 import app.crypto.DataEntry;
 import app.callback.CertExportCallbackConsumer;
 import app.callback.CloudCertCallback;
-import dialog.PasscodeDialogs;
-import exception.CryptoException;
-import history.DateRefreshRunnable;
-import history.DeviceRefreshRunnable;
+import app.callback.PasscodeActivity2;
+import errors.CryptoException;
+import app.history.AutoConnectAction;
+import app.history.ConnectOperation;
 import app.history.RefreshRunnable;
-import history.UserRefreshRunnable;
+import app.history.UserOperation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import operation.CertOperation;
@@ -46,7 +44,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import y4.A_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 public final class CloudActionConsumer implements Consumer {
     public final int kind;
@@ -100,7 +102,6 @@ public final class CloudActionConsumer implements Consumer {
             }
             case 6: {
                 String password = (String) value;
-                int state = CertListActivity.DEFAULT_STATE;
                 CertListActivity certListActivity = (CertListActivity) target;
                 Intrinsics.checkNotNullParameter(certListActivity, "this$0");
                 CertOperation certOperation = (CertOperation) argument;
@@ -116,7 +117,6 @@ public final class CloudActionConsumer implements Consumer {
             }
             case 7: {
                 String password = (String) value;
-                int state = CertManageActivity.DEFAULT_STATE;
                 CertManageActivity certManageActivity = (CertManageActivity) target;
                 Intrinsics.checkNotNullParameter(certManageActivity, "this$0");
                 Intrinsics.checkNotNullParameter(password, "pw");
@@ -128,14 +128,13 @@ public final class CloudActionConsumer implements Consumer {
             }
             case 8: {
                 String password = (String) value;
-                int state = CloudCertListActivity.DEFAULT_VALUE;
                 CloudCertListActivity cloudCertListActivity = (CloudCertListActivity) target;
                 Intrinsics.checkNotNullParameter(cloudCertListActivity, "this$0");
                 CloudCertCallback cloudCertCallback = (CloudCertCallback) argument;
                 Intrinsics.checkNotNullParameter(password, "pw");
                 CloudCertOperation operation = cloudCertListActivity.mOperation;
                 if (operation != null) {
-                    PasscodeDialogs.showPasscodeDialog(cloudCertListActivity, operation.getValue(), true, true, false, new CloudActionConsumer(10, cloudCertCallback, password), 24);
+                    PasscodeActivity2.showPasscodeDialog(cloudCertListActivity, operation.getValue(), true, true, false, new CloudActionConsumer(10, cloudCertCallback, password), 24);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mOperation");
@@ -144,14 +143,13 @@ public final class CloudActionConsumer implements Consumer {
             }
             case 9: {
                 String oldPin = (String) value;
-                int state = CloudCertListActivity.DEFAULT_VALUE;
                 CloudCertListActivity cloudCertListActivity = (CloudCertListActivity) target;
                 Intrinsics.checkNotNullParameter(cloudCertListActivity, "this$0");
                 CloudCertCallback cloudCertCallback = (CloudCertCallback) argument;
                 Intrinsics.checkNotNullParameter(oldPin, "oldPin");
                 CloudCertOperation operation = cloudCertListActivity.mOperation;
                 if (operation != null) {
-                    PasscodeDialogs.showPasscodeDialog(cloudCertListActivity, operation.getValue(), true, true, true, new CloudActionConsumer(11, cloudCertCallback, oldPin), 16);
+                    PasscodeActivity2.showPasscodeDialog(cloudCertListActivity, operation.getValue(), true, true, true, new CloudActionConsumer(11, cloudCertCallback, oldPin), 16);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mOperation");
@@ -162,7 +160,6 @@ public final class CloudActionConsumer implements Consumer {
                 String pin = (String) value;
                 CloudCertCallback cloudCertCallback = (CloudCertCallback) target;
                 String password = (String) argument;
-                int state = CloudCertListActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(password, "$pw");
                 Intrinsics.checkNotNullParameter(pin, "pin");
                 cloudCertCallback.accept(password, pin);
@@ -172,7 +169,6 @@ public final class CloudActionConsumer implements Consumer {
                 String newPin = (String) value;
                 CloudCertCallback cloudCertCallback = (CloudCertCallback) target;
                 String oldPin = (String) argument;
-                int state = CloudCertListActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(oldPin, "$oldPin");
                 Intrinsics.checkNotNullParameter(newPin, "newPin");
                 cloudCertCallback.accept(oldPin, newPin);
@@ -182,7 +178,6 @@ public final class CloudActionConsumer implements Consumer {
                 String password = (String) value;
                 CertExportCallbackConsumer certExportCallbackConsumer = (CertExportCallbackConsumer) target;
                 String pin = (String) argument;
-                int state = CloudCertListActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(pin, "$pin");
                 Intrinsics.checkNotNullParameter(password, "pw");
                 certExportCallbackConsumer.accept(pin, password);
@@ -190,14 +185,13 @@ public final class CloudActionConsumer implements Consumer {
             }
             case 13: {
                 String pin = (String) value;
-                int state = CloudCertListActivity.DEFAULT_VALUE;
                 CloudCertListActivity cloudCertListActivity = (CloudCertListActivity) target;
                 Intrinsics.checkNotNullParameter(cloudCertListActivity, "this$0");
                 CertExportCallbackConsumer certExportCallbackConsumer = (CertExportCallbackConsumer) argument;
                 Intrinsics.checkNotNullParameter(pin, "pin");
                 CloudCertOperation operation = cloudCertListActivity.mOperation;
                 if (operation != null) {
-                    PasscodeDialogs.showPasscodeDialog(cloudCertListActivity, operation.getValue(), false, true, false, new CloudActionConsumer(12, certExportCallbackConsumer, pin), 26);
+                    PasscodeActivity2.showPasscodeDialog(cloudCertListActivity, operation.getValue(), false, true, false, new CloudActionConsumer(12, certExportCallbackConsumer, pin), 26);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mOperation");
@@ -206,7 +200,6 @@ public final class CloudActionConsumer implements Consumer {
             }
             case 14: {
                 String password = (String) value;
-                int state = KFidoActivity.DEFAULT_VALUE;
                 Activity kFidoActivity = (KFidoActivity) target;
                 Intrinsics.checkNotNullParameter(kFidoActivity, "this$0");
                 Intrinsics.checkNotNullParameter(password, "pw");
@@ -224,9 +217,9 @@ public final class CloudActionConsumer implements Consumer {
                     } else {
                         // Re-encrypt the private key from the entered password to the default one.
                         try {
-                            justoolkit toolkit = new androidustk();
-                            toolkit.initApi(AppConstants.INIT_API_VALUE);
-                            changedKey = toolkit.changePrikeyPassword(bytes, "<default-key-password>".getBytes(), readPreview);
+                            justoolkit toolkit = new justoolkit();
+                            toolkit.initApi(AppConstants.TOOLKIT_PARAM);
+                            changedKey = toolkit.changePrikeyPassword(readPreview, bytes, "<default-key-password>".getBytes());
                             toolkit.reset();
                         } catch (NullPointerException e) {
                             Logger.error(tag, e.toString());
@@ -254,7 +247,6 @@ public final class CloudActionConsumer implements Consumer {
             }
             case 15: {
                 String password = (String) value;
-                int state = UniSignActivity.DEFAULT_STATE;
                 UniSignActivity uniSignActivity = (UniSignActivity) target;
                 Intrinsics.checkNotNullParameter(uniSignActivity, "this$0");
                 CertOperation certOperation = (CertOperation) argument;
@@ -269,7 +261,6 @@ public final class CloudActionConsumer implements Consumer {
             }
             case 16: {
                 String password = (String) value;
-                int state = UniSignActivity.DEFAULT_STATE;
                 UniSignActivity uniSignActivity = (UniSignActivity) target;
                 Intrinsics.checkNotNullParameter(uniSignActivity, "this$0");
                 DataEntry dataEntry = (DataEntry) argument;
@@ -277,9 +268,9 @@ public final class CloudActionConsumer implements Consumer {
                 Intrinsics.checkNotNullParameter(password, "pw");
                 CertViewModel viewModel = uniSignActivity.getViewModel();
                 boolean hasSignFlag = viewModel.hasSignFlag;
-                androidx.lifecycle.D_2 isVisible = viewModel.isVisible;
-                androidx.lifecycle.D_2 detailText = viewModel.detailText;
-                androidx.lifecycle.D_2 messageText = viewModel.messageText;
+                MutableLiveData isVisible = viewModel.isVisible;
+                MutableLiveData detailText = viewModel.detailText;
+                MutableLiveData messageText = viewModel.messageText;
                 if (hasSignFlag) {
                     String otherValue = viewModel.otherValue;
                     if (otherValue == null || otherValue.length() == 0) {
@@ -311,7 +302,7 @@ public final class CloudActionConsumer implements Consumer {
                     Intrinsics.checkNotNull(encoded);
                 }
                 boolean hasSignData = viewModel.hasSignData;
-                androidx.lifecycle.D_2 progress = viewModel.progress;
+                MutableLiveData progress = viewModel.progress;
                 if (hasSignData) {
                     boolean certRequired = viewModel.isCertRequired;
                     boolean isLastStep = !viewModel.hasSignFlag && !viewModel.signedFlag && !certRequired;
@@ -319,8 +310,8 @@ public final class CloudActionConsumer implements Consumer {
                         progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", CertOperation.GET_VIDR.getValue(), "UNISIGN");
-                        y4.t_2.j(androidx.lifecycle.S_2.i(viewModel), x1_2.x(A_2.a, viewModel.viewModelHelper),
-                                new FileReadCoroutine(dataEntry, password, certRequired, viewModel, isLastStep, null), 2);
+                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
+                                new FileReadCoroutine(dataEntry, password, certRequired, viewModel, isLastStep, null), 2, null);
                     }
                 }
                 if (viewModel.hasSignFlag) {
@@ -335,8 +326,8 @@ public final class CloudActionConsumer implements Consumer {
                         progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", "SIGN_PKCS#7", "UNISIGN");
-                        y4.t_2.j(androidx.lifecycle.S_2.i(viewModel), x1_2.x(A_2.a, viewModel.viewModelHelper),
-                                new VerifyData(dataEntry, pendingText, password, viewModel, null), 2);
+                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
+                                new VerifyData(dataEntry, pendingText, password, viewModel, null), 2, null);
                     }
                 } else if (viewModel.isCertRequired) {
                     String pendingText = viewModel.pendingText;
@@ -346,8 +337,8 @@ public final class CloudActionConsumer implements Consumer {
                         progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", "SIGN_NoPlainText", "UNISIGN");
-                        y4.t_2.j(androidx.lifecycle.S_2.i(viewModel), x1_2.x(A_2.a, viewModel.viewModelHelper),
-                                new DecryptData(dataEntry, pendingText, keyName, password, viewModel, null), 2);
+                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
+                                new DecryptData(dataEntry, pendingText, keyName, password, viewModel, null), 2, null);
                     }
                 }
                 return;
@@ -359,7 +350,7 @@ public final class CloudActionConsumer implements Consumer {
                 ListLiveData listLiveData = adViewModel.noticeList;
                 listLiveData.clear();
                 listLiveData.addAll(dates);
-                ((DateRefreshRunnable) argument).run();
+                ((ConnectOperation) argument).run();
                 return;
             }
             case 18: {
@@ -369,7 +360,7 @@ public final class CloudActionConsumer implements Consumer {
                 ListLiveData listLiveData = adViewModel.adInfoList;
                 listLiveData.clear();
                 listLiveData.addAll(devices);
-                ((DeviceRefreshRunnable) argument).run();
+                ((AutoConnectAction) argument).run();
                 return;
             }
             case 19: {
@@ -389,7 +380,7 @@ public final class CloudActionConsumer implements Consumer {
                 ListLiveData listLiveData = adViewModel.bannerList;
                 listLiveData.clear();
                 listLiveData.addAll(userHistories);
-                ((UserRefreshRunnable) argument).run();
+                ((UserOperation) argument).run();
                 return;
             }
         }

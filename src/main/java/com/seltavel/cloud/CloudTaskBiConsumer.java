@@ -1,13 +1,12 @@
 package com.seltavel.cloud;
 
 import com.fendetra.ccia.ui.activity.CertManageActivity;
-import com.google.android.gms.internal.measurement.x1_2;
 import com.seltavel.cloud.models.ExportedCertificate;
 import com.seltavel.cloud.request.BaseResponse;
 
 import app.crypto.CertStore;
 import app.crypto.DataEntry;
-import exception.CryptoException;
+import errors.CryptoException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import operation.CertOperation;
@@ -25,7 +24,11 @@ import app.auth.VerifySignatureCoroutine;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
-import y4.A_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 public final class CloudTaskBiConsumer implements BiConsumer {
     public final int kind;
@@ -55,7 +58,6 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                 case 2: {
                     String password = (String) first;
                     String newPassword = (String) second;
-                    int state = CertManageActivity.DEFAULT_STATE;
                     CertManageActivity certManageActivity = (CertManageActivity) target;
                     Intrinsics.checkNotNullParameter(certManageActivity, "this$0");
                     Intrinsics.checkNotNullParameter(password, "pw");
@@ -67,8 +69,8 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                         viewModel.progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", CertOperation.CHANGE_PW.getValue(), "UNISIGN");
-                        y4.t_2.j(androidx.lifecycle.S_2.i(viewModel), x1_2.x(A_2.a, viewModel.viewModelHelper),
-                                new ChangePasswordCoroutine(dataEntry, password, newPassword, viewModel, null), 2);
+                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
+                                new ChangePasswordCoroutine(dataEntry, password, newPassword, viewModel, null), 2, null);
                     }
                     return;
                 }
@@ -82,9 +84,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                     for (int index = 0; index < length; index++) {
                         ExportedCertificate exportedCertificate = exportedCertificates[index];
                         boolean busy = certificateViewModel.isBusy;
-                        androidx.lifecycle.D_2 statusLiveData = certificateViewModel.statusLiveData;
-                        androidx.lifecycle.D_2 resultLiveData = certificateViewModel.resultLiveData;
-                        androidx.lifecycle.D_2 messageLiveData = certificateViewModel.messageLiveData;
+                        MutableLiveData statusLiveData = certificateViewModel.statusLiveData;
+                        MutableLiveData resultLiveData = certificateViewModel.resultLiveData;
+                        MutableLiveData messageLiveData = certificateViewModel.messageLiveData;
                         if (busy) {
                             String token = certificateViewModel.token;
                             if (token == null || token.length() == 0) {
@@ -113,11 +115,10 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                             certStore.getClass();
                             String subjectDn;
                             try {
-                                subjectDn = certStore.toolkit.getCertSubjectDn(certHandle);
-                            } catch (CryptoException e) {
-                                throw e;
+                                subjectDn = certStore.toolkit.getSubjectDn(certHandle);
                             } catch (Exception e) {
-                                throw new CryptoException(certStore.toolkit.formatError(e));
+                                if (e instanceof CryptoException) throw e;
+                                throw new CryptoException(certStore.describeError(e));
                             }
                             CertStore encodingStore = CertStore.getInstance();
                             byte[] bytes = subjectDn.getBytes(Charsets.UTF_8);
@@ -127,15 +128,15 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                             Intrinsics.checkNotNull(encoded);
                         }
                         boolean failed = certificateViewModel.isFailed;
-                        androidx.lifecycle.D_2 loadingLiveData = certificateViewModel.loadingLiveData;
+                        MutableLiveData loadingLiveData = certificateViewModel.loadingLiveData;
                         if (failed) {
                             boolean saved = certificateViewModel.isSaved;
                             boolean isLastStep = !certificateViewModel.isBusy && !certificateViewModel.isChecked && !saved;
                             if (certificateViewModel.isCryptoReady()) {
                                 loadingLiveData.setValue(0);
-                                y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
-                                        x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
-                                        new DecryptCoroutine(keyData, secretData, saved, certificateViewModel, isLastStep, null), 2);
+                                BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
+                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
+                                        new DecryptCoroutine(keyData, secretData, saved, certificateViewModel, isLastStep, null), 2, null);
                             }
                         }
                         if (certificateViewModel.isBusy) {
@@ -144,9 +145,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                             boolean isLastStep = !certificateViewModel.isChecked && !certificateViewModel.isSaved;
                             if (certificateViewModel.isCryptoReady()) {
                                 loadingLiveData.setValue(0);
-                                y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
-                                        x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
-                                        new SignDataCoroutine(certificate, keyData, secretData, token, certificateViewModel, isLastStep, null), 2);
+                                BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
+                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
+                                        new SignDataCoroutine(certificate, keyData, secretData, token, certificateViewModel, isLastStep, null), 2, null);
                             }
                         }
                         if (certificateViewModel.isChecked) {
@@ -154,9 +155,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                             Intrinsics.checkNotNull(password);
                             if (certificateViewModel.isCryptoReady()) {
                                 loadingLiveData.setValue(0);
-                                y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
-                                        x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
-                                        new VerifySignatureCoroutine(certificate, password, keyData, secretData, certificateViewModel, null), 2);
+                                BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
+                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
+                                        new VerifySignatureCoroutine(certificate, password, keyData, secretData, certificateViewModel, null), 2, null);
                             }
                         } else if (certificateViewModel.isSaved) {
                             String password = certificateViewModel.password;
@@ -164,9 +165,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                             String name = certificateViewModel.name;
                             if (certificateViewModel.isCryptoReady()) {
                                 loadingLiveData.setValue(0);
-                                y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
-                                        x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
-                                        new DecryptSignedDataCoroutine(certificate, password, keyData, name, secretData, certificateViewModel, null), 2);
+                                BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
+                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
+                                        new DecryptSignedDataCoroutine(certificate, password, keyData, name, secretData, certificateViewModel, null), 2, null);
                             }
                         }
                     }
@@ -180,9 +181,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                     Intrinsics.checkNotNullParameter(path, "$path");
                     Intrinsics.checkNotNullParameter(certificates, "certs");
                     if (certificateViewModel.isCryptoReady()) {
-                        y4.t_2.j(androidx.lifecycle.S_2.i(certificateViewModel),
-                                x1_2.x(A_2.a, certificateViewModel.viewModelHelper),
-                                new InstallCertificatesCoroutine(certificates, path, certificateViewModel, null), 2);
+                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
+                                Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
+                                new InstallCertificatesCoroutine(certificates, path, certificateViewModel, null), 2, null);
                     }
                     return;
                 }

@@ -1,13 +1,13 @@
 package com.seltavel.cloud;
 
-import history.AutoConnectAction;
+import app.history.AutoConnectAction;
 import app.history.AutoConnectFragment;
-import history.CertificateHistoryAction;
 import app.history.CertificateHistoryFragment;
-import history.ConnectHistoryAction;
+import app.history.ConnectOperation;
 import app.history.ConnectHistoryFragment;
-import history.UserHistoryAction;
+import app.history.RefreshRunnable;
 import app.history.UserHistoryFragment;
+import app.history.UserOperation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,13 +58,13 @@ public final class ErrorHandlingConsumer implements Consumer {
             case 5:
                 {
                     CertificateHistoryFragment fragment = (CertificateHistoryFragment) this.target;
-                    fragment.showError((Exception) obj, 2131951946, new CertificateHistoryAction(fragment, 2));
+                    fragment.showError((Exception) obj, 2131951946, new RefreshRunnable(fragment, 2));
                     return;
                 }
             case 6:
                 {
                     ConnectHistoryFragment fragment = (ConnectHistoryFragment) this.target;
-                    fragment.showError((Exception) obj, 2131951999, new ConnectHistoryAction(fragment, 2));
+                    fragment.showError((Exception) obj, 2131951999, new ConnectOperation(fragment, 2));
                     return;
                 }
             // Any type other than 0 to 6 falls through to the user history fragment, so an
@@ -72,7 +72,7 @@ public final class ErrorHandlingConsumer implements Consumer {
             default:
                 {
                     UserHistoryFragment fragment = (UserHistoryFragment) this.target;
-                    fragment.showError((Exception) obj, 2131952177, new UserHistoryAction(fragment, 2));
+                    fragment.showError((Exception) obj, 2131952177, new UserOperation(fragment, 2));
                     return;
                 }
         }

@@ -52,8 +52,8 @@ public final class PinEntryConsumer implements Consumer {
                     CertificateViewModel viewModel = activity.getViewModel();
                     // The request is sent only when the view model is ready and holds a client;
                     // otherwise the PIN is dropped silently.
-                    if (viewModel.isReady()) {
-                        CertificateInfo info = viewModel.getCertificateInfo(this.index);
+                    if (viewModel.isConnected()) {
+                        CertificateInfo info = viewModel.getCertificate(this.index);
                         CloudTaskBiConsumer taskCallback = new CloudTaskBiConsumer(3, viewModel, binding);
                         Client client = viewModel.client;
                         if (client != null) {

@@ -18,33 +18,30 @@ import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.CertificateViewModel
-import auth.ServerMode
-import binding.Dispatcher
-import callback.CertListHandler
+import app.auth.ServerMode
 import app.callback.ExportCallback
-import app.callback.ObserverAdapter
 import app.callback.PasscodeActivity2
-import callback.RetryListener
-import com.fendetra.android.core.Cert
-import com.google.android.material.appbar.MaterialToolbar
+import app.ui.binding.ActivityBinding
+import com.fendetra.ccia.R
 import com.seltavel.cloud.InvalidLicenseException
 import com.seltavel.cloud.CertListConsumer
 import com.seltavel.cloud.models.Certificate
 import com.seltavel.cloud.models.CertificateInfo
 import com.seltavel.cloud.CertFilter
-import crypto.CertInfo
+import app.crypto.DataEntry
 import app.crypto.FileRegistry
-import layout.ApiClient
 import app.list.CertificateAdapter
 import model.CloudCertOperation
-import token.CertActionHandler
+import app.messaging.token.ToolbarHolder
 import app.fido.util.AppUtils
+import toolbar.AppBarBinding
+import java.util.Vector
 
 class CloudCertListActivity : PasscodeActivity2() {
-    private val viewModel: CertificateViewModel by viewModels()
+    val viewModel: CertificateViewModel by viewModels()
     private lateinit var adapter: CertificateAdapter
-    private lateinit var binding: ApiClient
-    private lateinit var mOperation: CloudCertOperation
+    private lateinit var binding: ActivityBinding
+    lateinit var mOperation: CloudCertOperation
     /**
      * App data directory; in local mode the FileRegistry is loaded from it before the list is
      * built.
@@ -53,16 +50,19 @@ class CloudCertListActivity : PasscodeActivity2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ApiClient.inflate(layoutInflater)
-        setContentView(binding.root as ConstraintLayout)
+        val root = layoutInflater.inflate(R.layout.activity_cloud_cert_list, null, false) as ConstraintLayout
+        binding = ActivityBinding(root, AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar)),
+            root.findViewById(R.id.cloud_cert_list), root.findViewById(R.id.cloud_cert_progress),
+            root.findViewById(R.id.cloud_cert_empty))
+        setContentView(root)
         mOperation = intent.getSerializableExtra("CERT_OPERATION") as CloudCertOperation
         mPath = AppUtils.getDataDir(this)
-        setSupportActionBar((binding.toolbar as Dispatcher).target as MaterialToolbar)
+        setSupportActionBar(binding.contentBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = mOperation.title()
         // Both observers are registered before runIntegrityChecks starts filling the list.
-        viewModel.loadingLiveData.observe(this, ObserverAdapter(CertListHandler(this, 0), 3))
-        viewModel.statusLiveData.observe(this, ObserverAdapter(CertListHandler(this, 1), 3))
+        viewModel.loadingLiveData.observe(this) { setProgressVisibility(it as Int) }
+        viewModel.statusLiveData.observe(this) { finishWithResult(it as Int, viewModel.resultLiveData.value as String?) }
         runIntegrityChecks()
     }
 
@@ -77,9 +77,9 @@ class CloudCertListActivity : PasscodeActivity2() {
         try {
             // A license failure stops setup here and passes the error to handleCloudError with a
             // retry listener, leaving the adapter and list unset.
-            viewModel.initClient(this, this)
+            viewModel.connect(this, this)
         } catch (e: InvalidLicenseException) {
-            handleCloudError(e, getString(2131951817), RetryListener(this, 3))
+            handleCloudError(e, getString(2131951817), Runnable { onBackPressedDispatcher.onBackPressed() })
             return
         }
         viewModel.apply {
@@ -102,13 +102,13 @@ class CloudCertListActivity : PasscodeActivity2() {
                 else -> ServerMode.SERVER
             }
             if (mode === ServerMode.LOCAL) {
-                FileRegistry.getInstance().loadFrom(mPath)
+                FileRegistry.getInstance().load(mPath)
             }
         }
 
-        val buttonListener = CertActionHandler(13, this)
+        val buttonListener = ToolbarHolder(13, this)
         adapter = CertificateAdapter(viewModel.certificates.value as List<CertificateInfo>, buttonListener, 1)
-        (binding.recyclerView as RecyclerView).adapter = adapter
+        binding.recyclerView.adapter = adapter
         val callback = ExportCallback(this, 2)
 
         // The filter passed to CertFilter depends on the ordinal: 0 and 4 share one value, 3 has its
@@ -123,7 +123,7 @@ class CloudCertListActivity : PasscodeActivity2() {
         // Nothing is listed if the client is not ready. In server mode the result arrives through
         // the client's callbacks. In local mode the list is rebuilt here synchronously, and
         // callback.accept(false) is called directly.
-        if (certViewModel.isClientReady()) {
+        if (certViewModel.isConnected()) {
             if (certViewModel.mode == ServerMode.SERVER) {
                 certViewModel.client?.getCertificateListInfo(CertListConsumer(filter, certViewModel, callback, 1), handler)
             } else {
@@ -131,11 +131,12 @@ class CloudCertListActivity : PasscodeActivity2() {
                 certificates.clear()
                 val registry = FileRegistry.getInstance()
                 try {
-                    registry.reload()
+                    registry.load(mPath)
                 } catch (e: Exception) {
                     // on failure the certificates already held are listed
                 }
-                val certs = registry.certs
+                @Suppress("UNCHECKED_CAST")
+                val certs = registry.userCertificates as Vector<DataEntry>
                 // certificates with these policy OIDs are left out of the list
                 val excludedOids = ArrayList<String>()
                 excludedOids.add("1.2.410.200004.5.1.1.7")
@@ -145,10 +146,10 @@ class CloudCertListActivity : PasscodeActivity2() {
                 excludedOids.add("1.2.410.200012.1.1.3")
                 // Matches are collected first and removed in one removeAll, since removing from
                 // certs while looping over it would throw ConcurrentModificationException.
-                val excluded = ArrayList<CertInfo>()
+                val excluded = ArrayList<DataEntry>()
                 for (oid in excludedOids) {
                     for (certInfo in certs) {
-                        if (oid == certInfo.policyOid) {
+                        if (oid == certInfo.url) {
                             excluded.add(certInfo)
                         }
                     }
@@ -158,10 +159,10 @@ class CloudCertListActivity : PasscodeActivity2() {
                     // Each remaining registry entry becomes a Certificate built from its sign and
                     // key-management certificate and key.
                     val certificate = Certificate.from(
-                        certInfo.signCert(),
-                        certInfo.signKey(),
-                        certInfo.kmCert(),
-                        certInfo.kmKey()
+                        certInfo.getPayload(),
+                        certInfo.readPreview(),
+                        certInfo.getSignature(),
+                        certInfo.readCover()
                     )
                     certificates.add(certificate)
                 }
@@ -195,7 +196,7 @@ class CloudCertListActivity : PasscodeActivity2() {
     }
 
     fun setProgressVisibility(visibility: Int) {
-        (binding.progressBar as ProgressBar).visibility = visibility
+        binding.progressBar.visibility = visibility
     }
 
     /**
@@ -203,13 +204,13 @@ class CloudCertListActivity : PasscodeActivity2() {
      * empty text is shown. The progress bar is hidden in both cases.
      */
     fun updateListVisibility() {
-        if ((viewModel.certificates.value as List<Cert>).isNotEmpty()) {
-            (binding.recyclerView as RecyclerView).visibility = View.VISIBLE
-            (binding.emptyText as TextView).visibility = View.GONE
+        if ((viewModel.certificates.value as List<CertificateInfo>).isNotEmpty()) {
+            binding.recyclerView.visibility = View.VISIBLE
+            binding.statusText.visibility = View.GONE
         } else {
-            (binding.recyclerView as RecyclerView).visibility = View.INVISIBLE
-            (binding.emptyText as TextView).visibility = View.VISIBLE
-            (binding.emptyText as TextView).setText(2131951965)
+            binding.recyclerView.visibility = View.INVISIBLE
+            binding.statusText.visibility = View.VISIBLE
+            binding.statusText.setText(2131951965)
         }
         setProgressVisibility(View.GONE)
     }

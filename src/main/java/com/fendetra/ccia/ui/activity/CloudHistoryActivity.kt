@@ -2,31 +2,32 @@ package com.fendetra.ccia.ui.activity
 
 import android.os.Bundle
 import app.callback.PasscodeActivity2
-import bindings.ToolbarHolder
 import com.fendetra.ccia.R
 import com.fendetra.ccia.model.CloudHistoryOperation
 import app.history.AutoConnectFragment
 import app.history.CertificateHistoryFragment
 import app.history.ConnectHistoryFragment
 import app.history.UserHistoryFragment
+import toolbar.AppBarBinding
 
 class CloudHistoryActivity : PasscodeActivity2() {
-    lateinit var binding: ToolbarHolder
+    lateinit var binding: AppBarBinding
     internal lateinit var mOperation: CloudHistoryOperation
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // xml layout 생성
-        binding = ToolbarHolder.inflate(layoutInflater)
-        // Layout must be set before the toolbar lookup below, since binding.toolbar.toolbar is
+        val root = layoutInflater.inflate(R.layout.activity_cloud_history, null, false)
+        binding = AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar))
+        // Layout must be set before the toolbar lookup below, since binding.toolbar is
         // attached via setSupportActionBar.
-        setContentView(binding.root)
+        setContentView(root)
 
         // 페이지 제목 출력
         mOperation = intent.getSerializableExtra("HISTORY_OPERATION") as CloudHistoryOperation
 
         // Toolbar 구성
-        setSupportActionBar(binding.toolbar.toolbar)
+        setSupportActionBar(binding.toolbar)
         getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = mOperation.title
 

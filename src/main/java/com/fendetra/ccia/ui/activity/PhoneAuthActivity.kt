@@ -5,9 +5,10 @@ import app.callback.PasscodeActivity2
 import app.history.PhoneAuthCodeFragment
 import app.history.PhoneAuthFragment
 import com.fendetra.ccia.R
-import com.fendetra.ccia.databinding.BannerBinding
 import com.seltavel.cloud.PhoneNumberProofMethod
 import com.seltavel.cloud.PhoneNumberProofTransaction
+import android.view.View
+import toolbar.AppBarBinding
 
 /**
  * Hosts the phone-number proof fragment for the method given in the AUTH_OPERATION extra.
@@ -23,7 +24,8 @@ class PhoneAuthActivity : PasscodeActivity2() {
         var pcTransaction: PhoneNumberProofTransaction? = null
     }
 
-    private lateinit var binding: BannerBinding
+    private lateinit var binding: AppBarBinding
+    private lateinit var container: View
     private lateinit var authMethod: PhoneNumberProofMethod
 
     fun commitTransaction() {
@@ -33,19 +35,21 @@ class PhoneAuthActivity : PasscodeActivity2() {
         }
 
         // The short delay lets the commit's UI settle before the activity closes.
-        binding.container.postDelayed({
+        container.postDelayed({
             finish()
         }, 500)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = BannerBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        val root = layoutInflater.inflate(R.layout.activity_phone_auth, null, false)
+        binding = AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar))
+        container = root.findViewById(R.id.container)
+        setContentView(root)
 
         authMethod = intent.getSerializableExtra("AUTH_OPERATION") as PhoneNumberProofMethod
 
-        setSupportActionBar(binding.toolbarHolder.target)
+        setSupportActionBar(binding.toolbar)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
             setTitle(R.string.phone_auth)
