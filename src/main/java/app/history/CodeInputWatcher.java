@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import app.binding.ActivityBinding;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Watches one of the first two code fields and moves focus to the next field once it holds four
@@ -32,7 +32,7 @@ public final class CodeInputWatcher implements TextWatcher {
                     ActivityBinding firstBinding = this.fragment.binding;
                     // The binding is cleared when the view is destroyed, so a text change after
                     // that fails this check instead of touching a stale view.
-                    Intrinsics.c(firstBinding);
+                    Intrinsics.checkNotNull(firstBinding);
                     ((EditText) firstBinding.code2).requestFocus();
                     return;
                 }
@@ -42,7 +42,7 @@ public final class CodeInputWatcher implements TextWatcher {
                 // third field has no watcher of this kind.
                 if (editable != null && editable.length() == 4) {
                     ActivityBinding secondBinding = this.fragment.binding;
-                    Intrinsics.c(secondBinding);
+                    Intrinsics.checkNotNull(secondBinding);
                     ((EditText) secondBinding.code3).requestFocus();
                     return;
                 }

@@ -2,7 +2,7 @@ package app.history;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import p4.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button listener that ends the hosting activity; every index currently does the same.
@@ -21,8 +21,8 @@ public final class ExportFinishListener implements DialogInterface.OnClickListen
         switch (this.index) {
             case 0:
                 ExportV2Fragment exportV2Fragment = this.fragment;
-                g_2.f(exportV2Fragment, "this$0");
-                Activity activity = exportV2Fragment.l();
+                Intrinsics.checkNotNullParameter(exportV2Fragment, "this$0");
+                Activity activity = exportV2Fragment.getActivity();
                 if (activity != null) {
                     activity.finish();
                     return;
@@ -30,8 +30,8 @@ public final class ExportFinishListener implements DialogInterface.OnClickListen
                 return;
             case 1:
                 ExportV2Fragment exportV2Fragment2 = this.fragment;
-                g_2.f(exportV2Fragment2, "this$0");
-                Activity activity2 = exportV2Fragment2.l();
+                Intrinsics.checkNotNullParameter(exportV2Fragment2, "this$0");
+                Activity activity2 = exportV2Fragment2.getActivity();
                 if (activity2 != null) {
                     activity2.finish();
                     return;
@@ -39,8 +39,8 @@ public final class ExportFinishListener implements DialogInterface.OnClickListen
                 return;
             default:
                 ExportV2Fragment exportV2Fragment3 = this.fragment;
-                g_2.f(exportV2Fragment3, "this$0");
-                Activity activity3 = exportV2Fragment3.l();
+                Intrinsics.checkNotNullParameter(exportV2Fragment3, "this$0");
+                Activity activity3 = exportV2Fragment3.getActivity();
                 if (activity3 != null) {
                     activity3.finish();
                     return;

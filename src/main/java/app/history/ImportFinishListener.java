@@ -2,7 +2,7 @@ package app.history;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import p4.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener that finishes the hosting activity of an AuthCodeFragment; both indices behave the
@@ -22,9 +22,9 @@ public final class ImportFinishListener implements DialogInterface.OnClickListen
         switch (this.index) {
             case 0:
                 AuthCodeFragment authCodeFragment = this.fragment;
-                g_2.f(authCodeFragment, "this$0");
+                Intrinsics.checkNotNullParameter(authCodeFragment, "this$0");
                 // A detached fragment has no activity, so the click then does nothing.
-                Activity activity = authCodeFragment.l();
+                Activity activity = authCodeFragment.getActivity();
                 if (activity != null) {
                     activity.finish();
                     return;
@@ -32,8 +32,8 @@ public final class ImportFinishListener implements DialogInterface.OnClickListen
                 return;
             default:
                 AuthCodeFragment authCodeFragment2 = this.fragment;
-                g_2.f(authCodeFragment2, "this$0");
-                Activity activity2 = authCodeFragment2.l();
+                Intrinsics.checkNotNullParameter(authCodeFragment2, "this$0");
+                Activity activity2 = authCodeFragment2.getActivity();
                 if (activity2 != null) {
                     activity2.finish();
                     return;

@@ -7,7 +7,7 @@ import com.fendetra.ccia.R
 import com.fendetra.ccia.ui.activity.CertMoveActivity
 
 class ResultDialogListener(
-    val owner: CertMoveFragment,
+    val owner: BaseSigningFragment,
     val kind: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {

@@ -7,7 +7,7 @@ import com.fendetra.ccia.R
 import com.fendetra.ccia.ui.activity.CertMoveActivity
 
 class ResultDialogListenerAlt(
-    val owner: CertMoveFragmentAlt,
+    val owner: BaseSigningFragment,
     val kind: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
