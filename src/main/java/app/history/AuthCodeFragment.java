@@ -1,5 +1,6 @@
 package app.history;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,11 +10,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModelKt;
+import androidx.lifecycle.ViewModelLazy;
 
 import com.fendetra.ccia.R;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
 
 import app.auth.CertKeyCoroutine;
 import app.auth.CertViewModel2;
@@ -24,30 +24,28 @@ import app.callback.PcConnectEditorActionListener;
 import app.cert.CertOperation;
 import app.crypto.CertManager;
 import app.fido.util.AppUtils;
-import app.lambda.ProducerLambda;
 
-import c4.Lazy;
-import c4.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
-import p4.ClassReference;
-import p4.Intrinsics;
-import p4.Reflection;
-
-import w1.ViewModelLazy;
-
-import y4.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Screen where the user enters a code split over three fields and, if it verifies, starts a
  * certificate import.
  */
-public final class AuthCodeFragment extends BaseFragment implements View.OnClickListener {
+public final class AuthCodeFragment extends BaseSigningFragment implements View.OnClickListener {
     public ActivityBinding binding;
     /**
      * The token is computed lazily on first use, which happens only after the entered code passes
      * verification.
      */
-    public final c4.j_2 tokenState$delegate = new c4.j_2(new FragmentLambda(this, 2));
+    public final Lazy tokenState$delegate = LazyKt.lazy(new CertArgumentLookup(this, 2));
     public final ViewModelLazy viewModel$delegate;
 
     /**
@@ -55,13 +53,12 @@ public final class AuthCodeFragment extends BaseFragment implements View.OnClick
      * nothing is built until the first getValue call.
      */
     public AuthCodeFragment() {
-        ProducerLambda fragmentProducer = new ProducerLambda(14, this);
-        Lazy ownerLazy = D1_2.C(LazyThreadSafetyMode.NONE, new ProducerLambda(15, fragmentProducer));
-        ClassReference viewModelClass = Reflection.a(CertViewModel2.class);
-        LazyLambda storeProducer = new LazyLambda(12, ownerLazy);
-        LazyLambda extrasProducer = new LazyLambda(13, ownerLazy);
-        FragmentLazyLambda factoryProducer = new FragmentLazyLambda(this, ownerLazy, 6);
-        this.viewModel$delegate = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer);
+        FragmentLambda fragmentProducer = new FragmentLambda(14, this);
+        Lazy ownerLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new FragmentLambda(15, fragmentProducer));
+        KClass viewModelClass = Reflection.getOrCreateKotlinClass(CertViewModel2.class);
+        ViewModelFactoryLookup storeProducer = new ViewModelFactoryLookup(12, ownerLazy);
+        ViewModelStoreLookup factoryProducer = new ViewModelStoreLookup(this, ownerLazy, 6);
+        this.viewModel$delegate = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer);
     }
 
     /**
@@ -69,23 +66,23 @@ public final class AuthCodeFragment extends BaseFragment implements View.OnClick
      * looked up so a missing view is named in the exception.
      */
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container) {
-        Intrinsics.f(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_auth_code, container, false);
         int i = R.id.btn_register;
-        Button button = (Button) x1_2.j(view, R.id.btn_register);
+        Button button = (Button) view.findViewById(R.id.btn_register);
         if (button != null) {
             i = R.id.code1;
-            EditText code1 = (EditText) x1_2.j(view, R.id.code1);
+            EditText code1 = (EditText) view.findViewById(R.id.code1);
             if (code1 != null) {
                 i = R.id.code2;
-                EditText code2 = (EditText) x1_2.j(view, R.id.code2);
+                EditText code2 = (EditText) view.findViewById(R.id.code2);
                 if (code2 != null) {
                     i = R.id.code3;
-                    EditText code3 = (EditText) x1_2.j(view, R.id.code3);
+                    EditText code3 = (EditText) view.findViewById(R.id.code3);
                     if (code3 != null) {
                         i = R.id.text_redirect_message;
-                        TextView textView = (TextView) x1_2.j(view, R.id.text_redirect_message);
+                        TextView textView = (TextView) view.findViewById(R.id.text_redirect_message);
                         // The redirect message view is required to exist but is not kept in the
                         // binding.
                         if (textView != null) {
@@ -105,8 +102,8 @@ public final class AuthCodeFragment extends BaseFragment implements View.OnClick
      * check.
      */
     @Override
-    public void D() {
-        this.S = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.binding = null;
     }
 
@@ -115,55 +112,55 @@ public final class AuthCodeFragment extends BaseFragment implements View.OnClick
      * the button, and the focus-advancing watchers on the first two fields.
      */
     @Override
-    public void M(View view) {
-        Intrinsics.f(view, "view");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
         ActivityBinding editorBinding = this.binding;
-        Intrinsics.c(editorBinding);
+        Intrinsics.checkNotNull(editorBinding);
         ((EditText) editorBinding.code3).setOnEditorActionListener(new PcConnectEditorActionListener(this, 1));
         ActivityBinding buttonBinding = this.binding;
-        Intrinsics.c(buttonBinding);
+        Intrinsics.checkNotNull(buttonBinding);
         ((Button) buttonBinding.button).setOnClickListener(this);
         ActivityBinding firstWatchBinding = this.binding;
-        Intrinsics.c(firstWatchBinding);
+        Intrinsics.checkNotNull(firstWatchBinding);
         ((EditText) firstWatchBinding.code1).addTextChangedListener(new CodeInputWatcher(this, 0));
         ActivityBinding secondWatchBinding = this.binding;
-        Intrinsics.c(secondWatchBinding);
+        Intrinsics.checkNotNull(secondWatchBinding);
         ((EditText) secondWatchBinding.code2).addTextChangedListener(new CodeInputWatcher(this, 1));
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         if (view.getId() != R.id.btn_register) {
             return;
         }
         ActivityBinding firstCodeBinding = this.binding;
-        Intrinsics.c(firstCodeBinding);
+        Intrinsics.checkNotNull(firstCodeBinding);
         String code1Text = String.valueOf(((EditText) firstCodeBinding.code1).getText());
         ActivityBinding secondCodeBinding = this.binding;
-        Intrinsics.c(secondCodeBinding);
+        Intrinsics.checkNotNull(secondCodeBinding);
         String firstCodes = code1Text + String.valueOf(((EditText) secondCodeBinding.code2).getText());
         ActivityBinding thirdCodeBinding = this.binding;
-        Intrinsics.c(thirdCodeBinding);
+        Intrinsics.checkNotNull(thirdCodeBinding);
         // The code is the three fields joined in order with no separator, for example "1234" +
         // "5678" + "90" gives "1234567890".
         String authCode = firstCodes + ((Object) ((EditText) thirdCodeBinding.code3).getText());
         ViewModelLazy viewModelLazy = this.viewModel$delegate;
         // Forces the view model to be created before the code is checked.
         viewModelLazy.getValue();
-        Intrinsics.f(authCode, "authCode");
+        Intrinsics.checkNotNullParameter(authCode, "authCode");
         // A missing session is treated the same as a wrong code: the same alert is shown and
         // nothing is started.
         if (CertManager.getSession() == null || !CertManager.verifyAuthCode(authCode)) {
-            BaseFragment.showAlertByResources$default(this, R.string.error_auth_code, R.string.error_title, null, null, 124);
+            BaseSigningFragment.showAlertByResources(this, R.string.error_auth_code, R.string.error_title, null, null, 124);
             return;
         }
-        showProgress(R.string.progress_register);
+        showMessage(R.string.progress_register);
         String requestId = AppUtils.generateUuid();
         // The token must be non-null here, otherwise the check below throws before any work
         // starts.
         String token = (String) this.tokenState$delegate.getValue();
-        Intrinsics.c(token);
+        Intrinsics.checkNotNull(token);
         // Results come back through a handler on the main looper so they can update the UI.
         DispatchHandler handler = new DispatchHandler(this, Looper.getMainLooper(), 6);
         PasscodeActivity2 dialogHost = getDialogHost();
@@ -173,7 +170,7 @@ public final class AuthCodeFragment extends BaseFragment implements View.OnClick
             AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V2.getCode(), "UNISIGN");
             // The import runs in the view model's scope, so it is tied to the view model's
             // lifetime and not to this fragment's view.
-            y4.t_2.j(S_2.i(viewModel), x1_2.x(Dispatchers.b, viewModel.contextElement), new CertKeyCoroutine(dialogHost, requestId, token, authCode, handler, viewModel, null), 2);
+            BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO().plus(viewModel.exceptionHandler), null, new CertKeyCoroutine(dialogHost, requestId, token, authCode, handler, viewModel, null), 2, null);
         }
     }
 }
