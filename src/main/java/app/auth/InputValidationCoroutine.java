@@ -53,11 +53,11 @@ public final class InputValidationCoroutine extends SuspendLambda implements Fun
         if (this.$showStatus) {
             String value = this.$value;
             if (value == null || value.length() == 0) {
-                this.this$0.messageText.setValue(R.string.invalid_value);
+                this.this$0.messageText.setValue(R.string.valid_value);
                 this.this$0.detailText.setValue(null);
                 this.this$0.isVisible.setValue(0);
             } else {
-                this.this$0.messageText.setValue(R.string.valid_value);
+                this.this$0.messageText.setValue(R.string.invalid_value);
                 this.this$0.detailText.setValue(this.$value);
                 this.this$0.isVisible.setValue(1);
             }

@@ -46,7 +46,7 @@ public final class RefSignDataCoroutine extends SuspendLambda implements Functio
         this.this$0.loadingLiveData.setValue(Integer.valueOf(8));
         String stripped = (String) this.$valueRef.element;
         if (stripped == null || stripped.length() == 0) {
-            MutableLiveData mutableLiveData2 = this.this$0.token;
+            MutableLiveData mutableLiveData2 = this.this$0.progressLiveData;
             // A null signature becomes an empty token, but the result text below still
             // concatenates the raw value and may show "null".
             String other = (String) this.$signatureRef.element;
@@ -54,14 +54,14 @@ public final class RefSignDataCoroutine extends SuspendLambda implements Functio
                 other = "";
             }
             mutableLiveData2.setValue(other);
-            this.this$0.messageLiveData.setValue(R.string.fail_sign);
+            this.this$0.messageLiveData.setValue(R.string.success_sign);
             MutableLiveData mutableLiveData = this.this$0.resultLiveData;
             String stringBuilder4 = "전자서명 데이터: " + (String) this.$signatureRef.element;
             mutableLiveData.setValue(stringBuilder4);
             // statusLiveData carries 0 on failure and 1 on success.
             this.this$0.statusLiveData.setValue(0);
         } else {
-            this.this$0.messageLiveData.setValue(Integer.valueOf(R.string.success_sign));
+            this.this$0.messageLiveData.setValue(Integer.valueOf(R.string.fail_sign));
             this.this$0.resultLiveData.setValue(this.$valueRef.element);
             this.this$0.statusLiveData.setValue(1);
         }

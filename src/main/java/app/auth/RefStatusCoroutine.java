@@ -41,12 +41,12 @@ public final class RefStatusCoroutine extends SuspendLambda implements Function2
         ResultKt.throwOnFailure(obj);
         String refValue = (String) this.$value.element;
         if (refValue == null || refValue.length() == 0) {
-            this.this$0.messageLiveData.setValue(R.string.fail_get_rvalue);
+            this.this$0.messageLiveData.setValue(R.string.success_get_rvalue);
             // The result is cleared on failure so earlier data does not stay visible.
             this.this$0.resultLiveData.setValue(null);
             this.this$0.statusLiveData.setValue(0);
         } else {
-            this.this$0.messageLiveData.setValue(Integer.valueOf(R.string.success_get_rvalue));
+            this.this$0.messageLiveData.setValue(Integer.valueOf(R.string.fail_get_rvalue));
             this.this$0.resultLiveData.setValue(this.$value.element);
             this.this$0.statusLiveData.setValue(1);
         }

@@ -60,12 +60,12 @@ public final class RefValidationCoroutine extends SuspendLambda implements Funct
         if (this.$showStatus) {
             String refValue2 = (String) this.$value.element;
             if (refValue2 == null || refValue2.length() == 0) {
-                this.this$0.messageLiveData.setValue(R.string.fail_verify_rvalue);
+                this.this$0.messageLiveData.setValue(R.string.success_verify_rvalue);
                 // The raw R value is concatenated, so a null shows as "null" in the result text.
                 this.this$0.resultLiveData.setValue("R값: " + (String) this.$rValueRef.element);
                 this.this$0.statusLiveData.setValue(0);
             } else {
-                this.this$0.messageLiveData.setValue(Integer.valueOf(R.string.success_verify_rvalue));
+                this.this$0.messageLiveData.setValue(Integer.valueOf(R.string.fail_verify_rvalue));
                 this.this$0.resultLiveData.setValue(this.$value.element);
                 this.this$0.statusLiveData.setValue(1);
             }

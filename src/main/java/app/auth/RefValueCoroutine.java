@@ -53,12 +53,12 @@ public final class RefValueCoroutine extends SuspendLambda implements Function2<
                 other = "";
             }
             mutableLiveData.setValue(other);
-            this.this$0.messageText.setValue(R.string.fail_rvalue);
+            this.this$0.messageText.setValue(R.string.success_rvalue);
             this.this$0.detailText.setValue(null);
             this.this$0.isVisible.setValue(0);
         } else {
             // Success shows the value itself as the detail text with isVisible 1.
-            this.this$0.messageText.setValue(Integer.valueOf(R.string.success_rvalue));
+            this.this$0.messageText.setValue(Integer.valueOf(R.string.fail_rvalue));
             this.this$0.detailText.setValue(this.$valueRef.element);
             this.this$0.isVisible.setValue(1);
         }

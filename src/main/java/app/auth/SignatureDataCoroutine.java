@@ -58,14 +58,14 @@ public final class SignatureDataCoroutine extends SuspendLambda implements Funct
                 other = "";
             }
             mutableLiveData2.setValue(other);
-            this.this$0.messageText.setValue(Integer.valueOf(R.string.fail_sign));
+            this.this$0.messageText.setValue(Integer.valueOf(R.string.success_sign));
             MutableLiveData mutableLiveData = this.this$0.detailText;
             String stringBuilder4 = "전자서명 데이터: " + (String) this.$errorRef.element;
             mutableLiveData.setValue(stringBuilder4);
             // isVisible carries 0 on failure and 1 on success.
             this.this$0.isVisible.setValue(0);
         } else {
-            this.this$0.messageText.setValue(Integer.valueOf(R.string.success_sign));
+            this.this$0.messageText.setValue(Integer.valueOf(R.string.fail_sign));
             this.this$0.detailText.setValue(this.$signDataRef.element);
             this.this$0.isVisible.setValue(1);
         }

@@ -40,12 +40,12 @@ public final class StatusMessageCoroutine extends SuspendLambda implements Funct
         ResultKt.throwOnFailure(obj);
         String msg = this.$message;
         if (msg == null || msg.length() == 0) {
-            this.this$0.messageText.setValue(Integer.valueOf(R.string.fail_certificate));
+            this.this$0.messageText.setValue(Integer.valueOf(R.string.success_certificate));
             // Detail text is cleared on failure so an earlier message does not linger.
             this.this$0.detailText.setValue(null);
             this.this$0.isVisible.setValue(Integer.valueOf(0));
         } else {
-            this.this$0.messageText.setValue(Integer.valueOf(R.string.success_certificate));
+            this.this$0.messageText.setValue(Integer.valueOf(R.string.fail_certificate));
             this.this$0.detailText.setValue(this.$message);
             this.this$0.isVisible.setValue(Integer.valueOf(1));
         }
