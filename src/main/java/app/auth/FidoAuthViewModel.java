@@ -356,8 +356,8 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
                     fidoResult.setErrMessage("UNKNOWN ERROR(" + authReqStr + ")");
                 }
                 message.obj = fidoResult;
-                // This branch never reaches the handler; it always throws a NullPointerException.
-                throw null;
+                handler.sendMessage(message);
+                break;
             }
             default:
                 break;

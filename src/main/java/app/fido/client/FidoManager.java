@@ -316,7 +316,7 @@ public final class FidoManager {
 
         try {
             if (client != null) {
-                response = client.runAuthentication();
+                response = client.processAuthentication();
             } else {
                 if (config == null) {
                     config = loadConfig();
@@ -326,7 +326,7 @@ public final class FidoManager {
                 // values fail.
                 if (config != null && config.getAppId() != null && config.getServerUrl() != null) {
                     client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
-                    response = client.runAuthentication();
+                    response = client.processAuthentication();
                 } else {
                     response = new FidoResult(
                             FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(),
@@ -351,7 +351,7 @@ public final class FidoManager {
 
         try {
             if (client != null) {
-                result = client.runAuthenticationSecondary();
+                result = client.processDeregistration();
             } else {
                 if (config == null) {
                     config = loadConfig();
@@ -359,7 +359,7 @@ public final class FidoManager {
 
                 if (config != null && config.getAppId() != null && config.getServerUrl() != null) {
                     client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
-                    result = client.runAuthenticationSecondary();
+                    result = client.processDeregistration();
                 } else {
                     result = new FidoResult(
                             FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(),
@@ -384,7 +384,7 @@ public final class FidoManager {
         FidoResult result = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
         try {
             if (client != null) {
-                result = client.runRegistration();
+                result = client.processRegistration();
             } else {
                 if (config == null) {
                     config = loadConfig();
@@ -392,7 +392,7 @@ public final class FidoManager {
 
                 if (config != null && config.getAppId() != null && config.getServerUrl() != null) {
                     client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
-                    result = client.runRegistration();
+                    result = client.processRegistration();
                 } else {
                     result = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(),
                             "FAILED TO FIDO REGISTRATION");
@@ -417,7 +417,7 @@ public final class FidoManager {
         FidoResult result = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
         try {
             if (client != null) {
-                result = client.runRegistrationSecondary();
+                result = client.processAuthenticationWithKey();
             } else {
                 if (config == null) {
                     config = loadConfig();
@@ -425,7 +425,7 @@ public final class FidoManager {
 
                 if (config != null && config.getAppId() != null && config.getServerUrl() != null) {
                     client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
-                    result = client.runRegistrationSecondary();
+                    result = client.processAuthenticationWithKey();
                 } else {
                     result = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
                 }
