@@ -5,8 +5,9 @@ import app.crypto.CertStore
 import com.fendetra.ccia.R
 import com.fendetra.ccia.model.data.ListLiveData
 import com.seltavel.cloud.models.CertificateInfo
+import kotlin.jvm.internal.Ref
 
-class CertificateViewModel : BaseViewModel() {
+class CertificateViewModel : SignerClientViewModel() {
 
     var name : String? = null
 
@@ -66,4 +67,27 @@ class CertificateViewModel : BaseViewModel() {
         }
         return true
     }
+
+    // The results of the cloud jobs, each on the main thread: the error, or null on success.
+    fun resultHandler(error: String?, result: String?, showLog: Boolean) {
+        RefValidationCoroutine(this, objectRef(error), objectRef(result), showLog, null).invokeSuspend(Unit)
+    }
+
+    fun signResult(error: String?, showLog: Boolean) {
+        InputValidationLambda(this, error, showLog, null).invokeSuspend(Unit)
+    }
+
+    fun verifyResult(error: String?, result: String?) {
+        SignatureDataLambda(this, objectRef(error), objectRef(result), null).invokeSuspend(Unit)
+    }
+
+    fun decryptResult(error: String?, result: String?) {
+        RefSignDataCoroutine(this, objectRef(error), objectRef(result), null).invokeSuspend(Unit)
+    }
+
+    fun installResult(error: String?) {
+        RefStatusCoroutine(objectRef(error), this, null).invokeSuspend(Unit)
+    }
 }
+
+internal fun <T> objectRef(value: T): Ref.ObjectRef<T> = Ref.ObjectRef<T>().also { it.element = value }

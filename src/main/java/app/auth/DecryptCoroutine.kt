@@ -2,6 +2,8 @@ package app.auth
 
 import app.crypto.CertStore
 import app.fido.log.Logger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -39,4 +41,16 @@ internal suspend fun CertificateViewModel.decrypt(
     withContext(Dispatchers.Main) {
         resultHandler(error, result, showLog)
     }
+}
+
+/** The vidr job as CloudTaskBiConsumer launches it (the trailing continuation is the decompiled form's). */
+class DecryptCoroutine(
+    private val encryptedData: ByteArray,
+    private val iv: ByteArray,
+    private val useDefaultEncoding: Boolean,
+    private val viewModel: CertificateViewModel,
+    private val showLog: Boolean,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.decrypt(encryptedData, iv, useDefaultEncoding, showLog)
 }

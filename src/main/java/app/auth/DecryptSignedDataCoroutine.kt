@@ -2,6 +2,8 @@ package app.auth
 
 import app.crypto.CertStore
 import app.fido.log.Logger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -44,4 +46,17 @@ internal suspend fun CertificateViewModel.decrypt(
     withContext(Dispatchers.Main) {
         decryptResult(error, result)
     }
+}
+
+/** The sign-without-plain-text job as CloudTaskBiConsumer launches it. */
+class DecryptSignedDataCoroutine(
+    private val data: ByteArray,
+    private val key: String,
+    private val iv: ByteArray,
+    private val opmode: String?,
+    private val tag: ByteArray,
+    private val viewModel: CertificateViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.decrypt(data, key, iv, opmode, tag)
 }

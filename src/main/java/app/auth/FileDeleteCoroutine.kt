@@ -4,6 +4,8 @@ import app.crypto.DataEntry
 import app.crypto.FileRegistry
 import app.crypto.LoadMode
 import app.fido.log.Logger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -17,11 +19,11 @@ private suspend fun fileDeleteCoroutine(entry: DataEntry, cryptoViewModel: CertV
 
     try {
         val registry = FileRegistry.getInstance()
-        val kind = entry.kind
-        val entries = registry.entries
+        val kind = entry.mode
+        val entries = registry.userCertificates
         // Only a SINGLE entry loses its on-disk directory; other kinds are only taken out of
         // in-memory lists.
-        if (LoadMode.SINGLE == kind) {
+        if (LoadMode.FILES == kind) {
             val handle = entry.handle
             val iterator = entries.iterator()
             while (iterator.hasNext()) {
@@ -32,7 +34,7 @@ private suspend fun fileDeleteCoroutine(entry: DataEntry, cryptoViewModel: CertV
                     entries.remove(current)
                     // The current selection is cleared before any file is deleted, so it stays
                     // cleared even if a deletion below fails.
-                    registry.currentEntry = null
+                    registry.selected = null
                     val directory = File(current.path)
                     // This throws when the directory is missing or unreadable; the outer catch
                     // turns that into the reported message.
@@ -41,22 +43,22 @@ private suspend fun fileDeleteCoroutine(entry: DataEntry, cryptoViewModel: CertV
                         // The first file that cannot be deleted aborts the loop, leaving the
                         // remaining files and the directory in place.
                         if (!file.delete()) {
-                            throw IOException(FileRegistry.decode(32070, 25748))
+                            throw IOException(FileRegistry.decodeString(32070, 25748))
                         }
                     }
                     if (!directory.delete()) {
-                        throw IOException(FileRegistry.decode(32066, -21307))
+                        throw IOException(FileRegistry.decodeString(32066, -21307))
                     }
                     break
                 }
             }
         }
-        val currentKind = entry.kind
-        if (LoadMode.BATCH == currentKind) {
+        val currentKind = entry.mode
+        if (LoadMode.MEMORY == currentKind) {
             // This inner check repeats the outer one, so the storageType branch below is never
             // reached.
-            if (LoadMode.BATCH == currentKind) {
-                val batchEntries = registry.batchEntries
+            if (LoadMode.MEMORY == currentKind) {
+                val batchEntries = registry.otherCertificates
                 for (candidate in batchEntries) {
                     if ((candidate as DataEntry).matches(entry)) {
                         batchEntries.removeElement(candidate)
@@ -64,9 +66,9 @@ private suspend fun fileDeleteCoroutine(entry: DataEntry, cryptoViewModel: CertV
                     }
                 }
             } else {
-                when (entry.storageType) {
+                when (entry.kind) {
                     1 -> {
-                        val primaryEntries = registry.primaryEntries
+                        val primaryEntries = registry.rootCertificates
                         for (candidate in primaryEntries) {
                             if ((candidate as DataEntry).matches(entry)) {
                                 primaryEntries.removeElement(candidate)
@@ -75,7 +77,7 @@ private suspend fun fileDeleteCoroutine(entry: DataEntry, cryptoViewModel: CertV
                         }
                     }
                     2 -> {
-                        val secondaryEntries = registry.secondaryEntries
+                        val secondaryEntries = registry.caCertificates
                         for (candidate in secondaryEntries) {
                             if ((candidate as DataEntry).matches(entry)) {
                                 secondaryEntries.removeElement(candidate)
@@ -87,7 +89,7 @@ private suspend fun fileDeleteCoroutine(entry: DataEntry, cryptoViewModel: CertV
                         try {
                             // Refresh failures are ignored so that the removal from entries still
                             // goes ahead.
-                            registry.refresh()
+                            registry.removeMissing()
                         } catch (ignored: Exception) {
                         }
                         for (candidate in entries) {
@@ -109,6 +111,15 @@ private suspend fun fileDeleteCoroutine(entry: DataEntry, cryptoViewModel: CertV
     }
 
     withContext(Dispatchers.Main) {
-        setInputStatusJob(cryptoViewModel, result)
+        SetInputStatusJob(cryptoViewModel, objectRef(result), null).invokeSuspend(Unit)
     }
+}
+
+/** The delete job as CertViewModel.deleteCert launches it. */
+class FileDeleteCoroutine(
+    private val entry: DataEntry,
+    private val viewModel: CertViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fileDeleteCoroutine(entry, viewModel)
 }

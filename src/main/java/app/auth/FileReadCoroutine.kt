@@ -4,6 +4,8 @@ import app.crypto.CertStore
 import app.crypto.DataEntry
 import errors.CryptoException
 import app.fido.log.Logger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -45,6 +47,18 @@ private suspend fun fileReadCoroutine(
     }
 
     withContext(Dispatchers.Main) {
-        setConditionalStatusJob(cryptoViewModel, payload, message, useLatest)
+        SetConditionalStatusJob(cryptoViewModel, objectRef(payload), objectRef(message), useLatest, null).invokeSuspend(Unit)
     }
+}
+
+/** The local R value job (vidr) as its caller launches it. */
+class FileReadCoroutine(
+    private val entry: DataEntry,
+    private val password: String,
+    private val textType: Boolean,
+    private val viewModel: CertViewModel,
+    private val useLatest: Boolean,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fileReadCoroutine(entry, password, textType, viewModel, useLatest)
 }

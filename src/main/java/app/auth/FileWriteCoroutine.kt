@@ -6,6 +6,8 @@ import app.crypto.DataEntry
 import app.crypto.FileIo
 import errors.CryptoException
 import app.fido.log.Logger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -57,6 +59,17 @@ private suspend fun fileWriteCoroutine(entry: DataEntry, password: String, newPa
     }
 
     withContext(Dispatchers.Main) {
-        setTitleStatusJob(cryptoViewModel, result)
+        SetTitleStatusJob(null, cryptoViewModel, result).invokeSuspend(Unit)
     }
+}
+
+/** The change-password job as CertManageActivity's caller launches it. */
+class FileWriteCoroutine(
+    private val entry: DataEntry,
+    private val password: String,
+    private val newPassword: String,
+    private val viewModel: CertViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fileWriteCoroutine(entry, password, newPassword, viewModel)
 }

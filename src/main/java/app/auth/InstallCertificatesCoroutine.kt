@@ -3,6 +3,8 @@ package app.auth
 import app.crypto.FileRegistry
 import app.fido.log.Logger
 import com.seltavel.cloud.models.ExportedCertificate
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,14 +17,14 @@ internal suspend fun CertificateViewModel.installCertificates(
         var error: String? = null
         try {
             val entry = FileRegistry.getInstance()
-                .create(
+                .storeUserCertificate(
                     password,
                     certInfo.certificate,
                     certInfo.key, certInfo.kmCertificate, certInfo.kmKey
                 )
             // The last successfully created entry becomes current, because each success overwrites
             // it.
-            FileRegistry.getInstance().currentEntry = entry
+            FileRegistry.getInstance().selected = entry
         } catch (e: Exception) {
             error = e.message
             Logger.error(simpleName, e.toString())
@@ -33,4 +35,14 @@ internal suspend fun CertificateViewModel.installCertificates(
             installResult(error)
         }
     }
+}
+
+/** Stores the exported certificates, as CloudTaskBiConsumer launches it. */
+class InstallCertificatesCoroutine(
+    private val certInfos: Array<ExportedCertificate>,
+    private val password: String,
+    private val viewModel: CertificateViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.installCertificates(certInfos, password)
 }

@@ -1,6 +1,8 @@
 package app.auth
 
 import app.crypto.CertStore
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,4 +18,17 @@ internal suspend fun CertificateViewModel.signData(
     withContext(Dispatchers.Main) {
         signResult(result, useDefaultEncoding)
     }
+}
+
+/** The identity check as CloudTaskBiConsumer launches it. */
+class SignDataCoroutine(
+    private val key: ByteArray,
+    private val iv: ByteArray,
+    private val data: ByteArray,
+    private val name: String,
+    private val viewModel: CertificateViewModel,
+    private val useDefaultEncoding: Boolean,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.signData(key, iv, data, name, useDefaultEncoding)
 }

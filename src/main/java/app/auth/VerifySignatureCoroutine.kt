@@ -3,6 +3,8 @@ package app.auth
 import app.crypto.CertStore
 import errors.CryptoException
 import app.fido.log.Logger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -66,4 +68,16 @@ internal suspend fun CertificateViewModel.verifySignature(
     withContext(Dispatchers.Main) {
         verifyResult(error, result)
     }
+}
+
+/** The sign job as CloudTaskBiConsumer launches it. */
+class VerifySignatureCoroutine(
+    private val data: ByteArray,
+    private val key: String,
+    private val iv: ByteArray,
+    private val tag: ByteArray,
+    private val viewModel: CertificateViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.verifySignature(data, key, iv, tag)
 }

@@ -17,7 +17,15 @@ public final class CertStore {
 
     public final justoolkit core;
     public final justoolkit toolkit;
-    public final CertStore api = this, store = this, codec = this, encoder = this;
+    public final CertStore api = this, store = this, codec = this, encoder = this, provider = this, crypto = this;
+
+    /** The NPKI folder the code names (AppConstants), for entries that have no folder of their own. */
+    public static String defaultDir = app.registration.AppConstants.CROSS_CERT_DIR;
+
+    /** The toolkit's hidden strings (file names, log tag): justoolkit's table, which gives no text here. */
+    public static String decodeString(int id, int seed) {
+        return justoolkit.decryptString(id, seed);
+    }
 
     private CertStore(justoolkit core) {
         this.core = core;
@@ -166,5 +174,72 @@ public final class CertStore {
 
     public final byte[] fromHex(String data) {
         return core.hexStringToBin(data);
+    }
+
+    public final String encodeBase64(byte[] data) {
+        return core.base64Encode(data);
+    }
+
+    public final String encodeAlternate(byte[] data) {
+        return core.binToHexString(data);
+    }
+
+    public final String encodeHex(byte[] data) {
+        return core.binToHexString(data);
+    }
+
+    public final byte[] decode(String data) {
+        return core.base64Decode(data);
+    }
+
+    public final String errorMessage(Exception err) {
+        return core.getLastError();
+    }
+
+    /** The R value (VID random) of an encrypted private key: the cloud and local vidr jobs. */
+    public final byte[] decryptData(byte[] password, byte[] encPrikey) throws Exception {
+        return core.getVidRandom(encPrikey, password);
+    }
+
+    public final byte[] decrypt(byte[] password, byte[] encPrikey) throws Exception {
+        return core.getVidRandom(encPrikey, password);
+    }
+
+    /** Identity check: the VID of the certificate against the name and the key's R value; the error or null. */
+    public final String signData(String name, byte[] cert, byte[] encPrikey, byte[] password) throws Exception {
+        if (core.verifyVid(name, cert, core.getVidRandom(encPrikey, password))) {
+            return null;
+        }
+        String error = core.getLastError();
+        return error == null || error.length() == 0 ? "본인확인에 실패하였습니다." : error;
+    }
+
+    /** Whether the certificate passes the toolkit's chain check (unavailableMessage says why not). */
+    public final boolean isSigned(byte[] cert) throws Exception {
+        return core.verifyCertificate(cert);
+    }
+
+    public final String unavailableMessage() {
+        return core.getLastError();
+    }
+
+    /** PKCS#7 signed data of the plain text (the cloud sign job). */
+    public final byte[] unwrap(byte[] password, byte[] cert, byte[] encPrikey, byte[] plain) throws Exception {
+        return core.signData(encPrikey, cert, plain, password);
+    }
+
+    /** The signed data verifies and holds the plain text. */
+    public final boolean verify(byte[] plain, byte[] signedData) {
+        return java.util.Arrays.equals(core.verifySignedData(signedData), plain);
+    }
+
+    /** A signature over a digest (the cloud sign-without-plain-text job); opmode is the hash algorithm. */
+    public final byte[] decryptSigned(byte[] cert, byte[] encPrikey, byte[] digest, int opmode, byte[] password) throws Exception {
+        return core.genSignatureValueWithDigest(encPrikey, cert, digest, opmode, password);
+    }
+
+    /** The private key under a new password (the local change-password job). */
+    public final byte[] encrypt(byte[] password, byte[] newPassword, byte[] encPrikey) {
+        return core.changePrikeyPassword(encPrikey, password, newPassword);
     }
 }
