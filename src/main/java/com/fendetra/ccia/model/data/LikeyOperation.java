@@ -1,7 +1,7 @@
 package com.fendetra.ccia.model.data;
 
-import enums.EnumEntries;
-import shared.EdgeToEdgeController;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LikeyOperation {
     PASSWORD_OLD,
@@ -12,7 +12,7 @@ public enum LikeyOperation {
     /**
      * Built once from values(), so entries keep declaration order.
      */
-    private static final EnumEntries $ENTRIES = EdgeToEdgeController.createEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

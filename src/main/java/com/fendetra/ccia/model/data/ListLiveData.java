@@ -1,6 +1,6 @@
 package com.fendetra.ccia.model.data;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Every mutation passes the same backing list to setValue again; no new list is ever created.
  */
-public final class ListLiveData<T> extends D_2 {
+public final class ListLiveData<T> extends MutableLiveData<List<T>> {
     private final List<T> temp = new ArrayList();
 
     /**
