@@ -36,6 +36,8 @@ import app.messaging.token.ToolbarHolder
 import app.fido.util.AppUtils
 import toolbar.AppBarBinding
 import java.util.Vector
+import java.util.function.BiConsumer
+import java.util.function.Consumer
 
 class CloudCertListActivity : PasscodeActivity2() {
     val viewModel: CertificateViewModel by viewModels()
@@ -125,7 +127,7 @@ class CloudCertListActivity : PasscodeActivity2() {
         // callback.accept(false) is called directly.
         if (certViewModel.isConnected()) {
             if (certViewModel.mode == ServerMode.SERVER) {
-                certViewModel.client?.getCertificateListInfo(CertListConsumer(filter, certViewModel, callback, 1), handler)
+                certViewModel.client?.getCertificateListInfo(CertListConsumer(filter, certViewModel, callback, 1) as BiConsumer<Array<CertificateInfo>, Boolean>, handler as Consumer<Exception>)
             } else {
                 val certificates = certViewModel.certificates
                 certificates.clear()

@@ -44,7 +44,7 @@ class PhoneAuthActivity : PasscodeActivity2() {
         super.onCreate(savedInstanceState)
         val root = layoutInflater.inflate(R.layout.activity_phone_auth, null, false)
         binding = AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar))
-        container = root.findViewById<View>(R.id.container)
+        container = root.findViewById<View>(R.id.container)!!
         setContentView(root)
 
         authMethod = intent.getSerializableExtra("AUTH_OPERATION") as PhoneNumberProofMethod
