@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.ActivityBinding
 import app.list.MixedListAdapter
 import com.fendetra.ccia.R
+import java.util.function.Consumer
 import com.seltavel.cloud.CloudActionConsumer
 import com.seltavel.cloud.ErrorHandlingConsumer
 import com.seltavel.cloud.InvalidLicenseException
@@ -47,7 +48,7 @@ class AutoConnectFragment : BaseSigningFragment() {
             val refresher = AutoConnectAction(this, 1)
             val errorHandler = ErrorHandlingConsumer(4, this)
             if (viewModel.isConnected())
-                viewModel.client?.getAutoConnectInfo(CloudActionConsumer(18, viewModel, refresher), errorHandler)
+                viewModel.client?.getAutoConnectInfo(CloudActionConsumer(18, viewModel, refresher) as Consumer<Array<AutoConnectDevice>>, errorHandler as Consumer<Exception>)
         } catch (e: InvalidLicenseException) {
             showError(e, R.string.license_expired, Runnable { activity?.onBackPressedDispatcher?.onBackPressed() })
         }

@@ -13,6 +13,7 @@ import app.auth.AdViewModel
 import app.common.ActivityBinding
 import app.list.MixedListAdapter
 import com.fendetra.ccia.R
+import java.util.function.Consumer
 import com.seltavel.cloud.InvalidLicenseException
 import com.seltavel.cloud.ErrorHandlingConsumer
 import com.seltavel.cloud.CloudActionConsumer
@@ -55,7 +56,7 @@ class ConnectHistoryFragment : BaseSigningFragment() {
                 // The history request is sent only when the view model reports it is ready;
                 // otherwise nothing is loaded and the progress bar stays.
                 if (viewModel.isConnected()) {
-                    viewModel.client?.getConnectHistory(CloudActionConsumer(17, viewModel, onResult), onError)
+                    viewModel.client?.getConnectHistory(CloudActionConsumer(17, viewModel, onResult) as Consumer<Array<Date>>, onError as Consumer<Exception>)
                 }
             }
         } catch (exception: InvalidLicenseException) {

@@ -13,6 +13,7 @@ import app.auth.AdViewModel
 import app.common.ActivityBinding
 import app.list.MixedListAdapter
 import com.fendetra.ccia.R
+import java.util.function.Consumer
 import com.seltavel.cloud.InvalidLicenseException
 import com.seltavel.cloud.models.UserHistory
 import com.seltavel.cloud.ErrorHandlingConsumer
@@ -52,7 +53,7 @@ class UserHistoryFragment : BaseSigningFragment() {
                 val onError = ErrorHandlingConsumer(7, this)
                 // If the view model is not ready, no request is made and the list stays as loaded.
                 if (viewModel.isConnected()) {
-                    viewModel.client?.getUserHistory(CloudActionConsumer(20, viewModel, onResult), onError)
+                    viewModel.client?.getUserHistory(CloudActionConsumer(20, viewModel, onResult) as Consumer<Array<UserHistory>>, onError as Consumer<Exception>)
                 }
             }
         } catch (exception: InvalidLicenseException) {
