@@ -116,7 +116,7 @@ public final class AuthCodeFragment extends BaseSigningFragment implements View.
         Intrinsics.checkNotNullParameter(view, "view");
         ActivityBinding editorBinding = this.binding;
         Intrinsics.checkNotNull(editorBinding);
-        ((EditText) editorBinding.code3).setOnEditorActionListener(new PcConnectEditorActionListener(this, 1));
+        ((EditText) editorBinding.code3).setOnEditorActionListener(new PcConnectEditorActionListener(1, this));
         ActivityBinding buttonBinding = this.binding;
         Intrinsics.checkNotNull(buttonBinding);
         ((Button) buttonBinding.button).setOnClickListener(this);
