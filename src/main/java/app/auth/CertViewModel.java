@@ -5,7 +5,7 @@ import app.crypto.DataEntry;
 import app.crypto.CertStore;
 import app.crypto.FileIo;
 import app.crypto.FileRegistry;
-import app.model.CertOperation;
+import model.CertOperation;
 import app.model.ConfigHolder;
 import app.fido.util.AppUtils;
 import com.fendetra.ccia.R;
@@ -132,7 +132,7 @@ public final class CertViewModel extends BaseViewModel {
         }
         this.progress.setValue(0);
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logSelectItem("FUNCTION", CertOperation.DELETE.getCode(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.DELETE.getTitle(), "UNISIGN");
         CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this),
                 ViewUtils.plus(Dispatchers.IO, this.viewModelHelper), new FileDeleteCoroutine(cert, this, null), 2);
     }
@@ -249,7 +249,7 @@ public final class CertViewModel extends BaseViewModel {
             return;
         }
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logSelectItem("FUNCTION", CertOperation.REVOKE.getCode(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.REVOKE.getTitle(), "UNISIGN");
         // Revoke and update run on Dispatchers.Default and, unlike delete and identify, do not
         // reset progress first.
         CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this),
@@ -265,7 +265,7 @@ public final class CertViewModel extends BaseViewModel {
             return;
         }
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logSelectItem("FUNCTION", CertOperation.UPDATE.getCode(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.UPDATE.getTitle(), "UNISIGN");
         CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this),
                 ViewUtils.plus(Dispatchers.Default, this.viewModelHelper),
                         new ResetKeyStore(ip, port, cert, pw, this, null), 2);
@@ -280,7 +280,7 @@ public final class CertViewModel extends BaseViewModel {
         }
         this.progress.setValue(0);
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logSelectItem("FUNCTION", CertOperation.IDENTIFICATION.getCode(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.IDENTIFICATION.getTitle(), "UNISIGN");
         CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this),
                 ViewUtils.plus(Dispatchers.IO, this.viewModelHelper),
                         new SignData(cert, pw, id, this, easy, null), 2);

@@ -7,7 +7,7 @@ import com.seltavel.cloud.models.CertificateInfo;
 
 import app.auth.CertificateViewModel;
 import kotlin.jvm.internal.Intrinsics;
-import model.CertOperation2;
+import model.CloudCertOperation;
 
 import java.util.function.BiConsumer;
 
@@ -37,7 +37,7 @@ public final class CertExportCallbackConsumer implements BiConsumer {
         ExportCallback exportCallback = this.exportCallback;
         Intrinsics.checkNotNullParameter(pin, "pin");
         Intrinsics.checkNotNullParameter(pw, "pw");
-        CertOperation2 certOperation2 = cloudCertListActivity.operation;
+        CloudCertOperation certOperation2 = cloudCertListActivity.operation;
         // The activity's operation must already be set; otherwise this throws before any dialog is
         // shown.
         if (certOperation2 == null) {

@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
 
 import app.auth.CertViewModel;
 
-import app.operation.CertOperation;
+import model.CertOperation;
 
 import c4.Unit;
 

@@ -30,7 +30,7 @@ class CloudCertCallback(val activity: CloudCertListActivity, val index: Int, val
                 val done = onDone as DoneRunnable
                 val error = onError as ErrorConsumer
                 with(activity) {
-                    showProgress(mOperation.title(), getString(2131951980))
+                    showProgress(mOperation.title, getString(2131951980))
                     val ph = getSelectedPh()
                     // When the provider is not ready, the progress shown above stays up because no
                     // client call is made.

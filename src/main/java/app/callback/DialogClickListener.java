@@ -22,7 +22,7 @@ import app.fido.log.PreferenceStore;
 import app.fido.passcode.SecurePrefs;
 import app.history.ExportV1Fragment;
 import app.history.ImportV1Fragment;
-import app.model.CertOperation;
+import model.CertOperation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;

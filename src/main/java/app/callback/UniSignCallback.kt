@@ -59,7 +59,7 @@ class UniSignCallback(val activity: UniSignActivity, val kind: Int) : (Any?) -> 
                         returnResult(which!!, null)
                     } else {
                         PasscodeActivity.showAlertDialog(
-                            this, mOperation.title(), message,
+                            this, mOperation.title, message,
                             SignResultListener(message, this, which, 2), null, null, 116
                         )
                     }

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 
 import app.auth.CertViewModel;
 import app.crypto.DataEntry;
-import app.operation.CertOperation;
+import model.CertOperation;
 
 /**
  * Receives the password entered after the certificate check and starts the revoke or update

@@ -9,7 +9,7 @@ import java.util.Objects;
 import app.auth.CertViewModel;
 import app.crypto.DataEntry;
 import app.crypto.FileRegistry;
-import app.operation.CertOperation;
+import model.CertOperation;
 import app.strings.ConstantStrings;
 
 /**

@@ -21,7 +21,7 @@ import app.binding.ActivityBinding;
 import app.callback.DispatchHandler;
 import app.callback.PasscodeActivity2;
 import app.callback.PcConnectEditorActionListener;
-import app.cert.CertOperation;
+import model.CertOperation;
 import app.crypto.CertManager;
 import app.fido.util.AppUtils;
 import app.lambda.ProducerLambda;
@@ -170,7 +170,7 @@ public final class AuthCodeFragment extends BaseFragment implements View.OnClick
         // Without a dialog host the progress stays shown and no import is started.
         if (dialogHost != null) {
             CertViewModel2 viewModel = (CertViewModel2) viewModelLazy.getValue();
-            AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V2.getCode(), "UNISIGN");
+            AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V2.getTitle(), "UNISIGN");
             // The import runs in the view model's scope, so it is tied to the view model's
             // lifetime and not to this fragment's view.
             y4.t_2.j(S_2.i(viewModel), x1_2.x(Dispatchers.b, viewModel.contextElement), new CertKeyCoroutine(dialogHost, requestId, token, authCode, handler, viewModel, null), 2);

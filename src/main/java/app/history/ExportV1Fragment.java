@@ -116,7 +116,7 @@ public final class ExportV1Fragment extends BaseSigningFragment {
             return;
         }
         CertViewModel2 certViewModel = (CertViewModel2) this.viewModel.getValue();
-        AppUtils.logSelectItem("FUNCTION", CertOperation.EXPORT_V1.getLabel(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.EXPORT_V1.getTitle(), "UNISIGN");
         // Work runs in the view model's scope, so it outlives this view but not the view model.
         t_2.j(S_2.i(certViewModel), x1_2.x(A_2.b, certViewModel.coroutineContext), new CertIssueCoroutine(certViewModel, dialogHost, generateUuid, dispatchHandler, null), 2);
     }

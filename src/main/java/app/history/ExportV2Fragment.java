@@ -115,7 +115,7 @@ public final class ExportV2Fragment extends BaseSigningFragment {
             return;
         }
         CertViewModel2 certViewModel = (CertViewModel2) this.viewModel.getValue();
-        AppUtils.logSelectItem("FUNCTION", CertOperation.EXPORT_V2.getLabel(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.EXPORT_V2.getTitle(), "UNISIGN");
         t_2.j(S_2.i(certViewModel), x1_2.x(A_2.b, certViewModel.coroutineContext), new CertInstallCoroutine(dialogHost, dispatchHandler, null, certViewModel, generateUuid, certPassword), 2);
     }
 }

@@ -117,7 +117,7 @@ public final class ImportV1Fragment extends BaseSigningFragment {
             return;
         }
         CertViewModel2 certViewModel = (CertViewModel2) this.viewModel.getValue();
-        AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V1.getLabel(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V1.getTitle(), "UNISIGN");
         // Request runs in the view model's scope on its coroutine context.
         t_2.j(S_2.i(certViewModel), x1_2.x(A_2.b, certViewModel.coroutineContext), new CertRequestCoroutine(dialogHost, dispatchHandler, null, certViewModel, generateUuid, certPath), 2);
     }

@@ -52,7 +52,7 @@ import com.google.android.gms.internal.measurement.Z1_2;
 import com.google.android.gms.internal.measurement.x1_2;
 import com.seltavel.cloud.CloudActionConsumer;
 
-import base.BaseActivity;
+import app.callback.PasscodeActivity2;
 import base.CertResultCallback;
 import base.CloseAction;
 import base.DialogAction;
@@ -112,7 +112,7 @@ import cert.CertStore;
 
 import config.Defaults;
 
-import operation.Operation;
+import model.CertOperation;
 
 import sync.GuardedSection;
 
@@ -673,7 +673,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                     ((Button) viewBinding.first).setEnabled(true);
                     activity.startConnection();
                 } else {
-                    BaseActivity.showDialog(
+                    PasscodeActivity2.showResourceDialog(
                             activity,
                             2131951644,
                             2131952107,
@@ -705,7 +705,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                     CertInfo selectedCert =
                             CertStore.getInstance().selected;
 
-                    Operation operation = activity.mOperation;
+                    CertOperation operation = activity.mOperation;
                     if (operation == null) {
                         NullChecks.throwUninitialized("mOperation");
                         throw null;
@@ -720,7 +720,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                             // otherwise.
                             NullChecks.checkNotNull(selectedCert);
 
-                            Operation operation1 = activity.mOperation;
+                            CertOperation operation1 = activity.mOperation;
                             if (operation1 == null) {
                                 NullChecks.throwUninitialized("mOperation");
                                 throw null;
@@ -738,7 +738,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                         case 4: {
                             NullChecks.checkNotNull(selectedCert);
 
-                            Operation operation1 = activity.mOperation;
+                            CertOperation operation1 = activity.mOperation;
                             if (operation1 == null) {
                                 NullChecks.throwUninitialized("mOperation");
                                 throw null;
@@ -883,7 +883,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                 // A missing or empty "response" extra shows an error dialog and returns before any
                 // parsing.
                 if (payload == null || payload.length() == 0) {
-                    BaseActivity.showDialog(
+                    PasscodeActivity2.showResourceDialog(
                             activity,
                             2131951761,
                             2131951936,
@@ -913,7 +913,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                 }
 
                 if (errorMessage == null || errorMessage.length() == 0) {
-                    BaseActivity.showDialog(
+                    PasscodeActivity2.showResourceDialog(
                             activity,
                             2131951761,
                             2131951936,
@@ -961,7 +961,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                 } else {
                     // Any other code shows the message and code after a newline. For example,
                     // errMessage "x" with errCode 9 ends the text with "x [9]".
-                    BaseActivity.showMessageDialog(
+                    PasscodeActivity2.showSimpleDialog(
                             activity,
                             activity.getString(2131951761),
                             activity.getString(2131952038)
@@ -982,7 +982,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
 
     @Override
     public InsetsCompat onApplyWindowInsets(View view, InsetsCompat insets) {
-        BaseActivity activity = (BaseActivity) target;
+        PasscodeActivity2 activity = (PasscodeActivity2) target;
         NullChecks.checkParameter(activity, "this$0");
         NullChecks.checkParameter(view, "view");
 

@@ -48,7 +48,7 @@ import app.measurement.MeasurementService;
 import app.measurement.VerifyResultCoroutine;
 import app.menu.MenuBuilder;
 import app.menu.MenuCallback;
-import app.operation.Operation;
+import model.CloudCertOperation;
 import app.recycler.BoundsCallback;
 import app.recycler.DefaultAnimator;
 import app.recycler.ListLayoutManager;
@@ -403,7 +403,7 @@ public final class ToolbarHolder implements InstanceProvider, TransportBackend, 
         switch (kind) {
             case 13:
                 CloudCertListActivity cloudCertListActivity = (CloudCertListActivity) obj;
-                Operation operation = cloudCertListActivity.mOperation;
+                CloudCertOperation operation = cloudCertListActivity.mOperation;
                 if (operation == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mOperation");
                     throw null;
@@ -415,7 +415,7 @@ public final class ToolbarHolder implements InstanceProvider, TransportBackend, 
                         SuccessCallback onSuccess = new SuccessCallback(cloudCertListActivity, 0);
                         ErrorCallback onError = new ErrorCallback(cloudCertListActivity, 0);
                         CloudCertCallback callback = new CloudCertCallback(cloudCertListActivity, position, onSuccess, onError, 0);
-                        Operation current = cloudCertListActivity.mOperation;
+                        CloudCertOperation current = cloudCertListActivity.mOperation;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mOperation");
                             throw null;
@@ -426,7 +426,7 @@ public final class ToolbarHolder implements InstanceProvider, TransportBackend, 
                     case 1: {
                         ErrorCallback onError = new ErrorCallback(cloudCertListActivity, 7);
                         ExportCallback callback = new ExportCallback(cloudCertListActivity, position, onError);
-                        Operation current = cloudCertListActivity.mOperation;
+                        CloudCertOperation current = cloudCertListActivity.mOperation;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mOperation");
                             throw null;
@@ -438,7 +438,7 @@ public final class ToolbarHolder implements InstanceProvider, TransportBackend, 
                         SuccessCallback onSuccess = new SuccessCallback(cloudCertListActivity, 1);
                         ErrorCallback onError = new ErrorCallback(cloudCertListActivity, 1);
                         CloudCertCallback callback = new CloudCertCallback(cloudCertListActivity, position, onSuccess, onError, 1);
-                        Operation current = cloudCertListActivity.mOperation;
+                        CloudCertOperation current = cloudCertListActivity.mOperation;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mOperation");
                             throw null;
@@ -468,7 +468,7 @@ public final class ToolbarHolder implements InstanceProvider, TransportBackend, 
                     case 4: {
                         SuccessCallback onSuccess = new SuccessCallback(cloudCertListActivity, 2);
                         ErrorCallback onError = new ErrorCallback(cloudCertListActivity, 4);
-                        Operation current = cloudCertListActivity.mOperation;
+                        CloudCertOperation current = cloudCertListActivity.mOperation;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mOperation");
                             throw null;
@@ -482,7 +482,7 @@ public final class ToolbarHolder implements InstanceProvider, TransportBackend, 
                         ButtonPanelBinding holder = new ButtonPanelBinding(0);
                         ErrorCallback onError = new ErrorCallback(cloudCertListActivity, 5);
                         PinEntryConsumer consumer = new PinEntryConsumer(cloudCertListActivity, position, holder, onError, 2);
-                        Operation current = cloudCertListActivity.mOperation;
+                        CloudCertOperation current = cloudCertListActivity.mOperation;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mOperation");
                             throw null;

@@ -31,8 +31,8 @@ import app.history.RefreshRunnable;
 import history.UserRefreshRunnable;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import operation.CertOperation;
-import operation.CloudCertOperation;
+import model.CertOperation;
+import model.CloudCertOperation;
 import app.fido.passcode.SecurePrefs;
 import app.fido.util.AppUtils;
 import app.auth.AdViewModel;
@@ -318,7 +318,7 @@ public final class CloudActionConsumer implements Consumer {
                     if (viewModel.ensureStoreAvailable()) {
                         progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
-                        AppUtils.logSelectItem("FUNCTION", CertOperation.GET_VIDR.getValue(), "UNISIGN");
+                        AppUtils.logSelectItem("FUNCTION", CertOperation.GET_VIDR.getTitle(), "UNISIGN");
                         y4.t_2.j(androidx.lifecycle.S_2.i(viewModel), x1_2.x(A_2.a, viewModel.viewModelHelper),
                                 new FileReadCoroutine(dataEntry, password, certRequired, viewModel, isLastStep, null), 2);
                     }

@@ -10,7 +10,7 @@ import app.crypto.DataEntry;
 import exception.CryptoException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import operation.CertOperation;
+import model.CertOperation;
 import app.fido.util.AppUtils;
 import app.fido.util.ButtonPanelBinding;
 import app.auth.CertViewModel;
@@ -66,7 +66,7 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                     if (viewModel.ensureStoreAvailable()) {
                         viewModel.progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
-                        AppUtils.logSelectItem("FUNCTION", CertOperation.CHANGE_PW.getValue(), "UNISIGN");
+                        AppUtils.logSelectItem("FUNCTION", CertOperation.CHANGE_PW.getTitle(), "UNISIGN");
                         y4.t_2.j(androidx.lifecycle.S_2.i(viewModel), x1_2.x(A_2.a, viewModel.viewModelHelper),
                                 new ChangePasswordCoroutine(dataEntry, password, newPassword, viewModel, null), 2);
                     }

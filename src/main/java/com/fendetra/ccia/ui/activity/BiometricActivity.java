@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Z_2;
 import androidx.lifecycle.b0_2;
 
-import base.BaseActivity;
+import app.callback.PasscodeActivity2;
 import base.FragmentManager;
 
 import app.fido.binding.Dispatcher;
@@ -89,7 +89,7 @@ import viewmodel.ViewModelExtras;
  * Shows the biometric prompt. The config is read from intent extras once in onCreate. The prompt
  * is rebuilt on every onResume and cancelled on every onPause.
  */
-public final class BiometricActivity extends BaseActivity {
+public final class BiometricActivity extends PasscodeActivity2 {
     public static final int DEFAULT_FLAG = 0;
     public BannerBinding binding;
     public AlertDialog dialog;

@@ -11,7 +11,7 @@ import auth.CertViewModel
 import app.callback.DialogClickListener
 import app.callback.PasscodeActivity2
 import com.fendetra.ccia.R
-import com.fendetra.ccia.model.CertOperation
+import model.CertOperation
 import app.crypto.FileIo
 import app.crypto.FileRegistry
 import databinding.CertManageBinding
@@ -74,9 +74,9 @@ class CertManageActivity : PasscodeActivity2() {
         setSupportActionBar(binding.appBar.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        supportActionBar?.title = mOperation.getLabel()
-        mDialogTitle = mOperation.getLabel()
-        AppUtils.logScreenView(mOperation.getLabel(), mTAG)
+        supportActionBar?.title = mOperation.title
+        mDialogTitle = mOperation.title
+        AppUtils.logScreenView(mOperation.title, mTAG)
         viewModel.progressLiveData.observe(
             this
         ) { state ->
@@ -204,7 +204,7 @@ class CertManageActivity : PasscodeActivity2() {
                     viewModel.progressLiveData.value = 0
                     AppUtils.logSelectItem(
                         "FUNCTION",
-                        CertOperation.VERIFY_CERT.getLabel(),
+                        CertOperation.VERIFY_CERT.title,
                         "UNISIGN",
                     )
                     // Verification runs off the main thread. Uncaught failures go to the view

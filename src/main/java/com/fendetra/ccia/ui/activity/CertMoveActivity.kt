@@ -87,7 +87,7 @@ class CertMoveActivity : PasscodeActivity2() {
                         isCaller = intent.getBooleanExtra("IS_CALLER", false)
                         setSupportActionBar((binding.second as Dispatcher).target as MaterialToolbar)
                         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-                        supportActionBar?.title = mOperation.title()
+                        supportActionBar?.title = mOperation.title
                         // The ad is loaded only while the error LiveData holds nothing. A cached
                         // ad from the companion is posted straight into it; otherwise
                         // fetchPopUpAd runs on the IO dispatcher under the view model's exception
@@ -298,11 +298,11 @@ class CertMoveActivity : PasscodeActivity2() {
 
         // replace leaves a single fragment in the container, tagged with the operation title.
         supportFragmentManager.commit {
-            replace(2131296431, fragment, mOperation.title())
+            replace(2131296431, fragment, mOperation.title)
             setReorderingAllowed(true)
         }
 
         // The screen view is logged under the operation title and the chosen fragment's mTAG.
-        AppUtils.logScreenView(mOperation.title(), fragment.mTAG)
+        AppUtils.logScreenView(mOperation.title, fragment.mTAG)
     }
 }

@@ -59,7 +59,7 @@ class CloudCertListActivity : PasscodeActivity2() {
         mPath = AppUtils.getDataDir(this)
         setSupportActionBar((binding.toolbar as Dispatcher).target as MaterialToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = mOperation.title()
+        supportActionBar?.title = mOperation.title
         // Both observers are registered before runIntegrityChecks starts filling the list.
         viewModel.loadingLiveData.observe(this, ObserverAdapter(CertListHandler(this, 0), 3))
         viewModel.statusLiveData.observe(this, ObserverAdapter(CertListHandler(this, 1), 3))

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.C_2;
 
-import base.BaseActivity;
+import app.callback.PasscodeActivity2;
 import app.callback.DispatchHandler;
 import app.callback.FidoActivityProvider;
 import app.callback.FidoDialogClickListener;
@@ -72,7 +72,7 @@ import w1.b_2;
 
 import x4.k_2;
 
-public final class FidoActivity extends BaseActivity {
+public final class FidoActivity extends PasscodeActivity2 {
     public static final int STATE_NONE = 0;
 
     public ActivityFidoBinding binding;
@@ -161,7 +161,7 @@ public final class FidoActivity extends BaseActivity {
     @Override
     public final void runIntegrityChecks() {
         if (!getViewModel().verifyCertificate(this, false)) {
-            BaseActivity.showResourceDialog(this, 2131951644, 2131952085,
+            PasscodeActivity2.showResourceDialog(this, 2131951644, 2131952085,
                 new FidoDialogClickListener(this, 15), null, null, 116);
             return;
         }
@@ -337,7 +337,7 @@ public final class FidoActivity extends BaseActivity {
         }
 
         if (errorMessage != null) {
-            BaseActivity.showResourceDialog(this, 2131951815, errorMessage, new FidoDialogClickListener(this, 16), null, null, 116);
+            PasscodeActivity2.showResourceDialog(this, 2131951815, errorMessage, new FidoDialogClickListener(this, 16), null, null, 116);
             return;
         }
 
@@ -406,7 +406,7 @@ public final class FidoActivity extends BaseActivity {
             if (type < 202 || hasPasscode) {
                 intent.putExtra("PASSCODE_TYPE", type);
             } else {
-                BaseActivity.showResourceDialog(this, 2131951815, 2131952128, new FidoDialogClickListener(this, 1), null, null, 116);
+                PasscodeActivity2.showResourceDialog(this, 2131951815, 2131952128, new FidoDialogClickListener(this, 1), null, null, 116);
                 return;
             }
         } else {
@@ -433,7 +433,7 @@ public final class FidoActivity extends BaseActivity {
             if (requestCode == 200 || requestCode == 202 || requestCode == 205) {
                 startPasscodeActivity(getViewModel().requestCode);
             } else {
-                BaseActivity.showResourceDialog(this, 2131951815, 2131952019, new FidoDialogClickListener(this, 9), null, null, 116);
+                PasscodeActivity2.showResourceDialog(this, 2131951815, 2131952019, new FidoDialogClickListener(this, 9), null, null, 116);
             }
             AppUtils.logSelectItem("PIN", getViewModel().requestCode != 200 ? getViewModel().requestCode != 202 ? getViewModel().requestCode != 205 ? "PIN_ELSE" : "DELETE" : "UPDATE" : "CREATE", "FIDO");
             return;
@@ -501,7 +501,7 @@ public final class FidoActivity extends BaseActivity {
                 if (fidoResult != null && fidoResult.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
                     HashMap map = (HashMap) fidoResult.resultSparse.get(FidoResult.FidoResultKey.AUTH_REQUEST_MSG.value());
                     if (map == null) {
-                        BaseActivity.showResourceDialog(this, 2131951815, 2131952042, new FidoDialogClickListener(this, 7), null, null, 116);
+                        PasscodeActivity2.showResourceDialog(this, 2131951815, 2131952042, new FidoDialogClickListener(this, 7), null, null, 116);
                     } else {
                         currentStatus = statusOk;
                         getViewModel().requestServer(map);
@@ -512,7 +512,7 @@ public final class FidoActivity extends BaseActivity {
                     sb.append(fidoResult != null ? Integer.valueOf(fidoResult.getErrCode()) : null);
                     sb.append("] ");
                     sb.append(fidoResult != null ? fidoResult.getErrMessage() : null);
-                    BaseActivity.showSimpleDialog(
+                    PasscodeActivity2.showSimpleDialog(
                         this,
                         string,
                         sb.toString(),
@@ -548,7 +548,7 @@ public final class FidoActivity extends BaseActivity {
                 if (fidoResult != null && fidoResult.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
                     HashMap map = (HashMap) fidoResult.resultSparse.get(FidoResult.FidoResultKey.AUTH_REQUEST_MSG.value());
                     if (map == null) {
-                        BaseActivity.showResourceDialog(this, 2131951815, 2131952042, new FidoDialogClickListener(this, 17), null, null, 116);
+                        PasscodeActivity2.showResourceDialog(this, 2131951815, 2131952042, new FidoDialogClickListener(this, 17), null, null, 116);
                     } else {
                         currentStatus = statusOk;
                         getViewModel().requestServer(map);
@@ -559,7 +559,7 @@ public final class FidoActivity extends BaseActivity {
                     sb.append(fidoResult != null ? Integer.valueOf(fidoResult.getErrCode()) : null);
                     sb.append("] ");
                     sb.append(fidoResult != null ? fidoResult.getErrMessage() : null);
-                    BaseActivity.showSimpleDialog(
+                    PasscodeActivity2.showSimpleDialog(
                         this,
                         string,
                         sb.toString(),
@@ -573,7 +573,7 @@ public final class FidoActivity extends BaseActivity {
                 requestDeregistration();
                 return;
             default:
-                BaseActivity.showResourceDialog(this, 2131951815, 2131952019, new FidoDialogClickListener(this, 13), null, null, 116);
+                PasscodeActivity2.showResourceDialog(this, 2131951815, 2131952019, new FidoDialogClickListener(this, 13), null, null, 116);
                 return;
         }
     }
@@ -635,7 +635,7 @@ public final class FidoActivity extends BaseActivity {
         if (fidoResult != null && fidoResult.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
             HashMap map = (HashMap) fidoResult.resultSparse.get(FidoResult.FidoResultKey.DEREG_REQUEST_MSG.value());
             if (map == null) {
-                BaseActivity.showResourceDialog(this, 2131951815, 2131952042, new FidoDialogClickListener(this, 5), null, null, 116);
+                PasscodeActivity2.showResourceDialog(this, 2131951815, 2131952042, new FidoDialogClickListener(this, 5), null, null, 116);
             } else {
                 currentStatus = statusOk;
                 getViewModel().requestServer(map);
@@ -646,7 +646,7 @@ public final class FidoActivity extends BaseActivity {
             sb.append(fidoResult != null ? Integer.valueOf(fidoResult.getErrCode()) : null);
             sb.append("] ");
             sb.append(fidoResult != null ? fidoResult.getErrMessage() : null);
-            BaseActivity.showSimpleDialog(
+            PasscodeActivity2.showSimpleDialog(
                 this, string, sb.toString(),
                 new FidoDialogClickListener(this, 6),
                 null, null, 116
@@ -713,7 +713,7 @@ public final class FidoActivity extends BaseActivity {
         if (fidoResult != null && fidoResult.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
             HashMap map = (HashMap) fidoResult.resultSparse.get(FidoResult.FidoResultKey.REG_REQUEST_MSG.value());
             if (map == null) {
-                BaseActivity.showResourceDialog(this, 2131951815, 2131952042, new FidoDialogClickListener(this, 10), null, null, 116);
+                PasscodeActivity2.showResourceDialog(this, 2131951815, 2131952042, new FidoDialogClickListener(this, 10), null, null, 116);
             } else {
                 currentStatus = statusOk;
                 getViewModel().requestServer(map);
@@ -724,7 +724,7 @@ public final class FidoActivity extends BaseActivity {
             sb.append(fidoResult != null ? Integer.valueOf(fidoResult.getErrCode()) : null);
             sb.append("] ");
             sb.append(fidoResult != null ? fidoResult.getErrMessage() : null);
-            BaseActivity.showSimpleDialog(
+            PasscodeActivity2.showSimpleDialog(
                 this, string, sb.toString(),
                 new FidoDialogClickListener(this, 11),
                 null, null, 116

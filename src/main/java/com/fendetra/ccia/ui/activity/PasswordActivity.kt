@@ -9,7 +9,7 @@ import app.callback.PasscodeActivity2
 import app.crypto.CertStore
 import app.crypto.FileIo
 import com.fendetra.ccia.R
-import com.fendetra.ccia.model.CertOperation
+import model.CertOperation
 import com.fendetra.ccia.model.data.LikeyOperation
 import databinding.PasswordIdBinding
 import java.util.Date

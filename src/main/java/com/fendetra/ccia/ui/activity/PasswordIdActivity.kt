@@ -6,7 +6,7 @@ import android.view.View
 import androidx.activity.viewModels
 import com.fendetra.ccia.R
 import com.fendetra.ccia.databinding.PasswordIdBinding
-import com.fendetra.ccia.model.CertOperation
+import model.CertOperation
 import com.fendetra.ccia.model.data.LikeyOperation
 import app.auth.LikeyViewModel
 import app.callback.PasscodeActivity2

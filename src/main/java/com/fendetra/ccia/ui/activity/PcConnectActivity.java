@@ -24,7 +24,7 @@ import app.auth.RequestState;
 
 import app.callback.CountdownTickTimer;
 import app.callback.FcmTokenCompleteListener;
-import base.PasscodeActivity;
+import app.callback.PasscodeActivity2;
 import app.callback.PcConnectDialogListener;
 import app.callback.PcConnectEditorActionListener;
 import app.callback.PcConnectHandler;
@@ -60,7 +60,7 @@ import java.util.Locale;
 /**
  * PC 클라우드공인인증 연결 화면입니다.
  */
-public final class PcConnectActivity extends PasscodeActivity {
+public final class PcConnectActivity extends PasscodeActivity2 {
 
 	public static final int DEFAULT_FLAGS = 0;
 

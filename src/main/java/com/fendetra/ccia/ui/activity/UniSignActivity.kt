@@ -16,7 +16,7 @@ import com.fendetra.android.core.Cert
 import com.fendetra.android.core.CertProvider
 import app.crypto.CertStore
 import com.fendetra.androidustk
-import com.fendetra.ccia.model.CertOperation
+import model.CertOperation
 import app.fido.log.Logger
 import app.fido.log.PreferenceStore
 import databinding.ActivityBinding
@@ -294,8 +294,8 @@ class UniSignActivity : PasscodeActivity2() {
 
         setSupportActionBar(binding.appBar.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = mOperation.label()
-        AppUtils.logScreenView(mOperation.label(), mTAG)
+        supportActionBar?.title = mOperation.title
+        AppUtils.logScreenView(mOperation.title, mTAG)
 
         viewModel.certificates.observe(this) { certAdapter?.notifyDataSetChanged() }
         viewModel.progress.observe(this) { visibility -> binding.progressBar.visibility = visibility }
@@ -474,7 +474,7 @@ class UniSignActivity : PasscodeActivity2() {
         when (mOperation) {
             CertOperation.LICENSE_INFO -> {
                 val store = viewModel
-                AppUtils.logSelectItem("FUNCTION", CertOperation.LICENSE_INFO.label(), "UNISIGN")
+                AppUtils.logSelectItem("FUNCTION", CertOperation.LICENSE_INFO.title, "UNISIGN")
                 val licenseInfo = try {
                     androidustk.v0(store.lastError)
                 } catch (e: Exception) {
@@ -510,7 +510,7 @@ class UniSignActivity : PasscodeActivity2() {
                 val isConnected = PreferenceStore.getString("CLOUD_CONNECTED", false.toString()).toBoolean()
                 if (isConnected) {
                     showSimpleDialog(
-                        title = mOperation.label(),
+                        title = mOperation.title,
                         message = getString(2131952173),
                         onConfirm = {
                             reloadProvider()
@@ -532,7 +532,7 @@ class UniSignActivity : PasscodeActivity2() {
                     val signInput = store.signInput
                     if (!signInput.isNullOrEmpty()) {
                         store.progress.value = View.VISIBLE
-                        AppUtils.logSelectItem("FUNCTION", CertOperation.VERIFY_SIGN.label(), "UNISIGN")
+                        AppUtils.logSelectItem("FUNCTION", CertOperation.VERIFY_SIGN.title, "UNISIGN")
                         store.viewModelScope.launch(Dispatchers.Default + store.viewModelHelper) {
                             store.verifySign()
                         }

@@ -25,8 +25,8 @@ import com.seltavel.cloud.Client;
 import com.seltavel.cloud.InvalidLicenseException;
 import com.seltavel.cloud.CloudResultConsumer;
 
-import operation.CertOperation2;
-import operation.HistoryOperation;
+import model.CloudCertOperation;
+import com.fendetra.ccia.model.CloudHistoryOperation;
 
 import app.history.BaseSigningFragment;
 import base.FragmentAction;
@@ -286,13 +286,13 @@ public final class SignCloudFragment extends BaseSigningFragment implements View
                 return;
             } else if (id == R.id.buttonConnectShow) {
                 intent.setClass(context, CloudHistoryActivity.class);
-                intent.putExtra("HISTORY_OPERATION", HistoryOperation.CONNECT);
+                intent.putExtra("HISTORY_OPERATION", CloudHistoryOperation.ONLINE_SIGN);
             } else if (id == R.id.buttonServiceUseShow) {
                 intent.setClass(context, CloudHistoryActivity.class);
-                intent.putExtra("HISTORY_OPERATION", HistoryOperation.SERVICE_USE);
+                intent.putExtra("HISTORY_OPERATION", CloudHistoryOperation.FIDO_LIST);
             } else if (id == R.id.buttonCertSelectShow) {
                 intent.setClass(context, CloudHistoryActivity.class);
-                intent.putExtra("HISTORY_OPERATION", HistoryOperation.CERT_USE);
+                intent.putExtra("HISTORY_OPERATION", CloudHistoryOperation.ISSUED_CERT);
             } else if (id == R.id.buttonUserInfo) {
                 // The same title string goes to both the success and the failure callback.
                 String ownerResId = getString(R.string.interr_profile_viewinfo);
@@ -309,28 +309,28 @@ public final class SignCloudFragment extends BaseSigningFragment implements View
                 return;
             } else if (id == 2131296366) {
                 intent.setClass(context, CloudHistoryActivity.class);
-                intent.putExtra("HISTORY_OPERATION", HistoryOperation.AUTO_CONNECT);
+                intent.putExtra("HISTORY_OPERATION", CloudHistoryOperation.LOGIN);
             } else if (id == R.id.buttonCertUnlock) {
                 intent.setClass(context, CloudCertListActivity.class);
-                intent.putExtra("CERT_OPERATION", CertOperation2.UNLOCK);
+                intent.putExtra("CERT_OPERATION", CloudCertOperation.UNLOCK);
             } else if (id == R.id.buttonCertSign) {
                 intent.setClass(context, CloudCertListActivity.class);
-                intent.putExtra("CERT_OPERATION", CertOperation2.SIGN);
+                intent.putExtra("CERT_OPERATION", CloudCertOperation.SIGN);
                 // Signing passes a fixed sample text as inputData along with the sign flag.
                 intent.putExtra("sign", true);
                 intent.putExtra("inputData", "This is original data.");
             } else if (id == R.id.buttonCertChangePw) {
                 intent.setClass(context, CloudCertListActivity.class);
-                intent.putExtra("CERT_OPERATION", CertOperation2.CHANGE_PIN);
+                intent.putExtra("CERT_OPERATION", CloudCertOperation.CHANGE_PIN);
             } else if (id == R.id.buttonCertDelete) {
                 intent.setClass(context, CloudCertListActivity.class);
-                intent.putExtra("CERT_OPERATION", CertOperation2.DELETE);
+                intent.putExtra("CERT_OPERATION", CloudCertOperation.DELETE);
             } else if (id == R.id.buttonCertExport) {
                 intent.setClass(context, CloudCertListActivity.class);
-                intent.putExtra("CERT_OPERATION", CertOperation2.EXPORT);
+                intent.putExtra("CERT_OPERATION", CloudCertOperation.EXPORT);
             } else if (id == R.id.buttonCertRegister) {
                 intent.setClass(context, CloudCertListActivity.class);
-                intent.putExtra("CERT_OPERATION", CertOperation2.REGISTER);
+                intent.putExtra("CERT_OPERATION", CloudCertOperation.REGISTER);
             } else if (id == R.id.buttonCloudDisconnect) {
                 // Disconnect first asks for confirmation; the dialog listener runs the action on
                 // OK and the callback otherwise.

@@ -15,7 +15,7 @@ import com.fendetra.ccia.ui.activity.CertListActivity;
 import com.fendetra.ccia.ui.activity.CertMoveActivity;
 import com.fendetra.ccia.ui.activity.GuideActivity;
 
-import d1.CertOperation;
+import model.CertOperation;
 
 import app.callback.PasscodeActivity2;
 
