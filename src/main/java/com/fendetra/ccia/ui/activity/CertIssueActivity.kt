@@ -220,9 +220,9 @@ class CertIssueActivity : PasscodeActivity2() {
         // either dialog.
         viewModel.isVisible.observe(this) {
             if (it) {
-                hideMessageDialog()
+                dismissSecondaryDialog()
             } else {
-                hideProgressDialog()
+                dismissSecondaryDialog()
             }
         }
 

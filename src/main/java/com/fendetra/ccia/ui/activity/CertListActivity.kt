@@ -66,9 +66,9 @@ class CertListActivity : PasscodeActivity2() {
 
         viewModel.isVisible.observe(this) {
             if (it) {
-                hideMessageDialog()
+                dismissSecondaryDialog()
             } else {
-                hideProgressDialog()
+                dismissSecondaryDialog()
             }
         }
 

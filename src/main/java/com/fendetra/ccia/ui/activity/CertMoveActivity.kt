@@ -94,7 +94,7 @@ class CertMoveActivity : PasscodeActivity2() {
                         // handler.
                         if (viewModel.error.value == null) {
                             val adViewModel = viewModel
-                            val cachedAdInfo = AdBannerViewModel.cachedAdInfo
+                            val cachedAdInfo = AdBannerViewModel.popUpAd
                             if (cachedAdInfo != null) {
                                 adViewModel.error.value = cachedAdInfo
                             } else {
@@ -236,7 +236,7 @@ class CertMoveActivity : PasscodeActivity2() {
      * checks run and before any fragment is added.
      */
     override fun runIntegrityChecks() {
-        if (!viewModel.checkSecurity(this, true)) {
+        if (!viewModel.verifyCertificate(this, true)) {
             showResourceDialog(
                 this,
                 2131951644,

@@ -31,7 +31,7 @@ class CloudHistoryActivity : PasscodeActivity2() {
         supportActionBar?.title = mOperation.title
 
         // 페이지 구성
-        displayPage()
+        runIntegrityChecks()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -39,7 +39,7 @@ class CloudHistoryActivity : PasscodeActivity2() {
         return true
     }
 
-    override fun displayPage() {
+    override fun runIntegrityChecks() {
         // Exhaustive when over the enum: adding a CloudHistoryOperation value will not compile
         // until it maps to a fragment here.
         val fragment = when (mOperation) {

@@ -65,7 +65,7 @@ class KFidoActivity : PasscodeActivity2() {
         }
 
         // 화면 구성
-        displayPage()
+        runIntegrityChecks()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -73,8 +73,8 @@ class KFidoActivity : PasscodeActivity2() {
         return true
     }
 
-    override fun displayPage() {
-        super.displayPage()
+    override fun runIntegrityChecks() {
+        super.runIntegrityChecks()
 
         // 인증서 목록 로드
         CertStore.getInstance().loadFrom(mPath)

@@ -103,7 +103,7 @@ class PasswordActivity : PasscodeActivity2() {
         supportActionBar?.title = mOperation.title
 
         // 페이지 구성
-        displayPage()
+        runIntegrityChecks()
 
         // 데이터 수신 결과
         viewModel.result.observe(this, { likeyResult ->
@@ -176,8 +176,8 @@ class PasswordActivity : PasscodeActivity2() {
         return true
     }
 
-    override fun displayPage() {
-        super.displayPage()
+    override fun runIntegrityChecks() {
+        super.runIntegrityChecks()
         // 전자서명 인증서 정보 표시
         val current = CertStore.getInstance().currentEntry
         current.expiry?.let {
