@@ -25,9 +25,9 @@ public final class ConfigListener implements OnCompleteListener<Boolean> {
     @Override
     public final void onComplete(Task<Boolean> task) {
         if (task.isSuccessful()) {
-            Logger.log(activity.mTAG, "Config params updated: " + task.getResult());
+            Logger.log(activity.logTag, "Config params updated: " + task.getResult());
         } else {
-            Logger.log(activity.mTAG, "Config fetch failed");
+            Logger.log(activity.logTag, "Config fetch failed");
         }
     }
 }

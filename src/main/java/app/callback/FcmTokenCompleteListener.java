@@ -47,7 +47,7 @@ public final class FcmTokenCompleteListener implements OnCompleteListener {
         // here.
         if (!task.isSuccessful()) {
             Exception exception = task.getException();
-            Log.e(pcConnectActivity.mTAG, "Fetching FCM registration token failed", exception);
+            Log.e(pcConnectActivity.logTag, "Fetching FCM registration token failed", exception);
             return;
         }
         String token = (String) task.getResult();

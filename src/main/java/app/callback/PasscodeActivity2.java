@@ -57,7 +57,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
 
 public abstract class PasscodeActivity2 extends AppCompatActivity implements Client.Delegate {
-    public final String mTAG = getClass().getSimpleName();
+    public final String logTag = getClass().getSimpleName();
     public final int permissionRequestCode = 10000;
     public AlertDialog alertDialog;
     public AlertDialog secondaryDialog;
@@ -416,7 +416,7 @@ public abstract class PasscodeActivity2 extends AppCompatActivity implements Cli
         sb.append('\n');
         sb.append(bonus);
         String message = sb.toString();
-        Logger.log(this.mTAG, message);
+        Logger.log(this.logTag, message);
         exception.printStackTrace();
         showSimpleDialog(this, title, bonus, new ActionClickListener(0, runnable), null, null, 116);
     }

@@ -855,7 +855,7 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
                         activity.proceed();
                     } catch (IllegalStateException exception) {
                         String message = exception.toString();
-                        String tag = activity.mTAG;
+                        String tag = activity.logTag;
                         Logger.log(tag, message);
                         exception.printStackTrace();
                     }
@@ -991,8 +991,8 @@ public final class ViewCallback implements TaskContinuation, CompletionListener,
 
         NullChecks.checkExpression(systemBars, "getInsets(...)");
 
-        String tagName = activity.mTAG;
-        NullChecks.checkExpression(tagName, "mTAG");
+        String tagName = activity.logTag;
+        NullChecks.checkExpression(tagName, "logTag");
 
         // An mTAG containing "MainActivity" gets only top padding. Every other activity is padded
         // on all four sides by the system-bar insets.

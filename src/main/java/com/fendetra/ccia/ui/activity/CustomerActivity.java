@@ -38,7 +38,7 @@ public final class CustomerActivity extends PasscodeActivity2 {
         super.onCreate(bundle);
         AppUtils appUtils = AppUtils.INSTANCE;
         String string = getString(R.string.passcode_mgnt_title);
-        String tag = this.mTAG;
+        String tag = this.logTag;
         AppUtils.logScreenView(string, tag);
         View viewInflate = getLayoutInflater().inflate(R.layout.activity_customer, null, false);
         // i2 tracks the id being checked so the exception below names the missing view.

@@ -111,7 +111,7 @@ public final class FidoActivity extends PasscodeActivity2 {
         super.onCreate(savedInstanceState);
 
         String title = getString(2131951815);
-        String mTag = mTAG;
+        String mTag = logTag;
         AppUtils.logScreenView(title, mTag);
 
         View view = getLayoutInflater().inflate(2131492898, null, false);

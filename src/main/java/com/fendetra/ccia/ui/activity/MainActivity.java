@@ -121,7 +121,7 @@ public final class MainActivity extends PasscodeActivity2 implements NavigationV
         super.onCreate(savedInstanceState);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
-        String tag = mTAG;
+        String tag = logTag;
         Intrinsics.checkNotNullExpressionValue(tag, "<get-mTAG>(...)");
         AppUtils.logScreenView("Main", tag);
         AppUtils.logSelectItem("OS", "ANDROID", "OS");

@@ -105,7 +105,7 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 		super.onCreate(savedInstanceState);
 		String title = this.getString(2131951761);
 		Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-		String tag = mTAG;
+		String tag = logTag;
 		Intrinsics.checkNotNullExpressionValue(tag, "<get-mTAG>(...)");
 		AppUtils.logScreenView(title, tag);
 		View view = this.getLayoutInflater().inflate(2131492904, null, false);
@@ -298,7 +298,7 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 				decoded = AppUtils.base64Decode(respStr);
 			} catch (Exception e) {
 				String message = e.toString();
-				Logger.log(activity.mTAG, message);
+				Logger.log(activity.logTag, message);
 				e.printStackTrace();
 			}
 

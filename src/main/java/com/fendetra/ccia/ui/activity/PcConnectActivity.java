@@ -89,7 +89,7 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.logScreenView(getString(R.string.title_pc_connect), mTAG);
+		AppUtils.logScreenView(getString(R.string.title_pc_connect), logTag);
 		View view = getLayoutInflater().inflate(2131492907, null, false);
 		// Each lookup sets missingId before it runs. The exception below then names the first
 		// required view that was not found.

@@ -110,7 +110,7 @@ public final class TermsActivity extends PasscodeActivity2 {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             url = String.valueOf(ai.metaData.getString(conditionsUrlKey));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(mTAG, e.toString());
+            Logger.error(logTag, e.toString());
             e.printStackTrace();
         }
         webView.loadUrl(url);

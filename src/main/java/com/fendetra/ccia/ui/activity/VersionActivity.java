@@ -40,7 +40,7 @@ public final class VersionActivity extends PasscodeActivity2 {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.logScreenView(getString(R.string.title_version), mTAG);
+		AppUtils.logScreenView(getString(R.string.title_version), logTag);
 		View view = getLayoutInflater().inflate(2131492912, null, false);
 		// missingId names the view being looked up, so the exception reports the first one
 		// missing.
