@@ -114,7 +114,7 @@ public final class ExportV2Fragment extends BaseSigningFragment {
             return;
         }
         CertViewModel2 certViewModel = (CertViewModel2) this.viewModel.getValue();
-        AppUtils.logSelectItem("FUNCTION", CertOperation.EXPORT_V2.getLabel(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.EXPORT_V2.getTitle(), "UNISIGN");
         BuildersKt.launch$default(ViewModelKt.getViewModelScope(certViewModel), Dispatchers.getIO().plus(certViewModel.exceptionHandler), null, new CertInstallCoroutine(dialogHost, dispatchHandler, null, certViewModel, generateUuid, certPassword), 2, null);
     }
 }

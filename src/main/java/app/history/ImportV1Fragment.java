@@ -116,7 +116,7 @@ public final class ImportV1Fragment extends BaseSigningFragment {
             return;
         }
         CertViewModel2 certViewModel = (CertViewModel2) this.viewModel.getValue();
-        AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V1.getLabel(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V1.getTitle(), "UNISIGN");
         // Request runs in the view model's scope on its coroutine context.
         BuildersKt.launch$default(ViewModelKt.getViewModelScope(certViewModel), Dispatchers.getIO().plus(certViewModel.exceptionHandler), null, new CertRequestCoroutine(dialogHost, dispatchHandler, null, certViewModel, generateUuid, certPath), 2, null);
     }
