@@ -3,6 +3,7 @@ package app.history
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import app.auth.AdBannerViewModel
 import app.fido.binding.BannerBinding
 import app.list.MixedListAdapter
 import com.fendetra.ccia.model.data.AdInfoList
@@ -16,8 +17,9 @@ class AdInfoObserver (val kind: Int, val owner: Fragment) : Observer<AdInfoList>
         when (kind) {
             0 -> {
                 (owner as BannerFragment).let { fragment ->
-                    if (fragment.viewModel.loading.value != null) {
-                        val adInfoList = fragment.viewModel.loading.value as AdInfoList
+                    val viewModel = fragment.viewModel.value as AdBannerViewModel
+                    if (viewModel.loading.value != null) {
+                        val adInfoList = viewModel.loading.value as AdInfoList
 
                         if (adInfoList.banner == null || adInfoList.banner.isEmpty()) {
                             fragment.binding.indicator.visibility = View.VISIBLE
@@ -36,8 +38,9 @@ class AdInfoObserver (val kind: Int, val owner: Fragment) : Observer<AdInfoList>
 
             else -> {
                 (owner as HomeFragment).let { fragment ->
-                    if (fragment.viewModel.likeyResult.value != null) {
-                        val adInfoList = fragment.viewModel.likeyResult.value as AdInfoList
+                    val viewModel = fragment.viewModel.value as AdBannerViewModel
+                    if (viewModel.likeyResult.value != null) {
+                        val adInfoList = viewModel.likeyResult.value as AdInfoList
                         if (adInfoList.banner == null || adInfoList.banner.isEmpty()) {
                             fragment.binding.bannerArea.progressBar.visibility = View.VISIBLE
                             fragment.binding.viewPager.visibility = View.GONE

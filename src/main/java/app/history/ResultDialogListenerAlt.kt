@@ -18,7 +18,7 @@ class ResultDialogListenerAlt(
 
                 (owner.activity as CertMoveActivity).let {
                     it.setResult(Activity.RESULT_CANCELED, resultIntent)
-                    if (it.checkGoBack()) {
+                    if (it.showPopUpAd()) {
                         it.finish()
                     }
                 }
