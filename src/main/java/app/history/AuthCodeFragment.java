@@ -33,6 +33,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -170,7 +171,7 @@ public final class AuthCodeFragment extends BaseSigningFragment implements View.
             AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V2.getTitle(), "UNISIGN");
             // The import runs in the view model's scope, so it is tied to the view model's
             // lifetime and not to this fragment's view.
-            BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO().plus(viewModel.exceptionHandler), null, new CertKeyCoroutine(dialogHost, requestId, token, authCode, handler, viewModel, null), 2, null);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT, new CertKeyCoroutine(dialogHost, requestId, token, authCode, handler, viewModel, null));
         }
     }
 }

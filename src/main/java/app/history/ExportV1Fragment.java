@@ -27,6 +27,7 @@ import app.fido.util.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -118,6 +119,6 @@ public final class ExportV1Fragment extends BaseSigningFragment {
         CertViewModel2 certViewModel = (CertViewModel2) this.viewModel.getValue();
         AppUtils.logSelectItem("FUNCTION", CertOperation.EXPORT_V1.getTitle(), "UNISIGN");
         // Work runs in the view model's scope, so it outlives this view but not the view model.
-        BuildersKt.launch$default(ViewModelKt.getViewModelScope(certViewModel), Dispatchers.getIO().plus(certViewModel.exceptionHandler), null, new CertIssueCoroutine(certViewModel, dialogHost, generateUuid, dispatchHandler, null), 2, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(certViewModel), Dispatchers.getIO().plus(certViewModel.exceptionHandler), CoroutineStart.DEFAULT, new CertIssueCoroutine(certViewModel, dialogHost, generateUuid, dispatchHandler, null));
     }
 }

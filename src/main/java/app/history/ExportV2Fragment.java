@@ -27,6 +27,7 @@ import app.fido.util.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -115,6 +116,6 @@ public final class ExportV2Fragment extends BaseSigningFragment {
         }
         CertViewModel2 certViewModel = (CertViewModel2) this.viewModel.getValue();
         AppUtils.logSelectItem("FUNCTION", CertOperation.EXPORT_V2.getTitle(), "UNISIGN");
-        BuildersKt.launch$default(ViewModelKt.getViewModelScope(certViewModel), Dispatchers.getIO().plus(certViewModel.exceptionHandler), null, new CertInstallCoroutine(dialogHost, dispatchHandler, null, certViewModel, generateUuid, certPassword), 2, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(certViewModel), Dispatchers.getIO().plus(certViewModel.exceptionHandler), CoroutineStart.DEFAULT, new CertInstallCoroutine(dialogHost, dispatchHandler, null, certViewModel, generateUuid, certPassword));
     }
 }

@@ -27,6 +27,7 @@ import app.fido.util.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -118,6 +119,6 @@ public final class ImportV1Fragment extends BaseSigningFragment {
         CertViewModel2 certViewModel = (CertViewModel2) this.viewModel.getValue();
         AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V1.getTitle(), "UNISIGN");
         // Request runs in the view model's scope on its coroutine context.
-        BuildersKt.launch$default(ViewModelKt.getViewModelScope(certViewModel), Dispatchers.getIO().plus(certViewModel.exceptionHandler), null, new CertRequestCoroutine(dialogHost, dispatchHandler, null, certViewModel, generateUuid, certPath), 2, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(certViewModel), Dispatchers.getIO().plus(certViewModel.exceptionHandler), CoroutineStart.DEFAULT, new CertRequestCoroutine(dialogHost, dispatchHandler, null, certViewModel, generateUuid, certPath));
     }
 }

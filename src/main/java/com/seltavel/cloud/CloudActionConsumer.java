@@ -48,6 +48,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelKt;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 public final class CloudActionConsumer implements Consumer {
@@ -310,8 +311,8 @@ public final class CloudActionConsumer implements Consumer {
                         progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", CertOperation.GET_VIDR.getTitle(), "UNISIGN");
-                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
-                                new FileReadCoroutine(dataEntry, password, certRequired, viewModel, isLastStep, null), 2, null);
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT,
+                                new FileReadCoroutine(dataEntry, password, certRequired, viewModel, isLastStep, null));
                     }
                 }
                 if (viewModel.hasSignFlag) {
@@ -326,8 +327,8 @@ public final class CloudActionConsumer implements Consumer {
                         progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", "SIGN_PKCS#7", "UNISIGN");
-                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
-                                new VerifyData(dataEntry, pendingText, password, viewModel, null), 2, null);
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT,
+                                new VerifyData(dataEntry, pendingText, password, viewModel, null));
                     }
                 } else if (viewModel.isCertRequired) {
                     String pendingText = viewModel.pendingText;
@@ -337,8 +338,8 @@ public final class CloudActionConsumer implements Consumer {
                         progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", "SIGN_NoPlainText", "UNISIGN");
-                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
-                                new DecryptData(dataEntry, pendingText, keyName, password, viewModel, null), 2, null);
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT,
+                                new DecryptData(dataEntry, pendingText, keyName, password, viewModel, null));
                     }
                 }
                 return;

@@ -28,6 +28,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelKt;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 public final class CloudTaskBiConsumer implements BiConsumer {
@@ -69,8 +70,8 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                         viewModel.progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", CertOperation.CHANGE_PW.getTitle(), "UNISIGN");
-                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
-                                new ChangePasswordCoroutine(dataEntry, password, newPassword, viewModel, null), 2, null);
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT,
+                                new ChangePasswordCoroutine(dataEntry, password, newPassword, viewModel, null));
                     }
                     return;
                 }
@@ -134,9 +135,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                             boolean isLastStep = !certificateViewModel.isBusy && !certificateViewModel.isChecked && !saved;
                             if (certificateViewModel.isCryptoReady()) {
                                 loadingLiveData.setValue(0);
-                                BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
-                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
-                                        new DecryptCoroutine(keyData, secretData, saved, certificateViewModel, isLastStep, null), 2, null);
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(certificateViewModel),
+                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), CoroutineStart.DEFAULT,
+                                        new DecryptCoroutine(keyData, secretData, saved, certificateViewModel, isLastStep, null));
                             }
                         }
                         if (certificateViewModel.isBusy) {
@@ -145,9 +146,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                             boolean isLastStep = !certificateViewModel.isChecked && !certificateViewModel.isSaved;
                             if (certificateViewModel.isCryptoReady()) {
                                 loadingLiveData.setValue(0);
-                                BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
-                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
-                                        new SignDataCoroutine(certificate, keyData, secretData, token, certificateViewModel, isLastStep, null), 2, null);
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(certificateViewModel),
+                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), CoroutineStart.DEFAULT,
+                                        new SignDataCoroutine(certificate, keyData, secretData, token, certificateViewModel, isLastStep, null));
                             }
                         }
                         if (certificateViewModel.isChecked) {
@@ -155,9 +156,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                             Intrinsics.checkNotNull(password);
                             if (certificateViewModel.isCryptoReady()) {
                                 loadingLiveData.setValue(0);
-                                BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
-                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
-                                        new VerifySignatureCoroutine(certificate, password, keyData, secretData, certificateViewModel, null), 2, null);
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(certificateViewModel),
+                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), CoroutineStart.DEFAULT,
+                                        new VerifySignatureCoroutine(certificate, password, keyData, secretData, certificateViewModel, null));
                             }
                         } else if (certificateViewModel.isSaved) {
                             String password = certificateViewModel.password;
@@ -165,9 +166,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                             String name = certificateViewModel.name;
                             if (certificateViewModel.isCryptoReady()) {
                                 loadingLiveData.setValue(0);
-                                BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
-                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
-                                        new DecryptSignedDataCoroutine(certificate, password, keyData, name, secretData, certificateViewModel, null), 2, null);
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(certificateViewModel),
+                                        Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), CoroutineStart.DEFAULT,
+                                        new DecryptSignedDataCoroutine(certificate, password, keyData, name, secretData, certificateViewModel, null));
                             }
                         }
                     }
@@ -181,9 +182,9 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                     Intrinsics.checkNotNullParameter(path, "$path");
                     Intrinsics.checkNotNullParameter(certificates, "certs");
                     if (certificateViewModel.isCryptoReady()) {
-                        BuildersKt.launch$default(ViewModelKt.getViewModelScope(certificateViewModel),
-                                Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), null,
-                                new InstallCertificatesCoroutine(certificates, path, certificateViewModel, null), 2, null);
+                        BuildersKt.launch(ViewModelKt.getViewModelScope(certificateViewModel),
+                                Dispatchers.getDefault().plus(certificateViewModel.exceptionHandler), CoroutineStart.DEFAULT,
+                                new InstallCertificatesCoroutine(certificates, path, certificateViewModel, null));
                     }
                     return;
                 }
