@@ -10,12 +10,12 @@ import app.model.ConfigHolder;
 import app.fido.util.AppUtils;
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.model.data.ListLiveData;
-import com.google.android.gms.internal.measurement.ViewUtils;
-import lib.collections.CollectionsKt;
-import lib.coroutines.scope.CoroutineBuilders;
-import lib.coroutines.scope.Dispatchers;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.internal.Intrinsics;
-import lib.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelKt;
@@ -133,8 +133,8 @@ public final class CertViewModel extends BaseViewModel {
         this.progress.setValue(0);
         AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logSelectItem("FUNCTION", CertOperation.DELETE.getCode(), "UNISIGN");
-        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this),
-                ViewUtils.plus(Dispatchers.IO, this.viewModelHelper), new FileDeleteCoroutine(cert, this, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this),
+                Dispatchers.getIO().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new FileDeleteCoroutine(cert, this, null));
     }
 
     /**
@@ -152,7 +152,7 @@ public final class CertViewModel extends BaseViewModel {
         }
         // entries is the registry's own Vector, so the removals and clear below also change the
         // registry contents.
-        Vector entries = instance.entries;
+        Vector entries = instance.userCertificates;
         if (n) {
             ArrayList tmp = new ArrayList();
             Iterator itr = entries.iterator();
@@ -173,7 +173,7 @@ public final class CertViewModel extends BaseViewModel {
                 } else {
                     String subjectDN = dataEntry.title;
                     Intrinsics.checkNotNullExpressionValue(subjectDN, "getSubjectDN(...)");
-                    List split = StringUtils.split(subjectDN, new String[]{","});
+                    List split = StringsKt.split$default(subjectDN, new String[]{","}, false, 0, 6, null);
                     Iterator iterator2 = split.iterator();
                     boolean hasPrefix = false;
                     while (true) {
@@ -181,7 +181,7 @@ public final class CertViewModel extends BaseViewModel {
                             String next2 = (String)iterator2.next();
                             String lowerCase = next2.toLowerCase(Locale.ROOT);
                             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                            if (StringUtils.startsWith(lowerCase, "o=fendetra")) {
+                            if (StringsKt.startsWith$default(lowerCase, "o=fendetra", false, 2, null)) {
                                 hasPrefix = true;
                                 break;
                             }
@@ -252,9 +252,8 @@ public final class CertViewModel extends BaseViewModel {
         AppUtils.logSelectItem("FUNCTION", CertOperation.REVOKE.getCode(), "UNISIGN");
         // Revoke and update run on Dispatchers.Default and, unlike delete and identify, do not
         // reset progress first.
-        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this),
-                ViewUtils.plus(Dispatchers.Default, this.viewModelHelper),
-                        new RevokeCertCoroutine(ip, port, cert, pw, this, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this),
+                Dispatchers.getDefault().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new RevokeCertCoroutine(ip, port, cert, pw, this, null));
     }
 
     public final void updateCert(String ip, int port, DataEntry cert, String pw) {
@@ -266,9 +265,8 @@ public final class CertViewModel extends BaseViewModel {
         }
         AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logSelectItem("FUNCTION", CertOperation.UPDATE.getCode(), "UNISIGN");
-        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this),
-                ViewUtils.plus(Dispatchers.Default, this.viewModelHelper),
-                        new ResetKeyStore(ip, port, cert, pw, this, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this),
+                Dispatchers.getDefault().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new ResetKeyStore(ip, port, cert, pw, this, null));
     }
 
     public final void identifyCert(DataEntry cert, String pw, String id, boolean easy) {
@@ -281,9 +279,8 @@ public final class CertViewModel extends BaseViewModel {
         this.progress.setValue(0);
         AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logSelectItem("FUNCTION", CertOperation.IDENTIFICATION.getCode(), "UNISIGN");
-        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this),
-                ViewUtils.plus(Dispatchers.IO, this.viewModelHelper),
-                        new SignData(cert, pw, id, this, easy, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this),
+                Dispatchers.getIO().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new SignData(cert, pw, id, this, easy, null));
     }
 
     /**
@@ -297,8 +294,7 @@ public final class CertViewModel extends BaseViewModel {
             return;
         }
         this.progress.setValue(0);
-        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this),
-                ViewUtils.plus(Dispatchers.IO, this.viewModelHelper),
-                        new CheckPassword(pw, cert, this, completion, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this),
+                Dispatchers.getIO().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new CheckPassword(pw, cert, this, completion, null));
     }
 }

@@ -3,21 +3,22 @@ package app.auth;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.lifecycle.D_2;
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelKt;
 import app.fido.FidoClient;
 import app.fido.client.FidoManager;
-import app.fido.client.RequestTypeMapping;
 import app.fido.log.Logger;
 import app.fido.passcode.SecurePrefs;
 import app.fido.util.AppUtils;
-import async.CoroutineBuilders;
-import async.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 import com.fendetra.ccia.model.data.HttpResult;
 import com.fendetra.ccia.ui.activity.FidoActivity;
 import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
-import com.google.android.gms.internal.measurement.x1_2;
 import helpers.CharArrays;
 import com.google.gson.Gson;
 import model.AuthRequestInfo;
@@ -25,17 +26,15 @@ import protocol.PolicyEntry;
 import protocol.RequestEnvelope;
 import protocol.RequestSession;
 import kotlin.jvm.internal.Intrinsics;
-import scheduling.IoScheduler;
-import scope.ViewModelScope;
 import state.AuthStatus;
 import uaf.AppConstants;
 import uaf.FidoConfig;
-import uaf.FidoRequestType;
+import app.registration.FidoRequestType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class FidoAuthViewModel extends CoroutineViewModel {
+public final class FidoAuthViewModel extends BaseViewModel {
     public SecurePrefs uafInterface;
     public String userId;
     public String appID;
@@ -54,7 +53,7 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
     public boolean isDereg;
     public boolean isInitReg;
     public FidoManager fidoManager;
-    public final D_2 resultLiveData = new D_2();
+    public final MutableLiveData resultLiveData = new MutableLiveData();
     public final int iniReq = 100;
     public final int regReq = 200;
     public final int authReq = 300;
@@ -133,7 +132,7 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
             logType = "";
         }
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.printLog("FIDO", logType, "FIDO");
+        AppUtils.logSelectItem("FIDO", logType, "FIDO");
         return requestType;
     }
 
@@ -209,12 +208,11 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
             this.resultLiveData.setValue(new HttpResult(false, "FIDO 서버 url 정보가 없습니다."));
             return;
         }
-        ViewModelScope viewModelScope = S_2.i(this);
-        IoScheduler io = Dispatchers.IO;
-        io.getClass();
+        CoroutineScope viewModelScope = ViewModelKt.getViewModelScope(this);
+        CoroutineDispatcher io = Dispatchers.getIO();
         // Runs the POST on the IO dispatcher inside the view-model scope, with the exception
         // handler attached.
-        CoroutineBuilders.launch(viewModelScope, x1_2.x(io, this.exceptionHandler), new HttpPostCoroutine(this, params, null), 2);
+        BuildersKt.launch(viewModelScope, io.plus(this.exceptionHandler), CoroutineStart.DEFAULT, new HttpPostCoroutine(this, params, null));
     }
 
     /**
@@ -233,8 +231,8 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
         }
         Message message = new Message();
         // A null requestType throws here, because ordinal() is called on it.
-        switch (RequestTypeMapping.$SwitchMap$uaf$FidoRequestType[fidoRequestType.ordinal()]) {
-            case 1: {
+        switch (fidoRequestType) {
+            case REQ_REGISTRATION: {
                 FidoClient fidoClient = fidoManager.client;
                 // The activity becomes the client context before SecurePrefs is built from it.
                 FidoActivity activity = (FidoActivity) (fidoClient.context = fidoManager.activity);
@@ -290,8 +288,8 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
                 handler.sendMessage(message);
                 break;
             }
-            case 2:
-            case 3: {
+            case REQ_AUTHENTICATION:
+            case REQ_DEREGISTRATION: {
                 FidoClient fidoClient = fidoManager.client;
                 fidoClient.getClass();
                 FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
@@ -323,7 +321,7 @@ public final class FidoAuthViewModel extends CoroutineViewModel {
                 handler.sendMessage(message);
                 break;
             }
-            case 4: {
+            case REQ_TRANSACTION_CONFIRMATION: {
                 FidoClient fidoClient = fidoManager.client;
                 fidoClient.getClass();
                 FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");

@@ -2,22 +2,23 @@ package app.auth
 
 import app.fido.log.Logger
 import com.fendetra.ccia.model.data.HttpResult
-import com.google.android.gms.internal.measurement.u1_2
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun WebViewViewModel.httpPost(params: HashMap<String?, String?>) {
-    val TAG: String = u1_2.f
+internal suspend fun FidoAuthViewModel.httpPost(params: HashMap<String?, String?>) {
+    val TAG: String = simpleName
     var conn: HttpURLConnection? = null
     var result: HttpResult? = null
 
     try {
         // url being null throws here and is reported as a failed HttpResult.
-        conn = URL(url!!).openConnection() as HttpURLConnection
+        conn = URL(serverUrl!!).openConnection() as HttpURLConnection
         // Connect and read each time out after 20 seconds.
         conn.setConnectTimeout(20000)
         conn.setReadTimeout(20000)
@@ -46,7 +47,7 @@ internal suspend fun WebViewViewModel.httpPost(params: HashMap<String?, String?>
         // Any 2xx status counts as success; non-2xx responses usually make getInputStream throw,
         // yielding HttpResult(false, null).
         val success = conn.getResponseCode().toString().startsWith("2")
-        val data = u1_2.g(conn.getInputStream())
+        val data = conn.getInputStream().bufferedReader().readText()
         result = HttpResult(success, data)
     } catch (e: Exception) {
         Logger.error(TAG, e.toString())
@@ -57,6 +58,15 @@ internal suspend fun WebViewViewModel.httpPost(params: HashMap<String?, String?>
         conn?.disconnect()
     }
     withContext(Dispatchers.Main) {
-        httpResult(result)
+        HttpResultLambda(this@httpPost, result, null).invokeSuspend(Unit)
     }
+}
+
+/** The FIDO server request as FidoAuthViewModel.requestServer launches it. */
+class HttpPostCoroutine(
+    private val viewModel: FidoAuthViewModel,
+    private val params: HashMap<String?, String?>,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.httpPost(params)
 }
