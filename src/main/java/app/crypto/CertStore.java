@@ -242,4 +242,13 @@ public final class CertStore {
     public final byte[] encrypt(byte[] password, byte[] newPassword, byte[] encPrikey) {
         return core.changePrikeyPassword(encPrikey, password, newPassword);
     }
+
+    /** SHA-256 (the toolkit's hash algorithm 221) of the data, in hex: passcode file names, check fingerprints. */
+    public final String hash(byte[] data) {
+        try {
+            return core.binToHexString(core.generateHash(data, 221));
+        } catch (Exception e) {
+            throw new IllegalStateException(core.getLastError(), e);
+        }
+    }
 }

@@ -1,0 +1,32 @@
+package app.auth
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.fendetra.ccia.model.data.LikeyOperation
+import com.fendetra.ccia.model.data.LikeyResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * The secure keypad's server round trips (likey_process2.jsp) of the password screens, written from
+ * their calls: requestLikey sends the keypad's encrypted data, requestWithPassword asks the server for
+ * a new keypad session (a GET with no body), and result carries each reply on the main thread.
+ */
+class LikeyViewModel : BaseViewModel() {
+
+    val result = MutableLiveData<LikeyResult>()
+
+    /** The keypad server's address for requestWithPassword (system property ccia.likeyServer). */
+    var serverUrl: String? = System.getProperty("ccia.likeyServer")
+
+    fun requestLikey(url: String, body: String?, op: LikeyOperation) {
+        viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
+            likeyRequestCoroutine(url, body, op, this@LikeyViewModel)
+        }
+    }
+
+    fun requestWithPassword() {
+        val url = serverUrl ?: return
+        requestLikey(url, null, LikeyOperation.PASSWORD)
+    }
+}
