@@ -5,7 +5,7 @@ import app.crypto.DataEntry;
 import app.crypto.CertStore;
 import app.crypto.FileIo;
 import app.crypto.FileRegistry;
-import app.model.CertOperation;
+import model.CertOperation;
 import app.model.ConfigHolder;
 import app.fido.util.AppUtils;
 import com.fendetra.ccia.R;
@@ -132,7 +132,7 @@ public final class CertViewModel extends BaseViewModel {
         }
         this.progress.setValue(0);
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logSelectItem("FUNCTION", CertOperation.DELETE.getCode(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.DELETE.getTitle(), "UNISIGN");
         BuildersKt.launch(ViewModelKt.getViewModelScope(this),
                 Dispatchers.getIO().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new FileDeleteCoroutine(cert, this, null));
     }
@@ -249,7 +249,7 @@ public final class CertViewModel extends BaseViewModel {
             return;
         }
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logSelectItem("FUNCTION", CertOperation.REVOKE.getCode(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.REVOKE.getTitle(), "UNISIGN");
         // Revoke and update run on Dispatchers.Default and, unlike delete and identify, do not
         // reset progress first.
         BuildersKt.launch(ViewModelKt.getViewModelScope(this),
@@ -264,7 +264,7 @@ public final class CertViewModel extends BaseViewModel {
             return;
         }
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logSelectItem("FUNCTION", CertOperation.UPDATE.getCode(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.UPDATE.getTitle(), "UNISIGN");
         BuildersKt.launch(ViewModelKt.getViewModelScope(this),
                 Dispatchers.getDefault().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new ResetKeyStore(ip, port, cert, pw, this, null));
     }
@@ -278,7 +278,7 @@ public final class CertViewModel extends BaseViewModel {
         }
         this.progress.setValue(0);
         AppUtils appUtils = AppUtils.INSTANCE;
-        AppUtils.logSelectItem("FUNCTION", CertOperation.IDENTIFICATION.getCode(), "UNISIGN");
+        AppUtils.logSelectItem("FUNCTION", CertOperation.IDENTIFICATION.getTitle(), "UNISIGN");
         BuildersKt.launch(ViewModelKt.getViewModelScope(this),
                 Dispatchers.getIO().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new SignData(cert, pw, id, this, easy, null));
     }
