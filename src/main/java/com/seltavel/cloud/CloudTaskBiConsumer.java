@@ -14,7 +14,7 @@ import app.fido.util.AppUtils;
 import app.fido.util.ButtonPanelBinding;
 import app.auth.CertViewModel;
 import app.auth.CertificateViewModel;
-import viewmodel.ChangePasswordCoroutine;
+import app.auth.FileWriteCoroutine;
 import app.auth.DecryptCoroutine;
 import app.auth.DecryptSignedDataCoroutine;
 import app.auth.InstallCertificatesCoroutine;
@@ -71,7 +71,7 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                         AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", CertOperation.CHANGE_PW.getTitle(), "UNISIGN");
                         BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT,
-                                new ChangePasswordCoroutine(dataEntry, password, newPassword, viewModel, null));
+                                new FileWriteCoroutine(dataEntry, password, newPassword, viewModel, null));
                     }
                     return;
                 }
