@@ -9,43 +9,61 @@ import kotlin.jvm.internal.Ref
 
 class CertificateViewModel : SignerClientViewModel() {
 
+    @JvmField
     var name : String? = null
 
+    @JvmField
     var password : String? = null
 
+    @JvmField
     var token : String? = null
 
+    @JvmField
     val certificates = ListLiveData<CertificateInfo>()
 
+    @JvmField
     val loadingLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val statusLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val messageLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val resultLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val errorLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val progressLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val exportLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val infoLiveData = MutableLiveData<Any?>()
 
     /**
      * Starts as SERVER until changed by callers.
      */
+    @JvmField
     var mode = ServerMode.SERVER
 
+    @JvmField
     var isBusy = false
 
+    @JvmField
     var isChecked = false
 
+    @JvmField
     var isSaved = false
 
+    @JvmField
     var isLoaded = false
 
+    @JvmField
     var isFailed = false
 
     fun getCertificate(i: Int): CertificateInfo {
