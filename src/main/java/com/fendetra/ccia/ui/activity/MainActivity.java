@@ -25,7 +25,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.ui.NavigationUI;
 
-import com.fendetra.androidustk;
+import com.fendetra.justoolkit;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -277,7 +277,7 @@ public final class MainActivity extends PasscodeActivity2 implements NavigationV
         BaseViewModel viewModel = (BaseViewModel) this.viewModel.getValue();
         CertStore certStore = CertStore.getInstance();
         if (certStore != null) {
-            androidustk toolkit = certStore.toolkit;
+            justoolkit toolkit = certStore.toolkit;
             if (toolkit != null) {
                 toolkit.reset();
                 certStore.toolkit = null;
@@ -289,6 +289,22 @@ public final class MainActivity extends PasscodeActivity2 implements NavigationV
         super.onDestroy();
     }
 
+
+    /**
+     * The user-info or phone-proof screen that the cloud client asked for (through activityLauncher)
+     * ended without RESULT_OK: the client's pending request is given up, the acceptor dropped and
+     * a pending phone-number proof cancelled (its cancel throws IllegalStateException once the
+     * proof is over; ViewCallback 15 logs that). Written from its caller.
+     */
+    public final void proceed() {
+        UserInfoActivity.userInfoAcceptor = null;
+        PhoneNumberProofTransaction transaction = PhoneAuthActivity.mobileTransaction != null ? PhoneAuthActivity.mobileTransaction : PhoneAuthActivity.pcTransaction;
+        PhoneAuthActivity.mobileTransaction = null;
+        PhoneAuthActivity.pcTransaction = null;
+        if (transaction != null) {
+            transaction.cancel();
+        }
+    }
 
     // The drawer's entries: each closes the drawer and opens its screen.
     @Override
