@@ -59,7 +59,7 @@ class DispatchHandler : Handler {
                 val m = target as MsgRelayActivity
                 if (body == null) {
                     // A missing Body is handled as a failure and shows an error dialog.
-                    PasscodeActivity.showAlertDialogByResources(m, 2131951761, 2131952096, DialogClickListener(m, 8), null, null, 116)
+                    PasscodeActivity2.showResourceDialog(m, 2131951761, 2131952096, MsgRelayDialogClickListener(m, 8), null, null, 116)
                 } else {
                     body as ResultPayload
                     if (body.success) {
@@ -70,7 +70,7 @@ class DispatchHandler : Handler {
                                 1003 -> MsgRelayActivity.scheduleRetry(m)
                                 1009 -> MsgRelayActivity.handleResponse(m, body)
                                 1011 ->
-                                    PasscodeActivity.showAlertDialogByResources(m, 2131951761, 2131952039, DialogClickListener(m, 9), null, null, 116)
+                                    PasscodeActivity2.showResourceDialog(m, 2131951761, 2131952039, MsgRelayDialogClickListener(m, 9), null, null, 116)
                             }
                             return
                         } else if (body.code == 300) {
@@ -90,7 +90,7 @@ class DispatchHandler : Handler {
                     val where = if (body.code != 0)
                         "${m.getString(2131952106)}\n[${body.code}] ${body.message}"
                     else m.getString(2131952106)
-                    PasscodeActivity.showAlertDialog(m, m.getString(2131951761), where, DialogClickListener(m, 10), null, null, 116)
+                    PasscodeActivity2.showSimpleDialog(m, m.getString(2131951761), where, MsgRelayDialogClickListener(m, 10), null, null, 116)
                 }
             }
             2 -> {
@@ -124,7 +124,7 @@ class DispatchHandler : Handler {
                 // Results that arrive after the dialog host is gone are dropped without any
                 // feedback.
                 if (fragment.dialogHost != null) {
-                    fragment.dialogHost?.hideProgress()
+                    fragment.dialogHost?.dismissSecondaryDialog()
                     when (extra) {
                         0 -> {
                             // This assumes secondaryText has at least 8 characters, split as 4, 4
@@ -147,8 +147,8 @@ class DispatchHandler : Handler {
                         }
                         2 -> fragment.showMessage(2131951964)
                         in 3000..<3030 -> {
-                            val message = "${fragment.q(2131951957)}\n[$extra] $secondaryText"
-                            BaseSigningFragment.showAlert(fragment, fragment.q(2131951773), message, MessageDialogListener(6, message, fragment), null, 116)
+                            val message = "${fragment.getString(2131951957)}\n[$extra] $secondaryText"
+                            BaseSigningFragment.showAlert(fragment, fragment.getString(2131951773), message, DialogClickListener(6, message, fragment), null, 116)
                             fragment.timer?.cancel()
                         }
                     }
@@ -162,7 +162,7 @@ class DispatchHandler : Handler {
                 // This works the same as the export branch above, but both of its dialogs use
                 // ExportFinishListener, with flag 0 for the first and 1 for the second.
                 if (fragment.dialogHost != null) {
-                    fragment.dialogHost?.hideProgress()
+                    fragment.dialogHost?.dismissSecondaryDialog()
                     when (extra) {
                         0 -> {
                             fragment.binding!!.codeFirst.setText(secondaryText?.substring(0, 4))
@@ -182,7 +182,7 @@ class DispatchHandler : Handler {
                         }
                         2 -> fragment.showMessage(2131951964)
                         in 3000..<3030 -> {
-                            BaseSigningFragment.showAlert(fragment, fragment.q(2131951773), "${fragment.q(2131951957)}\n[$extra] $secondaryText", ExportFinishListener(fragment, 1), null, 116)
+                            BaseSigningFragment.showAlert(fragment, fragment.getString(2131951773), "${fragment.getString(2131951957)}\n[$extra] $secondaryText", ExportFinishListener(fragment, 1), null, 116)
                             fragment.timer?.cancel()
                         }
                     }
@@ -196,7 +196,7 @@ class DispatchHandler : Handler {
                 // This works the same as the other branches, using ResultDialogListenerAlt and
                 // MessageDialogListener kind 7.
                 if (fragment.dialogHost != null) {
-                    fragment.dialogHost?.hideProgress()
+                    fragment.dialogHost?.dismissSecondaryDialog()
                     when (extra) {
                         0 -> {
                             fragment.binding!!.codeFirst.setText(secondaryText?.substring(0, 4))
@@ -216,8 +216,8 @@ class DispatchHandler : Handler {
                         }
                         2 -> fragment.showMessage(2131951964)
                         in 3000..<3030 -> {
-                            val message = "${fragment.q(2131951957)}\n[$extra] $secondaryText"
-                            BaseSigningFragment.showAlert(fragment, fragment.q(2131951773), message, MessageDialogListener(7, message, fragment), null, 116)
+                            val message = "${fragment.getString(2131951957)}\n[$extra] $secondaryText"
+                            BaseSigningFragment.showAlert(fragment, fragment.getString(2131951773), message, DialogClickListener(7, message, fragment), null, 116)
                             fragment.timer?.cancel()
                         }
                     }
@@ -230,7 +230,7 @@ class DispatchHandler : Handler {
                 val secondaryText = bundle.getString(ConstantStrings.secondaryText)
                 val fragment = target as AuthCodeFragment
                 if (fragment.dialogHost != null) {
-                    fragment.dialogHost?.hideProgress()
+                    fragment.dialogHost?.dismissSecondaryDialog()
                     // There is no code display and no timer cancel here; extra values 0 and 2 do
                     // nothing.
                     when (extra) {
@@ -245,7 +245,7 @@ class DispatchHandler : Handler {
                             )
                         }
                         in 3000..<3030 -> {
-                            BaseSigningFragment.showAlert(fragment, fragment.q(2131951773), "${fragment.q(2131951957)}\n[$extra] $secondaryText", ImportFinishListener(fragment, 1), null, 116)
+                            BaseSigningFragment.showAlert(fragment, fragment.getString(2131951773), "${fragment.getString(2131951957)}\n[$extra] $secondaryText", ImportFinishListener(fragment, 1), null, 116)
                         }
                     }
                 }

@@ -9,8 +9,8 @@ import com.fendetra.ccia.ui.activity.BiometricActivity
 import com.fendetra.ccia.ui.activity.FidoActivity
 import com.fendetra.fidota.error.FidoErrorDefine
 import com.fendetra.fidota.error.FidoResult
-import fido.AppConstants
-import fido.FidoRequestType
+import app.registration.AppConstants
+import app.registration.FidoRequestType
 
 /**
  * FIDO 처리 결과(FidoResult)를 받아 FidoActivity 의 다음 단계를 진행하는 핸들러.
@@ -32,20 +32,20 @@ class FidoResultHandler(
                 val reqMsg = activity.viewModel.requestType
                 // With no request type, an alert is shown instead of continuing.
                 if (reqMsg == null)
-                    PasscodeActivity.showAlertDialogByResources(this.activity, 2131951815, 2131952019, FidoDialogClickListener(activity, 18), null, null, 116)
+                    PasscodeActivity2.showResourceDialog(this.activity, 2131951815, 2131952019, FidoDialogClickListener(activity, 18), null, null, 116)
                 else {
                     val viewModel = activity.viewModel
                     // A missing biometric checker gives 0, which matches neither 2 nor 4, so
                     // nothing is started.
-                    val authType = viewModel.biometricChecker?.getAuthType(viewModel.authTarget) ?: 0
+                    val authType = viewModel.uafInterface?.getPrefInt(viewModel.requestKey) ?: 0
                     val type = reqMsg.code
                     if (authType != 2) {
                         // Auth types other than 2 and 4 do nothing here.
                         if (authType == 4)
                             activity.startPasscodeActivity(type)
-                    } else if (!activity.getSystemService(KeyguardManager::class.java).isKeyguardSecure) {
+                    } else if (!activity.getSystemService(KeyguardManager::class.java)!!.isKeyguardSecure) {
                         // 화면 잠금이 설정되지 않은 경우 생체 인증을 진행할 수 없다
-                        PasscodeActivity.showAlertDialogByResources(activity, 2131951646, 2131952044, FidoDialogClickListener(activity, 2), null, null, 116)
+                        PasscodeActivity2.showResourceDialog(activity, 2131951646, 2131952044, FidoDialogClickListener(activity, 2), null, null, 116)
                     } else {
                         val intent = Intent(activity, BiometricActivity::class.java)
                         intent.putExtra("TYPE", type)
@@ -55,14 +55,14 @@ class FidoResultHandler(
                         intent.putExtra("TITLE", activity.getString(2131952049))
                         intent.putExtra("DESCRIPTION", activity.getString(2131952057))
                         // The result comes back through biometricLauncher's registered callback.
-                        activity.biometricLauncher.Q(intent)
+                        activity.biometricLauncher.launch(intent)
                     }
                 }
             }
             else if (status == activity.statusError) {
                 // A pending deregistration is run first, and its result then comes back through
                 // this same handler.
-                if (activity.viewModel.isDeregisterPending) {
+                if (activity.viewModel.isDereg) {
                     activity.viewModel.requestType = FidoRequestType.REQ_DEREGISTRATION
                     activity.requestDeregistration()
                 } else

@@ -17,15 +17,15 @@ class KFidoCallback(
         when (kind) {
             0 -> {
                 with (activity) {
-                    adapter?.d()
-                    if ((viewModel.certList.value as List<*>).isNotEmpty()) {
+                    adapter?.notifyDataSetChanged()
+                    if ((viewModel.certificates.value as List<*>).isNotEmpty()) {
                         binding.recyclerView.visibility = View.VISIBLE
-                        binding.emptyText.visibility = View.GONE
+                        binding.statusText.visibility = View.GONE
                     }
                     else {
                         binding.recyclerView.visibility = View.INVISIBLE
-                        binding.emptyText.visibility = View.VISIBLE
-                        binding.emptyText.setText(2131951965)
+                        binding.statusText.visibility = View.VISIBLE
+                        binding.statusText.setText(2131951965)
                     }
                     binding.progressBar.visibility = View.GONE
                 }
@@ -43,13 +43,13 @@ class KFidoCallback(
                 if (codeConfirm != null && codeConfirm == -1)
                     return@with
 
-                hideProgress()
+                dismissSecondaryDialog()
 
-                val message = "${viewModel.errorMessageRes.value?.let { getString(it) }}\n${viewModel.errorDetail.value ?: ""}"
+                val message = "${(viewModel.messageText.value as Int?)?.let { getString(it) }}\n${viewModel.detailText.value ?: ""}"
                 // Only resultType 1 shows an alert; all other types just hide the progress, with
                 // no result returned.
-                if (viewModel.resultType.value == 1) {
-                    PasscodeActivity.showAlertDialog(
+                if (viewModel.isVisible.value == 1) {
+                    PasscodeActivity2.showSimpleDialog(
                         this, getString(2131951815),
                         message, null, null, null, 124
                     )

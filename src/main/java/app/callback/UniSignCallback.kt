@@ -19,16 +19,16 @@ class UniSignCallback(val activity: UniSignActivity, val kind: Int) : (Any?) -> 
             0 -> {
                 // 목록이 비어 있으면 안내 문구를 표시한다
                 with (activity) {
-                    certAdapter?.d()
+                    certAdapter?.notifyDataSetChanged()
                     // The cast assumes certList already holds a list; a null value throws here
                     // rather than showing the empty text.
-                    if ((viewModel.certList.value as List<*>).isNotEmpty()) {
+                    if ((viewModel.certificates.value as List<*>).isNotEmpty()) {
                         binding.recyclerView.visibility = View.VISIBLE
-                        binding.emptyText.visibility = View.GONE
+                        binding.statusText.visibility = View.GONE
                     } else {
                         binding.recyclerView.visibility = View.INVISIBLE
-                        binding.emptyText.visibility = View.VISIBLE
-                        binding.emptyText.setText(2131951965)
+                        binding.statusText.visibility = View.VISIBLE
+                        binding.statusText.setText(2131951965)
                     }
                     // The progress bar is hidden on both paths, so a list refresh always ends any
                     // loading state.
@@ -51,16 +51,16 @@ class UniSignCallback(val activity: UniSignActivity, val kind: Int) : (Any?) -> 
                         return@with
                     }
 
-                    hideProgress()
-                    val message = "${viewModel.errorMessageRes.value?.let { getString(it) }}\n${viewModel.errorDetail.value ?: ""}"
-                    if (viewModel.resultType.value != 1) {
+                    dismissSecondaryDialog()
+                    val message = "${(viewModel.messageText.value as Int?)?.let { getString(it) }}\n${viewModel.detailText.value ?: ""}"
+                    if (viewModel.isVisible.value != 1) {
                         // The non-null assertion throws when the code is null and resultType is
                         // anything but 1.
                         returnResult(which!!, null)
                     } else {
-                        PasscodeActivity.showAlertDialog(
+                        PasscodeActivity2.showSimpleDialog(
                             this, mOperation.title(), message,
-                            SignResultListener(message, this, which, 2), null, null, 116
+                            ConfirmDialogListener(message, this, which, 2), null, null, 116
                         )
                     }
                 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import model.CertOperation
 import app.picker.PickerTheme
 import app.fido.util.AppUtils
-import viewmodel.CertViewModel
+import app.auth.CertViewModel
 import app.auth.LikeyViewModel
 
 class CertIssueActivity : PasscodeActivity2() {

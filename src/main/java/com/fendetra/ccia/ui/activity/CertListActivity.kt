@@ -9,18 +9,18 @@ package com.fendetra.ccia.ui.activity
 import android.os.Bundle
 import androidx.activity.viewModels
 import app.callback.PasscodeActivity2
-import com.fendetra.android.core.Cert
-import e.a_2
+import app.crypto.DataEntry
+import androidx.activity.result.contract.ActivityResultContracts
 import app.list.CertificateAdapter
 import model.CertOperation
 import app.crypto.FileRegistry
 import app.fido.util.AppUtils
-import viewbinding.ApiClient
-import viewmodel.CertViewModel
+import app.ui.binding.ActivityBinding
+import app.auth.CertViewModel
 
 class CertListActivity : PasscodeActivity2() {
 
-    lateinit var binding: ApiClient
+    lateinit var binding: ActivityBinding
     lateinit var mPath: String
     lateinit var mOperation: CertOperation
     lateinit var adapter: CertificateAdapter
@@ -34,29 +34,29 @@ class CertListActivity : PasscodeActivity2() {
     /**
      * The callback returns early on a null result and otherwise does nothing with it.
      */
-    val launcher = registerForActivityResult(a_2(2)) {
+    val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         it ?: return@registerForActivityResult
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ApiClient.inflate(layoutInflater)
+        binding = ActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         mOperation =
             intent.getSerializableExtra("CERT_OPERATION") as CertOperation
 
         mPath = AppUtils.getDataDir(this)
-        setSupportActionBar(binding.toolbarLayout.toolbar)
+        setSupportActionBar(binding.contentBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
         supportActionBar?.setTitle(mOperation.title)
 
         val op = mOperation.title
-        AppUtils.logScreenView(op, mTAG)
+        AppUtils.logScreenView(op, logTag)
         // adapter is assigned later, in runIntegrityChecks, but LiveData delivers only once the
         // activity is started, so it is set by then.
         viewModel.certificates.observe(this) {
-            adapter.update(it)
+            adapter.notifyDataSetChanged()
         };
 
         viewModel.progress.observe(this) {
@@ -66,9 +66,9 @@ class CertListActivity : PasscodeActivity2() {
 
         viewModel.isVisible.observe(this) {
             if (it) {
-                hideMessageDialog()
+                dismissSecondaryDialog()
             } else {
-                hideProgressDialog()
+                dismissSecondaryDialog()
             }
         }
 
@@ -86,10 +86,10 @@ class CertListActivity : PasscodeActivity2() {
 
         // makes sure the view model is created
         viewModel
-        FileRegistry.getInstance().loadFrom(mPath)
+        FileRegistry.getInstance().load(mPath)
         // The cast throws if certificates has no value yet; the callback reloads the list with the
         // same active-only filter as the first load.
-        adapter = CertificateAdapter(viewModel.certificates.value as List<Cert>, {
+        adapter = CertificateAdapter(viewModel.certificates.value as List<DataEntry>, {
             val activeOnly = (mOperation == CertOperation.UPDATE || mOperation == CertOperation.REVOKE)
             viewModel.loadCertificates(activeOnly)
         }, 0)

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.viewModelScope
-import auth.CertViewModel
+import app.auth.CertViewModel
 import app.callback.DialogClickListener
 import app.callback.PasscodeActivity2
 import com.fendetra.ccia.R
@@ -28,9 +28,10 @@ import java.util.Date
 class CertManageActivity : PasscodeActivity2() {
     companion object {
         private const val KEY_OPERATION = "CERT_OPERATION"
+        const val DEFAULT_STATE = 0
     }
 
-    private val viewModel: CertViewModel by viewModels()
+    val viewModel: CertViewModel by viewModels()
 
     private var hasExpired = false
 
@@ -59,9 +60,9 @@ class CertManageActivity : PasscodeActivity2() {
             }
         }
 
-    private lateinit var binding: CertManageBinding
+    lateinit var binding: CertManageBinding
     private lateinit var mOperation: CertOperation
-    private lateinit var mDialogTitle: String
+    lateinit var mDialogTitle: String
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,16 +77,16 @@ class CertManageActivity : PasscodeActivity2() {
 
         supportActionBar?.title = mOperation.getLabel()
         mDialogTitle = mOperation.getLabel()
-        AppUtils.logScreenView(mOperation.getLabel(), mTAG)
-        viewModel.progressLiveData.observe(
+        AppUtils.logScreenView(mOperation.getLabel(), logTag)
+        viewModel.progress.observe(
             this
         ) { state ->
             binding.progressBar.visibility = if (state == 0) View.VISIBLE else View.GONE
         }
-        viewModel.visibilityLiveData.observe(
+        viewModel.isVisible.observe(
             this
         ) { visible ->
-            binding.root.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+            binding.root.visibility = if (visible == 1) View.VISIBLE else View.INVISIBLE
         }
 
         runIntegrityChecks()
@@ -103,7 +104,7 @@ class CertManageActivity : PasscodeActivity2() {
     override fun runIntegrityChecks() {
         super.runIntegrityChecks()
 
-        val entry = FileRegistry.getInstance().currentEntry
+        val entry = FileRegistry.getInstance().selected
         val expiration = entry.year
         if (expiration != null) {
             // Date part of the expiry compared with the current time as text
@@ -151,7 +152,7 @@ class CertManageActivity : PasscodeActivity2() {
     }
 
     fun btnClick(view: View) {
-        val entry = FileRegistry.getInstance().currentEntry
+        val entry = FileRegistry.getInstance().selected
         when (view.getId()) {
             R.id.charge_btn -> {
                 val i = Intent(
@@ -201,7 +202,7 @@ class CertManageActivity : PasscodeActivity2() {
                 if (viewModel.ensureStoreAvailable()) {
                     // Setting 0 shows the progress bar through the observer registered in
                     // onCreate.
-                    viewModel.progressLiveData.value = 0
+                    viewModel.progress.value = 0
                     AppUtils.logSelectItem(
                         "FUNCTION",
                         CertOperation.VERIFY_CERT.getLabel(),

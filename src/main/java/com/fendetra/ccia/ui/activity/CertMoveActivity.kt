@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.commit
 import androidx.lifecycle.viewModelScope
 import app.auth.AdBannerViewModel
-import binding.Dispatcher
+import toolbar.AppBarBinding
 import app.callback.ActionClickListener
 import app.callback.AdPopupClickListener
 import app.callback.DialogOrItemClickListener
@@ -28,11 +28,11 @@ import app.callback.PasscodeActivity2
 import coil.Coil
 import coil.request.ImageRequest
 import com.fendetra.ccia.model.data.PopUpAdInfo
-import com.google.android.gms.internal.measurement.x1_2
+import android.view.View
 import com.google.android.material.appbar.MaterialToolbar
 import app.crypto.CertManager
 import app.history.AuthCodeFragment
-import history.BaseFragment
+import app.history.BaseSigningFragment
 import app.history.ExportV1Fragment
 import app.history.ExportV2Fragment
 import app.history.ImportV1Fragment
@@ -58,6 +58,10 @@ class CertMoveActivity : PasscodeActivity2() {
      */
     private var isCaller = false
 
+    companion object {
+        const val moveRequestCode = 0
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val view = layoutInflater.inflate(2131492895, null, false)
@@ -65,17 +69,17 @@ class CertMoveActivity : PasscodeActivity2() {
         var missingId = 2131296327
         // missingId is set just before each lookup, so a failed check leaves it naming that child;
         // the success path returns early, so the throw at the end runs only on failure.
-        if ((x1_2.j(view, 2131296327) as FragmentContainerView?) != null) {
+        if ((view.findViewById<View>(2131296327) as FragmentContainerView?) != null) {
             missingId = 2131296342
-            val toolbarView = x1_2.j(view, 2131296342)
+            val toolbarView = view.findViewById<View>(2131296342)
             if (toolbarView != null) {
                 // The toolbar child is wrapped by Dispatcher.bind, and its target is later cast to
                 // MaterialToolbar for the support action bar.
-                val toolbarBinding = Dispatcher.bind(toolbarView)
+                val toolbarBinding = AppBarBinding.bind(toolbarView)
                 missingId = 2131296431
-                if ((x1_2.j(view, 2131296431) as FrameLayout?) != null) {
+                if ((view.findViewById<View>(2131296431) as FrameLayout?) != null) {
                     missingId = 2131296777
-                    if ((x1_2.j(view, 2131296777) as ScrollView?) != null) {
+                    if ((view.findViewById<View>(2131296777) as ScrollView?) != null) {
                         val layout = view as ConstraintLayout
                         binding = ActivityHolder(14, layout, toolbarBinding)
                         setContentView(layout)
@@ -85,7 +89,7 @@ class CertMoveActivity : PasscodeActivity2() {
                         mOperation = intent.getSerializableExtra("CERT_OPERATION") as CertOperation
                         certPassword = intent.getStringExtra("CERT_PASSWORD")
                         isCaller = intent.getBooleanExtra("IS_CALLER", false)
-                        setSupportActionBar((binding.second as Dispatcher).target as MaterialToolbar)
+                        setSupportActionBar((binding.second as AppBarBinding).toolbar)
                         supportActionBar?.setDisplayHomeAsUpEnabled(true)
                         supportActionBar?.title = mOperation.title()
                         // The ad is loaded only while the error LiveData holds nothing. A cached
@@ -126,13 +130,13 @@ class CertMoveActivity : PasscodeActivity2() {
                 val view = this.layoutInflater.inflate(2131492936, null, false)
                 val layout = view as FrameLayout
                 var missingId = 2131296558
-                val backgroundView = x1_2.j(view, 2131296558) as ImageView?
+                val backgroundView = view.findViewById<View>(2131296558) as ImageView?
                 if (backgroundView != null) {
                     missingId = 2131296560
-                    val closeView = x1_2.j(view, 2131296560) as ImageView?
+                    val closeView = view.findViewById<View>(2131296560) as ImageView?
                     if (closeView != null) {
                         missingId = 2131296561
-                        val confirmView = x1_2.j(view, 2131296561) as ImageView?
+                        val confirmView = view.findViewById<View>(2131296561) as ImageView?
                         if (confirmView != null) {
                             // The three images load asynchronously through Coil's singleton loader
                             // into their own views, so the dialog can appear before the pictures
@@ -197,7 +201,7 @@ class CertMoveActivity : PasscodeActivity2() {
             // manager.toolkit finds nothing to release again.
             val toolkit = manager.toolkit
             if (toolkit != null) {
-                toolkit.release()
+                toolkit.reset()
                 manager.toolkit = null
             }
             // Running workers are only flagged through their stopped fields, not waited for. An
@@ -236,7 +240,7 @@ class CertMoveActivity : PasscodeActivity2() {
      * checks run and before any fragment is added.
      */
     override fun runIntegrityChecks() {
-        if (!viewModel.checkSecurity(this, true)) {
+        if (!viewModel.verifyCertificate(this, true)) {
             showResourceDialog(
                 this,
                 2131951644,
@@ -244,7 +248,7 @@ class CertMoveActivity : PasscodeActivity2() {
                 ActionClickListener(
                     3,
                     this
-                )
+                ), null, null, 116
             )
             return
         }
@@ -256,7 +260,7 @@ class CertMoveActivity : PasscodeActivity2() {
         // The fragment is picked by enum ordinal, not by constant name. For example, ordinal 4
         // gives ExportV2Fragment with the password, and 2 gives ExportV1Fragment with no
         // arguments. Ordinal 0, or any above 4, falls to the else branch, the same as 1.
-        val fragment: BaseFragment = when (mOperation.ordinal) {
+        val fragment: BaseSigningFragment = when (mOperation.ordinal) {
             1 -> {
                 ImportV1Fragment().apply {
                     arguments = Bundle().apply {
@@ -303,6 +307,6 @@ class CertMoveActivity : PasscodeActivity2() {
         }
 
         // The screen view is logged under the operation title and the chosen fragment's mTAG.
-        AppUtils.logScreenView(mOperation.title(), fragment.mTAG)
+        AppUtils.logScreenView(mOperation.title(), fragment.tag)
     }
 }

@@ -6,21 +6,21 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import app.callback.PasscodeActivity2
-import com.fendetra.android.core.Cert
-import app.crypto.CertStore
+import app.crypto.DataEntry
+import app.crypto.FileRegistry
 import com.fendetra.ccia.R
 import com.fendetra.fidota.common.AppConstants
-import com.fendetra.fidota.common.Constants
-import databinding.ActivityBinding
+import app.registration.FidoRequestType
+import app.ui.binding.ActivityBinding
 import app.list.CertificateAdapter
 import app.fido.util.AppUtils
-import viewmodel.CertViewModel
+import app.auth.CertViewModel
 
 class KFidoActivity : PasscodeActivity2() {
     lateinit var binding: ActivityBinding
     lateinit var mPath: String
     val viewModel: CertViewModel by viewModels()
-    var operationType: Constants.OperationType? = null
+    var operationType: FidoRequestType? = null
     var adapter: CertificateAdapter? = null
 
     val resultLauncher =
@@ -40,32 +40,32 @@ class KFidoActivity : PasscodeActivity2() {
         super.onCreate(savedInstanceState)
 
         // 화면 진입 로그
-        AppUtils.logScreenView(getString(R.string.title_kfido), mTAG)
+        AppUtils.logScreenView(getString(R.string.title_kfido), logTag)
 
         // 초기 화면 layout 설정
         binding = ActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // 화면 구성에 필요한 데이터 초기화
-        operationType = intent.getSerializableExtra("TYPE") as Constants.OperationType
+        operationType = intent.getSerializableExtra("TYPE") as FidoRequestType
         mPath = AppUtils.getDataDir(this)
 
         // Toolbar 구성
-        setSupportActionBar(binding.toolbar.toolbar)
+        setSupportActionBar(binding.contentBinding.toolbar)
         getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.title_kfido)
 
         // 데이터 관찰
         viewModel.certificates.observe(this) { adapter?.notifyDataSetChanged() }
         viewModel.progress.observe(this) { showing ->
-            binding.progressBar.visibility = if (showing) View.VISIBLE else View.GONE
+            binding.progressBar.visibility = showing as Int
         }
         viewModel.isVisible.observe(this) { isVisible ->
-            binding.certInfo.visibility = if (isVisible) View.VISIBLE else View.GONE
+            binding.statusText.visibility = if (isVisible == 1) View.VISIBLE else View.GONE
         }
 
         // 화면 구성
-        displayPage()
+        runIntegrityChecks()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -73,23 +73,23 @@ class KFidoActivity : PasscodeActivity2() {
         return true
     }
 
-    override fun displayPage() {
-        super.displayPage()
+    override fun runIntegrityChecks() {
+        super.runIntegrityChecks()
 
         // 인증서 목록 로드
-        CertStore.getInstance().loadFrom(mPath)
+        FileRegistry.getInstance().load(mPath)
         adapter = CertificateAdapter(
-            viewModel.certificates.value as List<Cert>,
+            viewModel.certificates.value as List<DataEntry>,
             { _ ->
                 setResult(Activity.RESULT_OK)
                 finish()
             },
             0)
-        binding.certificateList.adapter = adapter
+        binding.recyclerView.adapter = adapter
 
         // Registration loads the local certificate list; every other operation type, including
         // null, queries the FIDO certificates of the current user.
-        if (operationType == Constants.OperationType.REQ_REGISTRATION) {
+        if (operationType == FidoRequestType.REQ_REGISTRATION) {
             viewModel.loadCertificates(true)
         }
         else {

@@ -26,7 +26,7 @@ import java.util.Date
 class PasswordIdActivity : PasscodeActivity2() {
 
     companion object {
-        private const val DEFAULT_FLAG = 0
+        const val DEFAULT_FLAG = 0
     }
 
     private lateinit var binding: PasswordIdBinding

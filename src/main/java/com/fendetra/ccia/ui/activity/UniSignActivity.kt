@@ -23,7 +23,7 @@ import databinding.ActivityBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.fido.util.AppUtils
-import viewmodel.CertViewModel
+import app.auth.CertViewModel
 import java.net.URLEncoder
 import java.util.Locale
 
