@@ -56,7 +56,7 @@ class UniSignCallback(val activity: UniSignActivity, val kind: Int) : (Any?) -> 
                     if (viewModel.isVisible.value != 1) {
                         // The non-null assertion throws when the code is null and resultType is
                         // anything but 1.
-                        returnResult(which!!, null)
+                        finishWithResult(which!!, null)
                     } else {
                         PasscodeActivity2.showSimpleDialog(
                             this, mOperation.title(), message,

@@ -12,14 +12,14 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.viewModelScope
 import app.callback.PasscodeActivity2
-import com.fendetra.android.core.Cert
-import com.fendetra.android.core.CertProvider
+import app.crypto.DataEntry
+import app.crypto.FileRegistry
 import app.crypto.CertStore
 import com.fendetra.androidustk
 import com.fendetra.ccia.model.CertOperation
 import app.fido.log.Logger
 import app.fido.log.PreferenceStore
-import databinding.ActivityBinding
+import app.ui.binding.ActivityBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.fido.util.AppUtils
@@ -71,19 +71,19 @@ class UniSignActivity : PasscodeActivity2() {
     fun requestCertificates() {
         val isUpdateOp =
             (mOperation == CertOperation.UPDATE || mOperation == CertOperation.REVOKE)
-        viewModel.loadCertificates(exportOnly = isUpdateOp)
+        viewModel.loadCertificates(isUpdateOp)
     }
 
     fun reloadProvider() {
         viewModel
-        CertProvider.getInstance().load(mPath)
+        FileRegistry.getInstance().load(mPath)
     }
 
-    fun onCertSelected(certificate: Cert) {
+    fun onCertSelected(certificate: DataEntry) {
         val model = viewModel
         if (model.ensureStoreAvailable()) {
             model.progress.value = View.VISIBLE
-            model.viewModelScope.launch(Dispatchers.IO + model.viewModelHelper) {
+            model.viewModelScope.launch(Dispatchers.IO + model.exceptionHandler) {
                 model.processCert(certificate)
             }
         }
@@ -258,8 +258,8 @@ class UniSignActivity : PasscodeActivity2() {
     }
 
     fun showCertificates() {
-        val list = viewModel.certificates.value as List<Cert>
-        val adapter = CertificateAdapter(list, { cert: Cert -> onCertSelected(cert) }, 0)
+        val list = viewModel.certificates.value as List<DataEntry>
+        val adapter = CertificateAdapter(list, { cert: DataEntry -> onCertSelected(cert) }, 0)
         certAdapter = adapter
         binding.recyclerView.adapter = adapter
     }
@@ -292,13 +292,13 @@ class UniSignActivity : PasscodeActivity2() {
 
         mPath = AppUtils.getDataDir(this)
 
-        setSupportActionBar(binding.appBar.toolbar)
+        setSupportActionBar(binding.contentBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = mOperation.label()
-        AppUtils.logScreenView(mOperation.label(), mTAG)
+        AppUtils.logScreenView(mOperation.label(), logTag)
 
         viewModel.certificates.observe(this) { certAdapter?.notifyDataSetChanged() }
-        viewModel.progress.observe(this) { visibility -> binding.progressBar.visibility = visibility }
+        viewModel.progress.observe(this) { visibility -> binding.progressBar.visibility = visibility as Int }
         viewModel.loadingState.observe(this) { state ->
             if (state == 1) {
                 finishWithResult(1, viewModel.alertMessage.value?.let { getString(it) })
@@ -315,7 +315,7 @@ class UniSignActivity : PasscodeActivity2() {
 
     override fun runIntegrityChecks() {
         if (!viewModel.verifyCertificate(this, false)) {
-            showResourceDialog(2131951644, 2131952085, { finish() })
+            showResourceDialog(this, 2131951644, 2131952085, { _, _ -> finish() }, null, null, 116)
             return
         }
         super.runIntegrityChecks()
@@ -372,7 +372,7 @@ class UniSignActivity : PasscodeActivity2() {
                 AppUtils.logSelectItem("CALLER", "WEB", "CALLER")
                 val retUrl = data.getQueryParameter("retURL")
                 model.deviceId = retUrl
-                model.lastError = if (retUrl != null) AppUtils.getHost(retUrl) else null
+                model.lastError = if (retUrl != null) AppUtils.getFirstPathSegmentTag(retUrl) else null
                 model.appKey = data.getQueryParameter("appkey")?.replace(" ", "+")
                 model.pendingCerts = data.getQueryParameters("rtnParam")
                 model.requestData = data.getQueryParameter("data")?.replace(" ", "+")
@@ -410,7 +410,7 @@ class UniSignActivity : PasscodeActivity2() {
                 }
                 val userAgent = data.getQueryParameter("userAgent")
                 model.lastCaller = if (userAgent != null) {
-                    val agent = AppUtils.normalizeUserAgent(userAgent)
+                    val agent = userAgent.lowercase(Locale.ROOT)
                     when {
                         agent.contains("naver") -> "naver"
                         agent.contains("daum") -> "daum"
@@ -510,15 +510,15 @@ class UniSignActivity : PasscodeActivity2() {
                 val isConnected = PreferenceStore.getString("CLOUD_CONNECTED", false.toString()).toBoolean()
                 if (isConnected) {
                     showSimpleDialog(
-                        title = mOperation.label(),
-                        message = getString(2131952173),
-                        onConfirm = {
+                        this, mOperation.label(),
+                        getString(2131952173),
+                        { _, _ ->
                             reloadProvider()
                             showCertificates()
                             requestCertificates()
                         },
-                        onCancel = null,
-                        onNegative = { finish() }
+                        null,
+                        { _, _ -> finish() }, 0
                     )
                 } else {
                     reloadProvider()
@@ -533,7 +533,7 @@ class UniSignActivity : PasscodeActivity2() {
                     if (!signInput.isNullOrEmpty()) {
                         store.progress.value = View.VISIBLE
                         AppUtils.logSelectItem("FUNCTION", CertOperation.VERIFY_SIGN.label(), "UNISIGN")
-                        store.viewModelScope.launch(Dispatchers.Default + store.viewModelHelper) {
+                        store.viewModelScope.launch(Dispatchers.Default + store.exceptionHandler) {
                             store.verifySign()
                         }
                     } else {
