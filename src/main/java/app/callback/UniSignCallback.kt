@@ -59,7 +59,7 @@ class UniSignCallback(val activity: UniSignActivity, val kind: Int) : (Any?) -> 
                         finishWithResult(which!!, null)
                     } else {
                         PasscodeActivity2.showSimpleDialog(
-                            this, mOperation.title(), message,
+                            this, mOperation.title, message,
                             ConfirmDialogListener(message, this, which, 2), null, null, 116
                         )
                     }

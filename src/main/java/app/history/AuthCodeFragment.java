@@ -21,7 +21,7 @@ import app.binding.ActivityBinding;
 import app.callback.DispatchHandler;
 import app.callback.PasscodeActivity2;
 import app.callback.PcConnectEditorActionListener;
-import app.cert.CertOperation;
+import model.CertOperation;
 import app.crypto.CertManager;
 import app.fido.util.AppUtils;
 
@@ -167,7 +167,7 @@ public final class AuthCodeFragment extends BaseSigningFragment implements View.
         // Without a dialog host the progress stays shown and no import is started.
         if (dialogHost != null) {
             CertViewModel2 viewModel = (CertViewModel2) viewModelLazy.getValue();
-            AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V2.getCode(), "UNISIGN");
+            AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V2.getTitle(), "UNISIGN");
             // The import runs in the view model's scope, so it is tied to the view model's
             // lifetime and not to this fragment's view.
             BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO().plus(viewModel.exceptionHandler), null, new CertKeyCoroutine(dialogHost, requestId, token, authCode, handler, viewModel, null), 2, null);

@@ -29,8 +29,8 @@ import app.history.RefreshRunnable;
 import app.history.UserOperation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import operation.CertOperation;
-import operation.CloudCertOperation;
+import model.CertOperation;
+import model.CloudCertOperation;
 import app.fido.passcode.SecurePrefs;
 import app.fido.util.AppUtils;
 import app.auth.AdViewModel;
@@ -134,7 +134,7 @@ public final class CloudActionConsumer implements Consumer {
                 Intrinsics.checkNotNullParameter(password, "pw");
                 CloudCertOperation operation = cloudCertListActivity.mOperation;
                 if (operation != null) {
-                    PasscodeActivity2.showPasscodeDialog(cloudCertListActivity, operation.getValue(), true, true, false, new CloudActionConsumer(10, cloudCertCallback, password), 24);
+                    PasscodeActivity2.showPasscodeDialog(cloudCertListActivity, operation.getTitle(), true, true, false, new CloudActionConsumer(10, cloudCertCallback, password), 24);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mOperation");
@@ -149,7 +149,7 @@ public final class CloudActionConsumer implements Consumer {
                 Intrinsics.checkNotNullParameter(oldPin, "oldPin");
                 CloudCertOperation operation = cloudCertListActivity.mOperation;
                 if (operation != null) {
-                    PasscodeActivity2.showPasscodeDialog(cloudCertListActivity, operation.getValue(), true, true, true, new CloudActionConsumer(11, cloudCertCallback, oldPin), 16);
+                    PasscodeActivity2.showPasscodeDialog(cloudCertListActivity, operation.getTitle(), true, true, true, new CloudActionConsumer(11, cloudCertCallback, oldPin), 16);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mOperation");
@@ -191,7 +191,7 @@ public final class CloudActionConsumer implements Consumer {
                 Intrinsics.checkNotNullParameter(pin, "pin");
                 CloudCertOperation operation = cloudCertListActivity.mOperation;
                 if (operation != null) {
-                    PasscodeActivity2.showPasscodeDialog(cloudCertListActivity, operation.getValue(), false, true, false, new CloudActionConsumer(12, certExportCallbackConsumer, pin), 26);
+                    PasscodeActivity2.showPasscodeDialog(cloudCertListActivity, operation.getTitle(), false, true, false, new CloudActionConsumer(12, certExportCallbackConsumer, pin), 26);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mOperation");
@@ -309,7 +309,7 @@ public final class CloudActionConsumer implements Consumer {
                     if (viewModel.ensureStoreAvailable()) {
                         progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
-                        AppUtils.logSelectItem("FUNCTION", CertOperation.GET_VIDR.getValue(), "UNISIGN");
+                        AppUtils.logSelectItem("FUNCTION", CertOperation.GET_VIDR.getTitle(), "UNISIGN");
                         BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
                                 new FileReadCoroutine(dataEntry, password, certRequired, viewModel, isLastStep, null), 2, null);
                     }

@@ -9,7 +9,7 @@ import app.crypto.DataEntry;
 import errors.CryptoException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import operation.CertOperation;
+import model.CertOperation;
 import app.fido.util.AppUtils;
 import app.fido.util.ButtonPanelBinding;
 import app.auth.CertViewModel;
@@ -68,7 +68,7 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                     if (viewModel.ensureStoreAvailable()) {
                         viewModel.progress.setValue(0);
                         AppUtils appUtils = AppUtils.INSTANCE;
-                        AppUtils.logSelectItem("FUNCTION", CertOperation.CHANGE_PW.getValue(), "UNISIGN");
+                        AppUtils.logSelectItem("FUNCTION", CertOperation.CHANGE_PW.getTitle(), "UNISIGN");
                         BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), null,
                                 new ChangePasswordCoroutine(dataEntry, password, newPassword, viewModel, null), 2, null);
                     }

@@ -214,15 +214,15 @@ class CertIssueActivity : PasscodeActivity2() {
         setSupportActionBar(binding.toolbarLayout.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
         supportActionBar?.setTitle(mOperation.title)
-        AppUtils.logScreenView(mOperation.title, mTAG);
+        AppUtils.logScreenView(mOperation.title, logTag);
 
         // True hides the message dialog and false hides the progress dialog; nothing here shows
         // either dialog.
         viewModel.isVisible.observe(this) {
             if (it) {
-                hideMessageDialog()
+                dismissSecondaryDialog()
             } else {
-                hideProgressDialog()
+                dismissSecondaryDialog()
             }
         }
 

@@ -59,7 +59,7 @@ class CloudCertListActivity : PasscodeActivity2() {
         mPath = AppUtils.getDataDir(this)
         setSupportActionBar(binding.contentBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = mOperation.title()
+        supportActionBar?.title = mOperation.title
         // Both observers are registered before runIntegrityChecks starts filling the list.
         viewModel.loadingLiveData.observe(this) { setProgressVisibility(it as Int) }
         viewModel.statusLiveData.observe(this) { finishWithResult(it as Int, viewModel.resultLiveData.value as String?) }

@@ -24,7 +24,7 @@ import app.auth.RequestState;
 
 import app.callback.CountdownTickTimer;
 import app.callback.FcmTokenCompleteListener;
-import base.PasscodeActivity;
+import app.callback.PasscodeActivity2;
 import app.callback.PcConnectDialogListener;
 import app.callback.PcConnectEditorActionListener;
 import app.callback.PcConnectHandler;
@@ -60,7 +60,7 @@ import java.util.Locale;
 /**
  * PC 클라우드공인인증 연결 화면입니다.
  */
-public final class PcConnectActivity extends PasscodeActivity {
+public final class PcConnectActivity extends PasscodeActivity2 {
 
 	public static final int DEFAULT_FLAGS = 0;
 
@@ -89,7 +89,7 @@ public final class PcConnectActivity extends PasscodeActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.logScreenView(getString(R.string.title_pc_connect), mTAG);
+		AppUtils.logScreenView(getString(R.string.title_pc_connect), logTag);
 		View view = getLayoutInflater().inflate(2131492907, null, false);
 		// Each lookup sets missingId before it runs. The exception below then names the first
 		// required view that was not found.
