@@ -4,7 +4,7 @@ import com.fendetra.ccia.ui.activity.CloudCertListActivity
 import com.seltavel.cloud.models.Certificate
 import java.util.function.BiConsumer
 import java.util.function.Consumer
-import viewmodel.ProviderType
+import app.auth.ServerMode
 
 /**
  * 클라우드 인증서 요청 콜백.
@@ -27,17 +27,17 @@ class CloudCertCallback(val activity: CloudCertListActivity, val index: Int, val
                 val pin = p2 as String
                 // The callbacks passed in must be DoneRunnable and ErrorConsumer, or these casts
                 // throw.
-                val done = onDone as DoneRunnable
-                val error = onError as ErrorConsumer
+                val done = onDone as SuccessCallback
+                val error = onError as ErrorCallback
                 with(activity) {
-                    showProgress(mOperation.title, getString(2131951980))
-                    val ph = getSelectedPh()
+                    showMessageDialog(mOperation.title, getString(2131951980))
+                    val ph = viewModel
                     // When the provider is not ready, the progress shown above stays up because no
                     // client call is made.
-                    if (ph.isReady()) {
-                        val serverType = ProviderType.SERVER
+                    if (ph.isConnected()) {
+                        val serverType = ServerMode.SERVER
                         // The index must be valid for the selected provider's certificate list.
-                        val certificate = ph.certificateAt(index) as Certificate
+                        val certificate = ph.getCertificate(index) as Certificate
                         // A null client skips the import silently, and neither done nor error is
                         // called.
                         ph.client?.importCertificate(
@@ -52,13 +52,13 @@ class CloudCertCallback(val activity: CloudCertListActivity, val index: Int, val
             else -> {
                 val oldPin = p1 as String
                 val newPin = p2 as String
-                val done = onDone as DoneRunnable
-                val error = onError as ErrorConsumer
+                val done = onDone as SuccessCallback
+                val error = onError as ErrorCallback
                 with(activity) {
-                    showLoading(0)
-                    val ph = getSelectedPh()
-                    if (ph.isReady()) {
-                        val info = ph.certificateAt(index)
+                    setProgressVisibility(0)
+                    val ph = viewModel
+                    if (ph.isConnected()) {
+                        val info = ph.getCertificate(index)
                         // The PIN is changed for this one certificate only, so the id array holds
                         // a single element.
                         ph.client?.changePin(arrayOf(info.id), oldPin, newPin, done, error)

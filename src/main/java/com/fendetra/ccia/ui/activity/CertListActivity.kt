@@ -12,6 +12,7 @@ import app.callback.PasscodeActivity2
 import app.crypto.DataEntry
 import androidx.activity.result.contract.ActivityResultContracts
 import app.list.CertificateAdapter
+import app.list.CertificateClickListener
 import model.CertOperation
 import app.crypto.FileRegistry
 import app.fido.util.AppUtils
@@ -29,6 +30,7 @@ class CertListActivity : PasscodeActivity2() {
 
     companion object {
         const val DEFAULT_STATE = 0b00000000
+        const val REQUEST_CODE = 0
     }
 
     /**
@@ -65,7 +67,7 @@ class CertListActivity : PasscodeActivity2() {
         }
 
         viewModel.isVisible.observe(this) {
-            if (it) {
+            if (it == 1) {
                 dismissSecondaryDialog()
             } else {
                 dismissSecondaryDialog()
@@ -89,7 +91,7 @@ class CertListActivity : PasscodeActivity2() {
         FileRegistry.getInstance().load(mPath)
         // The cast throws if certificates has no value yet; the callback reloads the list with the
         // same active-only filter as the first load.
-        adapter = CertificateAdapter(viewModel.certificates.value as List<DataEntry>, {
+        adapter = CertificateAdapter(viewModel.certificates.value as List<DataEntry>, CertificateClickListener { _, _ ->
             val activeOnly = (mOperation == CertOperation.UPDATE || mOperation == CertOperation.REVOKE)
             viewModel.loadCertificates(activeOnly)
         }, 0)

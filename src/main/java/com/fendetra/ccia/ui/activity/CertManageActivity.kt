@@ -29,6 +29,8 @@ class CertManageActivity : PasscodeActivity2() {
     companion object {
         private const val KEY_OPERATION = "CERT_OPERATION"
         const val DEFAULT_STATE = 0
+        const val REQUEST_CODE = 0
+        const val busComponent = 0
     }
 
     val viewModel: CertViewModel by viewModels()
@@ -176,14 +178,14 @@ class CertManageActivity : PasscodeActivity2() {
             }
 
             R.id.delete_btn -> showSimpleDialog(
-                mDialogTitle,
+                this, mDialogTitle,
                 getString(R.string.cert_alert_msg_3),
-                positiveListener = DialogClickListener(
+                DialogClickListener(
                     2,
                     this@CertManageActivity,
                     entry,
                 ),
-                negativeText = getString(android.R.string.cancel),
+                getString(android.R.string.cancel), null, 96
             )
 
             R.id.view_btn -> {
@@ -192,8 +194,8 @@ class CertManageActivity : PasscodeActivity2() {
                 // Certificates of this policy cannot be checked here
                 if (entry!!.url == "1.2.410.200087.90.2.1") {
                     showSimpleDialog(
-                        mDialogTitle,
-                        getString(R.string.certificate_no_revocation_view),
+                        this, mDialogTitle,
+                        getString(R.string.certificate_no_revocation_view), null, null, null, 124
                     )
                     return
                 }

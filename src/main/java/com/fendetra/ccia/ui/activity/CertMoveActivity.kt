@@ -60,6 +60,7 @@ class CertMoveActivity : PasscodeActivity2() {
 
     companion object {
         const val moveRequestCode = 0
+        const val REQUEST_CODE = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

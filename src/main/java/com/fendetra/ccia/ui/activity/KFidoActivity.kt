@@ -13,6 +13,7 @@ import com.fendetra.fidota.common.AppConstants
 import app.registration.FidoRequestType
 import app.ui.binding.ActivityBinding
 import app.list.CertificateAdapter
+import app.list.CertificateClickListener
 import app.fido.util.AppUtils
 import app.auth.CertViewModel
 
@@ -34,6 +35,7 @@ class KFidoActivity : PasscodeActivity2() {
 
     companion object {
         const val DEFAULT_VALUE = 0
+        const val REQUEST_CODE = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,7 +82,7 @@ class KFidoActivity : PasscodeActivity2() {
         FileRegistry.getInstance().load(mPath)
         adapter = CertificateAdapter(
             viewModel.certificates.value as List<DataEntry>,
-            { _ ->
+            CertificateClickListener { _, _ ->
                 setResult(Activity.RESULT_OK)
                 finish()
             },

@@ -1,6 +1,7 @@
 package com.fendetra.ccia.ui.activity
 
 import app.list.CertificateAdapter
+import app.list.CertificateClickListener
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -92,12 +93,12 @@ class UniSignActivity : PasscodeActivity2() {
     fun finishWithResult(resultCode: Int, payload: String?) {
         val device_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         val model = viewModel
-        val res_type = model.inputEmpty.value ?: false
-        val res_resultString = model.signData.value
-        val res_certdnString = model.trustState.value
-        val res_vidrString = model.statusState.value
+        val res_type = model.inputEmpty.value as Boolean? ?: false
+        val res_resultString = model.signData.value as String?
+        val res_certdnString = model.trustState.value as String?
+        val res_vidrString = model.statusState.value as String?
         val res_info = model.resultInfo.value
-        val res_userpin = model.resultState.value
+        val res_userpin = model.resultState.value as String?
 
         val resultIntent = Intent()
 
@@ -259,7 +260,7 @@ class UniSignActivity : PasscodeActivity2() {
 
     fun showCertificates() {
         val list = viewModel.certificates.value as List<DataEntry>
-        val adapter = CertificateAdapter(list, { cert: DataEntry -> onCertSelected(cert) }, 0)
+        val adapter = CertificateAdapter(list, CertificateClickListener { _, cert: DataEntry -> onCertSelected(cert) }, 0)
         certAdapter = adapter
         binding.recyclerView.adapter = adapter
     }
@@ -301,7 +302,7 @@ class UniSignActivity : PasscodeActivity2() {
         viewModel.progress.observe(this) { visibility -> binding.progressBar.visibility = visibility as Int }
         viewModel.loadingState.observe(this) { state ->
             if (state == 1) {
-                finishWithResult(1, viewModel.alertMessage.value?.let { getString(it) })
+                finishWithResult(1, (viewModel.messageText.value as Int?)?.let { getString(it) })
             }
         }
 
@@ -537,8 +538,8 @@ class UniSignActivity : PasscodeActivity2() {
                             store.verifySign()
                         }
                     } else {
-                        store.alertMessage.value = 2131952166
-                        store.alertDetail.value = null
+                        store.messageText.value = 2131952166
+                        store.detailText.value = null
                         store.loadingState.value = 1
                     }
                 }
@@ -549,5 +550,6 @@ class UniSignActivity : PasscodeActivity2() {
 
     companion object {
         const val DEFAULT_STATE = 0
+        const val busComponent = 0
     }
 }
