@@ -21,7 +21,9 @@ import com.fendetra.ccia.R
 import com.fendetra.ccia.model.data.LikeyOperation
 import app.strings.ConstantStrings
 import app.ui.binding.CertIssueBinding
-import keyboard.Dispatcher
+import keypad.Likey
+import app.callback.CertIssueFieldClickListener
+import app.callback.CertIssueResultHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.CertOperation
@@ -33,10 +35,10 @@ import app.auth.LikeyViewModel
 class CertIssueActivity : PasscodeActivity2() {
 
     lateinit var binding: CertIssueBinding
-    lateinit var mLikey: Dispatcher
+    lateinit var mLikey: Likey
     lateinit var mOperation: CertOperation
 
-    private val viewModel by viewModels<CertViewModel>()
+    val viewModel by viewModels<CertViewModel>()
     private val certViewModel by viewModels<LikeyViewModel>()
 
     companion object {
@@ -47,18 +49,24 @@ class CertIssueActivity : PasscodeActivity2() {
      * True once an encrypted password has been sent and no usable reply has come back; the result
      * observer clears it only when decryption yields an empty string.
      */
-    private var passwordSent: Boolean = false
-    private var passwordConfirmSent: Boolean = false
+    @JvmField
+    var passwordSent: Boolean = false
+    @JvmField
+    var passwordConfirmSent: Boolean = false
     /**
      * Decrypted text from the server reply, not the field's text; submitIssue sends this value.
      */
-    private var password: String = ""
-    private var passwordConfirm: String = ""
-    private var encryptedPassword: String = ""
-    private var encryptedPasswordConfirm: String = ""
+    @JvmField
+    var password: String = ""
+    @JvmField
+    var passwordConfirm: String = ""
+    @JvmField
+    var encryptedPassword: String = ""
+    @JvmField
+    var encryptedPasswordConfirm: String = ""
 
     fun attachEditText(view: EditText) {
-        mLikey.reset(view);
+        mLikey.bind(view);
     }
 
     /**
@@ -122,7 +130,7 @@ class CertIssueActivity : PasscodeActivity2() {
 
                     encryptedPassword = mLikey.getEncryptedData(binding.passwordInput)
                     if (encryptedPassword.isEmpty()) {
-                        showResourceDialog(R.string.title_error, R.string.err_try_later, CertIssueDismissListener(this, 1));
+                        showResourceDialog(this, R.string.title_error, R.string.err_try_later, CertIssueDismissListener(this, 1), null, null, 116);
                         return false
                     }
 
@@ -137,7 +145,7 @@ class CertIssueActivity : PasscodeActivity2() {
                 if (passwordConfirm.isEmpty() && !passwordConfirmSent) {
                     encryptedPasswordConfirm = mLikey.getEncryptedData(binding.confirmInput)
                     if (encryptedPasswordConfirm.isEmpty()) {
-                        showResourceDialog(R.string.title_error, R.string.err_try_later, CertIssueDismissListener(this, 2));
+                        showResourceDialog(this, R.string.title_error, R.string.err_try_later, CertIssueDismissListener(this, 2), null, null, 116);
                     } else {
                         passwordConfirmSent = true;
                         certViewModel.requestLikey("https://likey.vendor.example:8080/likey_server/likey_process2.jsp", encryptedPasswordConfirm, LikeyOperation.PASSWORD_CONFIRM);
@@ -187,7 +195,7 @@ class CertIssueActivity : PasscodeActivity2() {
         // dispatcher, and failures go to the view model's exception handler.
         if (viewModel.canRequest()) {
             viewModel.progress.value = 0
-            AppUtils.logEvent("FUNCTION", CertOperation.ISSUE.title, "UNISIGN")
+            AppUtils.logSelectItem("FUNCTION", CertOperation.ISSUE.title, "UNISIGN")
             viewModel.viewModelScope.launch(Dispatchers.IO + viewModel.exceptionHandler) {
                 viewModel.issueCertificate(issueUrl, dataPath, pin, username, pw)
             }
@@ -211,7 +219,7 @@ class CertIssueActivity : PasscodeActivity2() {
         // The cast throws if the extra is missing or is not a CertOperation.
         mOperation =
             intent.getSerializableExtra("CERT_OPERATION") as CertOperation
-        setSupportActionBar(binding.toolbarLayout.toolbar)
+        setSupportActionBar(binding.contentBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
         supportActionBar?.setTitle(mOperation.title)
         AppUtils.logScreenView(mOperation.title, logTag);
@@ -219,7 +227,7 @@ class CertIssueActivity : PasscodeActivity2() {
         // True hides the message dialog and false hides the progress dialog; nothing here shows
         // either dialog.
         viewModel.isVisible.observe(this) {
-            if (it) {
+            if (it == 1) {
                 dismissSecondaryDialog()
             } else {
                 dismissSecondaryDialog()
@@ -228,37 +236,14 @@ class CertIssueActivity : PasscodeActivity2() {
 
         runIntegrityChecks();
 
-        // Only PASSWORD and PASSWORD_CONFIRM replies change state; a failed response or a missing
-        // body, data or operation is ignored.
-        certViewModel.result.observe(this) {
-            if (it == null) return@observe
-            if (it.isSuccessful) {
-                val enc = it.body()?.data
-                val op = LikeyOperation.of(it.body()?.operation)
-                if (op == null || enc == null)
-                    return@observe
-                if (op == LikeyOperation.PASSWORD) {
-                    password = mLikey.decrypt(enc)
-                    binding.passwordInput.setText(password)
-                    // An empty decryption clears the pending flag so that the next OK press can
-                    // send the field again.
-                    if (password.isEmpty() && passwordSent) {
-                        passwordSent = false;
-                    }
-                } else if (op == LikeyOperation.PASSWORD_CONFIRM) {
-                    passwordConfirm = mLikey.decrypt(enc)
-                    binding.confirmInput.setText(passwordConfirm)
-                    if (passwordConfirm.isEmpty() && passwordConfirmSent) {
-                        passwordConfirmSent = false;
-                    }
-                }
-            }
-        }
+        // Only PASSWORD and PASSWORD_CONFIRM replies change state (CertIssueResultHandler).
+        val likeyResultHandler = CertIssueResultHandler(this, 1)
+        certViewModel.result.observe(this) { likeyResultHandler.invoke(it) }
 
         // If the keypad cannot be built, onCreate returns here, so the picker theme, the input
         // setup and the end-icon listeners are never set.
         try {
-            mLikey = Dispatcher(this, binding.keyboardView).apply {
+            mLikey = Likey(this, binding.keyboardView).apply {
                 delegate = {
                     window.decorView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
                 }
@@ -281,24 +266,14 @@ class CertIssueActivity : PasscodeActivity2() {
 
         // Both password fields use the same theme and the same first argument, so they behave
         // alike.
-        mLikey.setupInput(4, binding.passwordInput, theme);
-        mLikey.setupInput(4, binding.confirmInput, theme);
+        mLikey.attach(4, binding.passwordInput, theme);
+        mLikey.attach(4, binding.confirmInput, theme);
 
         certViewModel.requestWithPassword()
 
-        binding.inputLayout1.setEndIconOnClickListener {
-            // Respond to end icon presses
-            password = mLikey.getEncryptedData(binding.passwordInput)
-            passwordSent = true;
-            certViewModel.requestLikey("https://likey.vendor.example:8080/likey_server/likey_process2.jsp", password, LikeyOperation.PASSWORD_QUERY);
-        }
+        binding.inputLayout1.setEndIconOnClickListener(CertIssueFieldClickListener(this, 0))
 
-        binding.inputLayout2.setEndIconOnClickListener {
-            // Respond to end icon presses
-            passwordConfirm = mLikey.getEncryptedData(binding.confirmInput)
-            passwordConfirmSent = true;
-            certViewModel.requestLikey("https://likey.vendor.example:8080/likey_server/likey_process2.jsp", passwordConfirm, LikeyOperation.PASSWORD_CONFIRM_QUERY);
-        }
+        binding.inputLayout2.setEndIconOnClickListener(CertIssueFieldClickListener(this, 1))
     }
 
     override fun onSupportNavigateUp(): Boolean {

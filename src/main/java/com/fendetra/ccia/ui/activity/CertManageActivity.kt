@@ -124,8 +124,8 @@ class CertManageActivity : PasscodeActivity2() {
             }
         }
 
-        binding.subjectText.text = FileIo.getPolicyName(entry.url)
-        binding.serialText.text = FileIo.formatSerial(entry.album)
+        binding.subjectText.text = FileIo.formatSerial(entry.url)
+        binding.serialText.text = FileIo.describeDn(entry.album)
         binding.issuerText.text = FileIo.getDnValue(entry.title, "cn")
         val notAfter = entry.genre
         if (notAfter != null) {

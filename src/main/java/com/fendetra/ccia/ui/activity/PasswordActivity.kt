@@ -6,15 +6,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import app.callback.PasscodeActivity2
-import app.crypto.CertStore
 import app.crypto.FileIo
 import com.fendetra.ccia.R
 import model.CertOperation
 import com.fendetra.ccia.model.data.LikeyOperation
 import databinding.PasswordIdBinding
 import java.util.Date
-import keyboard.LikeyKeyboard
+import keypad.Likey
 import keyboard.OnFullKeyboardSelectionListener
+import app.callback.ObserverDelegate
+import app.callback.ResultHandler
+import app.crypto.FileRegistry
 import app.picker.PickerTheme
 import app.fido.util.AppUtils
 import app.auth.LikeyViewModel
@@ -23,11 +25,14 @@ class PasswordActivity : PasscodeActivity2() {
     lateinit var binding: PasswordIdBinding
     lateinit var mOperation: CertOperation
 
+    @JvmField
     var requestSent = false
     private val viewModel: LikeyViewModel by viewModels()
-    lateinit var mLikey: LikeyKeyboard
+    lateinit var likeyKeyboard: Likey
 
+    @JvmField
     var resultData = ""
+    @JvmField
     var likeyData = ""
 
     companion object {
@@ -50,12 +55,12 @@ class PasswordActivity : PasscodeActivity2() {
             // requestSent prevents a second request while one is pending; it is cleared when a
             // result arrives, the keyboard is reselected, or the end icon is tapped.
             if (resultData.isEmpty() && !requestSent) {
-                likeyData = mLikey.getInputData(binding.password)
+                likeyData = likeyKeyboard.getEncryptedData(binding.password)
                 if (likeyData.isEmpty()) {
                     showResourceDialog(
-                        R.string.error_title,
+                        this, R.string.error_title,
                         R.string.no_password,
-                        { _, _ -> }
+                        { _, _ -> }, null, null, 116
                     )
                 } else {
                     requestSent = true
@@ -106,35 +111,12 @@ class PasswordActivity : PasscodeActivity2() {
         runIntegrityChecks()
 
         // 데이터 수신 결과
-        viewModel.result.observe(this, { likeyResult ->
-            requestSent = false
-            // Results for other request types are ignored here; the null-safe call also skips
-            // results with no requestType.
-            if (likeyResult.requestType?.compareTo(LikeyOperation.PASSWORD) === 0) {
-                if (likeyResult.isValid) {
-                    // requestData is asserted non-null on a valid result; leading and trailing
-                    // control characters and spaces are removed.
-                    resultData = likeyResult.requestData!!.trim { it <= ' ' }
-                    val resultIntent = Intent()
-                    resultIntent.putExtra("result", resultData)
-                    setResult(Activity.RESULT_OK, resultIntent)
-                    finish()
-                } else {
-                    // On failure the keyboard input is cleared so the user re-enters before the
-                    // next request.
-                    mLikey.clear()
-                    showResultDialog(
-                        likeyResult.responseCode,
-                        likeyResult.responseMessage
-                    )
-                }
-            }
-        })
+        viewModel.result.observe(this, ObserverDelegate(ResultHandler(this, 1), 1))
 
         // 가상 키보드 생성
         try {
-            mLikey = LikeyKeyboard(this, binding.keyboardView)
-            mLikey.listener = object : OnFullKeyboardSelectionListener {
+            likeyKeyboard = Likey(this, binding.keyboardView)
+            likeyKeyboard.listener = object : OnFullKeyboardSelectionListener {
                 override fun onFullKeyboardSelected(index: Int) {
                     requestSent = false
                 }
@@ -161,7 +143,7 @@ class PasswordActivity : PasscodeActivity2() {
                 buttonBorderColor = "#BDBDBD"
             }
             .let { theme ->
-                mLikey.attach(4, binding.password, theme)
+                likeyKeyboard.attach(4, binding.password, theme)
             }
         viewModel.requestWithPassword()
 
@@ -179,8 +161,8 @@ class PasswordActivity : PasscodeActivity2() {
     override fun runIntegrityChecks() {
         super.runIntegrityChecks()
         // 전자서명 인증서 정보 표시
-        val current = CertStore.getInstance().currentEntry
-        current.expiry?.let {
+        val current = FileRegistry.getInstance().selected
+        current.year?.let {
             // Compares a 10-character date prefix with a full timestamp string lexicographically;
             // e.g. "2024-05-01" sorts before "2024-05-01 09:00:00" because it is shorter, so a
             // certificate expiring today is treated as expired.
@@ -191,10 +173,10 @@ class PasswordActivity : PasscodeActivity2() {
                 binding.cert.root.setCardBackgroundColor(getColor(R.color.selected_color))
             }
         }
-        binding.cert.domain.text = FileIo.formatDomain(current.url)
-        binding.cert.organization.text = FileIo.formatOrganization(current.album)
-        binding.cert.department.text = FileIo.formatDn(current.title, "cn")
-        current.expiry?.let {
+        binding.cert.domain.text = FileIo.formatSerial(current.url)
+        binding.cert.organization.text = FileIo.describeDn(current.album)
+        binding.cert.department.text = FileIo.getDnValue(current.title, "cn")
+        current.year?.let {
             binding.cert.expiration.text = it.substring(0, 10)
         }
 

@@ -12,8 +12,8 @@ import app.callback.FocusFieldListener
 import app.callback.ObserverDelegate
 import app.callback.PasscodeActivity2
 import app.callback.ResultHandler
-import cert.CertInfo
-import cert.CertStore
+import app.crypto.FileRegistry
+import keypad.Likey
 import app.crypto.FileIo
 import com.fendetra.ccia.R
 import com.fendetra.ccia.model.data.LikeyOperation
@@ -24,7 +24,7 @@ import app.crypto.DataEntry
 import databinding.PasswordIdBinding
 import model.CertOperation
 import app.picker.PickerTheme
-import util.DateUtils
+import app.fido.util.AppUtils
 import java.util.Date
 
 class PasswordChangeActivity : PasscodeActivity2() {
@@ -34,28 +34,37 @@ class PasswordChangeActivity : PasscodeActivity2() {
         private const val LIKEY_URL = "https://mob-key.example:8080/likey_server/likey_process2.jsp"
     }
 
-    private lateinit var binding: PasswordIdBinding
+    lateinit var binding: PasswordIdBinding
     private lateinit var operation: CertOperation
     private val likeyViewModel: LikeyViewModel by viewModels()
 
-    private lateinit var likey: DataEntry
+    lateinit var likeyKeyboard: Likey
 
-    private var oldPasswordRequested = false
-    private var passwordRequested = false
-    private var passwordConfirmRequested = false
+    @JvmField
+    var oldPasswordRequested = false
+    @JvmField
+    var passwordRequested = false
+    @JvmField
+    var passwordConfirmRequested = false
 
-    private var result: String = ""
-    private var password: String = ""
-    private var passwordConfirm: String = ""
-    private var encryptedOldPassword: String = ""
-    private var encryptedPassword: String = ""
-    private var encryptedPasswordConfirm: String = ""
+    @JvmField
+    var resultData: String = ""
+    @JvmField
+    var resultPassword: String = ""
+    @JvmField
+    var resultPasswordConfirm: String = ""
+    @JvmField
+    var encryptedOldPassword: String = ""
+    @JvmField
+    var encryptedPassword: String = ""
+    @JvmField
+    var encryptedPasswordConfirm: String = ""
 
-    private fun bindLikeyField(target: EditText) {
-        this.likey.bind(target)
+    fun bindLikeyField(target: EditText) {
+        this.likeyKeyboard.bind(target)
     }
 
-    private fun validateInputs(): Boolean {
+    fun validateInputs(): Boolean {
         val oldPassword = binding.oldPasswordField.text.toString().trim()
         val password = binding.passwordField.text.toString().trim()
         val confirm = binding.confirmField.text.toString().trim()
@@ -98,16 +107,16 @@ class PasswordChangeActivity : PasscodeActivity2() {
         }
 
         // Encrypt each field that has no result yet and send it to the server
-        if (this.result.isEmpty() || this.password.isEmpty() || this.passwordConfirm.isEmpty()) {
+        if (this.resultData.isEmpty() || this.resultPassword.isEmpty() || this.resultPasswordConfirm.isEmpty()) {
             // The requested flag keeps repeated clicks from sending the same field twice while a
             // reply is still pending.
-            if (this.result.isEmpty() && !oldPasswordRequested) {
-                encryptedOldPassword = likey.encrypt(binding.oldPasswordField)
+            if (this.resultData.isEmpty() && !oldPasswordRequested) {
+                encryptedOldPassword = likeyKeyboard.getEncryptedData(binding.oldPasswordField)
                 // An empty ciphertext is treated as an encryption failure. The listener is given a
                 // distinct code per field: 2 for the old password, 3 for the new and 4 for the
                 // confirmation.
                 if (encryptedOldPassword.isEmpty()) {
-                    showResourceDialog(R.string.operation, R.string.err_likey, listener = FinishActivityListener(this, 2))
+                    showResourceDialog(this, R.string.operation, R.string.err_likey, FinishActivityListener(this, 2), null, null, 116)
                     return false
                 }
                 oldPasswordRequested = true
@@ -121,10 +130,10 @@ class PasswordChangeActivity : PasscodeActivity2() {
                 binding.oldPasswordField.setText(oldPassword)
             }
 
-            if (this.password.isEmpty() && !passwordRequested) {
-                encryptedPassword = likey.encrypt(binding.passwordField)
+            if (this.resultPassword.isEmpty() && !passwordRequested) {
+                encryptedPassword = likeyKeyboard.getEncryptedData(binding.passwordField)
                 if (encryptedPassword.isEmpty()) {
-                    showResourceDialog(R.string.operation, R.string.err_likey, listener = FinishActivityListener(this, 3))
+                    showResourceDialog(this, R.string.operation, R.string.err_likey, FinishActivityListener(this, 3), null, null, 116)
                     return false
                 }
                 passwordRequested = true
@@ -137,10 +146,10 @@ class PasswordChangeActivity : PasscodeActivity2() {
                 // Restore password field text after request
                 binding.passwordField.setText(password)
             }
-            if (this.passwordConfirm.isEmpty() && !passwordConfirmRequested) {
-                encryptedPasswordConfirm = likey.encrypt(binding.confirmField)
+            if (this.resultPasswordConfirm.isEmpty() && !passwordConfirmRequested) {
+                encryptedPasswordConfirm = likeyKeyboard.getEncryptedData(binding.confirmField)
                 if (encryptedPasswordConfirm.isEmpty()) {
-                    showResourceDialog(R.string.operation, R.string.err_likey, listener = FinishActivityListener(this, 4))
+                    showResourceDialog(this, R.string.operation, R.string.err_likey, FinishActivityListener(this, 4), null, null, 116)
                     return false
                 }
 
@@ -160,9 +169,9 @@ class PasswordChangeActivity : PasscodeActivity2() {
 
         // When the stored values differ, both are reset and both fields are re-bound and cleared.
         // Because they are now empty, the next validation sends both fields to the server again.
-        if (this.password != this.passwordConfirm) {
-            this.password = ""
-            this.passwordConfirm = ""
+        if (this.resultPassword != this.resultPasswordConfirm) {
+            this.resultPassword = ""
+            this.resultPasswordConfirm = ""
             bindLikeyField(binding.passwordField)
             bindLikeyField(binding.confirmField)
             binding.passwordField.setText("")
@@ -180,8 +189,8 @@ class PasswordChangeActivity : PasscodeActivity2() {
         // returns true.
         if (view.id == R.id.next_btn && validateInputs()) {
             val intent = Intent()
-            intent.putExtra("result", result)
-            intent.putExtra("password", password)
+            intent.putExtra("result", resultData)
+            intent.putExtra("password", resultPassword)
             setResult(RESULT_OK, intent)
             finish()
         }
@@ -199,7 +208,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
         // Toolbar setup
         setSupportActionBar(binding.appBar.toolbar as MaterialToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.setTitle(operation.titleRes)
+        supportActionBar?.setTitle(operation.title)
 
         // Certificate card and field setup
         runIntegrityChecks()
@@ -213,7 +222,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
 
         try {
             // Keyboard setup
-            likey = DataEntry(
+            likeyKeyboard = Likey(
                 this, binding.keyboardView
             ).apply {
                 listener = SaveResultCoroutine(19, this@PasswordChangeActivity)
@@ -235,9 +244,9 @@ class PasswordChangeActivity : PasscodeActivity2() {
             dividerColor = "#BDBDBD"
             buttonBorderColor = "#BDBDBD"
         }
-        likey.attachKeyboard(4, binding.oldPasswordField, theme)
-        likey.attachKeyboard(4, binding.passwordField, theme)
-        likey.attachKeyboard(4, binding.confirmField, theme)
+        likeyKeyboard.attach(4, binding.oldPasswordField, theme)
+        likeyKeyboard.attach(4, binding.passwordField, theme)
+        likeyKeyboard.attach(4, binding.confirmField, theme)
         // This request is sent only after all three fields have their keypad attached.
         likeyViewModel.requestWithPassword()
 
@@ -253,7 +262,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
 
     override fun runIntegrityChecks() {
         super.runIntegrityChecks()
-        val info: CertInfo = CertStore.getInstance().currentInfo
+        val info: DataEntry = FileRegistry.getInstance().selected
 
         info.year?.let {
             // The first 10 characters of year are compared as strings with the current "yyyy-MM-dd
@@ -263,7 +272,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
             if (it.substring(
                     0,
                     10
-                ) < DateUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")
+                ) < AppUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")
             ) {
                 (binding.cardInfo.card as MaterialCardView).setCardBackgroundColor(getColor(R.color.certexpired))
             } else {
@@ -271,9 +280,9 @@ class PasswordChangeActivity : PasscodeActivity2() {
             }
         }
 
-        (binding.cardInfo.urlText as TextView).text = FileIo.formatUrl(info.url)
-        (binding.cardInfo.albumText as TextView).text = FileIo.formatAlbum(info.album)
-        (binding.cardInfo.titleText as TextView).text = FileIo.formatTitle(info.title, "cn")
+        (binding.cardInfo.urlText as TextView).text = FileIo.formatSerial(info.url)
+        (binding.cardInfo.albumText as TextView).text = FileIo.describeDn(info.album)
+        (binding.cardInfo.titleText as TextView).text = FileIo.getDnValue(info.title, "cn")
         info.year?.let {
             (binding.cardInfo.yearText as TextView).text = it.substring(0, 10)
         }

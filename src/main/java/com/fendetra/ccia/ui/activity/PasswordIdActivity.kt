@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import com.fendetra.ccia.R
-import com.fendetra.ccia.databinding.PasswordIdBinding
+import app.ui.binding.PasswordIdBinding
+import app.callback.ObserverDelegate
+import app.callback.ResultHandler
 import model.CertOperation
 import com.fendetra.ccia.model.data.LikeyOperation
 import app.auth.LikeyViewModel
@@ -15,7 +17,7 @@ import app.callback.PasswordIdFieldClickListener
 import app.crypto.FileIo
 import app.crypto.FileRegistry
 import app.fido.util.AppUtils
-import app.keyboard.LikeyKeyboard
+import keypad.Likey
 import app.picker.PickerTheme
 import java.util.Date
 
@@ -29,24 +31,30 @@ class PasswordIdActivity : PasscodeActivity2() {
         const val DEFAULT_FLAG = 0
     }
 
-    private lateinit var binding: PasswordIdBinding
-    private var passwordSubmitted = false
-    private var idSubmitted = false
+    lateinit var binding: PasswordIdBinding
+    @JvmField
+    var passwordSubmitted = false
+    @JvmField
+    var idSubmitted = false
 
     val viewModel: LikeyViewModel by viewModels()
     private lateinit var operation: CertOperation
-    private lateinit var likey: LikeyKeyboard
+    lateinit var likey: Likey
 
-    private var password: String = ""
-    private var userId: String = ""
+    @JvmField
+    var resultData: String = ""
+    @JvmField
+    var userId: String = ""
 
-    private var encryptedPassword: String = ""
-    private var encryptedId: String = ""
+    @JvmField
+    var encryptedPassword: String = ""
+    @JvmField
+    var encryptedId: String = ""
 
     /**
      * 입력값 검증
      */
-    private fun validateInputs(): Boolean {
+    fun validateInputs(): Boolean {
         val pwdSrc = binding.passwordInput.text.toString().trim()
         val idSrc = binding.idInput.text.toString().trim()
 
@@ -82,21 +90,21 @@ class PasswordIdActivity : PasscodeActivity2() {
         // The plain values arrive asynchronously from the view model, so the first OK press only
         // sends the encrypted inputs and returns false; the user has to press OK again once both
         // values have come back.
-        if (password.isEmpty() || userId.isEmpty()) {
+        if (resultData.isEmpty() || userId.isEmpty()) {
             // The submitted flag keeps a second press from sending the same field again while its
             // reply is still pending.
-            if (password.isEmpty() && !passwordSubmitted) {
-                encryptedPassword = likey.encrypt(binding.passwordInput)
+            if (resultData.isEmpty() && !passwordSubmitted) {
+                encryptedPassword = likey.getEncryptedData(binding.passwordInput)
                 // An empty ciphertext means the keyboard had nothing to encrypt, so a dialog is
                 // shown and no request is sent.
                 if (encryptedPassword.isEmpty()) {
                     showResourceDialog(
-                        R.string.error_dialog_title,
+                        this, R.string.error_dialog_title,
                         R.string.error_dialog_no_input,
-                        onDismissListener = PasswordIdDismissListener(
+                        PasswordIdDismissListener(
                             this@PasswordIdActivity,
                             0
-                        )
+                        ), null, null, 116
                     )
                     return false
                 }
@@ -110,15 +118,15 @@ class PasswordIdActivity : PasscodeActivity2() {
                 binding.passwordInput.setText(pwdSrc)
             }
             if (userId.isEmpty() && !idSubmitted) {
-                encryptedId = likey.encrypt(binding.idInput)
+                encryptedId = likey.getEncryptedData(binding.idInput)
                 if (encryptedId.isEmpty()) {
                     showResourceDialog(
-                        R.string.error_dialog_title,
+                        this, R.string.error_dialog_title,
                         R.string.error_dialog_no_input,
-                        onDismissListener = PasswordIdDismissListener(
+                        PasswordIdDismissListener(
                             this@PasswordIdActivity,
                             1
-                        )
+                        ), null, null, 116
                     )
                     return false
                 }
@@ -143,7 +151,7 @@ class PasswordIdActivity : PasscodeActivity2() {
     override fun runIntegrityChecks() {
         super.runIntegrityChecks()
         val fileRegistry = FileRegistry.getInstance()
-        val entry = fileRegistry.currentEntry
+        val entry = fileRegistry.selected
 
         entry.year?.let {
             // The first 10 characters are the "yyyy-MM-dd" date. This assumes the stored value is
@@ -166,9 +174,9 @@ class PasswordIdActivity : PasscodeActivity2() {
         }
 
         // --- 나머지 정보 셋업 ---
-        binding.infoBlock.line1.text = FileIo.formatUrl(entry.url)
-        binding.infoBlock.line2.text = FileIo.formatAlbum(entry.album)
-        binding.infoBlock.line3.text = FileIo.formatTitle(entry.title, "cn")
+        binding.infoBlock.line1.text = FileIo.formatSerial(entry.url)
+        binding.infoBlock.line2.text = FileIo.describeDn(entry.album)
+        binding.infoBlock.line3.text = FileIo.getDnValue(entry.title, "cn")
 
         // 날짜 부분만 추출
         entry.year?.let { binding.infoBlock.dateLine.text = it.substring(0, 10) }
@@ -201,7 +209,7 @@ class PasswordIdActivity : PasscodeActivity2() {
         // been received.
         if (view.id == R.id.ok_button && validateInputs()) {
             Intent().also {
-                it.putExtra("result", password)
+                it.putExtra("result", resultData)
                 it.putExtra("id", userId)
                 setResult(RESULT_OK, it)
                 finish()
@@ -220,25 +228,21 @@ class PasswordIdActivity : PasscodeActivity2() {
         setSupportActionBar(binding.toolbarLayout.toolbar)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
-            setTitle(operation.titleRes())
+            setTitle(operation.title)
         }
         // Must run after operation is assigned, because it switches on that value.
         runIntegrityChecks()
 
-        // Fills the values that validateInputs waits for; the observer only reads shared and
-        // userId from the result.
-        viewModel.result.observe(this) {
-            password = it.shared
-            userId = it.userId
-        }
+        // Fills the values that validateInputs waits for.
+        viewModel.result.observe(this, ObserverDelegate(ResultHandler(this, 3), 3))
 
         try {
             val keyboard = binding.keyboard
-            likey = LikeyKeyboard(this, keyboard).apply {
+            likey = Likey(this, keyboard).apply {
                 // Whichever field has been submitted takes the value passed in. If both are
                 // submitted, both get the same value.
                 listener = {
-                    if (passwordSubmitted) password = it
+                    if (passwordSubmitted) resultData = it
                     if (idSubmitted) userId = it
                 }
             }
@@ -261,7 +265,7 @@ class PasswordIdActivity : PasscodeActivity2() {
         }
         // Field types 4 and 1 match the PickerTheme arguments; the password theme omits the white
         // track, title and done-text colors.
-        likey.setupField(
+        likey.attach(
             4,
             binding.passwordInput,
             passwordTheme
@@ -281,7 +285,7 @@ class PasswordIdActivity : PasscodeActivity2() {
             titleColor = "#FFFFFF"
             doneTextColor = "#FFFFFF"
         }
-        likey.setupField(
+        likey.attach(
             1,
             binding.idInput,
             idTheme
