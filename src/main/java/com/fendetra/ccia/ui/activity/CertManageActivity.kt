@@ -112,11 +112,10 @@ class CertManageActivity : PasscodeActivity2() {
             // Date part of the expiry compared with the current time as text
             val expirationDate: String = expiration.substring(0, 10)
             val now =
-                AppUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")
-            // This is a text comparison, not a date comparison. A 10-character yyyy-MM-dd prefix
-            // sorts before any longer timestamp that starts with it, so an expiry dated today
-            // already counts as expired. Once set, hasExpired and the red card stay until the
-            // activity is recreated.
+                AppUtils.formatDate(Date(), "yyyy-MM-dd")
+            // Both sides are yyyy-MM-dd text, so text order is date order and a certificate is still
+            // valid on its last day. Once set, hasExpired and the red card stay until the activity
+            // is recreated.
             if (expirationDate < now) {
                 hasExpired = true
                 val bgColor = ColorStateList.valueOf(getColor(R.color.company_red))

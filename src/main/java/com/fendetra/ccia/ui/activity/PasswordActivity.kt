@@ -163,10 +163,9 @@ class PasswordActivity : PasscodeActivity2() {
         // 전자서명 인증서 정보 표시
         val current = FileRegistry.getInstance().selected
         current.year?.let {
-            // Compares a 10-character date prefix with a full timestamp string lexicographically;
-            // e.g. "2024-05-01" sorts before "2024-05-01 09:00:00" because it is shorter, so a
-            // certificate expiring today is treated as expired.
-            if (it.substring(0, 10) < AppUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")) {
+            // Compares the 10-character date prefix with today's yyyy-MM-dd lexicographically, so a
+            // certificate expiring today is still treated as valid.
+            if (it.substring(0, 10) < AppUtils.formatDate(Date(), "yyyy-MM-dd")) {
                 binding.cert.root.setCardBackgroundColor(getColor(R.color.selected))
             }
             else {

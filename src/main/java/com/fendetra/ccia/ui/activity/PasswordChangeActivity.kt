@@ -265,14 +265,13 @@ class PasswordChangeActivity : PasscodeActivity2() {
         val info: DataEntry = FileRegistry.getInstance().selected
 
         info.year?.let {
-            // The first 10 characters of year are compared as strings with the current "yyyy-MM-dd
-            // HH:mm:ss" text. For a year starting "2024-05-01" the string is shorter than
-            // "2024-05-01 09:00:00", so the card shows as expired on its last day too. The
-            // substring calls throw if year has fewer than 10 characters.
+            // The first 10 characters of year are compared as strings with today's "yyyy-MM-dd", so
+            // the card shows as valid through its last day. The substring calls throw if year has
+            // fewer than 10 characters.
             if (it.substring(
                     0,
                     10
-                ) < AppUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")
+                ) < AppUtils.formatDate(Date(), "yyyy-MM-dd")
             ) {
                 (binding.cardInfo.card as MaterialCardView).setCardBackgroundColor(getColor(R.color.certexpired))
             } else {

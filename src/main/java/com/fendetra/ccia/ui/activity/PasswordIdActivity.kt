@@ -157,11 +157,10 @@ class PasswordIdActivity : PasscodeActivity2() {
             // The first 10 characters are the "yyyy-MM-dd" date. This assumes the stored value is
             // at least that long; a shorter string throws here.
             val expirationDate = it.substring(0, 10)
-            val now = AppUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")
+            val now = AppUtils.formatDate(Date(), "yyyy-MM-dd")
 
-            // This is a plain string comparison. It works because both values start with
-            // yyyy-MM-dd, but a date-only string is a prefix of now and compares lower, so a
-            // certificate that expires today already shows as expired.
+            // This is a plain string comparison of two yyyy-MM-dd dates, so a certificate that
+            // expires today still shows as valid.
             if (expirationDate < now) {
                 // 만료됨
                 val expiredColor = getColor(R.color.expiration_date_expired_background)
