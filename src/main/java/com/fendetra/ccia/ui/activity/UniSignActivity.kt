@@ -360,12 +360,12 @@ class UniSignActivity : PasscodeActivity2() {
             val certOids = extras.getString("certOIDs")
             if (!certOids.isNullOrEmpty()) {
                 val list = certOids.split(",")
-                model.certOids = ArrayList()
+                model.issuerFilter = ArrayList<String>()
                 for (oid in list) {
-                    model.certOids!!.add(oid)
+                    (model.issuerFilter as ArrayList<String>).add(oid)
                 }
             } else {
-                model.certOids = extras.getStringArrayList("certOIDs")
+                model.issuerFilter = extras.getStringArrayList("certOIDs")
             }
         } else if (data != null) {
             val encodedQuery = data.encodedQuery
@@ -401,9 +401,9 @@ class UniSignActivity : PasscodeActivity2() {
                 val certOids = data.getQueryParameter("certOIDs")
                 if (!certOids.isNullOrEmpty()) {
                     val list = certOids.split(",")
-                    model.certOids = ArrayList()
+                    model.issuerFilter = ArrayList<String>()
                     for (oid in list) {
-                        model.certOids!!.add(oid)
+                        (model.issuerFilter as ArrayList<String>).add(oid)
                     }
                 }
                 if (extras != null && extras.containsKey(Browser.EXTRA_APPLICATION_ID)) {
