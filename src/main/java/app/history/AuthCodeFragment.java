@@ -33,6 +33,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -116,7 +117,7 @@ public final class AuthCodeFragment extends BaseSigningFragment implements View.
         Intrinsics.checkNotNullParameter(view, "view");
         ActivityBinding editorBinding = this.binding;
         Intrinsics.checkNotNull(editorBinding);
-        ((EditText) editorBinding.code3).setOnEditorActionListener(new PcConnectEditorActionListener(this, 1));
+        ((EditText) editorBinding.code3).setOnEditorActionListener(new PcConnectEditorActionListener(1, this));
         ActivityBinding buttonBinding = this.binding;
         Intrinsics.checkNotNull(buttonBinding);
         ((Button) buttonBinding.button).setOnClickListener(this);
@@ -170,7 +171,7 @@ public final class AuthCodeFragment extends BaseSigningFragment implements View.
             AppUtils.logSelectItem("FUNCTION", CertOperation.IMPORT_V2.getTitle(), "UNISIGN");
             // The import runs in the view model's scope, so it is tied to the view model's
             // lifetime and not to this fragment's view.
-            BuildersKt.launch$default(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO().plus(viewModel.exceptionHandler), null, new CertKeyCoroutine(dialogHost, requestId, token, authCode, handler, viewModel, null), 2, null);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT, new CertKeyCoroutine(dialogHost, requestId, token, authCode, handler, viewModel, null));
         }
     }
 }
