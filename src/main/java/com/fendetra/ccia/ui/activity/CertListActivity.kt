@@ -17,6 +17,9 @@ import model.CertOperation
 import app.crypto.FileRegistry
 import app.fido.util.AppUtils
 import app.ui.binding.ActivityBinding
+import androidx.constraintlayout.widget.ConstraintLayout
+import toolbar.AppBarBinding
+import com.fendetra.ccia.R
 import app.auth.CertViewModel
 
 class CertListActivity : PasscodeActivity2() {
@@ -42,8 +45,11 @@ class CertListActivity : PasscodeActivity2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        val root = layoutInflater.inflate(R.layout.ccia_activity_cert_list, null, false) as ConstraintLayout
+        binding = ActivityBinding(root, AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar)),
+            root.findViewById(R.id.ccia_cert_list), root.findViewById(R.id.ccia_cert_progress),
+            root.findViewById(R.id.ccia_cert_status))
+        setContentView(root)
 
         mOperation =
             intent.getSerializableExtra("CERT_OPERATION") as CertOperation

@@ -12,6 +12,8 @@ import com.fendetra.ccia.R
 import com.fendetra.fidota.common.AppConstants
 import app.registration.FidoRequestType
 import app.ui.binding.ActivityBinding
+import androidx.constraintlayout.widget.ConstraintLayout
+import toolbar.AppBarBinding
 import app.list.CertificateAdapter
 import app.list.CertificateClickListener
 import app.fido.util.AppUtils
@@ -45,8 +47,11 @@ class KFidoActivity : PasscodeActivity2() {
         AppUtils.logScreenView(getString(R.string.title_kfido), logTag)
 
         // 초기 화면 layout 설정
-        binding = ActivityBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        val root = layoutInflater.inflate(R.layout.ccia_activity_cert_list, null, false) as ConstraintLayout
+        binding = ActivityBinding(root, AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar)),
+            root.findViewById(R.id.ccia_cert_list), root.findViewById(R.id.ccia_cert_progress),
+            root.findViewById(R.id.ccia_cert_status))
+        setContentView(root)
 
         // 화면 구성에 필요한 데이터 초기화
         operationType = intent.getSerializableExtra("TYPE") as FidoRequestType

@@ -21,6 +21,9 @@ import model.CertOperation
 import app.fido.log.Logger
 import app.fido.log.PreferenceStore
 import app.ui.binding.ActivityBinding
+import androidx.constraintlayout.widget.ConstraintLayout
+import toolbar.AppBarBinding
+import com.fendetra.ccia.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.fido.util.AppUtils
@@ -268,8 +271,11 @@ class UniSignActivity : PasscodeActivity2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        val root = layoutInflater.inflate(R.layout.ccia_activity_cert_list, null, false) as ConstraintLayout
+        binding = ActivityBinding(root, AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar)),
+            root.findViewById(R.id.ccia_cert_list), root.findViewById(R.id.ccia_cert_progress),
+            root.findViewById(R.id.ccia_cert_status))
+        setContentView(root)
 
         mOperation = if (intent.data == null) {
             intent.getSerializableExtra("CERT_OPERATION") as CertOperation
