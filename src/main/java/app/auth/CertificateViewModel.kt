@@ -5,46 +5,65 @@ import app.crypto.CertStore
 import com.fendetra.ccia.R
 import com.fendetra.ccia.model.data.ListLiveData
 import com.seltavel.cloud.models.CertificateInfo
+import kotlin.jvm.internal.Ref
 
-class CertificateViewModel : BaseViewModel() {
+class CertificateViewModel : SignerClientViewModel() {
 
+    @JvmField
     var name : String? = null
 
+    @JvmField
     var password : String? = null
 
+    @JvmField
     var token : String? = null
 
+    @JvmField
     val certificates = ListLiveData<CertificateInfo>()
 
+    @JvmField
     val loadingLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val statusLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val messageLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val resultLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val errorLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val progressLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val exportLiveData = MutableLiveData<Any?>()
 
+    @JvmField
     val infoLiveData = MutableLiveData<Any?>()
 
     /**
      * Starts as SERVER until changed by callers.
      */
+    @JvmField
     var mode = ServerMode.SERVER
 
+    @JvmField
     var isBusy = false
 
+    @JvmField
     var isChecked = false
 
+    @JvmField
     var isSaved = false
 
+    @JvmField
     var isLoaded = false
 
+    @JvmField
     var isFailed = false
 
     fun getCertificate(i: Int): CertificateInfo {
@@ -66,4 +85,27 @@ class CertificateViewModel : BaseViewModel() {
         }
         return true
     }
+
+    // The results of the cloud jobs, each on the main thread: the error, or null on success.
+    fun resultHandler(error: String?, result: String?, showLog: Boolean) {
+        RefValidationCoroutine(this, objectRef(error), objectRef(result), showLog, null).invokeSuspend(Unit)
+    }
+
+    fun signResult(error: String?, showLog: Boolean) {
+        InputValidationLambda(this, error, showLog, null).invokeSuspend(Unit)
+    }
+
+    fun verifyResult(error: String?, result: String?) {
+        SignatureDataLambda(this, objectRef(error), objectRef(result), null).invokeSuspend(Unit)
+    }
+
+    fun decryptResult(error: String?, result: String?) {
+        RefSignDataCoroutine(this, objectRef(error), objectRef(result), null).invokeSuspend(Unit)
+    }
+
+    fun installResult(error: String?) {
+        RefStatusCoroutine(objectRef(error), this, null).invokeSuspend(Unit)
+    }
 }
+
+internal fun <T> objectRef(value: T): Ref.ObjectRef<T> = Ref.ObjectRef<T>().also { it.element = value }

@@ -7,7 +7,7 @@ import com.fendetra.ccia.R
 import com.fendetra.ccia.ui.activity.CertMoveActivity
 
 class ResultDialogListener(
-    val owner: CertMoveFragment,
+    val owner: BaseSigningFragment,
     val kind: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -18,7 +18,7 @@ class ResultDialogListener(
 
                 (owner.activity as CertMoveActivity).let {
                     it.setResult(Activity.RESULT_CANCELED, resultIntent)
-                    if (it.checkGoBack()) {
+                    if (it.showPopUpAd()) {
                         it.finish()
                     }
                 }

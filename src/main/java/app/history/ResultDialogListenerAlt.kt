@@ -7,7 +7,7 @@ import com.fendetra.ccia.R
 import com.fendetra.ccia.ui.activity.CertMoveActivity
 
 class ResultDialogListenerAlt(
-    val owner: CertMoveFragmentAlt,
+    val owner: BaseSigningFragment,
     val kind: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -18,7 +18,7 @@ class ResultDialogListenerAlt(
 
                 (owner.activity as CertMoveActivity).let {
                     it.setResult(Activity.RESULT_CANCELED, resultIntent)
-                    if (it.checkGoBack()) {
+                    if (it.showPopUpAd()) {
                         it.finish()
                     }
                 }

@@ -9,18 +9,22 @@ package com.fendetra.ccia.ui.activity
 import android.os.Bundle
 import androidx.activity.viewModels
 import app.callback.PasscodeActivity2
-import com.fendetra.android.core.Cert
-import e.a_2
+import app.crypto.DataEntry
+import androidx.activity.result.contract.ActivityResultContracts
 import app.list.CertificateAdapter
+import app.list.CertificateClickListener
 import model.CertOperation
 import app.crypto.FileRegistry
 import app.fido.util.AppUtils
-import viewbinding.ApiClient
-import viewmodel.CertViewModel
+import app.ui.binding.ActivityBinding
+import androidx.constraintlayout.widget.ConstraintLayout
+import toolbar.AppBarBinding
+import com.fendetra.ccia.R
+import app.auth.CertViewModel
 
 class CertListActivity : PasscodeActivity2() {
 
-    lateinit var binding: ApiClient
+    lateinit var binding: ActivityBinding
     lateinit var mPath: String
     lateinit var mOperation: CertOperation
     lateinit var adapter: CertificateAdapter
@@ -29,34 +33,38 @@ class CertListActivity : PasscodeActivity2() {
 
     companion object {
         const val DEFAULT_STATE = 0b00000000
+        const val REQUEST_CODE = 0
     }
 
     /**
      * The callback returns early on a null result and otherwise does nothing with it.
      */
-    val launcher = registerForActivityResult(a_2(2)) {
+    val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         it ?: return@registerForActivityResult
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ApiClient.inflate(layoutInflater)
-        setContentView(binding.root)
+        val root = layoutInflater.inflate(R.layout.ccia_activity_cert_list, null, false) as ConstraintLayout
+        binding = ActivityBinding(root, AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar)),
+            root.findViewById(R.id.ccia_cert_list), root.findViewById(R.id.ccia_cert_progress),
+            root.findViewById(R.id.ccia_cert_status))
+        setContentView(root)
 
         mOperation =
             intent.getSerializableExtra("CERT_OPERATION") as CertOperation
 
         mPath = AppUtils.getDataDir(this)
-        setSupportActionBar(binding.toolbarLayout.toolbar)
+        setSupportActionBar(binding.contentBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
         supportActionBar?.setTitle(mOperation.title)
 
         val op = mOperation.title
-        AppUtils.logScreenView(op, mTAG)
+        AppUtils.logScreenView(op, logTag)
         // adapter is assigned later, in runIntegrityChecks, but LiveData delivers only once the
         // activity is started, so it is set by then.
         viewModel.certificates.observe(this) {
-            adapter.update(it)
+            adapter.notifyDataSetChanged()
         };
 
         viewModel.progress.observe(this) {
@@ -65,10 +73,10 @@ class CertListActivity : PasscodeActivity2() {
         }
 
         viewModel.isVisible.observe(this) {
-            if (it) {
-                hideMessageDialog()
+            if (it == 1) {
+                dismissSecondaryDialog()
             } else {
-                hideProgressDialog()
+                dismissSecondaryDialog()
             }
         }
 
@@ -86,10 +94,10 @@ class CertListActivity : PasscodeActivity2() {
 
         // makes sure the view model is created
         viewModel
-        FileRegistry.getInstance().loadFrom(mPath)
+        FileRegistry.getInstance().load(mPath)
         // The cast throws if certificates has no value yet; the callback reloads the list with the
         // same active-only filter as the first load.
-        adapter = CertificateAdapter(viewModel.certificates.value as List<Cert>, {
+        adapter = CertificateAdapter(viewModel.certificates.value as List<DataEntry>, CertificateClickListener { _, _ ->
             val activeOnly = (mOperation == CertOperation.UPDATE || mOperation == CertOperation.REVOKE)
             viewModel.loadCertificates(activeOnly)
         }, 0)

@@ -1,6 +1,7 @@
 package com.fendetra.ccia.ui.activity
 
 import app.list.CertificateAdapter
+import app.list.CertificateClickListener
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,18 +13,21 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.viewModelScope
 import app.callback.PasscodeActivity2
-import com.fendetra.android.core.Cert
-import com.fendetra.android.core.CertProvider
+import app.crypto.DataEntry
+import app.crypto.FileRegistry
 import app.crypto.CertStore
 import com.fendetra.androidustk
-import com.fendetra.ccia.model.CertOperation
+import model.CertOperation
 import app.fido.log.Logger
 import app.fido.log.PreferenceStore
-import databinding.ActivityBinding
+import app.ui.binding.ActivityBinding
+import androidx.constraintlayout.widget.ConstraintLayout
+import toolbar.AppBarBinding
+import com.fendetra.ccia.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.fido.util.AppUtils
-import viewmodel.CertViewModel
+import app.auth.CertViewModel
 import java.net.URLEncoder
 import java.util.Locale
 
@@ -71,19 +75,19 @@ class UniSignActivity : PasscodeActivity2() {
     fun requestCertificates() {
         val isUpdateOp =
             (mOperation == CertOperation.UPDATE || mOperation == CertOperation.REVOKE)
-        viewModel.loadCertificates(exportOnly = isUpdateOp)
+        viewModel.loadCertificates(isUpdateOp)
     }
 
     fun reloadProvider() {
         viewModel
-        CertProvider.getInstance().load(mPath)
+        FileRegistry.getInstance().load(mPath)
     }
 
-    fun onCertSelected(certificate: Cert) {
+    fun onCertSelected(certificate: DataEntry) {
         val model = viewModel
         if (model.ensureStoreAvailable()) {
             model.progress.value = View.VISIBLE
-            model.viewModelScope.launch(Dispatchers.IO + model.viewModelHelper) {
+            model.viewModelScope.launch(Dispatchers.IO + model.exceptionHandler) {
                 model.processCert(certificate)
             }
         }
@@ -92,12 +96,12 @@ class UniSignActivity : PasscodeActivity2() {
     fun finishWithResult(resultCode: Int, payload: String?) {
         val device_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         val model = viewModel
-        val res_type = model.inputEmpty.value ?: false
-        val res_resultString = model.signData.value
-        val res_certdnString = model.trustState.value
-        val res_vidrString = model.statusState.value
+        val res_type = model.inputEmpty.value as Boolean? ?: false
+        val res_resultString = model.signData.value as String?
+        val res_certdnString = model.trustState.value as String?
+        val res_vidrString = model.statusState.value as String?
         val res_info = model.resultInfo.value
-        val res_userpin = model.resultState.value
+        val res_userpin = model.resultState.value as String?
 
         val resultIntent = Intent()
 
@@ -258,8 +262,8 @@ class UniSignActivity : PasscodeActivity2() {
     }
 
     fun showCertificates() {
-        val list = viewModel.certificates.value as List<Cert>
-        val adapter = CertificateAdapter(list, { cert: Cert -> onCertSelected(cert) }, 0)
+        val list = viewModel.certificates.value as List<DataEntry>
+        val adapter = CertificateAdapter(list, CertificateClickListener { _, cert: DataEntry -> onCertSelected(cert) }, 0)
         certAdapter = adapter
         binding.recyclerView.adapter = adapter
     }
@@ -267,8 +271,11 @@ class UniSignActivity : PasscodeActivity2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        val root = layoutInflater.inflate(R.layout.ccia_activity_cert_list, null, false) as ConstraintLayout
+        binding = ActivityBinding(root, AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar)),
+            root.findViewById(R.id.ccia_cert_list), root.findViewById(R.id.ccia_cert_progress),
+            root.findViewById(R.id.ccia_cert_status))
+        setContentView(root)
 
         mOperation = if (intent.data == null) {
             intent.getSerializableExtra("CERT_OPERATION") as CertOperation
@@ -292,16 +299,16 @@ class UniSignActivity : PasscodeActivity2() {
 
         mPath = AppUtils.getDataDir(this)
 
-        setSupportActionBar(binding.appBar.toolbar)
+        setSupportActionBar(binding.contentBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = mOperation.label()
-        AppUtils.logScreenView(mOperation.label(), mTAG)
+        supportActionBar?.title = mOperation.title
+        AppUtils.logScreenView(mOperation.title, logTag)
 
         viewModel.certificates.observe(this) { certAdapter?.notifyDataSetChanged() }
-        viewModel.progress.observe(this) { visibility -> binding.progressBar.visibility = visibility }
+        viewModel.progress.observe(this) { visibility -> binding.progressBar.visibility = visibility as Int }
         viewModel.loadingState.observe(this) { state ->
             if (state == 1) {
-                finishWithResult(1, viewModel.alertMessage.value?.let { getString(it) })
+                finishWithResult(1, (viewModel.messageText.value as Int?)?.let { getString(it) })
             }
         }
 
@@ -315,7 +322,7 @@ class UniSignActivity : PasscodeActivity2() {
 
     override fun runIntegrityChecks() {
         if (!viewModel.verifyCertificate(this, false)) {
-            showResourceDialog(2131951644, 2131952085, { finish() })
+            showResourceDialog(this, 2131951644, 2131952085, { _, _ -> finish() }, null, null, 116)
             return
         }
         super.runIntegrityChecks()
@@ -359,12 +366,12 @@ class UniSignActivity : PasscodeActivity2() {
             val certOids = extras.getString("certOIDs")
             if (!certOids.isNullOrEmpty()) {
                 val list = certOids.split(",")
-                model.certOids = ArrayList()
+                model.issuerFilter = ArrayList<String>()
                 for (oid in list) {
-                    model.certOids!!.add(oid)
+                    (model.issuerFilter as ArrayList<String>).add(oid)
                 }
             } else {
-                model.certOids = extras.getStringArrayList("certOIDs")
+                model.issuerFilter = extras.getStringArrayList("certOIDs")
             }
         } else if (data != null) {
             val encodedQuery = data.encodedQuery
@@ -372,7 +379,7 @@ class UniSignActivity : PasscodeActivity2() {
                 AppUtils.logSelectItem("CALLER", "WEB", "CALLER")
                 val retUrl = data.getQueryParameter("retURL")
                 model.deviceId = retUrl
-                model.lastError = if (retUrl != null) AppUtils.getHost(retUrl) else null
+                model.lastError = if (retUrl != null) AppUtils.getFirstPathSegmentTag(retUrl) else null
                 model.appKey = data.getQueryParameter("appkey")?.replace(" ", "+")
                 model.pendingCerts = data.getQueryParameters("rtnParam")
                 model.requestData = data.getQueryParameter("data")?.replace(" ", "+")
@@ -400,9 +407,9 @@ class UniSignActivity : PasscodeActivity2() {
                 val certOids = data.getQueryParameter("certOIDs")
                 if (!certOids.isNullOrEmpty()) {
                     val list = certOids.split(",")
-                    model.certOids = ArrayList()
+                    model.issuerFilter = ArrayList<String>()
                     for (oid in list) {
-                        model.certOids!!.add(oid)
+                        (model.issuerFilter as ArrayList<String>).add(oid)
                     }
                 }
                 if (extras != null && extras.containsKey(Browser.EXTRA_APPLICATION_ID)) {
@@ -410,7 +417,7 @@ class UniSignActivity : PasscodeActivity2() {
                 }
                 val userAgent = data.getQueryParameter("userAgent")
                 model.lastCaller = if (userAgent != null) {
-                    val agent = AppUtils.normalizeUserAgent(userAgent)
+                    val agent = userAgent.lowercase(Locale.ROOT)
                     when {
                         agent.contains("naver") -> "naver"
                         agent.contains("daum") -> "daum"
@@ -474,7 +481,7 @@ class UniSignActivity : PasscodeActivity2() {
         when (mOperation) {
             CertOperation.LICENSE_INFO -> {
                 val store = viewModel
-                AppUtils.logSelectItem("FUNCTION", CertOperation.LICENSE_INFO.label(), "UNISIGN")
+                AppUtils.logSelectItem("FUNCTION", CertOperation.LICENSE_INFO.title, "UNISIGN")
                 val licenseInfo = try {
                     androidustk.v0(store.lastError)
                 } catch (e: Exception) {
@@ -510,15 +517,15 @@ class UniSignActivity : PasscodeActivity2() {
                 val isConnected = PreferenceStore.getString("CLOUD_CONNECTED", false.toString()).toBoolean()
                 if (isConnected) {
                     showSimpleDialog(
-                        title = mOperation.label(),
-                        message = getString(2131952173),
-                        onConfirm = {
+                        this, mOperation.title,
+                        getString(2131952173),
+                        { _, _ ->
                             reloadProvider()
                             showCertificates()
                             requestCertificates()
                         },
-                        onCancel = null,
-                        onNegative = { finish() }
+                        null,
+                        { _, _ -> finish() }, 0
                     )
                 } else {
                     reloadProvider()
@@ -532,13 +539,13 @@ class UniSignActivity : PasscodeActivity2() {
                     val signInput = store.signInput
                     if (!signInput.isNullOrEmpty()) {
                         store.progress.value = View.VISIBLE
-                        AppUtils.logSelectItem("FUNCTION", CertOperation.VERIFY_SIGN.label(), "UNISIGN")
-                        store.viewModelScope.launch(Dispatchers.Default + store.viewModelHelper) {
+                        AppUtils.logSelectItem("FUNCTION", CertOperation.VERIFY_SIGN.title, "UNISIGN")
+                        store.viewModelScope.launch(Dispatchers.Default + store.exceptionHandler) {
                             store.verifySign()
                         }
                     } else {
-                        store.alertMessage.value = 2131952166
-                        store.alertDetail.value = null
+                        store.messageText.value = 2131952166
+                        store.detailText.value = null
                         store.loadingState.value = 1
                     }
                 }
@@ -549,5 +556,6 @@ class UniSignActivity : PasscodeActivity2() {
 
     companion object {
         const val DEFAULT_STATE = 0
+        const val busComponent = 0
     }
 }
