@@ -19,16 +19,15 @@ import com.fendetra.ccia.model.data.HttpResult;
 import com.fendetra.ccia.ui.activity.FidoActivity;
 import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
-import helpers.CharArrays;
 import com.google.gson.Gson;
 import model.AuthRequestInfo;
-import protocol.PolicyEntry;
-import protocol.RequestEnvelope;
-import protocol.RequestSession;
+import com.fendetra.fidota.common.CCFido;
+import com.fendetra.fidota.model.uafrequest.RequestResultMsg;
+import com.fendetra.fidota.model.uafrequest.UafRequest;
+import com.fendetra.fidota.model.uafrequest.UafRequestPolicyAcceptedObj;
 import kotlin.jvm.internal.Intrinsics;
 import state.AuthStatus;
-import uaf.AppConstants;
-import uaf.FidoConfig;
+import app.registration.AppConstants;
 import app.registration.FidoRequestType;
 
 import java.util.ArrayList;
@@ -238,20 +237,23 @@ public final class FidoAuthViewModel extends BaseViewModel {
                 FidoActivity activity = (FidoActivity) (fidoClient.context = fidoManager.activity);
                 FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
                 Gson jsonMapper = new Gson();
-                RequestEnvelope requestEnvelope = (RequestEnvelope) jsonMapper.fromJson(authReqStr, RequestEnvelope.class);
-                RequestSession[] sessions = (RequestSession[]) jsonMapper.fromJson(requestEnvelope.getRequestsJson(), RequestSession[].class);
-                fidoResult.setAuthToken(requestEnvelope.getAuthToken());
+                RequestResultMsg requestEnvelope = (RequestResultMsg) jsonMapper.fromJson(authReqStr, RequestResultMsg.class);
+                UafRequest[] sessions = (UafRequest[]) jsonMapper.fromJson(requestEnvelope.getUafRequest(), UafRequest[].class);
+                fidoResult.setAuthToken(requestEnvelope.getTransactionSerialCode());
                 if (sessions.length == 0) {
-                    CharArrays.postError(FidoErrorDefine.ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY, fidoResult, "UafRequest count is 0.");
+                    fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY.value());
+                    fidoResult.setErrMessage("UafRequest count is 0.");
                 } else {
                     // Only the first session is used; it is stored statically and shared.
                     FidoClient.sharedSession = sessions[0];
-                    FidoConfig.getConfig();
-                    RequestSession uafRequest = FidoClient.sharedSession;
+                    CCFido.getInstance();
+                    UafRequest uafRequest = FidoClient.sharedSession;
                     if (uafRequest == null) {
-                        CharArrays.postError(FidoErrorDefine.ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY, fidoResult, "UafRequest count is 0.");
+                        fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY.value());
+                        fidoResult.setErrMessage("UafRequest count is 0.");
                     } else if (uafRequest.getPolicy() == null) {
-                        CharArrays.postError(FidoErrorDefine.ErrorCode.UAF_REQUEST_POLICY_IS_EMPTY, fidoResult, "There is no UafRequest policy.");
+                        fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UAF_REQUEST_POLICY_IS_EMPTY.value());
+                        fidoResult.setErrMessage("There is no UafRequest policy.");
                     } else if (FidoClient.sharedSession.getPolicy().getAccepted() != null) {
                         ArrayList accepted = FidoClient.sharedSession.getPolicy().getAccepted();
                         // Flags of the first accepted entry listing the licence key; 512 when none does
@@ -264,24 +266,27 @@ public final class FidoAuthViewModel extends BaseViewModel {
                                 flags = 512;
                                 break;
                             }
-                            if (((PolicyEntry) ((ArrayList) accepted.get(index)).get(0)).getAaguids().contains(FidoConfig.getConfig().getLicenseKey())) {
-                                flags = ((PolicyEntry) ((ArrayList) accepted.get(index)).get(0)).getFlags();
+                            if (((UafRequestPolicyAcceptedObj) ((ArrayList) accepted.get(index)).get(0)).getAaid().contains(CCFido.getInstance().getAAID())) {
+                                flags = ((UafRequestPolicyAcceptedObj) ((ArrayList) accepted.get(index)).get(0)).getUserVerification();
                                 break;
                             }
                             index++;
                         }
                         // Bit 0x200 in the matched entry's flags also counts as a license failure.
                         if ((flags & 0x200) == 512) {
-                            CharArrays.postError(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR, fidoResult, "LICENSE ERROR");
+                            fidoResult.setErrCode(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR.value());
+                            fidoResult.setErrMessage("LICENSE ERROR");
                         } else {
                             fidoClient.keyStorage = new SecurePrefs(activity);
                             String facet = AppConstants.FACET;
                             if (!fidoClient.isTrustedFacet()) {
-                                CharArrays.postError(FidoErrorDefine.ErrorCode.UNTRUSTED_FACET_ID, fidoResult, "UNTRUSTED FACET ID");
+                                fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UNTRUSTED_FACET_ID.value());
+                                fidoResult.setErrMessage("UNTRUSTED FACET ID");
                             }
                         }
                     } else {
-                        CharArrays.postError(FidoErrorDefine.ErrorCode.UAF_REQUEST_POLICY_ACCEPTED_IS_EMPTY, fidoResult, "There is no accepted UafRequest policy.");
+                        fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UAF_REQUEST_POLICY_ACCEPTED_IS_EMPTY.value());
+                        fidoResult.setErrMessage("There is no accepted UafRequest policy.");
                     }
                 }
                 message.obj = fidoResult;
@@ -294,24 +299,27 @@ public final class FidoAuthViewModel extends BaseViewModel {
                 fidoClient.getClass();
                 FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
                 Gson jsonMapper = new Gson();
-                RequestEnvelope requestEnvelope = (RequestEnvelope) jsonMapper.fromJson(authReqStr, RequestEnvelope.class);
+                RequestResultMsg requestEnvelope = (RequestResultMsg) jsonMapper.fromJson(authReqStr, RequestResultMsg.class);
                 // Status 1200 is the only accepted envelope code; any other code or a null
                 // envelope gives UNKNOWN_ERROR that includes the raw input.
                 if (requestEnvelope != null && requestEnvelope.getStatusCode() == 1200) {
-                    RequestSession[] sessions = (RequestSession[]) jsonMapper.fromJson(requestEnvelope.getRequestsJson(), RequestSession[].class);
+                    UafRequest[] sessions = (UafRequest[]) jsonMapper.fromJson(requestEnvelope.getUafRequest(), UafRequest[].class);
                     if (sessions != null && sessions.length != 0) {
                         FidoClient.sharedSession = sessions[0];
-                        if (!fidoClient.hasSuitableAuthenticator()) {
-                            CharArrays.postError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, "NO_SUITABLE_AUTHENTICATOR");
+                        if (!fidoClient.loadMatchingAccount()) {
+                            fidoResult.setErrCode(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR.value());
+                            fidoResult.setErrMessage("NO_SUITABLE_AUTHENTICATOR");
                         } else {
                             fidoClient.keyStorage = new SecurePrefs(fidoClient.context);
                             String facet = AppConstants.FACET;
                             if (!fidoClient.isTrustedFacet()) {
-                                CharArrays.postError(FidoErrorDefine.ErrorCode.UNTRUSTED_FACET_ID, fidoResult, "UNTRUSTED FACET ID");
+                                fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UNTRUSTED_FACET_ID.value());
+                                fidoResult.setErrMessage("UNTRUSTED FACET ID");
                             }
                         }
                     } else {
-                        CharArrays.postError(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR, fidoResult, "FAILED TO FIDO AUTHENTICATION");
+                        fidoResult.setErrCode(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value());
+                        fidoResult.setErrMessage("FAILED TO FIDO AUTHENTICATION");
                     }
                 } else {
                     fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UNKNOWN_ERROR.value());
@@ -326,28 +334,31 @@ public final class FidoAuthViewModel extends BaseViewModel {
                 fidoClient.getClass();
                 FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
                 Gson jsonMapper = new Gson();
-                RequestEnvelope requestEnvelope = (RequestEnvelope) jsonMapper.fromJson(authReqStr, RequestEnvelope.class);
+                RequestResultMsg requestEnvelope = (RequestResultMsg) jsonMapper.fromJson(authReqStr, RequestResultMsg.class);
                 // This branch does not null-check the envelope or the sessions, unlike the branch
                 // above.
                 if (requestEnvelope.getStatusCode() == 1200) {
-                    RequestSession[] sessions = (RequestSession[]) jsonMapper.fromJson(requestEnvelope.getRequestsJson(), RequestSession[].class);
+                    UafRequest[] sessions = (UafRequest[]) jsonMapper.fromJson(requestEnvelope.getUafRequest(), UafRequest[].class);
                     if (sessions.length != 0) {
                         FidoClient.sharedSession = sessions[0];
-                        if (fidoClient.hasSuitableAuthenticator()) {
+                        if (fidoClient.loadMatchingAccount()) {
                             fidoClient.keyStorage = new SecurePrefs(fidoClient.context);
                             String facet = AppConstants.FACET;
                             if (!fidoClient.isTrustedFacet()) {
-                                CharArrays.postError(FidoErrorDefine.ErrorCode.UNTRUSTED_FACET_ID, fidoResult, "UNTRUSTED FACET ID");
+                                fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UNTRUSTED_FACET_ID.value());
+                                fidoResult.setErrMessage("UNTRUSTED FACET ID");
                             } else {
                                 // The transaction content is added only after the facet is
                                 // trusted.
-                                fidoResult.resultSparse.append(FidoResult.FidoResultKey.TC_CONTENT_MSG.value(), fidoClient.transactionContent);
+                                fidoResult.resultSparse.append(FidoResult.FidoResultKey.TC_CONTENT_MSG.value(), fidoClient.transactionText);
                             }
                         } else {
-                            CharArrays.postError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, "NO_SUITABLE_AUTHENTICATOR");
+                            fidoResult.setErrCode(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR.value());
+                            fidoResult.setErrMessage("NO_SUITABLE_AUTHENTICATOR");
                         }
                     } else {
-                        CharArrays.postError(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR, fidoResult, "FAILED TO FIDO AUTHENTICATION");
+                        fidoResult.setErrCode(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value());
+                        fidoResult.setErrMessage("FAILED TO FIDO AUTHENTICATION");
                     }
                 } else {
                     fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UNKNOWN_ERROR.value());

@@ -42,8 +42,8 @@ import request.DeregRequestMessage;
 import request.RegRequestBuilder;
 import request.RegRequestMessage;
 import request.RequestContext;
-import request.RequestPolicy;
-import request.RequestSession;
+import com.fendetra.fidota.model.uafrequest.UafRequestPolicy;
+import com.fendetra.fidota.model.uafrequest.UafRequest;
 
 import response.ClientData;
 import response.ClientDataBuilder;
@@ -72,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class FidoClient {
-    public static RequestSession sharedSession;
+    public static UafRequest sharedSession;
     public FidoAuthInfo selectedAccount;
     public String encodedResponse;
 
@@ -294,7 +294,7 @@ public final class FidoClient {
         if (sharedSession == null)
             return false;
 
-        RequestPolicy requestPolicy = sharedSession.getPolicy();
+        UafRequestPolicy requestPolicy = sharedSession.getPolicy();
         if (requestPolicy == null)
             return false;
 

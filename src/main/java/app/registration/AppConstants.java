@@ -16,6 +16,14 @@ public abstract class AppConstants {
 
     public static int attemptCount = 0;
 
+    /** The request key and key flag of the last FIDO request (FidoAuthViewModel.applyRequest sets them). */
+    public static String REQUEST_KEY;
+
+    public static int KEY_FLAG;
+
+    /** The app's facet id, read before the trusted-facet check; its value is not in the tree. */
+    public static String FACET;
+
     /**
      * Computed once when the class loads; the path is not re-read afterwards.
      */
