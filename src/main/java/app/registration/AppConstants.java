@@ -21,6 +21,9 @@ public abstract class AppConstants {
 
     public static int KEY_FLAG;
 
+    /** The user name of the current FIDO run (FidoActivity writes it, the result handlers read it). */
+    public static String currentUserName;
+
     /** The app's facet id, read before the trusted-facet check; its value is not in the tree. */
     public static String FACET;
 

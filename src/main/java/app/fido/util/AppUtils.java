@@ -201,6 +201,16 @@ public final class AppUtils {
         return longestRun < 3;
     }
 
+    /** Hides the soft keyboard of the activity's focused view (CertIssueActivity's editor actions). */
+    public static void hideKeyboard(Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     public static void openUrl(Context context, String url) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(url, "url");
