@@ -20,13 +20,12 @@ import com.fendetra.ccia.ui.activity.FidoActivity;
 import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
 import com.google.gson.Gson;
-import model.AuthRequestInfo;
+import com.fendetra.fidota.model.FidoProtocol;
 import com.fendetra.fidota.common.CCFido;
 import com.fendetra.fidota.model.uafrequest.RequestResultMsg;
 import com.fendetra.fidota.model.uafrequest.UafRequest;
 import com.fendetra.fidota.model.uafrequest.UafRequestPolicyAcceptedObj;
 import kotlin.jvm.internal.Intrinsics;
-import state.AuthStatus;
 import app.registration.AppConstants;
 import app.registration.FidoRequestType;
 
@@ -43,7 +42,7 @@ public final class FidoAuthViewModel extends BaseViewModel {
     public String authType;
     public String transactionId;
     public String transactionText;
-    public AuthRequestInfo request;
+    public FidoProtocol request;
     public String authReqStr;
     public String serviceName;
     public FidoRequestType requestType;
@@ -68,7 +67,7 @@ public final class FidoAuthViewModel extends BaseViewModel {
         try {
             AppUtils appUtils = AppUtils.INSTANCE;
             authReqStr = AppUtils.base64Decode(authReqStr);
-            this.request = (AuthRequestInfo) new Gson().fromJson(authReqStr, AuthRequestInfo.class);
+            this.request = (FidoProtocol) new Gson().fromJson(authReqStr, FidoProtocol.class);
         } catch (Exception e) {
             String errorMessage = e.toString();
             Logger.error(this.simpleName, errorMessage);
@@ -139,10 +138,10 @@ public final class FidoAuthViewModel extends BaseViewModel {
      * Copies the server URL and request type from the request and builds the request key; a null
      * request changes nothing.
      */
-    public final void applyRequest(AuthRequestInfo authRequestInfo) {
+    public final void applyRequest(FidoProtocol authRequestInfo) {
         FidoRequestType mapRequestType;
         if (authRequestInfo != null) {
-            this.serverUrl = authRequestInfo.getServerUrl();
+            this.serverUrl = authRequestInfo.getFidoServerUrl();
             String authType = this.authType;
             boolean noAuthType = authType == null || authType.length() == 0;
             String serverUrl = this.serverUrl;
@@ -150,7 +149,7 @@ public final class FidoAuthViewModel extends BaseViewModel {
             // serverUrl are empty.
             if (Intrinsics.areEqual(authType, "FIDO_PINPAD") || (noAuthType && (serverUrl == null || serverUrl.length() == 0))) {
                 // PIN pad requests only set a request code
-                String type = authRequestInfo.getType();
+                String type = authRequestInfo.getOp();
                 if (type != null) {
                     // Switch on String hash codes; each match is confirmed with equals because
                     // hash codes can collide. Any other type leaves requestCode unchanged.
@@ -169,19 +168,19 @@ public final class FidoAuthViewModel extends BaseViewModel {
                 }
                 mapRequestType = null;
             } else if (Intrinsics.areEqual(authType, "FIDO") || noAuthType) {
-                mapRequestType = mapRequestType(authRequestInfo.getType(), authRequestInfo.getTransactionText());
+                mapRequestType = mapRequestType(authRequestInfo.getOp(), authRequestInfo.getContent());
             } else {
                 mapRequestType = null;
             }
             // Types other than FIDO and PIN pad clear requestType to null.
             this.requestType = mapRequestType;
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(authRequestInfo.getAppId());
+            stringBuffer.append(authRequestInfo.getServiceName());
             stringBuffer.append("_*");
-            stringBuffer.append(authRequestInfo.getFacetId());
+            stringBuffer.append(authRequestInfo.getId());
             // Key format is appId + "_*" + facetId, plus "_*KF" when keyFlag is 1; for example "a"
             // and "f" give "a_*f_*KF".
-            if (authRequestInfo.getKeyFlag() == 1) {
+            if (authRequestInfo.getServiceType() == 1) {
                 stringBuffer.append("_*KF");
             }
             String key = stringBuffer.toString();
@@ -190,7 +189,7 @@ public final class FidoAuthViewModel extends BaseViewModel {
             // Also written to static globals, so the most recent request overwrites the key and
             // flag for everyone.
             AppConstants.REQUEST_KEY = key;
-            if (authRequestInfo.getKeyFlag() == 1) {
+            if (authRequestInfo.getServiceType() == 1) {
                 AppConstants.KEY_FLAG = 1;
             } else {
                 AppConstants.KEY_FLAG = 0;
