@@ -15,8 +15,11 @@ import java.io.UnsupportedEncodingException;
 public final class CertStore {
     public static CertStore instance;
 
+    /** Cleared with instance by MainActivity's teardown. */
+    public static Object owner, listener;
+
     public final justoolkit core;
-    public final justoolkit toolkit;
+    public justoolkit toolkit;
     public final CertStore api = this, store = this, codec = this, encoder = this, provider = this, crypto = this;
 
     /** The NPKI folder the code names (AppConstants), for entries that have no folder of their own. */
