@@ -21,6 +21,11 @@ public abstract class AppConstants {
 
     public static int KEY_FLAG;
 
+    /** The FIDO run's mode and auth key (FidoManager sets and reads them). */
+    public static int authMode;
+
+    public static String authKey;
+
     /** The user name of the current FIDO run (FidoActivity writes it, the result handlers read it). */
     public static String currentUserName;
 

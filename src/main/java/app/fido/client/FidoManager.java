@@ -14,7 +14,7 @@ import com.fendetra.ccia.ui.activity.FidoActivity;
 import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
 
-import security.CryptoException;
+import errors.CryptoException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,13 +31,12 @@ import app.fido.FidoClient;
 
 import app.fido.passcode.SecurePrefs;
 
-import settings.AppConstants;
+import app.registration.AppConstants;
 
 import settings.FidoConfig;
 
-import request.AuthRequestInfo;
+import com.fendetra.fidota.model.FidoProtocol;
 
-import util.CharArrays;
 
 import license.LicenseVerifier;
 
@@ -225,8 +224,8 @@ public final class FidoManager {
                 result.resultSparse.append(FidoResult.FidoResultKey.AUTH_REQUEST_MSG.value(), reqMsg);
                 return result;
             } else {
-                CharArrays.setError(
-                        FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, result, "BAD CCFIDO PROTOCOL");
+                result.setErrCode(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR.value());
+                result.setErrMessage("BAD CCFIDO PROTOCOL");
             }
         }
 
@@ -237,7 +236,7 @@ public final class FidoManager {
      * Same flow as authenticate, but the key is built from the request info. For example, service
      * "S" with account "A" and keyFlag 1 gives "S_*A_*KF".
      */
-    public final FidoResult authenticateWithParams(AuthRequestInfo authRequestInfo, String userId) {
+    public final FidoResult authenticateWithParams(FidoProtocol authRequestInfo, String userId) {
         if (bioChecker == null) {
             bioChecker = new SecurePrefs(activity);
         }
@@ -249,10 +248,10 @@ public final class FidoManager {
         // for later calls with different request info.
         if (AppConstants.authKey == null) {
             StringBuilder keyBuilder = new StringBuilder();
-            keyBuilder.append(authRequestInfo.getServiceId());
+            keyBuilder.append(authRequestInfo.getServiceName());
             keyBuilder.append("_*");
-            keyBuilder.append(authRequestInfo.getAccountId());
-            if (authRequestInfo.getKeyFlag() == 1) {
+            keyBuilder.append(authRequestInfo.getId());
+            if (authRequestInfo.getServiceType() == 1) {
                 keyBuilder.append("_*KF");
             }
 
@@ -273,7 +272,8 @@ public final class FidoManager {
                 errorCode = FidoErrorDefine.ErrorCode.AT_BIO_INFO_HAS_BEEN_CHANGED;
             }
 
-            CharArrays.setError(errorCode, result, "BIO_INFO_HAS_BEEN_CHANGED");
+            result.setErrCode(errorCode.value());
+            result.setErrMessage("BIO_INFO_HAS_BEEN_CHANGED");
             return result;
         } else {
             // The config is not loaded here. If it is still null, the result is
@@ -299,8 +299,8 @@ public final class FidoManager {
 
                 result.resultSparse.append(FidoResult.FidoResultKey.AUTH_REQUEST_MSG.value(), reqMsg);
             } else {
-                CharArrays.setError(
-                        FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, result, "BAD CCFIDO PROTOCOL");
+                result.setErrCode(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR.value());
+                result.setErrMessage("BAD CCFIDO PROTOCOL");
             }
 
             return result;
@@ -542,7 +542,8 @@ public final class FidoManager {
         this.activity = activity;
         FidoResult result = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
         if (licenseKey == null) {
-            CharArrays.setError(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR, result, "LICENSE ERROR");
+            result.setErrCode(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR.value());
+            result.setErrMessage("LICENSE ERROR");
             return result;
         } else {
             // The mode is written to shared state before the key is verified. A rejected or
@@ -877,7 +878,8 @@ public final class FidoManager {
                             companyHash = Base64.encodeToString(
                                     CertStore.getInstance().digest("SHA-256", companyCode.getBytes()), 11);
                         } catch (CryptoException e) {
-                            CharArrays.setError(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR, result, "LICENSE ERROR");
+                            result.setErrCode(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR.value());
+                            result.setErrMessage("LICENSE ERROR");
                             return result;
                         }
 
@@ -888,7 +890,8 @@ public final class FidoManager {
                 }
             }
 
-            CharArrays.setError(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR, result, "LICENSE ERROR");
+            result.setErrCode(FidoErrorDefine.ErrorCode.FIDO_LICENSE_CHECK_ERROR.value());
+            result.setErrMessage("LICENSE ERROR");
             return result;
         }
     }
