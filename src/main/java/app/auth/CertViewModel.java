@@ -1,12 +1,10 @@
 package app.auth;
 
-import app.config.ConfigType;
 import app.crypto.DataEntry;
 import app.crypto.CertStore;
 import app.crypto.FileIo;
 import app.crypto.FileRegistry;
 import model.CertOperation;
-import app.model.ConfigHolder;
 import app.fido.util.AppUtils;
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.model.data.ListLiveData;
@@ -64,8 +62,6 @@ public final class CertViewModel extends BaseViewModel {
     public final MutableLiveData resultState = new MutableLiveData();
 
     public CertViewModel() {
-        // Reads the shared configuration so its holder is initialized.
-        ConfigType config = ConfigHolder.current;
     }
 
     /**
@@ -173,7 +169,7 @@ public final class CertViewModel extends BaseViewModel {
                 } else {
                     String subjectDN = dataEntry.title;
                     Intrinsics.checkNotNullExpressionValue(subjectDN, "getSubjectDN(...)");
-                    List split = StringsKt.split$default(subjectDN, new String[]{","}, false, 0, 6, null);
+                    List split = StringsKt.split(subjectDN, new String[]{","}, false, 0);
                     Iterator iterator2 = split.iterator();
                     boolean hasPrefix = false;
                     while (true) {
@@ -181,7 +177,7 @@ public final class CertViewModel extends BaseViewModel {
                             String next2 = (String)iterator2.next();
                             String lowerCase = next2.toLowerCase(Locale.ROOT);
                             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                            if (StringsKt.startsWith$default(lowerCase, "o=fendetra", false, 2, null)) {
+                            if (StringsKt.startsWith(lowerCase, "o=fendetra", false)) {
                                 hasPrefix = true;
                                 break;
                             }

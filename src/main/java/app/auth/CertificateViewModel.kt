@@ -5,7 +5,6 @@ import app.crypto.CertStore
 import com.fendetra.ccia.R
 import com.fendetra.ccia.model.data.ListLiveData
 import com.seltavel.cloud.models.CertificateInfo
-import kotlin.jvm.internal.Ref
 
 class CertificateViewModel : SignerClientViewModel() {
 
@@ -107,5 +106,3 @@ class CertificateViewModel : SignerClientViewModel() {
         RefStatusCoroutine(objectRef(error), this, null).invokeSuspend(Unit)
     }
 }
-
-internal fun <T> objectRef(value: T): Ref.ObjectRef<T> = Ref.ObjectRef<T>().also { it.element = value }
