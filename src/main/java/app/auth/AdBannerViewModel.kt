@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fendetra.ccia.model.data.AdInfoList
 import com.fendetra.ccia.model.data.PopUpAdInfo
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.HttpURLConnection
@@ -64,6 +65,11 @@ class AdBannerViewModel : BaseViewModel() {
             errorSource.value = info
         }
     }
+
+    /** The fetches as the fragments launch them on viewModelScope (suspend CoroutineScope.() -> Unit). */
+    fun mainAdsJob(): suspend CoroutineScope.() -> Unit = { fetchMainAds() }
+
+    fun bannerAdsJob(): suspend CoroutineScope.() -> Unit = { fetchBannerAds() }
 
     private fun <T> fetch(name: String, type: Class<T>): T? {
         val server = System.getProperty("fendetra.adServer") ?: return null

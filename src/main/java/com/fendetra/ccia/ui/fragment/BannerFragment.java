@@ -1,6 +1,8 @@
 package com.fendetra.ccia.ui.fragment;
 
-import lambda.FragmentLambda;
+import app.history.FragmentLambda;
+import app.history.ViewModelFactoryLookup;
+import app.history.BaseSigningFragment;
 
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -9,44 +11,41 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.viewpager2.widget.ViewPager2;
 
-import databinding.BannerBinding;
+import app.ui.binding.BannerPagerBinding;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.model.data.AdInfoList;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import android.os.Bundle;
 
 import app.callback.CountdownTickTimer;
 
-import host.HostFragment;
 
 import app.history.AdInfoObserver;
-import base.OwnerLambda;
 import app.history.ViewModelStoreLookup;
 
 import app.auth.AdBannerViewModel;
-import app.auth.LoadCertificatesCoroutine;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
-import y4.A_2;
-import y4.t_2;
+import kotlin.LazyKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Fragment that shows the ad popup list; it observes the shared ad view model and re-arms a
  * countdown timer each time it resumes.
  */
-public final class BannerFragment extends HostFragment {
-    public BannerBinding binding;
+public final class BannerFragment extends BaseSigningFragment {
+    public BannerPagerBinding binding;
     public final ViewModelLazy viewModel;
 
     public CountdownTickTimer timer;
@@ -59,26 +58,26 @@ public final class BannerFragment extends HostFragment {
         FragmentLambda fragmentLambda = new FragmentLambda(4, this);
         // LazyThreadSafetyMode.NONE skips locking, so the view model is only resolved on the main
         // thread, where every lifecycle callback here runs.
-        Lazy lazy = D1_2.C(LazyThreadSafetyMode.NONE, new FragmentLambda(5, fragmentLambda));
+        Lazy lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new FragmentLambda(5, fragmentLambda));
         KClass kClass = Reflection.getOrCreateKotlinClass(AdBannerViewModel.class);
-        this.viewModel = new ViewModelLazy(kClass, new OwnerLambda(2, lazy), new ViewModelStoreLookup(this, lazy, 1), new OwnerLambda(3, lazy));
+        this.viewModel = new ViewModelLazy(kClass, new ViewModelFactoryLookup(2, lazy), new ViewModelStoreLookup(this, lazy, 1));
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false because the host attaches the returned root itself.
         View inflate = inflater.inflate(R.layout.fragment_banner, container, false);
         // i always holds the id being looked up, so the exception below names the first view that
         // is missing from the layout.
         int i = R.id.bannerImageView;
-        ImageView imageView = (ImageView) x1_2.j(inflate, R.id.bannerImageView);
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.bannerImageView);
         if (imageView != null) {
             i = R.id.viewPager2;
-            ViewPager2 viewPager2 = (ViewPager2) x1_2.j(inflate, R.id.viewPager2);
+            ViewPager2 viewPager2 = (ViewPager2) inflate.findViewById(R.id.viewPager2);
             if (viewPager2 != null) {
                 FrameLayout frameLayout = (FrameLayout) inflate;
-                this.binding = new BannerBinding(frameLayout, imageView, viewPager2);
+                this.binding = new BannerPagerBinding(frameLayout, imageView, viewPager2);
                 Intrinsics.checkNotNullExpressionValue(frameLayout, "getRoot(...)");
                 return frameLayout;
             }
@@ -89,16 +88,16 @@ public final class BannerFragment extends HostFragment {
     }
 
     @Override
-    public final void D() {
-        this.S = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Drops the binding when the view is destroyed so the fragment does not keep a dead view
         // tree alive.
         this.binding = null;
     }
 
     @Override
-    public final void K() {
-        this.S = true;
+    public final void onResume() {
+        super.onResume();
         CountdownTickTimer countdownTickTimer = this.timer;
         if (countdownTickTimer != null) {
             // Fires one tick by hand before start() so the banner refreshes at once on resume
@@ -112,24 +111,24 @@ public final class BannerFragment extends HostFragment {
     }
 
     @Override
-    public final void L() {
+    public final void onPause() {
         CountDownTimer countDownTimer = this.timer;
         if (countDownTimer != null) {
             // Cancels on pause so no ticks reach a fragment that is not on screen; K starts the
             // timer again.
             countDownTimer.cancel();
         }
-        this.S = true;
+        super.onPause();
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // The timer is created here rather than in the initializer because it needs the view to
         // exist; K and L treat a null timer as "not created yet".
         this.timer = new CountdownTickTimer(this, this.refreshInterval, 1);
 
-        ((AdBannerViewModel) this.viewModel.getValue()).loading.observe(r(), new AdInfoObserver(0, this));
+        ((AdBannerViewModel) this.viewModel.getValue()).loading.observe(getViewLifecycleOwner(), new AdInfoObserver(0, this));
         // Loads only when LiveData has no value yet, so a recreated view reuses the result it
         // already has.
         if (((AdBannerViewModel) this.viewModel.getValue()).loading.getValue() == null) {
@@ -140,8 +139,8 @@ public final class BannerFragment extends HostFragment {
             if (adInfoList != null) {
                 adBannerViewModel.loadingSource.setValue(adInfoList);
             } else {
-                t_2.j(S_2.i(adBannerViewModel), x1_2.x(A_2.b, adBannerViewModel.context),
-                        new LoadCertificatesCoroutine(adBannerViewModel, null), 2);
+                BuildersKt.launch$default(ViewModelKt.getViewModelScope(adBannerViewModel), Dispatchers.getIO().plus(adBannerViewModel.context), null,
+                        adBannerViewModel.bannerAdsJob(), 2, null);
             }
         }
     }

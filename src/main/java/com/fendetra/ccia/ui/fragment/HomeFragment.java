@@ -1,8 +1,9 @@
 package com.fendetra.ccia.ui.fragment;
 
-import views.ActivityBinding;
+import app.ui.binding.HomeBinding;
 
-import lambda.FragmentLambda;
+import app.history.FragmentLambda;
+import app.history.ViewModelFactoryLookup;
 
 import android.os.CountDownTimer;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -27,28 +28,26 @@ import app.callback.CountdownTickTimer;
 
 import app.history.AdInfoObserver;
 import app.history.BaseSigningFragment;
-import base.OwnerLambda;
 import app.history.ViewModelStoreLookup;
 
-import app.fido.util.ButtonPanelBinding;
 import app.fido.util.AppUtils;
 
 import app.auth.AdBannerViewModel;
-import app.auth.SaveCertificatesCoroutine;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
-import y4.A_2;
-import y4.t_2;
+import kotlin.LazyKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Home screen fragment with a toolbar, tabs and a pager; it observes the banner list from the ad
  * view model and refreshes it on a daily timer.
  */
 public final class HomeFragment extends BaseSigningFragment {
-    public ButtonPanelBinding binding;
+    public HomeBinding binding;
     public final ViewModelLazy viewModel;
     public CountdownTickTimer timer;
 
@@ -62,12 +61,11 @@ public final class HomeFragment extends BaseSigningFragment {
         FragmentLambda fragmentLambda = new FragmentLambda(18, this);
         // Resolved without synchronization; safe only because the view model is read on the main
         // thread.
-        Lazy lazy = D1_2.C(LazyThreadSafetyMode.NONE, new FragmentLambda(19, fragmentLambda));
+        Lazy lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new FragmentLambda(19, fragmentLambda));
         KClass kClass = Reflection.getOrCreateKotlinClass(AdBannerViewModel.class);
-        OwnerLambda ownerLambda = new OwnerLambda(16, lazy);
-        OwnerLambda ownerLambda2 = new OwnerLambda(17, lazy);
+        ViewModelFactoryLookup ownerLambda = new ViewModelFactoryLookup(16, lazy);
         ViewModelStoreLookup viewModelStoreLookup = new ViewModelStoreLookup(this, lazy, 8);
-        this.viewModel = new ViewModelLazy(kClass, ownerLambda, viewModelStoreLookup, ownerLambda2);
+        this.viewModel = new ViewModelLazy(kClass, ownerLambda, viewModelStoreLookup);
     }
 
     @Override
@@ -80,7 +78,7 @@ public final class HomeFragment extends BaseSigningFragment {
         View findChildView = inflate.findViewById(R.id.include_toolbar);
         if (findChildView != null) {
             // The toolbar is an included layout, so its own binding is built from the child view.
-            ActivityBinding bind = ActivityBinding.bind(findChildView);
+            HomeBinding.BannerArea bind = HomeBinding.BannerArea.bind(findChildView);
             i = R.id.tabs_home;
             TabLayout tabLayout = (TabLayout) inflate.findViewById(R.id.tabs_home);
             if (tabLayout != null) {
@@ -88,7 +86,7 @@ public final class HomeFragment extends BaseSigningFragment {
                 ViewPager2 viewPager2 = (ViewPager2) inflate.findViewById(R.id.viewPager2);
                 if (viewPager2 != null) {
                     FrameLayout frameLayout = (FrameLayout) inflate;
-                    this.binding = new ButtonPanelBinding(frameLayout, bind, tabLayout, viewPager2, 20);
+                    this.binding = new HomeBinding(frameLayout, bind, tabLayout, viewPager2);
                     return frameLayout;
                 }
             }
@@ -106,8 +104,8 @@ public final class HomeFragment extends BaseSigningFragment {
     }
 
     @Override
-    public final void K() {
-        this.S = true;
+    public final void onResume() {
+        super.onResume();
 
         CountdownTickTimer countdownTickTimer = this.timer;
         if (countdownTickTimer != null) {
@@ -123,13 +121,13 @@ public final class HomeFragment extends BaseSigningFragment {
     }
 
     @Override
-    public final void L() {
+    public final void onPause() {
         CountDownTimer countDownTimer = this.timer;
         if (countDownTimer != null) {
             // Stopped on pause so ticks do not arrive while the screen is hidden.
             countDownTimer.cancel();
         }
-        this.S = true;
+        super.onPause();
     }
 
     @Override
@@ -140,7 +138,7 @@ public final class HomeFragment extends BaseSigningFragment {
         // Built only once the view exists; before that, K and L see null and skip the timer.
         this.timer = new CountdownTickTimer(this, this.refreshInterval, 5);
 
-        ((AdBannerViewModel) this.viewModel.getValue()).likeyResult.observe(r(), new AdInfoObserver(1, this));
+        ((AdBannerViewModel) this.viewModel.getValue()).likeyResult.observe(getViewLifecycleOwner(), new AdInfoObserver(1, this));
         // Avoids a second load when the LiveData already holds a result from an earlier view.
         if (((AdBannerViewModel) this.viewModel.getValue()).likeyResult.getValue() == null) {
             AdBannerViewModel adBannerViewModel = (AdBannerViewModel) this.viewModel.getValue();
@@ -150,8 +148,8 @@ public final class HomeFragment extends BaseSigningFragment {
             if (adInfoList != null) {
                 adBannerViewModel.likeyResultSource.setValue(adInfoList);
             } else {
-                t_2.j(S_2.i(adBannerViewModel), x1_2.x(A_2.b, adBannerViewModel.context),
-                        new SaveCertificatesCoroutine(adBannerViewModel, null), 2);
+                BuildersKt.launch$default(ViewModelKt.getViewModelScope(adBannerViewModel), Dispatchers.getIO().plus(adBannerViewModel.context), null,
+                        adBannerViewModel.mainAdsJob(), 2, null);
             }
         }
     }
