@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
-import base.DateSetListener;
+import app.callback.DateSetListener;
 import app.callback.PasscodeActivity2;
 
 import com.fendetra.ccia.R;
@@ -20,8 +20,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.seltavel.cloud.Client;
 
-import messaging.PostRunnable;
-import app.messaging.token.TaskResultHolder;
+import app.callback.PostRunnable;
+import app.ui.binding.UserInfoBinding;
 
 import app.fido.log.PreferenceStore;
 
@@ -29,7 +29,7 @@ import toolbar.AppBarBinding;
 
 import app.fido.util.AppUtils;
 
-import text.k_2;
+import kotlin.text.StringsKt;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ import java.util.Locale;
  */
 public final class UserInfoActivity extends PasscodeActivity2 {
 
-    public TaskResultHolder binding;
+    public UserInfoBinding binding;
     /**
      * The birthday that is saved and passed to userInfoAcceptor comes from this calendar, not from
      * the birthday text. runIntegrityChecks seeds it from the stored value, and it keeps the
@@ -90,7 +90,7 @@ public final class UserInfoActivity extends PasscodeActivity2 {
                                                 SwitchMaterial autoConnectSwitch = (SwitchMaterial) view.findViewById(2131296835);
                                                 if (autoConnectSwitch != null) {
                                                     ConstraintLayout layout = (ConstraintLayout) view;
-                                                    TaskResultHolder holder = new TaskResultHolder();
+                                                    UserInfoBinding holder = new UserInfoBinding();
                                                     holder.toolbar = toolbarBinding;
                                                     holder.button = button;
                                                     holder.birthdayText = birthdayText;
@@ -134,11 +134,11 @@ public final class UserInfoActivity extends PasscodeActivity2 {
             // 초기 날짜 값 설정.
             new DatePickerDialog(this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         } else if (id == R.id.btn_connection) {
-            TaskResultHolder binding = this.binding;
+            UserInfoBinding binding = this.binding;
             final String name, phone, birthday;
-            name = k_2.L(String.valueOf(((TextInputEditText) binding.nameText).getText())).toString();
-            phone = k_2.L(String.valueOf(((TextInputEditText) this.binding.phoneText).getText())).toString();
-            birthday = k_2.L(String.valueOf(((TextInputEditText) this.binding.birthdayText).getText())).toString();
+            name = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) binding.nameText).getText())).toString();
+            phone = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) this.binding.phoneText).getText())).toString();
+            birthday = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) this.binding.birthdayText).getText())).toString();
             // This date is read from the calendar, not parsed from the birthday field.
             final Date birthdayDate = calendar.getTime();
             boolean isChecked = ((SwitchMaterial) this.binding.autoConnectSwitch).isChecked();

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ScrollView;
 
-import c1.CertManageBinding;
+import app.ui.binding.FendetraBoxBinding;
+import android.os.Bundle;
 
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.ui.activity.CertIssueActivity;
@@ -29,10 +30,10 @@ import app.fido.util.AppUtils;
  */
 public final class SignFendetraFragment extends BaseSigningFragment implements View.OnClickListener {
 
-    public CertManageBinding binding;
+    public FendetraBoxBinding binding;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment host attaches the returned view; attaching
         // here would add it twice.
         View rootView = inflater.inflate(R.layout.fendetra_box, container, false);
@@ -75,7 +76,7 @@ public final class SignFendetraFragment extends BaseSigningFragment implements V
                                                 // The binding is only built after every button was
                                                 // found, so no field of it is ever null while the
                                                 // view exists.
-                                                binding = new CertManageBinding(scrollView, btnHowToUse, btnGuide,
+                                                binding = new FendetraBoxBinding(scrollView, btnHowToUse, btnGuide,
                                                         btnIssue, btnManage, btnImport1, btnImport2, btnExport1,
                                                         btnExport2, btnRevoke, btnRenew);
                                                 return scrollView;
@@ -95,23 +96,23 @@ public final class SignFendetraFragment extends BaseSigningFragment implements V
     }
 
     @Override
-    public void D() {
+    public void onDestroyView() {
         // The binding is cleared when the view is torn down so the fragment keeps no buttons from
         // a destroyed layout; listeners in M read it, so M must run only between B and this
         // method.
-        this.S = true;
+        super.onDestroyView();
         this.binding = null;
     }
 
     @Override
-    public void M(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         AppUtils appUtils = AppUtils.INSTANCE;
         String tag = this.tag;
         AppUtils.logScreenView("CERTORA", tag);
 
         // Every button is wired to this fragment; onClick tells them apart by view ID, so a button
         // added here needs a matching case there.
-        CertManageBinding viewBinding = this.binding;
+        FendetraBoxBinding viewBinding = this.binding;
         ((Button) viewBinding.btnImport1).setOnClickListener(this);
 
         viewBinding = this.binding;
