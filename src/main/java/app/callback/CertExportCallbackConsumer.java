@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import model.CloudCertOperation;
 
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 /**
  * Receives the PIN and password for one cloud certificate and starts its export for the list row
@@ -18,9 +19,9 @@ import java.util.function.BiConsumer;
 public final class CertExportCallbackConsumer implements BiConsumer {
     public final CloudCertListActivity activity;
     public final int position;
-    public final ExportCallback exportCallback;
+    public final Consumer exportCallback;
 
-    public CertExportCallbackConsumer(CloudCertListActivity cloudCertListActivity, int i, ExportCallback exportCallback) {
+    public CertExportCallbackConsumer(CloudCertListActivity cloudCertListActivity, int i, Consumer exportCallback) {
         this.activity = cloudCertListActivity;
         this.position = i;
         this.exportCallback = exportCallback;
@@ -34,10 +35,10 @@ public final class CertExportCallbackConsumer implements BiConsumer {
         int i = CloudCertListActivity.REQUEST_CODE;
         CloudCertListActivity cloudCertListActivity = this.activity;
         Intrinsics.checkNotNullParameter(cloudCertListActivity, "this$0");
-        ExportCallback exportCallback = this.exportCallback;
+        Consumer exportCallback = this.exportCallback;
         Intrinsics.checkNotNullParameter(pin, "pin");
         Intrinsics.checkNotNullParameter(pw, "pw");
-        CloudCertOperation certOperation2 = cloudCertListActivity.operation;
+        CloudCertOperation certOperation2 = cloudCertListActivity.mOperation;
         // The activity's operation must already be set; otherwise this throws before any dialog is
         // shown.
         if (certOperation2 == null) {
@@ -48,7 +49,7 @@ public final class CertExportCallbackConsumer implements BiConsumer {
         // is started.
         cloudCertListActivity.showMessageDialog(certOperation2.getTitle(), cloudCertListActivity.getString(2131951944));
         CertificateViewModel viewModel = cloudCertListActivity.getViewModel();
-        String str = cloudCertListActivity.path;
+        String str = cloudCertListActivity.mPath;
         // The path must be set before export, even though it is only used when the user is logged
         // in.
         if (str == null) {

@@ -40,6 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import model.CertOperation;
@@ -121,7 +122,7 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
                 // -1 is Activity.RESULT_OK; any other result submits nothing.
                 if (result.getResultCode() == -1) {
                     DataEntry selectedCert =
-                            FileRegistry.getInstance().currentEntry;
+                            FileRegistry.getInstance().selected;
 
                     CertOperation operation = activity.mOperation;
                     if (operation == null) {
@@ -242,7 +243,7 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
                             "getString(...)");
 
                     DataEntry selectedCert =
-                            FileRegistry.getInstance().currentEntry;
+                            FileRegistry.getInstance().selected;
 
                     CloudActionConsumer check =
                             new CloudActionConsumer(14, activity, selectedCert);
@@ -351,13 +352,11 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
                     DispatchHandler handler = activity.handler;
                     Intrinsics.checkNotNullParameter(handler, "handler");
 
-                    BuildersKt.launch$default(
+                    BuildersKt.launch(
                             ViewModelKt.getViewModelScope(viewModel),
                             Dispatchers.getDefault().plus(viewModel.exceptionHandler),
-                            null,
-                            new RelayRequestTask(viewModel, payload, handler, null),
-                            2,
-                            null);
+                            CoroutineStart.DEFAULT,
+                            new RelayRequestTask(viewModel, payload, handler, null));
 
                 } else if (fidoCode == 202
                         || fidoCode == 205

@@ -9,10 +9,10 @@ import app.auth.CertificateViewModel;
 import app.callback.CloudCertCallback;
 import app.callback.ConfirmCallback;
 import app.callback.ErrorCallback;
-import app.callback.ExportCallback;
+import app.callback.CertExportCallbackConsumer;
 import app.callback.PasscodeActivity2;
 import app.callback.SuccessCallback;
-import app.errors.UnexpectedCaseError;
+import kotlin.NoWhenBranchMatchedException;
 import app.fido.util.AppUtils;
 import app.fido.util.ButtonPanelBinding;
 import kotlin.jvm.internal.Intrinsics;
@@ -84,7 +84,7 @@ public final class ToolbarHolder implements ItemClickListener {
                     }
                     case 1: {
                         ErrorCallback onError = new ErrorCallback(cloudCertListActivity, 7);
-                        ExportCallback callback = new ExportCallback(cloudCertListActivity, position, onError);
+                        CertExportCallbackConsumer callback = new CertExportCallbackConsumer(cloudCertListActivity, position, onError);
                         CloudCertOperation current = cloudCertListActivity.mOperation;
                         if (current == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mOperation");
@@ -150,7 +150,7 @@ public final class ToolbarHolder implements ItemClickListener {
                         break;
                     }
                     default:
-                        throw new UnexpectedCaseError();
+                        throw new NoWhenBranchMatchedException();
                 }
                 return;
             default:

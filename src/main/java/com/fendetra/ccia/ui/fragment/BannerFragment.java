@@ -38,6 +38,7 @@ import kotlin.reflect.KClass;
 
 import kotlin.LazyKt;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -139,8 +140,8 @@ public final class BannerFragment extends BaseSigningFragment {
             if (adInfoList != null) {
                 adBannerViewModel.loadingSource.setValue(adInfoList);
             } else {
-                BuildersKt.launch$default(ViewModelKt.getViewModelScope(adBannerViewModel), Dispatchers.getIO().plus(adBannerViewModel.context), null,
-                        adBannerViewModel.bannerAdsJob(), 2, null);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(adBannerViewModel), Dispatchers.getIO().plus(adBannerViewModel.context), CoroutineStart.DEFAULT,
+                        adBannerViewModel.bannerAdsJob());
             }
         }
     }

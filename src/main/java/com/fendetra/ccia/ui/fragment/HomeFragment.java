@@ -40,6 +40,7 @@ import kotlin.reflect.KClass;
 
 import kotlin.LazyKt;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -148,8 +149,8 @@ public final class HomeFragment extends BaseSigningFragment {
             if (adInfoList != null) {
                 adBannerViewModel.likeyResultSource.setValue(adInfoList);
             } else {
-                BuildersKt.launch$default(ViewModelKt.getViewModelScope(adBannerViewModel), Dispatchers.getIO().plus(adBannerViewModel.context), null,
-                        adBannerViewModel.mainAdsJob(), 2, null);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(adBannerViewModel), Dispatchers.getIO().plus(adBannerViewModel.context), CoroutineStart.DEFAULT,
+                        adBannerViewModel.mainAdsJob());
             }
         }
     }
