@@ -7,7 +7,7 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.viewModelScope
-import auth.CertViewModel
+import app.auth.CertViewModel
 import app.callback.DialogClickListener
 import app.callback.PasscodeActivity2
 import com.fendetra.ccia.R
@@ -28,9 +28,12 @@ import java.util.Date
 class CertManageActivity : PasscodeActivity2() {
     companion object {
         private const val KEY_OPERATION = "CERT_OPERATION"
+        const val DEFAULT_STATE = 0
+        const val REQUEST_CODE = 0
+        const val busComponent = 0
     }
 
-    private val viewModel: CertViewModel by viewModels()
+    val viewModel: CertViewModel by viewModels()
 
     private var hasExpired = false
 
@@ -59,9 +62,9 @@ class CertManageActivity : PasscodeActivity2() {
             }
         }
 
-    private lateinit var binding: CertManageBinding
+    lateinit var binding: CertManageBinding
     private lateinit var mOperation: CertOperation
-    private lateinit var mDialogTitle: String
+    lateinit var mDialogTitle: String
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,16 +79,16 @@ class CertManageActivity : PasscodeActivity2() {
 
         supportActionBar?.title = mOperation.title
         mDialogTitle = mOperation.title
-        AppUtils.logScreenView(mOperation.title, mTAG)
-        viewModel.progressLiveData.observe(
+        AppUtils.logScreenView(mOperation.title, logTag)
+        viewModel.progress.observe(
             this
         ) { state ->
             binding.progressBar.visibility = if (state == 0) View.VISIBLE else View.GONE
         }
-        viewModel.visibilityLiveData.observe(
+        viewModel.isVisible.observe(
             this
         ) { visible ->
-            binding.root.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+            binding.root.visibility = if (visible == 1) View.VISIBLE else View.INVISIBLE
         }
 
         runIntegrityChecks()
@@ -103,17 +106,16 @@ class CertManageActivity : PasscodeActivity2() {
     override fun runIntegrityChecks() {
         super.runIntegrityChecks()
 
-        val entry = FileRegistry.getInstance().currentEntry
+        val entry = FileRegistry.getInstance().selected
         val expiration = entry.year
         if (expiration != null) {
             // Date part of the expiry compared with the current time as text
             val expirationDate: String = expiration.substring(0, 10)
             val now =
-                AppUtils.formatDate(Date(), "yyyy-MM-dd HH:mm:ss")
-            // This is a text comparison, not a date comparison. A 10-character yyyy-MM-dd prefix
-            // sorts before any longer timestamp that starts with it, so an expiry dated today
-            // already counts as expired. Once set, hasExpired and the red card stay until the
-            // activity is recreated.
+                AppUtils.formatDate(Date(), "yyyy-MM-dd")
+            // Both sides are yyyy-MM-dd text, so text order is date order and a certificate is still
+            // valid on its last day. Once set, hasExpired and the red card stay until the activity
+            // is recreated.
             if (expirationDate < now) {
                 hasExpired = true
                 val bgColor = ColorStateList.valueOf(getColor(R.color.company_red))
@@ -121,8 +123,8 @@ class CertManageActivity : PasscodeActivity2() {
             }
         }
 
-        binding.subjectText.text = FileIo.getPolicyName(entry.url)
-        binding.serialText.text = FileIo.formatSerial(entry.album)
+        binding.subjectText.text = FileIo.formatSerial(entry.url)
+        binding.serialText.text = FileIo.describeDn(entry.album)
         binding.issuerText.text = FileIo.getDnValue(entry.title, "cn")
         val notAfter = entry.genre
         if (notAfter != null) {
@@ -151,7 +153,7 @@ class CertManageActivity : PasscodeActivity2() {
     }
 
     fun btnClick(view: View) {
-        val entry = FileRegistry.getInstance().currentEntry
+        val entry = FileRegistry.getInstance().selected
         when (view.getId()) {
             R.id.charge_btn -> {
                 val i = Intent(
@@ -175,14 +177,14 @@ class CertManageActivity : PasscodeActivity2() {
             }
 
             R.id.delete_btn -> showSimpleDialog(
-                mDialogTitle,
+                this, mDialogTitle,
                 getString(R.string.cert_alert_msg_3),
-                positiveListener = DialogClickListener(
+                DialogClickListener(
                     2,
                     this@CertManageActivity,
                     entry,
                 ),
-                negativeText = getString(android.R.string.cancel),
+                getString(android.R.string.cancel), null, 96
             )
 
             R.id.view_btn -> {
@@ -191,8 +193,8 @@ class CertManageActivity : PasscodeActivity2() {
                 // Certificates of this policy cannot be checked here
                 if (entry!!.url == "1.2.410.200087.90.2.1") {
                     showSimpleDialog(
-                        mDialogTitle,
-                        getString(R.string.certificate_no_revocation_view),
+                        this, mDialogTitle,
+                        getString(R.string.certificate_no_revocation_view), null, null, null, 124
                     )
                     return
                 }
@@ -201,7 +203,7 @@ class CertManageActivity : PasscodeActivity2() {
                 if (viewModel.ensureStoreAvailable()) {
                     // Setting 0 shows the progress bar through the observer registered in
                     // onCreate.
-                    viewModel.progressLiveData.value = 0
+                    viewModel.progress.value = 0
                     AppUtils.logSelectItem(
                         "FUNCTION",
                         CertOperation.VERIFY_CERT.title,
