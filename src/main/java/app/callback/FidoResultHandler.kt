@@ -49,7 +49,7 @@ class FidoResultHandler(
                     } else {
                         val intent = Intent(activity, BiometricActivity::class.java)
                         intent.putExtra("TYPE", type)
-                        intent.putExtra("USER_NAME", AppConstants.userName)
+                        intent.putExtra("USER_NAME", AppConstants.currentUserName)
                         intent.putExtra("CANCEL_TEXT", activity.getString(android.R.string.cancel))
                         intent.putExtra("BIOMETRIC_AUTHENTICATOR", 10030)
                         intent.putExtra("TITLE", activity.getString(2131952049))
