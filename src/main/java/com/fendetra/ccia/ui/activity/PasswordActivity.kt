@@ -10,7 +10,7 @@ import app.crypto.FileIo
 import com.fendetra.ccia.R
 import model.CertOperation
 import com.fendetra.ccia.model.data.LikeyOperation
-import databinding.PasswordIdBinding
+import app.ui.binding.PasswordIdBinding
 import java.util.Date
 import keypad.Likey
 import keyboard.OnFullKeyboardSelectionListener
@@ -41,21 +41,21 @@ class PasswordActivity : PasscodeActivity2() {
 
     // 비밀번호 검증
     fun validateInput(): Boolean {
-        val input = binding.password.text.toString().trim()
+        val input = binding.inputField3.text.toString().trim()
         // Returns false on every path except the final else; only a non-empty resultData lets
         // confirm finish the screen.
         if (input.isEmpty()) {
-            binding.password.requestFocus()
-            binding.password.error = getString(R.string.cert_invalid_password)
+            binding.inputField3.requestFocus()
+            binding.inputField3.error = getString(R.string.cert_invalid_password)
             return false
         } else if (input.length < 4) {
-            binding.password.requestFocus()
-            binding.password.error = getString(R.string.cert_too_short_password)
+            binding.inputField3.requestFocus()
+            binding.inputField3.error = getString(R.string.cert_too_short_password)
         } else if (resultData.isEmpty()) {
             // requestSent prevents a second request while one is pending; it is cleared when a
             // result arrives, the keyboard is reselected, or the end icon is tapped.
             if (resultData.isEmpty() && !requestSent) {
-                likeyData = likeyKeyboard.getEncryptedData(binding.password)
+                likeyData = likeyKeyboard.getEncryptedData(binding.inputField3)
                 if (likeyData.isEmpty()) {
                     showResourceDialog(
                         this, R.string.error_title,
@@ -70,7 +70,7 @@ class PasswordActivity : PasscodeActivity2() {
                         LikeyOperation.PASSWORD
                     )
                     // The trimmed text is written back into the field after the request is sent.
-                    binding.password.setText(input)
+                    binding.inputField3.setText(input)
                 }
             }
         } else {
@@ -97,13 +97,13 @@ class PasswordActivity : PasscodeActivity2() {
         super.onCreate(savedInstanceState)
         // xml layout 생성
         binding = PasswordIdBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootLayout)
 
         // 페이지 제목 출력
         mOperation = intent.getSerializableExtra("CERT_OPERATION") as CertOperation
 
         // Toolbar 구성
-        setSupportActionBar(binding.header.toolbar)
+        setSupportActionBar(binding.toolbarBinding.toolbar)
         getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = mOperation.title
 
@@ -143,11 +143,11 @@ class PasswordActivity : PasscodeActivity2() {
                 buttonBorderColor = "#BDBDBD"
             }
             .let { theme ->
-                likeyKeyboard.attach(4, binding.password, theme)
+                likeyKeyboard.attach(4, binding.inputField3, theme)
             }
         viewModel.requestWithPassword()
 
-        binding.passwordLayout.setEndIconOnClickListener {
+        binding.inputLayout3.setEndIconOnClickListener {
             requestSent = false
             viewModel.requestWithPassword()
         }
@@ -166,22 +166,22 @@ class PasswordActivity : PasscodeActivity2() {
             // Compares the 10-character date prefix with today's yyyy-MM-dd lexicographically, so a
             // certificate expiring today is still treated as valid.
             if (it.substring(0, 10) < AppUtils.formatDate(Date(), "yyyy-MM-dd")) {
-                binding.cert.root.setCardBackgroundColor(getColor(R.color.selected))
+                binding.contentBinding.card.setCardBackgroundColor(getColor(R.color.selected))
             }
             else {
-                binding.cert.root.setCardBackgroundColor(getColor(R.color.selected_color))
+                binding.contentBinding.card.setCardBackgroundColor(getColor(R.color.selected_color))
             }
         }
-        binding.cert.domain.text = FileIo.formatSerial(current.url)
-        binding.cert.organization.text = FileIo.describeDn(current.album)
-        binding.cert.department.text = FileIo.getDnValue(current.title, "cn")
+        binding.contentBinding.serialText.text = FileIo.formatSerial(current.url)
+        binding.contentBinding.subjectText.text = FileIo.describeDn(current.album)
+        binding.contentBinding.nameText.text = FileIo.getDnValue(current.title, "cn")
         current.year?.let {
-            binding.cert.expiration.text = it.substring(0, 10)
+            binding.contentBinding.dateText.text = it.substring(0, 10)
         }
 
         // 사용하지 않는 항목 숨김
-        binding.registering.visibility = View.GONE
-        binding.balance.visibility = View.GONE
-        binding.pan.visibility = View.GONE
+        binding.inputLayout1.visibility = View.GONE
+        binding.inputLayout2.visibility = View.GONE
+        binding.inputLayout4.visibility = View.GONE
     }
 }

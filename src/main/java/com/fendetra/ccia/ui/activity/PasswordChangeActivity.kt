@@ -65,32 +65,32 @@ class PasswordChangeActivity : PasscodeActivity2() {
     }
 
     fun validateInputs(): Boolean {
-        val oldPassword = binding.oldPasswordField.text.toString().trim()
-        val password = binding.passwordField.text.toString().trim()
-        val confirm = binding.confirmField.text.toString().trim()
+        val oldPassword = binding.currentPasswordInput.text.toString().trim()
+        val password = binding.newPasswordInput.text.toString().trim()
+        val confirm = binding.confirmPasswordInput.text.toString().trim()
         if (oldPassword.isEmpty()) {
-            binding.oldPasswordField.requestFocus()
-            binding.oldPasswordField.error = getString(R.string.err_password)
+            binding.currentPasswordInput.requestFocus()
+            binding.currentPasswordInput.error = getString(R.string.err_password)
             return false
         } else if (oldPassword.length < 4) {
-            binding.oldPasswordField.requestFocus()
-            binding.oldPasswordField.error = getString(R.string.err_password_len)
+            binding.currentPasswordInput.requestFocus()
+            binding.currentPasswordInput.error = getString(R.string.err_password_len)
             return false
         }
 
         if (password.isEmpty()) {
-            binding.passwordField.requestFocus()
-            binding.passwordField.error = getString(R.string.err_password)
+            binding.newPasswordInput.requestFocus()
+            binding.newPasswordInput.error = getString(R.string.err_password)
             return false
         } else if (password.length < 10 || password.length > 20) {
-            binding.passwordField.requestFocus()
-            binding.passwordField.error = getString(R.string.err_password_len)
+            binding.newPasswordInput.requestFocus()
+            binding.newPasswordInput.error = getString(R.string.err_password_len)
             return false
         }
 
         if (confirm.isEmpty()) {
-            binding.confirmField.requestFocus()
-            binding.confirmField.error = getString(R.string.cm_confirm_pass_msg)
+            binding.confirmPasswordInput.requestFocus()
+            binding.confirmPasswordInput.error = getString(R.string.cm_confirm_pass_msg)
             return false
         }
 
@@ -99,10 +99,10 @@ class PasswordChangeActivity : PasscodeActivity2() {
         if (password.length != confirm.length) {
             // The confirm field is re-bound to the keypad before it is cleared, so the next entry
             // starts fresh.
-            bindLikeyField(binding.confirmField)
-            binding.confirmField.setText("")
-            binding.confirmField.requestFocus()
-            binding.confirmField.error = getString(R.string.err_equal_password)
+            bindLikeyField(binding.confirmPasswordInput)
+            binding.confirmPasswordInput.setText("")
+            binding.confirmPasswordInput.requestFocus()
+            binding.confirmPasswordInput.error = getString(R.string.err_equal_password)
             return false
         }
 
@@ -111,7 +111,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
             // The requested flag keeps repeated clicks from sending the same field twice while a
             // reply is still pending.
             if (this.resultData.isEmpty() && !oldPasswordRequested) {
-                encryptedOldPassword = likeyKeyboard.getEncryptedData(binding.oldPasswordField)
+                encryptedOldPassword = likeyKeyboard.getEncryptedData(binding.currentPasswordInput)
                 // An empty ciphertext is treated as an encryption failure. The listener is given a
                 // distinct code per field: 2 for the old password, 3 for the new and 4 for the
                 // confirmation.
@@ -127,11 +127,11 @@ class PasswordChangeActivity : PasscodeActivity2() {
                 )
 
                 // Restore old password field text after request
-                binding.oldPasswordField.setText(oldPassword)
+                binding.currentPasswordInput.setText(oldPassword)
             }
 
             if (this.resultPassword.isEmpty() && !passwordRequested) {
-                encryptedPassword = likeyKeyboard.getEncryptedData(binding.passwordField)
+                encryptedPassword = likeyKeyboard.getEncryptedData(binding.newPasswordInput)
                 if (encryptedPassword.isEmpty()) {
                     showResourceDialog(this, R.string.operation, R.string.err_likey, FinishActivityListener(this, 3), null, null, 116)
                     return false
@@ -144,10 +144,10 @@ class PasswordChangeActivity : PasscodeActivity2() {
                 )
 
                 // Restore password field text after request
-                binding.passwordField.setText(password)
+                binding.newPasswordInput.setText(password)
             }
             if (this.resultPasswordConfirm.isEmpty() && !passwordConfirmRequested) {
-                encryptedPasswordConfirm = likeyKeyboard.getEncryptedData(binding.confirmField)
+                encryptedPasswordConfirm = likeyKeyboard.getEncryptedData(binding.confirmPasswordInput)
                 if (encryptedPasswordConfirm.isEmpty()) {
                     showResourceDialog(this, R.string.operation, R.string.err_likey, FinishActivityListener(this, 4), null, null, 116)
                     return false
@@ -161,7 +161,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
                 )
 
                 // Restore confirm field text after request
-                binding.confirmField.setText(confirm)
+                binding.confirmPasswordInput.setText(confirm)
             }
 
             return false
@@ -172,12 +172,12 @@ class PasswordChangeActivity : PasscodeActivity2() {
         if (this.resultPassword != this.resultPasswordConfirm) {
             this.resultPassword = ""
             this.resultPasswordConfirm = ""
-            bindLikeyField(binding.passwordField)
-            bindLikeyField(binding.confirmField)
-            binding.passwordField.setText("")
-            binding.confirmField.setText("")
-            binding.confirmField.requestFocus()
-            binding.confirmField.error = getString(R.string.err_equal_password)
+            bindLikeyField(binding.newPasswordInput)
+            bindLikeyField(binding.confirmPasswordInput)
+            binding.newPasswordInput.setText("")
+            binding.confirmPasswordInput.setText("")
+            binding.confirmPasswordInput.requestFocus()
+            binding.confirmPasswordInput.error = getString(R.string.err_equal_password)
             return false
         }
 
@@ -244,9 +244,9 @@ class PasswordChangeActivity : PasscodeActivity2() {
             dividerColor = "#BDBDBD"
             buttonBorderColor = "#BDBDBD"
         }
-        likeyKeyboard.attach(4, binding.oldPasswordField, theme)
-        likeyKeyboard.attach(4, binding.passwordField, theme)
-        likeyKeyboard.attach(4, binding.confirmField, theme)
+        likeyKeyboard.attach(4, binding.currentPasswordInput, theme)
+        likeyKeyboard.attach(4, binding.newPasswordInput, theme)
+        likeyKeyboard.attach(4, binding.confirmPasswordInput, theme)
         // This request is sent only after all three fields have their keypad attached.
         likeyViewModel.requestWithPassword()
 
