@@ -40,11 +40,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.fido.log.Logger
 import model.CertOperation
-import app.messaging.token.ActivityHolder
 import app.fido.util.AppUtils
 
 class CertMoveActivity : PasscodeActivity2() {
-    private lateinit var binding: ActivityHolder
+    private lateinit var binding: Pair<ConstraintLayout, AppBarBinding>
     private val viewModel: AdBannerViewModel by viewModels()
     private lateinit var mOperation: CertOperation
     /**
@@ -82,7 +81,7 @@ class CertMoveActivity : PasscodeActivity2() {
                     missingId = 2131296777
                     if ((view.findViewById<View>(2131296777) as ScrollView?) != null) {
                         val layout = view as ConstraintLayout
-                        binding = ActivityHolder(14, layout, toolbarBinding)
+                        binding = Pair(layout, toolbarBinding)
                         setContentView(layout)
                         // CERT_OPERATION is required: a missing or wrongly typed extra makes this
                         // cast throw, and mOperation must be set before the title and
@@ -90,7 +89,7 @@ class CertMoveActivity : PasscodeActivity2() {
                         mOperation = intent.getSerializableExtra("CERT_OPERATION") as CertOperation
                         certPassword = intent.getStringExtra("CERT_PASSWORD")
                         isCaller = intent.getBooleanExtra("IS_CALLER", false)
-                        setSupportActionBar((binding.second as AppBarBinding).toolbar)
+                        setSupportActionBar(binding.second.toolbar)
                         supportActionBar?.setDisplayHomeAsUpEnabled(true)
                         supportActionBar?.title = mOperation.title
                         // The ad is loaded only while the error LiveData holds nothing. A cached
