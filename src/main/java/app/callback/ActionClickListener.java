@@ -39,7 +39,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 break;
             }
             case 1: {
-                int requestCode = BiometricActivity.REQUEST_CODE;
+                int requestCode = BiometricActivity.DEFAULT_FLAG;
                 BiometricActivity activity = (BiometricActivity) target;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The dialog flag is cleared before authentication restarts.
@@ -69,7 +69,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 break;
             }
             case 4: {
-                int requestCode = CloudCertListActivity.REQUEST_CODE;
                 CloudCertListActivity activity = (CloudCertListActivity) target;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.finish();

@@ -10,7 +10,7 @@ import com.fendetra.ccia.ui.activity.BiometricActivity;
 import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Back-press handler for the biometric screen; it stays enabled from construction, so back always

@@ -31,8 +31,6 @@ public final class CertExportCallbackConsumer implements BiConsumer {
     public final void accept(Object obj, Object obj2) {
         String pin = (String) obj;
         String pw = (String) obj2;
-        // Reads a static of the activity and discards the value; it has no effect on the export.
-        int i = CloudCertListActivity.REQUEST_CODE;
         CloudCertListActivity cloudCertListActivity = this.activity;
         Intrinsics.checkNotNullParameter(cloudCertListActivity, "this$0");
         Consumer exportCallback = this.exportCallback;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.fendetra.ccia.ui.activity.CertIssueActivity;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button listener that finishes the activity for every kind; kinds only tag the dialog that

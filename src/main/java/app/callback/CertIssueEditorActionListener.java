@@ -7,7 +7,7 @@ import com.fendetra.ccia.ui.activity.CertIssueActivity;
 
 import app.databinding.CertIssueBinding;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 reacts only to the Next action (5) and moves focus to the ID field; other kinds react

@@ -14,11 +14,11 @@ import c4.Unit;
 
 import o4.Function1;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import w1.b_2;
 
-import x4.k_2;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 handles an Integer result code; any other kind handles a LikeyResult from the secure
@@ -136,7 +136,7 @@ public final class CertIssueResultHandler implements Function1 {
                     String errorMsg;
                     // When the message contains "ERROR" it is appended in brackets so the detail
                     // reaches the user.
-                    if (failureMsg != null && k_2.w(failureMsg, "ERROR")) {
+                    if (failureMsg != null && StringsKt.contains((CharSequence) failureMsg, (CharSequence) "ERROR", false)) {
                         errorMsg = certIssueActivity2.getString(2131952086) + " [" + likeyResult.getMsg() + "]";
                     } else {
                         errorMsg = certIssueActivity2.getString(2131952086);

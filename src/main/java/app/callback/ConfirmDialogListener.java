@@ -17,9 +17,9 @@ import app.auth.SignerClientViewModel;
 import app.history.OnFailureListener;
 import app.history.OnSuccessListener;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import x4.k_2;
+import kotlin.text.StringsKt;
 
 /**
  * Shared dialog listener; kind fixes what owner, primary and secondary hold and therefore which
@@ -77,14 +77,13 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 certIssueActivity.finish();
                 return;
             case 1:
-                int i2 = CloudCertListActivity.REQUEST_CODE;
                 String msg2 = (String) obj2;
                 Intrinsics.checkNotNullParameter(msg2, "$msg");
                 CloudCertListActivity cloudCertListActivity = (CloudCertListActivity) obj3;
                 Intrinsics.checkNotNullParameter(cloudCertListActivity, "this$0");
                 // A message containing "3101" closes the dialog with no further action; any other
                 // message shows the error dialog.
-                if (!k_2.w(msg2, "3101")) {
+                if (!StringsKt.contains((CharSequence) msg2, (CharSequence) "3101", false)) {
                     Integer num2 = (Integer) obj;
                     Intrinsics.checkNotNull(num2);
                     cloudCertListActivity.showErrorDialog(num2, msg2);
@@ -98,7 +97,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 UniSignActivity uniSignActivity = (UniSignActivity) obj3;
                 Intrinsics.checkNotNullParameter(uniSignActivity, "this$0");
                 // Same "3101" rule: such messages produce no result and the activity stays open.
-                if (!k_2.w(msg3, "3101")) {
+                if (!StringsKt.contains((CharSequence) msg3, (CharSequence) "3101", false)) {
                     Integer num3 = (Integer) obj;
                     Intrinsics.checkNotNull(num3);
                     uniSignActivity.finishWithResult(num3, msg3);

@@ -53,7 +53,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((Consumer) first).accept(StringsKt.trim(String.valueOf(((TextInputEditText) second).getText())).toString());
                 break;
             case 1: {
-                int requestCode = BiometricActivity.REQUEST_CODE;
+                int requestCode = BiometricActivity.DEFAULT_FLAG;
                 BiometricActivity activity = (BiometricActivity) first;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Ref.ObjectRef fidoResult = (Ref.ObjectRef) second;

@@ -7,8 +7,8 @@ import app.auth.RequestState;
 import app.auth.ServerRegisterCoroutine;
 import android.util.Log;
 
-import p4.Intrinsics;
-import p4.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import r2.OnCompleteListener;
 import r2.Task;
@@ -21,13 +21,13 @@ public final class FcmTokenCompleteListener implements OnCompleteListener {
 
     public final PcConnectActivity activity;
 
-    public final l_2 urlRef;
+    public final Ref.ObjectRef urlRef;
 
     public final String code;
 
     public final PcConnectHandler handler;
 
-    public FcmTokenCompleteListener(PcConnectActivity pcConnectActivity, l_2 urlRef, String str, PcConnectHandler pcConnectHandler) {
+    public FcmTokenCompleteListener(PcConnectActivity pcConnectActivity, Ref.ObjectRef urlRef, String str, PcConnectHandler pcConnectHandler) {
         this.activity = pcConnectActivity;
         this.urlRef = urlRef;
         this.code = str;
@@ -36,10 +36,10 @@ public final class FcmTokenCompleteListener implements OnCompleteListener {
 
     @Override // r2.OnCompleteListener
     public final void onComplete(Task task) {
-        int i = PcConnectActivity.REQUEST_CODE;
+        int i = PcConnectActivity.DEFAULT_FLAGS;
         PcConnectActivity pcConnectActivity = this.activity;
         Intrinsics.checkNotNullParameter(pcConnectActivity, "this$0");
-        l_2 urlRef = this.urlRef;
+        Ref.ObjectRef urlRef = this.urlRef;
         String code = this.code;
         PcConnectHandler pcConnectHandler = this.handler;
         Intrinsics.checkNotNullParameter(task, "task");
@@ -53,7 +53,7 @@ public final class FcmTokenCompleteListener implements OnCompleteListener {
         String token = (String) task.getResult();
         RequestState requestState = (RequestState) pcConnectActivity.requestState.getValue();
         // The URL is read at completion time, so the latest value in urlRef is used.
-        String url = (String) urlRef.a;
+        String url = (String) urlRef.element;
         Intrinsics.checkNotNull(token);
         Intrinsics.checkNotNullParameter(url, "url");
         k0.a_2 scope = androidx.lifecycle.S_2.i(requestState);

@@ -4,7 +4,7 @@ import com.fendetra.ccia.ui.activity.PasswordChangeActivity;
 
 import o4.Function0;
 
-import p4.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One class serves three suppliers; kind picks which activity accessor invoke returns.

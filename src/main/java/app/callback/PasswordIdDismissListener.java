@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.fendetra.ccia.ui.activity.PasswordIdActivity;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button listener whose every kind closes the activity; kind only distinguishes which

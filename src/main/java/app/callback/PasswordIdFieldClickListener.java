@@ -7,7 +7,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.databinding.PasswordIdBinding;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import w1.b_2;
 

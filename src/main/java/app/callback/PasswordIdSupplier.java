@@ -4,7 +4,7 @@ import com.fendetra.ccia.ui.activity.PasswordIdActivity;
 
 import o4.Function0;
 
-import p4.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One class serves three suppliers; kind selects which activity accessor is returned, with any

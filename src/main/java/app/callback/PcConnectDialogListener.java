@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.fendetra.ccia.ui.activity.PcConnectActivity;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 asks for the notification permission; every other kind finishes the activity.
@@ -24,19 +24,19 @@ public final class PcConnectDialogListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                int i2 = PcConnectActivity.REQUEST_CODE;
+                int i2 = PcConnectActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 // The permission is requested through the activity's helper, which receives the
                 // outcome.
                 this.activity.permissionHelper.requestPermission("android.permission.POST_NOTIFICATIONS");
                 return;
             case 1:
-                int i3 = PcConnectActivity.REQUEST_CODE;
+                int i3 = PcConnectActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.finish();
                 return;
             case 2:
-                int i4 = PcConnectActivity.REQUEST_CODE;
+                int i4 = PcConnectActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.finish();
                 return;

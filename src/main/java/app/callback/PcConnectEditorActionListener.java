@@ -10,7 +10,7 @@ import app.binding.ActivityBinding;
 
 import app.history.AuthCodeFragment;
 
-import p4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 is owned by PcConnectActivity, any other kind by AuthCodeFragment; owner is cast
@@ -31,7 +31,7 @@ public final class PcConnectEditorActionListener implements TextView.OnEditorAct
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         switch (this.kind) {
             case 0:
-                int i2 = PcConnectActivity.REQUEST_CODE;
+                int i2 = PcConnectActivity.DEFAULT_FLAGS;
                 PcConnectActivity pcConnectActivity = (PcConnectActivity) this.owner;
                 Intrinsics.checkNotNullParameter(pcConnectActivity, "this$0");
                 // Only the Done action (6) triggers the button; others return false for default

@@ -1,5 +1,6 @@
 package app.callback;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
@@ -654,7 +655,7 @@ public final class ResultHandler implements Function1 {
                 if (!likeyResult.getResult() || likeyResult.getMsg() == null || likeyResult.getMsg().length() == 0) {
                     String msg = likeyResult.getMsg();
                     String message;
-                    if (msg != null && x4.k_2.w(msg, "ERROR")) {
+                    if (msg != null && StringsKt.contains((CharSequence) msg, (CharSequence) "ERROR", false)) {
                         message = activity.getString(2131952086) + " [" + likeyResult.getMsg() + "]";
                     } else {
                         message = activity.getString(2131952086);
@@ -722,7 +723,7 @@ public final class ResultHandler implements Function1 {
                 if (!likeyResult2.getResult() || likeyResult2.getMsg() == null || likeyResult2.getMsg().length() == 0) {
                     String msg = likeyResult2.getMsg();
                     String message;
-                    if (msg != null && x4.k_2.w(msg, "ERROR")) {
+                    if (msg != null && StringsKt.contains((CharSequence) msg, (CharSequence) "ERROR", false)) {
                         message = activity.getString(2131952086) + " [" + likeyResult2.getMsg() + "]";
                     } else {
                         message = activity.getString(2131952086);
@@ -809,7 +810,7 @@ public final class ResultHandler implements Function1 {
                 if (!likeyResult3.getResult() || likeyResult3.getMsg() == null || likeyResult3.getMsg().length() == 0) {
                     String msg = likeyResult3.getMsg();
                     String message;
-                    if (msg != null && x4.k_2.w(msg, "ERROR")) {
+                    if (msg != null && StringsKt.contains((CharSequence) msg, (CharSequence) "ERROR", false)) {
                         message = activity.getString(2131952086) + " [" + likeyResult3.getMsg() + "]";
                     } else {
                         message = activity.getString(2131952086);

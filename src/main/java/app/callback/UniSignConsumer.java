@@ -1,5 +1,6 @@
 package app.callback;
 
+import kotlin.jvm.internal.Ref;
 import com.fendetra.ccia.ui.activity.UniSignActivity;
 
 import java.util.function.Consumer;
@@ -19,11 +20,11 @@ public final class UniSignConsumer implements Consumer {
     /**
      * Its value is cast to String; callers set it to ConstantStrings.primaryText.
      */
-    public final p4.l_2 holder;
-    public final p4.k_2 intHolder;
+    public final Ref.ObjectRef holder;
+    public final Ref.IntRef intHolder;
     public final DataEntry cert;
 
-    public UniSignConsumer(UniSignActivity uniSignActivity, p4.l_2 resultHolder, p4.k_2 intHolder, DataEntry dataEntry, int i2) {
+    public UniSignConsumer(UniSignActivity uniSignActivity, Ref.ObjectRef resultHolder, Ref.IntRef intHolder, DataEntry dataEntry, int i2) {
         this.variant = i2;
         this.activity = uniSignActivity;
         this.holder = resultHolder;
@@ -37,8 +38,8 @@ public final class UniSignConsumer implements Consumer {
         // while it runs.
         this.activity.showMessageDialog(certOperation.getTitle(), this.activity.getString(2131951989));
         CertViewModel n = this.activity.getViewModel();
-        Object t = this.holder.a;
-        n.revokeCert((String) t, this.intHolder.a, this.cert, str);
+        Object t = this.holder.element;
+        n.revokeCert((String) t, this.intHolder.element, this.cert, str);
     }
 
     private final void onUpdateFromPassword(String str) {
@@ -46,8 +47,8 @@ public final class UniSignConsumer implements Consumer {
         // The update uses the same holder values as the revoke but shows a different message.
         this.activity.showMessageDialog(certOperation.getTitle(), this.activity.getString(2131951984));
         CertViewModel n = this.activity.getViewModel();
-        Object t = this.holder.a;
-        n.updateCert((String) t, this.intHolder.a, this.cert, str);
+        Object t = this.holder.element;
+        n.updateCert((String) t, this.intHolder.element, this.cert, str);
     }
 
     @Override

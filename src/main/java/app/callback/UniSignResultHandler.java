@@ -1,5 +1,6 @@
 package app.callback;
 
+import kotlin.jvm.internal.Ref;
 import android.content.Intent;
 
 import com.fendetra.ccia.ui.activity.UniSignActivity;
@@ -37,7 +38,7 @@ public final class UniSignResultHandler implements d.b_2 {
         switch (this.variant) {
             case 0:
                 {
-                    int busComponent = UniSignActivity.busComponent;
+                    int busComponent = UniSignActivity.DEFAULT_STATE;
                     Intent j = result.b;
                     if (j == null || (str = j.getStringExtra("result")) == null) {
                         str = "";
@@ -57,20 +58,20 @@ public final class UniSignResultHandler implements d.b_2 {
                                     // and the code 4502.
                                     if (ordinal == 7) {
                                         Objects.requireNonNull(entry);
-                                        p4.l_2 resultHolder = new p4.l_2();
-                                        resultHolder.a = ConstantStrings.primaryText;
-                                        p4.k_2 intHolder = new p4.k_2();
-                                        intHolder.a = 4502;
+                                        Ref.ObjectRef resultHolder = new Ref.ObjectRef();
+                                        resultHolder.element = ConstantStrings.primaryText;
+                                        Ref.IntRef intHolder = new Ref.IntRef();
+                                        intHolder.element = 4502;
                                         UniSignConsumer dataEntry = new UniSignConsumer(activity, resultHolder, intHolder, entry, 0);
                                         activity.getViewModel().checkCert(entry, str, dataEntry);
                                         return;
                                     }
                                     if (ordinal == 8) {
                                         Objects.requireNonNull(entry);
-                                        p4.l_2 resultHolder2 = new p4.l_2();
-                                        resultHolder2.a = ConstantStrings.primaryText;
-                                        p4.k_2 intHolder2 = new p4.k_2();
-                                        intHolder2.a = 4502;
+                                        Ref.ObjectRef resultHolder2 = new Ref.ObjectRef();
+                                        resultHolder2.element = ConstantStrings.primaryText;
+                                        Ref.IntRef intHolder2 = new Ref.IntRef();
+                                        intHolder2.element = 4502;
                                         UniSignConsumer dataEntry2 = new UniSignConsumer(activity, resultHolder2, intHolder2, entry, 1);
                                         activity.getViewModel().checkCert(entry, str, dataEntry2);
                                         return;
@@ -98,7 +99,7 @@ public final class UniSignResultHandler implements d.b_2 {
                 }
             case 1:
                 {
-                    int busComponent = UniSignActivity.busComponent;
+                    int busComponent = UniSignActivity.DEFAULT_STATE;
                     Intent j2 = result.b;
                     // A missing Intent finishes without a result, but a present Intent lacking
                     // "resultState" defaults it to 1.
@@ -114,7 +115,7 @@ public final class UniSignResultHandler implements d.b_2 {
                 }
             default:
                 {
-                    int busComponent = UniSignActivity.busComponent;
+                    int busComponent = UniSignActivity.DEFAULT_STATE;
                     Intent j3 = result.b;
                     // A present Intent defaults resultState to 0, while a missing Intent uses 1.
                     int intExtra = j3 != null ? j3.getIntExtra("resultState", 0) : 1;

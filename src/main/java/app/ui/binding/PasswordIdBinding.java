@@ -70,51 +70,51 @@ public final class PasswordIdBinding {
         int id = R.id.idBack;
         // The back image here and the scroll view further down must be present, but neither is
         // kept in the binding.
-        ImageView imageView = (ImageView) x1_2.j(root, R.id.idBack);
+        ImageView imageView = (ImageView) root.findViewById(R.id.idBack);
         if (imageView != null) {
             id = R.id.bodyToolbarBinding;
-            View bodyToolbar = x1_2.j(root, id);
+            View bodyToolbar = root.findViewById(id);
             if (bodyToolbar != null) {
                 // The toolbar and dispatcher are bound through their own bind methods before the
                 // remaining lookups.
                 ToolbarBinding toolbarBinding = ToolbarBinding.bind(bodyToolbar);
                 id = R.id.dispatcherView;
-                View dispatcherView = x1_2.j(root, id);
+                View dispatcherView = root.findViewById(id);
                 if (dispatcherView != null) {
                     Dispatcher dispatcher = Dispatcher.bind(dispatcherView);
                     id = R.id.errorCount;
                     // The view with id errorCount is the one stored as actionButton.
-                    Button errorButton = (Button) x1_2.j(root, id);
+                    Button errorButton = (Button) root.findViewById(id);
                     if (errorButton != null) {
                         id = R.id.keyboardView;
-                        CustomKeyboardView keyboardView = (CustomKeyboardView) x1_2.j(root, id);
+                        CustomKeyboardView keyboardView = (CustomKeyboardView) root.findViewById(id);
                         if (keyboardView != null) {
                             id = R.id.inputField1;
-                            TextInputEditText inputField1 = (TextInputEditText) x1_2.j(root, id);
+                            TextInputEditText inputField1 = (TextInputEditText) root.findViewById(id);
                             if (inputField1 != null) {
                                 id = R.id.inputField2;
-                                TextInputEditText inputField2 = (TextInputEditText) x1_2.j(root, id);
+                                TextInputEditText inputField2 = (TextInputEditText) root.findViewById(id);
                                 if (inputField2 != null) {
                                     id = R.id.inputField3;
-                                    TextInputEditText inputField3 = (TextInputEditText) x1_2.j(root, id);
+                                    TextInputEditText inputField3 = (TextInputEditText) root.findViewById(id);
                                     if (inputField3 != null) {
                                         id = R.id.inputField4;
-                                        TextInputEditText inputField4 = (TextInputEditText) x1_2.j(root, id);
+                                        TextInputEditText inputField4 = (TextInputEditText) root.findViewById(id);
                                         if (inputField4 != null) {
                                             id = R.id.input1;
-                                            TextInputLayout input1 = (TextInputLayout) x1_2.j(root, id);
+                                            TextInputLayout input1 = (TextInputLayout) root.findViewById(id);
                                             if (input1 != null) {
                                                 id = R.id.input2;
-                                                TextInputLayout input2 = (TextInputLayout) x1_2.j(root, id);
+                                                TextInputLayout input2 = (TextInputLayout) root.findViewById(id);
                                                 if (input2 != null) {
                                                     id = R.id.input3;
-                                                    TextInputLayout input3 = (TextInputLayout) x1_2.j(root, id);
+                                                    TextInputLayout input3 = (TextInputLayout) root.findViewById(id);
                                                     if (input3 != null) {
                                                         id = R.id.input4;
-                                                        TextInputLayout input4 = (TextInputLayout) x1_2.j(root, id);
+                                                        TextInputLayout input4 = (TextInputLayout) root.findViewById(id);
                                                         if (input4 != null) {
                                                             id = R.id.inputForm;
-                                                            ScrollView formScroll = (ScrollView) x1_2.j(root, id);
+                                                            ScrollView formScroll = (ScrollView) root.findViewById(id);
                                                             if (formScroll != null) {
                                                                 // The layout root must be a ConstraintLayout, or
                                                                 // this cast fails.

@@ -129,21 +129,21 @@ public final class BiometricActivity extends PasscodeActivity2 {
         // i2 always holds the id being looked up, so the exception below names the first view that
         // is missing.
         int i2 = R.id.arrow_annotation;
-        ImageView imageView = (ImageView) x1_2.j(viewInflate, R.id.arrow_annotation);
+        ImageView imageView = (ImageView) viewInflate.findViewById(R.id.arrow_annotation);
         if (imageView != null) {
             i2 = R.id.arrow_bottom;
-            View viewFindView = x1_2.j(viewInflate, R.id.arrow_bottom);
+            View viewFindView = viewInflate.findViewById(R.id.arrow_bottom);
             if (viewFindView != null) {
                 Dispatcher dispatcherBind = Dispatcher.bind(viewFindView);
                 i2 = R.id.fingerPrint;
-                ImageView imageView2 = (ImageView) x1_2.j(viewInflate, R.id.fingerPrint);
+                ImageView imageView2 = (ImageView) viewInflate.findViewById(R.id.fingerPrint);
                 if (imageView2 != null) {
                     i2 = R.id.scrollView;
                     // The scroll view and the annotation text are only checked for presence;
                     // neither is kept.
-                    if (((ScrollView) x1_2.j(viewInflate, R.id.scrollView)) != null) {
+                    if (((ScrollView) viewInflate.findViewById(R.id.scrollView)) != null) {
                         i2 = R.id.tvAnnotation;
-                        if (((TextView) x1_2.j(viewInflate, R.id.tvAnnotation)) != null) {
+                        if (((TextView) viewInflate.findViewById(R.id.tvAnnotation)) != null) {
                             this.binding = new BannerBinding((ConstraintLayout) viewInflate, dispatcherBind, imageView2, 0);
                             setContentView(viewInflate);
                             BannerBinding bannerBinding = this.binding;

@@ -70,7 +70,7 @@ import app.auth.FidoAuthViewModel;
 
 import w1.b_2;
 
-import x4.k_2;
+import kotlin.text.StringsKt;
 
 public final class FidoActivity extends PasscodeActivity2 {
     public static final int STATE_NONE = 0;
@@ -116,17 +116,17 @@ public final class FidoActivity extends PasscodeActivity2 {
 
         View view = getLayoutInflater().inflate(2131492898, null, false);
         int missingId = 2131296327;
-        if (x1_2.j(view, 2131296327) != null) {
+        if (view.findViewById(2131296327) != null) {
             missingId = 2131296342;
-            View toolbarView = x1_2.j(view, 2131296342);
+            View toolbarView = view.findViewById(2131296342);
             if (toolbarView != null) {
                 ToolbarLayoutBinding toolbarBinding = ToolbarLayoutBinding.bind(toolbarView);
                 missingId = 2131296756;
-                if (x1_2.j(view, 2131296756) != null) {
+                if (view.findViewById(2131296756) != null) {
                     missingId = 2131296777;
-                    if (x1_2.j(view, 2131296777) != null) {
+                    if (view.findViewById(2131296777) != null) {
                         missingId = 2131296903;
-                        if (x1_2.j(view, 2131296903) != null) {
+                        if (view.findViewById(2131296903) != null) {
                             ConstraintLayout layout = (ConstraintLayout) view;
                             binding = new ActivityFidoBinding(layout, toolbarBinding);
 
@@ -279,17 +279,17 @@ public final class FidoActivity extends PasscodeActivity2 {
                 String queryParameter4 = data.getQueryParameter("userAgent");
                 if (queryParameter4 != null) {
                     String base64Decode = AppUtils.base64Decode(queryParameter4);
-                    if (k_2.w(base64Decode, "naver")) {
+                    if (StringsKt.contains((CharSequence) base64Decode, (CharSequence) "naver", false)) {
                         str = "naver";
-                    } else if (k_2.w(base64Decode, "daum")) {
+                    } else if (StringsKt.contains((CharSequence) base64Decode, (CharSequence) "daum", false)) {
                         str = "daum";
-                    } else if (k_2.w(base64Decode, "nate")) {
+                    } else if (StringsKt.contains((CharSequence) base64Decode, (CharSequence) "nate", false)) {
                         str = "nate";
-                    } else if (k_2.w(base64Decode, "samsung")) {
+                    } else if (StringsKt.contains((CharSequence) base64Decode, (CharSequence) "samsung", false)) {
                         str = "samsung";
-                    } else if (k_2.w(base64Decode, "firefox")) {
+                    } else if (StringsKt.contains((CharSequence) base64Decode, (CharSequence) "firefox", false)) {
                         str = "firefox";
-                    } else if (k_2.w(base64Decode, "chrome")) {
+                    } else if (StringsKt.contains((CharSequence) base64Decode, (CharSequence) "chrome", false)) {
                         str = "chrome";
                     }
                 }

@@ -112,17 +112,17 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 		// Each required child is checked in turn, and missingId tracks the current one so the
 		// exception reports the first absent view.
 		int missingId = 2131296327;
-		if (x1_2.j(view, 2131296327) != null) {
+		if (view.findViewById(2131296327) != null) {
 			missingId = 2131296342;
-			View appBar = x1_2.j(view, 2131296342);
+			View appBar = view.findViewById(2131296342);
 			if (appBar != null) {
 				AppBarBinding appBarBinding = AppBarBinding.bind(appBar);
 				missingId = 2131296756;
-				if (x1_2.j(view, 2131296756) != null) {
+				if (view.findViewById(2131296756) != null) {
 					missingId = 2131296777;
-					if (x1_2.j(view, 2131296777) != null) {
+					if (view.findViewById(2131296777) != null) {
 						missingId = 2131296903;
-						if (x1_2.j(view, 2131296903) != null) {
+						if (view.findViewById(2131296903) != null) {
 							ConstraintLayout layout = (ConstraintLayout) view;
 							this.binding = new BannerBinding(2, layout, appBarBinding);
 							this.setContentView(layout);

@@ -54,7 +54,7 @@ import app.fido.log.Logger;
 
 import model.PasscodeConfig;
 
-import p4.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.fido.passcode.PasscodeManager;
 import passcode.PasscodeStore;
@@ -62,7 +62,7 @@ import passcode.PasscodeStore;
 import app.fido.util.AppUtils;
 import app.fido.util.MaskTransformation;
 
-import x4.k_2;
+import kotlin.text.StringsKt;
 
 public final class PasscodeActivity extends x_2 {
     public static final int DEFAULT_VALUE = 0;
@@ -328,11 +328,11 @@ public final class PasscodeActivity extends x_2 {
                                     }
                                     if (passcodeManager3.clearPasscode()) {
                                         String str = getString(2131952125);
-                                        g_2.e(str, "getString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                                         showMessageDialog(str, new PasscodeDialogClickListener(this, 2));
                                     } else {
                                         String str2 = getString(2131952124);
-                                        g_2.e(str2, "getString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(str2, "getString(...)");
                                         showMessageDialog(str2, null);
                                     }
                                 }
@@ -444,11 +444,11 @@ public final class PasscodeActivity extends x_2 {
                                         }
                                         passcodeManager8.completeWith(AppConstants.RESULT_CHANGED);
                                         String str4 = getString(2131952120);
-                                        g_2.e(str4, "getString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(str4, "getString(...)");
                                         showMessageDialog(str4, new PasscodeDialogClickListener(this, 1));
                                     } else {
                                         String str5 = getString(2131952119);
-                                        g_2.e(str5, "getString(...)");
+                                        Intrinsics.checkNotNullExpressionValue(str5, "getString(...)");
                                         showMessageDialog(str5, null);
                                     }
                                 }
@@ -530,34 +530,34 @@ public final class PasscodeActivity extends x_2 {
         View view = getLayoutInflater().inflate(2131492905, null, false);
         // id of the view being bound, reported when it is missing
         int id = 2131296327;
-        if ((ImageView) x1_2.j(view, 2131296327) != null) {
+        if ((ImageView) view.findViewById(2131296327) != null) {
             id = 2131296342;
-            View toolbarView = x1_2.j(view, 2131296342);
+            View toolbarView = view.findViewById(2131296342);
             if (toolbarView != null) {
                 ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
                 id = 2131296394;
-                Button actionButton = (Button) x1_2.j(view, 2131296394);
+                Button actionButton = (Button) view.findViewById(2131296394);
                 if (actionButton != null) {
                     id = 2131296483;
-                    TextInputEditText oldPasscodeInput = (TextInputEditText) x1_2.j(view, 2131296483);
+                    TextInputEditText oldPasscodeInput = (TextInputEditText) view.findViewById(2131296483);
                     if (oldPasscodeInput != null) {
                         id = 2131296486;
-                        TextInputEditText newPasscodeInput = (TextInputEditText) x1_2.j(view, 2131296486);
+                        TextInputEditText newPasscodeInput = (TextInputEditText) view.findViewById(2131296486);
                         if (newPasscodeInput != null) {
                             id = 2131296487;
-                            TextInputEditText confirmPasscodeInput = (TextInputEditText) x1_2.j(view, 2131296487);
+                            TextInputEditText confirmPasscodeInput = (TextInputEditText) view.findViewById(2131296487);
                             if (confirmPasscodeInput != null) {
                                 id = 2131296596;
-                                TextInputLayout oldPasscodeLayout = (TextInputLayout) x1_2.j(view, 2131296596);
+                                TextInputLayout oldPasscodeLayout = (TextInputLayout) view.findViewById(2131296596);
                                 if (oldPasscodeLayout != null) {
                                     id = 2131296599;
-                                    TextInputLayout newPasscodeLayout = (TextInputLayout) x1_2.j(view, 2131296599);
+                                    TextInputLayout newPasscodeLayout = (TextInputLayout) view.findViewById(2131296599);
                                     if (newPasscodeLayout != null) {
                                         id = 2131296600;
-                                        TextInputLayout confirmPasscodeLayout = (TextInputLayout) x1_2.j(view, 2131296600);
+                                        TextInputLayout confirmPasscodeLayout = (TextInputLayout) view.findViewById(2131296600);
                                         if (confirmPasscodeLayout != null) {
                                             id = 2131296777;
-                                            if ((ScrollView) x1_2.j(view, 2131296777) != null) {
+                                            if ((ScrollView) view.findViewById(2131296777) != null) {
                                                 ConstraintLayout rootLayout = (ConstraintLayout) view;
                                                 binding = new PasscodeStore(rootLayout, toolbarBinding, actionButton, oldPasscodeInput,
                                                         newPasscodeInput, confirmPasscodeInput, oldPasscodeLayout, newPasscodeLayout,
@@ -682,7 +682,7 @@ public final class PasscodeActivity extends x_2 {
                                                     throw null;
                                                 }
                                                 String tag = mTAG;
-                                                g_2.e(tag, "mTAG");
+                                                Intrinsics.checkNotNullExpressionValue(tag, "mTAG");
                                                 AppUtils.logScreenView(str2, tag);
                                                 PasscodeStore activityPasscodeBinding13 = binding;
                                                 if (activityPasscodeBinding13 == null) {

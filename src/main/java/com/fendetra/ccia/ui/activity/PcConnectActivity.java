@@ -53,7 +53,7 @@ import app.fido.util.AppUtils;
 
 import w1.b_2;
 
-import text.k_2;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 
@@ -94,23 +94,23 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 		// Each lookup sets missingId before it runs. The exception below then names the first
 		// required view that was not found.
 		int missingId = 2131296327;
-		if ((FragmentContainerView) x1_2.j(view, 2131296327) != null) {
+		if ((FragmentContainerView) view.findViewById(2131296327) != null) {
 			missingId = 2131296342;
-			View toolbarView = x1_2.j(view, 2131296342);
+			View toolbarView = view.findViewById(2131296342);
 			if (toolbarView != null) {
 				Dispatcher toolbarBinding = Dispatcher.bind(toolbarView);
 				missingId = R.id.btn_connection;
-				Button button = (Button) x1_2.j(view, R.id.btn_connection);
+				Button button = (Button) view.findViewById(R.id.btn_connection);
 				if (button != null) {
 					missingId = 2131296493;
-					TextInputEditText editText = (TextInputEditText) x1_2.j(view, 2131296493);
+					TextInputEditText editText = (TextInputEditText) view.findViewById(2131296493);
 					if (editText != null) {
 						missingId = 2131296603;
-						if ((TextInputLayout) x1_2.j(view, 2131296603) != null) {
+						if ((TextInputLayout) view.findViewById(2131296603) != null) {
 							missingId = 2131296777;
-							if ((ScrollView) x1_2.j(view, 2131296777) != null) {
+							if ((ScrollView) view.findViewById(2131296777) != null) {
 								missingId = 2131296891;
-								TextView textView = (TextView) x1_2.j(view, 2131296891);
+								TextView textView = (TextView) view.findViewById(2131296891);
 								if (textView != null) {
 									ConstraintLayout layout = (ConstraintLayout) view;
 									binding = new ActivityBinding(layout, toolbarBinding, button, editText, textView);
@@ -225,7 +225,7 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 				// leading digit, then the default. Lowercasing makes the first test ignore letter
 				// case.
 				String lowerCode = connectCode.toLowerCase(Locale.ROOT);
-				if (k_2.w(lowerCode, "sslife")) {
+				if (StringsKt.contains((CharSequence) lowerCode, (CharSequence) "sslife", false)) {
 					url.a = "https://relay-a.example:9898/MRS/bo/spi/ReqSPIInterface.do";
 				} else if (TextUtils.isDigitsOnly(ch)) {
 					url.a = "https://relay-a.example:9090/MRS/bo/spi/ReqSPIInterface.do";
