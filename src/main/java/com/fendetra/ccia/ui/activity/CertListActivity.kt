@@ -33,7 +33,6 @@ class CertListActivity : PasscodeActivity2() {
 
     companion object {
         const val DEFAULT_STATE = 0b00000000
-        const val REQUEST_CODE = 0
     }
 
     /**

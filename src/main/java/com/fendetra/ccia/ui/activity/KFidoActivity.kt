@@ -37,7 +37,6 @@ class KFidoActivity : PasscodeActivity2() {
 
     companion object {
         const val DEFAULT_VALUE = 0
-        const val REQUEST_CODE = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

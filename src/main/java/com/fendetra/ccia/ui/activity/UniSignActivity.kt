@@ -556,6 +556,5 @@ class UniSignActivity : PasscodeActivity2() {
 
     companion object {
         const val DEFAULT_STATE = 0
-        const val busComponent = 0
     }
 }
