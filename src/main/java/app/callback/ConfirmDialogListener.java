@@ -1,5 +1,6 @@
 package app.callback;
 
+import java.util.function.Consumer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -14,8 +15,6 @@ import java.io.Serializable;
 import app.auth.CertViewModel;
 import app.auth.SignerClientViewModel;
 
-import app.history.OnFailureListener;
-import app.history.OnSuccessListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -107,8 +106,8 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 3:
                 SignCloudFragment signCloudFragment = (SignCloudFragment) obj3;
                 Intrinsics.checkNotNullParameter(signCloudFragment, "this$0");
-                OnSuccessListener onSuccessListener = (OnSuccessListener) obj2;
-                OnFailureListener onFailureListener = (OnFailureListener) obj;
+                Runnable onSuccessListener = (Runnable) obj2;
+                Consumer<Exception> onFailureListener = (Consumer<Exception>) obj;
                 SignerClientViewModel cloudViewModel = signCloudFragment.getCloudViewModel();
                 // Disconnect is attempted only when connected and a client exists; otherwise
                 // neither listener is ever called.
@@ -124,8 +123,8 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             default:
                 SignCloudFragment signCloudFragment2 = (SignCloudFragment) obj3;
                 Intrinsics.checkNotNullParameter(signCloudFragment2, "this$0");
-                OnSuccessListener onSuccessListener2 = (OnSuccessListener) obj2;
-                OnFailureListener onFailureListener2 = (OnFailureListener) obj;
+                Runnable onSuccessListener2 = (Runnable) obj2;
+                Consumer<Exception> onFailureListener2 = (Consumer<Exception>) obj;
                 SignerClientViewModel cloudViewModel2 = signCloudFragment2.getCloudViewModel();
                 // Account deletion likewise needs a live connection and client, or nothing happens
                 // and no listener fires.

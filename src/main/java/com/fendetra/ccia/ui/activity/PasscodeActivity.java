@@ -80,67 +80,67 @@ public final class PasscodeActivity extends x_2 {
     }
 
     public final void btnClick(View view) {
-        g_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         if (view.getId() == R.id.btnAction) {
             PasscodeStore activityPasscodeBinding = binding;
             if (activityPasscodeBinding == null) {
-                g_2.k("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             String oldPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding.oldPasscodeInput).getText())).toString();
             PasscodeStore activityPasscodeBinding2 = binding;
             if (activityPasscodeBinding2 == null) {
-                g_2.k("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             String newPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding2.newPasscodeInput).getText())).toString();
             PasscodeStore activityPasscodeBinding3 = binding;
             if (activityPasscodeBinding3 == null) {
-                g_2.k("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             String confPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding3.confirmPasscodeInput).getText())).toString();
             PasscodeStore activityPasscodeBinding4 = binding;
             if (activityPasscodeBinding4 == null) {
-                g_2.k("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             if (((TextInputLayout) activityPasscodeBinding4.oldPasscodeLayout).getVisibility() == 0 && oldPwd.length() == 0) {
                 PasscodeStore activityPasscodeBinding5 = binding;
                 if (activityPasscodeBinding5 == null) {
-                    g_2.k("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding5.oldPasscodeInput).requestFocus();
                 PasscodeStore activityPasscodeBinding6 = binding;
                 if (activityPasscodeBinding6 == null) {
-                    g_2.k("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding6.oldPasscodeInput).setError(getString(2131952131));
             } else if (newPwd.length() == 0) {
                 PasscodeStore activityPasscodeBinding7 = binding;
                 if (activityPasscodeBinding7 == null) {
-                    g_2.k("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding7.newPasscodeInput).requestFocus();
                 PasscodeStore activityPasscodeBinding8 = binding;
                 if (activityPasscodeBinding8 == null) {
-                    g_2.k("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding8.newPasscodeInput).setError(getString(2131952131));
             } else if (newPwd.length() != 6) {
                 PasscodeStore activityPasscodeBinding9 = binding;
                 if (activityPasscodeBinding9 == null) {
-                    g_2.k("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding9.newPasscodeInput).requestFocus();
                 PasscodeStore activityPasscodeBinding10 = binding;
                 if (activityPasscodeBinding10 == null) {
-                    g_2.k("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding10.newPasscodeInput).setError(getString(2131952029));
@@ -149,46 +149,46 @@ public final class PasscodeActivity extends x_2 {
                 if (Pattern.compile("(\\w)\\1\\1").matcher(newPwd).find()) {
                     PasscodeStore activityPasscodeBinding11 = binding;
                     if (activityPasscodeBinding11 == null) {
-                        g_2.k("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextInputEditText) activityPasscodeBinding11.newPasscodeInput).requestFocus();
                     PasscodeStore activityPasscodeBinding12 = binding;
                     if (activityPasscodeBinding12 == null) {
-                        g_2.k("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextInputEditText) activityPasscodeBinding12.newPasscodeInput).setError(getString(2131952025));
                 } else if (!AppUtils.hasNoConsecutiveRun(newPwd)) {
                     PasscodeStore activityPasscodeBinding13 = binding;
                     if (activityPasscodeBinding13 == null) {
-                        g_2.k("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).requestFocus();
                     PasscodeStore activityPasscodeBinding14 = binding;
                     if (activityPasscodeBinding14 == null) {
-                        g_2.k("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextInputEditText) activityPasscodeBinding14.newPasscodeInput).setError(getString(2131952024));
                 } else {
                     PasscodeStore activityPasscodeBinding15 = binding;
                     if (activityPasscodeBinding15 == null) {
-                        g_2.k("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     if (((TextInputLayout) activityPasscodeBinding15.confirmPasscodeLayout).getVisibility() == 0) {
                         if (confPwd.length() == 0) {
                             PasscodeStore activityPasscodeBinding16 = binding;
                             if (activityPasscodeBinding16 == null) {
-                                g_2.k("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             ((TextInputEditText) activityPasscodeBinding16.confirmPasscodeInput).requestFocus();
                             PasscodeStore activityPasscodeBinding17 = binding;
                             if (activityPasscodeBinding17 == null) {
-                                g_2.k("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             ((TextInputEditText) activityPasscodeBinding17.confirmPasscodeInput).setError(getString(2131952121));
@@ -196,19 +196,19 @@ public final class PasscodeActivity extends x_2 {
                         } else if (!newPwd.equals(confPwd)) {
                             PasscodeStore activityPasscodeBinding18 = binding;
                             if (activityPasscodeBinding18 == null) {
-                                g_2.k("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             ((TextInputEditText) activityPasscodeBinding18.confirmPasscodeInput).setText("");
                             PasscodeStore activityPasscodeBinding19 = binding;
                             if (activityPasscodeBinding19 == null) {
-                                g_2.k("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             ((TextInputEditText) activityPasscodeBinding19.confirmPasscodeInput).requestFocus();
                             PasscodeStore activityPasscodeBinding20 = binding;
                             if (activityPasscodeBinding20 == null) {
-                                g_2.k("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             ((TextInputEditText) activityPasscodeBinding20.confirmPasscodeInput).setError(getString(2131952127));
@@ -217,13 +217,13 @@ public final class PasscodeActivity extends x_2 {
                     }
                     PasscodeStore activityPasscodeBinding21 = binding;
                     if (activityPasscodeBinding21 == null) {
-                        g_2.k("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     String passcode = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding21.newPasscodeInput).getText())).toString();
                     PasscodeManager passcodeManager = mPasscodeMgr;
                     if (passcodeManager == null) {
-                        g_2.k("mPasscodeMgr");
+                        Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                         throw null;
                     }
                     PasscodeConfig passcodeConfig = passcodeManager.config;
@@ -231,7 +231,7 @@ public final class PasscodeActivity extends x_2 {
                     if (i == 1) {
                         PasscodeManager passcodeManager2 = mPasscodeMgr;
                         if (passcodeManager2 == null) {
-                            g_2.k("mPasscodeMgr");
+                            Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                             throw null;
                         }
                         String inputPasscode = passcodeConfig.keyId;
@@ -302,7 +302,7 @@ public final class PasscodeActivity extends x_2 {
                     } else if (i == 20 || i == 30) {
                         PasscodeManager passcodeManager6 = mPasscodeMgr;
                         if (passcodeManager6 == null) {
-                            g_2.k("mPasscodeMgr");
+                            Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                             throw null;
                         }
                         new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS", null);
@@ -315,7 +315,7 @@ public final class PasscodeActivity extends x_2 {
                     } else {
                         PasscodeManager passcodeManager3 = mPasscodeMgr;
                         if (passcodeManager3 == null) {
-                            g_2.k("mPasscodeMgr");
+                            Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                             throw null;
                         }
                         int i3 = passcodeConfig.mode;
@@ -323,7 +323,7 @@ public final class PasscodeActivity extends x_2 {
                             if (i3 != 202) {
                                 if (i3 == 205) {
                                     if (passcodeManager3 == null) {
-                                        g_2.k("mPasscodeMgr");
+                                        Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                         throw null;
                                     }
                                     if (passcodeManager3.clearPasscode()) {
@@ -339,19 +339,19 @@ public final class PasscodeActivity extends x_2 {
                             } else {
                                 PasscodeStore activityPasscodeBinding24 = binding;
                                 if (activityPasscodeBinding24 == null) {
-                                    g_2.k("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                                 String oldInputPasscode = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding24.oldPasscodeInput).getText())).toString();
                                 PasscodeManager passcodeManager5 = mPasscodeMgr;
                                 if (passcodeManager5 == null) {
-                                    g_2.k("mPasscodeMgr");
+                                    Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                     throw null;
                                 }
                                 if (passcodeManager5.verifyPasscode(oldInputPasscode)) {
                                     PasscodeManager passcodeManager7 = mPasscodeMgr;
                                     if (passcodeManager7 == null) {
-                                        g_2.k("mPasscodeMgr");
+                                        Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                         throw null;
                                     }
                                     boolean result3 = false;
@@ -439,7 +439,7 @@ public final class PasscodeActivity extends x_2 {
                                     if (result3) {
                                         PasscodeManager passcodeManager8 = mPasscodeMgr;
                                         if (passcodeManager8 == null) {
-                                            g_2.k("mPasscodeMgr");
+                                            Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                             throw null;
                                         }
                                         passcodeManager8.completeWith(AppConstants.RESULT_CHANGED);
@@ -455,7 +455,7 @@ public final class PasscodeActivity extends x_2 {
                             }
                         } else {
                             if (passcodeManager3 == null) {
-                                g_2.k("mPasscodeMgr");
+                                Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                 throw null;
                             }
                             String inputPasscode3 = passcodeManager3.config.keyId;
@@ -571,19 +571,19 @@ public final class PasscodeActivity extends x_2 {
                                                 if (i == 1) {
                                                     PasscodeStore activityPasscodeBinding2 = binding;
                                                     if (activityPasscodeBinding2 == null) {
-                                                        g_2.k("binding");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
                                                     ((TextInputLayout) activityPasscodeBinding2.oldPasscodeLayout).setVisibility(8);
                                                     string = getString(2131952138);
-                                                    g_2.c(string);
+                                                    Intrinsics.checkNotNull(string);
                                                 } else if (i != 20 && i != 30) {
                                                     switch (passcodeConfig.mode) {
                                                         case 200:
                                                         case 201: {
                                                             PasscodeStore activityPasscodeBinding5 = binding;
                                                             if (activityPasscodeBinding5 == null) {
-                                                                g_2.k("binding");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding5.oldPasscodeLayout).setVisibility(8);
@@ -595,13 +595,13 @@ public final class PasscodeActivity extends x_2 {
                                                         case 204: {
                                                             PasscodeStore activityPasscodeBinding6 = binding;
                                                             if (activityPasscodeBinding6 == null) {
-                                                                g_2.k("binding");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
                                                             PasscodeStore activityPasscodeBinding7 = binding;
                                                             if (activityPasscodeBinding7 == null) {
-                                                                g_2.k("binding");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding7.confirmPasscodeLayout).setHint(2131951969);
@@ -611,13 +611,13 @@ public final class PasscodeActivity extends x_2 {
                                                         case 205: {
                                                             PasscodeStore activityPasscodeBinding8 = binding;
                                                             if (activityPasscodeBinding8 == null) {
-                                                                g_2.k("binding");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding8.oldPasscodeLayout).setVisibility(8);
                                                             PasscodeStore activityPasscodeBinding9 = binding;
                                                             if (activityPasscodeBinding9 == null) {
-                                                                g_2.k("binding");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding9.confirmPasscodeLayout).setVisibility(8);
@@ -627,13 +627,13 @@ public final class PasscodeActivity extends x_2 {
                                                         default: {
                                                             PasscodeStore activityPasscodeBinding6 = binding;
                                                             if (activityPasscodeBinding6 == null) {
-                                                                g_2.k("binding");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
                                                             PasscodeStore activityPasscodeBinding7 = binding;
                                                             if (activityPasscodeBinding7 == null) {
-                                                                g_2.k("binding");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding7.confirmPasscodeLayout).setHint(2131951969);
@@ -641,44 +641,44 @@ public final class PasscodeActivity extends x_2 {
                                                             break;
                                                         }
                                                     }
-                                                    g_2.c(string);
+                                                    Intrinsics.checkNotNull(string);
                                                 } else {
                                                     PasscodeStore activityPasscodeBinding3 = binding;
                                                     if (activityPasscodeBinding3 == null) {
-                                                        g_2.k("binding");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
                                                     ((TextInputLayout) activityPasscodeBinding3.oldPasscodeLayout).setVisibility(8);
                                                     PasscodeStore activityPasscodeBinding4 = binding;
                                                     if (activityPasscodeBinding4 == null) {
-                                                        g_2.k("binding");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
                                                     ((TextInputLayout) activityPasscodeBinding4.confirmPasscodeLayout).setVisibility(8);
                                                     string = getString(2131952116);
-                                                    g_2.c(string);
+                                                    Intrinsics.checkNotNull(string);
                                                 }
                                                 mDialogTitle = string;
                                                 PasscodeStore activityPasscodeBinding11 = binding;
                                                 if (activityPasscodeBinding11 == null) {
-                                                    g_2.k("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 ((MaterialToolbar) ((ToolbarBinding) activityPasscodeBinding11.toolbarBinding).toolbar).setTitle(string);
                                                 PasscodeStore activityPasscodeBinding12 = binding;
                                                 if (activityPasscodeBinding12 == null) {
-                                                    g_2.k("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 String str = mDialogTitle;
                                                 if (str == null) {
-                                                    g_2.k("mDialogTitle");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
                                                     throw null;
                                                 }
                                                 ((Button) activityPasscodeBinding12.actionButton).setText(str);
                                                 String str2 = mDialogTitle;
                                                 if (str2 == null) {
-                                                    g_2.k("mDialogTitle");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
                                                     throw null;
                                                 }
                                                 String tag = mTAG;
@@ -686,19 +686,19 @@ public final class PasscodeActivity extends x_2 {
                                                 AppUtils.logScreenView(str2, tag);
                                                 PasscodeStore activityPasscodeBinding13 = binding;
                                                 if (activityPasscodeBinding13 == null) {
-                                                    g_2.k("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).setTransformationMethod(new MaskTransformation());
                                                 PasscodeStore activityPasscodeBinding14 = binding;
                                                 if (activityPasscodeBinding14 == null) {
-                                                    g_2.k("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 ((TextInputEditText) activityPasscodeBinding14.confirmPasscodeInput).setTransformationMethod(new MaskTransformation());
                                                 PasscodeStore activityPasscodeBinding15 = binding;
                                                 if (activityPasscodeBinding15 == null) {
-                                                    g_2.k("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 InputFilter[] filterArr = {new InputFilter.LengthFilter(6), new PasscodeInputFilter(this)};
@@ -738,7 +738,7 @@ public final class PasscodeActivity extends x_2 {
         super.onResume();
         PasscodeManager passcodeManager = mPasscodeMgr;
         if (passcodeManager == null) {
-            g_2.k("mPasscodeMgr");
+            Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
             throw null;
         }
         passcodeManager.fidoManager = FidoManager.getInstance();
@@ -763,7 +763,7 @@ public final class PasscodeActivity extends x_2 {
         i_2 baseAlertDialogBuilder = new i_2(this);
         String str = mDialogTitle;
         if (str == null) {
-            g_2.k("mDialogTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
             throw null;
         }
         c_2 alertParams = (c_2) baseAlertDialogBuilder.b;

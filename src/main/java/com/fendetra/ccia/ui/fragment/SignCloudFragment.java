@@ -1,6 +1,7 @@
 package com.fendetra.ccia.ui.fragment;
 
-import lambda.FragmentLambda;
+import app.history.FragmentLambda;
+import app.history.ViewModelFactoryLookup;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import android.widget.ScrollView;
 
 import androidx.lifecycle.ViewModelLazy;
 
-import databinding.CloudBinding;
+import app.ui.binding.CloudBinding;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
@@ -29,10 +30,10 @@ import model.CloudCertOperation;
 import com.fendetra.ccia.model.CloudHistoryOperation;
 
 import app.history.BaseSigningFragment;
-import base.FragmentAction;
-import base.FragmentCallback;
-import base.OwnerLambda;
-import base.StringFragmentCallback;
+import app.callback.FragmentAction;
+import app.callback.FragmentCallback;
+import app.callback.StringFragmentCallback;
+import kotlin.LazyKt;
 import app.history.ViewModelStoreLookup;
 
 import app.callback.ConfirmDialogListener;
@@ -40,7 +41,6 @@ import app.callback.PasscodeActivity2;
 
 import app.fido.util.AppUtils;
 
-import app.auth.BaseAuthViewModel;
 import app.auth.SignerClientViewModel;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -63,12 +63,11 @@ public final class SignCloudFragment extends BaseSigningFragment implements View
         FragmentLambda fragmentLambda = new FragmentLambda(20, this);
         // The cloud client view model is created lazily without locking; fragment callbacks read
         // it on the main thread.
-        Lazy lazy = D1_2.C(LazyThreadSafetyMode.NONE, new FragmentLambda(21, fragmentLambda));
+        Lazy lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new FragmentLambda(21, fragmentLambda));
         KClass kClass = Reflection.getOrCreateKotlinClass(SignerClientViewModel.class);
-        OwnerLambda ownerLambda = new OwnerLambda(18, lazy);
-        OwnerLambda ownerLambda2 = new OwnerLambda(19, lazy);
+        ViewModelFactoryLookup ownerLambda = new ViewModelFactoryLookup(18, lazy);
         ViewModelStoreLookup viewModelStoreLookup = new ViewModelStoreLookup(this, lazy, 9);
-        this.viewModel = new ViewModelLazy(kClass, ownerLambda, viewModelStoreLookup, ownerLambda2);
+        this.viewModel = new ViewModelLazy(kClass, ownerLambda, viewModelStoreLookup);
     }
 
     @Override
@@ -244,10 +243,10 @@ public final class SignCloudFragment extends BaseSigningFragment implements View
                 cloudViewModel.connect(activity, activity);
                 CloudResultConsumer cloudResultConsumer = new CloudResultConsumer(1);
                 FragmentCallback fragmentCallback = new FragmentCallback(this, 1);
-                BaseAuthViewModel authViewModel = getCloudViewModel();
+                SignerClientViewModel authViewModel = getCloudViewModel();
                 // History is requested only if the client finished setting up and is non-null;
                 // otherwise the call is silently skipped.
-                if (authViewModel.isClientReady()) {
+                if (authViewModel.isConnected()) {
                     Client client = authViewModel.client;
                     if (client != null) {
                         client.getCertificateHistory(cloudResultConsumer, fragmentCallback);
@@ -275,9 +274,9 @@ public final class SignCloudFragment extends BaseSigningFragment implements View
             if (id == R.id.buttonConnect) {
                 FragmentCallback fragmentCallback = new FragmentCallback(this, 4);
                 FragmentCallback fragmentCallback2 = new FragmentCallback(this, 0);
-                BaseAuthViewModel authViewModel = getCloudViewModel();
+                SignerClientViewModel authViewModel = getCloudViewModel();
                 // When the client is not ready the click does nothing and shows no message.
-                if (authViewModel.isClientReady()) {
+                if (authViewModel.isConnected()) {
                     Client client = authViewModel.client;
                     if (client != null) {
                         client.checkConnect(fragmentCallback, fragmentCallback2);
@@ -299,8 +298,8 @@ public final class SignCloudFragment extends BaseSigningFragment implements View
                 Intrinsics.checkNotNullExpressionValue(ownerResId, "getString(...)");
                 StringFragmentCallback callback = new StringFragmentCallback(this, ownerResId, 0);
                 StringFragmentCallback callback2 = new StringFragmentCallback(this, ownerResId, 1);
-                BaseAuthViewModel authViewModel = this.getCloudViewModel();
-                if (authViewModel.isClientReady()) {
+                SignerClientViewModel authViewModel = this.getCloudViewModel();
+                if (authViewModel.isConnected()) {
                     Client client = authViewModel.client;
                     if (client != null) {
                         client.getUserInfo(callback, callback2);
@@ -336,14 +335,14 @@ public final class SignCloudFragment extends BaseSigningFragment implements View
                 // OK and the callback otherwise.
                 FragmentAction fragmentAction = new FragmentAction(this, 2);
                 FragmentCallback fragmentCallback = new FragmentCallback(this, 2);
-                BaseFragment.showAlert(this, R.string.interr_disconnectcloud_title, R.string.interr_disconnectcloud_message,
+                BaseSigningFragment.showAlertByResources(this, R.string.interr_disconnectcloud_title, R.string.interr_disconnectcloud_message,
                         new ConfirmDialogListener(this, fragmentAction, fragmentCallback, 3),
                         getString(android.R.string.cancel), 100);
                 return;
             } else if (id == 2131296364) {
                 FragmentAction fragmentAction = new FragmentAction(this, 3);
                 FragmentCallback fragmentCallback = new FragmentCallback(this, 3);
-                BaseFragment.showAlert(this, 2131952091, 2131952092,
+                BaseSigningFragment.showAlertByResources(this, 2131952091, 2131952092,
                         new ConfirmDialogListener(this, fragmentAction, fragmentCallback, 4),
                         getString(android.R.string.cancel), 100);
                 return;
