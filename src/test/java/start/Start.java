@@ -248,8 +248,10 @@ public class Start {
                     else top().onBackPressed();
                     break;
                 case "wait": // in 100 ms slices, with a little real time for the app's background threads to post
+                    int more = 200; // up to 2 s more real time in all while one of the app's threads still works
                     for (long ms = w.length > 1 ? Long.parseLong(w[1]) : 0; ms >= 0; ms -= 100) {
                         Thread.sleep(10);
+                        for (; more > 0 && appThreadRunning(); more--) Thread.sleep(10);
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 100)));
                     }
                     break;
@@ -257,6 +259,14 @@ public class Start {
                     throw new IllegalArgumentException("unknown step: " + step);
             }
             settle();
+        }
+
+        /** Whether one of the app's own threads (a Thread subclass of its code, as Intro's copy thread) is still working. */
+        static boolean appThreadRunning() {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().startsWith("com.fendetra.") && t.getState() == Thread.State.RUNNABLE) return true;
+            }
+            return false;
         }
 
         /** Runs the main looper, then follows each activity started and each one finished. */
