@@ -2,6 +2,7 @@ package com.fendetra.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
@@ -12,13 +13,40 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendetra.android.core.Toolkits;
+import com.fendetra.android.util.MsgManager;
+
+import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import adserver.AdServer;
+
 /** Steps a user takes on the android app's screens, for tests whose work runs on the app's worker threads. */
 public final class ScreenSteps {
     private ScreenSteps() {
+    }
+
+    /**
+     * The state the certificate screens start in: the ad server stand-in for their banners, the permissions allowed,
+     * the toolkit past its licence step (test side) and no caller's request. Returns the ad server, for {@link #stop}.
+     */
+    public static AdServer certScreens() throws Exception {
+        AdServer ads = new AdServer(); // the screens' banner feed
+        ads.start();
+        System.setProperty("fendetra.adServer", ads.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Toolkits.pastLicence();
+        MsgManager.Companion.getInstance().initValue();
+        return ads;
+    }
+
+    public static void stop(AdServer ads) {
+        System.clearProperty("fendetra.adServer");
+        ads.stop();
     }
 
     /** Runs the main looper (the worker threads post their results to it) until the condition holds, 20 s at most. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import adserver.AdServer;
+import com.fendetra.android.ScreenSteps;
 import proxyserver.ProxyServer;
 
 import com.fendetra.android.R;
@@ -59,13 +59,7 @@ public class CallerScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ads = new AdServer(); // the screens' banner feed
-        ads.start();
-        System.setProperty("fendetra.adServer", ads.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Toolkits.pastLicence();
-        MsgManager.Companion.getInstance().initValue();
+        ads = ScreenSteps.certScreens();
         TestCerts certs = new TestCerts();
         user = certs.user("Hong", "8001011234567", PASSWORD, null);
         certs.install(Environment.getExternalStorageDirectory(), user);
@@ -73,8 +67,7 @@ public class CallerScreensTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("fendetra.adServer");
-        ads.stop();
+        ScreenSteps.stop(ads);
     }
 
     private static void idle() {

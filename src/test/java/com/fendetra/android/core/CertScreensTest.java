@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -23,10 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import adserver.AdServer;
+import com.fendetra.android.ScreenSteps;
 
 import com.fendetra.android.R;
 import com.fendetra.android.common.FendetraSign;
-import com.fendetra.android.util.MsgManager;
 import com.fendetra.android.view.CertManageActivity;
 import com.fendetra.android.view.CertDefaultTabActivity;
 import com.fendetra.android.view.CertManageTabActivity;
@@ -49,21 +48,14 @@ public class CertScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ads = new AdServer(); // the screens' banner feed
-        ads.start();
-        System.setProperty("fendetra.adServer", ads.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Toolkits.pastLicence();
-        MsgManager.Companion.getInstance().initValue();
+        ads = ScreenSteps.certScreens();
         TestCerts certs = new TestCerts();
         certs.install(Environment.getExternalStorageDirectory(), certs.user("Hong", "8001011234567", PASSWORD, null));
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("fendetra.adServer");
-        ads.stop();
+        ScreenSteps.stop(ads);
     }
 
     private static void idle() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
@@ -24,8 +23,6 @@ import com.fendetra.android.ScreenSteps;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.core.Cert;
 import com.fendetra.android.core.CertListMgr;
-import com.fendetra.android.core.Toolkits;
-import com.fendetra.android.util.MsgManager;
 import com.fendetra.android.view.fragment.CertListFragment;
 
 import org.junit.After;
@@ -51,13 +48,7 @@ public class CertIssueScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ads = new AdServer(); // the screens' banner feed
-        ads.start();
-        System.setProperty("fendetra.adServer", ads.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Toolkits.pastLicence();
-        MsgManager.Companion.getInstance().initValue();
+        ads = ScreenSteps.certScreens();
         media = Environment.getExternalStorageDirectory();
         write(new File(media, "NPKI/RootCA/test-root.der"), TestCA.get().rootCert());
         write(new File(media, "NPKI/FendeTra/test-ca.der"), TestCA.get().caCert());
@@ -65,8 +56,7 @@ public class CertIssueScreensTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("fendetra.adServer");
-        ads.stop();
+        ScreenSteps.stop(ads);
     }
 
     private static void write(File f, byte[] data) throws Exception {

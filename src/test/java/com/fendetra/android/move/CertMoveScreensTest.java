@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -21,9 +20,7 @@ import com.fendetra.android.ScreenSteps;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.core.CertListMgr;
 import com.fendetra.android.core.CertTransferMgr;
-import com.fendetra.android.core.Toolkits;
 import com.fendetra.android.move.fragment.CertPassFragment;
-import com.fendetra.android.util.MsgManager;
 import com.fendetra.androidustk;
 
 import org.junit.After;
@@ -55,15 +52,9 @@ public class CertMoveScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ads = new AdServer(); // the screens' banner feed
-        ads.start();
-        System.setProperty("fendetra.adServer", ads.url());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ads = ScreenSteps.certScreens();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "3f2a9c81d04b7e65"); // the device's id (Robolectric leaves it unset)
-        Toolkits.pastLicence();
-        MsgManager.Companion.getInstance().initValue();
         media = Environment.getExternalStorageDirectory();
         write(new File(media, "NPKI/RootCA/test-root.der"), TestCA.get().rootCert());
         write(new File(media, "NPKI/FendeTra/test-ca.der"), TestCA.get().caCert());
@@ -71,8 +62,7 @@ public class CertMoveScreensTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("fendetra.adServer");
-        ads.stop();
+        ScreenSteps.stop(ads);
     }
 
     private static void write(File f, byte[] data) throws Exception {
