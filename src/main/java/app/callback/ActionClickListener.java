@@ -9,7 +9,7 @@ import com.fendetra.ccia.ui.activity.CloudCertListActivity;
 import com.fendetra.ccia.ui.activity.MainActivity;
 import com.fendetra.ccia.ui.activity.TermsActivity;
 
-import app.fido.passcode.BiometricManager;
+import app.fido.passcode.BiometricPromptCompat;
 import common.AcknowledgeRunnable;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +44,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The dialog flag is cleared before authentication restarts.
                 activity.isDialogShowing = false;
-                BiometricManager biometricManager = activity.mBiometricMgr;
+                BiometricPromptCompat biometricManager = activity.mBiometricMgr;
                 // Throws if the biometric manager has not been set yet, instead of calling into an
                 // uninitialised field.
                 if (biometricManager == null) {

@@ -2,6 +2,8 @@ package app.callback;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fendetra.ccia.model.data.PopUpAdInfo;
 import com.fendetra.ccia.ui.activity.CertMoveActivity;
 
@@ -14,9 +16,9 @@ import app.fido.util.AppUtils;
 public final class AdPopupClickListener implements View.OnClickListener {
     public final CertMoveActivity activity;
     public final PopUpAdInfo adInfo;
-    public final g.f_2 dialog;
+    public final AlertDialog dialog;
 
-    public AdPopupClickListener(CertMoveActivity certMoveActivity, PopUpAdInfo popUpAdInfo, g.f_2 alertDialog) {
+    public AdPopupClickListener(CertMoveActivity certMoveActivity, PopUpAdInfo popUpAdInfo, AlertDialog alertDialog) {
         this.activity = certMoveActivity;
         this.adInfo = popUpAdInfo;
         this.dialog = alertDialog;
@@ -27,7 +29,7 @@ public final class AdPopupClickListener implements View.OnClickListener {
         int i2 = CertMoveActivity.moveRequestCode;
         CertMoveActivity certMoveActivity = this.activity;
         PopUpAdInfo popUpAdInfo = this.adInfo;
-        g.f_2 alertDialog = this.dialog;
+        AlertDialog alertDialog = this.dialog;
         AppUtils appUtils = AppUtils.INSTANCE;
         // Runs before finish() so the link is launched from a live activity.
         AppUtils.openUrl(certMoveActivity, popUpAdInfo.getLinkUrl());

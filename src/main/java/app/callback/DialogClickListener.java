@@ -82,7 +82,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     CertOperation certOperation = CertOperation.DELETE;
                     Intent intent = new Intent(activity, PasswordActivity.class);
                     intent.putExtra("CERT_OPERATION", certOperation);
-                    activity.passwordLauncher.launch(intent);
+                    activity.getOperationLauncher().launch(intent);
                 }
                 break;
             }
@@ -101,7 +101,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     securePrefs.getPref(requestKey);
                 }
                 FidoAuthViewModel viewModel2 = activity.getViewModel();
-                UafResponseHandler uafResponseCallback = activity.uiHandler;
+                FidoResultHandler uafResponseCallback = activity.uiHandler;
                 viewModel2.processResponse((String) second, uafResponseCallback);
                 break;
             }

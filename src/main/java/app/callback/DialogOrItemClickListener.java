@@ -2,6 +2,8 @@ package app.callback;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fendetra.ccia.ui.activity.CertMoveActivity;
 
 import app.crypto.DataEntry;
@@ -40,23 +42,23 @@ public final class DialogOrItemClickListener implements View.OnClickListener {
                 // The dialog is dismissed before the activity finishes, so it is not left attached
                 // to a finishing window.
                 int i3 = CertMoveActivity.moveRequestCode;
-                ((g.f_2) obj2).dismiss();
+                ((AlertDialog) obj2).dismiss();
                 ((CertMoveActivity) obj).finish();
                 return;
             default:
                 CertificateViewHolder certificateViewHolder = (CertificateViewHolder) obj2;
                 DataEntry dataEntry = (DataEntry) obj;
-                CertificateClickListener listener = certificateViewHolder.itemClickListener;
+                CertificateClickListener listener = certificateViewHolder.listener;
                 // No listener may be set; in that case the click is ignored.
                 if (listener != null) {
-                    View itemView = certificateViewHolder.a;
-                    listener.onItemClick(itemView, dataEntry);
+                    View itemView = certificateViewHolder.itemView;
+                    listener.onCertificateClick(itemView, dataEntry);
                 }
                 return;
         }
     }
 
-    public DialogOrItemClickListener(g.f_2 alertDialog, CertMoveActivity certMoveActivity) {
+    public DialogOrItemClickListener(AlertDialog alertDialog, CertMoveActivity certMoveActivity) {
         this.variant = 0;
         this.first = alertDialog;
         this.second = certMoveActivity;

@@ -1,6 +1,6 @@
 package app.lambda;
 
-import core.Function;
+import kotlin.Function;
 import app.internal.Lambda;
 
 public abstract class NoArgLambda extends Lambda implements Function {

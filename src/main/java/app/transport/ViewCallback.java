@@ -91,7 +91,7 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
                         throw null;
                     }
                     ((Button) viewBinding.button).setEnabled(true);
-                    activity.startConnection();
+                    activity.startCountdown();
                 } else {
                     PasscodeActivity2.showResourceDialog(
                             activity,
@@ -345,7 +345,7 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
                 // errCode 0 is the success path. resultState becomes 1011, and the original
                 // payload is relayed by a task launched on the default dispatcher.
                 if (fidoCode == 0) {
-                    activity.resultState = 1011;
+                    activity.resultCode = 1011;
 
                     RequestState viewModel = activity.getViewModel();
 
