@@ -1,7 +1,5 @@
 package app.adapter;
 
-import app.auth.CertificateViewModel;
-
 /**
  * The cloud client's completion of an unlock started from CloudCertListActivity's list
  * (ToolbarHolder kind 13, ordinal 3): runs the screen's success callback. Written from its caller.
@@ -9,10 +7,10 @@ import app.auth.CertificateViewModel;
 public final class CallbackAdapter implements Runnable {
     public final int position;
     public final int kind;
-    public final CertificateViewModel viewModel;
+    public final Object viewModel; // the screen's CertificateViewModel
     public final Runnable onDone;
 
-    public CallbackAdapter(int position, int kind, CertificateViewModel viewModel, Runnable onDone) {
+    public CallbackAdapter(int position, int kind, Object viewModel, Runnable onDone) {
         this.position = position;
         this.kind = kind;
         this.viewModel = viewModel;
