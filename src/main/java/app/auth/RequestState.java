@@ -1,24 +1,24 @@
 package app.auth;
 
 import api.ApiClient;
-import config.RequestConfig;
+import com.fendetra.messagerelay.model.Version;
 
 /**
  * Holds per-request data; the config is fixed at version "1", revision "0" on construction.
  */
 public final class RequestState extends BaseViewModel {
-    public final RequestConfig config;
+    public final Version config;
     public String token;
     public String email;
     public byte[] payload;
     public ApiClient account;
 
     public RequestState() {
-        RequestConfig requestConfig = new RequestConfig();
+        Version requestConfig = new Version(null, null);
         // Every new request state starts with the same version and revision; nothing here changes
         // them later.
-        requestConfig.version = "1";
-        requestConfig.revision = "0";
+        requestConfig.Major = "1";
+        requestConfig.Minor = "0";
         this.config = requestConfig;
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.fido.util.AppUtils;
-import app.fido.util.ButtonPanelBinding;
+import app.ui.binding.HomeBinding;
 import app.history.BaseSigningFragment;
 import app.history.ExportFinishListener;
 import app.history.ExportV1Fragment;
@@ -21,10 +21,10 @@ import com.fendetra.ccia.ui.activity.PcConnectActivity;
 import com.fendetra.ccia.ui.fragment.BannerFragment;
 import com.fendetra.ccia.ui.fragment.HomeFragment;
 
-import common.ActivityBinding;
+import app.messaging.token.ActivityBinding;
 
-import databinding.BannerBinding;
-import databinding.TimerBinding;
+import app.ui.binding.BannerPagerBinding;
+import databinding.CountdownBinding;
 
 import fragment.TimerHost;
 
@@ -65,7 +65,7 @@ public final class CountdownTickTimer extends CountDownTimer {
         switch (this.kind) {
             case 0:
                 PcConnectActivity pcConnectActivity = (PcConnectActivity) this.owner;
-                CountDownTimer mTimer = pcConnectActivity.timer;
+                CountDownTimer mTimer = pcConnectActivity.countDownTimer;
                 if (mTimer != null) {
                     mTimer.cancel();
                 }
@@ -97,7 +97,7 @@ public final class CountdownTickTimer extends CountDownTimer {
                     Intrinsics.checkNotNull(countDownTimer2);
                     countDownTimer2.cancel();
                 }
-                TimerBinding timerBinding = exportV1Fragment.binding;
+                CountdownBinding timerBinding = exportV1Fragment.binding;
                 // A null binding, for example once the fragment view is gone, throws here.
                 Intrinsics.checkNotNull(timerBinding);
                 timerBinding.timerText.setText("0:00");
@@ -113,7 +113,7 @@ public final class CountdownTickTimer extends CountDownTimer {
                     Intrinsics.checkNotNull(countDownTimer3);
                     countDownTimer3.cancel();
                 }
-                TimerBinding timerBinding2 = exportV2Fragment.binding;
+                CountdownBinding timerBinding2 = exportV2Fragment.binding;
                 Intrinsics.checkNotNull(timerBinding2);
                 timerBinding2.timerText.setText("0:00");
                 Integer restartTitleId2 = Integer.valueOf(R.string.restart);
@@ -128,7 +128,7 @@ public final class CountdownTickTimer extends CountDownTimer {
                     Intrinsics.checkNotNull(countDownTimer4);
                     countDownTimer4.cancel();
                 }
-                TimerBinding timerBinding3 = importV1Fragment.binding;
+                CountdownBinding timerBinding3 = importV1Fragment.binding;
                 Intrinsics.checkNotNull(timerBinding3);
                 timerBinding3.timerText.setText("0:00");
                 Integer restartTitleId3 = Integer.valueOf(R.string.restart);
@@ -166,38 +166,38 @@ public final class CountdownTickTimer extends CountDownTimer {
                 String timerLabel = pcConnectActivity.getString(R.string.msg_timer);
                 // Remaining milliseconds are formatted as a date in "mm:ss". This only reads as a
                 // duration for times under one hour.
-                format = AppUtils.formatDate(new Date(pcConnectActivity.remainingMillis), "mm:ss");
+                format = AppUtils.formatDate(new Date(pcConnectActivity.timeoutMillis), "mm:ss");
                 ((TextView) activityBinding.timerText).setText(timerLabel + ' ' + format);
-                long remaining = pcConnectActivity.remainingMillis;
+                long remaining = pcConnectActivity.timeoutMillis;
                 // The stored value is lowered by 1000 only while it is below the system's
                 // remaining time. Otherwise it is clamped down to millisUntilFinished. For
                 // example, with 60000 stored and 59990 reported, the value becomes 59990.
                 if (remaining < millisUntilFinished) {
-                    pcConnectActivity.remainingMillis = remaining - 1000;
+                    pcConnectActivity.timeoutMillis = remaining - 1000;
                     return;
                 } else {
-                    pcConnectActivity.remainingMillis = millisUntilFinished;
+                    pcConnectActivity.timeoutMillis = millisUntilFinished;
                     return;
                 }
             case 1:
                 BannerFragment bannerFragment = (BannerFragment) this.owner;
-                BannerBinding bannerBinding = bannerFragment.binding;
+                BannerPagerBinding bannerBinding = bannerFragment.binding;
                 Intrinsics.checkNotNull(bannerBinding);
                 // Moves to the next page and wraps to 0 at the end. With no adapter, itemCount
                 // stays 0, so the pager always goes to page 0.
-                int currentItem = ((ViewPager2) bannerBinding.viewPager).getCurrentItem() + 1;
-                BannerBinding bannerBinding2 = bannerFragment.binding;
+                int currentItem = ((ViewPager2) bannerBinding.pager).getCurrentItem() + 1;
+                BannerPagerBinding bannerBinding2 = bannerFragment.binding;
                 Intrinsics.checkNotNull(bannerBinding2);
-                RecyclerView.Adapter adapter = ((ViewPager2) bannerBinding2.viewPager).getAdapter();
+                RecyclerView.Adapter adapter = ((ViewPager2) bannerBinding2.pager).getAdapter();
                 if (adapter != null) {
                     itemCount = adapter.getItemCount();
                 }
                 if (currentItem >= itemCount) {
                     currentItem = 0;
                 }
-                BannerBinding bannerBinding3 = bannerFragment.binding;
+                BannerPagerBinding bannerBinding3 = bannerFragment.binding;
                 Intrinsics.checkNotNull(bannerBinding3);
-                ((ViewPager2) bannerBinding3.viewPager).setCurrentItem(currentItem);
+                ((ViewPager2) bannerBinding3.pager).setCurrentItem(currentItem);
                 // Uses the same decrement-or-clamp rule as the countdown labels, applied to the
                 // refresh interval.
                 long bannerInterval = bannerFragment.refreshInterval;
@@ -210,7 +210,7 @@ public final class CountdownTickTimer extends CountDownTimer {
                 }
             case 2:
                 ExportV1Fragment exportV1Fragment = (ExportV1Fragment) this.owner;
-                TimerBinding timerBinding = exportV1Fragment.binding;
+                CountdownBinding timerBinding = exportV1Fragment.binding;
                 Intrinsics.checkNotNull(timerBinding);
                 String exportLabel = exportV1Fragment.getString(R.string.msg_timer_export);
                 format = AppUtils.formatDate(new Date(exportV1Fragment.timeoutMillis), "mm:ss");
@@ -225,7 +225,7 @@ public final class CountdownTickTimer extends CountDownTimer {
                 }
             case 3:
                 ExportV2Fragment exportV2Fragment = (ExportV2Fragment) this.owner;
-                TimerBinding timerBinding2 = exportV2Fragment.binding;
+                CountdownBinding timerBinding2 = exportV2Fragment.binding;
                 Intrinsics.checkNotNull(timerBinding2);
                 String exportLabel2 = exportV2Fragment.getString(R.string.msg_timer_export);
                 format = AppUtils.formatDate(new Date(exportV2Fragment.timeoutMillis), "mm:ss");
@@ -241,7 +241,7 @@ public final class CountdownTickTimer extends CountDownTimer {
                 }
             case 4:
                 ImportV1Fragment importV1Fragment = (ImportV1Fragment) this.owner;
-                TimerBinding timerBinding3 = importV1Fragment.binding;
+                CountdownBinding timerBinding3 = importV1Fragment.binding;
                 Intrinsics.checkNotNull(timerBinding3);
                 String importLabel = importV1Fragment.getString(R.string.msg_timer_export);
                 format = AppUtils.formatDate(new Date(importV1Fragment.timeoutMillis), "mm:ss");
@@ -257,11 +257,11 @@ public final class CountdownTickTimer extends CountDownTimer {
                 }
             default:
                 HomeFragment homeFragment = (HomeFragment) this.owner;
-                ButtonPanelBinding buttonPanelBinding = homeFragment.binding;
+                HomeBinding buttonPanelBinding = homeFragment.binding;
                 Intrinsics.checkNotNull(buttonPanelBinding);
                 // Uses the same wrap-around paging as the banner case, applied to the home pager.
                 int currentItem2 = ((ViewPager2) buttonPanelBinding.viewPager).getCurrentItem() + 1;
-                ButtonPanelBinding buttonPanelBinding2 = homeFragment.binding;
+                HomeBinding buttonPanelBinding2 = homeFragment.binding;
                 Intrinsics.checkNotNull(buttonPanelBinding2);
                 RecyclerView.Adapter adapter2 = ((ViewPager2) buttonPanelBinding2.viewPager).getAdapter();
                 if (adapter2 != null) {
@@ -270,7 +270,7 @@ public final class CountdownTickTimer extends CountDownTimer {
                 if (currentItem2 >= itemCount) {
                     currentItem2 = 0;
                 }
-                ButtonPanelBinding buttonPanelBinding3 = homeFragment.binding;
+                HomeBinding buttonPanelBinding3 = homeFragment.binding;
                 Intrinsics.checkNotNull(buttonPanelBinding3);
                 ((ViewPager2) buttonPanelBinding3.viewPager).setCurrentItem(currentItem2);
                 long homeInterval = homeFragment.refreshInterval;

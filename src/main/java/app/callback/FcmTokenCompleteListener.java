@@ -1,7 +1,6 @@
 package app.callback;
 
 import com.fendetra.ccia.ui.activity.PcConnectActivity;
-import com.google.android.gms.internal.measurement.x1_2;
 
 import app.auth.RequestState;
 import app.auth.ServerRegisterCoroutine;
@@ -10,8 +9,14 @@ import android.util.Log;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-import r2.OnCompleteListener;
-import r2.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runs when token retrieval finishes and, on success, starts server registration with the URL,
@@ -34,7 +39,7 @@ public final class FcmTokenCompleteListener implements OnCompleteListener {
         this.handler = pcConnectHandler;
     }
 
-    @Override // r2.OnCompleteListener
+    @Override // com.google.android.gms.tasks.OnCompleteListener
     public final void onComplete(Task task) {
         int i = PcConnectActivity.DEFAULT_FLAGS;
         PcConnectActivity pcConnectActivity = this.activity;
@@ -51,16 +56,16 @@ public final class FcmTokenCompleteListener implements OnCompleteListener {
             return;
         }
         String token = (String) task.getResult();
-        RequestState requestState = (RequestState) pcConnectActivity.requestState.getValue();
+        RequestState requestState = (RequestState) pcConnectActivity.viewModel.getValue();
         // The URL is read at completion time, so the latest value in urlRef is used.
         String url = (String) urlRef.element;
         Intrinsics.checkNotNull(token);
         Intrinsics.checkNotNullParameter(url, "url");
-        k0.a_2 scope = androidx.lifecycle.S_2.i(requestState);
-        E4.c_2 dispatcher = y4.A_2.b;
+        CoroutineScope scope = ViewModelKt.getViewModelScope(requestState);
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         dispatcher.getClass();
         // The coroutine runs in the request state's scope with its exception handler, so failures
         // go to that handler instead of crashing.
-        y4.t_2.j(scope, x1_2.x(dispatcher, requestState.exceptionHandler), new ServerRegisterCoroutine(requestState, url, code, token, pcConnectHandler, null), 2);
+        BuildersKt.launch(scope, dispatcher.plus(requestState.exceptionHandler), CoroutineStart.DEFAULT, new ServerRegisterCoroutine(requestState, url, code, token, pcConnectHandler, null));
     }
 }

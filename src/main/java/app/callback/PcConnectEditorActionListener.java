@@ -39,9 +39,9 @@ public final class PcConnectEditorActionListener implements TextView.OnEditorAct
                 if (i != 6) {
                     return false;
                 }
-                ActivityBinding activityBinding = pcConnectActivity.binding;
+                app.messaging.token.ActivityBinding activityBinding = pcConnectActivity.binding;
                 if (activityBinding != null) {
-                    ((Button) activityBinding.connectButton).performClick();
+                    ((Button) activityBinding.button).performClick();
                     return true;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -56,7 +56,7 @@ public final class PcConnectEditorActionListener implements TextView.OnEditorAct
                 // A null fragment binding throws here, so the action must arrive while the view
                 // exists.
                 Intrinsics.checkNotNull(binding);
-                ((Button) binding.submitButton).performClick();
+                ((Button) binding.button).performClick();
                 return true;
         }
     }

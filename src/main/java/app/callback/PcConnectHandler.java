@@ -13,7 +13,7 @@ import java.io.Serializable;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-import response.ResultPayload;
+import com.fendetra.messagerelay.model.ResponseBody;
 
 /**
  * Shows the result of sending a certificate to the PC. It runs on whichever Looper it is given, so
@@ -35,7 +35,7 @@ public final class PcConnectHandler extends Handler {
         Intrinsics.checkNotNullParameter(message, "msg");
         // The progress indicator is hidden before any branch runs, so every outcome, including a
         // missing body, clears it.
-        activity.hideProgress();
+        activity.dismissSecondaryDialog();
         Bundle data = message.getData();
         Serializable serializable = data != null ? data.getSerializable("Body") : null;
         // A missing Bundle or a missing "Body" entry is treated as a network failure.
@@ -43,16 +43,16 @@ public final class PcConnectHandler extends Handler {
             PasscodeActivity2.showResourceDialog(this.activity, R.string.title_certissue, R.string.msg_network, null, null, null, 124);
             return;
         }
-        final ResultPayload responseBody = (ResultPayload) serializable;
+        final ResponseBody responseBody = (ResponseBody) serializable;
         // Success needs both the success flag and code 200. Either one alone falls through to the
         // error dialog.
-        if (responseBody.success && responseBody.code == 200) {
-            PasscodeActivity2.showResourceDialog(this.activity, R.string.title_certissue, R.string.msg_savecert_pc, new CallbackClickListener(5, this.callback, activity), null, null, 116);
+        if (responseBody.dataIntegrity && responseBody.mStatus == 200) {
+            PasscodeActivity2.showResourceDialog(this.activity, R.string.title_certissue, R.string.msg_savecert_pc, new DialogClickListener(5, this.callback, activity), null, null, 116);
             return;
         }
         // The code and server message are appended only when the code is nonzero. For example,
         // code 500 with "fail" gives the base message, then a newline, then "[500] fail".
-        String string = responseBody.code != 0 ? activity.getString(R.string.msg_savecert_pc2) + "\n[" + responseBody.code + "] " + responseBody.message : activity.getString(R.string.msg_savecert_pc2);
+        String string = responseBody.mStatus != 0 ? activity.getString(R.string.msg_savecert_pc2) + "\n[" + responseBody.mStatus + "] " + responseBody.mMessage : activity.getString(R.string.msg_savecert_pc2);
         PasscodeActivity2.showSimpleDialog(activity, activity.getString(R.string.title_certissue), string, null, null, null, 124);
     }
 }

@@ -465,6 +465,14 @@ public class MessageRelay {
         return macAddress;
     }
 
+    /**
+     * Sets the session key that reqApplicatonSPData encrypts under, for a caller that derived it from a 1009 answer
+     * itself (ccia's api.ApiClient: MsgRelayActivity.handleResponse).
+     */
+    public void setSessionKey(@Nullable byte[] sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
     // Public API methods
     @Nullable
     public String readyApplicatonSPData(byte[] r1, @NonNull ResponseBody body) {

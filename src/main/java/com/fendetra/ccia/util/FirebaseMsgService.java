@@ -1,17 +1,13 @@
 package com.fendetra.ccia.util;
 
-import A3.E_2;
-import A3.n_2;
-import A3.z_2;
-
-import E.r_2;
-import E.u_2;
-import E.v_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.fido.log.PreferenceStore;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,37 +17,29 @@ import android.os.Bundle;
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.ui.activity.MsgRelayActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import e2.ChannelFactory;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
 public final class FirebaseMsgService extends FirebaseMessagingService {
 
     @Override
-    public void c(E_2 msg) {
+    public void onMessageReceived(RemoteMessage msg) {
         String tid = null;
         String title = null;
         String message = null;
         // Data payload values are read first; a notification payload, when present, overrides
         // title and body below.
-        Map data = msg.a();
+        Map data = msg.getData();
         if (!data.isEmpty()) {
-            title = (String) msg.a().get("title");
-            message = (String) msg.a().get("body");
-            tid = (String) msg.a().get("tid");
+            title = (String) msg.getData().get("title");
+            message = (String) msg.getData().get("body");
+            tid = (String) msg.getData().get("tid");
         }
-        // Build the notification part of the message lazily from its bundle
-        if (msg.c == null) {
-            Bundle bundle = msg.a;
-            if (z_2.J(bundle)) {
-                msg.c = new n_2(new z_2(bundle));
-            }
-        }
-        n_2 messageContent = msg.c;
+        RemoteMessage.Notification messageContent = msg.getNotification();
         if (messageContent != null) {
-            title = (String) messageContent.a;
-            message = (String) messageContent.b;
+            title = messageContent.getTitle();
+            message = messageContent.getBody();
         }
         String text = tid;
         // Only messages carrying a non-empty tid produce a notification; all others are ignored.
@@ -66,64 +54,50 @@ public final class FirebaseMsgService extends FirebaseMessagingService {
             // tid is kept.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 201326592);
             String channelId = getString(R.string.app_name);
-            E.n_2 notificationBuilder = new E.n_2(this, channelId);
-            notificationBuilder.c(true);
-            notificationBuilder.g = pendingIntent;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(pendingIntent);
             String str = title;
             if (str == null) {
                 str = getString(R.string.push_title_default);
             }
-            notificationBuilder.e = E.n_2.b(str);
+            notificationBuilder.setContentTitle(str);
             String str2 = message;
             if (str2 == null) {
                 str2 = getString(R.string.push_text_null);
             }
-            notificationBuilder.f = E.n_2.b(str2);
-            Notification notificationObject = notificationBuilder.s;
+            notificationBuilder.setContentText(str2);
+            Notification notificationObject = notificationBuilder.mNotification;
             // -1 enables all defaults (sound, vibration, lights); flag 1 is FLAG_SHOW_LIGHTS.
             notificationObject.defaults = -1;
             notificationObject.flags |= 1;
             notificationObject.icon = R.drawable.ic_stat_name;
             String tickerText = getString(R.string.push_title_default);
-            notificationBuilder.s.tickerText = E.n_2.b(tickerText);
-            notificationBuilder.j = 4;
+            notificationBuilder.setTicker(tickerText);
+            notificationBuilder.setPriority(4);
             SharedPreferences preferences = PreferenceStore.preferences;
             // The notification channel is created only once; a preference flag remembers it
             if (!Boolean.parseBoolean(PreferenceStore.getString("CREATE_NOTIFICATION_CHANNEL_ID", String.valueOf(false)))) {
                 int sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt >= 26) {
-                    ChannelFactory.init();
-                    NotificationChannel buildChannel = ChannelFactory.create(getString(R.string.app_name), getString(R.string.noti_channel_name));
-                    v_2 notificationManager = new v_2(this);
+                    NotificationChannel buildChannel = new NotificationChannel(getString(R.string.app_name), getString(R.string.noti_channel_name), NotificationManager.IMPORTANCE_HIGH);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                     // Repeats the outer SDK check; both are needed for the channel API and are
                     // always true here.
                     if (sdkInt >= 26) {
-                        notificationManager.a.createNotificationChannel(buildChannel);
+                        notificationManager.createNotificationChannel(buildChannel);
                     }
                     PreferenceStore.putBoolean("CREATE_NOTIFICATION_CHANNEL_ID", true);
                 }
             }
-            v_2 notificationManager2 = new v_2(this);
-            Notification notification = notificationBuilder.a();
-            Bundle extras = notification.extras;
-            // Side-channel notifications are handed to the shared side channel instead of being posted
-            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                r_2 notifyTask = new r_2(getPackageName(), notification);
-                synchronized (v_2.e) {
-                    if (v_2.f == null) {
-                        v_2.f = new u_2(getApplicationContext());
-                    }
-                    v_2.f.b.obtainMessage(0, notifyTask).sendToTarget();
-                }
-                notificationManager2.a.cancel(null, 0);
-                return;
-            }
+            NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(this);
+            Notification notification = notificationBuilder.build();
             // ID 0 with no tag means a new push replaces the notification already shown.
-            notificationManager2.a.notify(null, 0, notification);
+            notificationManager2.notify(null, 0, notification);
         }
     }
 
     @Override
-    public void d(String token) {
+    public void onNewToken(String token) {
     }
 }

@@ -2,7 +2,9 @@ package com.fendetra.ccia.ui.activity;
 
 import common.RetryRunnable;
 
-import scheduler.Dispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,15 +13,14 @@ import android.util.Base64;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModelKt;
 
-import layouts.BannerBinding;
+import app.ui.binding.BannerBinding;
 
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.callback.DispatchHandler;
 import app.callback.MsgRelayActivityProvider;
@@ -31,7 +32,6 @@ import app.auth.RequestState;
 
 import app.fido.util.AppUtils;
 
-import scope.ViewModelScope;
 
 import java.security.KeyPair;
 import java.util.Arrays;
@@ -40,25 +40,26 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import runtime.Intrinsics;
-import runtime.ReflectionFactory;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import viewmodel.ViewModelLazy;
+import androidx.lifecycle.ViewModelLazy;
 
-import payload.ResultPayload;
+import com.fendetra.messagerelay.model.ResponseBody;
 
-import coroutines.Dispatchers;
-import coroutines.CoroutineBuilders;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
 
 import api.ApiClient;
 
-import digest.CryptoUtil;
+import com.fendetra.messagerelay.util.MessageUtil;
 
-import keys.EdgeToEdgeController;
+import com.fendetra.fidota.auth.KeyPairProvider;
+import com.fendetra.messagerelay.util.Constants;
 
-import listeners.ViewCallback;
+import app.transport.ViewCallback;
 
-import result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import toolbar.AppBarBinding;
 
@@ -94,10 +95,10 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 		RequestState vm = this.getViewModel();
 		DispatchHandler h = this.handler;
 		Intrinsics.checkNotNullParameter(h, "handler");
-		ViewModelScope scope = S_2.i(vm);
-		Dispatcher io = Dispatchers.IO;
+		CoroutineScope scope = ViewModelKt.getViewModelScope(vm);
+		CoroutineDispatcher io = Dispatchers.getIO();
 
-		CoroutineBuilders.launch(scope, x1_2.x(io, vm.job), new DeviceInfoCoroutine(vm, h, null), 2);
+		BuildersKt.launch(scope, io.plus(vm.exceptionHandler), CoroutineStart.DEFAULT, new DeviceInfoCoroutine(vm, h, null));
 	}
 
 	@Override
@@ -124,19 +125,19 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 						missingId = 2131296903;
 						if (view.findViewById(2131296903) != null) {
 							ConstraintLayout layout = (ConstraintLayout) view;
-							this.binding = new BannerBinding(2, layout, appBarBinding);
+							this.binding = new BannerBinding(layout, appBarBinding, null, 2);
 							this.setContentView(layout);
 
-							setSupportActionBar((MaterialToolbar) ((AppBarBinding) this.binding.appBar).target);
+							setSupportActionBar((MaterialToolbar) ((AppBarBinding) this.binding.toolbar).toolbar);
 
-							D1_2 actionBar = this.getSupportActionBar();
+							ActionBar actionBar = this.getSupportActionBar();
 							if (actionBar != null) {
-								actionBar.Q(true);
+								actionBar.setDisplayHomeAsUpEnabled(true);
 							}
 
 							actionBar = this.getSupportActionBar();
 							if (actionBar != null) {
-								actionBar.Y(2131951761);
+								actionBar.setTitle(2131951761);
 							}
 
 							this.runIntegrityChecks();
@@ -205,7 +206,7 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 			}
 
 			RetryRunnable retry = new RetryRunnable(18, activity);
-			((ConstraintLayout) bannerBinding.root).postDelayed(retry, 1000L);
+			((ConstraintLayout) bannerBinding.rootView).postDelayed(retry, 1000L);
 		} else {
 			PasscodeActivity2.showResourceDialog(activity, 2131951761, 2131952109,
 					new MsgRelayDialogClickListener(activity, 5), null, null, 0x74);
@@ -216,17 +217,17 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 	public MsgRelayActivity() {
 		super();
 		MsgRelayActivityProvider ownerProducer = new MsgRelayActivityProvider(this, 0);
-		this.viewModel = new ViewModelLazy(ReflectionFactory.getOrCreateKotlinClass(RequestState.class), new MsgRelayActivityProvider(this, 1), ownerProducer, new MsgRelayActivityProvider(this, 2));
+		this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RequestState.class), new MsgRelayActivityProvider(this, 1), ownerProducer, new MsgRelayActivityProvider(this, 2));
 		this.maxRetries = 5;
 		this.resultCode = 1003;
 
-		StartActivityContract contract = new StartActivityContract(2);
+		ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
 		this.activityLauncher = this.registerForActivityResult(new ViewCallback(16, this), contract);
 		Looper mainLooper = Looper.getMainLooper();
 		this.handler = new DispatchHandler(this, mainLooper, 1);
 	}
 
-	public static final void handleResponse(MsgRelayActivity activity, ResultPayload actionResult) {
+	public static final void handleResponse(MsgRelayActivity activity, ResponseBody actionResult) {
 		RequestState viewModel = activity.getViewModel();
 		ApiClient account = viewModel.account;
 		String decoded = null;
@@ -234,16 +235,16 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 
 		if (account != null) {
 			byte[] payload = viewModel.payload;
-			CryptoUtil cryptUtil = (CryptoUtil) account.crypto;
+			MessageUtil cryptUtil = (MessageUtil) account.crypto;
 			// Recover the session key with the device key pair, then decrypt the relayed message.
 			try {
 				PasscodeActivity2 context = (PasscodeActivity2) account.activity;
-				String encryptedKey = actionResult.content.getEncryptedKey();
+				String encryptedKey = actionResult.getInstanceData().getR2();
 				cryptUtil.getClass();
 				// Base64 flags 11 = NO_PADDING | NO_WRAP | URL_SAFE; the body below is decoded the
 				// same way.
 				byte[] keyData = Base64.decode(encryptedKey, 11);
-				KeyPair kp = EdgeToEdgeController.getKeyPair(context);
+				KeyPair kp = new KeyPairProvider().getKeyPair(context, Constants.ALIAS);
 				byte[] tContent;
 				// Without a private key tContent stays null, and the concatenation below throws;
 				// the catch turns that into a null response.
@@ -255,7 +256,7 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 					tContent = null;
 				}
 
-				byte[] tDigest = CryptoUtil.digest(payload);
+				byte[] tDigest = cryptUtil.getHash(payload);
 				if (tDigest != null && tDigest.length > 0) {
 					// The session value is digest(digest(payload) || RSA-decrypted key). Its bytes
 					// 0–15 are the AES-128 key and bytes 16–31 the CBC IV, so the digest must be
@@ -263,12 +264,12 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 					byte[] combined = new byte[tDigest.length + tContent.length];
 					System.arraycopy(tDigest, 0, combined, 0, tDigest.length);
 					System.arraycopy(tContent, 0, combined, tDigest.length, tContent.length);
-					byte[] session = CryptoUtil.digest(combined);
+					byte[] session = cryptUtil.getHash(combined);
 					account.sessionData = session;
 					if (session != null && session.length > 0) {
 						byte[] cKey = Arrays.copyOfRange(session, 0, 16);
 						byte[] flatValue = Arrays.copyOfRange((byte[]) account.sessionData, 16, 32);
-						byte[] encryptedMessage = Base64.decode(actionResult.content.getEncryptedBody(), 11);
+						byte[] encryptedMessage = Base64.decode(actionResult.getInstanceData().getCipherText(), 11);
 						SecretKeySpec keySpec = new SecretKeySpec(cKey, "AES");
 						Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 						cipher.init(2, keySpec, new IvParameterSpec(flatValue));

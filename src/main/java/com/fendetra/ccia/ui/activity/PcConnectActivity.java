@@ -1,8 +1,8 @@
 package com.fendetra.ccia.ui.activity;
 
-import action.ResultCallback;
+import app.transport.ViewCallback;
 
-import F.c_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -28,30 +28,29 @@ import app.callback.PasscodeActivity2;
 import app.callback.PcConnectDialogListener;
 import app.callback.PcConnectEditorActionListener;
 import app.callback.PcConnectHandler;
-import base.ViewModelProducer;
+import app.callback.CertListProvider;
 
 import com.fendetra.ccia.R;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
+import androidx.appcompat.app.ActionBar;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import d.g_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import e.a_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.messaging.token.ActivityBinding;
 
-import app.internal.l_2;
-import app.internal.m_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
 
-import app.fido.binding.Dispatcher;
+import toolbar.AppBarBinding;
 
 import app.fido.util.AppUtils;
 
-import w1.b_2;
+import androidx.lifecycle.ViewModelLazy;
 
 import kotlin.text.StringsKt;
 
@@ -66,23 +65,23 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 
 	public ActivityBinding binding;
 	public CountdownTickTimer countDownTimer;
-	public final b_2 viewModel;
+	public final ViewModelLazy viewModel;
 
 	// 인증요청시 Timeout 시간
 	public long timeoutMillis;
 
-	public final g_2 permissionLauncher;
+	public final ActivityResultLauncher permissionLauncher;
 
 	public PcConnectActivity() {
-		ViewModelProducer factoryProducer = new ViewModelProducer(this, 0);
-		viewModel = new b_2(m_2.a(RequestState.class), new ViewModelProducer(this, 1), factoryProducer, new ViewModelProducer(this, 2));
+		CertListProvider factoryProducer = new CertListProvider(this, 0);
+		viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RequestState.class), new CertListProvider(this, 1), factoryProducer, new CertListProvider(this, 2));
 		// 5 * 60 * 1000 = 300,000 ms. The countdown created in runIntegrityChecks reads this
 		// value, so change it before that runs.
 		timeoutMillis = 5 * 60 * 1000L;
-		a_2 contract = new a_2(1);
+		ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
 		// This launcher is created at construction, so it already exists when runIntegrityChecks
 		// asks for the notification permission.
-		permissionLauncher = l(new ResultCallback(17, this), contract);
+		permissionLauncher = registerForActivityResult(new ViewCallback(17, this), contract);
 	}
 
 	@Override
@@ -98,7 +97,7 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 			missingId = 2131296342;
 			View toolbarView = view.findViewById(2131296342);
 			if (toolbarView != null) {
-				Dispatcher toolbarBinding = Dispatcher.bind(toolbarView);
+				AppBarBinding toolbarBinding = AppBarBinding.bind(toolbarView);
 				missingId = R.id.btn_connection;
 				Button button = (Button) view.findViewById(R.id.btn_connection);
 				if (button != null) {
@@ -115,15 +114,15 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 									ConstraintLayout layout = (ConstraintLayout) view;
 									binding = new ActivityBinding(layout, toolbarBinding, button, editText, textView);
 									setContentView(layout);
-									s((MaterialToolbar) ((Dispatcher) binding.toolbar).toolbar);
+									setSupportActionBar((MaterialToolbar) ((AppBarBinding) binding.toolbar).toolbar);
 
-									D1_2 actionBar = p();
+									ActionBar actionBar = getSupportActionBar();
 									if (actionBar != null) {
-										actionBar.Q(true);
+										actionBar.setDisplayHomeAsUpEnabled(true);
 									}
-									actionBar = p();
+									actionBar = getSupportActionBar();
 									if (actionBar != null) {
-										actionBar.Y(R.string.title_pc_connect);
+										actionBar.setTitle(R.string.title_pc_connect);
 									}
 
 									// This must run after binding is assigned, because
@@ -156,10 +155,10 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 		// Android 13 부터는 Notification 사용을 위해 권한 요청 필요.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// 알림 권한 부여되어 있는 지 확인을 한다.
-			if (c_2.a(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 				// 알림 권한이 부여됨.
 				((Button) binding.button).setEnabled(true);
-				startCountdown();
+				startConnection();
 			} else if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
 				// 이전에 권한을 거부한 경우 설명 팝업을 띄운다.
 				showResourceDialog(this, R.string.explanation, R.string.need_push_permission,
@@ -167,12 +166,12 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 						new PcConnectDialogListener(this, 1), 84);
 			} else {
 				// 알림 권한 요청팝업을 띄운다.
-				permissionLauncher.Q(Manifest.permission.POST_NOTIFICATIONS);
+				permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
 			}
 		} else {
 			// Android 13 이전, Noti permission 필요없는 경우.
 			((Button) binding.button).setEnabled(true);
-			startCountdown();
+			startConnection();
 		}
 	}
 
@@ -180,14 +179,14 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 	 * onTick gets the full timeout before the timer starts. The null checks cover calls made
 	 * before runIntegrityChecks has created the timer.
 	 */
-	public final void startCountdown() {
+	public final void startConnection() {
 		if (countDownTimer != null) countDownTimer.onTick(timeoutMillis);
 		if (countDownTimer != null) countDownTimer.start();
 	}
 
 	@Override
-	public final boolean r() {
-		j().c();
+	public final boolean onSupportNavigateUp() {
+		getOnBackPressedDispatcher().onBackPressed();
 		return true;
 	}
 
@@ -219,19 +218,21 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 
 				String connectCode = String.valueOf(editText.getText());
 				String ch = connectCode.substring(0, 1);
-				l_2 url = new l_2();
+				Ref.ObjectRef url = new Ref.ObjectRef();
 
 				// The endpoint is chosen in order: the lowercased marker test first, then a
 				// leading digit, then the default. Lowercasing makes the first test ignore letter
 				// case.
 				String lowerCode = connectCode.toLowerCase(Locale.ROOT);
 				if (StringsKt.contains((CharSequence) lowerCode, (CharSequence) "sslife", false)) {
-					url.a = "https://relay-a.example:9898/MRS/bo/spi/ReqSPIInterface.do";
+					url.element = "https://relay-a.example:9898/MRS/bo/spi/ReqSPIInterface.do";
 				} else if (TextUtils.isDigitsOnly(ch)) {
-					url.a = "https://relay-a.example:9090/MRS/bo/spi/ReqSPIInterface.do";
+					url.element = "https://relay-a.example:9090/MRS/bo/spi/ReqSPIInterface.do";
 				} else {
-					url.a = "https://relay-b.example:9090/MRS/bo/spi/ReqSPIInterface.do";
+					url.element = "https://relay-b.example:9090/MRS/bo/spi/ReqSPIInterface.do";
 				}
+				// The system property "messagerelay.serverUrl", when set, names the relay server instead.
+				url.element = System.getProperty("messagerelay.serverUrl", (String) url.element);
 
 				// The handler uses the main looper, so connection results are handled on the UI
 				// thread.
