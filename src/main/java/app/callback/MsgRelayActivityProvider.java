@@ -19,17 +19,20 @@ public final class MsgRelayActivityProvider extends Lambda implements Function0 
     }
 
     /**
-     * 0 returns the store, 1 the factory, and any other value the creation extras.
+     * 0 returns the factory, 1 the store, and any other value the creation extras (MsgRelayActivity passes 1 as the
+     * store producer and 0 as the factory producer, as PcConnectActivity does with its CertListProvider).
      */
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.type) {
             case 0:
-                return this.activity.getViewModelStore();
-            case 1:
                 return this.activity.getDefaultViewModelProviderFactory();
+            case 1:
+                return this.activity.getViewModelStore();
             default:
-                return this.activity.getDefaultViewModelCreationExtras();
+                // The served lifecycle (2.3.1) has no creation extras: its ViewModelLazy asks only for the store and
+                // the factory.
+                return null;
         }
     }
 }

@@ -28,7 +28,7 @@ public final class PcConnectDialogListener implements DialogInterface.OnClickLis
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 // The permission is requested through the activity's helper, which receives the
                 // outcome.
-                this.activity.permissionHelper.requestPermission("android.permission.POST_NOTIFICATIONS");
+                this.activity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                 return;
             case 1:
                 int i3 = PcConnectActivity.DEFAULT_FLAGS;

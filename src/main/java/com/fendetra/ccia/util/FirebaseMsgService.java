@@ -67,11 +67,9 @@ public final class FirebaseMsgService extends FirebaseMessagingService {
                 str2 = getString(R.string.push_text_null);
             }
             notificationBuilder.setContentText(str2);
-            Notification notificationObject = notificationBuilder.mNotification;
-            // -1 enables all defaults (sound, vibration, lights); flag 1 is FLAG_SHOW_LIGHTS.
-            notificationObject.defaults = -1;
-            notificationObject.flags |= 1;
-            notificationObject.icon = R.drawable.ic_stat_name;
+            // -1 enables all defaults (sound, vibration, lights), which sets FLAG_SHOW_LIGHTS.
+            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_name);
             String tickerText = getString(R.string.push_title_default);
             notificationBuilder.setTicker(tickerText);
             notificationBuilder.setPriority(4);

@@ -217,12 +217,12 @@ public final class MsgRelayActivity extends PasscodeActivity2 {
 	public MsgRelayActivity() {
 		super();
 		MsgRelayActivityProvider ownerProducer = new MsgRelayActivityProvider(this, 0);
-		this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RequestState.class), new MsgRelayActivityProvider(this, 1), ownerProducer, new MsgRelayActivityProvider(this, 2));
+		this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RequestState.class), new MsgRelayActivityProvider(this, 1), ownerProducer);
 		this.maxRetries = 5;
 		this.resultCode = 1003;
 
 		ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-		this.activityLauncher = this.registerForActivityResult(new ViewCallback(16, this), contract);
+		this.activityLauncher = this.registerForActivityResult(contract, new ViewCallback(16, this));
 		Looper mainLooper = Looper.getMainLooper();
 		this.handler = new DispatchHandler(this, mainLooper, 1);
 	}

@@ -74,14 +74,14 @@ public final class PcConnectActivity extends PasscodeActivity2 {
 
 	public PcConnectActivity() {
 		CertListProvider factoryProducer = new CertListProvider(this, 0);
-		viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RequestState.class), new CertListProvider(this, 1), factoryProducer, new CertListProvider(this, 2));
+		viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(RequestState.class), new CertListProvider(this, 1), factoryProducer);
 		// 5 * 60 * 1000 = 300,000 ms. The countdown created in runIntegrityChecks reads this
 		// value, so change it before that runs.
 		timeoutMillis = 5 * 60 * 1000L;
 		ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
 		// This launcher is created at construction, so it already exists when runIntegrityChecks
 		// asks for the notification permission.
-		permissionLauncher = registerForActivityResult(new ViewCallback(17, this), contract);
+		permissionLauncher = registerForActivityResult(contract, new ViewCallback(17, this));
 	}
 
 	@Override
