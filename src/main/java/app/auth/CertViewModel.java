@@ -293,4 +293,56 @@ public final class CertViewModel extends BaseViewModel {
         BuildersKt.launch(ViewModelKt.getViewModelScope(this),
                 Dispatchers.getIO().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new CheckPassword(pw, cert, this, completion, null));
     }
+
+    /** Caller data of UniSignActivity (extras or query parameters appkey, signData, hashAlg, id). */
+    public String appKey, signInput, hashAlg, requestId;
+    /** The "result" text UniSignActivity returns to its caller. */
+    public final MutableLiveData resultInfo = new MutableLiveData();
+
+    /** UniSignActivity's certificate tap (on IO): the tapped entry becomes the registry's current one. */
+    public final void processCert(DataEntry cert) {
+        FileRegistry.getInstance().selected = cert;
+        this.progress.postValue(8);
+    }
+
+    /** VERIFY_SIGN: checks the caller's signed data (signInput, Base64); ValueStatusCoroutine shows the outcome. */
+    public final void verifySign() {
+        String error = null;
+        try {
+            CertStore store = CertStore.getInstance();
+            store.core.verifySignedData(store.decode(this.signInput));
+        } catch (Exception e) {
+            error = e.toString();
+        }
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new ValueStatusCoroutine(null, this, error));
+    }
+
+    /** CertManageActivity's check of a certificate against its chain; StatusMessageCoroutine shows the outcome. */
+    public final void verifyCert(DataEntry cert) {
+        String error = null;
+        try {
+            CertStore store = CertStore.getInstance();
+            if (!store.core.verifyCertificate(cert.getPayload())) {
+                error = store.getLastError();
+            }
+        } catch (Exception e) {
+            error = e.toString();
+        }
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new StatusMessageCoroutine(null, this, error));
+    }
+
+    /** KFidoActivity: the active certificates whose subject names the FIDO user (all of them when no user is known). */
+    public final void loadFIDOCertificate(String userName) {
+        loadCertificates(true);
+        List list = (List) this.certificates.getValue();
+        if (userName == null || userName.length() == 0 || list == null) {
+            return;
+        }
+        for (Object entry : new ArrayList(list)) {
+            String subject = ((DataEntry) entry).title;
+            if (subject == null || !subject.contains(userName)) {
+                this.certificates.remove((DataEntry) entry);
+            }
+        }
+    }
 }

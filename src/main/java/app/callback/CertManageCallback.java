@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.ui.activity.CertManageActivity;
 
-import databinding.CertManageBinding;
+import app.ui.binding.CertManageBinding;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -41,7 +41,7 @@ public final class CertManageCallback implements Function1 {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((ProgressBar) binding.progressBar).setVisibility(visibility);
+                ((ProgressBar) binding.footerView).setVisibility(visibility);
                 break;
             default:
                 CertManageActivity activity3 = this.activity;

@@ -2,6 +2,9 @@ package app.callback;
 
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.fendetra.ccia.ui.activity.CertManageActivity;
 
 import java.util.Objects;
@@ -14,7 +17,7 @@ import app.crypto.FileRegistry;
  * Activity-result callback for the certificate management screen; the variant passed at
  * construction picks one of three flows, each acting only when the result code is -1.
  */
-public final class CertManageResultHandler implements d.b_2 {
+public final class CertManageResultHandler implements ActivityResultCallback {
     // Selects which result callback body runs
     public final int variant;
     public final CertManageActivity activity;
@@ -25,16 +28,16 @@ public final class CertManageResultHandler implements d.b_2 {
     }
 
     @Override
-    public final void k(Object obj) {
+    public final void onActivityResult(Object obj) {
         CertManageActivity activity = this.activity;
         String str = "";
         // An Intent may be absent, so every extra read below falls back to an empty string.
-        d.a_2 result = (d.a_2) obj;
+        ActivityResult result = (ActivityResult) obj;
         switch (this.variant) {
             case 0:
                 {
                     int busComponent = CertManageActivity.busComponent;
-                    Intent j = result.b;
+                    Intent j = result.getData();
                     if (j != null) {
                         String stringExtra = j.getStringExtra("result");
                         if (stringExtra != null) {
@@ -43,9 +46,9 @@ public final class CertManageResultHandler implements d.b_2 {
                     }
                     // -1 is the Android RESULT_OK value; any other code, including a cancel,
                     // leaves the screen unchanged.
-                    if (result.a == -1) {
+                    if (result.getResultCode() == -1) {
                         activity.mDialogTitle = activity.getString(2131951768);
-                        DataEntry entry = FileRegistry.getInstance().currentEntry;
+                        DataEntry entry = FileRegistry.getInstance().selected;
                         com.seltavel.cloud.CloudActionConsumer dataEntry = new com.seltavel.cloud.CloudActionConsumer(7, activity, entry);
                         int busComponent2 = CertManageActivity.busComponent;
                         CertViewModel n = activity.getViewModel();
@@ -60,7 +63,7 @@ public final class CertManageResultHandler implements d.b_2 {
                     // Two extras are read here: "result" becomes the first argument and "password"
                     // the second.
                     int busComponent = CertManageActivity.busComponent;
-                    Intent j = result.b;
+                    Intent j = result.getData();
                     String stringExtra;
                     if (j == null || (stringExtra = j.getStringExtra("result")) == null) {
                         stringExtra = "";
@@ -71,9 +74,9 @@ public final class CertManageResultHandler implements d.b_2 {
                             str = password;
                         }
                     }
-                    if (result.a == -1) {
+                    if (result.getResultCode() == -1) {
                         activity.mDialogTitle = activity.getString(2131951767);
-                        DataEntry entry = FileRegistry.getInstance().currentEntry;
+                        DataEntry entry = FileRegistry.getInstance().selected;
                         new com.seltavel.cloud.CloudTaskBiConsumer(2, activity, entry).accept(stringExtra, str);
                     }
                     return;
@@ -83,7 +86,7 @@ public final class CertManageResultHandler implements d.b_2 {
                     // Reads "result" and "id"; both default to an empty string when the Intent or
                     // the extra is missing.
                     int busComponent = CertManageActivity.busComponent;
-                    Intent j2 = result.b;
+                    Intent j2 = result.getData();
                     String stringExtra;
                     if (j2 == null || (stringExtra = j2.getStringExtra("result")) == null) {
                         stringExtra = "";
@@ -94,9 +97,9 @@ public final class CertManageResultHandler implements d.b_2 {
                             str = id;
                         }
                     }
-                    if (result.a == -1) {
+                    if (result.getResultCode() == -1) {
                         activity.mDialogTitle = activity.getString(2131951770);
-                        DataEntry entry2 = FileRegistry.getInstance().currentEntry;
+                        DataEntry entry2 = FileRegistry.getInstance().selected;
                         // An entry whose url equals this fixed identifier only gets an
                         // informational dialog and is never passed to identifyCert.
                         if (entry2.url.equals("1.2.410.200087.90.2.1")) {

@@ -2,11 +2,14 @@ package app.callback;
 
 import com.fendetra.ccia.ui.activity.CertManageActivity;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Lazily supplied value whose variant picks which activity getter is returned: 0, 1, or any other
  * value.
  */
-public final class CertManageValueSupplier extends p4.h implements o4.a_2 {
+public final class CertManageValueSupplier extends Lambda implements Function0 {
     public final int variant;
     public final CertManageActivity activity;
 
@@ -17,14 +20,14 @@ public final class CertManageValueSupplier extends p4.h implements o4.a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         switch (this.variant) {
             case 0:
-                return this.activity.h();
+                return this.activity.getViewModelStore();
             case 1:
-                return this.activity.e();
+                return this.activity.getDefaultViewModelProviderFactory();
             default:
-                return this.activity.a();
+                return this.activity.getIntent().getExtras();
         }
     }
 }

@@ -18,7 +18,7 @@ import app.history.ImportFinishListener
 import app.history.ImportV1Fragment
 import app.history.ResultDialogListener
 import app.history.ResultDialogListenerAlt
-import relay.ResultPayload
+import com.fendetra.messagerelay.model.ResponseBody
 import java.lang.ref.WeakReference
 
 /**
@@ -61,9 +61,9 @@ class DispatchHandler : Handler {
                     // A missing Body is handled as a failure and shows an error dialog.
                     PasscodeActivity2.showResourceDialog(m, 2131951761, 2131952096, MsgRelayDialogClickListener(m, 8), null, null, 116)
                 } else {
-                    body as ResultPayload
-                    if (body.success) {
-                        if (body.code == 200) {
+                    body as ResponseBody
+                    if (body.dataIntegrity) {
+                        if (body.mStatus == 200) {
                             // Result codes other than 1003, 1009 and 1011 still return here, so a
                             // success with code 200 or 300 never reaches the error dialog.
                             when (m.resultCode) {
@@ -73,7 +73,7 @@ class DispatchHandler : Handler {
                                     PasscodeActivity2.showResourceDialog(m, 2131951761, 2131952039, MsgRelayDialogClickListener(m, 9), null, null, 116)
                             }
                             return
-                        } else if (body.code == 300) {
+                        } else if (body.mStatus == 300) {
                             // Code 300 moves each request one step further than code 200 does; for
                             // example, 1003 starts polling instead of retrying.
                             when (m.resultCode) {
@@ -87,8 +87,8 @@ class DispatchHandler : Handler {
 
                     // A nonzero code is added to the message, for example "<text>\n[500] msg"; a
                     // zero code shows the plain text only.
-                    val where = if (body.code != 0)
-                        "${m.getString(2131952106)}\n[${body.code}] ${body.message}"
+                    val where = if (body.mStatus != 0)
+                        "${m.getString(2131952106)}\n[${body.mStatus}] ${body.mMessage}"
                     else m.getString(2131952106)
                     PasscodeActivity2.showSimpleDialog(m, m.getString(2131951761), where, MsgRelayDialogClickListener(m, 10), null, null, 116)
                 }

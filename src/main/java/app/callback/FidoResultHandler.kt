@@ -54,8 +54,8 @@ class FidoResultHandler(
                         intent.putExtra("BIOMETRIC_AUTHENTICATOR", 10030)
                         intent.putExtra("TITLE", activity.getString(2131952049))
                         intent.putExtra("DESCRIPTION", activity.getString(2131952057))
-                        // The result comes back through biometricLauncher's registered callback.
-                        activity.biometricLauncher.launch(intent)
+                        // The result comes back through passcodeLauncher's registered callback (FidoResultCallback 0: RESPONSE or result).
+                        activity.passcodeLauncher.launch(intent)
                     }
                 }
             }

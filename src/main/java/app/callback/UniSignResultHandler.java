@@ -3,6 +3,9 @@ package app.callback;
 import kotlin.jvm.internal.Ref;
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.fendetra.ccia.ui.activity.UniSignActivity;
 
 import java.util.Objects;
@@ -18,7 +21,7 @@ import app.strings.ConstantStrings;
  * operation with a returned password, relay a result state, or copy returned signing data before
  * finishing.
  */
-public final class UniSignResultHandler implements d.b_2 {
+public final class UniSignResultHandler implements ActivityResultCallback {
     // Selects which result callback body runs
     public final int variant;
     public final UniSignActivity activity;
@@ -29,23 +32,23 @@ public final class UniSignResultHandler implements d.b_2 {
     }
 
     @Override
-    public final void k(Object obj) {
+    public final void onActivityResult(Object obj) {
         String str;
         boolean z = true;
         Boolean bool = null;
         UniSignActivity activity = this.activity;
-        d.a_2 result = (d.a_2) obj;
+        ActivityResult result = (ActivityResult) obj;
         switch (this.variant) {
             case 0:
                 {
                     int busComponent = UniSignActivity.DEFAULT_STATE;
-                    Intent j = result.b;
+                    Intent j = result.getData();
                     if (j == null || (str = j.getStringExtra("result")) == null) {
                         str = "";
                     }
                     // Only RESULT_OK (-1) continues; a cancel in variant 0 does nothing.
-                    if (result.a == -1) {
-                        DataEntry entry = FileRegistry.getInstance().currentEntry;
+                    if (result.getResultCode() == -1) {
+                        DataEntry entry = FileRegistry.getInstance().selected;
                         CertOperation certOperation = activity.mOperation;
                         // Branches on the position of mOperation in its enum, so reordering
                         // CertOperation constants changes which flow runs.
@@ -86,7 +89,7 @@ public final class UniSignResultHandler implements d.b_2 {
                                 new com.seltavel.cloud.CloudActionConsumer(16, activity, entry).accept(str);
                             } else {
                                 Objects.requireNonNull(entry);
-                                activity.handleCert(entry);
+                                activity.onCertSelected(entry);
                             }
                         } else {
                             Objects.requireNonNull(entry);
@@ -100,7 +103,7 @@ public final class UniSignResultHandler implements d.b_2 {
             case 1:
                 {
                     int busComponent = UniSignActivity.DEFAULT_STATE;
-                    Intent j2 = result.b;
+                    Intent j2 = result.getData();
                     // A missing Intent finishes without a result, but a present Intent lacking
                     // "resultState" defaults it to 1.
                     Integer valueOf = j2 != null ? Integer.valueOf(j2.getIntExtra("resultState", 1)) : null;
@@ -116,7 +119,7 @@ public final class UniSignResultHandler implements d.b_2 {
             default:
                 {
                     int busComponent = UniSignActivity.DEFAULT_STATE;
-                    Intent j3 = result.b;
+                    Intent j3 = result.getData();
                     // A present Intent defaults resultState to 0, while a missing Intent uses 1.
                     int intExtra = j3 != null ? j3.getIntExtra("resultState", 0) : 1;
                     String stringExtra2 = j3 != null ? j3.getStringExtra("result") : null;

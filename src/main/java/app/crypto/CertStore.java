@@ -20,6 +20,8 @@ public final class CertStore {
 
     public final justoolkit core;
     public justoolkit toolkit;
+    /** The Android toolkit's licence checks and Base64 (UniSignActivity's ustk). */
+    public final com.fendetra.androidustk ustk = new com.fendetra.androidustk();
     public final CertStore api = this, store = this, codec = this, encoder = this, provider = this, crypto = this;
 
     /** The NPKI folder the code names (AppConstants), for entries that have no folder of their own. */

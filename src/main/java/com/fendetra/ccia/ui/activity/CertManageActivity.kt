@@ -14,7 +14,10 @@ import com.fendetra.ccia.R
 import model.CertOperation
 import app.crypto.FileIo
 import app.crypto.FileRegistry
-import databinding.CertManageBinding
+import app.ui.binding.CertManageBinding
+import com.google.android.material.card.MaterialCardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import toolbar.AppBarBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.fido.util.AppUtils
@@ -69,12 +72,17 @@ class CertManageActivity : PasscodeActivity2() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = CertManageBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        val root = layoutInflater.inflate(R.layout.ccia_activity_cert_manage, null, false) as ConstraintLayout
+        binding = CertManageBinding(null, root, root.findViewById(R.id.cert_manage_card), root.findViewById(R.id.cert_manage_progress),
+            root.findViewById(R.id.cert_manage_subject), root.findViewById(R.id.cert_manage_serial),
+            root.findViewById(R.id.cert_manage_issuer), root.findViewById(R.id.cert_manage_not_after),
+            root.findViewById(R.id.cert_manage_not_before), root.findViewById(R.id.cert_manage_policy),
+            root.findViewById(R.id.cert_manage_algorithm))
+        setContentView(root)
 
         // If the extra is missing or of another type, this cast throws and the screen cannot open.
         mOperation = intent.getSerializableExtra(KEY_OPERATION) as CertOperation
-        setSupportActionBar(binding.appBar.toolbar)
+        setSupportActionBar(AppBarBinding.bind(root.findViewById(R.id.ccia_app_bar)).toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         supportActionBar?.title = mOperation.title
@@ -83,12 +91,12 @@ class CertManageActivity : PasscodeActivity2() {
         viewModel.progress.observe(
             this
         ) { state ->
-            binding.progressBar.visibility = if (state == 0) View.VISIBLE else View.GONE
+            binding.footerView.visibility = if (state == 0) View.VISIBLE else View.GONE
         }
         viewModel.isVisible.observe(
             this
         ) { visible ->
-            binding.root.visibility = if (visible == 1) View.VISIBLE else View.INVISIBLE
+            (binding.root as View).visibility = if (visible == 1) View.VISIBLE else View.INVISIBLE
         }
 
         runIntegrityChecks()
@@ -119,37 +127,37 @@ class CertManageActivity : PasscodeActivity2() {
             if (expirationDate < now) {
                 hasExpired = true
                 val bgColor = ColorStateList.valueOf(getColor(R.color.company_red))
-                binding.cardView.setCardBackgroundColor(bgColor)
+                (binding.headerView as MaterialCardView).setCardBackgroundColor(bgColor)
             }
         }
 
-        binding.subjectText.text = FileIo.formatSerial(entry.url)
-        binding.serialText.text = FileIo.describeDn(entry.album)
-        binding.issuerText.text = FileIo.getDnValue(entry.title, "cn")
+        binding.text1.text = FileIo.formatSerial(entry.url)
+        binding.text2.text = FileIo.describeDn(entry.album)
+        binding.text3.text = FileIo.getDnValue(entry.title, "cn")
         val notAfter = entry.genre
         if (notAfter != null) {
             // substring(0, 10) needs at least 10 characters. A shorter non-null value throws here.
-            binding.notAfterText.text = notAfter.substring(0, 10)
+            binding.text4.text = notAfter.substring(0, 10)
         }
 
         val notBefore = entry.year
         if (notBefore != null) {
-            binding.notBeforeText.text = notBefore.substring(0, 10)
+            binding.text5.text = notBefore.substring(0, 10)
         }
 
-        binding.policyText.text = entry.encoding
-            .replace(FileIo.decode(-3896, -9897), FileIo.decode(-3875, 14968))
-            .replace(FileIo.decode(-4004, -8864), FileIo.decode(-4071, -14522))
-            .replace(FileIo.decode(-3981, 25829), FileIo.decode(-3899, -2421))
+        binding.text6.text = entry.encoding
+            .replace(FileRegistry.decodeString(-3896, -9897), FileRegistry.decodeString(-3875, 14968))
+            .replace(FileRegistry.decodeString(-4004, -8864), FileRegistry.decodeString(-4071, -14522))
+            .replace(FileRegistry.decodeString(-3981, 25829), FileRegistry.decodeString(-3899, -2421))
 
-        binding.algorithmText.text = entry.mimeType?.replace(
+        binding.text7.text = entry.mimeType?.replace(
             "\uacf5\uc778",
             "\uacf5\ub3d9"
         )
         // Both views are hidden after every refresh, including the progress bar shown for
         // verification.
-        binding.algorithmText.setVisibility(View.GONE)
-        binding.progressBar.setVisibility(View.GONE)
+        binding.text7.setVisibility(View.GONE)
+        binding.footerView.setVisibility(View.GONE)
     }
 
     fun btnClick(view: View) {

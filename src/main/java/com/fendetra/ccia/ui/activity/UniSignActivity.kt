@@ -61,6 +61,9 @@ class UniSignActivity : PasscodeActivity2() {
         }
     }
 
+    /** CloudActionConsumer(15) starts CertMoveActivity (export with the password) through it. */
+    @JvmField val moveLauncher = startMoveActivityResult
+
     val startExtraActivityResult = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
@@ -100,7 +103,7 @@ class UniSignActivity : PasscodeActivity2() {
         val res_resultString = model.signData.value as String?
         val res_certdnString = model.trustState.value as String?
         val res_vidrString = model.statusState.value as String?
-        val res_info = model.resultInfo.value
+        val res_info = model.resultInfo.value as String?
         val res_userpin = model.resultState.value as String?
 
         val resultIntent = Intent()
@@ -339,10 +342,10 @@ class UniSignActivity : PasscodeActivity2() {
             model.appKey = extras.getString("appkey")?.replace(" ", "+")
             model.pendingCerts = extras.getStringArray("rtnParam")?.toList()
             val encodedData = extras.getString("data")
-            model.requestData = if (encodedData != null) {
+            model.pendingText = if (encodedData != null) {
                 val normalized = encodedData.replace(" ", "+")
                 try {
-                    CertStore.getInstance().ustk.j0(Base64.decode(normalized, Base64.URL_SAFE))
+                    CertStore.getInstance().ustk.UTIL_Base64Encode(Base64.decode(normalized, Base64.URL_SAFE))
                 } catch (e: Exception) {
                     Logger.error(model.simpleName, e.toString())
                     e.printStackTrace()
@@ -353,15 +356,15 @@ class UniSignActivity : PasscodeActivity2() {
             }
             model.signInput = extras.getString("signData")?.replace(" ", "+")
             model.hasSignFlag = extras.getInt("idCheck") == 1
-            model.isSign = extras.getInt("sign") == 1
-            model.isSignNoPlainText = extras.getInt("signNoPlainText") == 1
+            model.signedFlag = extras.getInt("sign") == 1
+            model.isCertRequired = extras.getInt("signNoPlainText") == 1
             model.hasEncryption = extras.getInt("certdn") == 1
             model.hasSignData = extras.getInt("vidr") == 1
             model.hasEnvelope = extras.getInt("uuid") == 1
             model.hashAlg = extras.getString("hashAlg")
             model.requestId = extras.getString("id")
-            model.sidOption = extras.getInt("sidOption")
-            model.sidValue = extras.getString("sidValue")
+            model.requestType = extras.getInt("sidOption")
+            model.currentValue = extras.getString("sidValue")
             model.applyRequestType(operation)
             val certOids = extras.getString("certOIDs")
             if (!certOids.isNullOrEmpty()) {
@@ -382,11 +385,11 @@ class UniSignActivity : PasscodeActivity2() {
                 model.lastError = if (retUrl != null) AppUtils.getFirstPathSegmentTag(retUrl) else null
                 model.appKey = data.getQueryParameter("appkey")?.replace(" ", "+")
                 model.pendingCerts = data.getQueryParameters("rtnParam")
-                model.requestData = data.getQueryParameter("data")?.replace(" ", "+")
+                model.pendingText = data.getQueryParameter("data")?.replace(" ", "+")
                 model.signInput = data.getQueryParameter("signData")?.replace(" ", "+")
                 model.hasSignFlag = data.getQueryParameter("idCheck") == "1"
-                model.isSign = data.getQueryParameter("sign") == "1"
-                model.isSignNoPlainText = data.getQueryParameter("signNoPlainText") == "1"
+                model.signedFlag = data.getQueryParameter("sign") == "1"
+                model.isCertRequired = data.getQueryParameter("signNoPlainText") == "1"
                 model.hasEncryption = data.getQueryParameter("certdn") == "1"
                 model.hasSignData = data.getQueryParameter("vidr") == "1"
                 model.hasEnvelope = data.getQueryParameter("uuid") == "1"
@@ -394,14 +397,14 @@ class UniSignActivity : PasscodeActivity2() {
                 model.requestId = data.getQueryParameter("id")
                 try {
                     val sidOption = data.getQueryParameter("sidOption")
-                    model.sidOption = if (sidOption != null) sidOption.toInt() else 0
+                    model.requestType = if (sidOption != null) sidOption.toInt() else 0
                 } catch (e: NumberFormatException) {
                     // A non-numeric sidOption keeps the current value
                 }
                 val sidValue = data.getQueryParameter("sidValue")
-                model.sidValue = sidValue
+                model.currentValue = sidValue
                 if (sidValue.isNullOrEmpty()) {
-                    model.sidValue = null
+                    model.currentValue = null
                 }
                 model.applyRequestType(operation)
                 val certOids = data.getQueryParameter("certOIDs")
@@ -440,7 +443,7 @@ class UniSignActivity : PasscodeActivity2() {
 
         // Identification or VIDR requests without signing replace the requested operation
         val current = viewModel
-        val updatedOperation = if (!current.isSign && !current.isSignNoPlainText) {
+        val updatedOperation = if (!current.signedFlag && !current.isCertRequired) {
             if (current.hasSignFlag) {
                 CertOperation.IDENTIFICATION
             } else if (current.hasSignData) {
@@ -463,9 +466,9 @@ class UniSignActivity : PasscodeActivity2() {
             val store = viewModel
             val success = try {
                 if (initSecStorage) {
-                    CertStore.getInstance().ustk.u0(store.lastError, store.appKey)
+                    CertStore.getInstance().ustk.checkMovementLicense(store.lastError, store.appKey)
                 } else {
-                    CertStore.getInstance().ustk.t0(store.lastError, store.appKey)
+                    CertStore.getInstance().ustk.checkLicense(store.lastError, store.appKey)
                 }
             } catch (e: Exception) {
                 Logger.error(store.simpleName, e.toString())
@@ -483,7 +486,7 @@ class UniSignActivity : PasscodeActivity2() {
                 val store = viewModel
                 AppUtils.logSelectItem("FUNCTION", CertOperation.LICENSE_INFO.title, "UNISIGN")
                 val licenseInfo = try {
-                    androidustk.v0(store.lastError)
+                    androidustk.getLicenseInfo(store.lastError)
                 } catch (e: Exception) {
                     Logger.error(store.simpleName, e.toString())
                     e.printStackTrace()
