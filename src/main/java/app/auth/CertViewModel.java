@@ -293,4 +293,39 @@ public final class CertViewModel extends BaseViewModel {
         BuildersKt.launch(ViewModelKt.getViewModelScope(this),
                 Dispatchers.getIO().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new CheckPassword(pw, cert, this, completion, null));
     }
+
+    /** The store check before an issue request (CertIssueActivity.submitIssue): ensureStoreAvailable. */
+    public final boolean canRequest() {
+        return ensureStoreAvailable();
+    }
+
+    /**
+     * CertIssueActivity's issue request, run on the IO dispatcher: CMP issuance at the CA host that url
+     * names (the toolkit's port 4502) with the name as reference number, the PIN as authorisation code
+     * and the password for the new key; the issued certificate and keys are stored under dataPath and
+     * become the current entry. The outcome is posted on the main thread: cert_issue_success with
+     * isVisible 0, or cert_issue_fail with the error as detail and isVisible 1.
+     */
+    public final void issueCertificate(String url, String dataPath, String pin, String name, String pw) {
+        String error = null;
+        try {
+            com.fendetra.justoolkit core = CertStore.getInstance().core;
+            long cmpHandle = core.issueCertificateNoConf(url, name, pin, pw.getBytes());
+            if (cmpHandle == 0 || !core.issueCertificateSendConf(cmpHandle)) {
+                error = core.getLastError();
+            } else {
+                FileRegistry registry = FileRegistry.getInstance();
+                registry.selected = registry.storeUserCertificate(dataPath, core.getSignCert(), core.getSignEncPrikey(), core.getKmCert(), core.getKmEncPrikey());
+            }
+        } catch (Exception e) {
+            error = e.getMessage() != null ? e.getMessage() : e.toString();
+        }
+        String message = error;
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            this.progress.setValue(8);
+            this.messageText.setValue(message == null ? R.string.cert_issue_success : R.string.cert_issue_fail);
+            this.detailText.setValue(message);
+            this.isVisible.setValue(message == null ? 0 : 1);
+        });
+    }
 }

@@ -20,7 +20,10 @@ internal suspend fun likeyRequestCoroutine(url: String, body: String?, mode: Lik
     }
 }
 
-/** One request to the keypad server: the reply text as msg, result true on a 2xx status. */
+/**
+ * One request to the keypad server: the reply text as msg, result true on a 2xx status; the reply to
+ * sent keypad data (POST) is the one to decrypt (isDecode), the GET reply is keypad session data.
+ */
 private fun likeyHttp(url: String, method: String, body: String?, op: LikeyOperation): LikeyResult {
     var conn: java.net.HttpURLConnection? = null
     return try {
@@ -33,7 +36,7 @@ private fun likeyHttp(url: String, method: String, body: String?, op: LikeyOpera
             conn.outputStream.use { it.write(body.toByteArray()) }
         }
         val ok = conn.responseCode / 100 == 2
-        LikeyResult(ok, (if (ok) conn.inputStream else conn.errorStream)?.bufferedReader()?.readText(), false, op)
+        LikeyResult(ok, (if (ok) conn.inputStream else conn.errorStream)?.bufferedReader()?.readText(), body != null, op)
     } catch (e: Exception) {
         LikeyResult(false, e.message, false, op)
     } finally {

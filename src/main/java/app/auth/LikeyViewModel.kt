@@ -16,12 +16,16 @@ class LikeyViewModel : BaseViewModel() {
 
     val result = MutableLiveData<LikeyResult>()
 
-    /** The keypad server's address for requestWithPassword (system property ccia.likeyServer). */
+    /**
+     * The keypad server's address (system property ccia.likeyServer, the likey_process2.jsp URL): it
+     * stands for the address the screens name; with no setting nothing is sent.
+     */
     var serverUrl: String? = System.getProperty("ccia.likeyServer")
 
     fun requestLikey(url: String, body: String?, op: LikeyOperation) {
+        val server = serverUrl ?: return
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            likeyRequestCoroutine(url, body, op, this@LikeyViewModel)
+            likeyRequestCoroutine(server, body, op, this@LikeyViewModel)
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.fendetra.ccia.ui.activity.CertIssueActivity;
 
-import app.databinding.CertIssueBinding;
+import app.ui.binding.CertIssueBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,7 +40,7 @@ public final class CertIssueEditorActionListener implements TextView.OnEditorAct
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                binding.editId.requestFocus();
+                binding.usernameInput.requestFocus();
                 return true;
             default:
                 int i3 = CertIssueActivity.DEFAULT_STATE;
@@ -53,7 +53,7 @@ public final class CertIssueEditorActionListener implements TextView.OnEditorAct
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                binding2.editPw.requestFocus();
+                binding2.passwordInput.requestFocus();
                 return true;
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.fendetra.ccia.ui.activity.CertIssueActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.databinding.CertIssueBinding;
+import app.ui.binding.CertIssueBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,7 +36,7 @@ public final class CertIssueFieldClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                TextInputEditText textInputEditText = binding.editPw;
+                TextInputEditText textInputEditText = binding.passwordInput;
                 Intrinsics.checkNotNullExpressionValue(textInputEditText, "editPw");
                 this.activity.attachEditText(textInputEditText);
                 return;
@@ -48,7 +48,7 @@ public final class CertIssueFieldClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                TextInputEditText textInputEditText2 = binding2.editPwConfirm;
+                TextInputEditText textInputEditText2 = binding2.confirmInput;
                 Intrinsics.checkNotNullExpressionValue(textInputEditText2, "editPwConfirm");
                 this.activity.attachEditText(textInputEditText2);
                 return;

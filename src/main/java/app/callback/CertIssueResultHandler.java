@@ -10,13 +10,13 @@ import app.auth.CertViewModel;
 
 import model.CertOperation;
 
-import c4.Unit;
+import kotlin.Unit;
 
-import o4.Function1;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import w1.b_2;
+import keypad.Likey;
 
 import kotlin.text.StringsKt;
 
@@ -35,7 +35,7 @@ public final class CertIssueResultHandler implements Function1 {
         this.activity = certIssueActivity;
     }
 
-    @Override // o4.Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
@@ -46,15 +46,15 @@ public final class CertIssueResultHandler implements Function1 {
                 // A null code is treated like any code other than -1: an error dialog is shown; -1
                 // returns without UI.
                 if (resultCode == null || resultCode.intValue() != -1) {
-                    certIssueActivity.hideProgress();
+                    certIssueActivity.dismissSecondaryDialog();
                     StringBuilder builder = new StringBuilder();
-                    b_2 viewModelLazy = certIssueActivity.viewModel;
-                    Integer messageText = (Integer) ((CertViewModel) viewModelLazy.getValue()).messageText.getValue();
+                    CertViewModel viewModelLazy = certIssueActivity.getViewModel();
+                    Integer messageText = (Integer) viewModelLazy.messageText.getValue();
                     // A missing message resource appends the text "null" before the newline, since
                     // StringBuilder prints null that way.
                     StringBuilder lineBuilder = builder.append(messageText != null ? certIssueActivity.getString(messageText.intValue()) : null)
                             .append('\n');
-                    String messageDetail = (String) ((CertViewModel) viewModelLazy.getValue()).messageDetail.getValue();
+                    String messageDetail = (String) viewModelLazy.detailText.getValue();
                     String msg = lineBuilder.append(messageDetail == null ? "" : messageDetail).toString();
                     CertOperation operation = certIssueActivity.mOperation;
                     if (operation == null) {
@@ -81,7 +81,7 @@ public final class CertIssueResultHandler implements Function1 {
                         LikeyOperation likeyOperation = likeyResult.getLikeyOperation();
                         switch (likeyOperation) {
                             case PASSWORD:
-                                byte[] passwordBytes = b_2.decrypt(certIssueActivity2.encryptedPassword, likeyResult.getMsg());
+                                byte[] passwordBytes = Likey.decrypt(certIssueActivity2.encryptedPassword, likeyResult.getMsg());
                                 if (passwordBytes != null && passwordBytes.length != 0) {
                                     // Decrypted password bytes are read as UTF-16BE; another
                                     // charset would corrupt the recovered text.
@@ -96,7 +96,7 @@ public final class CertIssueResultHandler implements Function1 {
                                 certIssueActivity2.passwordSent = false;
                                 break;
                             case PASSWORD_CONFIRM:
-                                byte[] confirmBytes = b_2.decrypt(certIssueActivity2.encryptedPasswordConfirm, likeyResult.getMsg());
+                                byte[] confirmBytes = Likey.decrypt(certIssueActivity2.encryptedPasswordConfirm, likeyResult.getMsg());
                                 if (confirmBytes != null && confirmBytes.length != 0) {
                                     Charset confirmCharset = Charset.forName("UTF-16BE");
                                     Intrinsics.checkNotNullExpressionValue(confirmCharset, "forName(...)");
@@ -118,7 +118,7 @@ public final class CertIssueResultHandler implements Function1 {
                         // Messages shorter than 59 characters are never looked up and always show
                         // the error dialog.
                         if (likeyResult.getMsg().length() >= 59) {
-                            b_2 likey = certIssueActivity2.mLikey;
+                            Likey likey = certIssueActivity2.mLikey;
                             if (likey == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("mLikey");
                                 throw null;

@@ -6,7 +6,7 @@ import com.fendetra.ccia.ui.activity.CertMoveActivity;
  * Lazily supplied value for CertMoveActivity; variant 0, 1, or any other value selects which
  * activity getter is returned.
  */
-public final class CertMoveValueSupplier extends p4.h implements o4.a_2 {
+public final class CertMoveValueSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final CertMoveActivity activity;
 
@@ -17,14 +17,14 @@ public final class CertMoveValueSupplier extends p4.h implements o4.a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         switch (this.variant) {
             case 0:
-                return this.activity.h();
+                return this.activity.getDefaultViewModelProviderFactory();
             case 1:
-                return this.activity.e();
+                return this.activity.getViewModelStore();
             default:
-                return this.activity.a();
+                return this.activity.getDefaultViewModelCreationExtras();
         }
     }
 }

@@ -20,6 +20,17 @@ public final class CertStore {
 
     public final justoolkit core;
     public justoolkit toolkit;
+
+    /**
+     * The move job's running task and its worker threads, as CertMoveActivity's teardown clears them
+     * (CertManager there is this class): a worker ends when its stopped flag is set.
+     */
+    public Object activeTask;
+    public Worker installThread, keyThread, requestThread, startThread;
+
+    public static class Worker extends Thread {
+        public volatile boolean stopped;
+    }
     public final CertStore api = this, store = this, codec = this, encoder = this, provider = this, crypto = this;
 
     /** The NPKI folder the code names (AppConstants), for entries that have no folder of their own. */

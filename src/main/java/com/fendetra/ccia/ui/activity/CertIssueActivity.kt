@@ -224,14 +224,11 @@ class CertIssueActivity : PasscodeActivity2() {
         supportActionBar?.setTitle(mOperation.title)
         AppUtils.logScreenView(mOperation.title, logTag);
 
-        // True hides the message dialog and false hides the progress dialog; nothing here shows
-        // either dialog.
+        // The issue outcome (isVisible 1 = error, 0 = done) hides the message dialog and shows the
+        // result (CertIssueResultHandler kind 0).
+        val issueResultHandler = CertIssueResultHandler(this, 0)
         viewModel.isVisible.observe(this) {
-            if (it == 1) {
-                dismissSecondaryDialog()
-            } else {
-                dismissSecondaryDialog()
-            }
+            issueResultHandler.invoke(it)
         }
 
         runIntegrityChecks();

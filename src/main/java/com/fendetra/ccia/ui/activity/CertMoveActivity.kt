@@ -30,7 +30,7 @@ import coil.request.ImageRequest
 import com.fendetra.ccia.model.data.PopUpAdInfo
 import android.view.View
 import com.google.android.material.appbar.MaterialToolbar
-import app.crypto.CertManager
+import app.crypto.CertStore as CertManager
 import app.history.AuthCodeFragment
 import app.history.BaseSigningFragment
 import app.history.ExportV1Fragment
@@ -214,7 +214,7 @@ class CertMoveActivity : PasscodeActivity2() {
                     manager.requestThread?.stopped = true
                     manager.startThread?.stopped = true
                 } catch (e: Exception) {
-                    Logger.error(CertManager.decode(20973, 6551), e.toString())
+                    Logger.error(CertManager.decodeString(20973, 6551), e.toString())
                 }
                 manager.activeTask = null
             }
