@@ -1,12 +1,15 @@
 package app.auth
 
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import com.fendetra.ccia.model.data.AdInfoList
 import kotlinx.coroutines.Dispatchers
+import retrofit2.Response
 import kotlinx.coroutines.withContext
 
-internal suspend fun CertificateVaultRepository.loadCertificates() {
+internal suspend fun AdBannerViewModel.loadCertificates() {
     // Exceptions from listCerts propagate; loadResult runs on Main only after success.
-    val result = api.listCerts()
+    val result = suspendCoroutineUninterceptedOrReturn<Response<AdInfoList>> { api.fetchBannerAds(it) }
     withContext(Dispatchers.Main) {
-        loadResult(result)
+        AdInfoLambda(result, this@loadCertificates, null).invokeSuspend(Unit)
     }
 }

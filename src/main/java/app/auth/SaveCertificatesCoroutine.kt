@@ -1,12 +1,15 @@
 package app.auth
 
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import com.fendetra.ccia.model.data.AdInfoList
 import kotlinx.coroutines.Dispatchers
+import retrofit2.Response
 import kotlinx.coroutines.withContext
 
-internal suspend fun CertificateVaultRepository.saveCertificates() {
+internal suspend fun AdBannerViewModel.saveCertificates() {
     // Exceptions from listLogs propagate; saveResult runs on Main only after success.
-    val result = api.listLogs()
+    val result = suspendCoroutineUninterceptedOrReturn<Response<AdInfoList>> { api.fetchMainAds(it) }
     withContext(Dispatchers.Main) {
-        saveResult(result)
+        AdInfoListLambda(result, this@saveCertificates, null).invokeSuspend(Unit)
     }
 }
