@@ -41,12 +41,12 @@ public abstract class KeypadContainer extends RelativeLayout {
         state.toString();
         for (ExpandStateListener listener : (ArrayList<ExpandStateListener>) listeners) {
             CustomKeyboardView keyboardView = listener.keyboardView;
-            BaseKeyboardView current = (BaseKeyboardView) keyboardView.keyboardViews.get(keyboardView.keyboardType);
+            BaseKeyboardView current = (BaseKeyboardView) keyboardView.keyboardLayouts.get(keyboardView.inputText);
             if (current != null) {
                 current.setKeypadState(state);
             }
             if (state == ExpandState.EXPANDED) {
-                CustomKeyboardView.onKeypadExpanded(keyboardView);
+                CustomKeyboardView.scrollToInput(keyboardView);
             }
         }
     }

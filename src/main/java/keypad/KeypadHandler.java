@@ -1,6 +1,5 @@
 package keypad;
 
-import actions.KeyButton;
 
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +45,7 @@ public final class KeypadHandler implements Handler.Callback {
             }
             case 1: {
                 View view = this.keyboardView;
-                view.animate().translationYBy(view.getHeight()).setDuration(10L).withEndAction(new KeyButton(9, this)).start();
+                view.animate().translationYBy(view.getHeight()).setDuration(10L).withEndAction(new KeypadStateTask(this, 2)).start();
                 return false;
             }
             default:

@@ -30,6 +30,12 @@ public final class KeypadStateTask implements Runnable {
                 keyboardView.showHandler.sendEmptyMessage(0);
                 return;
             }
+            case 2: {
+                // Finish hiding (the end action of a hide): COLLAPSED and GONE, with no show after it
+                handler.keyboardView.changeState(ExpandState.COLLAPSED);
+                handler.keyboardView.setVisibility(8);
+                return;
+            }
             default: {
                 Objects.toString(handler.keyboardView.keypadState);
                 handler.keyboardView.changeState(ExpandState.EXPANDED);

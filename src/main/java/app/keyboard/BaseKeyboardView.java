@@ -23,9 +23,11 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import m.r_2;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.widget.AutoSizeableTextView;
+import androidx.core.widget.TextViewCompat;
 import callbacks.MessageCallback;
-import enums.EnumIndex;
+import util.ArrayFactory;
 import input.KeyAction;
 import input.KeyboardActionListener;
 import keypad.ExpandState;
@@ -33,7 +35,7 @@ import listeners.QwertyKeyClickListener;
 import names.LayoutTypeNames;
 import app.picker.PickerTheme;
 import app.picker.ThemeIndexMap;
-import util.UtilHelper;
+import app.fido.util.AppUtils;
 
 /**
  * Base for the on-screen keypads. It derives key sizes from the theme's fractional values and the
@@ -67,42 +69,42 @@ public abstract class BaseKeyboardView extends LinearLayout {
         defaults.backgroundColor = "#FFFFFF";
         Float zero = 0.0f;
         defaults.overlayAlpha = zero;
-        defaults.pressedAlpha = zero;
+        defaults.dividerAlpha = zero;
         defaults.elevation = zero;
-        defaults.trackFlex = zero;
-        defaults.textInset = zero;
-        defaults.trackWidth = zero;
-        defaults.styleFlags = 0;
-        defaults.barColor = "#FFFFFFFF";
+        defaults.pressedAlpha = zero;
+        defaults.selectionRadius = zero;
+        defaults.edgeSoftness = zero;
+        defaults.overlayOpacity = 0;
+        defaults.accentColor = "#FFFFFFFF";
         defaults.highlightAlpha = zero;
         defaults.showHeader = true;
         defaults.headerColor = "#00FFFFFF";
-        defaults.headerPressedColor = "#FFFFFFFF";
+        defaults.dividerColor = "#FFFFFFFF";
         defaults.cornerRadius = zero;
         defaults.titleColor = "#FFFFFF";
         defaults.cancelLabel = "Cancel";
         defaults.titleSize = 20;
         defaults.cancelVisible = true;
         defaults.buttonBackground = "#FFFFFFFF";
-        defaults.buttonPressedBackground = "#FFFFFFFF";
+        defaults.buttonBorderColor = "#FFFFFFFF";
         defaults.buttonBorderWidth = zero;
         defaults.doneTextColor = "#FFFFFF";
         defaults.doneLabel = "Done";
         defaults.doneSize = 20;
-        defaults.accentColor = "#FFFFFF";
+        defaults.doneColor = "#FFFFFF";
         defaults.indicatorColor = "#FFFFFF";
-        defaults.heightFlex = zero;
-        defaults.thumbFlex = zero;
-        defaults.trackThickness = zero;
+        defaults.thumbSize = zero;
+        defaults.thumbAlpha = zero;
+        defaults.trackHeight = zero;
         defaults.trackColor = "#FFFFFF";
         defaults.accentAlpha = zero;
-        defaults.secondaryTextColor = "#FFFFFF";
         defaults.highlightColor = "#FFFFFF";
-        defaults.borderEffect = 0;
+        defaults.borderColor = "#FFFFFF";
+        defaults.layoutMode = 0;
         defaults.animated = false;
         defaults.suffix = "";
-        defaults.spaceMode = 0;
-        defaults.placeholder = "";
+        defaults.gravity = 0;
+        defaults.subtitle = "";
         defaults.maskChar = "*";
         // The theme points to itself, so in portrait mode settings.self resolves back to this same
         // object.
@@ -130,7 +132,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
      * Returns 0..count-1 in random order, shuffled with a SecureRandom. A count of 0 or less gives
      * an empty list.
      */
-    public static ArrayList shuffledIndices(int count) {
+    public static ArrayList<Integer> shuffledIndices(int count) {
         ArrayList<Integer> list = new ArrayList<>();
         for (int i = 0; i < count; i++) list.add(i);
         Collections.shuffle(list, new SecureRandom());
@@ -162,11 +164,11 @@ public abstract class BaseKeyboardView extends LinearLayout {
         // 30px English text.
         float fontSize = settings.accentAlpha;
         float keyWidth = this.keyWidth;
-        int layoutType = settings.layoutType;
+        int layoutType = settings.themeId;
         if (btn.englishPaint != null && btn.koreanPaint != null) {
             float f = keyWidth * fontSize;
             btn.englishPaint.setTextSize(f);
-            switch (FontSizeIndexMap.layoutIndices[EnumIndex.ordinal(layoutType)]) {
+            switch (EnumOrdinalMap.ordinals[ArrayFactory.ordinal(layoutType)]) {
                 case 1:
                 case 2:
                 case 3:
@@ -199,7 +201,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
         }
 
         int width = (int) this.keyWidth;
-        int height = Math.round(rowHeight * settings.heightFlex);
+        int height = Math.round(rowHeight * settings.thumbSize);
         LayoutParams params = new LayoutParams(width, height);
         int margin = (int) keyMargin;
         params.setMargins(margin, 0, margin, 0);
@@ -207,13 +209,13 @@ public abstract class BaseKeyboardView extends LinearLayout {
 
         StateListDrawable bgDrawable = new StateListDrawable();
         int[] anyState = new int[0];
-        int normalColor = Color.parseColor(settings.accentColor);
-        int pressedColor = Color.parseColor(settings.highlightColor);
-        int borderWidth = UtilHelper.toPixels(context, settings.borderEffect);
+        int normalColor = Color.parseColor(settings.doneColor);
+        int pressedColor = Color.parseColor(settings.borderColor);
+        int borderWidth = AppUtils.dpToPx(context, settings.layoutMode);
         // The corner radius is trackThickness times half the smaller side. A value of 1.0 makes a
         // pill or circle, and 0 makes square corners.
         float minDim = Math.min(params.width, params.height) * 0.5f;
-        int cornerRadius = Math.round(settings.trackThickness * minDim);
+        int cornerRadius = Math.round(settings.trackHeight * minDim);
         GradientDrawable normalBg = makeKeyBackground(normalColor, pressedColor, borderWidth, cornerRadius);
         bgDrawable.addState(anyState, normalBg);
         btn.setBackground(bgDrawable);
@@ -224,10 +226,10 @@ public abstract class BaseKeyboardView extends LinearLayout {
         if (settings.animated) {
             btn.setSoundEffectsEnabled(true);
         }
-        btn.setOnClickListener(new QwertyKeyClickListener(2, (QwertyKeyboardView) this));
+        btn.setOnClickListener(new QwertyKeyClickListener(2, (KeyboardLayout) this));
         // A touch listener is attached only when indicatorColor is non-empty.
         if (settings.indicatorColor.length() > 0) {
-            btn.setOnTouchListener(new KeyboardTouchListener(0, (QwertyKeyboardView) this));
+            btn.setOnTouchListener(new KeyboardTouchListener(0, (KeyboardLayout) this));
         }
         return btn;
     }
@@ -238,7 +240,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
      * the branches.
      */
     public final Button createKeyButton(String label, KeyAction keyAction) {
-        Button btn = createButton(label, settings.thumbFlex);
+        Button btn = createButton(label, settings.thumbAlpha);
         btn.setTag(keyAction);
         btn.setOnClickListener(new KeyboardClickListener(this, 4));
         if (keyAction == KeyAction.BACKSPACE) {
@@ -268,11 +270,11 @@ public abstract class BaseKeyboardView extends LinearLayout {
 
         // A value equal to or below thumbFlex takes the standard path, so a flex of 1 or less in
         // createScaledKeyButton never widens a key.
-        if (hFlex > settings.thumbFlex) {
+        if (hFlex > settings.thumbAlpha) {
             float divisor;
             float w;
             float r;
-            switch (KeyWidthIndexMap.layoutIndices[EnumIndex.ordinal(settings.layoutType)]) {
+            switch (KeyCodeMap.keyCodeMap[ArrayFactory.ordinal(settings.themeId)]) {
                 case 1:
                 case 2:
                 case 3:
@@ -285,7 +287,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
                     // a column. For example, usableWidth 600, hFlex 2 and trackWidth 0.1 give w =
                     // 400 and r = 10.
                     w = hFlex * (usableWidth / divisor);
-                    r = settings.trackWidth * (usableWidth / 6.0f);
+                    r = settings.edgeSoftness * (usableWidth / 6.0f);
                     break;
                 case 7:
                 case 8:
@@ -303,10 +305,10 @@ public abstract class BaseKeyboardView extends LinearLayout {
                     // For 11-column layouts, the same scheme applies with usableWidth/11 and
                     // usableWidth/22.
                     w = hFlex * (usableWidth / divisor);
-                    r = settings.trackWidth * (usableWidth / 22.0f);
+                    r = settings.edgeSoftness * (usableWidth / 22.0f);
                     break;
                 default:
-                    throw new IllegalStateException("Unexpected value: " + LayoutTypeNames.nameOf(settings.layoutType));
+                    throw new IllegalStateException("Unexpected value: " + LayoutTypeNames.nameOf(settings.themeId));
             }
             // Round the margin to whole pixels and move the difference into the key width
             float totalMargin;
@@ -322,13 +324,13 @@ public abstract class BaseKeyboardView extends LinearLayout {
                 margin = Math.round(r);
             }
             totalMargin = margin;
-            int h = Math.round(this.rowHeight * settings.heightFlex);
+            int h = Math.round(this.rowHeight * settings.thumbSize);
             params = new LayoutParams((int) w, h);
             int m = (int) totalMargin;
             params.setMargins(m, 0, m, 0);
         } else {
             int w = (int) keyWidth;
-            int h = Math.round(this.rowHeight * settings.heightFlex);
+            int h = Math.round(this.rowHeight * settings.thumbSize);
             params = new LayoutParams(w, h);
             int m = (int) keyMargin;
             params.setMargins(m, 0, m, 0);
@@ -341,11 +343,11 @@ public abstract class BaseKeyboardView extends LinearLayout {
         button.setMaxLines(1);
         StateListDrawable stateBg = new StateListDrawable();
         int[] anyState = new int[0];
-        int normalColor = Color.parseColor(settings.accentColor);
-        int pressedColor = Color.parseColor(settings.highlightColor);
-        int borderWidth = UtilHelper.toPixels(context, settings.borderEffect);
+        int normalColor = Color.parseColor(settings.doneColor);
+        int pressedColor = Color.parseColor(settings.borderColor);
+        int borderWidth = AppUtils.dpToPx(context, settings.layoutMode);
         float minDim = Math.min(params.width, params.height) * 0.5f;
-        int cornerRadius = Math.round(settings.trackThickness * minDim);
+        int cornerRadius = Math.round(settings.trackHeight * minDim);
         GradientDrawable onNormalBg = makeKeyBackground(normalColor, pressedColor, borderWidth, cornerRadius);
         stateBg.addState(anyState, onNormalBg);
         button.setBackground(stateBg);
@@ -355,7 +357,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
         // The blank space key's visibility comes from the theme's spaceMode. It must be a valid
         // View visibility constant such as VISIBLE, INVISIBLE or GONE.
         if (label.equals(" ")) {
-            button.setVisibility(settings.spaceMode);
+            button.setVisibility(settings.gravity);
         }
         return button;
     }
@@ -365,7 +367,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
      * column width.
      */
     public final Button createScaledKeyButton(String label, Float flex, KeyAction keyAction) {
-        float hFlex = settings.thumbFlex * flex;
+        float hFlex = settings.thumbAlpha * flex;
         Button btn = createButton(label, hFlex);
         btn.setTag(keyAction);
         btn.setOnClickListener(new KeyboardClickListener(this, 2));
@@ -418,7 +420,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
     }
 
     public final Button createDigitButton(String label) {
-        Button btn = createButton(label, settings.thumbFlex);
+        Button btn = createButton(label, settings.thumbAlpha);
         btn.setOnClickListener(new KeyboardClickListener(this, 1));
         if (settings.indicatorColor.length() > 0) {
             btn.setOnTouchListener(new ButtonTouchListener(this, 0));
@@ -452,9 +454,9 @@ public abstract class BaseKeyboardView extends LinearLayout {
                 // The landscape theme is created once and cached on the portrait theme. Its self
                 // points back to the portrait theme, so switching back uses settings.self. Styles
                 // not listed map to 0.
-                if (altConfig.landscapeFallback == null) {
+                if (altConfig.parentTheme == null) {
                     int landscapeStyle;
-                    switch (ThemeIndexMap.styleIndices[EnumIndex.ordinal(altConfig.layoutType)]) {
+                    switch (ThemeIndexMap.styleIndices[ArrayFactory.ordinal(altConfig.themeId)]) {
                         case 1:
                             landscapeStyle = 2;
                             break;
@@ -486,10 +488,10 @@ public abstract class BaseKeyboardView extends LinearLayout {
                             landscapeStyle = 0;
                             break;
                     }
-                    altConfig.landscapeFallback = new PickerTheme(landscapeStyle);
-                    altConfig.landscapeFallback.self = altConfig;
+                    altConfig.parentTheme = new PickerTheme(landscapeStyle);
+                    altConfig.parentTheme.self = altConfig;
                 }
-                settings = altConfig.landscapeFallback;
+                settings = altConfig.parentTheme;
             } else {
                 settings = settings.self;
             }
@@ -509,13 +511,13 @@ public abstract class BaseKeyboardView extends LinearLayout {
         container.setOrientation(VERTICAL);
         this.rowHeight = containerParams.height;
         this.width = this.targetWidth;
-        this.verticalMargin = Math.round(this.wrapperHeight * settings.trackFlex);
-        this.horizontalMargin = Math.round(this.width * settings.textInset);
+        this.verticalMargin = Math.round(this.wrapperHeight * settings.pressedAlpha);
+        this.horizontalMargin = Math.round(this.width * settings.selectionRadius);
         // The horizontal inset is applied on both sides. For example, a width of 1080 and a
         // textInset of 0.05 give 54px on each side, leaving 972.
         this.usableWidth = this.width - (this.horizontalMargin * 2);
-        float hFlex = settings.thumbFlex;
-        switch (KeyWidthIndexMap.layoutIndices[EnumIndex.ordinal(settings.layoutType)]) {
+        float hFlex = settings.thumbAlpha;
+        switch (KeyCodeMap.keyCodeMap[ArrayFactory.ordinal(settings.themeId)]) {
             case 1:
             case 2:
             case 3:
@@ -523,7 +525,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
             case 5:
             case 6:
                 this.keyWidth = (this.usableWidth / 3.0f) * hFlex;
-                this.keyMargin = (settings.trackWidth) * (this.usableWidth / 6.0f);
+                this.keyMargin = (settings.edgeSoftness) * (this.usableWidth / 6.0f);
                 break;
             case 7:
             case 8:
@@ -538,10 +540,10 @@ public abstract class BaseKeyboardView extends LinearLayout {
             case 17:
             case 18:
                 this.keyWidth = (this.usableWidth / 11.0f) * hFlex;
-                this.keyMargin = (settings.trackWidth) * (this.usableWidth / 22.0f);
+                this.keyMargin = (settings.edgeSoftness) * (this.usableWidth / 22.0f);
                 break;
             default:
-                throw new IllegalStateException("Unexpected value: " + LayoutTypeNames.nameOf(settings.layoutType));
+                throw new IllegalStateException("Unexpected value: " + LayoutTypeNames.nameOf(settings.themeId));
         }
         // Round the margin to whole pixels and move the difference into the key width
         if (this.keyMargin + 0.5f >= Math.round(this.keyMargin)) {
@@ -564,7 +566,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
             LinearLayout extraView = new LinearLayout(context);
             int headerHeight = Math.round(this.keyboardHeight * settings.highlightAlpha);
             extraView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
-            extraView.setBackgroundColor(Color.parseColor(settings.barColor));
+            extraView.setBackgroundColor(Color.parseColor(settings.accentColor));
             extraView.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
             extraView.setPadding(0, 0, (int) Math.round(width * 0.02), 0);
 
@@ -580,7 +582,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     doneButton = new Button(context);
                 } else {
-                    doneButton = new r_2(context, null);
+                    doneButton = new AppCompatButton(context, null);
                 }
                 doneButton.setLayoutParams(doneParams);
                 doneButton.setPadding(0, 0, 0, 0);
@@ -589,19 +591,19 @@ public abstract class BaseKeyboardView extends LinearLayout {
                 doneButton.setMaxLines(1);
                 doneButton.setText(settings.cancelLabel);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    A3.e_2.v(doneButton);
-                    A3.e_2.w(doneButton, settings.titleSize);
+                    TextViewCompat.setAutoSizeTextTypeWithDefaults(doneButton, 1);
+                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(doneButton, 4, settings.titleSize, 1, 1);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                        J.a_2.f(doneButton);
-                    } else if (doneButton instanceof U.b_2) {
-                        ((U.b_2) doneButton).setAutoSizeTextTypeWithDefaults(1);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(doneButton, 1);
+                    } else if (doneButton instanceof AutoSizeableTextView) {
+                        ((AutoSizeableTextView) doneButton).setAutoSizeTextTypeWithDefaults(1);
                     }
                     int targetSize = settings.titleSize;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                        J.a_2.e(doneButton, targetSize);
-                    } else if (doneButton instanceof U.b_2) {
-                        ((U.b_2) doneButton).setAutoSizeTextTypeUniformWithConfiguration(4, targetSize, 1, 1);
+                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(doneButton, 4, targetSize, 1, 1);
+                    } else if (doneButton instanceof AutoSizeableTextView) {
+                        ((AutoSizeableTextView) doneButton).setAutoSizeTextTypeUniformWithConfiguration(4, targetSize, 1, 1);
                     }
                 }
                 doneButton.setTextColor(Color.parseColor(settings.titleColor));
@@ -615,7 +617,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     continueButton = new Button(context);
                 } else {
-                    continueButton = new r_2(context, null);
+                    continueButton = new AppCompatButton(context, null);
                 }
                 int buttonWidth = Math.round(width * settings.buttonBorderWidth);
                 int buttonHeight = Math.round(height * settings.highlightAlpha);
@@ -626,19 +628,19 @@ public abstract class BaseKeyboardView extends LinearLayout {
                 continueButton.setMaxLines(1);
                 continueButton.setText(settings.doneLabel);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    A3.e_2.v(continueButton);
-                    A3.e_2.w(continueButton, settings.doneSize);
+                    TextViewCompat.setAutoSizeTextTypeWithDefaults(continueButton, 1);
+                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(continueButton, 4, settings.doneSize, 1, 1);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                        J.a_2.f(continueButton);
-                    } else if (continueButton instanceof U.b_2) {
-                        ((U.b_2) continueButton).setAutoSizeTextTypeWithDefaults(1);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(continueButton, 1);
+                    } else if (continueButton instanceof AutoSizeableTextView) {
+                        ((AutoSizeableTextView) continueButton).setAutoSizeTextTypeWithDefaults(1);
                     }
                     int targetSize = settings.doneSize;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                        J.a_2.e(continueButton, targetSize);
-                    } else if (continueButton instanceof U.b_2) {
-                        ((U.b_2) continueButton).setAutoSizeTextTypeUniformWithConfiguration(4, targetSize, 1, 1);
+                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(continueButton, 4, targetSize, 1, 1);
+                    } else if (continueButton instanceof AutoSizeableTextView) {
+                        ((AutoSizeableTextView) continueButton).setAutoSizeTextTypeUniformWithConfiguration(4, targetSize, 1, 1);
                     }
                 }
                 continueButton.setTextColor(Color.parseColor(settings.doneTextColor));
@@ -664,7 +666,7 @@ public abstract class BaseKeyboardView extends LinearLayout {
         container.setBackgroundColor(Color.parseColor(settings.backgroundColor));
         // The top and bottom padding are fractions of rowHeight, which here is the full keypad
         // height.
-        int paddingTop = Math.round(this.rowHeight * settings.pressedAlpha);
+        int paddingTop = Math.round(this.rowHeight * settings.dividerAlpha);
         int paddingBottom = Math.round(this.rowHeight * settings.elevation);
         container.setPadding(0, paddingTop, 0, paddingBottom);
         this.addView(container);

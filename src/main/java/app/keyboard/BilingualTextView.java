@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import widget.CompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 // 한영 텍스트 뷰
-public final class BilingualTextView extends CompatTextView {
+public final class BilingualTextView extends AppCompatTextView {
     public Paint englishPaint;
     public Paint koreanPaint;
     public String englishText;

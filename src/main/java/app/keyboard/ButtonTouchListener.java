@@ -15,18 +15,18 @@ import input.KeyAction;
  */
 public final class ButtonTouchListener implements View.OnTouchListener {
     public final int mode;
-    public final KeyButton button;
+    public final BaseKeyboardView button;
 
     /**
      * The action argument is not stored; this constructor always selects mode 2, which tints on
      * press but never starts key repeat.
      */
-    public ButtonTouchListener(KeyButton button, KeyAction action) {
+    public ButtonTouchListener(BaseKeyboardView button, KeyAction action) {
         this.mode = 2;
         this.button = button;
     }
 
-    public ButtonTouchListener(KeyButton button, int mode) {
+    public ButtonTouchListener(BaseKeyboardView button, int mode) {
         this.mode = mode;
         this.button = button;
     }
@@ -39,7 +39,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
         switch (this.mode) {
             case 0: {
                 int action = event.getAction();
-                KeyButton keyButton = this.button;
+                BaseKeyboardView keyButton = this.button;
                 // Action codes are the MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel, 4
                 // outside. Up, cancel and outside share the release path below.
                 if (action != 0) {
@@ -49,7 +49,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                             // pressed state; the tint is cleared here, but hasLayout is left set.
                             if (!view.isPressed()) {
                                 ((Button) view).getBackground().clearColorFilter();
-                                if (keyButton.settings.soundOnKeyPress) {
+                                if (keyButton.settings.animated) {
                                     AudioManager audioManager = keyButton.audioManager;
                                     // Effect 4 is passed with the volume of stream 3 as a float,
                                     // unscaled.
@@ -67,25 +67,25 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                         keyButton.hasLayout = false;
                     }
                     ((Button) view).getBackground().clearColorFilter();
-                    if (keyButton.settings.soundOnKeyPress) {
+                    if (keyButton.settings.animated) {
                         AudioManager audioManager = keyButton.audioManager;
                         audioManager.playSoundEffect(4, (float) audioManager.getStreamVolume(3));
                     }
                 } else if (event.getPointerId(0) == 0) {
                     keyButton.hasLayout = true;
-                    ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.pressedColor), PorterDuff.Mode.SRC_IN);
+                    ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
                 }
                 return false;
             }
             case 1: {
                 int action = event.getAction();
-                KeyButton keyButton = this.button;
+                BaseKeyboardView keyButton = this.button;
                 if (action != 0) {
                     if (action != 1) {
                         if (action == 2) {
                             if (!view.isPressed()) {
                                 ((Button) view).getBackground().clearColorFilter();
-                                if (keyButton.settings.soundOnKeyPress) {
+                                if (keyButton.settings.animated) {
                                     AudioManager audioManager = keyButton.audioManager;
                                     audioManager.playSoundEffect(4, (float) audioManager.getStreamVolume(3));
                                 }
@@ -106,7 +106,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                         keyButton.hasLayout = false;
                     }
                     ((Button) view).getBackground().clearColorFilter();
-                    if (keyButton.settings.soundOnKeyPress) {
+                    if (keyButton.settings.animated) {
                         AudioManager audioManager = keyButton.audioManager;
                         audioManager.playSoundEffect(4, (float) audioManager.getStreamVolume(3));
                     }
@@ -119,8 +119,8 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                     keyButton.hasLayout = true;
                     // An empty pressedColor means no tint, which also keeps parseColor from
                     // throwing.
-                    if (!keyButton.settings.pressedColor.isEmpty()) {
-                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.pressedColor), PorterDuff.Mode.SRC_IN);
+                    if (!keyButton.settings.indicatorColor.isEmpty()) {
+                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
                     }
                     // The null check keeps a second down event from starting a second repeat
                     // thread while one is still running.
@@ -133,13 +133,13 @@ public final class ButtonTouchListener implements View.OnTouchListener {
             }
             case 2: {
                 int action = event.getAction();
-                KeyButton keyButton = this.button;
+                BaseKeyboardView keyButton = this.button;
                 if (action != 0) {
                     if (action != 1) {
                         if (action == 2) {
                             if (!view.isPressed()) {
                                 ((Button) view).getBackground().clearColorFilter();
-                                if (keyButton.settings.soundOnKeyPress) {
+                                if (keyButton.settings.animated) {
                                     AudioManager audioManager = keyButton.audioManager;
                                     audioManager.playSoundEffect(4, (float) audioManager.getStreamVolume(3));
                                 }
@@ -153,27 +153,27 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                         keyButton.hasLayout = false;
                     }
                     ((Button) view).getBackground().clearColorFilter();
-                    if (keyButton.settings.soundOnKeyPress) {
+                    if (keyButton.settings.animated) {
                         AudioManager audioManager = keyButton.audioManager;
                         audioManager.playSoundEffect(4, (float) audioManager.getStreamVolume(3));
                     }
                 } else if (event.getPointerId(0) == 0) {
                     keyButton.hasLayout = true;
-                    if (!keyButton.settings.pressedColor.isEmpty()) {
-                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.pressedColor), PorterDuff.Mode.SRC_IN);
+                    if (!keyButton.settings.indicatorColor.isEmpty()) {
+                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
                     }
                 }
                 return false;
             }
             case 3: {
                 int action = event.getAction();
-                KeyButton keyButton = this.button;
+                BaseKeyboardView keyButton = this.button;
                 if (action != 0) {
                     if (action != 1) {
                         if (action == 2) {
                             if (!view.isPressed()) {
                                 ((Button) view).getBackground().clearColorFilter();
-                                if (keyButton.settings.soundOnKeyPress) {
+                                if (keyButton.settings.animated) {
                                     AudioManager audioManager = keyButton.audioManager;
                                     audioManager.playSoundEffect(4, (float) audioManager.getStreamVolume(3));
                                 }
@@ -192,7 +192,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                         keyButton.hasLayout = false;
                     }
                     ((Button) view).getBackground().clearColorFilter();
-                    if (keyButton.settings.soundOnKeyPress) {
+                    if (keyButton.settings.animated) {
                         AudioManager audioManager = keyButton.audioManager;
                         audioManager.playSoundEffect(4, (float) audioManager.getStreamVolume(3));
                     }
@@ -203,8 +203,8 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                     }
                 } else if (event.getPointerId(0) == 0) {
                     keyButton.hasLayout = true;
-                    if (!keyButton.settings.pressedColor.isEmpty()) {
-                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.pressedColor), PorterDuff.Mode.SRC_IN);
+                    if (!keyButton.settings.indicatorColor.isEmpty()) {
+                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
                     }
                     if (keyButton.worker == null) {
                         keyButton.worker = new Thread(new RepeatRunnable(keyButton));
@@ -215,13 +215,13 @@ public final class ButtonTouchListener implements View.OnTouchListener {
             }
             default: {
                 int action = event.getAction();
-                KeyButton keyButton = this.button;
+                BaseKeyboardView keyButton = this.button;
                 if (action != 0) {
                     if (action != 1) {
                         if (action == 2) {
                             if (!view.isPressed()) {
                                 ((Button) view).getBackground().clearColorFilter();
-                                if (keyButton.settings.soundOnKeyPress) {
+                                if (keyButton.settings.animated) {
                                     AudioManager audioManager = keyButton.audioManager;
                                     audioManager.playSoundEffect(4, (float) audioManager.getStreamVolume(3));
                                 }
@@ -235,14 +235,14 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                         keyButton.hasLayout = false;
                     }
                     ((Button) view).getBackground().clearColorFilter();
-                    if (keyButton.settings.soundOnKeyPress) {
+                    if (keyButton.settings.animated) {
                         AudioManager audioManager = keyButton.audioManager;
                         audioManager.playSoundEffect(4, (float) audioManager.getStreamVolume(3));
                     }
                 } else if (event.getPointerId(0) == 0) {
                     keyButton.hasLayout = true;
-                    if (!keyButton.settings.pressedColor.isEmpty()) {
-                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.pressedColor), PorterDuff.Mode.SRC_IN);
+                    if (!keyButton.settings.indicatorColor.isEmpty()) {
+                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
                     }
                 }
                 return false;

@@ -25,7 +25,7 @@ public final class KeyTouchListener implements View.OnTouchListener {
                     if (actionIndex != 1) {
                         if (actionIndex == 2) {
                             if (!view.isPressed()) {
-                                button.setBackgroundColor(Color.parseColor(keyboard.settings.specialKeyColor));
+                                button.setBackgroundColor(Color.parseColor(keyboard.settings.buttonBackground));
                             }
                             return false;
                         }
@@ -36,10 +36,10 @@ public final class KeyTouchListener implements View.OnTouchListener {
                     if (motionEvent.getPointerId(0) == 0) {
                         keyboard.hasLayout = false;
                     }
-                    button.setBackgroundColor(Color.parseColor(keyboard.settings.specialKeyColor));
+                    button.setBackgroundColor(Color.parseColor(keyboard.settings.buttonBackground));
                 } else if (motionEvent.getPointerId(0) == 0) {
                     keyboard.hasLayout = true;
-                    button.setBackgroundColor(Color.parseColor(keyboard.settings.specialKeyPressedColor));
+                    button.setBackgroundColor(Color.parseColor(keyboard.settings.buttonBorderColor));
                 }
                 return false;
             }
@@ -49,7 +49,7 @@ public final class KeyTouchListener implements View.OnTouchListener {
                     if (actionIndex != 1) {
                         if (actionIndex == 2) {
                             if (!view.isPressed()) {
-                                button.setBackgroundColor(Color.parseColor(keyboard.settings.keyColor));
+                                button.setBackgroundColor(Color.parseColor(keyboard.settings.headerColor));
                             }
                             return false;
                         }
@@ -60,10 +60,10 @@ public final class KeyTouchListener implements View.OnTouchListener {
                     if (motionEvent.getPointerId(0) == 0) {
                         keyboard.hasLayout = false;
                     }
-                    button.setBackgroundColor(Color.parseColor(keyboard.settings.keyColor));
+                    button.setBackgroundColor(Color.parseColor(keyboard.settings.headerColor));
                 } else if (motionEvent.getPointerId(0) == 0) {
                     keyboard.hasLayout = true;
-                    button.setBackgroundColor(Color.parseColor(keyboard.settings.keyPressedColor));
+                    button.setBackgroundColor(Color.parseColor(keyboard.settings.dividerColor));
                 }
                 return false;
             }

@@ -3,7 +3,7 @@ package app.keyboard;
 import android.view.View;
 import android.widget.Button;
 
-import panel.ExpandState;
+import keypad.ExpandState;
 import input.KeyAction;
 import input.KeyboardActionListener;
 

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.input.KeyAction;
-import app.input.KeyboardActionListener;
+import input.KeyAction;
+import input.KeyboardActionListener;
 import app.picker.PickerTheme;
 import app.util.CharArrays;
 
@@ -21,8 +21,8 @@ import java.util.List;
 public final class KeyboardLayout extends BaseKeyboardView {
 
     public PickerTheme settings2;
-    public HashMap<SymbolState, LinearLayout> symbolViews;
-    public HashMap<CapsState, LinearLayout> capsViews;
+    public HashMap<SymbolState, LinearLayout> symbolViews = new HashMap<>();
+    public HashMap<CapsState, LinearLayout> capsViews = new HashMap<>();
     public CapsState capsState;
     public SymbolState symbolState;
     public final int variant;
@@ -80,7 +80,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
 
     @NonNull
     @Override
-    public final List<ArrayList<Button>> createRows(@Nullable PickerTheme settings) {
+    public final List createRows(@Nullable PickerTheme settings) {
 
         switch(variant) {
             case 0:
@@ -90,10 +90,10 @@ public final class KeyboardLayout extends BaseKeyboardView {
 
                 if (symbolState != SymbolState.SYMBOLS_DISABLED) {
                     if (symbolState == SymbolState.SYMBOL_ONE_DISPLAYED) {
-                        ArrayList<Button> row0 = new ArrayList();
-                        ArrayList<Button> row1 = new ArrayList();
-                        ArrayList<Button> row2 = new ArrayList();
-                        ArrayList<Button> row3 = new ArrayList();
+                        ArrayList row0 = new ArrayList();
+                        ArrayList row1 = new ArrayList();
+                        ArrayList row2 = new ArrayList();
+                        ArrayList row3 = new ArrayList();
 
                         CharArrays.addKeyPair(this, "@", row0, "#", "$");
                         CharArrays.addKeyPair(this, "_", row0, "&", "-");
@@ -127,7 +127,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
                             row2.add(createScaledKeyButton(this.settings.suffix, 1.9f, KeyAction.DONE));
                         }
 
-                        List<ArrayList<Button>> rows = new ArrayList();
+                        List rows = new ArrayList();
                         CharArrays.addKeyPair(this, "1", row3, "2", "3");
                         CharArrays.addKeyPair(this, "4", row3, "5", "6");
                         CharArrays.addKeyPair(this, "7", row3, "8", "9");
@@ -139,10 +139,10 @@ public final class KeyboardLayout extends BaseKeyboardView {
                         rows.add(this.createRow(row2));
                         return rows;
                     } else if (symbolState == SymbolState.SYMBOL_TWO_DISPLAYED) {
-                        ArrayList<Button> row0 = new ArrayList();
-                        ArrayList<Button> row1 = new ArrayList();
-                        ArrayList<Button> row2 = new ArrayList();
-                        ArrayList<Button> row3 = new ArrayList();
+                        ArrayList row0 = new ArrayList();
+                        ArrayList row1 = new ArrayList();
+                        ArrayList row2 = new ArrayList();
+                        ArrayList row3 = new ArrayList();
 
                         CharArrays.addKeyPair(this, "~", row0, "`", "|");
                         CharArrays.addKeyPair(this, "", row0, "", "");
@@ -179,7 +179,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
                             row3.add(createScaledKeyButton(this.settings.suffix, 1.9f, KeyAction.DONE));
                         }
 
-                        List<ArrayList<Button>> rows = new ArrayList();
+                        List rows = new ArrayList();
                         rows.add(this.createRow(row0));
                         rows.add(this.createRow(row1));
                         rows.add(this.createRow(row2));
@@ -189,10 +189,10 @@ public final class KeyboardLayout extends BaseKeyboardView {
                         return new ArrayList();
                     }
                 } else if (capsState == CapsState.CAPS_DISABLED) {
-                    ArrayList<Button> row0 = new ArrayList();
-                    ArrayList<Button> row1 = new ArrayList();
-                    ArrayList<Button> row2 = new ArrayList();
-                    ArrayList<Button> row3 = new ArrayList();
+                    ArrayList row0 = new ArrayList();
+                    ArrayList row1 = new ArrayList();
+                    ArrayList row2 = new ArrayList();
+                    ArrayList row3 = new ArrayList();
 
                     CharArrays.addKeyPair(this, "", row0, "", "");
                     CharArrays.addKeyPair(this, "", row0, "", "");
@@ -233,7 +233,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
                         row3.add(createScaledKeyButton(this.settings.suffix, 1.9f, KeyAction.DONE));
                     }
 
-                    List<ArrayList<Button>> rows = new ArrayList();
+                    List rows = new ArrayList();
                     rows.add(this.createRow(row0));
                     rows.add(this.createRow(row1));
                     rows.add(this.createRow(row2));
@@ -255,10 +255,10 @@ public final class KeyboardLayout extends BaseKeyboardView {
 
                 if (symbolState != SymbolState.SYMBOLS_DISABLED) {
                     if (symbolState == SymbolState.SYMBOL_ONE_DISPLAYED) {
-                        ArrayList<Button> row0 = new ArrayList();
-                        ArrayList<Button> row1 = new ArrayList();
-                        ArrayList<Button> row2 = new ArrayList();
-                        ArrayList<Button> row3 = new ArrayList();
+                        ArrayList row0 = new ArrayList();
+                        ArrayList row1 = new ArrayList();
+                        ArrayList row2 = new ArrayList();
+                        ArrayList row3 = new ArrayList();
 
                         row0.add(createDigitButton("@"));
                         row0.add(createDigitButton("#"));
@@ -299,7 +299,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
                             row2.add(createScaledKeyButton(this.settings.suffix, 1.9f, KeyAction.DONE));
                         }
 
-                        List<ArrayList<Button>> rows = new ArrayList();
+                        List rows = new ArrayList();
                         row3.add(createDigitButton("1"));
                         row3.add(createDigitButton("2"));
                         row3.add(createDigitButton("3"));
@@ -317,10 +317,10 @@ public final class KeyboardLayout extends BaseKeyboardView {
                         rows.add(this.createRow(row2));
                         return rows;
                     } else if (symbolState == SymbolState.SYMBOL_TWO_DISPLAYED) {
-                        ArrayList<Button> row0 = new ArrayList();
-                        ArrayList<Button> row1 = new ArrayList();
-                        ArrayList<Button> row2 = new ArrayList();
-                        ArrayList<Button> row3 = new ArrayList();
+                        ArrayList row0 = new ArrayList();
+                        ArrayList row1 = new ArrayList();
+                        ArrayList row2 = new ArrayList();
+                        ArrayList row3 = new ArrayList();
 
                         row0.add(createDigitButton("~"));
                         row0.add(createDigitButton("`"));
@@ -373,7 +373,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
                             row3.add(createScaledKeyButton(this.settings.suffix, 1.9f, KeyAction.DONE));
                         }
 
-                        List<ArrayList<Button>> rows = new ArrayList();
+                        List rows = new ArrayList();
                         rows.add(this.createRow(row0));
                         rows.add(this.createRow(row1));
                         rows.add(this.createRow(row2));
@@ -383,10 +383,10 @@ public final class KeyboardLayout extends BaseKeyboardView {
                         return new ArrayList();
                     }
                 } else if (capsState == CapsState.CAPS_DISABLED) {
-                    ArrayList<Button> row0 = new ArrayList();
-                    ArrayList<Button> row1 = new ArrayList();
-                    ArrayList<Button> row2 = new ArrayList();
-                    ArrayList<Button> row3 = new ArrayList();
+                    ArrayList row0 = new ArrayList();
+                    ArrayList row1 = new ArrayList();
+                    ArrayList row2 = new ArrayList();
+                    ArrayList row3 = new ArrayList();
 
                     CharArrays.addKeyPairWithButton(row0,  createSpecialKey("", ""), this, "", "");
                     CharArrays.addKeyPairWithButton(row0,  createSpecialKey("", ""), this, "", "");
@@ -431,7 +431,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
                         row3.add(createScaledKeyButton(this.settings.suffix, 1.9f, KeyAction.DONE));
                     }
 
-                    List<ArrayList<Button>> rows = new ArrayList();
+                    List rows = new ArrayList();
                     rows.add(this.createRow(row0));
                     rows.add(this.createRow(row1));
                     rows.add(this.createRow(row2));
@@ -449,11 +449,11 @@ public final class KeyboardLayout extends BaseKeyboardView {
         }
     }
 
-    public ArrayList<ArrayList<Button>> buildAlphaRows(){
-        ArrayList<Button> row0 = new ArrayList();
-        ArrayList<Button> row1 = new ArrayList();
-        ArrayList<Button> row2 = new ArrayList();
-        ArrayList<Button> row3 = new ArrayList();
+    public ArrayList buildAlphaRows(){
+        ArrayList row0 = new ArrayList();
+        ArrayList row1 = new ArrayList();
+        ArrayList row2 = new ArrayList();
+        ArrayList row3 = new ArrayList();
 
         /* Row 0 */
         CharArrays.addKeyPair(this, "", row0, "", "");
@@ -494,7 +494,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
             row3.add(createScaledKeyButton(settings.suffix, 1.9f, KeyAction.DONE));
         }
 
-        ArrayList<ArrayList<Button>> rows = new ArrayList();
+        ArrayList rows = new ArrayList();
         rows.add(this.createRow(row0));
         rows.add(this.createRow(row1));
         rows.add(this.createRow(row2));
@@ -502,11 +502,11 @@ public final class KeyboardLayout extends BaseKeyboardView {
         return rows;
     }
 
-    public ArrayList<ArrayList<Button>> buildCapsRows(){
-        ArrayList<Button> row0 = new ArrayList();
-        ArrayList<Button> row1 = new ArrayList();
-        ArrayList<Button> row2 = new ArrayList();
-        ArrayList<Button> row3 = new ArrayList();
+    public ArrayList buildCapsRows(){
+        ArrayList row0 = new ArrayList();
+        ArrayList row1 = new ArrayList();
+        ArrayList row2 = new ArrayList();
+        ArrayList row3 = new ArrayList();
 
         /* Row 0 */
         CharArrays.addKeyPairWithButton(row0,  createSpecialKey("", ""), this, "", "");
@@ -551,7 +551,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
             row3.add(createScaledKeyButton(settings.suffix, 1.9f, KeyAction.DONE));
         }
 
-        ArrayList<ArrayList<Button>> rows = new ArrayList();
+        ArrayList rows = new ArrayList();
         rows.add(this.createRow(row0));
         rows.add(this.createRow(row1));
         rows.add(this.createRow(row2));

@@ -6,9 +6,7 @@ import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.PopupWindow;
 
-import widget.DropDownPopup;
 
 public final class KeyboardTouchListener implements View.OnTouchListener {
     public final int mode; // 0: keyboard key, other: drop-down popup
@@ -30,7 +28,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                         if (action == 2) {
                             if (!view.isPressed()) {
                                 ((Button) view).getBackground().clearColorFilter();
-                                if (keyboard.settings.keySoundEnabled) {
+                                if (keyboard.settings.animated) {
                                     AudioManager audioManager = keyboard.audioManager;
                                     audioManager.playSoundEffect(4, audioManager.getStreamVolume(3));
                                     return false;
@@ -46,29 +44,18 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                         keyboard.hasLayout = false;
                     }
                     ((Button) view).getBackground().clearColorFilter();
-                    if (keyboard.settings.keySoundEnabled) {
+                    if (keyboard.settings.animated) {
                         AudioManager audioManager = keyboard.audioManager;
                         audioManager.playSoundEffect(4, audioManager.getStreamVolume(3));
                     }
                 } else if (motionEvent.getPointerId(0) == 0) {
                     keyboard.hasLayout = true;
-                    ((Button) view).getBackground().setColorFilter(Color.parseColor(keyboard.settings.keyPressedTint), PorterDuff.Mode.SRC_IN);
+                    ((Button) view).getBackground().setColorFilter(Color.parseColor(keyboard.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
                 }
                 return false;
             }
             default:
-                int x = (int)motionEvent.getX();
-                int y = (int)motionEvent.getY();
-                if (motionEvent.getAction() == 0) {
-                    PopupWindow popupWindow = ((DropDownPopup)target).popup;
-                    if (popupWindow != null && popupWindow.isShowing() && x >= 0 && x < ((DropDownPopup)target).popup.getWidth() && y >= 0 && y < ((DropDownPopup)target).popup.getHeight()) {
-                        ((DropDownPopup)target).handler.postDelayed(((DropDownPopup)target).delayedRunnable, 250L);
-                        break;
-                    }
-                }
-                if (motionEvent.getAction() == 1) {
-                    ((DropDownPopup)target).handler.removeCallbacks(((DropDownPopup)target).delayedRunnable);
-                }
+                // The drop-down popup kind (an AppCompat list popup's touch interceptor) is in KeyboardTouchListenerLibrary.
                 break;
         }
         return false;

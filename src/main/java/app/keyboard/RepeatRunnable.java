@@ -2,10 +2,6 @@ package app.keyboard;
 
 import android.os.Message;
 
-import consent.Callback;
-import consent.ServiceCallback;
-import consent.ConsentManager;
-import consent.TimerTask;
 
 /**
  * One Runnable for three jobs chosen by kind: 0 repeats a key, 1 ticks a TimerTask, any other
@@ -16,7 +12,7 @@ public final class RepeatRunnable implements Runnable {
     public long delayMillis;
     public final int kind;
 
-    public RepeatRunnable(KeyButton target) {
+    public RepeatRunnable(BaseKeyboardView target) {
         this.kind = 0;
         // The first repeat waits 400 ms; run() then shortens the delay to 90 ms.
         this.delayMillis = 400L;
@@ -32,7 +28,7 @@ public final class RepeatRunnable implements Runnable {
         long delay = this.delayMillis;
         switch (kind) {
             case 0:
-                KeyButton keyButton = (KeyButton) target;
+                BaseKeyboardView keyButton = (BaseKeyboardView) target;
                 // Key repeat: the first message after 400 ms, then every 90 ms until interrupted.
                 while (true) {
                     try {
@@ -49,26 +45,10 @@ public final class RepeatRunnable implements Runnable {
                         return;
                     }
                 }
-            case 1:
-                ((TimerTask) target).tick(delay);
-                return;
             default:
-                // Any kind other than 0 or 1 assumes the target is a ServiceCallback whose owner
-                // is a ConsentManager; another type throws ClassCastException.
-                ServiceCallback serviceCallback = (ServiceCallback) target;
-                ConsentManager consentManager = (ConsentManager) serviceCallback.owner;
-                TimerTask timerTask = consentManager.timer;
-                ConsentManager.requireTimer(timerTask);
-                timerTask.schedule(delay);
-                // Pending is cleared only after schedule returns, so an exception from
-                // requireTimer or schedule leaves it set.
-                serviceCallback.pending = null;
+                // Kinds 1 and above (a consent library's TimerTask and ServiceCallback) are in RepeatRunnableLibrary.
+                return;
         }
     }
 
-    public RepeatRunnable(Callback callback, long delayMillis, int kind) {
-        this.kind = kind;
-        this.delayMillis = delayMillis;
-        this.target = callback;
-    }
 }

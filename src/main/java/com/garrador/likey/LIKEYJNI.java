@@ -1,21 +1,16 @@
 package com.garrador.likey;
 
 /**
- * Static initializer loads the native "likey" library before any native method of this class can
- * be called.
+ * The native library liblikey is not to be had: its stand-in is LikeyNative (stubs/).
  */
 public class LIKEYJNI {
 
-    static {
-        System.loadLibrary("likey");
-    }
-
-    public native int initializeJNI(String deviceId);
+    public int initializeJNI(String deviceId) { return LikeyNative.initializeJNI(deviceId); }
     /**
      * Native call; the meaning of dataType and the returned bytes is defined in the native
      * library.
      */
-    public native byte[] getDataJNI(byte[] data, int dataType, String deviceId);
-    public native String getInputTextToOTKPJNI(String text);
+    public byte[] getDataJNI(byte[] data, int dataType, String deviceId) { return LikeyNative.getDataJNI(data, dataType, deviceId); }
+    public String getInputTextToOTKPJNI(String text) { return LikeyNative.getInputTextToOTKPJNI(text); }
 
 }

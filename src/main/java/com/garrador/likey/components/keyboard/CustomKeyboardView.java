@@ -6,16 +6,16 @@ import scroll.ScrollListener;
 
 import app.picker.PickerTheme;
 
-import expandable.ExpandState;
-import expandable.ExpandableView;
-import expandable.HandlerCallback;
+import keypad.ExpandState;
+import keypad.KeypadContainer;
+import keypad.KeypadHandler;
+import keypadlistener.ExpandStateListener;
 
 import listener.IgnoreClickListener;
-import listener.InputSyncListener;
 import listener.KeyboardListener;
 
-import action.AlternateKeyboardAction;
-import action.KeyboardActionListener;
+import input.AlternateKeyboardAction;
+import input.KeyboardActionListener;
 
 import app.keyboard.BaseKeyboardView;
 
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Keyboard container that swaps in the keyboard layout mapped to the focused EditText and scrolls
  * it into view.
  */
-public class CustomKeyboardView extends ExpandableView {
+public class CustomKeyboardView extends KeypadContainer {
     /**
      * Shared by every view instance; creating it triggers the class's static library load.
      */
@@ -72,18 +72,18 @@ public class CustomKeyboardView extends ExpandableView {
         // before the layout listener fires.
         super(context, attrs);
         // ExpandableView 상태 초기화
-        expandState = null;
+        keypadState = null;
         listeners = new ArrayList<>();
         duration = 50L;
-        animating = false;
-        firstLayout = true;
-        currentHeight = 0;
+        showLocked = false;
+        hideBeforeShow = true;
+        keyboardWrapperHeight = 0;
         // The three handlers post to the main looper so expand, collapse and scroll callbacks run
         // on the UI thread; the integer picks the callback's branch.
-        expandHandler = new Handler(Looper.getMainLooper(), new HandlerCallback(this, 0));
-        collapseHandler = new Handler(Looper.getMainLooper(), new HandlerCallback(this, 1));
-        scrollHandler = new Handler(Looper.getMainLooper(), new HandlerCallback(this, 2));
-        expandState = ExpandState.COLLAPSED;
+        showHandler = new Handler(Looper.getMainLooper(), new KeypadHandler(this, 0));
+        hideHandler = new Handler(Looper.getMainLooper(), new KeypadHandler(this, 1));
+        toggleHandler = new Handler(Looper.getMainLooper(), new KeypadHandler(this, 2));
+        keypadState = ExpandState.COLLAPSED;
         // Starts hidden and COLLAPSED, so the first expand begins from zero height.
         this.setVisibility(View.GONE);
         // 키보드 초기 상태는 보이지 않음
@@ -100,7 +100,7 @@ public class CustomKeyboardView extends ExpandableView {
         this.scrollListener = new ScrollListener(1, CustomKeyboardView.this);
 
         // Added after listeners is created above; reordering would add to a null list.
-        listeners.add(new InputSyncListener(CustomKeyboardView.this));
+        listeners.add(new ExpandStateListener(CustomKeyboardView.this));
 
         // Consumes clicks on the keyboard background so they do not fall through to views behind
         // it.
