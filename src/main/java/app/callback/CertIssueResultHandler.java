@@ -125,7 +125,7 @@ public final class CertIssueResultHandler implements Function1 {
                             }
                             // A found index means the message is known to the keypad; return
                             // quietly without a dialog.
-                            if (likey.findIndex(likeyResult.getMsg()) >= 0) {
+                            if (likey.find(likeyResult.getMsg()) >= 0) {
                                 return Unit.INSTANCE;
                             }
                         }
