@@ -2,7 +2,7 @@ package app.callback;
 
 import com.fendetra.ccia.ui.activity.PasswordChangeActivity;
 
-import o4.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Lambda;
 
@@ -21,19 +21,19 @@ public final class PasswordChangeSupplier extends Lambda implements Function0 {
         this.activity = passwordChangeActivity;
     }
 
-    @Override // o4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.kind;
         PasswordChangeActivity passwordChangeActivity = this.activity;
         switch (i) {
             case 0:
-                return passwordChangeActivity.h();
+                return passwordChangeActivity.getDefaultViewModelProviderFactory();
             case 1:
-                return passwordChangeActivity.e();
+                return passwordChangeActivity.getViewModelStore();
             // Any kind other than 0 or 1 falls through to a(), so an unexpected value never
             // throws.
             default:
-                return passwordChangeActivity.a();
+                return passwordChangeActivity.getDefaultViewModelCreationExtras();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.callback;
 
 import com.fendetra.ccia.ui.activity.PasswordIdActivity;
 
-import o4.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Lambda;
 
@@ -22,17 +22,17 @@ public final class PasswordIdSupplier extends Lambda implements Function0 {
         this.activity = passwordIdActivity;
     }
 
-    @Override // o4.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.kind;
         PasswordIdActivity passwordIdActivity = this.activity;
         switch (i) {
             case 0:
-                return passwordIdActivity.h();
+                return passwordIdActivity.getDefaultViewModelProviderFactory();
             case 1:
-                return passwordIdActivity.e();
+                return passwordIdActivity.getViewModelStore();
             default:
-                return passwordIdActivity.a();
+                return passwordIdActivity.getDefaultViewModelCreationExtras();
         }
     }
 }

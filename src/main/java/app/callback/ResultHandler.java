@@ -26,7 +26,7 @@ import core.AppGlobals;
 import crypto.ConfigSettings;
 import fido.AppConstants;
 import fido.AuthenticatorInfo;
-import fido.FidoRequestType;
+import app.registration.FidoRequestType;
 import com.google.gson.Gson;
 import keydata.DecodedKey;
 import keypad.Likey;
@@ -35,7 +35,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import app.fido.log.Logger;
 import app.fido.client.FidoManager;
-import manager.FidoManagerSwitchMap;
 import request.AuthRequestInfo;
 import app.fido.passcode.FingerprintKeys;
 import app.fido.passcode.SecurePrefs;
@@ -94,7 +93,7 @@ public final class ResultHandler implements Function1 {
                 // A failed call, a null message or an empty message all end in the same alert, so
                 // every later branch may assume getMsg() is non-empty.
                 if (!httpResult.getResult() || httpResult.getMsg() == null || httpResult.getMsg().length() == 0) {
-                    PasscodeActivity2.showAlert(activity, title, 2131952041, new FidoDialogClickListener(activity, 12), null, null, 116);
+                    PasscodeActivity2.showResourceDialog(activity, title, 2131952041, new FidoDialogClickListener(activity, 12), null, null, 116);
                     return Unit.INSTANCE;
                 }
                 // When currentStatus equals statusOk the body is parsed as a ServerResponse and
@@ -114,7 +113,7 @@ public final class ResultHandler implements Function1 {
                             // Switch-map ordinals, not enum ordinals: case 1 stores a new
                             // registration, cases 2 and 3 share the authentication path, any other
                             // type sends nothing.
-                            switch (FidoManagerSwitchMap.$SwitchMap$fido$FidoRequestType[d.ordinal()]) {
+                            switch (d == FidoRequestType.REQ_REGISTRATION ? 1 : d == FidoRequestType.REQ_AUTHENTICATION ? 2 : d == FidoRequestType.REQ_TRANSACTION_CONFIRMATION ? 3 : 0) {
                                 case 1: {
                                     FidoClient fidoClient = fidoManager.client;
                                     String str2 = fidoManager.companyHash;
@@ -312,7 +311,7 @@ public final class ResultHandler implements Function1 {
                         if (type == null) {
                             i2 = -1;
                         } else {
-                            i2 = ResultTypeSwitchMap.$SwitchMap$fido$FidoRequestType[type.ordinal()];
+                            i2 = switch (type) { case REQ_REGISTRATION -> 1; case REQ_AUTHENTICATION -> 2; case REQ_TRANSACTION_CONFIRMATION -> 3; case REQ_DEREGISTRATION -> 4; default -> 0; };
                         }
                         // Ordinal 1 is registration, 2 and 3 go directly to handleRequest, and 4
                         // is deregistration; other values are ignored.
@@ -616,7 +615,7 @@ public final class ResultHandler implements Function1 {
                                             }
                                         }
                                         if (selected == 0) {
-                                            PasscodeActivity2.showAlert(activity, title, 2131952046, new ActivityDialogListener(3, activity, msg),
+                                            PasscodeActivity2.showResourceDialog(activity, title, 2131952046, new DialogClickListener(3, activity, msg),
                                                     null, null, 116);
                                         } else {
                                             FidoAuthViewModel vm3 = activity.getViewModel();
@@ -632,10 +631,10 @@ public final class ResultHandler implements Function1 {
                                             activity.getViewModel().handleRequest(msg, activity.uiHandler);
                                         }
                                     } else {
-                                        PasscodeActivity2.showAlert(activity, title, 2131952008, new FidoDialogClickListener(activity, 4), null, null, 116);
+                                        PasscodeActivity2.showResourceDialog(activity, title, 2131952008, new FidoDialogClickListener(activity, 4), null, null, 116);
                                     }
                                 } else {
-                                    PasscodeActivity2.showAlert(activity, title, 2131952045, new FidoDialogClickListener(activity, 3), null, null, 116);
+                                    PasscodeActivity2.showResourceDialog(activity, title, 2131952045, new FidoDialogClickListener(activity, 3), null, null, 116);
                                 }
                             }
                         }
@@ -674,7 +673,7 @@ public final class ResultHandler implements Function1 {
                             // alert and leaves resultData as it was.
                             byte[] decrypted = Likey.decrypt(activity.likeyData, likeyResult.getMsg());
                             if (decrypted == null || decrypted.length == 0) {
-                                PasscodeActivity2.showAlert(activity, title, 2131952087, new PasswordDialogClickListener(activity, 1), null, null, 116);
+                                PasscodeActivity2.showResourceDialog(activity, title, 2131952087, new PasswordDialogClickListener(activity, 1), null, null, 116);
                             } else {
                                 Charset charSet = Charset.forName("UTF-16BE");
                                 Intrinsics.checkNotNullExpressionValue(charSet, "forName(...)");
@@ -709,7 +708,7 @@ public final class ResultHandler implements Function1 {
                             return Unit.INSTANCE;
                         }
                     }
-                    PasscodeActivity2.showAlert(activity, title, 2131952087, new PasswordDialogClickListener(activity, 2), null, null, 116);
+                    PasscodeActivity2.showResourceDialog(activity, title, 2131952087, new PasswordDialogClickListener(activity, 2), null, null, 116);
                 }
                 return Unit.INSTANCE;
             }
@@ -734,13 +733,13 @@ public final class ResultHandler implements Function1 {
                 }
                 if (likeyResult2.isDecode()) {
                     LikeyOperation operation = likeyResult2.getLikeyOperation();
-                    // Each operation ordinal maps to one field: 1 old password, 2 new password, 3
-                    // confirmation; each clears its own pending flag.
-                    switch (PasswordChangeSwitchMap.$SwitchMap$com$fendetra$ccia$model$data$LikeyOperation[operation.ordinal()]) {
-                        case 1: {
+                    // Each operation maps to one field: old password, new password, confirmation;
+                    // each clears its own pending flag.
+                    switch (operation) {
+                        case PASSWORD_OLD: {
                             byte[] decrypted = Likey.decrypt(activity.encryptedOldPassword, likeyResult2.getMsg());
                             if (decrypted == null || decrypted.length == 0) {
-                                PasscodeActivity2.showAlert(activity, title, 2131952087, new FinishActivityListener(activity, 5), null, null, 116);
+                                PasscodeActivity2.showResourceDialog(activity, title, 2131952087, new FinishActivityListener(activity, 5), null, null, 116);
                             } else {
                                 Charset charSet = Charset.forName("UTF-16BE");
                                 Intrinsics.checkNotNullExpressionValue(charSet, "forName(...)");
@@ -749,10 +748,10 @@ public final class ResultHandler implements Function1 {
                             activity.oldPasswordRequested = false;
                             break;
                         }
-                        case 2: {
+                        case PASSWORD: {
                             byte[] decrypted = Likey.decrypt(activity.encryptedPassword, likeyResult2.getMsg());
                             if (decrypted == null || decrypted.length == 0) {
-                                PasscodeActivity2.showAlert(activity, title, 2131952087, new FinishActivityListener(activity, 6), null, null, 116);
+                                PasscodeActivity2.showResourceDialog(activity, title, 2131952087, new FinishActivityListener(activity, 6), null, null, 116);
                             } else {
                                 Charset charSet = Charset.forName("UTF-16BE");
                                 Intrinsics.checkNotNullExpressionValue(charSet, "forName(...)");
@@ -761,10 +760,10 @@ public final class ResultHandler implements Function1 {
                             activity.passwordRequested = false;
                             break;
                         }
-                        case 3: {
+                        case PASSWORD_CONFIRM: {
                             byte[] decrypted = Likey.decrypt(activity.encryptedPasswordConfirm, likeyResult2.getMsg());
                             if (decrypted == null || decrypted.length == 0) {
-                                PasscodeActivity2.showAlert(activity, title, 2131952087, new FinishActivityListener(activity, 7), null, null, 116);
+                                PasscodeActivity2.showResourceDialog(activity, title, 2131952087, new FinishActivityListener(activity, 7), null, null, 116);
                             } else {
                                 Charset charSet = Charset.forName("UTF-16BE");
                                 Intrinsics.checkNotNullExpressionValue(charSet, "forName(...)");
@@ -796,7 +795,7 @@ public final class ResultHandler implements Function1 {
                             return Unit.INSTANCE;
                         }
                     }
-                    PasscodeActivity2.showAlert(activity, title, 2131952087, new FinishActivityListener(activity, 0), null, null, 116);
+                    PasscodeActivity2.showResourceDialog(activity, title, 2131952087, new FinishActivityListener(activity, 0), null, null, 116);
                 }
                 return Unit.INSTANCE;
             }
@@ -821,13 +820,13 @@ public final class ResultHandler implements Function1 {
                 }
                 if (likeyResult3.isDecode()) {
                     LikeyOperation operation = likeyResult3.getLikeyOperation();
-                    // Ordinal 1 decrypts the password into resultData and 2 the ID into userId,
-                    // each clearing its own submitted flag.
-                    switch (PasswordIdSwitchMap.$SwitchMap$com$fendetra$ccia$model$data$LikeyOperation[operation.ordinal()]) {
-                        case 1: {
+                    // PASSWORD decrypts the password into resultData and IDENTIFICATION the ID into
+                    // userId, each clearing its own submitted flag.
+                    switch (operation) {
+                        case PASSWORD: {
                             byte[] decrypted = Likey.decrypt(activity.encryptedPassword, likeyResult3.getMsg());
                             if (decrypted == null || decrypted.length == 0) {
-                                PasscodeActivity2.showAlert(activity, title, 2131952087, new PasswordIdDismissListener(activity, 2), null, null, 116);
+                                PasscodeActivity2.showResourceDialog(activity, title, 2131952087, new PasswordIdDismissListener(activity, 2), null, null, 116);
                             } else {
                                 Charset charSet = Charset.forName("UTF-16BE");
                                 Intrinsics.checkNotNullExpressionValue(charSet, "forName(...)");
@@ -836,10 +835,10 @@ public final class ResultHandler implements Function1 {
                             activity.passwordSubmitted = false;
                             break;
                         }
-                        case 2: {
+                        case IDENTIFICATION: {
                             byte[] decrypted = Likey.decrypt(activity.encryptedId, likeyResult3.getMsg());
                             if (decrypted == null || decrypted.length == 0) {
-                                PasscodeActivity2.showAlert(activity, title, 2131952087, new PasswordIdDismissListener(activity, 3), null, null, 116);
+                                PasscodeActivity2.showResourceDialog(activity, title, 2131952087, new PasswordIdDismissListener(activity, 3), null, null, 116);
                             } else {
                                 Charset charSet = Charset.forName("UTF-16BE");
                                 Intrinsics.checkNotNullExpressionValue(charSet, "forName(...)");
@@ -871,7 +870,7 @@ public final class ResultHandler implements Function1 {
                             return Unit.INSTANCE;
                         }
                     }
-                    PasscodeActivity2.showAlert(activity, title, 2131952087, new PasswordIdDismissListener(activity, 4), null, null, 116);
+                    PasscodeActivity2.showResourceDialog(activity, title, 2131952087, new PasswordIdDismissListener(activity, 4), null, null, 116);
                 }
                 return Unit.INSTANCE;
             }

@@ -5,17 +5,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.measurement.x1_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.garrador.likey.R;
 import com.garrador.likey.components.keyboard.CustomKeyboardView;
 
-import app.fido.binding.Dispatcher;
-import widget.ToolbarBinding;
+import app.views.CertificateCardBinding;
+import toolbar.AppBarBinding;
 
 /**
  * Views of one inflated form layout, kept as fields. Unlike the other bindings here, this one
@@ -24,8 +24,8 @@ import widget.ToolbarBinding;
 public final class PasswordIdBinding {
     public final CustomKeyboardView keyboardView;
     public final Button actionButton;
-    public final Dispatcher contentBinding;
-    public final ToolbarBinding toolbarBinding;
+    public final CertificateCardBinding contentBinding;
+    public final AppBarBinding toolbarBinding;
     public final TextInputEditText inputField4;
     public final TextInputEditText inputField3;
     public final TextInputEditText inputField2;
@@ -35,8 +35,19 @@ public final class PasswordIdBinding {
     public final TextInputLayout inputLayout2;
     public final TextInputLayout inputLayout1;
     public final ConstraintLayout rootLayout;
+    // The same views under the names PasswordChangeActivity and PasswordIdActivity (and their
+    // listeners) read: 1 current password, 2 new password or password, 4 confirmation or ID.
+    public final ConstraintLayout root;
+    public final AppBarBinding appBar, toolbarLayout;
+    public final CertificateCardBinding cardInfo, infoBlock;
+    public final CustomKeyboardView keyboard;
+    public final Button changeButton;
+    public final TextInputEditText currentPasswordInput, newPasswordInput, confirmPasswordInput, passwordInput, idInput;
+    public final TextInputEditText editOldPw, editPw, editPwConfirm, editPassword, editIdentification;
+    public final TextInputLayout oldPasswordLayout, passwordLayout, confirmLayout, idLayout;
+    public final TextView hintLayout, passwordTitle, idTitle;
 
-    public PasswordIdBinding(ConstraintLayout constraintLayout, ToolbarBinding toolbarBinding, Dispatcher contentBinding,
+    public PasswordIdBinding(ConstraintLayout constraintLayout, AppBarBinding toolbarBinding, CertificateCardBinding contentBinding,
                              Button actionButton, CustomKeyboardView keyboardView, TextInputEditText inputField1,
                              TextInputEditText inputField2, TextInputEditText inputField3, TextInputEditText inputField4,
                              TextInputLayout inputLayout1, TextInputLayout inputLayout2, TextInputLayout inputLayout3,
@@ -54,6 +65,20 @@ public final class PasswordIdBinding {
         this.inputLayout2 = inputLayout2;
         this.inputLayout3 = inputLayout3;
         this.inputLayout4 = inputLayout4;
+        this.root = constraintLayout;
+        this.appBar = this.toolbarLayout = toolbarBinding;
+        this.cardInfo = this.infoBlock = contentBinding;
+        this.keyboard = keyboardView;
+        this.changeButton = actionButton;
+        this.currentPasswordInput = this.editOldPw = inputField1;
+        this.newPasswordInput = this.passwordInput = this.editPw = this.editPassword = inputField2;
+        this.confirmPasswordInput = this.idInput = this.editPwConfirm = this.editIdentification = inputField4;
+        this.oldPasswordLayout = inputLayout1;
+        this.passwordLayout = inputLayout2;
+        this.confirmLayout = this.idLayout = inputLayout4;
+        this.hintLayout = constraintLayout.findViewById(R.id.hintLayout);
+        this.passwordTitle = constraintLayout.findViewById(R.id.passwordTitle);
+        this.idTitle = constraintLayout.findViewById(R.id.idTitle);
     }
 
     /**
@@ -61,9 +86,14 @@ public final class PasswordIdBinding {
      * returns null.
      */
     public static PasswordIdBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, 2131492906, R.id.confirm_btn);
+    }
+
+    /** The same views in the layout of PasswordChangeActivity or PasswordIdActivity, whose button has its own id. */
+    public static PasswordIdBinding inflate(LayoutInflater inflater, int layout, int buttonId) {
         // No parent is given, so the root comes back unattached and the caller must add it to a
         // hierarchy.
-        View root = inflater.inflate(2131492906, null, false);
+        View root = inflater.inflate(layout, null, false);
         // id always holds the view currently being looked up. When a null result breaks the chain
         // below, the exception reports that id, so the first missing view in this fixed order is
         // the one named.
@@ -77,13 +107,12 @@ public final class PasswordIdBinding {
             if (bodyToolbar != null) {
                 // The toolbar and dispatcher are bound through their own bind methods before the
                 // remaining lookups.
-                ToolbarBinding toolbarBinding = ToolbarBinding.bind(bodyToolbar);
+                AppBarBinding toolbarBinding = AppBarBinding.bind(bodyToolbar);
                 id = R.id.dispatcherView;
                 View dispatcherView = root.findViewById(id);
                 if (dispatcherView != null) {
-                    Dispatcher dispatcher = Dispatcher.bind(dispatcherView);
-                    id = R.id.errorCount;
-                    // The view with id errorCount is the one stored as actionButton.
+                    CertificateCardBinding dispatcher = CertificateCardBinding.bind(dispatcherView);
+                    id = buttonId;
                     Button errorButton = (Button) root.findViewById(id);
                     if (errorButton != null) {
                         id = R.id.keyboardView;

@@ -21,7 +21,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.card.MaterialCardView
 import coroutine.SaveResultCoroutine
 import app.crypto.DataEntry
-import databinding.PasswordIdBinding
+import app.ui.binding.PasswordIdBinding
 import model.CertOperation
 import app.picker.PickerTheme
 import app.fido.util.AppUtils
@@ -198,7 +198,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = PasswordIdBinding.inflate(layoutInflater)
+        binding = PasswordIdBinding.inflate(layoutInflater, R.layout.activity_password_change, R.id.next_btn)
         setContentView(binding.root)
 
         // The extra is cast without a null check, so starting this screen without CERT_OPERATION
@@ -279,11 +279,11 @@ class PasswordChangeActivity : PasscodeActivity2() {
             }
         }
 
-        (binding.cardInfo.urlText as TextView).text = FileIo.formatSerial(info.url)
-        (binding.cardInfo.albumText as TextView).text = FileIo.describeDn(info.album)
-        (binding.cardInfo.titleText as TextView).text = FileIo.getDnValue(info.title, "cn")
+        (binding.cardInfo.serialText as TextView).text = FileIo.formatSerial(info.url)
+        (binding.cardInfo.subjectText as TextView).text = FileIo.describeDn(info.album)
+        (binding.cardInfo.nameText as TextView).text = FileIo.getDnValue(info.title, "cn")
         info.year?.let {
-            (binding.cardInfo.yearText as TextView).text = it.substring(0, 10)
+            (binding.cardInfo.dateText as TextView).text = it.substring(0, 10)
         }
         // The branches follow the enum ordinal, so reordering CertOperation changes which layout
         // is shown. Ordinal 16 keeps all three fields, with PIN hints and no hint text. Ordinal 14

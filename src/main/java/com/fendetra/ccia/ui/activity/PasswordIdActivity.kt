@@ -173,12 +173,12 @@ class PasswordIdActivity : PasscodeActivity2() {
         }
 
         // --- 나머지 정보 셋업 ---
-        binding.infoBlock.line1.text = FileIo.formatSerial(entry.url)
-        binding.infoBlock.line2.text = FileIo.describeDn(entry.album)
-        binding.infoBlock.line3.text = FileIo.getDnValue(entry.title, "cn")
+        binding.infoBlock.serialText.text = FileIo.formatSerial(entry.url)
+        binding.infoBlock.subjectText.text = FileIo.describeDn(entry.album)
+        binding.infoBlock.nameText.text = FileIo.getDnValue(entry.title, "cn")
 
         // 날짜 부분만 추출
-        entry.year?.let { binding.infoBlock.dateLine.text = it.substring(0, 10) }
+        entry.year?.let { binding.infoBlock.dateText.text = it.substring(0, 10) }
 
         // --- CertOperation 별 뷰 가시성 처리 ---
         when (operation) {
@@ -218,7 +218,7 @@ class PasswordIdActivity : PasscodeActivity2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = PasswordIdBinding.inflate(layoutInflater)
+        binding = PasswordIdBinding.inflate(layoutInflater, R.layout.activity_password_id, R.id.ok_button)
         setContentView(binding.root)
 
         // The cast throws if the CERT_OPERATION extra is missing or has another type.
