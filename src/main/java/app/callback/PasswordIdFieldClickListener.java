@@ -9,7 +9,7 @@ import app.ui.binding.PasswordIdBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import w1.b_2;
+import keypad.Likey;
 
 /**
  * Kind 0 attaches the keypad to the password field; any other kind to the identification field.
@@ -38,11 +38,11 @@ public final class PasswordIdFieldClickListener implements View.OnClickListener 
                     throw null;
                 }
                 TextInputEditText textInputEditText = binding.editPassword;
-                b_2 likey = this.activity.likey;
+                Likey likey = this.activity.likey;
                 if (likey != null) {
                     // The field object is passed straight to likey; no focus or text changes
                     // happen here.
-                    likey.attachField(textInputEditText);
+                    likey.bind(textInputEditText);
                     return;
                 } else {
                     // The thrown property name is "mLikey" although the field read is likey.
@@ -58,9 +58,9 @@ public final class PasswordIdFieldClickListener implements View.OnClickListener 
                     throw null;
                 }
                 TextInputEditText textInputEditText2 = binding2.editIdentification;
-                b_2 likey2 = this.activity.likey;
+                Likey likey2 = this.activity.likey;
                 if (likey2 != null) {
-                    likey2.attachField(textInputEditText2);
+                    likey2.bind(textInputEditText2);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mLikey");

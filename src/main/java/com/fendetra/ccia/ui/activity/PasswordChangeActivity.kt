@@ -19,7 +19,7 @@ import com.fendetra.ccia.R
 import com.fendetra.ccia.model.data.LikeyOperation
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.card.MaterialCardView
-import coroutine.SaveResultCoroutine
+import keyboard.OnFullKeyboardSelectionListener
 import app.crypto.DataEntry
 import app.ui.binding.PasswordIdBinding
 import model.CertOperation
@@ -225,7 +225,14 @@ class PasswordChangeActivity : PasscodeActivity2() {
             likeyKeyboard = Likey(
                 this, binding.keyboardView
             ).apply {
-                listener = SaveResultCoroutine(19, this@PasswordChangeActivity)
+                // A field whose keypad is shown again may be sent again (0 old, 1 new, 2 confirm).
+                listener = object : OnFullKeyboardSelectionListener {
+                    override fun onFullKeyboardSelected(index: Int) {
+                        when (index) { 0 -> oldPasswordRequested = false; 1 -> passwordRequested = false; else -> passwordConfirmRequested = false }
+                    }
+                    override fun onCancel() {
+                    }
+                }
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()

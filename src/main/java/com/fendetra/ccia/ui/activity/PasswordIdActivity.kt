@@ -18,6 +18,7 @@ import app.crypto.FileIo
 import app.crypto.FileRegistry
 import app.fido.util.AppUtils
 import keypad.Likey
+import keyboard.OnFullKeyboardSelectionListener
 import app.picker.PickerTheme
 import java.util.Date
 
@@ -238,11 +239,15 @@ class PasswordIdActivity : PasscodeActivity2() {
         try {
             val keyboard = binding.keyboard
             likey = Likey(this, keyboard).apply {
-                // Whichever field has been submitted takes the value passed in. If both are
-                // submitted, both get the same value.
-                listener = {
-                    if (passwordSubmitted) resultData = it
-                    if (idSubmitted) userId = it
+                // A field whose keypad is shown again may be sent again (0 password, 1 ID); its
+                // value comes only from the keypad server's reply (ResultHandler).
+                listener = object : OnFullKeyboardSelectionListener {
+                    override fun onFullKeyboardSelected(index: Int) {
+                        if (index == 0) passwordSubmitted = false
+                        if (index == 1) idSubmitted = false
+                    }
+                    override fun onCancel() {
+                    }
                 }
             }
         } catch (e: IllegalArgumentException) {
