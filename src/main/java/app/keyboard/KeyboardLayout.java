@@ -573,7 +573,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
                 if (settings.borderColor.length() > 0) {
                     int c = Color.parseColor(settings.highlightColor);
                     b.getBackground().mutate().setTint(c);
-                    b.setTextColor(Color.parseColor(""));
+                    b.setTextColor(Color.parseColor(settings.trackColor)); // the colour literal was lost in decompiling: the keys' text colour
                 }
                 return b;
             }
@@ -600,7 +600,7 @@ public final class KeyboardLayout extends BaseKeyboardView {
                 if (settings.borderColor.length() > 0) {
                     int c = Color.parseColor(settings.highlightColor);
                     b.getBackground().mutate().setTint(c);
-                    b.setTextColor(Color.parseColor(""));
+                    b.setTextColor(Color.parseColor(settings.trackColor)); // the colour literal was lost in decompiling: the keys' text colour
                 }
                 return b;
             }

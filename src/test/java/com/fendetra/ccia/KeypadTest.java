@@ -142,6 +142,22 @@ public class KeypadTest {
         assertTrue(request(sent.substring(0, 515) + "0000000000000000" + sent.substring(531)).startsWith("ERROR"));
     }
 
+    @Test
+    public void qwertyPadTypesFromItsSymbolPage() throws Exception {
+        EditText password = new EditText(activity);
+        ((ViewGroup) field.getParent()).addView(password, 1);
+        likey.attach(4, password, new PickerTheme(13)); // the password screens' QWERTY pad
+        likey.bind(password);
+        idle();
+        assertEquals("[selected 0, selected 1]", events.toString());
+        tap("?123");
+        tap("4");
+        tap("@");
+        String sent = likey.getEncryptedData(password);
+        assertEquals("4@", new String(Likey.decrypt(sent, request(sent)), StandardCharsets.UTF_16BE));
+        assertEquals("", likey.getEncryptedData(field));
+    }
+
     private void idle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
