@@ -344,6 +344,8 @@ public final class CertViewModel extends BaseViewModel {
                 this.certificates.remove((DataEntry) entry);
             }
         }
+    }
+
     /** The store check before an issue request (CertIssueActivity.submitIssue): ensureStoreAvailable. */
     public final boolean canRequest() {
         return ensureStoreAvailable();
