@@ -19,31 +19,29 @@ import com.fendetra.ccia.ui.activity.PasswordIdActivity;
 import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
 
-import authresult.AuthResponse;
 import app.fido.FidoClient;
-import codec.Base64Util;
-import core.AppGlobals;
-import crypto.ConfigSettings;
-import fido.AppConstants;
-import fido.AuthenticatorInfo;
+import encoding.Base64Util;
+import app.crypto.CertStore;
+import certificate.CertificateRepository;
+import app.registration.AppConstants;
+import com.fendetra.fidota.common.CCFido;
 import app.registration.FidoRequestType;
 import com.google.gson.Gson;
-import keydata.DecodedKey;
+import app.fido.binding.KeyResult;
 import keypad.Likey;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import app.fido.log.Logger;
 import app.fido.client.FidoManager;
-import request.AuthRequestInfo;
+import com.fendetra.fidota.model.FidoProtocol;
 import app.fido.passcode.FingerprintKeys;
 import app.fido.passcode.SecurePrefs;
 import app.fido.storage.FidoAuthInfo;
 import app.fido.storage.FidoDatabase;
 import app.fido.storage.FidoDbHelper;
-import uaf.ServerResponse;
-import uaf.UafRequest;
-import util.ResultUtils;
+import com.fendetra.fidota.model.uafrequest.UafRequest;
+import errors.ErrorUtils;
 import app.auth.FidoAuthViewModel;
 
 import java.nio.charset.Charset;
@@ -130,7 +128,7 @@ public final class ResultHandler implements Function1 {
                                         // The session value is used as the user name both for the
                                         // row and as the key of the stored auth type, so both must
                                         // refer to the same user.
-                                        String userName = FidoClient.sharedSession.getSessionValue();
+                                        String userName = FidoClient.sharedSession.getUsername();
                                         fidoClient.keyStorage = new SecurePrefs(fidoClient.context);
                                         FidoDbHelper fidoDbHelper = new FidoDbHelper(fidoClient.context);
                                         String keyId = fidoClient.encodedSignature;
@@ -169,7 +167,7 @@ public final class ResultHandler implements Function1 {
                                         // stays at nine only if every branch adds exactly one
                                         // value.
                                         if (!fidoDb.execSQL(query + " DateTime('now', 'localtime'));")) {
-                                            ResultUtils.setError(FidoErrorDefine.ErrorCode.DB_INSERT_ERROR, fidoResult, "DB_INSERT_FAIL");
+                                            ErrorUtils.setError(FidoErrorDefine.ErrorCode.DB_INSERT_ERROR, fidoResult, "DB_INSERT_FAIL");
                                         } else {
                                             // Runs only after a successful insert: the temporary
                                             // signing cert and private key are cleared and the
@@ -255,7 +253,7 @@ public final class ResultHandler implements Function1 {
                                         fidoResult.setErrCode(authResponse.getCode());
                                         fidoResult.setErrMessage(authResponse.getMessage());
                                         fidoResult.setAuthToken(authResponse.getAuthToken());
-                                    } else if (AppConstants.ENABLE_FLAG == 1) {
+                                    } else if (AppConstants.ENABLED == 1) {
                                         if (authResponse.getAttestation() != null) {
                                             fidoClient2.keyStorage.getClass();
                                         }
@@ -269,9 +267,9 @@ public final class ResultHandler implements Function1 {
                                         // Decodes the selected account's Base64 handle with
                                         // settings built from the global config; the config
                                         // settings are also stored on the client for later use.
-                                        DecodedKey decodedKey = (fidoClient2.configSettings = new ConfigSettings(AppGlobals.getInstance().config.data)).decode(Base64Util.decode(fidoClient2.selectedAccount.handle));
+                                        KeyResult decodedKey = (fidoClient2.cryptoEngine = new CertificateRepository(CertStore.getInstance().core.handle)).loadKey(Base64Util.decodeKeyHandle(fidoClient2.selectedAccount.keyHandle));
                                         SecurePrefs keyStorage = fidoClient2.keyStorage;
-                                        byte[] keyBytes = (byte[]) decodedKey.bytes;
+                                        byte[] keyBytes = decodedKey.keyData;
                                         byte[] signatureCounter;
                                         // A null byte array from the decoder yields a null copy
                                         // rather than an exception here.
@@ -344,18 +342,18 @@ public final class ResultHandler implements Function1 {
                                             // UAF request only; an empty array is an error instead
                                             // of an index failure.
                                             if (requests.length == 0) {
-                                                ResultUtils.setError(FidoErrorDefine.ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY, fidoResult, "UafRequest count is 0.");
+                                                ErrorUtils.setError(FidoErrorDefine.ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY, fidoResult, "UafRequest count is 0.");
                                             } else {
                                                 FidoDbHelper fidoDbHelper = new FidoDbHelper(fidoClient.context);
                                                 FidoDatabase fidoDb = fidoDbHelper.fidoDb;
-                                                FidoAuthInfo authInfo = fidoDbHelper.findAuthInfo(requests[0].getUserName(), companyCode);
+                                                FidoAuthInfo authInfo = fidoDbHelper.findAuthInfo(requests[0].getUsername(), companyCode);
                                                 // A user with no stored registration for this
                                                 // company code is reported as an error and nothing
                                                 // is deleted.
                                                 if (authInfo == null) {
-                                                    ResultUtils.setError(FidoErrorDefine.ErrorCode.UNKNOWN_ERROR, fidoResult, "UNKNOWN ERROR");
+                                                    ErrorUtils.setError(FidoErrorDefine.ErrorCode.UNKNOWN_ERROR, fidoResult, "UNKNOWN ERROR");
                                                 } else {
-                                                    String userName = requests[0].getUserName();
+                                                    String userName = requests[0].getUsername();
                                                     fidoDb.getClass();
                                                     // The main row is deleted first; the public key and
                                                     // per-method rows are cleared only when that delete
@@ -375,21 +373,21 @@ public final class ResultHandler implements Function1 {
                                                         // none.
                                                         int authType = authInfo.authType;
                                                         if (authType == 2) {
-                                                            String name = requests[0].getUserName();
+                                                            String name = requests[0].getUsername();
                                                             fidoDb.getClass();
                                                             // The result of these deletes is not checked, so a
                                                             // failure here still reports success.
                                                             fidoDb.execSQL("DELETE FROM fido_fingerprint_info WHERE user_name = '" + escapeSql(name) + "'");
                                                         } else if (authType == 4) {
-                                                            String name = requests[0].getUserName();
+                                                            String name = requests[0].getUsername();
                                                             fidoDb.getClass();
                                                             fidoDb.execSQL("DELETE FROM fido_pincode_info WHERE user_name = '" + escapeSql(name) + "'");
                                                         } else if (authType == 128) {
-                                                            String name = requests[0].getUserName();
+                                                            String name = requests[0].getUsername();
                                                             fidoDb.getClass();
                                                             fidoDb.execSQL("DELETE FROM fido_pattern_info WHERE user_name = '" + escapeSql(name) + "'");
                                                         } else if (authType == 8) {
-                                                            String name = requests[0].getUserName();
+                                                            String name = requests[0].getUsername();
                                                             fidoDb.getClass();
                                                             fidoDb.execSQL("DELETE FROM fido_voice_info WHERE user_name = '" + escapeSql(name) + "'");
                                                         }
@@ -397,7 +395,7 @@ public final class ResultHandler implements Function1 {
                                                         // path.
                                                         fidoDbHelper.close();
                                                     } else {
-                                                        ResultUtils.setError(FidoErrorDefine.ErrorCode.DB_DELETE_ERROR, fidoResult, "DB_DELETE_FAIL");
+                                                        ErrorUtils.setError(FidoErrorDefine.ErrorCode.DB_DELETE_ERROR, fidoResult, "DB_DELETE_FAIL");
                                                     }
                                                 }
                                             }
@@ -410,18 +408,18 @@ public final class ResultHandler implements Function1 {
                                     }
                                 }
                             } else {
-                                activity.getViewModel().handleRequest(msg, activity.uiHandler);
+                                activity.getViewModel().processResponse(msg, activity.uiHandler);
                             }
                         } else {
                             FidoAuthViewModel vm = activity.getViewModel();
                             // The existence check uses AppConstants.userName, while the reply
                             // carries the activity's userId; these are separate values.
-                            String userId = activity.userId;
+                            String userId = activity.getViewModel().userId;
                             FidoManager fidoManager = vm.fidoManager;
                             FidoAuthInfo authInfo;
                             if (fidoManager != null) {
-                                FidoDbHelper fidoDbHelper = new FidoDbHelper(fidoManager.context);
-                                authInfo = fidoDbHelper.findAuthInfo(AppConstants.userName, fidoManager.companyHash);
+                                FidoDbHelper fidoDbHelper = new FidoDbHelper(fidoManager.activity);
+                                authInfo = fidoDbHelper.findAuthInfo(AppConstants.currentUserName, fidoManager.companyHash);
                                 fidoDbHelper.close();
                             } else {
                                 authInfo = null;
@@ -480,7 +478,7 @@ public final class ResultHandler implements Function1 {
                                                                     if (authenticator.getString("aaid").contains(manager.authenticatorInfo.getAaid())) {
                                                                         String userVerification = authenticator.getString("userVerification");
                                                                         if (userVerification != null && !userVerification.isEmpty()) {
-                                                                            verifications = FidoManager.parseUserVerification(userVerification);
+                                                                            verifications = FidoManager.parseFlags(userVerification);
                                                                         }
                                                                     }
                                                                 }
@@ -495,7 +493,7 @@ public final class ResultHandler implements Function1 {
                                     }
                                 }
                                 // Verification methods this device offers
-                                SecurePrefs prefs = activity.getViewModel().securePrefs;
+                                SecurePrefs prefs = activity.getViewModel().uafInterface;
                                 ArrayList supported;
                                 if (prefs != null) {
                                     supported = new ArrayList<>();
@@ -580,16 +578,15 @@ public final class ResultHandler implements Function1 {
                                 if (verifications != null && !verifications.isEmpty()) {
                                     if (supported != null && !supported.isEmpty()) {
                                         FidoAuthViewModel vm2 = activity.getViewModel();
-                                        AuthRequestInfo requestInfo = vm2.authRequestInfo;
+                                        FidoProtocol requestInfo = vm2.request;
                                         int authType;
                                         // The requested auth type comes from the request info when
                                         // present; a missing or non-numeric value becomes 0, which
                                         // can never be selected.
-                                        if (requestInfo == null) {
-                                            authType = vm2.authType;
-                                        } else {
+                                        // (the view model keeps its own auth type as text)
+                                        {
                                             try {
-                                                String value = requestInfo.getAuthType();
+                                                String value = requestInfo == null ? vm2.authType : String.valueOf(requestInfo.getServiceType());
                                                 if (value != null) {
                                                     authType = Integer.parseInt(value);
                                                 } else {
@@ -619,16 +616,16 @@ public final class ResultHandler implements Function1 {
                                                     null, null, 116);
                                         } else {
                                             FidoAuthViewModel vm3 = activity.getViewModel();
-                                            SecurePrefs prefs3 = vm3.securePrefs;
+                                            SecurePrefs prefs3 = vm3.uafInterface;
                                             // The chosen type is saved before handleRequest runs,
                                             // under the view model's key, so the registration uses
                                             // it.
                                             if (prefs3 != null) {
-                                                String key = vm3.authTypeKey;
+                                                String key = vm3.requestKey;
                                                 prefs3.putPref(key, String.valueOf(selected));
                                                 prefs3.getPref(key);
                                             }
-                                            activity.getViewModel().handleRequest(msg, activity.uiHandler);
+                                            activity.getViewModel().processResponse(msg, activity.uiHandler);
                                         }
                                     } else {
                                         PasscodeActivity2.showResourceDialog(activity, title, 2131952008, new FidoDialogClickListener(activity, 4), null, null, 116);
@@ -882,5 +879,30 @@ public final class ResultHandler implements Function1 {
         // A null value stays null; callers above replace it with an empty string before
         // concatenating.
         return value == null ? null : value.replace("'", "''");
+    }
+
+    // The FIDO server's reply bodies as this handler reads them (Gson): the registration/authentication
+    // result, and the envelope of the other replies (data: the UAF requests or the policy list, as JSON text).
+    static final class AuthResponse {
+        int code;
+        String message, authToken, keyId, attestation, keyInfo, registrationInfo;
+
+        int getCode() { return code; }
+        String getMessage() { return message; }
+        String getAuthToken() { return authToken; }
+        String getKeyId() { return keyId; }
+        String getAttestation() { return attestation; }
+        String getKeyInfo() { return keyInfo; }
+        String getRegistrationInfo() { return registrationInfo; }
+    }
+
+    static final class ServerResponse {
+        int code;
+        String message, data, authToken;
+
+        int getCode() { return code; }
+        String getMessage() { return message; }
+        String getData() { return data; }
+        String getAuthToken() { return authToken; }
     }
 }

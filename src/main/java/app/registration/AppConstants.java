@@ -29,6 +29,11 @@ public abstract class AppConstants {
     /** The user name of the current FIDO run (FidoActivity writes it, the result handlers read it). */
     public static String currentUserName;
 
+    /** The FIDO public key stored after a registration, and the app id read at deregistration (ResultHandler). */
+    public static String publicKey;
+
+    public static String appId;
+
     /** The app's facet id, read before the trusted-facet check; its value is not in the tree. */
     public static String FACET;
 
