@@ -58,6 +58,10 @@ public final class FidoAuthViewModel extends BaseViewModel {
     public AuthStatus status = AuthStatus.UNKNOWN;
 
     public int statusCode = 100;
+    public int userVerification;
+    public String productType;
+    public String browserPackage;
+    public String browserType;
 
     /**
      * Base64-decodes the string and parses it into request; on any failure the error is only

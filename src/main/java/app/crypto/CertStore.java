@@ -254,4 +254,46 @@ public final class CertStore {
             throw new IllegalStateException(core.getLastError(), e);
         }
     }
+
+    /** A digest of data with the named JCA algorithm (e.g. "SHA-256"). */
+    public final byte[] hash(String algorithm, byte[] data) throws java.security.NoSuchAlgorithmException {
+        return java.security.MessageDigest.getInstance(algorithm).digest(data);
+    }
+
+    /** The public key (SubjectPublicKeyInfo) of an X.509 certificate. */
+    public final byte[] extractPublicKey(byte[] cert) throws java.security.cert.CertificateException {
+        return justoolkit.parseCertificate(cert).getPublicKey().getEncoded();
+    }
+
+    /** The subject DN (UTF-8) of an X.509 certificate. */
+    public final byte[] getSubject(byte[] cert) throws java.security.cert.CertificateException {
+        return justoolkit.parseCertificate(cert).getSubjectX500Principal().getName().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Checks an SHA256withECDSA signature with a SubjectPublicKeyInfo EC key. */
+    public final boolean verifySignature(byte[] publicKey, byte[] data, byte[] signature) {
+        try {
+            java.security.PublicKey key = java.security.KeyFactory.getInstance("EC").generatePublic(new java.security.spec.X509EncodedKeySpec(publicKey));
+            java.security.Signature verifier = java.security.Signature.getInstance("SHA256withECDSA");
+            verifier.initVerify(key);
+            verifier.update(data);
+            return verifier.verify(signature);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A new key pair of the toolkit key type, as a toolkit key handle. */
+    public final long generateKey(int keyType) throws Exception {
+        return core.generateKeyPair(keyType);
+    }
+
+    /** A digest of data with the named algorithm; an unknown algorithm is a CryptoException. */
+    public final byte[] digest(String algorithm, byte[] data) throws CryptoException {
+        try {
+            return java.security.MessageDigest.getInstance(algorithm).digest(data);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new CryptoException(e.toString());
+        }
+    }
 }

@@ -12,7 +12,7 @@ import util.UtilHelper;
 
 import encoding.Base64Util;
 
-import common.CharArrays;
+import errors.ErrorUtils;
 
 import bio.signing.BioSignatureHelper;
 
@@ -29,18 +29,18 @@ import app.fido.storage.FidoDbHelper;
 
 import errors.CryptoException;
 
-import config.AppConstants;
-import config.FidoConfig;
-import config.FidoRequestType;
+import app.registration.AppConstants;
+import com.fendetra.fidota.common.CCFido;
+import app.registration.FidoRequestType;
 
-import request.AuthRequestBuilder;
-import request.AuthRequestMessage;
-import request.ConfirmRequestBuilder;
-import request.ConfirmRequestMessage;
-import request.DeregRequestBuilder;
-import request.DeregRequestMessage;
-import request.RegRequestBuilder;
-import request.RegRequestMessage;
+import com.fendetra.fidota.model.uafrequest.RequestAuthContext;
+import com.fendetra.fidota.model.uafrequest.RequestAuth;
+import com.fendetra.fidota.model.uafrequest.RequestTCContext;
+import com.fendetra.fidota.model.uafrequest.RequestTC;
+import com.fendetra.fidota.model.uafrequest.RequestDeRegistrationContext;
+import com.fendetra.fidota.model.uafrequest.RequestDeRegistration;
+import com.fendetra.fidota.model.uafrequest.RequestRegistrationContext;
+import com.fendetra.fidota.model.uafrequest.RequestRegistration;
 import request.RequestContext;
 import com.fendetra.fidota.model.uafrequest.UafRequestPolicy;
 import com.fendetra.fidota.model.uafrequest.UafRequest;
@@ -151,9 +151,9 @@ public final class FidoClient {
 
         try {
             sha256 = MessageDigest.getInstance("SHA-256");
-            justoolkit toolkit = new androidustk();
-            toolkit.q0(AppConstants.toolkitLicense);
-            vidRandom = toolkit.B(toolkitKey.getBytes(), signKey);
+            androidustk toolkit = new androidustk();
+            toolkit.init(AppConstants.toolkitLicense);
+            vidRandom = toolkit.CERT_GetVIDRandomWithPrikey(toolkitKey.getBytes(), signKey);
             if (vci != null) {
                 signed1 = this.cryptoEngine.buildVid(vciData, this.keyStorage.crypt(toolkitKey.getBytes(), signKey), vci.getBytes(), vidRandom, (short) 2);
                 if (signed1 != null) {
@@ -254,7 +254,7 @@ public final class FidoClient {
      */
     public final boolean isTrustedFacet() {
         String json = this.keyStorage.getApkKeyHash();
-        String appId = sharedSession.getHeader().getAppId();
+        String appId = sharedSession.getHeader().getAppID();
 
         if (!appId.contains("https://") && !appId.contains("http://")) {
             if (appId.equals(json)) {
@@ -302,7 +302,7 @@ public final class FidoClient {
         if (allowedList == null || allowedList.isEmpty())
             return false;
 
-        String appId = FidoConfig.getInstance().getAppId();
+        String appId = CCFido.getInstance().getAAID();
         if (appId == null) {
             return false;
         }
@@ -325,11 +325,11 @@ public final class FidoClient {
                 info.userName = cursor.getString(cursor.getColumnIndex("user_name"));
                 info.keyHandle = cursor.getString(cursor.getColumnIndex("key_handle"));
                 info.companyCode = cursor.getString(cursor.getColumnIndex("company_code"));
-                info.cert = cursor.getString(cursor.getColumnIndex("cert"));
+                info.certificate = cursor.getString(cursor.getColumnIndex("cert"));
                 info.authType = cursor.getInt(cursor.getColumnIndex("auth_type"));
-                info.pincodeInfoSeq = cursor.getString(cursor.getColumnIndex("pincode_info_seq"));
+                info.passcodeInfoSeq = cursor.getString(cursor.getColumnIndex("pincode_info_seq"));
                 info.fingerprintInfoSeq = cursor.getString(cursor.getColumnIndex("fingerprint_info_seq"));
-                info.regDateTime = cursor.getString(cursor.getColumnIndex("reg_date_time"));
+                info.regDate = cursor.getString(cursor.getColumnIndex("reg_date_time"));
                 allAccounts.add(info);
             } while (cursor.moveToNext());
             cursor.close();
@@ -365,14 +365,14 @@ public final class FidoClient {
 
         Gson mapper = new Gson();
 
-        RegRequestBuilder builder = new RegRequestBuilder(0);
+        RequestRegistrationContext builder = new RequestRegistrationContext();
         builder.setUserName(userName);
-        builder.setDeviceId(deviceId);
-        builder.setOrigin(origin);
-        RegRequestMessage regRequestMessage = new RegRequestMessage(0);
-        regRequestMessage.setOperation(operationName);
-        regRequestMessage.setDefaults();
-        regRequestMessage.setBody(builder);
+        builder.setDeviceInfo(deviceId);
+        builder.setCODE(origin);
+        RequestRegistration regRequestMessage = new RequestRegistration(0);
+        regRequestMessage.setOp(operationName);
+        regRequestMessage.clearPreviousRequest();
+        regRequestMessage.setContext(builder);
 
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("REQUEST", mapper.toJson(regRequestMessage));
@@ -392,14 +392,14 @@ public final class FidoClient {
 
         Gson mapper = new Gson();
 
-        DeregRequestBuilder builder = new DeregRequestBuilder(0);
+        RequestDeRegistrationContext builder = new RequestDeRegistrationContext();
         builder.setUserName(userName);
-        builder.setDeviceId(deviceId);
-        builder.setOrigin(origin);
-        DeregRequestMessage regRequestMessage = new DeregRequestMessage(0);
-        regRequestMessage.setOperation(operationName);
-        regRequestMessage.setDefaults();
-        regRequestMessage.setBody(builder);
+        builder.setDeviceInfo(deviceId);
+        builder.setCODE(origin);
+        RequestDeRegistration regRequestMessage = new RequestDeRegistration(0);
+        regRequestMessage.setOp(operationName);
+        regRequestMessage.clearPreviousRequest();
+        regRequestMessage.setContext(builder);
 
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("REQUEST", mapper.toJson(regRequestMessage));
@@ -414,14 +414,14 @@ public final class FidoClient {
         String operationName = operationName(fidoRequestType);
 
         Gson mapper = new Gson();
-        AuthRequestBuilder builder = new AuthRequestBuilder(0);
+        RequestAuthContext builder = new RequestAuthContext();
         builder.setUserName(userName);
-        builder.setDeviceId(deviceId);
-        builder.setOrigin(origin);
-        AuthRequestMessage authRequestMessage = new AuthRequestMessage(0);
-        authRequestMessage.setOperation(operationName);
-        authRequestMessage.setDefaults();
-        authRequestMessage.setBody(builder);
+        builder.setDeviceInfo(deviceId);
+        builder.setCODE(origin);
+        RequestAuth authRequestMessage = new RequestAuth(0);
+        authRequestMessage.setOp(operationName);
+        authRequestMessage.clearPreviousRequest();
+        authRequestMessage.setContext(builder);
 
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("REQUEST", mapper.toJson(authRequestMessage));
@@ -449,15 +449,15 @@ public final class FidoClient {
         String transaction64 = (transaction != null && !transaction.isEmpty()) ? Base64.encodeToString(transaction.getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) : "";
 
         Gson mapper = new Gson();
-        ConfirmRequestBuilder builder = new ConfirmRequestBuilder(0);
+        RequestTCContext builder = new RequestTCContext();
         builder.setUserName(userName);
-        builder.setDeviceId(deviceId);
+        builder.setDeviceInfo(deviceId);
         builder.setTransaction(transaction64);
-        builder.setOrigin(origin);
-        ConfirmRequestMessage confirmRequestMessage = new ConfirmRequestMessage(0);
-        confirmRequestMessage.setOperation(operationName);
-        confirmRequestMessage.setDefaults();
-        confirmRequestMessage.setBody(builder);
+        builder.setCODE(origin);
+        RequestTC confirmRequestMessage = new RequestTC(0);
+        confirmRequestMessage.setOp(operationName);
+        confirmRequestMessage.clearPreviousRequest();
+        confirmRequestMessage.setContext(builder);
 
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("REQUEST", mapper.toJson(confirmRequestMessage));
@@ -479,15 +479,15 @@ public final class FidoClient {
         FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
         ClientDataBuilder clientDataBuilder = new ClientDataBuilder();
         String scheme = keyStorage.getApkKeyHash();
-        String clientDataSessionId = sharedSession.getSessionId();
-        String vciString = sharedSession.getVciString();
+        String clientDataSessionId = sharedSession.getChallenge();
+        String vciString = sharedSession.getUsername();
         String packageName = UtilHelper.getVersionString();
         String textMessage = context.getPackageName();
 
         // Rejects a missing APK key hash or session id before any signing, returning
         // NO_SUITABLE_AUTHENTICATOR with the default error message.
         if (scheme == null || scheme.isEmpty() || clientDataSessionId == null || clientDataSessionId.isEmpty()) {
-            CharArrays.applyError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, errMessage);
+            ErrorUtils.setError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, errMessage);
             return fidoResult;
         }
 
@@ -511,7 +511,7 @@ public final class FidoClient {
             ArrayList<RegResponseAssertion> assertionList = new ArrayList<>();
             assertionList.add(assertion);
             String clientDataBase64String = clientDataBase64(clientData);
-            RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getHeader().getChallenge(), scheme);
+            RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getChallenge(), scheme);
             RegResponseExtension extension = new RegResponseExtension(assertionList, clientDataBase64String, requestContext);
             ArrayList<RegResponseExtension> extensionList = new ArrayList<>();
             extensionList.add(extension);
@@ -546,8 +546,8 @@ public final class FidoClient {
 
         ClientDataBuilder clientDataBuilder = new ClientDataBuilder();
         String scheme = this.keyStorage.getApkKeyHash();
-        String clientDataSessionId = sharedSession.getSessionId();
-        String vciString = sharedSession.getVciString();
+        String clientDataSessionId = sharedSession.getChallenge();
+        String vciString = sharedSession.getUsername();
         String packageName = UtilHelper.getVersionString();
         String textMessage = context.getPackageName();
 
@@ -562,7 +562,7 @@ public final class FidoClient {
         // Unlike processRegistration, this check follows buildRegPayload, so the payload is signed
         // before the scheme and session id are validated.
         if (scheme == null || scheme.isEmpty() || clientDataSessionId == null || clientDataSessionId.isEmpty()) {
-            CharArrays.applyError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, errMessage);
+            ErrorUtils.setError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, errMessage);
             return fidoResult;
         }
 
@@ -576,7 +576,7 @@ public final class FidoClient {
             ArrayList<RegResponseAssertion> assertionList = new ArrayList<>();
             assertionList.add(assertion);
             String clientDataBase64String = clientDataBase64(clientData);
-            RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getHeader().getChallenge(), scheme);
+            RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getChallenge(), scheme);
             RegResponseExtension extension = new RegResponseExtension(assertionList, clientDataBase64String, requestContext);
             ArrayList<RegResponseExtension> extensionList = new ArrayList();
             extensionList.add(extension);
@@ -607,14 +607,14 @@ public final class FidoClient {
 
         ClientDataBuilder clientDataBuilder = new ClientDataBuilder();
         String scheme = this.keyStorage.getApkKeyHash();
-        String clientDataSessionId = sharedSession.getSessionId();
-        String vciString = sharedSession.getVciString();
+        String clientDataSessionId = sharedSession.getChallenge();
+        String vciString = sharedSession.getUsername();
         String packageName = UtilHelper.getVersionString();
         String textMessage = context.getPackageName();
 
         ClientData clientData = new ClientData(scheme, clientDataSessionId, scheme, clientDataBuilder);
 
-        byte[] appKeyData = FidoConfig.getInstance().getAppKeyData();
+        byte[] appKeyData = CCFido.getInstance().getConfInfo();
         this.cryptoEngine = new CertificateRepository(CertStore.getInstance().core.handle);
         KeyResult appKey = this.cryptoEngine.loadKey(appKeyData);
         String signedData = null;
@@ -705,7 +705,7 @@ public final class FidoClient {
                     // and that null goes straight into the encode call below.
                     this.keyBytes = vidHash;
                     this.encodedSignature = Base64.encodeToString(vidHash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-                    byte[] signedHash = new BioSignatureHelper(this.context).signWithLocalKey(clientDataHash, this.keyBytes, publicKeyData, this.channelId.getBytes(), appKey, this.cryptoEngine, vciString);
+                    byte[] signedHash = new BioSignatureHelper(this.context).exchangeSecure(clientDataHash, this.keyBytes, publicKeyData, this.channelId.getBytes(), appKey, this.cryptoEngine, vciString);
                     if (signedHash != null) {
                         signedData = Base64.encodeToString(signedHash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                         FidoManager.getInstance();
@@ -718,7 +718,7 @@ public final class FidoClient {
         // session id still reports NO_SUITABLE_AUTHENTICATOR, though any key generation and
         // signing work has already been done.
         if (scheme == null || scheme.isEmpty() || clientDataSessionId == null || clientDataSessionId.isEmpty()) {
-            CharArrays.applyError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, errMessage);
+            ErrorUtils.setError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, errMessage);
             return fidoResult;
         }
 
@@ -733,7 +733,7 @@ public final class FidoClient {
             ArrayList<RegResponseAssertion> assertionList = new ArrayList<>();
             assertionList.add(assertion);
             String clientDataBase64String = clientDataBase64(clientData);
-            RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getHeader().getChallenge(), scheme);
+            RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getChallenge(), scheme);
             RegResponseExtension extension = new RegResponseExtension(assertionList, clientDataBase64String, requestContext);
             ArrayList<RegResponseExtension> extensionList = new ArrayList();
             extensionList.add(extension);
@@ -763,14 +763,14 @@ public final class FidoClient {
 
         ClientDataBuilder clientDataBuilder = new ClientDataBuilder();
         String scheme = this.keyStorage.getApkKeyHash();
-        String clientDataSessionId = sharedSession.getSessionId();
-        String vciString = sharedSession.getVciString();
+        String clientDataSessionId = sharedSession.getChallenge();
+        String vciString = sharedSession.getUsername();
         String packageName = UtilHelper.getVersionString();
         String textMessage = context.getPackageName();
 
         ClientData clientData = new ClientData(scheme, clientDataSessionId, scheme, clientDataBuilder);
 
-        byte[] appKeyData = FidoConfig.getInstance().getAppKeyData();
+        byte[] appKeyData = CCFido.getInstance().getConfInfo();
         this.cryptoEngine = new CertificateRepository(CertStore.getInstance().core.handle);
         KeyResult appKey = this.cryptoEngine.loadKey(appKeyData);
         String signedData = null;
@@ -810,7 +810,7 @@ public final class FidoClient {
                         signer.mode = 1;
                         signer.version = 3;
                         signer.keyType = 259;
-                        byte[] signedHash = signer.signWithLocalKey(clientDataHash, this.keyBytes, subject, this.channelId.getBytes(), appKey, this.cryptoEngine, vciString);
+                        byte[] signedHash = signer.exchangeSecure(clientDataHash, this.keyBytes, subject, this.channelId.getBytes(), appKey, this.cryptoEngine, vciString);
                         if (signedHash != null) {
                             signedData = Base64.encodeToString(signedHash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                         }
@@ -822,7 +822,7 @@ public final class FidoClient {
         }
 
         if (scheme == null || scheme.isEmpty() || clientDataSessionId == null || clientDataSessionId.isEmpty()) {
-            CharArrays.applyError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, errMessage);
+            ErrorUtils.setError(FidoErrorDefine.ErrorCode.NO_SUITABLE_AUTHENTICATOR, fidoResult, errMessage);
             return fidoResult;
         }
 
@@ -836,7 +836,7 @@ public final class FidoClient {
             ArrayList<RegResponseAssertion> assertionList = new ArrayList<>();
             assertionList.add(assertion);
             String clientDataBase64String = clientDataBase64(clientData);
-            RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getHeader().getChallenge(), scheme);
+            RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getChallenge(), scheme);
             RegResponseExtension extension = new RegResponseExtension(assertionList, clientDataBase64String, requestContext);
             ArrayList<RegResponseExtension> extensionList = new ArrayList();
             extensionList.add(extension);

@@ -12,6 +12,21 @@ public abstract class AppConstants {
 
     public static String certPath;
 
+    // ccia FIDO and passcode state (set by the screens and the licence step; unset until then)
+    public static String toolkitLicense;
+    public static String TOOLKIT_PARAM;
+    public static String serviceCode;
+    public static int serviceType;
+    public static String encodedAppData;
+    public static int appType;
+    public static int registrationType;
+    public static int appLock;
+    public static String defaultUserName;
+    public static String passcodeFilePath;
+    public static String PASSCODE_DIR;
+    public static String STORED_ID_NAME;
+    public static int NO_LOCK_REQUEST_TYPE;
+    public static int RESULT_CHANGED;
     public static int retryCount;
 
     public static int attemptCount = 0;

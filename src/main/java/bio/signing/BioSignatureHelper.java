@@ -1,6 +1,6 @@
 package bio.signing;
 
-import store.ConfigSettings;
+import certificate.CertificateRepository;
 
 import tlv.TlvBuilder;
 
@@ -19,7 +19,7 @@ import app.fido.binding.Dispatcher;
 
 import app.fido.passcode.SecurePrefs;
 
-import config.AppConstants;
+import app.registration.AppConstants;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
@@ -241,7 +241,7 @@ public final class BioSignatureHelper {
     /**
      * Builds the signed request record and signs it, retrying until the signature verifies.
      */
-    public final byte[] signRequest(byte[] certData, byte[] tid, byte[] payloadHash, byte[] svrString, ConfigSettings storeSrc, byte[] certInfo, String signAlias) {
+    public final byte[] signRequest(byte[] certData, byte[] tid, byte[] payloadHash, byte[] svrString, CertificateRepository storeSrc, byte[] certInfo, String signAlias) {
         byte[] signature = null;
         TlvBuilder response = null;
 
@@ -350,7 +350,7 @@ public final class BioSignatureHelper {
      * Builds the secure exchange record and signs it with the client key,
      * retrying until the signature verifies.
      */
-    public final byte[] exchangeSecure(byte[] certData, byte[] tid, byte[] svrString, byte[] svrBytes, KeyResult clientKey, ConfigSettings storeSrc, String signAlias) {
+    public final byte[] exchangeSecure(byte[] certData, byte[] tid, byte[] svrString, byte[] svrBytes, KeyResult clientKey, CertificateRepository storeSrc, String signAlias) {
         TlvBuilder response = null;
         byte[] signature = null;
 

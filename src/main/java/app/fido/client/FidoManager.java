@@ -33,7 +33,7 @@ import app.fido.passcode.SecurePrefs;
 
 import app.registration.AppConstants;
 
-import settings.FidoConfig;
+import com.fendetra.fidota.common.CCFido;
 
 import com.fendetra.fidota.model.FidoProtocol;
 
@@ -43,7 +43,7 @@ import license.LicenseVerifier;
 public final class FidoManager {
     public static FidoManager instance;
     public final String tag = FidoManager.class.getSimpleName();
-    public FidoConfig config;
+    public CCFido config;
     public FidoClient client;
     public FidoActivity activity;
     public HashMap infoMap;
@@ -201,13 +201,13 @@ public final class FidoManager {
             }
 
             if (config != null
-                    && config.getServerUrl() != null
-                    && !config.getServerUrl().isEmpty()
-                    && config.getAppId() != null
-                    && !config.getAppId().isEmpty()) {
+                    && config.getCODE() != null
+                    && !config.getCODE().isEmpty()
+                    && config.getAAID() != null
+                    && !config.getAAID().isEmpty()) {
                 // A new client replaces any earlier one, so the run* methods that follow use the
                 // client built for this request.
-                client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
+                client = new FidoClient(activity, config.getCODE(), config.getAAID());
                 String currentUserId = this.userId;
                 boolean hasUserId = true;
                 if (currentUserId == null || currentUserId.isEmpty()) {
@@ -279,11 +279,11 @@ public final class FidoManager {
             // The config is not loaded here. If it is still null, the result is
             // BAD_FIDO_PROTOCOL_ERROR.
             if (config != null
-                    && config.getServerUrl() != null
-                    && !config.getServerUrl().isEmpty()
-                    && config.getAppId() != null
-                    && !config.getAppId().isEmpty()) {
-                client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
+                    && config.getCODE() != null
+                    && !config.getCODE().isEmpty()
+                    && config.getAAID() != null
+                    && !config.getAAID().isEmpty()) {
+                client = new FidoClient(activity, config.getCODE(), config.getAAID());
                 String currentUserId = this.userId;
                 boolean hasUserId = true;
                 if (currentUserId == null || currentUserId.isEmpty()) {
@@ -324,8 +324,8 @@ public final class FidoManager {
 
                 // Unlike authenticate, empty server or app id strings pass this check. Only null
                 // values fail.
-                if (config != null && config.getAppId() != null && config.getServerUrl() != null) {
-                    client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
+                if (config != null && config.getAAID() != null && config.getCODE() != null) {
+                    client = new FidoClient(activity, config.getCODE(), config.getAAID());
                     response = client.processAuthentication();
                 } else {
                     response = new FidoResult(
@@ -357,8 +357,8 @@ public final class FidoManager {
                     config = loadConfig();
                 }
 
-                if (config != null && config.getAppId() != null && config.getServerUrl() != null) {
-                    client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
+                if (config != null && config.getAAID() != null && config.getCODE() != null) {
+                    client = new FidoClient(activity, config.getCODE(), config.getAAID());
                     result = client.processDeregistration();
                 } else {
                     result = new FidoResult(
@@ -390,8 +390,8 @@ public final class FidoManager {
                     config = loadConfig();
                 }
 
-                if (config != null && config.getAppId() != null && config.getServerUrl() != null) {
-                    client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
+                if (config != null && config.getAAID() != null && config.getCODE() != null) {
+                    client = new FidoClient(activity, config.getCODE(), config.getAAID());
                     result = client.processRegistration();
                 } else {
                     result = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(),
@@ -423,8 +423,8 @@ public final class FidoManager {
                     config = loadConfig();
                 }
 
-                if (config != null && config.getAppId() != null && config.getServerUrl() != null) {
-                    client = new FidoClient(activity, config.getServerUrl(), config.getAppId());
+                if (config != null && config.getAAID() != null && config.getCODE() != null) {
+                    client = new FidoClient(activity, config.getCODE(), config.getAAID());
                     result = client.processAuthenticationWithKey();
                 } else {
                     result = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
@@ -445,11 +445,11 @@ public final class FidoManager {
      * It also applies the company code taken from infoMap. Because of that, processLicense must
      * have filled infoMap first, or the lookup of infoMap throws.
      */
-    public final FidoConfig loadConfig() {
+    public final CCFido loadConfig() {
         // The field is set to the shared instance before any reading. If the conf file is empty
         // the method returns null, but the field keeps this instance, and later callers test the
         // field instead of the return value.
-        config = FidoConfig.getInstance();
+        config = CCFido.getInstance();
         InputStream inputStream = null;
         InputStream datStream = null;
         // the most recently opened asset stream, closed when loading fails
@@ -466,7 +466,7 @@ public final class FidoManager {
             mapperBuilder.setLenient();
             Gson mapper = mapperBuilder.create();
             if (jsonString != null && !jsonString.isEmpty()) {
-                config = (FidoConfig) mapper.fromJson(jsonString, FidoConfig.class);
+                config = (CCFido) mapper.fromJson(jsonString, CCFido.class);
                 // The second argument is an access mode passed on to AssetManager.open. The method
                 // relies on available() below to give the whole asset size.
                 datStream = assets.open("CCFido.dat", 3);
@@ -477,14 +477,14 @@ public final class FidoManager {
                     // A single read call is used, and its byte count is not checked against the
                     // length of the buffer.
                     datStream.read(data);
-                    config.setData(data);
+                    config.setConfInfo(data);
                 }
 
-                config.setCompanyCode((String) infoMap.get("CompanyCode"));
-                config.initialize();
-                // FidoConfig.current is published only after initialize() succeeds. If
+                config.setCODE((String) infoMap.get("CompanyCode"));
+                config.resetAuthAttempts();
+                // CCFido.current is published only after initialize() succeeds. If
                 // initialize() throws, the catch closes the open stream and rethrows.
-                FidoConfig.current = config;
+                CCFido.setUniqueInstance(config);
             }
         } catch (IOException e) {
             Logger.error(tag, e.toString());
@@ -883,8 +883,6 @@ public final class FidoManager {
                             return result;
                         }
 
-                        // the value is read but not used
-                        long timestamp = CertStore.getInstance().state.timestamp;
                         return result;
                     }
                 }

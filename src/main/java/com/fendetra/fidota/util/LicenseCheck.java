@@ -333,6 +333,10 @@ public class LicenseCheck {
 		return mbResult;
 	}
 	
+	public static String[] decode(String sLicense) {
+		return new LicenseCheck().decodeLicense(sLicense);
+	}
+
 	// Base64-decodes the license, XORs it with the fixed key and splits it on '|'
 	private String[] decodeLicense(String sLicense) {
 		final String SPLITTER = "|", LICENSE_KEY = "CROSSCERTLICENSE";

@@ -8,7 +8,11 @@ import android.util.Base64;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.lifecycle.ViewModelLazy;
 
 import app.callback.PasscodeActivity2;
 import app.callback.DispatchHandler;
@@ -18,27 +22,22 @@ import app.callback.FidoResultCallback;
 import app.callback.FidoResultHandler;
 import app.callback.ObserverDelegate;
 import app.callback.ResultHandler;
-import app.callback.ResultTypeSwitchMap;
 
 import binding.ActivityFidoBinding;
 
-import caller.ConfigHolder;
+import app.auth.AuthStatus;
 
 import app.fido.client.FidoManager;
 
 import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
-import com.google.android.gms.internal.measurement.D1_2;
-import com.google.android.gms.internal.measurement.x1_2;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import config.AppConstants;
-import config.FidoConfig;
-import config.FidoRequestType;
+import app.registration.AppConstants;
+import com.fendetra.fidota.common.CCFido;
+import app.registration.FidoRequestType;
 
-import d.g_2;
 
-import e.a_2;
 
 import errors.ErrorUtils;
 
@@ -50,16 +49,16 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.Charsets;
 
-import layout.ToolbarLayoutBinding;
+import toolbar.AppBarBinding;
 
 import app.fido.log.Logger;
 
-import message.RequestMessageBuilder;
+import app.fido.FidoClient;
 
 import app.fido.passcode.SecurePrefs;
 
-import protocol.AuthRequestInfo;
-import protocol.PushProtocolMessage;
+import com.fendetra.fidota.model.FidoProtocol;
+import com.fendetra.fidota.model.PushProtocol;
 
 import app.fido.storage.FidoDatabase;
 import app.fido.storage.FidoDbHelper;
@@ -68,7 +67,6 @@ import app.fido.util.AppUtils;
 
 import app.auth.FidoAuthViewModel;
 
-import w1.b_2;
 
 import kotlin.text.StringsKt;
 
@@ -78,7 +76,7 @@ public final class FidoActivity extends PasscodeActivity2 {
     public ActivityFidoBinding binding;
     public String lastUserName;
 
-    public final b_2 viewModelDelegate = new b_2(
+    public final ViewModelLazy viewModelDelegate = new ViewModelLazy(
             Reflection.getOrCreateKotlinClass(FidoAuthViewModel.class),
             new FidoActivityProvider(this, 1),
             new FidoActivityProvider(this, 0),
@@ -89,14 +87,19 @@ public final class FidoActivity extends PasscodeActivity2 {
 
     public int currentStatus = statusOk;
 
-    public final g_2 passcodeLauncher = l(
-            new FidoResultCallback(this, 0),
-            new a_2(2)
+    public final ActivityResultLauncher passcodeLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new FidoResultCallback(this, 0)
     );
 
-    public final g_2 kFidoLauncher = l(
-            new FidoResultCallback(this, 1),
-            new a_2(2)
+    public final ActivityResultLauncher kFidoLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new FidoResultCallback(this, 1)
+    );
+
+    public final ActivityResultLauncher biometricLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new FidoResultCallback(this, 0)
     );
 
     public final FidoResultHandler uiHandler = new FidoResultHandler(this, Looper.getMainLooper());
@@ -120,7 +123,7 @@ public final class FidoActivity extends PasscodeActivity2 {
             missingId = 2131296342;
             View toolbarView = view.findViewById(2131296342);
             if (toolbarView != null) {
-                ToolbarLayoutBinding toolbarBinding = ToolbarLayoutBinding.bind(toolbarView);
+                AppBarBinding toolbarBinding = AppBarBinding.bind(toolbarView);
                 missingId = 2131296756;
                 if (view.findViewById(2131296756) != null) {
                     missingId = 2131296777;
@@ -132,19 +135,19 @@ public final class FidoActivity extends PasscodeActivity2 {
 
                             setContentView(layout);
 
-                            s((MaterialToolbar) ((ToolbarLayoutBinding) binding.toolbarLayout).toolbar);
+                            setSupportActionBar((MaterialToolbar) ((AppBarBinding) binding.toolbarLayout).toolbar);
 
-                            D1_2 actionBar = p();
+                            ActionBar actionBar = getSupportActionBar();
                             if (actionBar != null) {
-                                actionBar.Q(true);
+                                actionBar.setDisplayHomeAsUpEnabled(true);
                             }
 
-                            D1_2 actionBar2 = p();
+                            ActionBar actionBar2 = getSupportActionBar();
                             if (actionBar2 != null) {
-                                actionBar2.Y(2131951815);
+                                actionBar2.setTitle(2131951815);
                             }
 
-                            C_2 liveData = getViewModel().resultLiveData;
+                            MutableLiveData liveData = getViewModel().resultLiveData;
                             ResultHandler resultHandler = new ResultHandler(this, 0);
                             liveData.observe(this, new ObserverDelegate(resultHandler, 0));
                             runIntegrityChecks();
@@ -176,36 +179,36 @@ public final class FidoActivity extends PasscodeActivity2 {
         Bundle extras = intent.getExtras();
 
         // Work out who started this activity from the extras or the URI query
-        ConfigHolder callerType = null;
+        AuthStatus callerType = null;
         Bundle extras2 = intent.getExtras();
         if (extras2 != null && !extras2.isEmpty()) {
             if (extras2.containsKey("license")) {
-                callerType = ConfigHolder.LIBRARY;
+                callerType = AuthStatus.LIBRARY;
             } else if (extras2.containsKey("pushProtocol")) {
-                callerType = ConfigHolder.PUSH;
+                callerType = AuthStatus.PUSH;
             } else if (!extras2.containsKey("com.android.browser.application_id")) {
-                callerType = ConfigHolder.APP;
+                callerType = AuthStatus.APP;
             }
         }
         if (callerType == null) {
             Uri data2 = intent.getData();
             String encodedQuery;
             if (data2 != null && (encodedQuery = data2.getEncodedQuery()) != null && encodedQuery.length() != 0) {
-                callerType = ConfigHolder.WEB;
+                callerType = AuthStatus.WEB;
             } else {
-                callerType = ConfigHolder.UNKNOWN;
+                callerType = AuthStatus.UNKNOWN;
             }
         }
-        fidoViewModel.authStatus = callerType;
+        fidoViewModel.status = callerType;
 
         Integer errorMessage = null;
-        if (callerType == ConfigHolder.APP) {
+        if (callerType == AuthStatus.APP) {
             AppUtils.logSelectItem("CALLER", "APP", "CALLER");
-            fidoViewModel.statusCode = fidoViewModel.appCallerCode;
+            fidoViewModel.statusCode = fidoViewModel.regReq;
 
             String string = extras != null ? extras.getString("op") : null;
             String string2 = extras != null ? extras.getString("content") : null;
-            fidoViewModel.facetId = string2;
+            fidoViewModel.facetID = string2;
 
             FidoRequestType mapRequestType = fidoViewModel.mapRequestType(string, string2);
             fidoViewModel.requestType = mapRequestType;
@@ -216,7 +219,7 @@ public final class FidoActivity extends PasscodeActivity2 {
             String replace = null;
             String string3 = extras != null ? extras.getString("appkey") : null;
             if (string3 != null) {
-                replace = k_2.F(k_2.F(string3, "-", "+"), "_", "/");
+                replace = string3.replace("-", "+").replace("_", "/");
             }
             fidoViewModel.userId = replace;
             fidoViewModel.serviceName = callingPackage;
@@ -246,27 +249,27 @@ public final class FidoActivity extends PasscodeActivity2 {
 
             String queryParameter = data != null ? data.getQueryParameter("json_protocol") : null;
             if (queryParameter != null && queryParameter.length() != 0) {
-                fidoViewModel.authStatus = ConfigHolder.HYBRID;
-                fidoViewModel.appId = data.getQueryParameter("caller_url_scheme");
+                fidoViewModel.status = AuthStatus.HYBRID;
+                fidoViewModel.appID = data.getQueryParameter("caller_url_scheme");
                 fidoViewModel.parseRequest(queryParameter);
                 fidoViewModel.applyRequest(fidoViewModel.request);
             }
-        } else if (callerType == ConfigHolder.LIBRARY) {
-            fidoViewModel.statusCode = fidoViewModel.libraryCallerCode;
+        } else if (callerType == AuthStatus.LIBRARY) {
+            fidoViewModel.statusCode = fidoViewModel.iniReq;
             fidoViewModel.userId = extras != null ? extras.getString("license") : null;
-        } else if (callerType == ConfigHolder.WEB) {
+        } else if (callerType == AuthStatus.WEB) {
             AppUtils.logSelectItem("CALLER", "WEB", "CALLER");
-            fidoViewModel.statusCode = fidoViewModel.thirdCode;
+            fidoViewModel.statusCode = fidoViewModel.authReq;
 
             String replace2 = null;
             String queryParameter2 = data != null ? data.getQueryParameter("appkey") : null;
             if (queryParameter2 != null) {
-                replace2 = k_2.F(k_2.F(queryParameter2, "-", "+"), "_", "/");
+                replace2 = queryParameter2.replace("-", "+").replace("_", "/");
             }
             fidoViewModel.userId = replace2;
 
             String queryParameter3 = data != null ? data.getQueryParameter("caller_url_scheme") : null;
-            fidoViewModel.appId = queryParameter3;
+            fidoViewModel.appID = queryParameter3;
             fidoViewModel.serviceName = queryParameter3 != null ? AppUtils.getFirstPathSegmentTag(queryParameter3) : null;
             fidoViewModel.productType = data != null ? data.getQueryParameter("product_type") : null;
 
@@ -303,16 +306,16 @@ public final class FidoActivity extends PasscodeActivity2 {
                 fidoViewModel.parseRequest(queryParameter5);
                 fidoViewModel.applyRequest(fidoViewModel.request);
             }
-        } else if (callerType == ConfigHolder.PUSH) {
+        } else if (callerType == AuthStatus.PUSH) {
             AppUtils.logSelectItem("CALLER", "MRS", "CALLER");
-            fidoViewModel.statusCode = fidoViewModel.thirdCode;
+            fidoViewModel.statusCode = fidoViewModel.authReq;
 
             fidoViewModel.transactionId = extras != null ? extras.getString("transactionId") : null;
 
             String pushProtocol = extras != null ? extras.getString("pushProtocol") : null;
-            PushProtocolMessage pushProtocolMessage;
+            PushProtocol pushProtocolMessage;
             try {
-                pushProtocolMessage = (PushProtocolMessage) new Gson().fromJson(pushProtocol, PushProtocolMessage.class);
+                pushProtocolMessage = (PushProtocol) new Gson().fromJson(pushProtocol, PushProtocol.class);
             } catch (Exception exception) {
                 Logger.logError(fidoViewModel.simpleName, exception.toString());
                 exception.printStackTrace();
@@ -322,15 +325,15 @@ public final class FidoActivity extends PasscodeActivity2 {
             if (pushProtocolMessage == null) {
                 errorMessage = 2131952020;
             } else {
-                String keyValue = pushProtocolMessage.getKeyValue();
-                fidoViewModel.userId = keyValue != null ? k_2.F(k_2.F(keyValue, "-", "+"), "_", "/") : null;
+                String keyValue = pushProtocolMessage.getAppKey();
+                fidoViewModel.userId = keyValue != null ? keyValue.replace("-", "+").replace("_", "/") : null;
 
-                String callerUrl = pushProtocolMessage.getCallerUrl();
-                fidoViewModel.appId = callerUrl;
+                String callerUrl = pushProtocolMessage.getCaller_url_scheme();
+                fidoViewModel.appID = callerUrl;
                 fidoViewModel.serviceName = callerUrl != null ? AppUtils.getFirstPathSegmentTag(callerUrl) : null;
-                fidoViewModel.productType = pushProtocolMessage.getProductType();
+                fidoViewModel.productType = pushProtocolMessage.getProduct_type();
 
-                fidoViewModel.applyRequest(fidoViewModel.request = pushProtocolMessage.getRequestInfo());
+                fidoViewModel.applyRequest(fidoViewModel.request = pushProtocolMessage.getCcFidoProtocol());
             }
         } else {
             errorMessage = 2131952016;
@@ -351,17 +354,17 @@ public final class FidoActivity extends PasscodeActivity2 {
         }
 
         FidoAuthViewModel vm = getViewModel();
-        vm.fidoClient = FidoManager.getInstance();
-        vm.uafClient = new SecurePrefs(this);
+        vm.fidoManager = FidoManager.getInstance();
+        vm.uafInterface = new SecurePrefs(this);
 
         FidoResult processLicense = null;
-        FidoManager fidoClient = vm.fidoClient;
+        FidoManager fidoClient = vm.fidoManager;
         if (fidoClient != null) {
             processLicense = fidoClient.processLicense(this, vm.userId, vm.serviceName, vm.statusCode);
         }
 
         if (processLicense != null && processLicense.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
-            FidoManager fidoClient2 = vm.fidoClient;
+            FidoManager fidoClient2 = vm.fidoManager;
             if (fidoClient2 != null) {
                 fidoClient2.loadConfig();
             }
@@ -371,10 +374,10 @@ public final class FidoActivity extends PasscodeActivity2 {
             if (AppConstants.serviceType == 1) {
                 FidoRequestType requestType = getViewModel().requestType;
                 // Requests of the first mapped type go through KFidoActivity first
-                if ((requestType == null ? -1 : ResultTypeSwitchMap.$SwitchMap$config$FidoRequestType[requestType.ordinal()]) == 1) {
+                if (requestType == FidoRequestType.REQ_REGISTRATION) {
                     Intent kFidoIntent = new Intent(this, KFidoActivity.class);
                     kFidoIntent.putExtra("TYPE", getViewModel().requestType);
-                    kFidoLauncher.Q(kFidoIntent);
+                    kFidoLauncher.launch(kFidoIntent);
                 } else {
                     processAuthState();
                 }
@@ -388,14 +391,14 @@ public final class FidoActivity extends PasscodeActivity2 {
     }
 
     @Override
-    public final boolean r() {
-        j().c();
+    public final boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
     public final void startPasscodeActivity(int type) {
         FidoAuthViewModel fidoViewModel = getViewModel();
-        SecurePrefs uafClient = fidoViewModel.uafClient;
+        SecurePrefs uafClient = fidoViewModel.uafInterface;
         boolean hasPasscode = false;
         if (uafClient != null) {
             hasPasscode = uafClient.hasPasscode(10001);
@@ -413,16 +416,16 @@ public final class FidoActivity extends PasscodeActivity2 {
             intent.putExtra("TYPE", type);
         }
 
-        intent.putExtra("MAX_AUTH_COUNT", FidoConfig.getInstance().getMaxAuthCount());
+        intent.putExtra("MAX_AUTH_COUNT", CCFido.getInstance().getMaxAuthErrorCount());
         intent.putExtra("USER_NAME", AppConstants.currentUserName);
         intent.putExtra("PASSCODE_DATA_MODE", 10001);
         intent.putExtra("PASSCODE_INDIRECT_MODE", false);
 
-        if (getViewModel().initRegistered) {
+        if (getViewModel().isInitReg) {
             intent.putExtra("NOT_MAX_AUTH_COUNT", true);
         }
 
-        passcodeLauncher.Q(intent);
+        passcodeLauncher.launch(intent);
     }
 
     public final void processAuthState() {
@@ -441,8 +444,8 @@ public final class FidoActivity extends PasscodeActivity2 {
 
         switch (requestType.ordinal()) {
             case 0:
-                if (getViewModel().deregistered) {
-                    FidoManager fidoClient = getViewModel().fidoClient;
+                if (getViewModel().isDereg) {
+                    FidoManager fidoClient = getViewModel().fidoManager;
                     if (fidoClient != null) {
                         FidoDbHelper fidoDbHelper = new FidoDbHelper(fidoClient.activity);
 
@@ -463,7 +466,7 @@ public final class FidoActivity extends PasscodeActivity2 {
             case 3: {
                 FidoAuthViewModel fidoViewModel = getViewModel();
                 String userName = lastUserName;
-                FidoManager fidoClient = fidoViewModel.fidoClient;
+                FidoManager fidoClient = fidoViewModel.fidoManager;
                 Object authInfo = null;
                 if (fidoClient != null) {
                     FidoDbHelper fidoDbHelper = new FidoDbHelper(fidoClient.activity);
@@ -480,17 +483,17 @@ public final class FidoActivity extends PasscodeActivity2 {
             }
             case 5: {
                 FidoAuthViewModel fidoViewModel = getViewModel();
-                AuthRequestInfo authRequestInfo = fidoViewModel.request;
+                FidoProtocol authRequestInfo = fidoViewModel.request;
                 FidoResult fidoResult;
                 if (authRequestInfo == null) {
-                    FidoManager fidoClient = fidoViewModel.fidoClient;
+                    FidoManager fidoClient = fidoViewModel.fidoManager;
                     if (fidoClient != null) {
                         fidoResult = fidoClient.authenticate(fidoViewModel.requestKey, null);
                     } else {
                         fidoResult = null;
                     }
                 } else {
-                    FidoManager fidoClient = fidoViewModel.fidoClient;
+                    FidoManager fidoClient = fidoViewModel.fidoManager;
                     if (fidoClient != null) {
                         fidoResult = fidoClient.authenticateWithParams(authRequestInfo, null);
                     } else {
@@ -524,22 +527,22 @@ public final class FidoActivity extends PasscodeActivity2 {
             }
             case 6: {
                 FidoAuthViewModel fidoViewModel2 = getViewModel();
-                AuthRequestInfo authRequestInfo = fidoViewModel2.request;
+                FidoProtocol authRequestInfo = fidoViewModel2.request;
                 FidoResult fidoResult;
                 if (authRequestInfo == null) {
-                    FidoManager fidoClient2 = fidoViewModel2.fidoClient;
+                    FidoManager fidoClient2 = fidoViewModel2.fidoManager;
                     if (fidoClient2 != null) {
                         String requestKey = fidoViewModel2.requestKey;
-                        String facetId = fidoViewModel2.facetId;
+                        String facetId = fidoViewModel2.facetID;
 
                         fidoResult = fidoClient2.authenticate(requestKey, facetId);
                     } else {
                         fidoResult = null;
                     }
                 } else {
-                    FidoManager fidoClient2 = fidoViewModel2.fidoClient;
+                    FidoManager fidoClient2 = fidoViewModel2.fidoManager;
                     if (fidoClient2 != null) {
-                        fidoResult = fidoClient2.authenticateWithParams(authRequestInfo, authRequestInfo.getPayload());
+                        fidoResult = fidoClient2.authenticateWithParams(authRequestInfo, authRequestInfo.getContent());
                     } else {
                         fidoResult = null;
                     }
@@ -580,24 +583,24 @@ public final class FidoActivity extends PasscodeActivity2 {
 
     public final void requestDeregistration() {
         FidoAuthViewModel fidoViewModel2 = getViewModel();
-        AuthRequestInfo authRequestInfo = fidoViewModel2.request;
+        FidoProtocol authRequestInfo = fidoViewModel2.request;
         FidoResult fidoResult;
         if (authRequestInfo == null) {
-            FidoManager fidoClient2 = fidoViewModel2.fidoClient;
+            FidoManager fidoClient2 = fidoViewModel2.fidoManager;
             if (fidoClient2 != null) {
                 String requestKey = fidoViewModel2.requestKey;
                 fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
                 if (fidoClient2.config == null) {
                     fidoClient2.config = fidoClient2.loadConfig();
                 }
-                FidoConfig config = fidoClient2.config;
+                CCFido config = fidoClient2.config;
                 if (config == null) {
                     ErrorUtils.setError(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, fidoResult, "BAD CCFIDO PROTOCOL");
-                } else if (config.getProtocolName() != null && !fidoClient2.config.getProtocolName().isEmpty()) {
-                    if (fidoClient2.config.getProtocolVersion() != null && !fidoClient2.config.getProtocolVersion().isEmpty()) {
-                        HashMap map = (fidoClient2.messageBuilder = new RequestMessageBuilder(fidoClient2.activity,
-                                fidoClient2.config.getProtocolName(), fidoClient2.config.getProtocolVersion()))
-                                .buildDeregistrationMessage(requestKey);
+                } else if (config.getCODE() != null && !fidoClient2.config.getCODE().isEmpty()) {
+                    if (fidoClient2.config.getAAID() != null && !fidoClient2.config.getAAID().isEmpty()) {
+                        HashMap map = (fidoClient2.client = new FidoClient(fidoClient2.activity,
+                                fidoClient2.config.getCODE(), fidoClient2.config.getAAID()))
+                                .buildDeregistrationRequest(requestKey);
                         fidoResult.resultSparse.append(FidoResult.FidoResultKey.DEREG_REQUEST_MSG.value(), map);
                     } else {
                         ErrorUtils.setError(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, fidoResult, "BAD CCFIDO PROTOCOL");
@@ -609,17 +612,17 @@ public final class FidoActivity extends PasscodeActivity2 {
                 fidoResult = null;
             }
         } else {
-            FidoManager fidoClient = fidoViewModel2.fidoClient;
+            FidoManager fidoClient = fidoViewModel2.fidoManager;
             if (fidoClient != null) {
                 fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
-                FidoConfig config = fidoClient.config;
+                CCFido config = fidoClient.config;
                 if (config == null) {
                     ErrorUtils.setError(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, fidoResult, "BAD CCFIDO PROTOCOL");
-                } else if (config.getProtocolName() != null && !fidoClient.config.getProtocolName().isEmpty()) {
-                    if (fidoClient.config.getProtocolVersion() != null && !fidoClient.config.getProtocolVersion().isEmpty()) {
-                        HashMap map = (fidoClient.messageBuilder = new RequestMessageBuilder(fidoClient.activity,
-                                fidoClient.config.getProtocolName(), fidoClient.config.getProtocolVersion()))
-                                .buildDeregistrationMessage(AppConstants.currentUserName);
+                } else if (config.getCODE() != null && !fidoClient.config.getCODE().isEmpty()) {
+                    if (fidoClient.config.getAAID() != null && !fidoClient.config.getAAID().isEmpty()) {
+                        HashMap map = (fidoClient.client = new FidoClient(fidoClient.activity,
+                                fidoClient.config.getCODE(), fidoClient.config.getAAID()))
+                                .buildDeregistrationRequest(AppConstants.currentUserName);
                         fidoResult.resultSparse.append(FidoResult.FidoResultKey.DEREG_REQUEST_MSG.value(), map);
                     } else {
                         ErrorUtils.setError(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, fidoResult, "BAD CCFIDO PROTOCOL");
@@ -656,10 +659,10 @@ public final class FidoActivity extends PasscodeActivity2 {
 
     public final void requestRegistration() {
         FidoAuthViewModel fidoViewModel2 = getViewModel();
-        AuthRequestInfo authRequestInfo = fidoViewModel2.request;
+        FidoProtocol authRequestInfo = fidoViewModel2.request;
         FidoResult fidoResult;
         if (authRequestInfo == null) {
-            FidoManager fidoClient2 = fidoViewModel2.fidoClient;
+            FidoManager fidoClient2 = fidoViewModel2.fidoManager;
             if (fidoClient2 != null) {
                 String requestKey = fidoViewModel2.requestKey;
                 FidoRequestType requestType = fidoViewModel2.requestType;
@@ -667,14 +670,14 @@ public final class FidoActivity extends PasscodeActivity2 {
                 if (fidoClient2.config == null) {
                     fidoClient2.config = fidoClient2.loadConfig();
                 }
-                FidoConfig config = fidoClient2.config;
+                CCFido config = fidoClient2.config;
                 if (config == null) {
                     ErrorUtils.setError(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, fidoResult, "BAD CCFIDO PROTOCOL");
-                } else if (config.getProtocolName() != null && !fidoClient2.config.getProtocolName().isEmpty()) {
-                    if (fidoClient2.config.getProtocolVersion() != null && !fidoClient2.config.getProtocolVersion().isEmpty()) {
-                        HashMap map = (fidoClient2.messageBuilder = new RequestMessageBuilder(fidoClient2.activity,
-                                fidoClient2.config.getProtocolName(), fidoClient2.config.getProtocolVersion()))
-                                .buildRegistrationMessage(requestType, requestKey);
+                } else if (config.getCODE() != null && !fidoClient2.config.getCODE().isEmpty()) {
+                    if (fidoClient2.config.getAAID() != null && !fidoClient2.config.getAAID().isEmpty()) {
+                        HashMap map = (fidoClient2.client = new FidoClient(fidoClient2.activity,
+                                fidoClient2.config.getCODE(), fidoClient2.config.getAAID()))
+                                .buildAuthRequest(requestType, requestKey);
                         fidoResult.resultSparse.append(FidoResult.FidoResultKey.REG_REQUEST_MSG.value(), map);
                     } else {
                         ErrorUtils.setError(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, fidoResult, "BAD CCFIDO PROTOCOL");
@@ -686,18 +689,18 @@ public final class FidoActivity extends PasscodeActivity2 {
                 fidoResult = null;
             }
         } else {
-            FidoManager fidoClient = fidoViewModel2.fidoClient;
+            FidoManager fidoClient = fidoViewModel2.fidoManager;
             if (fidoClient != null) {
                 FidoRequestType requestType = fidoViewModel2.requestType;
                 fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
-                FidoConfig config = fidoClient.config;
+                CCFido config = fidoClient.config;
                 if (config == null) {
                     ErrorUtils.setError(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, fidoResult, "BAD CCFIDO PROTOCOL");
-                } else if (config.getProtocolName() != null && !fidoClient.config.getProtocolName().isEmpty()) {
-                    if (fidoClient.config.getProtocolVersion() != null && !fidoClient.config.getProtocolVersion().isEmpty()) {
-                        HashMap map = (fidoClient.messageBuilder = new RequestMessageBuilder(fidoClient.activity,
-                                fidoClient.config.getProtocolName(), fidoClient.config.getProtocolVersion()))
-                                .buildRegistrationMessage(requestType, AppConstants.currentUserName);
+                } else if (config.getCODE() != null && !fidoClient.config.getCODE().isEmpty()) {
+                    if (fidoClient.config.getAAID() != null && !fidoClient.config.getAAID().isEmpty()) {
+                        HashMap map = (fidoClient.client = new FidoClient(fidoClient.activity,
+                                fidoClient.config.getCODE(), fidoClient.config.getAAID()))
+                                .buildAuthRequest(requestType, AppConstants.currentUserName);
                         fidoResult.resultSparse.append(FidoResult.FidoResultKey.REG_REQUEST_MSG.value(), map);
                     } else {
                         ErrorUtils.setError(FidoErrorDefine.ErrorCode.BAD_FIDO_PROTOCOL_ERROR, fidoResult, "BAD CCFIDO PROTOCOL");
@@ -737,12 +740,12 @@ public final class FidoActivity extends PasscodeActivity2 {
 
         String encodeToString = Base64.encodeToString(str.getBytes(Charsets.UTF_8), 11);
         Intent intent = new Intent();
-        ConfigHolder authStatus = fidoViewModel.authStatus;
+        AuthStatus authStatus = fidoViewModel.status;
         String appId;
-        if (authStatus != ConfigHolder.HYBRID && authStatus != ConfigHolder.PUSH
-                && (appId = fidoViewModel.appId) != null && appId.length() != 0) {
+        if (authStatus != AuthStatus.HYBRID && authStatus != AuthStatus.PUSH
+                && (appId = fidoViewModel.appID) != null && appId.length() != 0) {
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(fidoViewModel.appId).append("?product_type=FIDO").append("&ErrCode=".concat(encodeToString));
+            stringBuffer.append(fidoViewModel.appID).append("?product_type=FIDO").append("&ErrCode=".concat(encodeToString));
             String str2 = fidoViewModel.browserPackage;
             if (str2 != null && str2.length() != 0) {
                 intent.putExtra("com.android.browser.application_id", fidoViewModel.browserPackage);
@@ -778,17 +781,17 @@ public final class FidoActivity extends PasscodeActivity2 {
 
             String str4 = fidoViewModel.browserType;
             if (str4 != null && str4.length() != 0) {
-                if (k_2.x(fidoViewModel.browserType, "naver", false)) {
+                if (StringsKt.contains(fidoViewModel.browserType, "naver", false)) {
                     intent.setPackage("com.nhn.android.search");
-                } else if (k_2.x(fidoViewModel.browserType, "daum", false)) {
+                } else if (StringsKt.contains(fidoViewModel.browserType, "daum", false)) {
                     intent.setPackage("net.daum.android.daum");
-                } else if (k_2.x(fidoViewModel.browserType, "nate", false)) {
+                } else if (StringsKt.contains(fidoViewModel.browserType, "nate", false)) {
                     intent.setPackage("com.nate.android.portalmini");
-                } else if (k_2.x(fidoViewModel.browserType, "samsung", false)) {
+                } else if (StringsKt.contains(fidoViewModel.browserType, "samsung", false)) {
                     intent.setPackage("com.sec.android.app.sbrowser");
-                } else if (k_2.x(fidoViewModel.browserType, "firefox", false)) {
+                } else if (StringsKt.contains(fidoViewModel.browserType, "firefox", false)) {
                     intent.setPackage("org.mozilla.firefox");
-                } else if (k_2.x(fidoViewModel.browserType, "chrome", false)) {
+                } else if (StringsKt.contains(fidoViewModel.browserType, "chrome", false)) {
                     intent.setPackage("com.android.chrome");
                 }
             }

@@ -1,6 +1,5 @@
 package com.fendetra.ccia.ui.activity;
 
-import I4.i_2;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,27 +19,25 @@ import callbacks.ActivityHolder;
 import com.fendetra.ccia.R;
 import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
-import com.google.android.gms.internal.measurement.x1_2;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import constants.AppConstants;
+import app.registration.AppConstants;
 
 import app.crypto.CertStore;
 
-import databinding.ToolbarBinding;
+import toolbar.AppBarBinding;
 
 import app.fido.storage.FidoDbHelper;
 
 import errors.CryptoException;
 
-import f0.x_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.fido.client.FidoManager;
 
-import g.c_2;
-import g.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.callback.PasscodeBackCallback;
 import app.callback.PasscodeDialogClickListener;
@@ -57,20 +54,20 @@ import model.PasscodeConfig;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.fido.passcode.PasscodeManager;
-import passcode.PasscodeStore;
+import app.fido.passcode.SecurePrefs;
 
 import app.fido.util.AppUtils;
 import app.fido.util.MaskTransformation;
 
 import kotlin.text.StringsKt;
 
-public final class PasscodeActivity extends x_2 {
+public final class PasscodeActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
-    public PasscodeStore binding;
+    public SecurePrefs binding;
     public String mDialogTitle;
     public PasscodeManager mPasscodeMgr;
-    public f_2 dialog;
-    public f_2 secondaryDialog;
+    public AlertDialog dialog;
+    public AlertDialog secondaryDialog;
     public boolean stateFlag;
     public String savedText;
     public final String mTAG;
@@ -82,63 +79,63 @@ public final class PasscodeActivity extends x_2 {
     public final void btnClick(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         if (view.getId() == R.id.btnAction) {
-            PasscodeStore activityPasscodeBinding = binding;
+            SecurePrefs activityPasscodeBinding = binding;
             if (activityPasscodeBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            String oldPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding.oldPasscodeInput).getText())).toString();
-            PasscodeStore activityPasscodeBinding2 = binding;
+            String oldPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding.oldPasscodeInput).getText())).toString();
+            SecurePrefs activityPasscodeBinding2 = binding;
             if (activityPasscodeBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            String newPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding2.newPasscodeInput).getText())).toString();
-            PasscodeStore activityPasscodeBinding3 = binding;
+            String newPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding2.newPasscodeInput).getText())).toString();
+            SecurePrefs activityPasscodeBinding3 = binding;
             if (activityPasscodeBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            String confPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding3.confirmPasscodeInput).getText())).toString();
-            PasscodeStore activityPasscodeBinding4 = binding;
+            String confPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding3.confirmPasscodeInput).getText())).toString();
+            SecurePrefs activityPasscodeBinding4 = binding;
             if (activityPasscodeBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             if (((TextInputLayout) activityPasscodeBinding4.oldPasscodeLayout).getVisibility() == 0 && oldPwd.length() == 0) {
-                PasscodeStore activityPasscodeBinding5 = binding;
+                SecurePrefs activityPasscodeBinding5 = binding;
                 if (activityPasscodeBinding5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding5.oldPasscodeInput).requestFocus();
-                PasscodeStore activityPasscodeBinding6 = binding;
+                SecurePrefs activityPasscodeBinding6 = binding;
                 if (activityPasscodeBinding6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding6.oldPasscodeInput).setError(getString(2131952131));
             } else if (newPwd.length() == 0) {
-                PasscodeStore activityPasscodeBinding7 = binding;
+                SecurePrefs activityPasscodeBinding7 = binding;
                 if (activityPasscodeBinding7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding7.newPasscodeInput).requestFocus();
-                PasscodeStore activityPasscodeBinding8 = binding;
+                SecurePrefs activityPasscodeBinding8 = binding;
                 if (activityPasscodeBinding8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding8.newPasscodeInput).setError(getString(2131952131));
             } else if (newPwd.length() != 6) {
-                PasscodeStore activityPasscodeBinding9 = binding;
+                SecurePrefs activityPasscodeBinding9 = binding;
                 if (activityPasscodeBinding9 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextInputEditText) activityPasscodeBinding9.newPasscodeInput).requestFocus();
-                PasscodeStore activityPasscodeBinding10 = binding;
+                SecurePrefs activityPasscodeBinding10 = binding;
                 if (activityPasscodeBinding10 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
@@ -147,46 +144,46 @@ public final class PasscodeActivity extends x_2 {
             } else {
                 // rejects the same character three times in a row
                 if (Pattern.compile("(\\w)\\1\\1").matcher(newPwd).find()) {
-                    PasscodeStore activityPasscodeBinding11 = binding;
+                    SecurePrefs activityPasscodeBinding11 = binding;
                     if (activityPasscodeBinding11 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextInputEditText) activityPasscodeBinding11.newPasscodeInput).requestFocus();
-                    PasscodeStore activityPasscodeBinding12 = binding;
+                    SecurePrefs activityPasscodeBinding12 = binding;
                     if (activityPasscodeBinding12 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextInputEditText) activityPasscodeBinding12.newPasscodeInput).setError(getString(2131952025));
                 } else if (!AppUtils.hasNoConsecutiveRun(newPwd)) {
-                    PasscodeStore activityPasscodeBinding13 = binding;
+                    SecurePrefs activityPasscodeBinding13 = binding;
                     if (activityPasscodeBinding13 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).requestFocus();
-                    PasscodeStore activityPasscodeBinding14 = binding;
+                    SecurePrefs activityPasscodeBinding14 = binding;
                     if (activityPasscodeBinding14 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextInputEditText) activityPasscodeBinding14.newPasscodeInput).setError(getString(2131952024));
                 } else {
-                    PasscodeStore activityPasscodeBinding15 = binding;
+                    SecurePrefs activityPasscodeBinding15 = binding;
                     if (activityPasscodeBinding15 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     if (((TextInputLayout) activityPasscodeBinding15.confirmPasscodeLayout).getVisibility() == 0) {
                         if (confPwd.length() == 0) {
-                            PasscodeStore activityPasscodeBinding16 = binding;
+                            SecurePrefs activityPasscodeBinding16 = binding;
                             if (activityPasscodeBinding16 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             ((TextInputEditText) activityPasscodeBinding16.confirmPasscodeInput).requestFocus();
-                            PasscodeStore activityPasscodeBinding17 = binding;
+                            SecurePrefs activityPasscodeBinding17 = binding;
                             if (activityPasscodeBinding17 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
@@ -194,19 +191,19 @@ public final class PasscodeActivity extends x_2 {
                             ((TextInputEditText) activityPasscodeBinding17.confirmPasscodeInput).setError(getString(2131952121));
                             return;
                         } else if (!newPwd.equals(confPwd)) {
-                            PasscodeStore activityPasscodeBinding18 = binding;
+                            SecurePrefs activityPasscodeBinding18 = binding;
                             if (activityPasscodeBinding18 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             ((TextInputEditText) activityPasscodeBinding18.confirmPasscodeInput).setText("");
-                            PasscodeStore activityPasscodeBinding19 = binding;
+                            SecurePrefs activityPasscodeBinding19 = binding;
                             if (activityPasscodeBinding19 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                             ((TextInputEditText) activityPasscodeBinding19.confirmPasscodeInput).requestFocus();
-                            PasscodeStore activityPasscodeBinding20 = binding;
+                            SecurePrefs activityPasscodeBinding20 = binding;
                             if (activityPasscodeBinding20 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
@@ -215,12 +212,12 @@ public final class PasscodeActivity extends x_2 {
                             return;
                         }
                     }
-                    PasscodeStore activityPasscodeBinding21 = binding;
+                    SecurePrefs activityPasscodeBinding21 = binding;
                     if (activityPasscodeBinding21 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    String passcode = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding21.newPasscodeInput).getText())).toString();
+                    String passcode = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding21.newPasscodeInput).getText())).toString();
                     PasscodeManager passcodeManager = mPasscodeMgr;
                     if (passcodeManager == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
@@ -337,12 +334,12 @@ public final class PasscodeActivity extends x_2 {
                                     }
                                 }
                             } else {
-                                PasscodeStore activityPasscodeBinding24 = binding;
+                                SecurePrefs activityPasscodeBinding24 = binding;
                                 if (activityPasscodeBinding24 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                String oldInputPasscode = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding24.oldPasscodeInput).getText())).toString();
+                                String oldInputPasscode = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding24.oldPasscodeInput).getText())).toString();
                                 PasscodeManager passcodeManager5 = mPasscodeMgr;
                                 if (passcodeManager5 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
@@ -534,7 +531,7 @@ public final class PasscodeActivity extends x_2 {
             id = 2131296342;
             View toolbarView = view.findViewById(2131296342);
             if (toolbarView != null) {
-                ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
+                AppBarBinding toolbarBinding = AppBarBinding.bind(toolbarView);
                 id = 2131296394;
                 Button actionButton = (Button) view.findViewById(2131296394);
                 if (actionButton != null) {
@@ -559,7 +556,7 @@ public final class PasscodeActivity extends x_2 {
                                             id = 2131296777;
                                             if ((ScrollView) view.findViewById(2131296777) != null) {
                                                 ConstraintLayout rootLayout = (ConstraintLayout) view;
-                                                binding = new PasscodeStore(rootLayout, toolbarBinding, actionButton, oldPasscodeInput,
+                                                binding = new SecurePrefs(rootLayout, toolbarBinding, actionButton, oldPasscodeInput,
                                                         newPasscodeInput, confirmPasscodeInput, oldPasscodeLayout, newPasscodeLayout,
                                                         confirmPasscodeLayout);
                                                 setContentView(rootLayout);
@@ -569,7 +566,7 @@ public final class PasscodeActivity extends x_2 {
                                                 int i = passcodeConfig.requestType;
                                                 String string;
                                                 if (i == 1) {
-                                                    PasscodeStore activityPasscodeBinding2 = binding;
+                                                    SecurePrefs activityPasscodeBinding2 = binding;
                                                     if (activityPasscodeBinding2 == null) {
                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
@@ -581,7 +578,7 @@ public final class PasscodeActivity extends x_2 {
                                                     switch (passcodeConfig.mode) {
                                                         case 200:
                                                         case 201: {
-                                                            PasscodeStore activityPasscodeBinding5 = binding;
+                                                            SecurePrefs activityPasscodeBinding5 = binding;
                                                             if (activityPasscodeBinding5 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
@@ -593,13 +590,13 @@ public final class PasscodeActivity extends x_2 {
                                                         case 202:
                                                         case 203:
                                                         case 204: {
-                                                            PasscodeStore activityPasscodeBinding6 = binding;
+                                                            SecurePrefs activityPasscodeBinding6 = binding;
                                                             if (activityPasscodeBinding6 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
-                                                            PasscodeStore activityPasscodeBinding7 = binding;
+                                                            SecurePrefs activityPasscodeBinding7 = binding;
                                                             if (activityPasscodeBinding7 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
@@ -609,13 +606,13 @@ public final class PasscodeActivity extends x_2 {
                                                             break;
                                                         }
                                                         case 205: {
-                                                            PasscodeStore activityPasscodeBinding8 = binding;
+                                                            SecurePrefs activityPasscodeBinding8 = binding;
                                                             if (activityPasscodeBinding8 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding8.oldPasscodeLayout).setVisibility(8);
-                                                            PasscodeStore activityPasscodeBinding9 = binding;
+                                                            SecurePrefs activityPasscodeBinding9 = binding;
                                                             if (activityPasscodeBinding9 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
@@ -625,13 +622,13 @@ public final class PasscodeActivity extends x_2 {
                                                             break;
                                                         }
                                                         default: {
-                                                            PasscodeStore activityPasscodeBinding6 = binding;
+                                                            SecurePrefs activityPasscodeBinding6 = binding;
                                                             if (activityPasscodeBinding6 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                             ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
-                                                            PasscodeStore activityPasscodeBinding7 = binding;
+                                                            SecurePrefs activityPasscodeBinding7 = binding;
                                                             if (activityPasscodeBinding7 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
@@ -643,13 +640,13 @@ public final class PasscodeActivity extends x_2 {
                                                     }
                                                     Intrinsics.checkNotNull(string);
                                                 } else {
-                                                    PasscodeStore activityPasscodeBinding3 = binding;
+                                                    SecurePrefs activityPasscodeBinding3 = binding;
                                                     if (activityPasscodeBinding3 == null) {
                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
                                                     ((TextInputLayout) activityPasscodeBinding3.oldPasscodeLayout).setVisibility(8);
-                                                    PasscodeStore activityPasscodeBinding4 = binding;
+                                                    SecurePrefs activityPasscodeBinding4 = binding;
                                                     if (activityPasscodeBinding4 == null) {
                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
@@ -659,13 +656,13 @@ public final class PasscodeActivity extends x_2 {
                                                     Intrinsics.checkNotNull(string);
                                                 }
                                                 mDialogTitle = string;
-                                                PasscodeStore activityPasscodeBinding11 = binding;
+                                                SecurePrefs activityPasscodeBinding11 = binding;
                                                 if (activityPasscodeBinding11 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
-                                                ((MaterialToolbar) ((ToolbarBinding) activityPasscodeBinding11.toolbarBinding).toolbar).setTitle(string);
-                                                PasscodeStore activityPasscodeBinding12 = binding;
+                                                ((MaterialToolbar) ((AppBarBinding) activityPasscodeBinding11.toolbarBinding).toolbar).setTitle(string);
+                                                SecurePrefs activityPasscodeBinding12 = binding;
                                                 if (activityPasscodeBinding12 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
@@ -684,19 +681,19 @@ public final class PasscodeActivity extends x_2 {
                                                 String tag = mTAG;
                                                 Intrinsics.checkNotNullExpressionValue(tag, "mTAG");
                                                 AppUtils.logScreenView(str2, tag);
-                                                PasscodeStore activityPasscodeBinding13 = binding;
+                                                SecurePrefs activityPasscodeBinding13 = binding;
                                                 if (activityPasscodeBinding13 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).setTransformationMethod(new MaskTransformation());
-                                                PasscodeStore activityPasscodeBinding14 = binding;
+                                                SecurePrefs activityPasscodeBinding14 = binding;
                                                 if (activityPasscodeBinding14 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 ((TextInputEditText) activityPasscodeBinding14.confirmPasscodeInput).setTransformationMethod(new MaskTransformation());
-                                                PasscodeStore activityPasscodeBinding15 = binding;
+                                                SecurePrefs activityPasscodeBinding15 = binding;
                                                 if (activityPasscodeBinding15 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
@@ -704,7 +701,7 @@ public final class PasscodeActivity extends x_2 {
                                                 InputFilter[] filterArr = {new InputFilter.LengthFilter(6), new PasscodeInputFilter(this)};
                                                 ((TextInputEditText) activityPasscodeBinding15.newPasscodeInput).setFilters(filterArr);
                                                 PasscodeBackCallback passcodeBackPressedCallback = new PasscodeBackCallback(this);
-                                                j().a(this, passcodeBackPressedCallback);
+                                                getOnBackPressedDispatcher().addCallback(this, passcodeBackPressedCallback);
                                                 return;
                                             }
                                         }
@@ -723,11 +720,11 @@ public final class PasscodeActivity extends x_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        f_2 alertDialog = dialog;
+        AlertDialog alertDialog = dialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
-        f_2 alertDialog2 = secondaryDialog;
+        AlertDialog alertDialog2 = secondaryDialog;
         if (alertDialog2 != null) {
             alertDialog2.dismiss();
         }
@@ -742,10 +739,10 @@ public final class PasscodeActivity extends x_2 {
             throw null;
         }
         passcodeManager.fidoManager = FidoManager.getInstance();
-        PasscodeStore securePrefs = passcodeManager.store;
+        SecurePrefs securePrefs = passcodeManager.store;
         Context context = passcodeManager.context;
         if (securePrefs == null) {
-            passcodeManager.store = new PasscodeStore(context);
+            passcodeManager.store = new SecurePrefs(context);
         }
         PasscodeConfig passcodeConfig = passcodeManager.config;
         if (!passcodeConfig.registered) {
@@ -760,20 +757,18 @@ public final class PasscodeActivity extends x_2 {
     }
 
     public final void showMessageDialog(String message, DialogInterface.OnClickListener okBtnClickListener) {
-        i_2 baseAlertDialogBuilder = new i_2(this);
+        AlertDialog.Builder baseAlertDialogBuilder = new AlertDialog.Builder(this);
         String str = mDialogTitle;
         if (str == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
             throw null;
         }
-        c_2 alertParams = (c_2) baseAlertDialogBuilder.b;
-        alertParams.d = str;
-        alertParams.f = message;
-        alertParams.g = alertParams.a.getText(android.R.string.ok);
-        alertParams.h = okBtnClickListener;
-        alertParams.k = false;
+        baseAlertDialogBuilder.setTitle(str);
+        baseAlertDialogBuilder.setMessage(message);
+        baseAlertDialogBuilder.setPositiveButton(android.R.string.ok, okBtnClickListener);
+        baseAlertDialogBuilder.setCancelable(false);
         if (!isFinishing()) {
-            f_2 alertDialog = baseAlertDialogBuilder.a();
+            AlertDialog alertDialog = baseAlertDialogBuilder.create();
             dialog = alertDialog;
             alertDialog.show();
         }

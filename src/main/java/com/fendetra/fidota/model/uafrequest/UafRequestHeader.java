@@ -13,6 +13,13 @@ public class UafRequestHeader {
     @SerializedName("upv")
     private UafRequestHeaderUpv upv;
 
+    @SerializedName("serverData")
+    private String serverData;
+
+    public final String getServerData() {
+        return this.serverData;
+    }
+
     /**
      * The third argument becomes appID, and it comes after op and upv.
      */

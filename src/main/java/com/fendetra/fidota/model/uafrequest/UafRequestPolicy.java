@@ -19,6 +19,19 @@ public class UafRequestPolicy implements Serializable {
         return this.accepted;
     }
 
+    /** The keyIDs the accepted entries name (empty when none do). */
+    public final ArrayList<String> getAllowedKeyIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        if (accepted != null) {
+            for (ArrayList<UafRequestPolicyAcceptedObj> set : accepted) {
+                for (UafRequestPolicyAcceptedObj entry : set) {
+                    if (entry.getKeyIDs() != null) ids.addAll(entry.getKeyIDs());
+                }
+            }
+        }
+        return ids;
+    }
+
     @Override
     public final String toString() {
         return "{accepted=" + String.valueOf(this.accepted) + ", disallowed=" + String.valueOf(this.disallowed) + "}";

@@ -15,6 +15,10 @@ public class UafRequestPolicyAcceptedObj implements Serializable {
     @SerializedName("userVerification")
     private int userVerification;
 
+    public final ArrayList<String> getKeyIDs() {
+        return this.keyIDs;
+    }
+
     /**
      * Returns the list field itself; keyIDs has no getter and appears only in toString.
      */
