@@ -4,10 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.fendetra.ccia.model.data.AdInfoList
 import com.fendetra.ccia.model.data.PopUpAdInfo
-import app.fido.util.AdService
 import com.google.gson.Gson
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,12 +41,6 @@ class AdBannerViewModel : BaseViewModel() {
 
     @JvmField
     val context: CoroutineContext = exceptionHandler
-
-    /** The ad feeds as AdService names them, at the ad server the setting names (Sync/Load/SaveCertificatesCoroutine). */
-    val api: AdService by lazy {
-        Retrofit.Builder().baseUrl((System.getProperty("fendetra.adServer") ?: "http://127.0.0.1") + "/ADBanner/json/")
-            .addConverterFactory(GsonConverterFactory.create()).build().create(AdService::class.java)
-    }
 
     suspend fun fetchMainAds() {
         val list = fetch("mainAdData.json", AdInfoList::class.java) ?: return
