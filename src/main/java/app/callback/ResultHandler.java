@@ -24,7 +24,6 @@ import encoding.Base64Util;
 import app.crypto.CertStore;
 import certificate.CertificateRepository;
 import app.registration.AppConstants;
-import com.fendetra.fidota.common.CCFido;
 import app.registration.FidoRequestType;
 import com.google.gson.Gson;
 import app.fido.binding.KeyResult;
@@ -450,7 +449,7 @@ public final class ResultHandler implements Function1 {
                                         ServerResponse policyResponse = (ServerResponse) new Gson().fromJson(msg, ServerResponse.class);
                                         if (policyResponse != null && policyResponse.getCode() == 1200) {
                                             String data = policyResponse.getData();
-                                            AuthenticatorInfo info = manager.authenticatorInfo;
+                                            var info = manager.authenticatorInfo;
                                             // Policy matching needs both a description and an AAID
                                             // on the local authenticator; without them
                                             // verifications stays null and the "no policy" alert
