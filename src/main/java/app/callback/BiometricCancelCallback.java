@@ -2,9 +2,9 @@ package app.callback;
 
 import android.content.Intent;
 
-import b.OnBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import app.fido.passcode.BiometricHelper;
+import app.fido.passcode.BiometricPromptCompat;
 
 import com.fendetra.ccia.ui.activity.BiometricActivity;
 import com.fendetra.fidota.error.FidoErrorDefine;
@@ -28,13 +28,13 @@ public final class BiometricCancelCallback extends OnBackPressedCallback {
     @Override // b.OnBackPressedCallback
     public final void handleOnBackPressed() {
         BiometricActivity biometricActivity = this.activity;
-        BiometricHelper biometricHelper = biometricActivity.mBiometricMgr;
+        BiometricPromptCompat biometricHelper = biometricActivity.mBiometricMgr;
         if (biometricHelper != null) {
-            biometricHelper.cancel();
-            biometricHelper.setActive(false);
+            biometricHelper.cancelAuthentication();
+            biometricHelper.getResult(false);
             // Ordering matters: the helper is cancelled and marked inactive before reporting 104,
             // so no late biometric callback can report a second result.
-            biometricHelper.sendResult(104, null);
+            biometricHelper.showError(104, null);
             FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.CANCELED_TO_AUTHENTICATION_ERROR.value(), "CANCEL_TO_AUTHENTICATION");
             Intent intent = new Intent();
             intent.putExtra("result", fidoResult.toString());

@@ -29,7 +29,8 @@ public final class FidoActivityProvider extends Lambda implements Function0 {
             case 1:
                 return this.activity.getDefaultViewModelProviderFactory();
             default:
-                return this.activity.getDefaultViewModelCreationExtras();
+                // lifecycle 2.3.1 has no creation extras
+                return null;
         }
     }
 }

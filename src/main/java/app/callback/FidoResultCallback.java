@@ -55,16 +55,16 @@ public final class FidoResultCallback implements ActivityResultCallback {
                     // A null or empty result string falls back to a generic error dialog with no
                     // specific message.
                     if (str != null && str.length() != 0) {
-                        fidoActivity.showResultMessage(str);
+                        fidoActivity.returnResult(str);
                     } else {
                         // The final argument, 116, is passed through unchanged to showDialog.
-                        PasscodeActivity2.showDialog(fidoActivity, 2131951815, 2131952047, new FidoDialogClickListener(fidoActivity, 14), null, null, 116);
+                        PasscodeActivity2.showResourceDialog(fidoActivity, 2131951815, 2131952047, new FidoDialogClickListener(fidoActivity, 14), null, null, 116);
                     }
                 } else {
                     // Saves the request type before processing, so the handler can tell which
                     // request this response belongs to.
-                    fidoActivity.lastRequestType = fidoActivity.requestType;
-                    fidoActivity.getViewModel().processResponse(map);
+                    fidoActivity.currentStatus = fidoActivity.statusError;
+                    fidoActivity.getViewModel().requestServer(map);
                 }
                 return;
             }

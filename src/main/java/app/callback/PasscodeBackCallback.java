@@ -24,7 +24,7 @@ public final class PasscodeBackCallback extends OnBackPressedCallback {
         PasscodeActivity passcodeActivity = this.activity;
         // Fails if the passcode manager was never set, even though the manager itself is not used
         // here.
-        if (passcodeActivity.passcodeMgr == null) {
+        if (passcodeActivity.mPasscodeMgr == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
             throw null;
         }

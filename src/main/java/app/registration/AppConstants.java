@@ -26,7 +26,7 @@ public abstract class AppConstants {
     public static String PASSCODE_DIR;
     public static String STORED_ID_NAME;
     public static int NO_LOCK_REQUEST_TYPE;
-    public static int RESULT_CHANGED;
+    public static String RESULT_CHANGED;
     public static int retryCount;
 
     public static int attemptCount = 0;

@@ -1,6 +1,7 @@
 package app.fido.passcode;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricPrompt;
 
 import app.crypto.CertStore;
 
@@ -12,8 +13,7 @@ import app.fido.storage.FidoDbHelper;
 import app.registration.AppConstants;
 import kotlin.jvm.internal.Intrinsics;
 import app.ui.ActivityFidoBinding;
-import fido.protocol.PasscodeState;
-import appcompat.AlertControllerParams;
+import config.AuthConfig;
 import com.fendetra.fidota.auth.KeyPairProvider;
 
 import com.fendetra.ccia.ui.activity.BiometricActivity;
@@ -23,11 +23,11 @@ import java.util.HashMap;
 
 import javax.crypto.Cipher;
 
-public final class BiometricAuthCallback extends util.UtilHelper {
+public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
     public final BiometricPromptCompat manager;
 
     public BiometricAuthCallback(BiometricPromptCompat BiometricManager) {
-        super(0);
+        super();
         this.manager = BiometricManager;
     }
 
@@ -75,20 +75,18 @@ public final class BiometricAuthCallback extends util.UtilHelper {
     }
 
     @Override
-    public final void onAuthenticationSucceeded() {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         ActivityFidoBinding activityFidoBinding = this.manager.activityHolder;
         // Without a bound activity the success is ignored entirely.
         if (activityFidoBinding != null) {
-            BiometricActivity activity = (BiometricActivity) activityFidoBinding.target;
+            BiometricActivity activity = (BiometricActivity) activityFidoBinding.value;
 
             activity.getClass();
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-            AlertControllerParams p = (AlertControllerParams) builder.params;
-            p.title = p.context.getText(2131952049);
-            p.message = p.context.getText(2131952140);
-            p.view = null;
-            p.viewLayoutResId = 2131492939;
-            p.cancelable = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(2131952049);
+            builder.setMessage(2131952140);
+            builder.setView(2131492939);
+            builder.setCancelable(false);
             // The dialog is built regardless, but it is only shown and kept while the activity is
             // not finishing.
             if (!activity.isFinishing()) {
@@ -96,13 +94,13 @@ public final class BiometricAuthCallback extends util.UtilHelper {
                 activity.errorDialog.show();
             }
 
-            BiometricPromptCompat biometricManager = activity.biometricManager;
+            BiometricPromptCompat biometricManager = activity.mBiometricMgr;
             if (biometricManager == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBiometricMgr");
                 throw null;
             }
             int attemptCnt = AppConstants.attemptCount;
-            PasscodeState authParams = biometricManager.authParams;
+            AuthConfig authParams = biometricManager.authParams;
             // Stores an RSA-encrypted "0" for the user. On the first attempt (attemptCount 1) it
             // is saved as new. Otherwise it replaces the stored value.
             if (attemptCnt == 1) {
@@ -117,7 +115,7 @@ public final class BiometricAuthCallback extends util.UtilHelper {
                     cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
                     String encryptData = CertStore.getInstance().codec.encode(cipher.doFinal("0".getBytes()));
                     helper = new FidoDbHelper(context);
-                    helper.saveKey(userName, encryptData);
+                    helper.insertFingerprintCertInfo(userName, encryptData);
                 } catch (NullPointerException e) {
                     Logger.error(TAG, e.toString());
                 } catch (Exception e2) {
@@ -140,7 +138,7 @@ public final class BiometricAuthCallback extends util.UtilHelper {
                     cipher.init(Cipher.ENCRYPT_MODE, keyPair2.getPublic());
                     String encryptData = CertStore.getInstance().codec.encode(cipher.doFinal("0".getBytes()));
                     helper = new FidoDbHelper(context2);
-                    helper.updateKey(userName, encryptData);
+                    helper.insertFingerprintPureInfo(userName, encryptData);
                 } catch (NullPointerException e6) {
                     Logger.error(TAG2, e6.toString());
                 } catch (Exception e7) {

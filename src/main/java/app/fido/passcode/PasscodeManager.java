@@ -1,8 +1,8 @@
 package app.fido.passcode;
 
-import app.common.ActivityHolder;
+import app.ui.ActivityFidoBinding;
 
-import app.ui.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.crypto.CertStore;
 
@@ -17,7 +17,7 @@ import com.fendetra.fidota.error.FidoResult;
 
 import app.callback.PasscodeDialogClickListener;
 
-import app.crypto.CryptoException;
+import errors.CryptoException;
 
 import app.fido.client.FidoManager;
 
@@ -27,15 +27,14 @@ import app.fido.log.Logger;
 
 import app.fido.storage.FidoDbHelper;
 
-import app.common.AppConstants;
+import app.registration.AppConstants;
 
-import app.common.FileHelper;
+import io.FileHelper;
 
 import com.fendetra.fidota.auth.KeyPairProvider;
 
-import app.common.ResultHolder;
+import kotlin.jvm.internal.Ref;
 
-import app.ui.AlertControllerParams;
 
 import app.callback.DialogClickListener;
 
@@ -51,10 +50,10 @@ public final class PasscodeManager {
     public SecurePrefs passcodeStore;
     public final PasscodeConfig config;
     public int failCount;
-    public ActivityHolder holder = null;
+    public ActivityFidoBinding holder = null;
     public FidoManager fidoClient;
 
-    public PasscodeManager(PasscodeActivity activity, Intent intent, ActivityHolder holder) {
+    public PasscodeManager(PasscodeActivity activity, Intent intent, ActivityFidoBinding holder) {
         this.activity = activity;
         this.config = new PasscodeConfig();        
         if(intent.getIntExtra("TYPE", 0) != 0) {
@@ -84,8 +83,8 @@ public final class PasscodeManager {
 
     // Creates a key pair for the user and stores an RSA-encrypted marker in the database
     public final void storePasscode(String userId) {
-        String tag = passcodeStore.tag;
-        Context context = passcodeStore.context;
+        String tag = (String) passcodeStore.tag;
+        Context context = (Context) passcodeStore.context;
         FidoDbHelper dbHelper = null;
         try {
             KeyPair keyPair = new KeyPairProvider().getKeyPair(context, userId);
@@ -95,9 +94,9 @@ public final class PasscodeManager {
             String encoded = CertStore.getInstance().encoder.encode(encrypted);
             dbHelper = new FidoDbHelper(context);
             if (AppConstants.appType == 1) {
-                dbHelper.dao.insertAsmPasscodeKey(userId, encoded);
+                dbHelper.fidoDb.insertPincodeCertInfo(userId, encoded);
             } else {
-                dbHelper.dao.insertPasscodeKey(userId, encoded);
+                dbHelper.fidoDb.insertPincodePureInfo(userId, encoded);
             }
         } catch (NullPointerException e) {
             Logger.error(tag, e.toString());
@@ -112,9 +111,9 @@ public final class PasscodeManager {
 
     public final int getFailCount(){
         if(AppConstants.appType == 1){
-            return passcodeStore.getAsmFailCount(config.userName);
+            return passcodeStore.loadSecureIntAlt(config.userName);
         }else {
-            return passcodeStore.getFailCount(config.userName);
+            return passcodeStore.loadSecureInt(config.userName);
         }
     }
 
@@ -124,30 +123,30 @@ public final class PasscodeManager {
 
     public final void showError(int errCode, String detailMsg) {
         String title = null;
-        ResultHolder resultHolder = new ResultHolder();
+        Ref.ObjectRef resultHolder = new Ref.ObjectRef();
         if(this.holder == null){
             return ;
         }
-        PasscodeActivity activity = (PasscodeActivity)this.holder.activity;
+        PasscodeActivity activity = (PasscodeActivity)this.holder.value;
         if (errCode == 0) {
             return;
         }
         switch (errCode) {
             case 104:
                 title = activity.getString(R.string.fido_error_user_cancel);
-                resultHolder.value = new FidoResult(FidoErrorDefine.ErrorCode.CANCELED_TO_AUTHENTICATION_ERROR.value(), "CANCEL_TO_AUTHENTICATION");
+                resultHolder.element = new FidoResult(FidoErrorDefine.ErrorCode.CANCELED_TO_AUTHENTICATION_ERROR.value(), "CANCEL_TO_AUTHENTICATION");
                 break;
             case 113:
-                activity.passcodeMgr.recordFailedAttempt(AppConstants.defaultUserName);
+                activity.mPasscodeMgr.recordFailedAttempt(AppConstants.defaultUserName);
                 title = activity.getString(R.string.do_not_fingerprint);
-                resultHolder.value = new FidoResult(FidoErrorDefine.ErrorCode.IS_NOT_TRY_FINGERPRINT_AUTHENTICATE.value(), "CAN'T USE FINGERPRINT AUTHENTICATION");
+                resultHolder.element = new FidoResult(FidoErrorDefine.ErrorCode.IS_NOT_TRY_FINGERPRINT_AUTHENTICATE.value(), "CAN'T USE FINGERPRINT AUTHENTICATION");
                 break;
             case 112:
                 title = activity.getString(R.string.process_error);
                 break;
             case 109:
-                activity.passcodeMgr.recordFailedAttempt(AppConstants.defaultUserName);
-                title = activity.getString(R.string.wrong_pin_count) + ' ' + activity.passcodeMgr.failCount + " / " + activity.passcodeMgr.getMaxFailCount() + ' ' + activity.getString(R.string.retry);
+                activity.mPasscodeMgr.recordFailedAttempt(AppConstants.defaultUserName);
+                title = activity.getString(R.string.wrong_pin_count) + ' ' + activity.mPasscodeMgr.failCount + " / " + activity.mPasscodeMgr.getMaxFailCount() + ' ' + activity.getString(R.string.retry);
                 break;
             default:
                 break;
@@ -160,7 +159,7 @@ public final class PasscodeManager {
             return;
         }
         activity.savedText = title;
-        if(resultHolder.value == null) {
+        if(resultHolder.element == null) {
             activity.showMessageDialog(title, new PasscodeDialogClickListener(activity, 0));
         }else{
             activity.showMessageDialog(title, new DialogClickListener(4, activity, resultHolder));
@@ -171,30 +170,28 @@ public final class PasscodeManager {
         if(this.holder == null){
             return ;
         }
-        PasscodeActivity activity = (PasscodeActivity)this.holder.activity;
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        PasscodeActivity activity = (PasscodeActivity)this.holder.value;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = activity.mDialogTitle;
-        AlertControllerParams params = builder.params;
-        params.title = title;
-        params.message = params.context.getText(R.string.authSuccess);
-        params.view = null;
-        params.viewLayoutResId = 2131492939;
-        params.cancelable = false;
+        builder.setTitle(title);
+        builder.setMessage(R.string.authSuccess);
+        builder.setView(2131492939);
+        builder.setCancelable(false);
         if (!activity.isFinishing()) {
-            (activity.authDialog = builder.create()).show();
+            (activity.dialog = builder.create()).show();
         }
-        activity.passcodeMgr.storePasscode(activity.passcodeMgr.config.userName);
+        activity.mPasscodeMgr.storePasscode(activity.mPasscodeMgr.config.userName);
         FidoResult result;
         if (AppConstants.appType == 1) {
-            if (activity.passcodeMgr.config.type == AppConstants.registrationType) {
-                result = activity.passcodeMgr.fidoClient.runRegistrationSecondary();
+            if (activity.mPasscodeMgr.config.type == AppConstants.registrationType) {
+                result = activity.mPasscodeMgr.fidoClient.runRegistrationSecondary();
             } else {
-                result = activity.passcodeMgr.fidoClient.runAuthenticationSecondary();
+                result = activity.mPasscodeMgr.fidoClient.runAuthenticationSecondary();
             }
-        } else if (activity.passcodeMgr.config.type == AppConstants.registrationType) {
-            result = activity.passcodeMgr.fidoClient.runRegistration();
+        } else if (activity.mPasscodeMgr.config.type == AppConstants.registrationType) {
+            result = activity.mPasscodeMgr.fidoClient.runRegistration();
         } else {
-            result = activity.passcodeMgr.fidoClient.runAuthentication();
+            result = activity.mPasscodeMgr.fidoClient.runAuthentication();
         }
 
         HashMap<FidoResult.FidoResultKey, Object> regResponseMsg = null;
@@ -212,7 +209,7 @@ public final class PasscodeManager {
         switch (config.dataMode) {
             case 10001:
             case 10002:
-                passcodeStore.putString("SECURE_PASSCODE", null);
+                passcodeStore.putPref("SECURE_PASSCODE", null);
                 return true;
             case 10011:
             case 10012: {
@@ -254,26 +251,26 @@ public final class PasscodeManager {
 
         switch (this.config.dataMode) {
             case 10001:
-                secPasscode = passcodeStore.getString("SECURE_PASSCODE");
+                secPasscode = passcodeStore.getPref("SECURE_PASSCODE");
                 if (secPasscode != null) {
                     try {
-                        String enPasscode = CertStore.getInstance().digest(passcode.getBytes());
+                        String enPasscode = CertStore.getInstance().hash(passcode.getBytes());
                         if(enPasscode != null && secPasscode.equals(enPasscode)) {
-                            byte []encryptData = passcodeStore.encrypt(userName, passcode);
+                            byte []encryptData = passcodeStore.encryptWithRsa(userName, passcode);
                             if (encryptData != null) {
                                 clearStoredPasscode();
                                 secPasscode = Base64.encodeToString(encryptData, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
                                 if (secPasscode != null) {
-                                    passcodeStore.putString("SECURE_PASSCODE", secPasscode);
+                                    passcodeStore.putPref("SECURE_PASSCODE", secPasscode);
                                     result = true;
                                 }
                             }
                         }
                         if (!result) {
                             byte[] decode = Base64.decode(secPasscode, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
-                            byte[] decrypt = passcodeStore.decrypt(userName, decode);
-                            String plainPasscode = CertStore.getInstance().digest(decrypt);
-                            String savedPasscode = CertStore.getInstance().digest(passcode.getBytes());
+                            byte[] decrypt = passcodeStore.decryptWithRsa(userName, decode);
+                            String plainPasscode = CertStore.getInstance().hash(decrypt);
+                            String savedPasscode = CertStore.getInstance().hash(passcode.getBytes());
                             if (plainPasscode != null && savedPasscode != null) {
                                 if (plainPasscode.equals(savedPasscode)) {
                                     result = true;
@@ -288,7 +285,7 @@ public final class PasscodeManager {
                 }
                 break;
             case 10002:
-                secPasscode = passcodeStore.getString("SECURE_PASSCODE");
+                secPasscode = passcodeStore.getPref("SECURE_PASSCODE");
                 if (secPasscode != null && passcode != null && secPasscode.equals(passcode)) {
                     result = true;
                 }
@@ -298,9 +295,9 @@ public final class PasscodeManager {
                     secPasscode = FileHelper.readFile(AppConstants.passcodeFilePath);
                     if (secPasscode != null) {
                         byte[] decode = Base64.decode(secPasscode, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
-                        byte[] decrypt = passcodeStore.decrypt(userName, decode);
-                        String plainPasscode = CertStore.getInstance().digest(decrypt);
-                        String savedPasscode = CertStore.getInstance().digest(passcode.getBytes());
+                        byte[] decrypt = passcodeStore.decryptWithRsa(userName, decode);
+                        String plainPasscode = CertStore.getInstance().hash(decrypt);
+                        String savedPasscode = CertStore.getInstance().hash(passcode.getBytes());
                         if (plainPasscode != null && savedPasscode != null) {
                             if (plainPasscode.equals(savedPasscode)) {
                                 result = true;
@@ -329,9 +326,9 @@ public final class PasscodeManager {
                 int cnt = getMaxFailCount();
 
                 if (AppConstants.appType == 1) {
-                    passcodeStore.setAsmFailCount(cnt, userName);
+                    passcodeStore.saveSecureIntAlt(cnt, userName);
                 } else {
-                    passcodeStore.setFailCount(cnt, userName);
+                    passcodeStore.saveSecureInt(cnt, userName);
                 }
                 showError(113, activity.getString(R.string.restInstrument_over));
             } else {
@@ -343,17 +340,17 @@ public final class PasscodeManager {
 
     public final void recordFailedAttempt(String userName) {
         if (AppConstants.appType == 1) {
-            failCount = passcodeStore.getAsmFailCount(userName);
+            failCount = passcodeStore.loadSecureIntAlt(userName);
             if (getMaxFailCount() > failCount) {
-                passcodeStore.setAsmFailCount(failCount + 1, userName);
+                passcodeStore.saveSecureIntAlt(failCount + 1, userName);
             }
-            failCount = passcodeStore.getAsmFailCount(userName);
+            failCount = passcodeStore.loadSecureIntAlt(userName);
         } else {
-            failCount = passcodeStore.getFailCount(userName);
+            failCount = passcodeStore.loadSecureInt(userName);
             if (getMaxFailCount() > failCount) {
-                passcodeStore.setFailCount(failCount + 1, userName);
+                passcodeStore.saveSecureInt(failCount + 1, userName);
             }
-            failCount = passcodeStore.getFailCount(userName);
+            failCount = passcodeStore.loadSecureInt(userName);
         }
     }
 

@@ -16,18 +16,19 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.fido.log.Logger;
 import app.fido.storage.FidoDbHelper;
 
-import binding.ContentBinding;
+import toolbar.AppBarBinding;
 
 import com.fendetra.androidustk;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import common.AppConstants;
+import app.registration.AppConstants;
 
 import errors.CryptoException;
+import com.fendetra.exception.InitializeException;
 
-import files.FileHelper;
+import io.FileHelper;
 
 import com.fendetra.fidota.auth.KeyPairProvider;
 
@@ -93,7 +94,7 @@ public final class SecurePrefs
         }
     }
 
-    public SecurePrefs(ConstraintLayout rootLayout, ContentBinding content, Button button, TextInputEditText firstInput,
+    public SecurePrefs(ConstraintLayout rootLayout, AppBarBinding content, Button button, TextInputEditText firstInput,
             TextInputEditText secondInput, TextInputEditText thirdInput, TextInputLayout firstLayout,
             TextInputLayout secondLayout, TextInputLayout thirdLayout)
     {
@@ -185,10 +186,10 @@ public final class SecurePrefs
         Cipher cipher;
         try {
             dbHelper = new FidoDbHelper(cxt);
-            passcode = dbHelper.loadSecureValueAlt();
+            passcode = dbHelper.getPincodeCertErrorCount();
             if (passcode != null) {
                 KeyPair rsaKeyPair = ((KeyPairProvider) rsaHelper).getKeyPair(cxt, key);
-                encodedKey = CertStore.getInstance().toolkit.i0(passcode);
+                encodedKey = CertStore.getInstance().toolkit.base64Decode(passcode);
                 cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 cipher.init(Cipher.DECRYPT_MODE, rsaKeyPair.getPrivate());
                 cipherText = cipher.doFinal(encodedKey);
@@ -218,9 +219,9 @@ public final class SecurePrefs
         try {
             if (key != null) {
                 dbHelper = new FidoDbHelper(cxt);
-                passcode = dbHelper.loadSecureValue();
+                passcode = dbHelper.getPincodePureErrorCount();
                 if (passcode != null) {
-                    encodedKey = CertStore.getInstance().toolkit.i0(passcode);
+                    encodedKey = CertStore.getInstance().toolkit.base64Decode(passcode);
                     KeyPair rsaKeyPair = ((KeyPairProvider) rsaHelper).getKeyPair(cxt, key);
                     cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                     cipher.init(Cipher.DECRYPT_MODE, rsaKeyPair.getPrivate());
@@ -252,9 +253,9 @@ public final class SecurePrefs
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
             byte[] cipherText = cipher.doFinal(str.getBytes());
-            encodedKey = CertStore.getInstance().toolkit.j0(cipherText);
+            encodedKey = CertStore.getInstance().toolkit.base64Encode(cipherText);
             dbHelper = new FidoDbHelper(cxt);
-            dbHelper.store.saveSecureValueAlt(key, encodedKey);
+            dbHelper.fidoDb.insertPincodeCertInfo(key, encodedKey);
 
         } catch(NullPointerException npe){
             Logger.log(logTag, npe.toString());
@@ -279,9 +280,9 @@ public final class SecurePrefs
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
             byte[] cipherText = cipher.doFinal(str.getBytes());
-            encodedKey = CertStore.getInstance().toolkit.j0(cipherText);
+            encodedKey = CertStore.getInstance().toolkit.base64Encode(cipherText);
             dbHelper = new FidoDbHelper(cxt);
-            dbHelper.store.saveSecureValue(key, encodedKey);
+            dbHelper.fidoDb.insertPincodePureInfo(key, encodedKey);
 
         } catch(NullPointerException npe){
             Logger.log(logTag, npe.toString());
@@ -387,19 +388,19 @@ public final class SecurePrefs
         androidustk abc = null;
         try {
             abc = new androidustk();
-            abc.q0(AppConstants.TOOLKIT_PARAM);
+            abc.init(AppConstants.TOOLKIT_PARAM);
             try {
-                retVal = abc.d(src, key);
+                retVal = abc.CERT_DecryptPrikey(key, src);
             } catch (NullPointerException e) {
                 Logger.log(logTag, e.toString());
             } catch (Exception e) {
                 Logger.log(logTag, e.toString());
             }
-        } catch (CryptoException e) {
+        } catch (InitializeException e) {
             Logger.log(logTag, e.toString());
         } finally {
             if (abc != null) {
-                abc.o0();
+                abc.finish();
             }
         }
         return retVal;
@@ -431,8 +432,8 @@ public final class SecurePrefs
                     MessageDigest md = MessageDigest.getInstance("SHA-256");
                     md.update(bArrPubKeyData);
                     String signHashBase64 = Base64.encodeToString(md.digest(), 0);
-                    if (!signHashBase64.trim().equals(new String(CertStore.getInstance().toolkit.m0("4b4c762b536e755835306142334658432b37624d754e624853574e7a50327232726e54597736626f6566303d")))) {
-                        return new String(CertStore.getInstance().toolkit.m0("616e64726f69643a61706b2d6b65792d686173683a6472364d2f66743563336c306e6f6d723568336d44436f53517a51"));
+                    if (!signHashBase64.trim().equals(new String(CertStore.getInstance().toolkit.hexStringToBin("4b4c762b536e755835306142334658432b37624d754e624853574e7a50327232726e54597736626f6566303d")))) {
+                        return new String(CertStore.getInstance().toolkit.hexStringToBin("616e64726f69643a61706b2d6b65792d686173683a6472364d2f66743563336c306e6f6d723568336d44436f53517a51"));
                     }
                 }
 

@@ -79,8 +79,7 @@ public final class FidoActivity extends PasscodeActivity2 {
     public final ViewModelLazy viewModelDelegate = new ViewModelLazy(
             Reflection.getOrCreateKotlinClass(FidoAuthViewModel.class),
             new FidoActivityProvider(this, 1),
-            new FidoActivityProvider(this, 0),
-            new FidoActivityProvider(this, 2)
+            new FidoActivityProvider(this, 0)
     );
     public final int statusOk = 400;
     public final int statusError = 500;
@@ -401,7 +400,7 @@ public final class FidoActivity extends PasscodeActivity2 {
         SecurePrefs uafClient = fidoViewModel.uafInterface;
         boolean hasPasscode = false;
         if (uafClient != null) {
-            hasPasscode = uafClient.hasPasscode(10001);
+            hasPasscode = uafClient.isAuthRequired(10001);
         }
 
         Intent intent = new Intent(this, PasscodeActivity.class);
@@ -470,7 +469,7 @@ public final class FidoActivity extends PasscodeActivity2 {
                 Object authInfo = null;
                 if (fidoClient != null) {
                     FidoDbHelper fidoDbHelper = new FidoDbHelper(fidoClient.activity);
-                    authInfo = fidoDbHelper.findAuthInfo(AppConstants.currentUserName, fidoClient.keyId);
+                    authInfo = fidoDbHelper.queryAuthInfo(AppConstants.currentUserName, fidoClient.companyHash);
                     fidoDbHelper.close();
                 }
                 String registeredResult = (authInfo != null

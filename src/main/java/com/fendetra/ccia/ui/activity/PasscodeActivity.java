@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import callbacks.ActivityHolder;
+import app.ui.ActivityFidoBinding;
 
 import com.fendetra.ccia.R;
 import com.fendetra.fidota.error.FidoErrorDefine;
@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 import app.fido.log.Logger;
 
-import model.PasscodeConfig;
+import app.fido.config.PasscodeConfig;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -78,69 +78,69 @@ public final class PasscodeActivity extends AppCompatActivity {
 
     public final void btnClick(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        if (view.getId() == R.id.btnAction) {
+        if (view.getId() == 2131296394) {
             SecurePrefs activityPasscodeBinding = binding;
             if (activityPasscodeBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            String oldPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding.oldPasscodeInput).getText())).toString();
+            String oldPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding.context).getText())).toString();
             SecurePrefs activityPasscodeBinding2 = binding;
             if (activityPasscodeBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            String newPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding2.newPasscodeInput).getText())).toString();
+            String newPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding2.fingerprintKeys).getText())).toString();
             SecurePrefs activityPasscodeBinding3 = binding;
             if (activityPasscodeBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            String confPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding3.confirmPasscodeInput).getText())).toString();
+            String confPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding3.instance).getText())).toString();
             SecurePrefs activityPasscodeBinding4 = binding;
             if (activityPasscodeBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            if (((TextInputLayout) activityPasscodeBinding4.oldPasscodeLayout).getVisibility() == 0 && oldPwd.length() == 0) {
+            if (((TextInputLayout) activityPasscodeBinding4.extraView).getVisibility() == 0 && oldPwd.length() == 0) {
                 SecurePrefs activityPasscodeBinding5 = binding;
                 if (activityPasscodeBinding5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding5.oldPasscodeInput).requestFocus();
+                ((TextInputEditText) activityPasscodeBinding5.context).requestFocus();
                 SecurePrefs activityPasscodeBinding6 = binding;
                 if (activityPasscodeBinding6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding6.oldPasscodeInput).setError(getString(2131952131));
+                ((TextInputEditText) activityPasscodeBinding6.context).setError(getString(2131952131));
             } else if (newPwd.length() == 0) {
                 SecurePrefs activityPasscodeBinding7 = binding;
                 if (activityPasscodeBinding7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding7.newPasscodeInput).requestFocus();
+                ((TextInputEditText) activityPasscodeBinding7.fingerprintKeys).requestFocus();
                 SecurePrefs activityPasscodeBinding8 = binding;
                 if (activityPasscodeBinding8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding8.newPasscodeInput).setError(getString(2131952131));
+                ((TextInputEditText) activityPasscodeBinding8.fingerprintKeys).setError(getString(2131952131));
             } else if (newPwd.length() != 6) {
                 SecurePrefs activityPasscodeBinding9 = binding;
                 if (activityPasscodeBinding9 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding9.newPasscodeInput).requestFocus();
+                ((TextInputEditText) activityPasscodeBinding9.fingerprintKeys).requestFocus();
                 SecurePrefs activityPasscodeBinding10 = binding;
                 if (activityPasscodeBinding10 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding10.newPasscodeInput).setError(getString(2131952029));
+                ((TextInputEditText) activityPasscodeBinding10.fingerprintKeys).setError(getString(2131952029));
             } else {
                 // rejects the same character three times in a row
                 if (Pattern.compile("(\\w)\\1\\1").matcher(newPwd).find()) {
@@ -149,46 +149,46 @@ public final class PasscodeActivity extends AppCompatActivity {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextInputEditText) activityPasscodeBinding11.newPasscodeInput).requestFocus();
+                    ((TextInputEditText) activityPasscodeBinding11.fingerprintKeys).requestFocus();
                     SecurePrefs activityPasscodeBinding12 = binding;
                     if (activityPasscodeBinding12 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextInputEditText) activityPasscodeBinding12.newPasscodeInput).setError(getString(2131952025));
+                    ((TextInputEditText) activityPasscodeBinding12.fingerprintKeys).setError(getString(2131952025));
                 } else if (!AppUtils.hasNoConsecutiveRun(newPwd)) {
                     SecurePrefs activityPasscodeBinding13 = binding;
                     if (activityPasscodeBinding13 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).requestFocus();
+                    ((TextInputEditText) activityPasscodeBinding13.fingerprintKeys).requestFocus();
                     SecurePrefs activityPasscodeBinding14 = binding;
                     if (activityPasscodeBinding14 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextInputEditText) activityPasscodeBinding14.newPasscodeInput).setError(getString(2131952024));
+                    ((TextInputEditText) activityPasscodeBinding14.fingerprintKeys).setError(getString(2131952024));
                 } else {
                     SecurePrefs activityPasscodeBinding15 = binding;
                     if (activityPasscodeBinding15 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    if (((TextInputLayout) activityPasscodeBinding15.confirmPasscodeLayout).getVisibility() == 0) {
+                    if (((TextInputLayout) activityPasscodeBinding15.powers).getVisibility() == 0) {
                         if (confPwd.length() == 0) {
                             SecurePrefs activityPasscodeBinding16 = binding;
                             if (activityPasscodeBinding16 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding16.confirmPasscodeInput).requestFocus();
+                            ((TextInputEditText) activityPasscodeBinding16.instance).requestFocus();
                             SecurePrefs activityPasscodeBinding17 = binding;
                             if (activityPasscodeBinding17 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding17.confirmPasscodeInput).setError(getString(2131952121));
+                            ((TextInputEditText) activityPasscodeBinding17.instance).setError(getString(2131952121));
                             return;
                         } else if (!newPwd.equals(confPwd)) {
                             SecurePrefs activityPasscodeBinding18 = binding;
@@ -196,19 +196,19 @@ public final class PasscodeActivity extends AppCompatActivity {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding18.confirmPasscodeInput).setText("");
+                            ((TextInputEditText) activityPasscodeBinding18.instance).setText("");
                             SecurePrefs activityPasscodeBinding19 = binding;
                             if (activityPasscodeBinding19 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding19.confirmPasscodeInput).requestFocus();
+                            ((TextInputEditText) activityPasscodeBinding19.instance).requestFocus();
                             SecurePrefs activityPasscodeBinding20 = binding;
                             if (activityPasscodeBinding20 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding20.confirmPasscodeInput).setError(getString(2131952127));
+                            ((TextInputEditText) activityPasscodeBinding20.instance).setError(getString(2131952127));
                             return;
                         }
                     }
@@ -217,82 +217,82 @@ public final class PasscodeActivity extends AppCompatActivity {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    String passcode = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding21.newPasscodeInput).getText())).toString();
+                    String passcode = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding21.fingerprintKeys).getText())).toString();
                     PasscodeManager passcodeManager = mPasscodeMgr;
                     if (passcodeManager == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                         throw null;
                     }
                     PasscodeConfig passcodeConfig = passcodeManager.config;
-                    int i = passcodeConfig.requestType;
+                    int i = passcodeConfig.type;
                     if (i == 1) {
                         PasscodeManager passcodeManager2 = mPasscodeMgr;
                         if (passcodeManager2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                             throw null;
                         }
-                        String inputPasscode = passcodeConfig.keyId;
-                        String TAG = passcodeManager2.tag;
-                        FidoDbHelper fidoDbHelper = new FidoDbHelper(passcodeManager2.context);
+                        String inputPasscode = passcodeConfig.userName;
+                        String TAG = passcodeManager2.logTag;
+                        FidoDbHelper fidoDbHelper = new FidoDbHelper(passcodeManager2.activity);
                         try {
-                            int i2 = passcodeConfig.storageType;
+                            int i2 = passcodeConfig.dataMode;
                             if (i2 != 10001) {
                                 if (i2 != 10002) {
                                     if (i2 != 10011) {
                                         if (i2 == 10012) {
-                                            if (!passcodeConfig.registered) {
+                                            if (!passcodeConfig.indirectMode) {
                                                 String keyNameIdx = CertStore.getInstance().hash(passcode.getBytes());
                                                 String passcodeDn = keyNameIdx + ".ccia";
                                                 FileHelper.writeFile(AppConstants.PASSCODE_DIR, passcodeDn, passcode);
-                                                passcodeManager2.complete();
+                                                passcodeManager2.finishWithResult();
                                             } else {
-                                                passcodeManager2.complete();
+                                                passcodeManager2.finishWithResult();
                                             }
                                         }
                                     } else {
-                                        byte[] encryptedData = passcodeManager2.store.encrypt(inputPasscode, passcode);
-                                        if (!passcodeConfig.registered) {
+                                        byte[] encryptedData = passcodeManager2.passcodeStore.encryptWithRsa(inputPasscode, passcode);
+                                        if (!passcodeConfig.indirectMode) {
                                             if (encryptedData != null) {
                                                 String passcodeEnc = Base64.encodeToString(encryptedData, 11);
                                                 if (passcodeEnc != null) {
                                                     String keyNameIdx3 = CertStore.getInstance().hash(passcode.getBytes());
                                                     String passcodeDn3 = keyNameIdx3 + ".ccia";
                                                     FileHelper.writeFile(AppConstants.PASSCODE_DIR, passcodeDn3, passcodeEnc);
-                                                    passcodeManager2.complete();
+                                                    passcodeManager2.finishWithResult();
                                                 }
                                             }
                                         } else {
-                                            passcodeManager2.complete();
+                                            passcodeManager2.finishWithResult();
                                         }
                                     }
                                 } else {
-                                    if (!passcodeConfig.registered) {
-                                        passcodeManager2.store.putString("SECURE_PASSCODE", passcode);
-                                        passcodeManager2.complete();
+                                    if (!passcodeConfig.indirectMode) {
+                                        passcodeManager2.passcodeStore.putPref("SECURE_PASSCODE", passcode);
+                                        passcodeManager2.finishWithResult();
                                     } else {
-                                        passcodeManager2.complete();
+                                        passcodeManager2.finishWithResult();
                                     }
                                 }
                             } else {
-                                byte[] encryptedData2 = passcodeManager2.store.encrypt(inputPasscode, passcode);
-                                if (!passcodeConfig.registered) {
+                                byte[] encryptedData2 = passcodeManager2.passcodeStore.encryptWithRsa(inputPasscode, passcode);
+                                if (!passcodeConfig.indirectMode) {
                                     if (encryptedData2 != null) {
                                         String passcodeEnc2 = Base64.encodeToString(encryptedData2, 11);
                                         if (passcodeEnc2 != null) {
-                                            passcodeManager2.store.putString("SECURE_PASSCODE", passcodeEnc2);
-                                            passcodeManager2.complete();
+                                            passcodeManager2.passcodeStore.putPref("SECURE_PASSCODE", passcodeEnc2);
+                                            passcodeManager2.finishWithResult();
                                         }
                                     }
                                 } else {
-                                    passcodeManager2.complete();
+                                    passcodeManager2.finishWithResult();
                                 }
                             }
                         } catch (CryptoException ce) {
                             Logger.error(TAG, ce.toString());
-                            passcodeManager2.finishWithError(118, ce.getMessage());
+                            passcodeManager2.showError(118, ce.getMessage());
                         } catch (Exception exception) {
                             Logger.error(TAG, exception.toString());
-                            passcodeManager2.finishWithError(118, exception.getMessage());
+                            passcodeManager2.showError(118, exception.getMessage());
                         } finally {
                             fidoDbHelper.close();
                         }
@@ -304,10 +304,10 @@ public final class PasscodeActivity extends AppCompatActivity {
                         }
                         new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS", null);
                         if (passcodeManager6.verifyPasscode(passcode)) {
-                            passcodeManager6.complete();
+                            passcodeManager6.finishWithResult();
                         } else {
                             PasscodeConfig passcodeConfig2 = passcodeManager6.config;
-                            new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_AUTHENTICATION_PINCODE_ERROR.value(), "FAILED TO FIDO VERIFICATION (PIN VERIFICATION)", passcodeConfig2.extraData);
+                            new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_AUTHENTICATION_PINCODE_ERROR.value(), "FAILED TO FIDO VERIFICATION (PIN VERIFICATION)", passcodeConfig2.authToken);
                         }
                     } else {
                         PasscodeManager passcodeManager3 = mPasscodeMgr;
@@ -315,7 +315,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                             throw null;
                         }
-                        int i3 = passcodeConfig.mode;
+                        int i3 = passcodeConfig.passcodeType;
                         if (i3 != 200) {
                             if (i3 != 202) {
                                 if (i3 == 205) {
@@ -323,7 +323,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                                         Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                         throw null;
                                     }
-                                    if (passcodeManager3.clearPasscode()) {
+                                    if (passcodeManager3.clearStoredPasscode()) {
                                         String str = getString(2131952125);
                                         Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                                         showMessageDialog(str, new PasscodeDialogClickListener(this, 2));
@@ -339,7 +339,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                String oldInputPasscode = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding24.oldPasscodeInput).getText())).toString();
+                                String oldInputPasscode = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding24.context).getText())).toString();
                                 PasscodeManager passcodeManager5 = mPasscodeMgr;
                                 if (passcodeManager5 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
@@ -353,15 +353,15 @@ public final class PasscodeActivity extends AppCompatActivity {
                                     }
                                     boolean result3 = false;
                                     PasscodeConfig passcodeConfig3 = passcodeManager7.config;
-                                    String inputPasscode2 = passcodeConfig3.keyId;
-                                    int i4 = passcodeConfig3.storageType;
-                                    String TAG3 = passcodeManager7.tag;
+                                    String inputPasscode2 = passcodeConfig3.userName;
+                                    int i4 = passcodeConfig3.dataMode;
+                                    String TAG3 = passcodeManager7.logTag;
                                     if (i4 != 10001) {
                                         if (i4 != 10002) {
                                             if (i4 != 10011) {
                                                 if (i4 == 10012 && passcode != null) {
                                                     try {
-                                                        passcodeManager7.clearPasscode();
+                                                        passcodeManager7.clearStoredPasscode();
                                                         String str6 = CertStore.getInstance().hash(passcode.getBytes());
                                                         String str7 = str6 + ".ccia";
                                                         result3 = FileHelper.writeFile(AppConstants.PASSCODE_DIR, str7, passcode);
@@ -376,9 +376,9 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                     CertStore.getInstance().hash(oldInputPasscode.getBytes());
                                                     String passcodeDir = AppConstants.PASSCODE_DIR;
                                                     if (FileHelper.listFiles(passcodeDir) != null) {
-                                                        byte[] encryptedData = passcodeManager7.store.encrypt(inputPasscode2, passcode);
+                                                        byte[] encryptedData = passcodeManager7.passcodeStore.encryptWithRsa(inputPasscode2, passcode);
                                                         if (encryptedData != null) {
-                                                            passcodeManager7.clearPasscode();
+                                                            passcodeManager7.clearStoredPasscode();
                                                             String passcodeEnc = Base64.encodeToString(encryptedData, 11);
                                                             if (passcodeEnc != null) {
                                                                 result3 = FileHelper.writeFile(passcodeDir, CertStore.getInstance().hash(passcode.getBytes()) + ".ccia",
@@ -394,34 +394,34 @@ public final class PasscodeActivity extends AppCompatActivity {
                                             }
                                         } else {
                                             if (oldInputPasscode != null) {
-                                                passcodeManager7.clearPasscode();
-                                                passcodeManager7.store.putString("SECURE_PASSCODE", passcode);
+                                                passcodeManager7.clearStoredPasscode();
+                                                passcodeManager7.passcodeStore.putPref("SECURE_PASSCODE", passcode);
                                                 result3 = true;
                                             }
                                         }
                                     } else {
-                                        String oldPasscode = passcodeManager7.store.getString("SECURE_PASSCODE");
+                                        String oldPasscode = passcodeManager7.passcodeStore.getPref("SECURE_PASSCODE");
                                         if (oldPasscode != null) {
                                             try {
                                                 String oldPasscode2 = CertStore.getInstance().hash(oldInputPasscode.getBytes());
                                                 if (oldPasscode2 != null && oldPasscode.equals(oldPasscode2)) {
-                                                    byte[] encryptedData2 = passcodeManager7.store.encrypt(inputPasscode2, passcode);
+                                                    byte[] encryptedData2 = passcodeManager7.passcodeStore.encryptWithRsa(inputPasscode2, passcode);
                                                     if (encryptedData2 != null) {
-                                                        passcodeManager7.clearPasscode();
+                                                        passcodeManager7.clearStoredPasscode();
                                                         String passcodeEnc2 = Base64.encodeToString(encryptedData2, 11);
                                                         if (passcodeEnc2 != null) {
-                                                            passcodeManager7.store.putString("SECURE_PASSCODE", passcodeEnc2);
+                                                            passcodeManager7.passcodeStore.putPref("SECURE_PASSCODE", passcodeEnc2);
                                                             result3 = true;
                                                         }
                                                     }
                                                 }
                                                 if (!result3) {
-                                                    byte[] encryptedData3 = passcodeManager7.store.encrypt(inputPasscode2, passcode);
+                                                    byte[] encryptedData3 = passcodeManager7.passcodeStore.encryptWithRsa(inputPasscode2, passcode);
                                                     if (encryptedData3 != null) {
-                                                        passcodeManager7.clearPasscode();
+                                                        passcodeManager7.clearStoredPasscode();
                                                         String passcodeEnc3 = Base64.encodeToString(encryptedData3, 11);
                                                         if (passcodeEnc3 != null) {
-                                                            passcodeManager7.store.putString("SECURE_PASSCODE", passcodeEnc3);
+                                                            passcodeManager7.passcodeStore.putPref("SECURE_PASSCODE", passcodeEnc3);
                                                             result3 = true;
                                                         }
                                                     }
@@ -439,7 +439,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                                             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                             throw null;
                                         }
-                                        passcodeManager8.completeWith(AppConstants.RESULT_CHANGED);
+                                        passcodeManager8.storePasscode(AppConstants.RESULT_CHANGED);
                                         String str4 = getString(2131952120);
                                         Intrinsics.checkNotNullExpressionValue(str4, "getString(...)");
                                         showMessageDialog(str4, new PasscodeDialogClickListener(this, 1));
@@ -455,24 +455,24 @@ public final class PasscodeActivity extends AppCompatActivity {
                                 Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                 throw null;
                             }
-                            String inputPasscode3 = passcodeManager3.config.keyId;
-                            String TAG2 = passcodeManager3.tag;
+                            String inputPasscode3 = passcodeManager3.config.userName;
+                            String TAG2 = passcodeManager3.logTag;
                             boolean result4 = false;
                             try {
-                                int i5 = passcodeConfig.storageType;
+                                int i5 = passcodeConfig.dataMode;
                                 if (i5 != 10001) {
                                     if (i5 != 10002) {
                                         if (i5 != 10011) {
                                             if (i5 == 10012 && passcode != null) {
-                                                passcodeManager3.clearPasscode();
+                                                passcodeManager3.clearStoredPasscode();
                                                 String str8 = CertStore.getInstance().hash(passcode.getBytes());
                                                 String str9 = str8 + ".ccia";
                                                 result4 = FileHelper.writeFile(AppConstants.PASSCODE_DIR, str9, passcode);
                                             }
                                         } else {
-                                            byte[] encryptedData4 = passcodeManager3.store.encrypt(inputPasscode3, passcode);
+                                            byte[] encryptedData4 = passcodeManager3.passcodeStore.encryptWithRsa(inputPasscode3, passcode);
                                             if (encryptedData4 != null) {
-                                                passcodeManager3.clearPasscode();
+                                                passcodeManager3.clearStoredPasscode();
                                                 String passcodeEnc4 = Base64.encodeToString(encryptedData4, 11);
                                                 if (passcodeEnc4 != null) {
                                                     String str10 = CertStore.getInstance().hash(passcode.getBytes());
@@ -483,18 +483,18 @@ public final class PasscodeActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         if (passcode != null) {
-                                            passcodeManager3.clearPasscode();
-                                            passcodeManager3.store.putString("SECURE_PASSCODE", passcode);
+                                            passcodeManager3.clearStoredPasscode();
+                                            passcodeManager3.passcodeStore.putPref("SECURE_PASSCODE", passcode);
                                             result4 = true;
                                         }
                                     }
                                 } else {
-                                    byte[] encryptedData5 = passcodeManager3.store.encrypt(inputPasscode3, passcode);
+                                    byte[] encryptedData5 = passcodeManager3.passcodeStore.encryptWithRsa(inputPasscode3, passcode);
                                     if (encryptedData5 != null) {
                                         String passcodeEnc5 = Base64.encodeToString(encryptedData5, 11);
                                         if (passcodeEnc5 != null) {
-                                            passcodeManager3.clearPasscode();
-                                            passcodeManager3.store.putString("SECURE_PASSCODE", passcodeEnc5);
+                                            passcodeManager3.clearStoredPasscode();
+                                            passcodeManager3.passcodeStore.putPref("SECURE_PASSCODE", passcodeEnc5);
                                             result4 = true;
                                         }
                                     }
@@ -505,7 +505,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                                 Logger.error(TAG2, exception5.toString());
                             }
                             if (result4) {
-                                passcodeManager3.completeWith(inputPasscode3);
+                                passcodeManager3.storePasscode(inputPasscode3);
                             }
                         }
                     }
@@ -560,10 +560,10 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                         newPasscodeInput, confirmPasscodeInput, oldPasscodeLayout, newPasscodeLayout,
                                                         confirmPasscodeLayout);
                                                 setContentView(rootLayout);
-                                                ActivityHolder activityHolder = new ActivityHolder(17, this);
+                                                ActivityFidoBinding activityHolder = new ActivityFidoBinding(17, this);
                                                 Intent intent = getIntent();
                                                 PasscodeConfig passcodeConfig = (mPasscodeMgr = new PasscodeManager(this, intent, activityHolder)).config;
-                                                int i = passcodeConfig.requestType;
+                                                int i = passcodeConfig.type;
                                                 String string;
                                                 if (i == 1) {
                                                     SecurePrefs activityPasscodeBinding2 = binding;
@@ -571,11 +571,11 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
-                                                    ((TextInputLayout) activityPasscodeBinding2.oldPasscodeLayout).setVisibility(8);
+                                                    ((TextInputLayout) activityPasscodeBinding2.extraView).setVisibility(8);
                                                     string = getString(2131952138);
                                                     Intrinsics.checkNotNull(string);
                                                 } else if (i != 20 && i != 30) {
-                                                    switch (passcodeConfig.mode) {
+                                                    switch (passcodeConfig.passcodeType) {
                                                         case 200:
                                                         case 201: {
                                                             SecurePrefs activityPasscodeBinding5 = binding;
@@ -583,7 +583,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding5.oldPasscodeLayout).setVisibility(8);
+                                                            ((TextInputLayout) activityPasscodeBinding5.extraView).setVisibility(8);
                                                             string = getString(2131952138);
                                                             break;
                                                         }
@@ -595,13 +595,13 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
+                                                            ((TextInputLayout) activityPasscodeBinding6.rsaHelper).setHint(2131951970);
                                                             SecurePrefs activityPasscodeBinding7 = binding;
                                                             if (activityPasscodeBinding7 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding7.confirmPasscodeLayout).setHint(2131951969);
+                                                            ((TextInputLayout) activityPasscodeBinding7.powers).setHint(2131951969);
                                                             string = getString(2131952118);
                                                             break;
                                                         }
@@ -611,13 +611,13 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding8.oldPasscodeLayout).setVisibility(8);
+                                                            ((TextInputLayout) activityPasscodeBinding8.extraView).setVisibility(8);
                                                             SecurePrefs activityPasscodeBinding9 = binding;
                                                             if (activityPasscodeBinding9 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding9.confirmPasscodeLayout).setVisibility(8);
+                                                            ((TextInputLayout) activityPasscodeBinding9.powers).setVisibility(8);
                                                             string = getString(2131952122);
                                                             break;
                                                         }
@@ -627,13 +627,13 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
+                                                            ((TextInputLayout) activityPasscodeBinding6.rsaHelper).setHint(2131951970);
                                                             SecurePrefs activityPasscodeBinding7 = binding;
                                                             if (activityPasscodeBinding7 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding7.confirmPasscodeLayout).setHint(2131951969);
+                                                            ((TextInputLayout) activityPasscodeBinding7.powers).setHint(2131951969);
                                                             string = getString(2131952118);
                                                             break;
                                                         }
@@ -645,13 +645,13 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
-                                                    ((TextInputLayout) activityPasscodeBinding3.oldPasscodeLayout).setVisibility(8);
+                                                    ((TextInputLayout) activityPasscodeBinding3.extraView).setVisibility(8);
                                                     SecurePrefs activityPasscodeBinding4 = binding;
                                                     if (activityPasscodeBinding4 == null) {
                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
-                                                    ((TextInputLayout) activityPasscodeBinding4.confirmPasscodeLayout).setVisibility(8);
+                                                    ((TextInputLayout) activityPasscodeBinding4.powers).setVisibility(8);
                                                     string = getString(2131952116);
                                                     Intrinsics.checkNotNull(string);
                                                 }
@@ -661,7 +661,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
-                                                ((MaterialToolbar) ((AppBarBinding) activityPasscodeBinding11.toolbarBinding).toolbar).setTitle(string);
+                                                ((MaterialToolbar) ((AppBarBinding) activityPasscodeBinding11.editor).toolbar).setTitle(string);
                                                 SecurePrefs activityPasscodeBinding12 = binding;
                                                 if (activityPasscodeBinding12 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -672,7 +672,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                     Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
                                                     throw null;
                                                 }
-                                                ((Button) activityPasscodeBinding12.actionButton).setText(str);
+                                                ((Button) activityPasscodeBinding12.tag).setText(str);
                                                 String str2 = mDialogTitle;
                                                 if (str2 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
@@ -686,20 +686,20 @@ public final class PasscodeActivity extends AppCompatActivity {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
-                                                ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).setTransformationMethod(new MaskTransformation());
+                                                ((TextInputEditText) activityPasscodeBinding13.fingerprintKeys).setTransformationMethod(new MaskTransformation());
                                                 SecurePrefs activityPasscodeBinding14 = binding;
                                                 if (activityPasscodeBinding14 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
-                                                ((TextInputEditText) activityPasscodeBinding14.confirmPasscodeInput).setTransformationMethod(new MaskTransformation());
+                                                ((TextInputEditText) activityPasscodeBinding14.instance).setTransformationMethod(new MaskTransformation());
                                                 SecurePrefs activityPasscodeBinding15 = binding;
                                                 if (activityPasscodeBinding15 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 InputFilter[] filterArr = {new InputFilter.LengthFilter(6), new PasscodeInputFilter(this)};
-                                                ((TextInputEditText) activityPasscodeBinding15.newPasscodeInput).setFilters(filterArr);
+                                                ((TextInputEditText) activityPasscodeBinding15.fingerprintKeys).setFilters(filterArr);
                                                 PasscodeBackCallback passcodeBackPressedCallback = new PasscodeBackCallback(this);
                                                 getOnBackPressedDispatcher().addCallback(this, passcodeBackPressedCallback);
                                                 return;
@@ -738,21 +738,21 @@ public final class PasscodeActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
             throw null;
         }
-        passcodeManager.fidoManager = FidoManager.getInstance();
-        SecurePrefs securePrefs = passcodeManager.store;
-        Context context = passcodeManager.context;
+        passcodeManager.fidoClient = FidoManager.getInstance();
+        SecurePrefs securePrefs = passcodeManager.passcodeStore;
+        Context context = passcodeManager.activity;
         if (securePrefs == null) {
-            passcodeManager.store = new SecurePrefs(context);
+            passcodeManager.passcodeStore = new SecurePrefs(context);
         }
         PasscodeConfig passcodeConfig = passcodeManager.config;
-        if (!passcodeConfig.registered) {
-            if (!passcodeConfig.failCheckDisabled && passcodeConfig.requestType != AppConstants.NO_LOCK_REQUEST_TYPE
+        if (!passcodeConfig.indirectMode) {
+            if (!passcodeConfig.notMaxAuthCount && passcodeConfig.type != AppConstants.NO_LOCK_REQUEST_TYPE
                     && passcodeManager.getFailCount() >= passcodeManager.getMaxFailCount()) {
-                passcodeManager.finishWithError(113, context.getString(2131951827));
+                passcodeManager.showError(113, context.getString(2131951827));
             }
-        } else if (passcodeManager.store.hasPasscode(passcodeConfig.storageType) && !passcodeConfig.failCheckDisabled
+        } else if (passcodeManager.passcodeStore.isAuthRequired(passcodeConfig.dataMode) && !passcodeConfig.notMaxAuthCount
                 && passcodeManager.getFailCount() >= passcodeManager.getMaxFailCount()) {
-            passcodeManager.finishWithError(113, context.getString(2131951827));
+            passcodeManager.showError(113, context.getString(2131951827));
         }
     }
 
