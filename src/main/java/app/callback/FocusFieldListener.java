@@ -5,7 +5,7 @@ import android.view.View;
 import com.fendetra.ccia.ui.activity.PasswordChangeActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.databinding.PasswordIdBinding;
+import app.ui.binding.PasswordIdBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
