@@ -28,13 +28,15 @@ public final class CertIssueLambda extends Lambda implements Function0 {
             case 1:
                 return this.activity.getViewModelStore();
             case 2:
-                return this.activity.getDefaultViewModelCreationExtras();
+                // lifecycle 2.3.1 has no CreationExtras: the default arguments (the intent's extras) stand for them
+                return this.activity.getIntent().getExtras();
             case 3:
                 return this.activity.getDefaultViewModelProviderFactory();
             case 4:
                 return this.activity.getViewModelStore();
             default:
-                return this.activity.getDefaultViewModelCreationExtras();
+                // lifecycle 2.3.1 has no CreationExtras: the default arguments (the intent's extras) stand for them
+                return this.activity.getIntent().getExtras();
         }
     }
 }

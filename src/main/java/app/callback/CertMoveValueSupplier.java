@@ -24,7 +24,8 @@ public final class CertMoveValueSupplier extends kotlin.jvm.internal.Lambda impl
             case 1:
                 return this.activity.getViewModelStore();
             default:
-                return this.activity.getDefaultViewModelCreationExtras();
+                // lifecycle 2.3.1 has no CreationExtras: the default arguments (the intent's extras) stand for them
+                return this.activity.getIntent().getExtras();
         }
     }
 }
