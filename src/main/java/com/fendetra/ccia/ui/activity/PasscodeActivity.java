@@ -1,6 +1,5 @@
 package com.fendetra.ccia.ui.activity;
 
-import I4.i_2;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,32 +14,30 @@ import android.widget.ScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import callbacks.ActivityHolder;
+import app.ui.ActivityFidoBinding;
 
 import com.fendetra.ccia.R;
 import com.fendetra.fidota.error.FidoErrorDefine;
 import com.fendetra.fidota.error.FidoResult;
-import com.google.android.gms.internal.measurement.x1_2;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import constants.AppConstants;
+import app.registration.AppConstants;
 
 import app.crypto.CertStore;
 
-import databinding.ToolbarBinding;
+import toolbar.AppBarBinding;
 
 import app.fido.storage.FidoDbHelper;
 
 import errors.CryptoException;
 
-import f0.x_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.fido.client.FidoManager;
 
-import g.c_2;
-import g.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.callback.PasscodeBackCallback;
 import app.callback.PasscodeDialogClickListener;
@@ -52,25 +49,25 @@ import java.util.regex.Pattern;
 
 import app.fido.log.Logger;
 
-import model.PasscodeConfig;
+import app.fido.config.PasscodeConfig;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import app.fido.passcode.PasscodeManager;
-import passcode.PasscodeStore;
+import app.fido.passcode.SecurePrefs;
 
 import app.fido.util.AppUtils;
 import app.fido.util.MaskTransformation;
 
 import kotlin.text.StringsKt;
 
-public final class PasscodeActivity extends x_2 {
+public final class PasscodeActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
-    public PasscodeStore binding;
+    public SecurePrefs binding;
     public String mDialogTitle;
     public PasscodeManager mPasscodeMgr;
-    public f_2 dialog;
-    public f_2 secondaryDialog;
+    public AlertDialog dialog;
+    public AlertDialog secondaryDialog;
     public boolean stateFlag;
     public String savedText;
     public final String mTAG;
@@ -81,221 +78,221 @@ public final class PasscodeActivity extends x_2 {
 
     public final void btnClick(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        if (view.getId() == R.id.btnAction) {
-            PasscodeStore activityPasscodeBinding = binding;
+        if (view.getId() == 2131296394) {
+            SecurePrefs activityPasscodeBinding = binding;
             if (activityPasscodeBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            String oldPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding.oldPasscodeInput).getText())).toString();
-            PasscodeStore activityPasscodeBinding2 = binding;
+            String oldPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding.context).getText())).toString();
+            SecurePrefs activityPasscodeBinding2 = binding;
             if (activityPasscodeBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            String newPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding2.newPasscodeInput).getText())).toString();
-            PasscodeStore activityPasscodeBinding3 = binding;
+            String newPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding2.fingerprintKeys).getText())).toString();
+            SecurePrefs activityPasscodeBinding3 = binding;
             if (activityPasscodeBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            String confPwd = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding3.confirmPasscodeInput).getText())).toString();
-            PasscodeStore activityPasscodeBinding4 = binding;
+            String confPwd = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding3.instance).getText())).toString();
+            SecurePrefs activityPasscodeBinding4 = binding;
             if (activityPasscodeBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            if (((TextInputLayout) activityPasscodeBinding4.oldPasscodeLayout).getVisibility() == 0 && oldPwd.length() == 0) {
-                PasscodeStore activityPasscodeBinding5 = binding;
+            if (((TextInputLayout) activityPasscodeBinding4.extraView).getVisibility() == 0 && oldPwd.length() == 0) {
+                SecurePrefs activityPasscodeBinding5 = binding;
                 if (activityPasscodeBinding5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding5.oldPasscodeInput).requestFocus();
-                PasscodeStore activityPasscodeBinding6 = binding;
+                ((TextInputEditText) activityPasscodeBinding5.context).requestFocus();
+                SecurePrefs activityPasscodeBinding6 = binding;
                 if (activityPasscodeBinding6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding6.oldPasscodeInput).setError(getString(2131952131));
+                ((TextInputEditText) activityPasscodeBinding6.context).setError(getString(2131952131));
             } else if (newPwd.length() == 0) {
-                PasscodeStore activityPasscodeBinding7 = binding;
+                SecurePrefs activityPasscodeBinding7 = binding;
                 if (activityPasscodeBinding7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding7.newPasscodeInput).requestFocus();
-                PasscodeStore activityPasscodeBinding8 = binding;
+                ((TextInputEditText) activityPasscodeBinding7.fingerprintKeys).requestFocus();
+                SecurePrefs activityPasscodeBinding8 = binding;
                 if (activityPasscodeBinding8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding8.newPasscodeInput).setError(getString(2131952131));
+                ((TextInputEditText) activityPasscodeBinding8.fingerprintKeys).setError(getString(2131952131));
             } else if (newPwd.length() != 6) {
-                PasscodeStore activityPasscodeBinding9 = binding;
+                SecurePrefs activityPasscodeBinding9 = binding;
                 if (activityPasscodeBinding9 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding9.newPasscodeInput).requestFocus();
-                PasscodeStore activityPasscodeBinding10 = binding;
+                ((TextInputEditText) activityPasscodeBinding9.fingerprintKeys).requestFocus();
+                SecurePrefs activityPasscodeBinding10 = binding;
                 if (activityPasscodeBinding10 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextInputEditText) activityPasscodeBinding10.newPasscodeInput).setError(getString(2131952029));
+                ((TextInputEditText) activityPasscodeBinding10.fingerprintKeys).setError(getString(2131952029));
             } else {
                 // rejects the same character three times in a row
                 if (Pattern.compile("(\\w)\\1\\1").matcher(newPwd).find()) {
-                    PasscodeStore activityPasscodeBinding11 = binding;
+                    SecurePrefs activityPasscodeBinding11 = binding;
                     if (activityPasscodeBinding11 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextInputEditText) activityPasscodeBinding11.newPasscodeInput).requestFocus();
-                    PasscodeStore activityPasscodeBinding12 = binding;
+                    ((TextInputEditText) activityPasscodeBinding11.fingerprintKeys).requestFocus();
+                    SecurePrefs activityPasscodeBinding12 = binding;
                     if (activityPasscodeBinding12 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextInputEditText) activityPasscodeBinding12.newPasscodeInput).setError(getString(2131952025));
+                    ((TextInputEditText) activityPasscodeBinding12.fingerprintKeys).setError(getString(2131952025));
                 } else if (!AppUtils.hasNoConsecutiveRun(newPwd)) {
-                    PasscodeStore activityPasscodeBinding13 = binding;
+                    SecurePrefs activityPasscodeBinding13 = binding;
                     if (activityPasscodeBinding13 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).requestFocus();
-                    PasscodeStore activityPasscodeBinding14 = binding;
+                    ((TextInputEditText) activityPasscodeBinding13.fingerprintKeys).requestFocus();
+                    SecurePrefs activityPasscodeBinding14 = binding;
                     if (activityPasscodeBinding14 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextInputEditText) activityPasscodeBinding14.newPasscodeInput).setError(getString(2131952024));
+                    ((TextInputEditText) activityPasscodeBinding14.fingerprintKeys).setError(getString(2131952024));
                 } else {
-                    PasscodeStore activityPasscodeBinding15 = binding;
+                    SecurePrefs activityPasscodeBinding15 = binding;
                     if (activityPasscodeBinding15 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    if (((TextInputLayout) activityPasscodeBinding15.confirmPasscodeLayout).getVisibility() == 0) {
+                    if (((TextInputLayout) activityPasscodeBinding15.powers).getVisibility() == 0) {
                         if (confPwd.length() == 0) {
-                            PasscodeStore activityPasscodeBinding16 = binding;
+                            SecurePrefs activityPasscodeBinding16 = binding;
                             if (activityPasscodeBinding16 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding16.confirmPasscodeInput).requestFocus();
-                            PasscodeStore activityPasscodeBinding17 = binding;
+                            ((TextInputEditText) activityPasscodeBinding16.instance).requestFocus();
+                            SecurePrefs activityPasscodeBinding17 = binding;
                             if (activityPasscodeBinding17 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding17.confirmPasscodeInput).setError(getString(2131952121));
+                            ((TextInputEditText) activityPasscodeBinding17.instance).setError(getString(2131952121));
                             return;
                         } else if (!newPwd.equals(confPwd)) {
-                            PasscodeStore activityPasscodeBinding18 = binding;
+                            SecurePrefs activityPasscodeBinding18 = binding;
                             if (activityPasscodeBinding18 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding18.confirmPasscodeInput).setText("");
-                            PasscodeStore activityPasscodeBinding19 = binding;
+                            ((TextInputEditText) activityPasscodeBinding18.instance).setText("");
+                            SecurePrefs activityPasscodeBinding19 = binding;
                             if (activityPasscodeBinding19 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding19.confirmPasscodeInput).requestFocus();
-                            PasscodeStore activityPasscodeBinding20 = binding;
+                            ((TextInputEditText) activityPasscodeBinding19.instance).requestFocus();
+                            SecurePrefs activityPasscodeBinding20 = binding;
                             if (activityPasscodeBinding20 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ((TextInputEditText) activityPasscodeBinding20.confirmPasscodeInput).setError(getString(2131952127));
+                            ((TextInputEditText) activityPasscodeBinding20.instance).setError(getString(2131952127));
                             return;
                         }
                     }
-                    PasscodeStore activityPasscodeBinding21 = binding;
+                    SecurePrefs activityPasscodeBinding21 = binding;
                     if (activityPasscodeBinding21 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    String passcode = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding21.newPasscodeInput).getText())).toString();
+                    String passcode = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding21.fingerprintKeys).getText())).toString();
                     PasscodeManager passcodeManager = mPasscodeMgr;
                     if (passcodeManager == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                         throw null;
                     }
                     PasscodeConfig passcodeConfig = passcodeManager.config;
-                    int i = passcodeConfig.requestType;
+                    int i = passcodeConfig.type;
                     if (i == 1) {
                         PasscodeManager passcodeManager2 = mPasscodeMgr;
                         if (passcodeManager2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                             throw null;
                         }
-                        String inputPasscode = passcodeConfig.keyId;
-                        String TAG = passcodeManager2.tag;
-                        FidoDbHelper fidoDbHelper = new FidoDbHelper(passcodeManager2.context);
+                        String inputPasscode = passcodeConfig.userName;
+                        String TAG = passcodeManager2.logTag;
+                        FidoDbHelper fidoDbHelper = new FidoDbHelper(passcodeManager2.activity);
                         try {
-                            int i2 = passcodeConfig.storageType;
+                            int i2 = passcodeConfig.dataMode;
                             if (i2 != 10001) {
                                 if (i2 != 10002) {
                                     if (i2 != 10011) {
                                         if (i2 == 10012) {
-                                            if (!passcodeConfig.registered) {
+                                            if (!passcodeConfig.indirectMode) {
                                                 String keyNameIdx = CertStore.getInstance().hash(passcode.getBytes());
                                                 String passcodeDn = keyNameIdx + ".ccia";
                                                 FileHelper.writeFile(AppConstants.PASSCODE_DIR, passcodeDn, passcode);
-                                                passcodeManager2.complete();
+                                                passcodeManager2.finishWithResult();
                                             } else {
-                                                passcodeManager2.complete();
+                                                passcodeManager2.finishWithResult();
                                             }
                                         }
                                     } else {
-                                        byte[] encryptedData = passcodeManager2.store.encrypt(inputPasscode, passcode);
-                                        if (!passcodeConfig.registered) {
+                                        byte[] encryptedData = passcodeManager2.passcodeStore.encryptWithRsa(inputPasscode, passcode);
+                                        if (!passcodeConfig.indirectMode) {
                                             if (encryptedData != null) {
                                                 String passcodeEnc = Base64.encodeToString(encryptedData, 11);
                                                 if (passcodeEnc != null) {
                                                     String keyNameIdx3 = CertStore.getInstance().hash(passcode.getBytes());
                                                     String passcodeDn3 = keyNameIdx3 + ".ccia";
                                                     FileHelper.writeFile(AppConstants.PASSCODE_DIR, passcodeDn3, passcodeEnc);
-                                                    passcodeManager2.complete();
+                                                    passcodeManager2.finishWithResult();
                                                 }
                                             }
                                         } else {
-                                            passcodeManager2.complete();
+                                            passcodeManager2.finishWithResult();
                                         }
                                     }
                                 } else {
-                                    if (!passcodeConfig.registered) {
-                                        passcodeManager2.store.putString("SECURE_PASSCODE", passcode);
-                                        passcodeManager2.complete();
+                                    if (!passcodeConfig.indirectMode) {
+                                        passcodeManager2.passcodeStore.putPref("SECURE_PASSCODE", passcode);
+                                        passcodeManager2.finishWithResult();
                                     } else {
-                                        passcodeManager2.complete();
+                                        passcodeManager2.finishWithResult();
                                     }
                                 }
                             } else {
-                                byte[] encryptedData2 = passcodeManager2.store.encrypt(inputPasscode, passcode);
-                                if (!passcodeConfig.registered) {
+                                byte[] encryptedData2 = passcodeManager2.passcodeStore.encryptWithRsa(inputPasscode, passcode);
+                                if (!passcodeConfig.indirectMode) {
                                     if (encryptedData2 != null) {
                                         String passcodeEnc2 = Base64.encodeToString(encryptedData2, 11);
                                         if (passcodeEnc2 != null) {
-                                            passcodeManager2.store.putString("SECURE_PASSCODE", passcodeEnc2);
-                                            passcodeManager2.complete();
+                                            passcodeManager2.passcodeStore.putPref("SECURE_PASSCODE", passcodeEnc2);
+                                            passcodeManager2.finishWithResult();
                                         }
                                     }
                                 } else {
-                                    passcodeManager2.complete();
+                                    passcodeManager2.finishWithResult();
                                 }
                             }
                         } catch (CryptoException ce) {
                             Logger.error(TAG, ce.toString());
-                            passcodeManager2.finishWithError(118, ce.getMessage());
+                            passcodeManager2.showError(118, ce.getMessage());
                         } catch (Exception exception) {
                             Logger.error(TAG, exception.toString());
-                            passcodeManager2.finishWithError(118, exception.getMessage());
+                            passcodeManager2.showError(118, exception.getMessage());
                         } finally {
                             fidoDbHelper.close();
                         }
@@ -307,10 +304,10 @@ public final class PasscodeActivity extends x_2 {
                         }
                         new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS", null);
                         if (passcodeManager6.verifyPasscode(passcode)) {
-                            passcodeManager6.complete();
+                            passcodeManager6.finishWithResult();
                         } else {
                             PasscodeConfig passcodeConfig2 = passcodeManager6.config;
-                            new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_AUTHENTICATION_PINCODE_ERROR.value(), "FAILED TO FIDO VERIFICATION (PIN VERIFICATION)", passcodeConfig2.extraData);
+                            new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_AUTHENTICATION_PINCODE_ERROR.value(), "FAILED TO FIDO VERIFICATION (PIN VERIFICATION)", passcodeConfig2.authToken);
                         }
                     } else {
                         PasscodeManager passcodeManager3 = mPasscodeMgr;
@@ -318,7 +315,7 @@ public final class PasscodeActivity extends x_2 {
                             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                             throw null;
                         }
-                        int i3 = passcodeConfig.mode;
+                        int i3 = passcodeConfig.passcodeType;
                         if (i3 != 200) {
                             if (i3 != 202) {
                                 if (i3 == 205) {
@@ -326,7 +323,7 @@ public final class PasscodeActivity extends x_2 {
                                         Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                         throw null;
                                     }
-                                    if (passcodeManager3.clearPasscode()) {
+                                    if (passcodeManager3.clearStoredPasscode()) {
                                         String str = getString(2131952125);
                                         Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                                         showMessageDialog(str, new PasscodeDialogClickListener(this, 2));
@@ -337,12 +334,12 @@ public final class PasscodeActivity extends x_2 {
                                     }
                                 }
                             } else {
-                                PasscodeStore activityPasscodeBinding24 = binding;
+                                SecurePrefs activityPasscodeBinding24 = binding;
                                 if (activityPasscodeBinding24 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                String oldInputPasscode = k_2.L(String.valueOf(((TextInputEditText) activityPasscodeBinding24.oldPasscodeInput).getText())).toString();
+                                String oldInputPasscode = StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) activityPasscodeBinding24.context).getText())).toString();
                                 PasscodeManager passcodeManager5 = mPasscodeMgr;
                                 if (passcodeManager5 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
@@ -356,15 +353,15 @@ public final class PasscodeActivity extends x_2 {
                                     }
                                     boolean result3 = false;
                                     PasscodeConfig passcodeConfig3 = passcodeManager7.config;
-                                    String inputPasscode2 = passcodeConfig3.keyId;
-                                    int i4 = passcodeConfig3.storageType;
-                                    String TAG3 = passcodeManager7.tag;
+                                    String inputPasscode2 = passcodeConfig3.userName;
+                                    int i4 = passcodeConfig3.dataMode;
+                                    String TAG3 = passcodeManager7.logTag;
                                     if (i4 != 10001) {
                                         if (i4 != 10002) {
                                             if (i4 != 10011) {
                                                 if (i4 == 10012 && passcode != null) {
                                                     try {
-                                                        passcodeManager7.clearPasscode();
+                                                        passcodeManager7.clearStoredPasscode();
                                                         String str6 = CertStore.getInstance().hash(passcode.getBytes());
                                                         String str7 = str6 + ".ccia";
                                                         result3 = FileHelper.writeFile(AppConstants.PASSCODE_DIR, str7, passcode);
@@ -379,9 +376,9 @@ public final class PasscodeActivity extends x_2 {
                                                     CertStore.getInstance().hash(oldInputPasscode.getBytes());
                                                     String passcodeDir = AppConstants.PASSCODE_DIR;
                                                     if (FileHelper.listFiles(passcodeDir) != null) {
-                                                        byte[] encryptedData = passcodeManager7.store.encrypt(inputPasscode2, passcode);
+                                                        byte[] encryptedData = passcodeManager7.passcodeStore.encryptWithRsa(inputPasscode2, passcode);
                                                         if (encryptedData != null) {
-                                                            passcodeManager7.clearPasscode();
+                                                            passcodeManager7.clearStoredPasscode();
                                                             String passcodeEnc = Base64.encodeToString(encryptedData, 11);
                                                             if (passcodeEnc != null) {
                                                                 result3 = FileHelper.writeFile(passcodeDir, CertStore.getInstance().hash(passcode.getBytes()) + ".ccia",
@@ -397,34 +394,34 @@ public final class PasscodeActivity extends x_2 {
                                             }
                                         } else {
                                             if (oldInputPasscode != null) {
-                                                passcodeManager7.clearPasscode();
-                                                passcodeManager7.store.putString("SECURE_PASSCODE", passcode);
+                                                passcodeManager7.clearStoredPasscode();
+                                                passcodeManager7.passcodeStore.putPref("SECURE_PASSCODE", passcode);
                                                 result3 = true;
                                             }
                                         }
                                     } else {
-                                        String oldPasscode = passcodeManager7.store.getString("SECURE_PASSCODE");
+                                        String oldPasscode = passcodeManager7.passcodeStore.getPref("SECURE_PASSCODE");
                                         if (oldPasscode != null) {
                                             try {
                                                 String oldPasscode2 = CertStore.getInstance().hash(oldInputPasscode.getBytes());
                                                 if (oldPasscode2 != null && oldPasscode.equals(oldPasscode2)) {
-                                                    byte[] encryptedData2 = passcodeManager7.store.encrypt(inputPasscode2, passcode);
+                                                    byte[] encryptedData2 = passcodeManager7.passcodeStore.encryptWithRsa(inputPasscode2, passcode);
                                                     if (encryptedData2 != null) {
-                                                        passcodeManager7.clearPasscode();
+                                                        passcodeManager7.clearStoredPasscode();
                                                         String passcodeEnc2 = Base64.encodeToString(encryptedData2, 11);
                                                         if (passcodeEnc2 != null) {
-                                                            passcodeManager7.store.putString("SECURE_PASSCODE", passcodeEnc2);
+                                                            passcodeManager7.passcodeStore.putPref("SECURE_PASSCODE", passcodeEnc2);
                                                             result3 = true;
                                                         }
                                                     }
                                                 }
                                                 if (!result3) {
-                                                    byte[] encryptedData3 = passcodeManager7.store.encrypt(inputPasscode2, passcode);
+                                                    byte[] encryptedData3 = passcodeManager7.passcodeStore.encryptWithRsa(inputPasscode2, passcode);
                                                     if (encryptedData3 != null) {
-                                                        passcodeManager7.clearPasscode();
+                                                        passcodeManager7.clearStoredPasscode();
                                                         String passcodeEnc3 = Base64.encodeToString(encryptedData3, 11);
                                                         if (passcodeEnc3 != null) {
-                                                            passcodeManager7.store.putString("SECURE_PASSCODE", passcodeEnc3);
+                                                            passcodeManager7.passcodeStore.putPref("SECURE_PASSCODE", passcodeEnc3);
                                                             result3 = true;
                                                         }
                                                     }
@@ -442,7 +439,7 @@ public final class PasscodeActivity extends x_2 {
                                             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                             throw null;
                                         }
-                                        passcodeManager8.completeWith(AppConstants.RESULT_CHANGED);
+                                        passcodeManager8.storePasscode(AppConstants.RESULT_CHANGED);
                                         String str4 = getString(2131952120);
                                         Intrinsics.checkNotNullExpressionValue(str4, "getString(...)");
                                         showMessageDialog(str4, new PasscodeDialogClickListener(this, 1));
@@ -458,24 +455,24 @@ public final class PasscodeActivity extends x_2 {
                                 Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                 throw null;
                             }
-                            String inputPasscode3 = passcodeManager3.config.keyId;
-                            String TAG2 = passcodeManager3.tag;
+                            String inputPasscode3 = passcodeManager3.config.userName;
+                            String TAG2 = passcodeManager3.logTag;
                             boolean result4 = false;
                             try {
-                                int i5 = passcodeConfig.storageType;
+                                int i5 = passcodeConfig.dataMode;
                                 if (i5 != 10001) {
                                     if (i5 != 10002) {
                                         if (i5 != 10011) {
                                             if (i5 == 10012 && passcode != null) {
-                                                passcodeManager3.clearPasscode();
+                                                passcodeManager3.clearStoredPasscode();
                                                 String str8 = CertStore.getInstance().hash(passcode.getBytes());
                                                 String str9 = str8 + ".ccia";
                                                 result4 = FileHelper.writeFile(AppConstants.PASSCODE_DIR, str9, passcode);
                                             }
                                         } else {
-                                            byte[] encryptedData4 = passcodeManager3.store.encrypt(inputPasscode3, passcode);
+                                            byte[] encryptedData4 = passcodeManager3.passcodeStore.encryptWithRsa(inputPasscode3, passcode);
                                             if (encryptedData4 != null) {
-                                                passcodeManager3.clearPasscode();
+                                                passcodeManager3.clearStoredPasscode();
                                                 String passcodeEnc4 = Base64.encodeToString(encryptedData4, 11);
                                                 if (passcodeEnc4 != null) {
                                                     String str10 = CertStore.getInstance().hash(passcode.getBytes());
@@ -486,18 +483,18 @@ public final class PasscodeActivity extends x_2 {
                                         }
                                     } else {
                                         if (passcode != null) {
-                                            passcodeManager3.clearPasscode();
-                                            passcodeManager3.store.putString("SECURE_PASSCODE", passcode);
+                                            passcodeManager3.clearStoredPasscode();
+                                            passcodeManager3.passcodeStore.putPref("SECURE_PASSCODE", passcode);
                                             result4 = true;
                                         }
                                     }
                                 } else {
-                                    byte[] encryptedData5 = passcodeManager3.store.encrypt(inputPasscode3, passcode);
+                                    byte[] encryptedData5 = passcodeManager3.passcodeStore.encryptWithRsa(inputPasscode3, passcode);
                                     if (encryptedData5 != null) {
                                         String passcodeEnc5 = Base64.encodeToString(encryptedData5, 11);
                                         if (passcodeEnc5 != null) {
-                                            passcodeManager3.clearPasscode();
-                                            passcodeManager3.store.putString("SECURE_PASSCODE", passcodeEnc5);
+                                            passcodeManager3.clearStoredPasscode();
+                                            passcodeManager3.passcodeStore.putPref("SECURE_PASSCODE", passcodeEnc5);
                                             result4 = true;
                                         }
                                     }
@@ -508,7 +505,7 @@ public final class PasscodeActivity extends x_2 {
                                 Logger.error(TAG2, exception5.toString());
                             }
                             if (result4) {
-                                passcodeManager3.completeWith(inputPasscode3);
+                                passcodeManager3.storePasscode(inputPasscode3);
                             }
                         }
                     }
@@ -534,7 +531,7 @@ public final class PasscodeActivity extends x_2 {
             id = 2131296342;
             View toolbarView = view.findViewById(2131296342);
             if (toolbarView != null) {
-                ToolbarBinding toolbarBinding = ToolbarBinding.bind(toolbarView);
+                AppBarBinding toolbarBinding = AppBarBinding.bind(toolbarView);
                 id = 2131296394;
                 Button actionButton = (Button) view.findViewById(2131296394);
                 if (actionButton != null) {
@@ -559,113 +556,113 @@ public final class PasscodeActivity extends x_2 {
                                             id = 2131296777;
                                             if ((ScrollView) view.findViewById(2131296777) != null) {
                                                 ConstraintLayout rootLayout = (ConstraintLayout) view;
-                                                binding = new PasscodeStore(rootLayout, toolbarBinding, actionButton, oldPasscodeInput,
+                                                binding = new SecurePrefs(rootLayout, toolbarBinding, actionButton, oldPasscodeInput,
                                                         newPasscodeInput, confirmPasscodeInput, oldPasscodeLayout, newPasscodeLayout,
                                                         confirmPasscodeLayout);
                                                 setContentView(rootLayout);
-                                                ActivityHolder activityHolder = new ActivityHolder(17, this);
+                                                ActivityFidoBinding activityHolder = new ActivityFidoBinding(17, this);
                                                 Intent intent = getIntent();
                                                 PasscodeConfig passcodeConfig = (mPasscodeMgr = new PasscodeManager(this, intent, activityHolder)).config;
-                                                int i = passcodeConfig.requestType;
+                                                int i = passcodeConfig.type;
                                                 String string;
                                                 if (i == 1) {
-                                                    PasscodeStore activityPasscodeBinding2 = binding;
+                                                    SecurePrefs activityPasscodeBinding2 = binding;
                                                     if (activityPasscodeBinding2 == null) {
                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
-                                                    ((TextInputLayout) activityPasscodeBinding2.oldPasscodeLayout).setVisibility(8);
+                                                    ((TextInputLayout) activityPasscodeBinding2.extraView).setVisibility(8);
                                                     string = getString(2131952138);
                                                     Intrinsics.checkNotNull(string);
                                                 } else if (i != 20 && i != 30) {
-                                                    switch (passcodeConfig.mode) {
+                                                    switch (passcodeConfig.passcodeType) {
                                                         case 200:
                                                         case 201: {
-                                                            PasscodeStore activityPasscodeBinding5 = binding;
+                                                            SecurePrefs activityPasscodeBinding5 = binding;
                                                             if (activityPasscodeBinding5 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding5.oldPasscodeLayout).setVisibility(8);
+                                                            ((TextInputLayout) activityPasscodeBinding5.extraView).setVisibility(8);
                                                             string = getString(2131952138);
                                                             break;
                                                         }
                                                         case 202:
                                                         case 203:
                                                         case 204: {
-                                                            PasscodeStore activityPasscodeBinding6 = binding;
+                                                            SecurePrefs activityPasscodeBinding6 = binding;
                                                             if (activityPasscodeBinding6 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
-                                                            PasscodeStore activityPasscodeBinding7 = binding;
+                                                            ((TextInputLayout) activityPasscodeBinding6.rsaHelper).setHint(2131951970);
+                                                            SecurePrefs activityPasscodeBinding7 = binding;
                                                             if (activityPasscodeBinding7 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding7.confirmPasscodeLayout).setHint(2131951969);
+                                                            ((TextInputLayout) activityPasscodeBinding7.powers).setHint(2131951969);
                                                             string = getString(2131952118);
                                                             break;
                                                         }
                                                         case 205: {
-                                                            PasscodeStore activityPasscodeBinding8 = binding;
+                                                            SecurePrefs activityPasscodeBinding8 = binding;
                                                             if (activityPasscodeBinding8 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding8.oldPasscodeLayout).setVisibility(8);
-                                                            PasscodeStore activityPasscodeBinding9 = binding;
+                                                            ((TextInputLayout) activityPasscodeBinding8.extraView).setVisibility(8);
+                                                            SecurePrefs activityPasscodeBinding9 = binding;
                                                             if (activityPasscodeBinding9 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding9.confirmPasscodeLayout).setVisibility(8);
+                                                            ((TextInputLayout) activityPasscodeBinding9.powers).setVisibility(8);
                                                             string = getString(2131952122);
                                                             break;
                                                         }
                                                         default: {
-                                                            PasscodeStore activityPasscodeBinding6 = binding;
+                                                            SecurePrefs activityPasscodeBinding6 = binding;
                                                             if (activityPasscodeBinding6 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding6.newPasscodeLayout).setHint(2131951970);
-                                                            PasscodeStore activityPasscodeBinding7 = binding;
+                                                            ((TextInputLayout) activityPasscodeBinding6.rsaHelper).setHint(2131951970);
+                                                            SecurePrefs activityPasscodeBinding7 = binding;
                                                             if (activityPasscodeBinding7 == null) {
                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
-                                                            ((TextInputLayout) activityPasscodeBinding7.confirmPasscodeLayout).setHint(2131951969);
+                                                            ((TextInputLayout) activityPasscodeBinding7.powers).setHint(2131951969);
                                                             string = getString(2131952118);
                                                             break;
                                                         }
                                                     }
                                                     Intrinsics.checkNotNull(string);
                                                 } else {
-                                                    PasscodeStore activityPasscodeBinding3 = binding;
+                                                    SecurePrefs activityPasscodeBinding3 = binding;
                                                     if (activityPasscodeBinding3 == null) {
                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
-                                                    ((TextInputLayout) activityPasscodeBinding3.oldPasscodeLayout).setVisibility(8);
-                                                    PasscodeStore activityPasscodeBinding4 = binding;
+                                                    ((TextInputLayout) activityPasscodeBinding3.extraView).setVisibility(8);
+                                                    SecurePrefs activityPasscodeBinding4 = binding;
                                                     if (activityPasscodeBinding4 == null) {
                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
-                                                    ((TextInputLayout) activityPasscodeBinding4.confirmPasscodeLayout).setVisibility(8);
+                                                    ((TextInputLayout) activityPasscodeBinding4.powers).setVisibility(8);
                                                     string = getString(2131952116);
                                                     Intrinsics.checkNotNull(string);
                                                 }
                                                 mDialogTitle = string;
-                                                PasscodeStore activityPasscodeBinding11 = binding;
+                                                SecurePrefs activityPasscodeBinding11 = binding;
                                                 if (activityPasscodeBinding11 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
-                                                ((MaterialToolbar) ((ToolbarBinding) activityPasscodeBinding11.toolbarBinding).toolbar).setTitle(string);
-                                                PasscodeStore activityPasscodeBinding12 = binding;
+                                                ((MaterialToolbar) ((AppBarBinding) activityPasscodeBinding11.editor).toolbar).setTitle(string);
+                                                SecurePrefs activityPasscodeBinding12 = binding;
                                                 if (activityPasscodeBinding12 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
@@ -675,7 +672,7 @@ public final class PasscodeActivity extends x_2 {
                                                     Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
                                                     throw null;
                                                 }
-                                                ((Button) activityPasscodeBinding12.actionButton).setText(str);
+                                                ((Button) activityPasscodeBinding12.tag).setText(str);
                                                 String str2 = mDialogTitle;
                                                 if (str2 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
@@ -684,27 +681,27 @@ public final class PasscodeActivity extends x_2 {
                                                 String tag = mTAG;
                                                 Intrinsics.checkNotNullExpressionValue(tag, "mTAG");
                                                 AppUtils.logScreenView(str2, tag);
-                                                PasscodeStore activityPasscodeBinding13 = binding;
+                                                SecurePrefs activityPasscodeBinding13 = binding;
                                                 if (activityPasscodeBinding13 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
-                                                ((TextInputEditText) activityPasscodeBinding13.newPasscodeInput).setTransformationMethod(new MaskTransformation());
-                                                PasscodeStore activityPasscodeBinding14 = binding;
+                                                ((TextInputEditText) activityPasscodeBinding13.fingerprintKeys).setTransformationMethod(new MaskTransformation());
+                                                SecurePrefs activityPasscodeBinding14 = binding;
                                                 if (activityPasscodeBinding14 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
-                                                ((TextInputEditText) activityPasscodeBinding14.confirmPasscodeInput).setTransformationMethod(new MaskTransformation());
-                                                PasscodeStore activityPasscodeBinding15 = binding;
+                                                ((TextInputEditText) activityPasscodeBinding14.instance).setTransformationMethod(new MaskTransformation());
+                                                SecurePrefs activityPasscodeBinding15 = binding;
                                                 if (activityPasscodeBinding15 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                                 InputFilter[] filterArr = {new InputFilter.LengthFilter(6), new PasscodeInputFilter(this)};
-                                                ((TextInputEditText) activityPasscodeBinding15.newPasscodeInput).setFilters(filterArr);
+                                                ((TextInputEditText) activityPasscodeBinding15.fingerprintKeys).setFilters(filterArr);
                                                 PasscodeBackCallback passcodeBackPressedCallback = new PasscodeBackCallback(this);
-                                                j().a(this, passcodeBackPressedCallback);
+                                                getOnBackPressedDispatcher().addCallback(this, passcodeBackPressedCallback);
                                                 return;
                                             }
                                         }
@@ -723,11 +720,11 @@ public final class PasscodeActivity extends x_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        f_2 alertDialog = dialog;
+        AlertDialog alertDialog = dialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
-        f_2 alertDialog2 = secondaryDialog;
+        AlertDialog alertDialog2 = secondaryDialog;
         if (alertDialog2 != null) {
             alertDialog2.dismiss();
         }
@@ -741,39 +738,37 @@ public final class PasscodeActivity extends x_2 {
             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
             throw null;
         }
-        passcodeManager.fidoManager = FidoManager.getInstance();
-        PasscodeStore securePrefs = passcodeManager.store;
-        Context context = passcodeManager.context;
+        passcodeManager.fidoClient = FidoManager.getInstance();
+        SecurePrefs securePrefs = passcodeManager.passcodeStore;
+        Context context = passcodeManager.activity;
         if (securePrefs == null) {
-            passcodeManager.store = new PasscodeStore(context);
+            passcodeManager.passcodeStore = new SecurePrefs(context);
         }
         PasscodeConfig passcodeConfig = passcodeManager.config;
-        if (!passcodeConfig.registered) {
-            if (!passcodeConfig.failCheckDisabled && passcodeConfig.requestType != AppConstants.NO_LOCK_REQUEST_TYPE
+        if (!passcodeConfig.indirectMode) {
+            if (!passcodeConfig.notMaxAuthCount && passcodeConfig.type != AppConstants.NO_LOCK_REQUEST_TYPE
                     && passcodeManager.getFailCount() >= passcodeManager.getMaxFailCount()) {
-                passcodeManager.finishWithError(113, context.getString(2131951827));
+                passcodeManager.showError(113, context.getString(2131951827));
             }
-        } else if (passcodeManager.store.hasPasscode(passcodeConfig.storageType) && !passcodeConfig.failCheckDisabled
+        } else if (passcodeManager.passcodeStore.isAuthRequired(passcodeConfig.dataMode) && !passcodeConfig.notMaxAuthCount
                 && passcodeManager.getFailCount() >= passcodeManager.getMaxFailCount()) {
-            passcodeManager.finishWithError(113, context.getString(2131951827));
+            passcodeManager.showError(113, context.getString(2131951827));
         }
     }
 
     public final void showMessageDialog(String message, DialogInterface.OnClickListener okBtnClickListener) {
-        i_2 baseAlertDialogBuilder = new i_2(this);
+        AlertDialog.Builder baseAlertDialogBuilder = new AlertDialog.Builder(this);
         String str = mDialogTitle;
         if (str == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mDialogTitle");
             throw null;
         }
-        c_2 alertParams = (c_2) baseAlertDialogBuilder.b;
-        alertParams.d = str;
-        alertParams.f = message;
-        alertParams.g = alertParams.a.getText(android.R.string.ok);
-        alertParams.h = okBtnClickListener;
-        alertParams.k = false;
+        baseAlertDialogBuilder.setTitle(str);
+        baseAlertDialogBuilder.setMessage(message);
+        baseAlertDialogBuilder.setPositiveButton(android.R.string.ok, okBtnClickListener);
+        baseAlertDialogBuilder.setCancelable(false);
         if (!isFinishing()) {
-            f_2 alertDialog = baseAlertDialogBuilder.a();
+            AlertDialog alertDialog = baseAlertDialogBuilder.create();
             dialog = alertDialog;
             alertDialog.show();
         }
