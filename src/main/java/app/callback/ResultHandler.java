@@ -197,22 +197,22 @@ public final class ResultHandler implements Function1 {
                                                     // Without a saved extension there is no old alias to
                                                     // delete, but the new suffix is still stored below.
                                                     if (extension != null) {
-                                                        SecurePrefs current = fidoClient.keyStorage;
+                                                        FingerprintKeys current = fingerprintKeys;
                                                         String code = userName + "_" + extension;
                                                         String str1 = (String) current.tag;
                                                         try {
                                                             // The AndroidKeyStore instance is loaded lazily and
-                                                            // kept on SecurePrefs, so later calls reuse it.
-                                                            if (current.keyStore == null) {
-                                                                current.keyStore = KeyStore.getInstance("AndroidKeyStore");
-                                                                ((KeyStore) current.keyStore).load(null);
+                                                            // kept on FingerprintKeys, so later calls reuse it.
+                                                            if (current.tokenCreationEpochInSecs == null) {
+                                                                current.tokenCreationEpochInSecs = KeyStore.getInstance("AndroidKeyStore");
+                                                                ((KeyStore) current.tokenCreationEpochInSecs).load(null);
                                                             }
                                                             // Deleting the previous alias is best effort; any
                                                             // failure is only logged and does not change
                                                             // fidoResult.
-                                                            if (((KeyStore) current.keyStore).isKeyEntry(code)) {
+                                                            if (((KeyStore) current.tokenCreationEpochInSecs).isKeyEntry(code)) {
                                                                 try {
-                                                                    ((KeyStore) current.keyStore).deleteEntry(code);
+                                                                    ((KeyStore) current.tokenCreationEpochInSecs).deleteEntry(code);
                                                                 } catch (KeyStoreException e) {
                                                                     Logger.log(str1, e.toString());
                                                                 }
@@ -449,13 +449,13 @@ public final class ResultHandler implements Function1 {
                                         ServerResponse policyResponse = (ServerResponse) new Gson().fromJson(msg, ServerResponse.class);
                                         if (policyResponse != null && policyResponse.getCode() == 1200) {
                                             String data = policyResponse.getData();
-                                            var info = manager.authenticatorInfo;
+                                            var info = manager.config;
                                             // Policy matching needs both a description and an AAID
                                             // on the local authenticator; without them
                                             // verifications stays null and the "no policy" alert
                                             // is shown.
-                                            if (info != null && info.getDescription() != null && !manager.authenticatorInfo.getDescription().isEmpty()
-                                                    && manager.authenticatorInfo.getAaid() != null && !manager.authenticatorInfo.getAaid().isEmpty()) {
+                                            if (info != null && info.getCODE() != null && !manager.config.getCODE().isEmpty()
+                                                    && manager.config.getAAID() != null && !manager.config.getAAID().isEmpty()) {
                                                 try {
                                                     JSONArray array = new JSONArray(data);
                                                     // Each entry holds its policy as a JSON string
@@ -474,7 +474,7 @@ public final class ResultHandler implements Function1 {
                                                                     // A substring match on the AAID; when several
                                                                     // authenticators match, the last one's
                                                                     // userVerification wins.
-                                                                    if (authenticator.getString("aaid").contains(manager.authenticatorInfo.getAaid())) {
+                                                                    if (authenticator.getString("aaid").contains(manager.config.getAAID())) {
                                                                         String userVerification = authenticator.getString("userVerification");
                                                                         if (userVerification != null && !userVerification.isEmpty()) {
                                                                             verifications = FidoManager.parseFlags(userVerification);
@@ -499,7 +499,7 @@ public final class ResultHandler implements Function1 {
                                     // Only types 4, 128, 8 and 2 are kept; other stored types are
                                     // dropped, and type 2 is kept only when fingerprint hardware
                                     // is present.
-                                    for (Short supportedType : (Short[]) prefs.supportedTypes) {
+                                    for (Short supportedType : (Short[]) prefs.powers) {
                                         if (supportedType.shortValue() == 4) {
                                             supported.add(Short.valueOf((short) 4));
                                         } else if (supportedType.shortValue() == 128) {
@@ -509,14 +509,14 @@ public final class ResultHandler implements Function1 {
                                         } else if (supportedType.shortValue() == 2) {
                                             int sdk = Build.VERSION.SDK_INT;
                                             FingerprintKeys keys = (FingerprintKeys) prefs.fingerprintKeys;
-                                            int mode = keys.mode;
+                                            int mode = keys.registrationStatus;
                                             Context context = (Context) keys.context;
                                             Short fingerprint;
                                             // In mode 1 a device whose model name contains any
                                             // listed entry reports no fingerprint, whatever its
                                             // hardware.
                                             if (mode == 1) {
-                                                String[] models = (String[]) keys.unsupportedModels;
+                                                String[] models = (String[]) keys.knownModels;
                                                 int length = models.length;
                                                 int index = 0;
                                                 boolean unsupportedModel = false;
