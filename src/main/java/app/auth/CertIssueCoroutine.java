@@ -15,7 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * ExportV1Fragment's move from the PC: opens a session, shows its number, waits for the PC and stores the certificate the PC sends. Written from its caller; each step is reported through CertViewModel2.post.
+ * ExportV1Fragment's move to the PC: opens a session, shows its number, waits for the PC and sends it the selected certificate. Written from its caller; each step is reported through CertViewModel2.post.
  */
 public final class CertIssueCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CertViewModel2 vm;
@@ -44,6 +44,7 @@ public final class CertIssueCoroutine extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
+        byte[][] parts = CertViewModel2.readFolder(FileRegistry.getInstance().selected.path);
         JCertTransfer t = vm.open(host.getPackageName(), null);
         int ret = t.UST_TRANS_Init(null, 0, null, 0);
         if (ret == 0) ret = t.UST_TRANS_GenerateCertNum(0, 13, uuid);
@@ -52,9 +53,8 @@ public final class CertIssueCoroutine extends SuspendLambda implements Function2
         ret = t.UST_TRANS_IsPCconnected();
         if (ret != 0) { vm.post(handler, 3001, String.valueOf(ret)); return Unit.INSTANCE; }
         vm.post(handler, 2, null);
-        ret = t.UST_TRANS_ImportCert();
+        ret = t.UST_TRANS_ExportCert(0, parts[0], parts[1], parts[2], parts[3]);
         if (ret != 0) { vm.post(handler, 3002, String.valueOf(ret)); return Unit.INSTANCE; }
-        vm.store(CertStore.defaultDir);
         vm.post(handler, 1, null);
         return Unit.INSTANCE;
     }

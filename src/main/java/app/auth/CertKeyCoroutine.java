@@ -15,7 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * AuthCodeFragment's move from another phone: joins the sender's session with the move number typed, receives the certificate and stores it under CERT_PATH. Written from its caller; each step is reported through CertViewModel2.post.
+ * AuthCodeFragment's move from another phone: joins the sender's session with the move number typed, receives the certificate and stores it under CERT_PATH (the app's NPKI folder). Written from its caller; each step is reported through CertViewModel2.post.
  */
 public final class CertKeyCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PasscodeActivity2 host;

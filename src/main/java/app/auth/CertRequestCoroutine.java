@@ -15,7 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * ImportV1Fragment's move to the PC: opens a session, shows its number, waits for the PC and sends it the certificate folder at CERT_PATH. Written from its caller; each step is reported through CertViewModel2.post.
+ * ImportV1Fragment's move from the PC: opens a session, shows its number, waits for the PC and stores the certificate it sends under CERT_PATH (the app's NPKI folder). Written from its caller; each step is reported through CertViewModel2.post.
  */
 public final class CertRequestCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PasscodeActivity2 host;
@@ -46,7 +46,6 @@ public final class CertRequestCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        byte[][] parts = CertViewModel2.readFolder(certPath);
         JCertTransfer t = vm.open(host.getPackageName(), null);
         int ret = t.UST_TRANS_Init(null, 0, null, 0);
         if (ret == 0) ret = t.UST_TRANS_GenerateCertNum(0, 13, uuid);
@@ -55,8 +54,9 @@ public final class CertRequestCoroutine extends SuspendLambda implements Functio
         ret = t.UST_TRANS_IsPCconnected();
         if (ret != 0) { vm.post(handler, 3001, String.valueOf(ret)); return Unit.INSTANCE; }
         vm.post(handler, 2, null);
-        ret = t.UST_TRANS_ExportCert(0, parts[0], parts[1], parts[2], parts[3]);
+        ret = t.UST_TRANS_ImportCert();
         if (ret != 0) { vm.post(handler, 3002, String.valueOf(ret)); return Unit.INSTANCE; }
+        vm.store(certPath);
         vm.post(handler, 1, null);
         return Unit.INSTANCE;
     }

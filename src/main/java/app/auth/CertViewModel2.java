@@ -53,7 +53,7 @@ public final class CertViewModel2 extends BaseViewModel {
         return parts;
     }
 
-    /** Stores what the other side sent under the NPKI folder at path. */
+    /** Stores what the other side sent under the NPKI folder at path (CERT_PATH: the app's data folder). */
     public final void store(String path) {
         FileRegistry.getInstance().storeUserCertificate(path, transfer.GetSignCert(), transfer.GetSignPrikey(), transfer.GetKMCert(), transfer.GetKMPrikey());
     }
