@@ -3,6 +3,7 @@ package com.fendetra.ccia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidkeystore.AndroidKeyStoreProvider;
 
 import com.fendetra.android.core.Toolkits;
+import com.fendetra.ccia.ui.activity.CertMoveActivity;
 import com.fendetra.ccia.ui.activity.FidoActivity;
 import com.fendetra.ccia.ui.activity.MsgRelayActivity;
 import com.fendetra.ccia.ui.activity.PcConnectActivity;
@@ -41,7 +43,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.callback.PasscodeActivity2;
+import app.history.ImportV1Fragment;
 import app.crypto.CertStore;
+import model.CertOperation;
 import relayserver.RelayServer;
 
 /**
@@ -147,6 +151,25 @@ public class RelayScreensTest {
         MsgRelayActivity activity = Robolectric.buildActivity(MsgRelayActivity.class, relayIntent(transaction())).setup().get();
         assertEquals(activity.getString(R.string.ccia_error_verify_certificate), message(activity));
         assertEquals(null, activity.getViewModel().account);
+    }
+
+    /**
+     * The move screen past its toolkit check shows ImportV1 (the PC's certificate to this phone) with its five-minute
+     * countdown; the move session opens, but its number never reaches the screen: the step keys are ConstantStrings'
+     * hidden strings.
+     */
+    @Test
+    public void importFromPcShowsItsCountdownAndStopsAtTheHiddenStepKeys() throws Exception {
+        storePastToolkitCheck();
+        Intent intent = new Intent(app, CertMoveActivity.class).putExtra("CERT_OPERATION", CertOperation.IMPORT_V1);
+        CertMoveActivity activity = Robolectric.buildActivity(CertMoveActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        ImportV1Fragment fragment = (ImportV1Fragment) activity.getSupportFragmentManager().findFragmentByTag(CertOperation.IMPORT_V1.getTitle());
+        assertNotNull(fragment);
+        String timer = fragment.binding.timerText.getText().toString();
+        assertTrue(timer, timer.matches(activity.getString(R.string.msg_timer_export) + " 0[45]:\\d\\d"));
+        assertEquals("", fragment.binding.codeFirst.getText().toString());
     }
 
     /** A connect code bound to a phone (as PcConnectActivity binds it) and a transaction the PC side started. */
