@@ -19,9 +19,9 @@ import com.fendetra.ccia.R
 import com.fendetra.ccia.model.data.LikeyOperation
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.card.MaterialCardView
-import coroutine.SaveResultCoroutine
+import keyboard.OnFullKeyboardSelectionListener
 import app.crypto.DataEntry
-import databinding.PasswordIdBinding
+import app.ui.binding.PasswordIdBinding
 import model.CertOperation
 import app.picker.PickerTheme
 import app.fido.util.AppUtils
@@ -198,7 +198,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = PasswordIdBinding.inflate(layoutInflater)
+        binding = PasswordIdBinding.inflate(layoutInflater, R.layout.activity_password_change, R.id.next_btn)
         setContentView(binding.root)
 
         // The extra is cast without a null check, so starting this screen without CERT_OPERATION
@@ -225,7 +225,14 @@ class PasswordChangeActivity : PasscodeActivity2() {
             likeyKeyboard = Likey(
                 this, binding.keyboardView
             ).apply {
-                listener = SaveResultCoroutine(19, this@PasswordChangeActivity)
+                // A field whose keypad is shown again may be sent again (0 old, 1 new, 2 confirm).
+                listener = object : OnFullKeyboardSelectionListener {
+                    override fun onFullKeyboardSelected(index: Int) {
+                        when (index) { 0 -> oldPasswordRequested = false; 1 -> passwordRequested = false; else -> passwordConfirmRequested = false }
+                    }
+                    override fun onCancel() {
+                    }
+                }
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
@@ -279,11 +286,11 @@ class PasswordChangeActivity : PasscodeActivity2() {
             }
         }
 
-        (binding.cardInfo.urlText as TextView).text = FileIo.formatSerial(info.url)
-        (binding.cardInfo.albumText as TextView).text = FileIo.describeDn(info.album)
-        (binding.cardInfo.titleText as TextView).text = FileIo.getDnValue(info.title, "cn")
+        (binding.cardInfo.serialText as TextView).text = FileIo.formatSerial(info.url)
+        (binding.cardInfo.subjectText as TextView).text = FileIo.describeDn(info.album)
+        (binding.cardInfo.nameText as TextView).text = FileIo.getDnValue(info.title, "cn")
         info.year?.let {
-            (binding.cardInfo.yearText as TextView).text = it.substring(0, 10)
+            (binding.cardInfo.dateText as TextView).text = it.substring(0, 10)
         }
         // The branches follow the enum ordinal, so reordering CertOperation changes which layout
         // is shown. Ordinal 16 keeps all three fields, with PIN hints and no hint text. Ordinal 14
