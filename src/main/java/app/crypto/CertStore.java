@@ -20,6 +20,8 @@ public final class CertStore {
 
     public final justoolkit core;
     public justoolkit toolkit;
+    /** The Android toolkit's licence checks and Base64 (UniSignActivity's ustk). */
+    public final com.fendetra.androidustk ustk = new com.fendetra.androidustk();
 
     /**
      * The move job's running task and its worker threads, as CertMoveActivity's teardown clears them
