@@ -7,7 +7,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import network.Response;
+import retrofit2.Response;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
@@ -39,9 +39,9 @@ public final class AdInfoLambda extends SuspendLambda implements Function2<Objec
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // A failed response leaves both the static list and loadingSource unchanged.
-        if (this.$result.status.isSuccessful()) {
+        if (this.$result.isSuccessful()) {
             // Static field, so every AdBannerViewModel instance sees this list.
-            AdBannerViewModel.adPopupList = (AdInfoList) this.$result.data;
+            AdBannerViewModel.adPopupList = (AdInfoList) this.$result.body();
             this.this$0.loadingSource.setValue(AdBannerViewModel.adPopupList);
         }
         return Unit.INSTANCE;

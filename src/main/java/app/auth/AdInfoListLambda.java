@@ -7,7 +7,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import network.Response;
+import retrofit2.Response;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
@@ -39,9 +39,9 @@ public final class AdInfoListLambda extends SuspendLambda implements Function2<O
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // On failure the previously stored banner list is kept.
-        if (this.$result.status.isSuccessful()) {
+        if (this.$result.isSuccessful()) {
             // Written to a static field, so the value is shared across all instances.
-            AdBannerViewModel.adBannerList = (AdInfoList) this.$result.data;
+            AdBannerViewModel.adBannerList = (AdInfoList) this.$result.body();
             this.this$0.likeyResultSource.setValue(AdBannerViewModel.adBannerList);
         }
         return Unit.INSTANCE;

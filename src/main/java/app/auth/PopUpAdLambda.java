@@ -7,7 +7,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import network.Response;
+import retrofit2.Response;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
@@ -38,9 +38,9 @@ public final class PopUpAdLambda extends SuspendLambda implements Function2<Obje
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // Failed responses change nothing.
-        if (this.$result.status.isSuccessful()) {
+        if (this.$result.isSuccessful()) {
             // Static field shared by all AdBannerViewModel instances.
-            AdBannerViewModel.popUpAd = (PopUpAdInfo) this.$result.data;
+            AdBannerViewModel.popUpAd = (PopUpAdInfo) this.$result.body();
             this.this$0.errorSource.setValue(AdBannerViewModel.popUpAd);
         }
         return Unit.INSTANCE;

@@ -14,9 +14,9 @@ import app.fido.util.AppUtils;
 public final class AdPopupClickListener implements View.OnClickListener {
     public final CertMoveActivity activity;
     public final PopUpAdInfo adInfo;
-    public final g.f_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public AdPopupClickListener(CertMoveActivity certMoveActivity, PopUpAdInfo popUpAdInfo, g.f_2 alertDialog) {
+    public AdPopupClickListener(CertMoveActivity certMoveActivity, PopUpAdInfo popUpAdInfo, androidx.appcompat.app.AlertDialog alertDialog) {
         this.activity = certMoveActivity;
         this.adInfo = popUpAdInfo;
         this.dialog = alertDialog;
@@ -27,7 +27,7 @@ public final class AdPopupClickListener implements View.OnClickListener {
         int i2 = CertMoveActivity.moveRequestCode;
         CertMoveActivity certMoveActivity = this.activity;
         PopUpAdInfo popUpAdInfo = this.adInfo;
-        g.f_2 alertDialog = this.dialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
         AppUtils appUtils = AppUtils.INSTANCE;
         // Runs before finish() so the link is launched from a live activity.
         AppUtils.openUrl(certMoveActivity, popUpAdInfo.getLinkUrl());

@@ -40,7 +40,7 @@ public final class DialogOrItemClickListener implements View.OnClickListener {
                 // The dialog is dismissed before the activity finishes, so it is not left attached
                 // to a finishing window.
                 int i3 = CertMoveActivity.moveRequestCode;
-                ((g.f_2) obj2).dismiss();
+                ((androidx.appcompat.app.AlertDialog) obj2).dismiss();
                 ((CertMoveActivity) obj).finish();
                 return;
             default:
@@ -56,7 +56,7 @@ public final class DialogOrItemClickListener implements View.OnClickListener {
         }
     }
 
-    public DialogOrItemClickListener(g.f_2 alertDialog, CertMoveActivity certMoveActivity) {
+    public DialogOrItemClickListener(androidx.appcompat.app.AlertDialog alertDialog, CertMoveActivity certMoveActivity) {
         this.variant = 0;
         this.first = alertDialog;
         this.second = certMoveActivity;

@@ -1,10 +1,10 @@
 package app.fido.util;
 
-import S4.Response;
+import retrofit2.Response;
 
-import U4.f_2;
+import retrofit2.http.POST;
 
-import app.context.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.fendetra.ccia.model.data.AdInfoList;
 import com.fendetra.ccia.model.data.PopUpAdInfo;
@@ -14,12 +14,12 @@ import com.fendetra.ccia.model.data.PopUpAdInfo;
  * response arrives.
  */
 public interface AdService {
-    @f_2("mainAdData.json")
+    @POST("mainAdData.json")
     Object fetchMainAds(Continuation<? super Response<AdInfoList>> continuation);
 
-    @f_2("bannerAdData.json")
+    @POST("bannerAdData.json")
     Object fetchBannerAds(Continuation<? super Response<AdInfoList>> continuation);
 
-    @f_2("popAdNewData.json")
+    @POST("popAdNewData.json")
     Object fetchPopupAd(Continuation<? super Response<PopUpAdInfo>> continuation);
 }
