@@ -5,7 +5,6 @@ import androidx.lifecycle.Observer;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionAdapter;
 
-import observer.Handler;
 
 /**
  * Adapts a function to a lifecycle {@link Observer}; equality and hash follow the wrapped function.
@@ -36,7 +35,7 @@ public final class ObserverDelegate implements Observer, FunctionAdapter {
             case 3:
                 return (ResultHandler) this.delegate;
             default:
-                return (Handler) this.delegate;
+                return (CertIssueResultHandler) this.delegate;
         }
     }
 
@@ -56,7 +55,7 @@ public final class ObserverDelegate implements Observer, FunctionAdapter {
                 ((ResultHandler) this.delegate).invoke(obj);
                 break;
             default:
-                ((Handler) this.delegate).invoke(obj);
+                ((CertIssueResultHandler) this.delegate).invoke(obj);
                 break;
         }
     }
@@ -82,7 +81,7 @@ public final class ObserverDelegate implements Observer, FunctionAdapter {
                         ? ((ResultHandler) this.delegate).equals(((FunctionAdapter) obj).getFunctionDelegate()) : false;
             default:
                 return obj instanceof Observer && obj instanceof FunctionAdapter
-                        ? ((Handler) this.delegate).equals(((FunctionAdapter) obj).getFunctionDelegate()) : false;
+                        ? ((CertIssueResultHandler) this.delegate).equals(((FunctionAdapter) obj).getFunctionDelegate()) : false;
         }
     }
 
@@ -101,7 +100,7 @@ public final class ObserverDelegate implements Observer, FunctionAdapter {
             case 3:
                 return ((ResultHandler) this.delegate).hashCode();
             default:
-                return ((Handler) this.delegate).hashCode();
+                return ((CertIssueResultHandler) this.delegate).hashCode();
         }
     }
 }

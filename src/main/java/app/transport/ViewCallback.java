@@ -342,10 +342,10 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
 
                 int fidoCode = fidoResult.errCode;
 
-                // errCode 0 is the success path. resultState becomes 1011, and the original
+                // errCode 0 is the success path. resultCode becomes 1011, and the original
                 // payload is relayed by a task launched on the default dispatcher.
                 if (fidoCode == 0) {
-                    activity.resultState = 1011;
+                    activity.resultCode = 1011;
 
                     RequestState viewModel = activity.getViewModel();
 
