@@ -3,10 +3,10 @@ package app.auth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun CertificateVaultRepository.loadCertificates() {
+internal suspend fun AdBannerViewModel.loadCertificates() {
     // Exceptions from listCerts propagate; loadResult runs on Main only after success.
-    val result = api.listCerts()
+    val result = api.fetchBannerAds()
     withContext(Dispatchers.Main) {
-        loadResult(result)
+        AdInfoLambda(result, this@loadCertificates, null).invokeSuspend(Unit)
     }
 }

@@ -3,10 +3,10 @@ package app.auth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun CertificateVaultRepository.saveCertificates() {
+internal suspend fun AdBannerViewModel.saveCertificates() {
     // Exceptions from listLogs propagate; saveResult runs on Main only after success.
-    val result = api.listLogs()
+    val result = api.fetchMainAds()
     withContext(Dispatchers.Main) {
-        saveResult(result)
+        AdInfoListLambda(result, this@saveCertificates, null).invokeSuspend(Unit)
     }
 }

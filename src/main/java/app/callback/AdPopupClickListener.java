@@ -2,8 +2,6 @@ package app.callback;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.fendetra.ccia.model.data.PopUpAdInfo;
 import com.fendetra.ccia.ui.activity.CertMoveActivity;
 
@@ -16,9 +14,9 @@ import app.fido.util.AppUtils;
 public final class AdPopupClickListener implements View.OnClickListener {
     public final CertMoveActivity activity;
     public final PopUpAdInfo adInfo;
-    public final AlertDialog dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public AdPopupClickListener(CertMoveActivity certMoveActivity, PopUpAdInfo popUpAdInfo, AlertDialog alertDialog) {
+    public AdPopupClickListener(CertMoveActivity certMoveActivity, PopUpAdInfo popUpAdInfo, androidx.appcompat.app.AlertDialog alertDialog) {
         this.activity = certMoveActivity;
         this.adInfo = popUpAdInfo;
         this.dialog = alertDialog;
@@ -29,7 +27,7 @@ public final class AdPopupClickListener implements View.OnClickListener {
         int i2 = CertMoveActivity.moveRequestCode;
         CertMoveActivity certMoveActivity = this.activity;
         PopUpAdInfo popUpAdInfo = this.adInfo;
-        AlertDialog alertDialog = this.dialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
         AppUtils appUtils = AppUtils.INSTANCE;
         // Runs before finish() so the link is launched from a live activity.
         AppUtils.openUrl(certMoveActivity, popUpAdInfo.getLinkUrl());

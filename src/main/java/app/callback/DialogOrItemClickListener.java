@@ -2,8 +2,6 @@ package app.callback;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.fendetra.ccia.ui.activity.CertMoveActivity;
 
 import app.crypto.DataEntry;
@@ -42,7 +40,7 @@ public final class DialogOrItemClickListener implements View.OnClickListener {
                 // The dialog is dismissed before the activity finishes, so it is not left attached
                 // to a finishing window.
                 int i3 = CertMoveActivity.moveRequestCode;
-                ((AlertDialog) obj2).dismiss();
+                ((androidx.appcompat.app.AlertDialog) obj2).dismiss();
                 ((CertMoveActivity) obj).finish();
                 return;
             default:
@@ -58,7 +56,7 @@ public final class DialogOrItemClickListener implements View.OnClickListener {
         }
     }
 
-    public DialogOrItemClickListener(AlertDialog alertDialog, CertMoveActivity certMoveActivity) {
+    public DialogOrItemClickListener(androidx.appcompat.app.AlertDialog alertDialog, CertMoveActivity certMoveActivity) {
         this.variant = 0;
         this.first = alertDialog;
         this.second = certMoveActivity;

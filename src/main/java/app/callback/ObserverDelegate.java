@@ -35,7 +35,7 @@ public final class ObserverDelegate implements Observer, FunctionAdapter {
             case 3:
                 return (ResultHandler) this.delegate;
             default:
-                return (Function1) this.delegate;
+                return (CertIssueResultHandler) this.delegate;
         }
     }
 
@@ -55,7 +55,7 @@ public final class ObserverDelegate implements Observer, FunctionAdapter {
                 ((ResultHandler) this.delegate).invoke(obj);
                 break;
             default:
-                ((Function1) this.delegate).invoke(obj);
+                ((CertIssueResultHandler) this.delegate).invoke(obj);
                 break;
         }
     }
@@ -81,7 +81,7 @@ public final class ObserverDelegate implements Observer, FunctionAdapter {
                         ? ((ResultHandler) this.delegate).equals(((FunctionAdapter) obj).getFunctionDelegate()) : false;
             default:
                 return obj instanceof Observer && obj instanceof FunctionAdapter
-                        ? ((Function1) this.delegate).equals(((FunctionAdapter) obj).getFunctionDelegate()) : false;
+                        ? ((CertIssueResultHandler) this.delegate).equals(((FunctionAdapter) obj).getFunctionDelegate()) : false;
         }
     }
 
@@ -100,7 +100,7 @@ public final class ObserverDelegate implements Observer, FunctionAdapter {
             case 3:
                 return ((ResultHandler) this.delegate).hashCode();
             default:
-                return ((Function1) this.delegate).hashCode();
+                return ((CertIssueResultHandler) this.delegate).hashCode();
         }
     }
 }

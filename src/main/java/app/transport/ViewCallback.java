@@ -91,7 +91,7 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
                         throw null;
                     }
                     ((Button) viewBinding.button).setEnabled(true);
-                    activity.startCountdown();
+                    activity.startConnection();
                 } else {
                     PasscodeActivity2.showResourceDialog(
                             activity,
@@ -342,7 +342,7 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
 
                 int fidoCode = fidoResult.errCode;
 
-                // errCode 0 is the success path. resultState becomes 1011, and the original
+                // errCode 0 is the success path. resultCode becomes 1011, and the original
                 // payload is relayed by a task launched on the default dispatcher.
                 if (fidoCode == 0) {
                     activity.resultCode = 1011;

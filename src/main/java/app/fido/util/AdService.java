@@ -2,7 +2,7 @@ package app.fido.util;
 
 import retrofit2.Response;
 
-import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import kotlin.coroutines.Continuation;
 
@@ -14,12 +14,12 @@ import com.fendetra.ccia.model.data.PopUpAdInfo;
  * response arrives.
  */
 public interface AdService {
-    @GET("mainAdData.json")
+    @POST("mainAdData.json")
     Object fetchMainAds(Continuation<? super Response<AdInfoList>> continuation);
 
-    @GET("bannerAdData.json")
+    @POST("bannerAdData.json")
     Object fetchBannerAds(Continuation<? super Response<AdInfoList>> continuation);
 
-    @GET("popAdNewData.json")
+    @POST("popAdNewData.json")
     Object fetchPopupAd(Continuation<? super Response<PopUpAdInfo>> continuation);
 }
