@@ -45,7 +45,7 @@ public final class CertificateRepository {
     }
 
     /** A VID: SHA-256 over (VCI, random) hashed again with the VCI data and the key; mode is its version. */
-    public final byte[] buildVid(byte[] vciData, byte[] key, byte[] vci, byte[] random, short mode) throws Exception {
+    public final byte[] buildVid(byte[] vciData, byte[] key, byte[] vci, byte[] random, short mode) throws java.security.NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(vci);
         md.update(random);

@@ -43,7 +43,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 BiometricActivity activity = (BiometricActivity) target;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The dialog flag is cleared before authentication restarts.
-                activity.isDialogShowing = false;
+                activity.checked = false;
                 BiometricPromptCompat biometricManager = activity.mBiometricMgr;
                 // Throws if the biometric manager has not been set yet, instead of calling into an
                 // uninitialised field.

@@ -54,9 +54,9 @@ public final class CertExportCallbackConsumer implements BiConsumer {
             Intrinsics.throwUninitializedPropertyAccessException("mPath");
             throw null;
         }
-        // When not logged in, or when the client is null, nothing is exported and no callback is
+        // When the client is not connected, nothing is exported and no callback is
         // run.
-        if (viewModel.isLoggedIn()) {
+        if (viewModel.isConnected()) {
             CertificateInfo info = viewModel.getCertificate(this.position);
             // Builds the task consumer with mode 4 and the target path; the library decides what
             // mode 4 means.

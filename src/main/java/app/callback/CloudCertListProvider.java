@@ -29,7 +29,8 @@ public final class CloudCertListProvider extends Lambda implements Function0 {
             case 1:
                 return this.activity.getDefaultViewModelProviderFactory();
             default:
-                return this.activity.getDefaultViewModelCreationExtras();
+                // lifecycle 2.3.1 has no CreationExtras: the default arguments (the intent's extras) stand for them
+                return this.activity.getIntent().getExtras();
         }
     }
 }

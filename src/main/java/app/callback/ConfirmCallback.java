@@ -30,9 +30,9 @@ public final class ConfirmCallback implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.showLoading(0);
+        activity.setProgressVisibility(0);
         CertificateViewModel viewModel = activity.getViewModel();
-        if (!viewModel.isReady()) {
+        if (!viewModel.isConnected()) {
             return;
         }
         CertificateInfo info = viewModel.getCertificate(position);

@@ -66,7 +66,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 Intrinsics.checkNotNullParameter(msg, "$msg");
                 Intent intent = new Intent();
                 // Returns the visibility state along with the message so the caller gets both.
-                intent.putExtra("resultState", (Serializable) ((CertViewModel) certIssueActivity.viewModel.getValue()).isVisible.getValue());
+                intent.putExtra("resultState", (Serializable) certIssueActivity.getViewModel().isVisible.getValue());
                 intent.putExtra("result", msg);
                 Integer num = (Integer) obj;
                 Intrinsics.checkNotNull(num);
@@ -81,11 +81,11 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 CloudCertListActivity cloudCertListActivity = (CloudCertListActivity) obj3;
                 Intrinsics.checkNotNullParameter(cloudCertListActivity, "this$0");
                 // A message containing "3101" closes the dialog with no further action; any other
-                // message shows the error dialog.
+                // message ends the screen with that result.
                 if (!StringsKt.contains((CharSequence) msg2, (CharSequence) "3101", false)) {
                     Integer num2 = (Integer) obj;
                     Intrinsics.checkNotNull(num2);
-                    cloudCertListActivity.showErrorDialog(num2, msg2);
+                    cloudCertListActivity.finishWithResult(num2, msg2);
                     return;
                 }
                 return;

@@ -59,7 +59,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Ref.ObjectRef fidoResult = (Ref.ObjectRef) second;
                 // The flag is cleared before finishing, and the stored FidoResult is returned as
                 // text under "result" with result code 1.
-                activity.isDialogShowing = false;
+                activity.checked = false;
                 FidoResult error = (FidoResult) fidoResult.element;
                 Intent intent = new Intent();
                 intent.putExtra("result", error.toString());
@@ -71,9 +71,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int requestCode = CertManageActivity.REQUEST_CODE;
                 CertManageActivity activity = (CertManageActivity) first;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // A verified user deletes the certificate straight away; otherwise the password
+                // An expired certificate is deleted straight away; otherwise the password
                 // screen is launched for a DELETE operation.
-                if (activity.isVerified) {
+                if (activity.hasExpired) {
                     CertViewModel viewModel = activity.getViewModel();
                     DataEntry dataEntry = (DataEntry) second;
                     Intrinsics.checkNotNull(dataEntry);
@@ -91,7 +91,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 FidoActivity activity = (FidoActivity) first;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 FidoAuthViewModel viewModel = activity.getViewModel();
-                SecurePrefs securePrefs = viewModel.uafClient;
+                SecurePrefs securePrefs = viewModel.uafInterface;
                 // The value 4 is stored under the request key only when the prefs object exists,
                 // but the response is processed either way.
                 if (securePrefs != null) {

@@ -33,7 +33,8 @@ public final class PasswordChangeSupplier extends Lambda implements Function0 {
             // Any kind other than 0 or 1 falls through to a(), so an unexpected value never
             // throws.
             default:
-                return passwordChangeActivity.getDefaultViewModelCreationExtras();
+                // lifecycle 2.3.1 has no CreationExtras: the default arguments (the intent's extras) stand for them
+                return passwordChangeActivity.getIntent().getExtras();
         }
     }
 }

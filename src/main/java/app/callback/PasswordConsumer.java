@@ -51,7 +51,7 @@ public final class PasswordConsumer implements Consumer {
                     Intrinsics.throwUninitializedPropertyAccessException("mOperation");
                     throw null;
                 }
-                certListActivity.showProgress(certOperation.getTitle(), certListActivity.getString(R.string.msg_revoking));
+                certListActivity.showMessageDialog(certOperation.getTitle(), certListActivity.getString(R.string.msg_revoking));
                 CertViewModel viewModel = certListActivity.getViewModel();
                 // The callback reference must already hold a non-null String when the password
                 // arrives. The item index is read at that moment, not when this object was
@@ -77,7 +77,7 @@ public final class PasswordConsumer implements Consumer {
                     Intrinsics.throwUninitializedPropertyAccessException("mOperation");
                     throw null;
                 }
-                certListActivity2.showProgress(certOperation2.getTitle(), certListActivity2.getString(2131951984));
+                certListActivity2.showMessageDialog(certOperation2.getTitle(), certListActivity2.getString(2131951984));
                 CertViewModel viewModel2 = certListActivity2.getViewModel();
                 Object obj2 = callback2.element;
                 Intrinsics.checkNotNullExpressionValue(obj2, "element");

@@ -32,7 +32,8 @@ public final class PasswordIdSupplier extends Lambda implements Function0 {
             case 1:
                 return passwordIdActivity.getViewModelStore();
             default:
-                return passwordIdActivity.getDefaultViewModelCreationExtras();
+                // lifecycle 2.3.1 has no CreationExtras: the default arguments (the intent's extras) stand for them
+                return passwordIdActivity.getIntent().getExtras();
         }
     }
 }

@@ -28,7 +28,8 @@ public final class PasswordLazyValue extends Lambda implements Function0 {
                 return this.activity.getViewModelStore();
             // Any selector other than 0 or 1 returns the creation extras.
             default:
-                return this.activity.getDefaultViewModelCreationExtras();
+                // lifecycle 2.3.1 has no CreationExtras: the default arguments (the intent's extras) stand for them
+                return this.activity.getIntent().getExtras();
         }
     }
 }

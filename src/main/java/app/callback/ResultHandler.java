@@ -345,7 +345,7 @@ public final class ResultHandler implements Function1 {
                                             } else {
                                                 FidoDbHelper fidoDbHelper = new FidoDbHelper(fidoClient.context);
                                                 FidoDatabase fidoDb = fidoDbHelper.fidoDb;
-                                                FidoAuthInfo authInfo = fidoDbHelper.findAuthInfo(requests[0].getUsername(), companyCode);
+                                                FidoAuthInfo authInfo = fidoDbHelper.queryAuthInfo(requests[0].getUsername(), companyCode);
                                                 // A user with no stored registration for this
                                                 // company code is reported as an error and nothing
                                                 // is deleted.
@@ -418,7 +418,7 @@ public final class ResultHandler implements Function1 {
                             FidoAuthInfo authInfo;
                             if (fidoManager != null) {
                                 FidoDbHelper fidoDbHelper = new FidoDbHelper(fidoManager.activity);
-                                authInfo = fidoDbHelper.findAuthInfo(AppConstants.currentUserName, fidoManager.companyHash);
+                                authInfo = fidoDbHelper.queryAuthInfo(AppConstants.currentUserName, fidoManager.companyHash);
                                 fidoDbHelper.close();
                             } else {
                                 authInfo = null;

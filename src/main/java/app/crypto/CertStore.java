@@ -260,11 +260,11 @@ public final class CertStore {
     }
 
     /** SHA-256 (the toolkit's hash algorithm 221) of the data, in hex: passcode file names, check fingerprints. */
-    public final String hash(byte[] data) {
+    public final String hash(byte[] data) throws CryptoException {
         try {
             return core.binToHexString(core.generateHash(data, 221));
         } catch (Exception e) {
-            throw new IllegalStateException(core.getLastError(), e);
+            throw new CryptoException(core.getLastError());
         }
     }
 
@@ -278,9 +278,13 @@ public final class CertStore {
         return justoolkit.parseCertificate(cert).getPublicKey().getEncoded();
     }
 
-    /** The subject DN (UTF-8) of an X.509 certificate. */
-    public final byte[] getSubject(byte[] cert) throws java.security.cert.CertificateException {
-        return justoolkit.parseCertificate(cert).getSubjectX500Principal().getName().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    /** The subject DN (UTF-8) of an X.509 certificate; an unreadable certificate is a CryptoException. */
+    public final byte[] getSubject(byte[] cert) throws errors.CryptoException {
+        try {
+            return justoolkit.parseCertificate(cert).getSubjectX500Principal().getName().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.security.cert.CertificateException e) {
+            throw new errors.CryptoException(e.toString());
+        }
     }
 
     /** Checks an SHA256withECDSA signature with a SubjectPublicKeyInfo EC key. */

@@ -26,7 +26,11 @@ public final class ObfuscatedStrings {
         if (token == null) {
             return null;
         }
-        return CertStore.getInstance().hash(token.getBytes(StandardCharsets.UTF_8));
+        try {
+            return CertStore.getInstance().hash(token.getBytes(StandardCharsets.UTF_8));
+        } catch (errors.CryptoException e) {
+            return null;
+        }
     }
 
     // The path of an executable of that name on the PATH, or null.

@@ -110,9 +110,9 @@ public final class ToolbarHolder implements ItemClickListener {
                     case 3: {
                         SuccessCallback onSuccess = new SuccessCallback(cloudCertListActivity, 4);
                         ErrorCallback onError = new ErrorCallback(cloudCertListActivity, 6);
-                        cloudCertListActivity.showLoading(0);
+                        cloudCertListActivity.setProgressVisibility(0);
                         CertificateViewModel viewModel = cloudCertListActivity.getViewModel();
-                        if (!viewModel.isReady()) {
+                        if (!viewModel.isConnected()) {
                             break;
                         }
                         CertificateInfo info = viewModel.getCertificate(position);

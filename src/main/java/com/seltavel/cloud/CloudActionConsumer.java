@@ -237,7 +237,7 @@ public final class CloudActionConsumer implements Consumer {
                         securePrefs.putPref("SIGN_CERT", "");
                         securePrefs.putPref("SIGN_PRIVATE_KEY", "");
                     }
-                } catch (CryptoException e) {
+                } catch (Exception e) {
                     Logger.error(tag, e.toString());
                 }
                 Intent intent = new Intent();

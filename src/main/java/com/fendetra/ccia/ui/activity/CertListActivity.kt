@@ -38,7 +38,7 @@ class CertListActivity : PasscodeActivity2() {
     /**
      * The callback returns early on a null result and otherwise does nothing with it.
      */
-    val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    @JvmField val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         it ?: return@registerForActivityResult
     }
 

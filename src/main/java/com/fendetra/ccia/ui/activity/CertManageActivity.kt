@@ -38,13 +38,13 @@ class CertManageActivity : PasscodeActivity2() {
 
     val viewModel: CertViewModel by viewModels()
 
-    private var hasExpired = false
+    @JvmField var hasExpired = false
 
     /**
      * Each launcher refreshes the card only on RESULT_OK. A cancelled child screen leaves the
      * shown values as they were.
      */
-    private val operationLauncher =
+    val operationLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
                 runIntegrityChecks()

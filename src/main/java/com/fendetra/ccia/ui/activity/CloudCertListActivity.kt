@@ -48,7 +48,7 @@ class CloudCertListActivity : PasscodeActivity2() {
      * App data directory; in local mode the FileRegistry is loaded from it before the list is
      * built.
      */
-    private lateinit var mPath: String
+    lateinit var mPath: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,8 +20,8 @@ class PhoneAuthActivity : PasscodeActivity2() {
          * Set from outside before launch; each fragment receives whatever is present when the
          * activity is created, possibly null.
          */
-        var mobileTransaction: PhoneNumberProofTransaction? = null
-        var pcTransaction: PhoneNumberProofTransaction? = null
+        @JvmField var mobileTransaction: PhoneNumberProofTransaction? = null
+        @JvmField var pcTransaction: PhoneNumberProofTransaction? = null
     }
 
     private lateinit var binding: AppBarBinding
