@@ -9,8 +9,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Hidden strings of the start-up integrity checks (PasscodeActivity2.runIntegrityChecks), written from
- * that caller. Their table is not in the tree: decode gives no text and the lists are empty, so every
- * check's token is null and has no fingerprint, and the checks end in their dialogs.
+ * that caller. Their table is not in the tree: decode gives no text (the empty string, which the
+ * checks' string calls take) and the lists are empty, so the checks' tokens match no fingerprint and
+ * the checks end in their dialogs.
  */
 public final class ObfuscatedStrings {
     public static final String[] filePaths = new String[0];
@@ -18,7 +19,7 @@ public final class ObfuscatedStrings {
     public static final String[] extraDetectionTargets = new String[0];
 
     public static String decode(int id, int key) {
-        return null;
+        return "";
     }
 
     // The fingerprint of a check's token, made the way the check makes the one it compares with.
@@ -26,9 +27,10 @@ public final class ObfuscatedStrings {
         if (token == null) {
             return null;
         }
+        // As the check makes its own: no fingerprint when the toolkit is missing or fails.
         try {
             return CertStore.getInstance().hash(token.getBytes(StandardCharsets.UTF_8));
-        } catch (errors.CryptoException e) {
+        } catch (Exception e) {
             return null;
         }
     }
