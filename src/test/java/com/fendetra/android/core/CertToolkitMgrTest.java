@@ -102,8 +102,7 @@ public class CertToolkitMgrTest {
     @Test
     public void issuesRenewsAndRevokesAtTheCA() throws Exception {
         File media = Environment.getExternalStorageDirectory();
-        TestCerts.write(new File(media, "NPKI/RootCA/test-root.der"), TestCA.get().rootCert());
-        TestCerts.write(new File(media, "NPKI/FendeTra/test-ca.der"), TestCA.get().caCert());
+        TestCerts.caCerts(media);
         TestCA.get().register("20261218", "AUTH-CODE-1", "Choi", "8001011234567");
 
         assertNotNull(mgr.logicIssueCert(media.getAbsolutePath(), "20261218", "AUTH-CODE-2", "pass#word12".getBytes()));

@@ -1,5 +1,7 @@
 package com.fendetra.android.core;
 
+import com.fendetra.TestCA;
+
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -52,7 +54,7 @@ import java.util.Date;
  * private key is PKCS#8 with the identity random R (1.2.410.200004.10.1.1.3), encrypted with SEED
  * as 1.2.410.200004.1.15; the certificate holds the VID h(h(idn, R)) in subjectAltName.
  */
-final class TestCerts {
+public final class TestCerts {
     static final String POLICY = "1.2.410.200004.5.4.1.1";
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -159,6 +161,12 @@ final class TestCerts {
             write(new File(dir, "signCert.der"), u.signCert);
             write(new File(dir, "signPri.key"), u.signPri);
         }
+    }
+
+    /** The test CA's root and CA certificates where the toolkit looks for them under media. */
+    public static void caCerts(File media) throws Exception {
+        write(new File(media, "NPKI/RootCA/test-root.der"), TestCA.get().rootCert());
+        write(new File(media, "NPKI/FendeTra/test-ca.der"), TestCA.get().caCert());
     }
 
     static void write(File f, byte[] data) throws Exception {

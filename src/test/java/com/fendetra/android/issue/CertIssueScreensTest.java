@@ -20,6 +20,7 @@ import adserver.AdServer;
 import com.fendetra.TestCA;
 import com.fendetra.android.R;
 import com.fendetra.android.ScreenSteps;
+import com.fendetra.android.core.TestCerts;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.core.Cert;
 import com.fendetra.android.core.CertListMgr;
@@ -36,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** Issue, renew and revoke through the screens, against the stand-in toolkit's test CA. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +50,12 @@ public class CertIssueScreensTest {
     public void setUp() throws Exception {
         ads = ScreenSteps.certScreens();
         media = Environment.getExternalStorageDirectory();
-        write(new File(media, "NPKI/RootCA/test-root.der"), TestCA.get().rootCert());
-        write(new File(media, "NPKI/FendeTra/test-ca.der"), TestCA.get().caCert());
+        TestCerts.caCerts(media);
     }
 
     @After
     public void tearDown() {
         ScreenSteps.stop(ads);
-    }
-
-    private static void write(File f, byte[] data) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), data);
     }
 
     /** Runs the main looper until a dialog shows the result of the worker thread; returns its message. */

@@ -17,6 +17,7 @@ import com.fendetra.JCertTransfer;
 import com.fendetra.TestCA;
 import com.fendetra.android.R;
 import com.fendetra.android.ScreenSteps;
+import com.fendetra.android.core.TestCerts;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.core.CertListMgr;
 import com.fendetra.android.core.CertTransferMgr;
@@ -56,18 +57,12 @@ public class CertMoveScreensTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "3f2a9c81d04b7e65"); // the device's id (Robolectric leaves it unset)
         media = Environment.getExternalStorageDirectory();
-        write(new File(media, "NPKI/RootCA/test-root.der"), TestCA.get().rootCert());
-        write(new File(media, "NPKI/FendeTra/test-ca.der"), TestCA.get().caCert());
+        TestCerts.caCerts(media);
     }
 
     @After
     public void tearDown() {
         ScreenSteps.stop(ads);
-    }
-
-    private static void write(File f, byte[] data) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), data);
     }
 
     /** A certificate and its encrypted key from the test CA: {signCert, signPri}. */
