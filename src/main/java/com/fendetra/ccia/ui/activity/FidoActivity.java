@@ -78,8 +78,8 @@ public final class FidoActivity extends PasscodeActivity2 {
 
     public final ViewModelLazy viewModelDelegate = new ViewModelLazy(
             Reflection.getOrCreateKotlinClass(FidoAuthViewModel.class),
-            new FidoActivityProvider(this, 1),
-            new FidoActivityProvider(this, 0)
+            new FidoActivityProvider(this, 0),
+            new FidoActivityProvider(this, 1)
     );
     public final int statusOk = 400;
     public final int statusError = 500;
