@@ -883,8 +883,9 @@ public final class ResultHandler implements Function1 {
     // The FIDO server's reply bodies as this handler reads them (Gson): the registration/authentication
     // result, and the envelope of the other replies (data: the UAF requests or the policy list, as JSON text).
     static final class AuthResponse {
-        int code;
-        String message, authToken, keyId, attestation, keyInfo, registrationInfo;
+        @com.google.gson.annotations.SerializedName("statusCode") int code;
+        @com.google.gson.annotations.SerializedName("description") String message;
+        String authToken, keyId, attestation, keyInfo, registrationInfo;
 
         int getCode() { return code; }
         String getMessage() { return message; }
@@ -896,8 +897,9 @@ public final class ResultHandler implements Function1 {
     }
 
     static final class ServerResponse {
-        int code;
-        String message, data, authToken;
+        @com.google.gson.annotations.SerializedName("statusCode") int code;
+        @com.google.gson.annotations.SerializedName("description") String message;
+        String data, authToken;
 
         int getCode() { return code; }
         String getMessage() { return message; }

@@ -35,12 +35,16 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.HashMap;
 import java.nio.charset.StandardCharsets;
 
 import app.crypto.CertStore;
 import app.fido.client.FidoManager;
 import app.fido.passcode.SecurePrefs;
 import app.registration.AppConstants;
+import fidoserver.FidoServer;
 
 /**
  * ccia's FIDO screens: the passcode screen setting and verifying a passcode, FidoActivity as an app starts it for
@@ -114,7 +118,46 @@ public class FidoScreensTest {
             String response = shadowOf(fido).getResultIntent().getStringExtra("response");
             String code = response.substring(response.indexOf(":\"") + 2, response.lastIndexOf('"'));
             String result = new String(Base64.decode(code, Base64.URL_SAFE), StandardCharsets.UTF_8);
-            assertTrue(result, result.contains(String.valueOf(ErrorCode.FIDO_LICENSE_CHECK_ERROR.value())));
+            assertTrue(result, result.startsWith("{\"errCode\":\"" + ErrorCode.FIDO_LICENSE_CHECK_ERROR.value() + "\", \"errMessage\":\"LICENSE ERROR\""));
+        }
+    }
+
+    /**
+     * Past the licence (test state: the licence's company code and its hash, as processLicense leaves them), an app's
+     * registration goes to the FIDO server stand-in, and its 1200 reply is taken as success: the screen returns no
+     * result and stays. It goes no further: ccia's registration reads a policy list ("data") from that first reply,
+     * and the stand-in answers with the UAF registration request, so no passcode or biometric screen starts.
+     */
+    @Test
+    public void appRegistrationPastTheLicenceAsksTheFidoServer() throws Exception {
+        storePastToolkitCheck();
+        FidoServer server = new FidoServer("android:apk-key-hash:x", "FEND#0001", 6);
+        server.start();
+        try {
+            Intent intent = new Intent(app, FidoActivity.class).putExtra("op", "Reg").putExtra("appkey", "bm90LWEtbGljZW5jZQ")
+                    .putExtra("userName", "kim").putExtra("serviceName", "bank").putExtra("fidoServerUrl", server.url());
+            FidoActivity fido = Robolectric.buildActivity(FidoActivity.class, intent).setup().get();
+            Intent licenceStop = shadowOf(fido).getResultIntent();
+            FidoManager manager = fido.getViewModel().fidoManager;
+            HashMap<String, String> info = new HashMap<>();
+            info.put("CompanyCode", "FENDETRA");
+            manager.infoMap = info;
+            manager.companyHash = Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                    .digest("FENDETRA".getBytes(StandardCharsets.UTF_8)), 11);
+            manager.config = manager.loadConfig();
+            shadowOf(fido).resetIsFinishing();
+
+            fido.processAuthState();
+            assertEquals(fido.statusOk, fido.currentStatus);
+            for (int i = 0; i < 40; i++) { // the POST runs on the IO dispatcher, its reply comes back on the main looper
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertFalse(fido.isFinishing());
+            assertEquals(licenceStop, shadowOf(fido).getResultIntent());
+            assertEquals(null, shadowOf(fido).peekNextStartedActivityForResult());
+        } finally {
+            server.stop();
         }
     }
 
