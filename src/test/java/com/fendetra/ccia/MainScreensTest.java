@@ -1,5 +1,6 @@
 package com.fendetra.ccia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,7 @@ import com.fendetra.ccia.ui.activity.CustomerActivity;
 import com.fendetra.ccia.ui.activity.GuideActivity;
 import com.fendetra.ccia.ui.activity.MainActivity;
 import com.fendetra.ccia.ui.activity.TermsActivity;
+import app.callback.TermsJsBridge;
 import com.fendetra.ccia.ui.activity.UserInfoActivity;
 import com.fendetra.ccia.ui.activity.VersionActivity;
 import com.fendetra.ccia.ui.fragment.HomeFragment;
@@ -117,12 +119,18 @@ public class MainScreensTest {
     public void cloudCallbacksOpenTheTermsAndUserInfoScreens() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        activity.acknowledgeConditionsOfUse(null, AcknowledgeConditionsOfUseReason.duplicatedUserInfo, (a, b) -> { });
+        String[] agreed = new String[2];
+        activity.acknowledgeConditionsOfUse(null, AcknowledgeConditionsOfUseReason.duplicatedUserInfo, (a, b) -> { agreed[0] = (String) a; agreed[1] = (String) b; });
         assertEquals(activity.getString(2131952088), message());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        startsAndShows(activity, TermsActivity.class);
+        TermsActivity terms = (TermsActivity) startsAndShows(activity, TermsActivity.class);
         assertEquals(AcknowledgeConditionsOfUseReason.duplicatedUserInfo, TermsActivity.acknowledgeReason);
+        assertEquals("file:///android_asset/cloud_terms.html", shadowOf((android.webkit.WebView) terms.findViewById(2131296930)).getLastLoadedUrl());
+        new TermsJsBridge(terms).agree("3", "2"); // the page's agree button
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{"3", "2"}, agreed);
+        assertTrue(terms.isFinishing());
 
         activity.acquireUserInfo((name, phone, birthday, autoConnect) -> { });
         assertNotNull(UserInfoActivity.userInfoAcceptor);
