@@ -194,15 +194,15 @@ public final class KeyboardLayout extends BaseKeyboardView {
                     ArrayList row2 = new ArrayList();
                     ArrayList row3 = new ArrayList();
 
-                    CharArrays.addKeyPair(this, "", row0, "", "");
-                    CharArrays.addKeyPair(this, "", row0, "", "");
-                    CharArrays.addKeyPair(this, "", row0, "", "");
-                    row0.add(createDigitButton(""));
+                    CharArrays.addKeyPair(this, "q", row0, "w", "e");
+                    CharArrays.addKeyPair(this, "r", row0, "t", "y");
+                    CharArrays.addKeyPair(this, "u", row0, "i", "o");
+                    row0.add(createDigitButton("p"));
                     row0.add(shuffledIndices(10).get(0), createDigitButton(" "));
 
-                    CharArrays.addKeyPair(this, "", row1, "", "");
-                    CharArrays.addKeyPair(this, "", row1, "", "");
-                    CharArrays.addKeyPair(this, "", row1, "", "");
+                    CharArrays.addKeyPair(this, "a", row1, "s", "d");
+                    CharArrays.addKeyPair(this, "f", row1, "g", "h");
+                    CharArrays.addKeyPair(this, "j", row1, "k", "l");
                     row1.add(shuffledIndices(9).get(0), createDigitButton(" "));
                     row1.add(shuffledIndices(10).get(0), createDigitButton(" "));
 
@@ -211,9 +211,9 @@ public final class KeyboardLayout extends BaseKeyboardView {
                         row2.add(button);
                     }
 
-                    CharArrays.addKeyPair(this, "", row2, "", "");
-                    CharArrays.addKeyPair(this, "", row2, "", "");
-                    row2.add(createDigitButton(""));
+                    CharArrays.addKeyPair(this, "z", row2, "x", "c");
+                    CharArrays.addKeyPair(this, "v", row2, "b", "n");
+                    row2.add(createDigitButton("m"));
                     row2.add(createScaledKeyButton("", 1.5f, KeyAction.BACKSPACE));
                     int n = shuffledIndices(9).get(0);
                     if (n == 0) {
@@ -456,16 +456,16 @@ public final class KeyboardLayout extends BaseKeyboardView {
         ArrayList row3 = new ArrayList();
 
         /* Row 0 */
-        CharArrays.addKeyPair(this, "", row0, "", "");
-        CharArrays.addKeyPair(this, "", row0, "", "");
-        CharArrays.addKeyPair(this, "", row0, "", "");
-        row0.add(createDigitButton(""));
+        CharArrays.addKeyPair(this, "Q", row0, "W", "E");
+        CharArrays.addKeyPair(this, "R", row0, "T", "Y");
+        CharArrays.addKeyPair(this, "U", row0, "I", "O");
+        row0.add(createDigitButton("P"));
         row0.add(shuffledIndices(10).get(0), createDigitButton(" "));
 
         /* Row 1 */
-        CharArrays.addKeyPair(this, "", row1, "", "");
-        CharArrays.addKeyPair(this, "", row1, "", "");
-        CharArrays.addKeyPair(this, "", row1, "", "");
+        CharArrays.addKeyPair(this, "A", row1, "S", "D");
+        CharArrays.addKeyPair(this, "F", row1, "G", "H");
+        CharArrays.addKeyPair(this, "J", row1, "K", "L");
         row1.add(shuffledIndices(9).get(0), createDigitButton(" "));
         row1.add(shuffledIndices(10).get(0), createDigitButton(" "));
 
@@ -474,9 +474,9 @@ public final class KeyboardLayout extends BaseKeyboardView {
         if ((s = createShiftButton()) != null) {
             row2.add(s);
         }
-        CharArrays.addKeyPair(this, "", row2, "", "");
-        CharArrays.addKeyPair(this, "", row2, "", "");
-        row2.add(createDigitButton(""));
+        CharArrays.addKeyPair(this, "Z", row2, "X", "C");
+        CharArrays.addKeyPair(this, "V", row2, "B", "N");
+        row2.add(createDigitButton("M"));
         row2.add(createScaledKeyButton("", 1.5f, KeyAction.BACKSPACE));
         int n = shuffledIndices(9).get(0);
         if (n == 0) { n++; }

@@ -143,18 +143,19 @@ public class KeypadTest {
     }
 
     @Test
-    public void qwertyPadTypesFromItsSymbolPage() throws Exception {
+    public void qwertyPadTypesFromItsLetterAndSymbolPages() throws Exception {
         EditText password = new EditText(activity);
         ((ViewGroup) field.getParent()).addView(password, 1);
         likey.attach(4, password, new PickerTheme(13)); // the password screens' QWERTY pad
         likey.bind(password);
         idle();
         assertEquals("[selected 0, selected 1]", events.toString());
+        tap("q");
         tap("?123");
         tap("4");
         tap("@");
         String sent = likey.getEncryptedData(password);
-        assertEquals("4@", new String(Likey.decrypt(sent, request(sent)), StandardCharsets.UTF_16BE));
+        assertEquals("q4@", new String(Likey.decrypt(sent, request(sent)), StandardCharsets.UTF_16BE));
         assertEquals("", likey.getEncryptedData(field));
     }
 
