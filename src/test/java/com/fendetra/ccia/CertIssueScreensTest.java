@@ -1,7 +1,7 @@
 package com.fendetra.ccia;
 
+import static com.fendetra.ccia.ShownDialog.message;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.fendetra.ccia.ui.activity.CertIssueActivity;
 import com.fendetra.ccia.ui.activity.CertMoveActivity;
@@ -76,7 +75,7 @@ public class CertIssueScreensTest {
         }
         assertEquals("1357924680", a.password);
         assertEquals(a.password, a.passwordConfirm);
-        assertEquals(a.getString(R.string.desc_issue), message(ShadowDialog.getLatestDialog()));
+        assertEquals(a.getString(R.string.desc_issue), message());
     }
 
     /** Equal lengths pass the first check; the decrypted passwords differ, so both are cleared and asked again. */
@@ -108,7 +107,7 @@ public class CertIssueScreensTest {
                 .putExtra("CERT_OPERATION", CertOperation.IMPORT_V1);
         CertMoveActivity a = Robolectric.buildActivity(CertMoveActivity.class, intent).setup().get();
         idle();
-        assertEquals(a.getString(2131952085), message(ShadowDialog.getLatestDialog()));
+        assertEquals(a.getString(2131952085), message());
         assertEquals(0, ((FrameLayout) a.findViewById(2131296431)).getChildCount());
         assertEquals(CertOperation.IMPORT_V1.getTitle(), a.getSupportActionBar().getTitle());
     }
@@ -176,12 +175,6 @@ public class CertIssueScreensTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(Dialog d) {
-        assertNotNull("no dialog", d);
-        TextView msg = d.findViewById(android.R.id.message);
-        return msg == null ? null : msg.getText().toString();
     }
 
     private static String causes(Throwable t) {

@@ -1,5 +1,6 @@
 package com.fendetra.ccia;
 
+import static com.fendetra.ccia.ShownDialog.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -207,13 +208,6 @@ public class FidoScreensTest {
 
     private static String result(Activity activity) {
         return shadowOf(activity).getResultIntent().getStringExtra("result");
-    }
-
-    private static String message() {
-        Dialog top = ShadowDialog.getLatestDialog();
-        if (top == null || !top.isShowing()) return null;
-        TextView text = top.findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
     }
 
     /** The state past BaseViewModel.verifyCertificate (the certificate store is there): a store made without its toolkit. */

@@ -1,5 +1,6 @@
 package com.fendetra.ccia;
 
+import static com.fendetra.ccia.ShownDialog.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,12 +187,5 @@ public class MainScreensTest {
             if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
         }
         throw new AssertionError("no navigation button");
-    }
-
-    private static String message() {
-        Dialog top = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", top);
-        TextView text = top.findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.fendetra.ccia;
 
+import static com.fendetra.ccia.ShownDialog.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -82,10 +83,10 @@ public class RelayScreensTest {
         ((TextView) activity.findViewById(R.id.pc_connect_code)).setText(code);
         activity.findViewById(R.id.btn_connection).performClick();
 
-        waitFor(() -> server.phoneToken(code) != null && message(activity) != null
-                && !message(activity).equals(activity.getString(R.string.pc_connect_confirm)));
+        waitFor(() -> server.phoneToken(code) != null && message() != null
+                && !message().equals(activity.getString(R.string.pc_connect_confirm)));
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), server.phoneToken(code)); // the task is already complete
-        assertEquals(activity.getString(R.string.msg_savecert_pc), message(activity));
+        assertEquals(activity.getString(R.string.msg_savecert_pc), message());
     }
 
     @Test
@@ -96,7 +97,7 @@ public class RelayScreensTest {
         ((TextView) activity.findViewById(R.id.pc_connect_code)).setText("12345678");
         activity.findViewById(R.id.btn_connection).performClick();
 
-        waitFor(() -> activity.getString(R.string.msg_network).equals(message(activity)));
+        waitFor(() -> activity.getString(R.string.msg_network).equals(message()));
         server.start();
     }
 
@@ -132,7 +133,7 @@ public class RelayScreensTest {
         String response = "{\"ErrCode\":\"" + Base64.encodeToString(fidoResult.getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + "\"}";
         shadow.receiveResult(fido.intent, Activity.RESULT_OK, new Intent().putExtra("transactionId", tid).putExtra("response", response));
-        waitFor(() -> server.result(tid) != null && activity.getString(R.string.ccia_relay_done).equals(message(activity)));
+        waitFor(() -> server.result(tid) != null && activity.getString(R.string.ccia_relay_done).equals(message()));
         assertArrayEquals(response.getBytes(StandardCharsets.UTF_8), server.result(tid));
     }
 
@@ -140,7 +141,7 @@ public class RelayScreensTest {
     public void relayWithoutATransactionShowsItsErrorAndSendsNothing() throws Exception {
         storePastToolkitCheck();
         MsgRelayActivity activity = Robolectric.buildActivity(MsgRelayActivity.class, new Intent(app, MsgRelayActivity.class)).setup().get();
-        assertEquals(activity.getString(R.string.ccia_relay_no_transaction), message(activity));
+        assertEquals(activity.getString(R.string.ccia_relay_no_transaction), message());
         assertEquals(null, activity.getViewModel().account);
     }
 
@@ -148,7 +149,7 @@ public class RelayScreensTest {
     public void relayStopsAtTheToolkitCheckWhileTheToolkitCannotLoad() throws Exception {
         // justoolkit's hidden strings keep the certificate store from loading: the screen shows its exit dialog.
         MsgRelayActivity activity = Robolectric.buildActivity(MsgRelayActivity.class, relayIntent(transaction())).setup().get();
-        assertEquals(activity.getString(R.string.ccia_error_verify_certificate), message(activity));
+        assertEquals(activity.getString(R.string.ccia_error_verify_certificate), message());
         assertEquals(null, activity.getViewModel().account);
     }
 
@@ -194,13 +195,6 @@ public class RelayScreensTest {
         Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         f.setAccessible(true);
         CertStore.instance = (CertStore) ((sun.misc.Unsafe) f.get(null)).allocateInstance(CertStore.class);
-    }
-
-    private static String message(PasscodeActivity2 activity) {
-        android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (top == null || !top.isShowing()) return null;
-        TextView text = top.findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
     }
 
     /** Runs the main looper (and its delayed posts, e.g. the relay poll's one-second retry) until done, 20 s at most. */

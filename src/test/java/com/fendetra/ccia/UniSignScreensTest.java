@@ -1,7 +1,7 @@
 package com.fendetra.ccia;
 
+import static com.fendetra.ccia.ShownDialog.message;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -97,13 +96,6 @@ public class UniSignScreensTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), KFidoActivity.class)
                 .putExtra("TYPE", FidoRequestType.REQ_REGISTRATION);
         assertStopsInFileRegistry(() -> Robolectric.buildActivity(KFidoActivity.class, open).setup());
-    }
-
-    private static String message() {
-        Dialog top = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", top);
-        TextView text = top.findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
     }
 
     /** FileRegistry's static initialiser throws (hidden strings): the first use fails with a LinkageError in it. */
