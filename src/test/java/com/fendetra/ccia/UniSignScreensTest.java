@@ -26,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.auth.CertViewModel;
+import app.crypto.CertStore;
+import app.crypto.DataEntry;
 import app.registration.FidoRequestType;
 import model.CertOperation;
 
@@ -96,6 +99,24 @@ public class UniSignScreensTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), KFidoActivity.class)
                 .putExtra("TYPE", FidoRequestType.REQ_REGISTRATION);
         assertStopsInFileRegistry(() -> Robolectric.buildActivity(KFidoActivity.class, open).setup());
+    }
+
+    /**
+     * The list's revoke and renew send the certificate to the CA through the toolkit (CMP); the toolkit can't load
+     * (hidden strings), so each job stops at the store check with its map-data failure and launches nothing.
+     */
+    @Test
+    public void revokeAndRenewStopAtTheCertificateStore() {
+        CertStore.instance = null;
+        DataEntry cert = new DataEntry(new byte[] {1}, new byte[] {2}, null, null);
+        CertViewModel revoke = new CertViewModel();
+        revoke.revokeCert("127.0.0.1", 829, cert, "pw");
+        CertViewModel renew = new CertViewModel();
+        renew.updateCert("127.0.0.1", 829, cert, "pw");
+        for (CertViewModel job : new CertViewModel[] {revoke, renew}) {
+            assertEquals(R.string.fail_map_data, job.messageText.getValue());
+            assertEquals(1, job.isVisible.getValue());
+        }
     }
 
     /** FileRegistry's static initialiser throws (hidden strings): the first use fails with a LinkageError in it. */
