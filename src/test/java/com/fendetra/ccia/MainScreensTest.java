@@ -39,6 +39,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.seltavel.cloud.AcknowledgeConditionsOfUseReason;
 
+import adserver.AdServer;
+import app.auth.AdBannerViewModel;
 import app.ui.binding.ListBinding;
 
 import org.junit.Before;
@@ -158,6 +160,28 @@ public class MainScreensTest {
             assertEquals(pages[page], ((TextView) guide.findViewById(R.id.ccia_guide_text)).getText().toString());
             // the guide runs the device checks themselves, which end in their exit dialog here
             assertEquals(guide.getString(R.string.ccia_integrity_root_unknown), message());
+        }
+    }
+
+    /** The home tab's carousel: the main feed of the ad server that the setting fendetra.adServer names, one page a banner. */
+    @Test
+    public void homeCarouselShowsTheAdServersMainFeed() throws Exception {
+        AdServer ads = new AdServer();
+        ads.start();
+        ads.addBanner("mainAdData", 1, "one.png", new byte[] {1}, null, null, "https://example.com/1");
+        ads.addBanner("mainAdData", 2, "two.png", new byte[] {2}, null, null, "https://example.com/2");
+        System.setProperty("fendetra.adServer", ads.url());
+        try {
+            HomeFragment home = (HomeFragment) tab(Robolectric.buildActivity(MainActivity.class).setup().get());
+            for (int i = 0; i < 100 && home.binding.viewPager.getAdapter() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                Thread.sleep(20); // the feed is fetched on the IO dispatcher
+            }
+            assertEquals(2, home.binding.viewPager.getAdapter().getItemCount());
+        } finally {
+            System.clearProperty("fendetra.adServer");
+            AdBannerViewModel.adBannerList = null;
+            ads.stop();
         }
     }
 
