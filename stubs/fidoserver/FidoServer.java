@@ -5,11 +5,13 @@
  * - REQUEST (op Reg, Auth or Dereg): answers a RequestResultMsg with a fresh random challenge, the appID
  *   (the app's facet ID, given to the constructor), and a policy accepting the given AAID; for Auth and
  *   Dereg it names the key IDs registered for the user, and a user with none gets 1404.
- * - RESPONSE: checks the final challenge (a challenge it issued, for the same user), the hash of fcParams
+ *   A Reg answer also lists that policy under "data" ([{"policy": ...}] as JSON text), where ccia reads it.
+ * - RESPONSE: the op is the header's, or (ccia's header names none) the op the challenge was issued for. It checks the final challenge (a challenge it issued, for the same user), the hash of fcParams
  *   in the assertion, for a transaction confirmation the hash of the transaction text, and the signature:
  *   for Reg, over the key registration data with the attestation certificate's key, then keeps the key ID
  *   and public key; for Auth, over the signed data with the
- *   key registered under that key ID. It answers 1200 with a transaction serial code, or a UAF error code.
+ *   key registered under that key ID. It answers 1200 with a transaction serial code (also as authToken) and, for Reg,
+ *   the key ID; or a UAF error code.
  * Registrations live in memory for the server's life.
  */
 package fidoserver;
@@ -166,6 +168,13 @@ public class FidoServer {
             challenges.remove(challenge);
         }
         JsonObject reply = status(COMPLETE, "OK");
+        if (op.equals("Reg")) { // ccia reads the policies it may register under from "data": [{"policy": <policy JSON>}]
+            JsonObject entry = new JsonObject();
+            entry.addProperty("policy", policy.toString());
+            JsonArray policies = new JsonArray();
+            policies.add(entry);
+            reply.addProperty("data", policies.toString());
+        }
         reply.addProperty("op", op);
         reply.addProperty("lifetimeMillis", 60000);
         reply.addProperty("transactionSerialCode", base64url(randomBytes(16)));
@@ -177,13 +186,16 @@ public class FidoServer {
         String user = message.getAsJsonObject("context").get("userName").getAsString();
         JsonObject uafResponse = JsonParser.parseString(message.get("uafResponse").getAsString())
                 .getAsJsonArray().get(0).getAsJsonObject();
-        String op = uafResponse.getAsJsonObject("header").get("op").getAsString();
         String fcParams = uafResponse.get("fcParams").getAsString();
         JsonObject finalChallenge = JsonParser.parseString(
                 new String(Base64.getUrlDecoder().decode(fcParams), StandardCharsets.UTF_8)).getAsJsonObject();
         String challenge = finalChallenge.get("challenge").getAsString();
         String transaction = transactions.remove(challenge);
-        if (!(op + "|" + user).equals(challenges.remove(challenge))) {
+        String issued = challenges.remove(challenge);
+        // ccia's response header names no op (serverData, challenge, appID): the op is the one the challenge was issued for
+        JsonObject header = uafResponse.getAsJsonObject("header");
+        String op = header.has("op") ? header.get("op").getAsString() : issued == null ? "" : issued.substring(0, issued.indexOf('|'));
+        if (!(op + "|" + user).equals(issued)) {
             return status(UNAUTHORIZED, "unknown challenge");
         }
         if (!appID.equals(finalChallenge.get("appID").getAsString())) {
@@ -213,9 +225,11 @@ public class FidoServer {
         if (!verify(attestationKey, krd, signature)) {
             return status(UNAUTHORIZED, "attestation signature does not verify");
         }
-        registrations.computeIfAbsent(user, u -> new ConcurrentHashMap<>())
-                .put(base64url(find(krdValue, 0x2E09)), find(krdValue, 0x2E0C));
-        return done();
+        String keyID = base64url(find(krdValue, 0x2E09));
+        registrations.computeIfAbsent(user, u -> new ConcurrentHashMap<>()).put(keyID, find(krdValue, 0x2E0C));
+        JsonObject reply = done();
+        reply.addProperty("keyId", keyID);
+        return reply;
     }
 
     private JsonObject authenticate(String user, byte[] assertion, byte[] fcHash, String transaction) throws Exception {
@@ -247,7 +261,9 @@ public class FidoServer {
 
     private JsonObject done() {
         JsonObject reply = status(COMPLETE, "OK");
-        reply.addProperty("transactionSerialCode", base64url(randomBytes(16)));
+        String serial = base64url(randomBytes(16));
+        reply.addProperty("transactionSerialCode", serial);
+        reply.addProperty("authToken", serial); // ccia's name for it
         return reply;
     }
 

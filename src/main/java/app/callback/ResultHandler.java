@@ -582,10 +582,10 @@ public final class ResultHandler implements Function1 {
                                         // The requested auth type comes from the request info when
                                         // present; a missing or non-numeric value becomes 0, which
                                         // can never be selected.
-                                        // (the view model keeps its own auth type as text)
+                                        // (an app's request names it as its userVerification extra, which FidoActivity keeps)
                                         {
                                             try {
-                                                String value = requestInfo == null ? vm2.authType : String.valueOf(requestInfo.getServiceType());
+                                                String value = requestInfo == null ? String.valueOf(vm2.userVerification) : String.valueOf(requestInfo.getServiceType());
                                                 if (value != null) {
                                                     authType = Integer.parseInt(value);
                                                 } else {

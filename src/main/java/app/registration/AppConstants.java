@@ -19,7 +19,8 @@ public abstract class AppConstants {
     public static int serviceType;
     public static String encodedAppData;
     public static int appType;
-    public static int registrationType;
+    /** The passcode screen's TYPE for a registration: FidoResultHandler passes the request type's code (REQ_REGISTRATION, 1). */
+    public static int registrationType = 1;
     public static int appLock;
     public static String defaultUserName;
     public static String passcodeFilePath;

@@ -39,6 +39,33 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HashMap;
 import java.nio.charset.StandardCharsets;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Date;
+import java.util.List;
+
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.BigIntegers;
+
+import com.google.gson.Gson;
+
+import app.fido.FidoClient;
+import app.registration.FidoRequestType;
+import request.RequestContext;
+import response.ClientData;
+import response.ClientDataBuilder;
+import response.RegResponseAssertion;
+import response.RegResponseExtension;
+import response.RegResponseHeader;
+import response.RegResponseMessage;
+import start.Start;
 
 import app.crypto.CertStore;
 import app.fido.client.FidoManager;
@@ -123,39 +150,77 @@ public class FidoScreensTest {
     }
 
     /**
-     * Past the licence (test state: the licence's company code and its hash, as processLicense leaves them), an app's
-     * registration goes to the FIDO server stand-in, and its 1200 reply is taken as success: the screen returns no
-     * result and stays. It goes no further: ccia's registration reads a policy list ("data") from that first reply,
-     * and the stand-in answers with the UAF registration request, so no passcode or biometric screen starts.
+     * Registration past the licence: the server's first reply lists the policy ("data") and the UAF request; the auth
+     * type the app asks for (userVerification 4, passcode), which the policy (6) and the device allow, is kept as the
+     * user's auth type, the request is taken, and the passcode screen starts for the registration (TYPE 1). The user
+     * sets the passcode, which is stored; signing the registration needs the toolkit, which justoolkit's hidden strings
+     * keep from loading: the screen stays on its success dialog with no result, and the server holds no registration.
      */
     @Test
-    public void appRegistrationPastTheLicenceAsksTheFidoServer() throws Exception {
-        storePastToolkitCheck();
-        FidoServer server = new FidoServer("android:apk-key-hash:x", "FEND#0001", 6);
-        server.start();
+    public void appRegistrationTakesTheServerPolicyAndStopsAtTheToolkitSigning() throws Exception {
+        FidoServer server = server();
         try {
-            Intent intent = new Intent(app, FidoActivity.class).putExtra("op", "Reg").putExtra("appkey", "bm90LWEtbGljZW5jZQ")
-                    .putExtra("userName", "kim").putExtra("serviceName", "bank").putExtra("fidoServerUrl", server.url());
-            FidoActivity fido = Robolectric.buildActivity(FidoActivity.class, intent).setup().get();
-            Intent licenceStop = shadowOf(fido).getResultIntent();
-            FidoManager manager = fido.getViewModel().fidoManager;
-            HashMap<String, String> info = new HashMap<>();
-            info.put("CompanyCode", "FENDETRA");
-            manager.infoMap = info;
-            manager.companyHash = Base64.encodeToString(MessageDigest.getInstance("SHA-256")
-                    .digest("FENDETRA".getBytes(StandardCharsets.UTF_8)), 11);
-            manager.config = manager.loadConfig();
-            shadowOf(fido).resetIsFinishing();
+            FidoActivity fido = pastLicence("Reg", server);
+            Intent passcode = awaitStarted(fido);
+            assertEquals(PasscodeActivity.class.getName(), passcode.getComponent().getClassName());
+            assertEquals(FidoRequestType.REQ_REGISTRATION.code, passcode.getIntExtra("TYPE", 0));
+            assertEquals(4, new SecurePrefs(app).getPrefInt(USER));
 
-            fido.processAuthState();
-            assertEquals(fido.statusOk, fido.currentStatus);
-            for (int i = 0; i < 40; i++) { // the POST runs on the IO dispatcher, its reply comes back on the main looper
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
-            assertFalse(fido.isFinishing());
-            assertEquals(licenceStop, shadowOf(fido).getResultIntent());
-            assertEquals(null, shadowOf(fido).peekNextStartedActivityForResult());
+            PasscodeActivity screen = Robolectric.buildActivity(PasscodeActivity.class, passcode).setup().get();
+            type(screen, "worked", 2131296486);
+            type(screen, "worked", 2131296487);
+            screen.findViewById(2131296394).performClick();
+            assertNotNull(new SecurePrefs(app).getPref("SECURE_PASSCODE"));
+            // finishWithResult shows its dialog, then signing throws at the absent toolkit (error 118, which has no text)
+            assertEquals(screen.getString(com.fendetra.ccia.R.string.authSuccess), message());
+            assertFalse(screen.isFinishing());
+            assertEquals(null, shadowOf(screen).getResultIntent());
+            assertFalse(server.isRegistered(USER));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Past the toolkit's signing (test state: the registration assertion that BioSignatureHelper.exchangeSecure lays
+     * out, signed with a key made here, and the key ID the client keeps), the registration's answer goes to the server,
+     * which verifies and keeps the key; the app gets success. Authentication then asks the server, finds the stored
+     * key among those the server allows, and starts the passcode screen to verify (TYPE 20).
+     */
+    @Test
+    public void registeredUserAuthenticatesUpToThePasscodeVerify() throws Exception {
+        FidoServer server = server();
+        try {
+            FidoActivity reg = pastLicence("Reg", server);
+            Intent passcode = awaitStarted(reg);
+            byte[] keyID = "ccia-key-1".getBytes(StandardCharsets.UTF_8);
+            reg.getViewModel().fidoManager.client.encodedSignature = Base64.encodeToString(keyID, 11);
+            HashMap<String, String> response = new HashMap<>();
+            response.put("RESPONSE", signedRegistration(new SecurePrefs(app).getApkKeyHash(), keyID));
+            shadowOf(reg).receiveResult(passcode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE", response));
+            await(reg::isFinishing);
+            assertTrue(server.isRegistered(USER));
+            assertTrue(result(reg), result(reg).startsWith("{\"errCode\":\"" + ErrorCode.NO_ERROR.value() + "\""));
+
+            FidoActivity auth = pastLicence("Auth", server);
+            Intent verify = awaitStarted(auth);
+            assertEquals(PasscodeActivity.class.getName(), verify.getComponent().getClassName());
+            assertEquals(FidoRequestType.REQ_AUTHENTICATION.code, verify.getIntExtra("TYPE", 0));
+            assertEquals(Base64.encodeToString(keyID, 11), auth.getViewModel().fidoManager.client.selectedAccount.keyId);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Authentication of a user the server has no key for: its 1404 goes back to the app, and no screen starts. */
+    @Test
+    public void unregisteredUserAuthenticationReturnsTheServerRefusal() throws Exception {
+        FidoServer server = server();
+        try {
+            FidoActivity auth = pastLicence("Auth", server);
+            await(auth::isFinishing);
+            assertTrue(result(auth), result(auth).startsWith("{\"errCode\":\"1404\""));
+            assertEquals(null, shadowOf(auth).peekNextStartedActivityForResult());
         } finally {
             server.stop();
         }
@@ -186,6 +251,106 @@ public class FidoScreensTest {
         assertTrue(cancelled.isFinishing());
         assertEquals(1, shadowOf(cancelled).getResultCode());
         assertTrue(result(cancelled).contains(String.valueOf(ErrorCode.CANCELED_TO_AUTHENTICATION_ERROR.value())));
+    }
+
+    /** The FIDO server stand-in for this app: its facet is the signed app's key hash, and it accepts ccia's AAID with passcode or fingerprint. */
+    private FidoServer server() throws Exception {
+        Start.Host.sign(app);
+        FidoServer server = new FidoServer(new SecurePrefs(app).getApkKeyHash(), "FEND#0001", 6);
+        server.start();
+        return server;
+    }
+
+    /**
+     * An app's request (op, asking for the passcode as its auth type) past the licence (test state: the licence's
+     * company code and its hash, as processLicense leaves them); the job runs on from there.
+     */
+    private FidoActivity pastLicence(String op, FidoServer server) throws Exception {
+        storePastToolkitCheck();
+        FidoManager.instance = null;
+        Intent intent = new Intent(app, FidoActivity.class).putExtra("op", op).putExtra("appkey", "bm90LWEtbGljZW5jZQ")
+                .putExtra("userName", "kim").putExtra("serviceName", "bank").putExtra("fidoServerUrl", server.url())
+                .putExtra("userVerification", 4);
+        FidoActivity fido = Robolectric.buildActivity(FidoActivity.class, intent).setup().get();
+        FidoManager manager = fido.getViewModel().fidoManager;
+        HashMap<String, String> info = new HashMap<>();
+        info.put("CompanyCode", "FENDETRA");
+        manager.infoMap = info;
+        manager.companyHash = Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest("FENDETRA".getBytes(StandardCharsets.UTF_8)), 11);
+        manager.config = manager.loadConfig();
+        shadowOf(fido).resetIsFinishing();
+        fido.processAuthState();
+        return fido;
+    }
+
+    /** The POST runs on the IO dispatcher, its reply comes back on the main looper. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Intent awaitStarted(FidoActivity fido) throws InterruptedException {
+        await(() -> fido.isFinishing() || shadowOf(fido).peekNextStartedActivityForResult() != null);
+        assertFalse(fido.isFinishing() ? result(fido) : message(), fido.isFinishing());
+        return shadowOf(fido).getNextStartedActivityForResult().intent;
+    }
+
+    /** The app's result, as FidoActivity.returnResult gives it: the FidoResult text. */
+    private static String result(FidoActivity fido) {
+        String response = shadowOf(fido).getResultIntent().getStringExtra("response");
+        String code = response.substring(response.indexOf(":\"") + 2, response.lastIndexOf('"'));
+        return new String(Base64.decode(code, Base64.URL_SAFE), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The registration answer FidoClient sends (RegResponseMessage), with the assertion in the layout
+     * BioSignatureHelper.exchangeSecure gives it: 0x3E01 { 0x3E03 key registration data (final challenge hash, key ID,
+     * public key), 0x3E07 { signature, attestation certificate } }, over the challenge of the server's request.
+     */
+    private static String signedRegistration(String facet, byte[] keyID) throws Exception {
+        String challenge = FidoClient.sharedSession.getChallenge();
+        String fcParams = FidoClient.clientDataBase64(new ClientData(facet, challenge, facet, new ClientDataBuilder()));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        KeyPair userKey = generator.generateKeyPair();
+        KeyPair attestationKey = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=attestation");
+        Date now = new Date();
+        byte[] cert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, now, new Date(now.getTime() + 86400000L), name,
+                attestationKey.getPublic()).build(new JcaContentSignerBuilder("SHA256withECDSA").build(attestationKey.getPrivate())).getEncoded();
+        byte[] krd = tlv(0x3E03, tlv(0x2E0A, MessageDigest.getInstance("SHA-256").digest(fcParams.getBytes(StandardCharsets.UTF_8))),
+                tlv(0x2E09, keyID), tlv(0x2E0C, userKey.getPublic().getEncoded()));
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(attestationKey.getPrivate());
+        signer.update(krd);
+        ASN1Sequence rs = ASN1Sequence.getInstance(signer.sign());
+        byte[] raw = new byte[64];
+        for (int i = 0; i < 2; i++) {
+            byte[] n = BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(rs.getObjectAt(i)).getValue());
+            System.arraycopy(n, 0, raw, 32 * i, 32);
+        }
+        byte[] assertion = tlv(0x3E01, krd, tlv(0x3E07, tlv(0x2E06, raw), tlv(0x2E05, cert)));
+        Gson gson = new Gson();
+        RegResponseExtension extension = new RegResponseExtension(List.of(new RegResponseAssertion(Base64.encodeToString(assertion, 11))),
+                fcParams, new RequestContext(FidoClient.sharedSession.getHeader().getServerData(), challenge, facet));
+        return gson.toJson(new RegResponseMessage(new RegResponseHeader("1.0", USER, "FENDETRA"), gson.toJson(List.of(extension))));
+    }
+
+    /** A UAF TLV: little-endian tag and length, then the values. */
+    private static byte[] tlv(int tag, byte[]... values) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int length = 0;
+        for (byte[] v : values) length += v.length;
+        out.write(tag & 0xFF);
+        out.write(tag >> 8);
+        out.write(length & 0xFF);
+        out.write(length >> 8);
+        for (byte[] v : values) out.write(v, 0, v.length);
+        return out.toByteArray();
     }
 
     /** The extras FidoActivity.startPasscodeActivity puts. */
