@@ -21,12 +21,14 @@ public abstract class AppConstants {
     public static int appType;
     /** The passcode screen's TYPE for a registration: FidoResultHandler passes the request type's code (REQ_REGISTRATION, 1). */
     public static int registrationType = 1;
-    public static int appLock;
+    /** The biometric screen's TYPE that selects registration (BiometricPromptCompat): REQ_REGISTRATION's code, as registrationType. */
+    public static int appLock = 1;
     public static String defaultUserName;
     public static String passcodeFilePath;
     public static String PASSCODE_DIR;
     public static String STORED_ID_NAME;
-    public static int NO_LOCK_REQUEST_TYPE;
+    /** The passcode TYPE that has no failure count to check (a registration's): REQ_REGISTRATION's code, as registrationType. */
+    public static int NO_LOCK_REQUEST_TYPE = 1;
     public static String RESULT_CHANGED;
     public static int retryCount;
 

@@ -75,7 +75,8 @@ import fidoserver.FidoServer;
 
 /**
  * ccia's FIDO screens: the passcode screen setting and verifying a passcode, FidoActivity as an app starts it for
- * registration and authentication, and the biometric screen's error and cancel results.
+ * registration and authentication (at the licence, and past it against the FIDO server stand-in), and the biometric
+ * screen's error and cancel results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -182,6 +183,25 @@ public class FidoScreensTest {
     }
 
     /**
+     * An app asking for the fingerprint (userVerification 2) on a device with a fingerprint reader and a screen lock:
+     * the fingerprint is kept as the user's auth type and the biometric screen starts for the registration.
+     */
+    @Test
+    public void appRegistrationWithTheFingerprintStartsTheBiometricScreen() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.fingerprint", true);
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        FidoServer server = server();
+        try {
+            Intent biometric = awaitStarted(pastLicence("Reg", server, 2));
+            assertEquals(BiometricActivity.class.getName(), biometric.getComponent().getClassName());
+            assertEquals(FidoRequestType.REQ_REGISTRATION.code, biometric.getIntExtra("TYPE", 0));
+            assertEquals(2, new SecurePrefs(app).getPrefInt(USER));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
      * Past the toolkit's signing (test state: the registration assertion that BioSignatureHelper.exchangeSecure lays
      * out, signed with a key made here, and the key ID the client keeps), the registration's answer goes to the server,
      * which verifies and keeps the key; the app gets success. Authentication then asks the server, finds the stored
@@ -262,15 +282,19 @@ public class FidoScreensTest {
     }
 
     /**
-     * An app's request (op, asking for the passcode as its auth type) past the licence (test state: the licence's
+     * An app's request (op, asking for an auth type: the passcode unless named) past the licence (test state: the licence's
      * company code and its hash, as processLicense leaves them); the job runs on from there.
      */
     private FidoActivity pastLicence(String op, FidoServer server) throws Exception {
+        return pastLicence(op, server, 4);
+    }
+
+    private FidoActivity pastLicence(String op, FidoServer server, int authType) throws Exception {
         storePastToolkitCheck();
         FidoManager.instance = null;
         Intent intent = new Intent(app, FidoActivity.class).putExtra("op", op).putExtra("appkey", "bm90LWEtbGljZW5jZQ")
                 .putExtra("userName", "kim").putExtra("serviceName", "bank").putExtra("fidoServerUrl", server.url())
-                .putExtra("userVerification", 4);
+                .putExtra("userVerification", authType);
         FidoActivity fido = Robolectric.buildActivity(FidoActivity.class, intent).setup().get();
         FidoManager manager = fido.getViewModel().fidoManager;
         HashMap<String, String> info = new HashMap<>();
