@@ -6,7 +6,8 @@
  *   (the app's facet ID, given to the constructor), and a policy accepting the given AAID; for Auth and
  *   Dereg it names the key IDs registered for the user, and a user with none gets 1404.
  *   A Reg answer also lists that policy under "data" ([{"policy": ...}] as JSON text), where ccia reads it.
- * - RESPONSE: the op is the header's, or (ccia's header names none) the op the challenge was issued for. It checks the final challenge (a challenge it issued, for the same user), the hash of fcParams
+ * - RESPONSE: the op is the header's, or (ccia's header names none) the op the challenge was issued for.
+ *   It checks the final challenge (a challenge it issued, for the same user), the hash of fcParams
  *   in the assertion, for a transaction confirmation the hash of the transaction text, and the signature:
  *   for Reg, over the key registration data with the attestation certificate's key, then keeps the key ID
  *   and public key; for Auth, over the signed data with the
