@@ -292,13 +292,13 @@ public class ClientTest {
         assertTrue("timed out", done.get());
     }
 
-    private static KeyPair rsaKeyPair() throws Exception {
+    public static KeyPair rsaKeyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         return generator.generateKeyPair();
     }
 
-    private static byte[] certificate(KeyPair keyPair) throws Exception {
+    public static byte[] certificate(KeyPair keyPair) throws Exception {
         X500Name name = new X500Name("CN=Hong Gildong,OU=Personal,O=Test,C=KR");
         return new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(new SecureRandom().nextInt(1 << 30)),
                 new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L * 365),

@@ -1,0 +1,241 @@
+package com.fendetra.ccia;
+
+import static com.fendetra.ccia.ShownDialog.message;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidkeystore.AndroidKeyStoreProvider;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendetra.ccia.ui.activity.CloudCertListActivity;
+import com.fendetra.ccia.ui.activity.CloudHistoryActivity;
+import com.fendetra.ccia.ui.activity.MainActivity;
+import com.fendetra.ccia.ui.activity.PhoneAuthActivity;
+import com.fendetra.ccia.ui.fragment.SignCloudFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.seltavel.cloud.Client;
+import com.seltavel.cloud.CloudConfig;
+import com.seltavel.cloud.CredentialStore;
+import com.seltavel.cloud.InvalidLicenseException;
+import com.seltavel.cloud.KeystoreCipher;
+import com.seltavel.cloud.PhoneNumberProofTransaction;
+import com.seltavel.cloud.UserSession;
+import com.seltavel.cloud.ClientTest;
+import com.seltavel.cloud.core.Pkcs8;
+import com.seltavel.cloud.server.CloudServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.KeyPair;
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.auth.AdViewModel;
+import app.auth.CertificateViewModel;
+import model.CloudCertOperation;
+import com.fendetra.ccia.model.CloudHistoryOperation;
+
+/**
+ * ccia's cloud screens against the cloud server's stand-in. The client's API key check stays in force (no key
+ * ships), so each test sets a client up as Client.init leaves it past its licence step and hands it to the screen's
+ * view model, where SignerClientViewModel.connect keeps an existing client.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class CloudScreensTest {
+    static int people;
+    String phone;
+    static CloudServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CloudServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreProvider.install();
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle metaData = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData;
+        metaData.putInt("Cloud NPKI server port", server.getPort()); // the manifest's host is 127.0.0.1
+        metaData.putString("Cloud NPKI Phone Number Proof Method", "mobile");
+        CloudConfig.instance = null;
+        KeystoreCipher.instance = null;
+        CredentialStore.instance = null;
+        UserSession.instance = null;
+    }
+
+    /**
+     * The cloud tab's delete account: after the confirm, the main screen (the client's delegate) opens the phone
+     * proof screen; once the server has the SMS the person commits there, and the tab says it is done.
+     */
+    @Test
+    public void deleteAccountProvesThePhoneOnThePhoneAuthScreen() throws Exception {
+        Client client = registeredWithOneCertificate();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.navigation_sign_cloud);
+        idle();
+        SignCloudFragment tab = (SignCloudFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_host)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        tab.getCloudViewModel().client = client.setDelegate(main);
+        tab.requireView().findViewById(2131296364).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        PhoneAuthActivity proof = (PhoneAuthActivity) next(main, PhoneAuthActivity.class);
+        PhoneNumberProofTransaction transaction = PhoneAuthActivity.mobileTransaction;
+        assertEquals(CloudServer.SMS_NUMBER, transaction.getFeedbackNumber());
+        assertTrue(server.proveAuthCode(phone, transaction.getAuthCode())); // the SMS that the screen's button sends
+        await(() -> proof.findViewById(R.id.fido_commit).isEnabled());
+        proof.findViewById(R.id.fido_commit).performClick();
+
+        await(() -> main.getString(R.string.ccia_cloud_done).equals(message()));
+        AtomicReference<Boolean> connected = new AtomicReference<>();
+        client.checkConnect(connected::set, e -> { throw new AssertionError(e); });
+        await(() -> connected.get() != null);
+        assertEquals(false, connected.get());
+    }
+
+    /** The change-PIN list shows the person's cloud certificates that are not locked, from the server. */
+    @Test
+    public void certificateListShowsTheServersCertificates() throws Exception {
+        Client client = registeredWithOneCertificate();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudCertListActivity.class)
+                .putExtra("CERT_OPERATION", CloudCertOperation.CHANGE_PIN);
+        ActivityController<CloudCertListActivity> screen = Robolectric.buildActivity(CloudCertListActivity.class, open);
+        new ViewModelProvider(screen.get()).get(CertificateViewModel.class).client = client;
+        CloudCertListActivity list = screen.setup().get();
+
+        RecyclerView rows = list.findViewById(R.id.cloud_cert_list);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+    }
+
+    /**
+     * The four history pages each list what the server keeps for the person and the device. Two pages keep the
+     * screen's view model, two a model of their own: those stop at the licence first and are opened again past it.
+     */
+    @Test
+    public void historyPagesListTheServersRecords() throws Exception {
+        Client client = registeredWithOneCertificate();
+        for (CloudHistoryOperation page : CloudHistoryOperation.values()) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudHistoryActivity.class)
+                    .putExtra("HISTORY_OPERATION", page);
+            ActivityController<CloudHistoryActivity> screen = Robolectric.buildActivity(CloudHistoryActivity.class, open);
+            new ViewModelProvider(screen.get()).get(AdViewModel.class).client = client;
+            CloudHistoryActivity history = screen.setup().get();
+            idle();
+            Fragment shown = history.getSupportFragmentManager().findFragmentById(R.id.contents);
+            if (history.getString(R.string.cloud_error_invalid_license).equals(message())) {
+                ShadowDialog.getLatestDialog().dismiss();
+                new ViewModelProvider(shown).get(AdViewModel.class).client = client;
+                shown.onViewCreated(shown.requireView(), null);
+            }
+            RecyclerView rows = history.findViewById(R.id.history_list);
+            await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        }
+    }
+
+    /** A client as Client.init leaves it when its licence step refuses (the singletons before that step stand). */
+    private static Client pastLicence(Client.Delegate delegate) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            new Client().init(context);
+            fail("the licence step passed");
+        } catch (InvalidLicenseException expected) {
+            // no API key ships
+        }
+        CredentialStore.instance = new CredentialStore(context);
+        Client client = new Client().setDelegate(delegate);
+        client.setPhoneNumberProofMethod(CloudConfig.getInstance().phoneNumberProofMethod);
+        return client;
+    }
+
+    /** A person registered on the way to importing one certificate, with a delegate that answers as the screens do. */
+    private Client registeredWithOneCertificate() throws Exception {
+        phone = "0101234" + (5678 + people++); // one person a test: the server lives for the class
+        AtomicReference<PhoneNumberProofTransaction> proof = new AtomicReference<>();
+        Client client = pastLicence(new Client.Delegate() {
+            @Override
+            public void acknowledgeConditionsOfUse(com.seltavel.cloud.AcquiredUserInfo info,
+                    com.seltavel.cloud.AcknowledgeConditionsOfUseReason reason, java.util.function.BiConsumer<String, String> agree) {
+                agree.accept("1", "1");
+            }
+
+            @Override
+            public void acquireUserInfo(Client.UserInfoAcceptor acceptor) {
+                acceptor.consume("홍길동", phone, new Date(0), true);
+            }
+
+            @Override
+            public void onPhoneNumberProofTransactionStart(PhoneNumberProofTransaction started) {
+                proof.set(started);
+            }
+        });
+        KeyPair keys = ClientTest.rsaKeyPair();
+        byte[] certificate = ClientTest.certificate(keys);
+        byte[] key = new Pkcs8().EncryptedPrivateKeyInfo(keys.getPrivate().getEncoded(), "key-password1".getBytes(), null);
+        AtomicReference<Object> imported = new AtomicReference<>();
+        client.importCertificate(certificate, key, null, null, "key-password1", "135790", () -> imported.set("done"), imported::set);
+        await(() -> proof.get() != null || imported.get() != null);
+        assertEquals(null, imported.get());
+        assertTrue(server.proveAuthCode(phone, proof.get().getAuthCode()));
+        await(() -> proof.get().getStatus() == PhoneNumberProofTransaction.Status.Complete);
+        proof.get().commit();
+        await(() -> imported.get() != null);
+        assertEquals("done", imported.get());
+        return client;
+    }
+
+    /** The next screen {@code from} started is {@code screen}; it is built and started. */
+    private static Activity next(Activity from, Class<? extends Activity> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started; dialog: " + message(), started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the client's requests go to the server (on its own thread), 60 s at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
