@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
@@ -129,15 +130,26 @@ public class CloudScreensTest {
     /** The change-PIN list shows the person's cloud certificates that are not locked, from the server. */
     @Test
     public void certificateListShowsTheServersCertificates() throws Exception {
-        Client client = registeredWithOneCertificate();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudCertListActivity.class)
-                .putExtra("CERT_OPERATION", CloudCertOperation.CHANGE_PIN);
-        ActivityController<CloudCertListActivity> screen = Robolectric.buildActivity(CloudCertListActivity.class, open);
-        new ViewModelProvider(screen.get()).get(CertificateViewModel.class).client = client;
-        CloudCertListActivity list = screen.setup().get();
+        CloudCertListActivity list = listScreen(registeredWithOneCertificate(), CloudCertOperation.CHANGE_PIN);
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.cloud_cert_list)).getAdapter().getItemCount());
+    }
 
+    /** The change-PIN list: a row asks the current PIN, then the new one twice; the server keeps it from then on. */
+    @Test
+    public void pinChangeTakesTheOldPinThenTheNewOneTwice() throws Exception {
+        Client client = registeredWithOneCertificate();
+        CloudCertListActivity list = listScreen(client, CloudCertOperation.CHANGE_PIN);
         RecyclerView rows = list.findViewById(R.id.cloud_cert_list);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pinDialog("135790", null);
+        pinDialog("975310", "975310");
+        await(() -> list.getString(R.string.ccia_cloud_done).equals(message()));
+
+        AtomicReference<Object> opened = new AtomicReference<>();
+        client.getCertificate(new String[] {list.getViewModel().getCertificate(0).getId()}, "975310", new app.fido.util.ButtonPanelBinding(0),
+                (certificates, cached) -> opened.set(certificates), opened::set);
+        await(() -> opened.get() != null);
+        assertTrue(String.valueOf(opened.get()), opened.get() instanceof com.seltavel.cloud.models.ExportedCertificate[]);
     }
 
     /**
@@ -163,6 +175,28 @@ public class CloudScreensTest {
             RecyclerView rows = history.findViewById(R.id.history_list);
             await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         }
+    }
+
+    /** The cloud certificate list for {@code operation}, its view model holding {@code client}, once the server's list is shown. */
+    private static CloudCertListActivity listScreen(Client client, CloudCertOperation operation) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudCertListActivity.class)
+                .putExtra("CERT_OPERATION", operation);
+        ActivityController<CloudCertListActivity> screen = Robolectric.buildActivity(CloudCertListActivity.class, open);
+        new ViewModelProvider(screen.get()).get(CertificateViewModel.class).client = client;
+        CloudCertListActivity list = screen.setup().get();
+        RecyclerView rows = list.findViewById(R.id.cloud_cert_list);
+        await(() -> rows.getAdapter().getItemCount() > 0 && rows.findViewHolderForAdapterPosition(0) != null);
+        ShadowDialog.getLatestDialog().dismiss(); // the start-up check's exit dialog
+        return list;
+    }
+
+    /** Types into the PIN dialog on top (and its confirm field) and presses OK. */
+    private static void pinDialog(String pin, String confirm) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(2131296486)).setText(pin);
+        if (confirm != null) ((TextView) dialog.findViewById(2131296487)).setText(confirm);
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle();
     }
 
     /** A client as Client.init leaves it when its licence step refuses (the singletons before that step stand). */
