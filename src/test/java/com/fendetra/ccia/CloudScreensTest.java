@@ -153,6 +153,25 @@ public class CloudScreensTest {
     }
 
     /**
+     * The export list: a row asks the cloud PIN, then the password to keep the key under (of the characters the field allows), twice; the server gives the
+     * certificate back, and storing it on the phone stops at the certificate store (the toolkit's hidden strings).
+     */
+    @Test
+    public void exportGetsTheCertificateAndStopsAtTheCertificateStore() throws Exception {
+        CloudCertListActivity list = listScreen(registeredWithOneCertificate(), CloudCertOperation.EXPORT);
+        ((RecyclerView) list.findViewById(R.id.cloud_cert_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        pinDialog("135790", null);
+        TextView password = ShadowDialog.getLatestDialog().findViewById(2131296484);
+        password.setText("export-pass1"); // '-' is not allowed: the field takes none of it and says why
+        assertEquals("", password.getText().toString());
+        assertEquals(list.getString(R.string.error_special_characters_metadata, "export-pass1"), String.valueOf(password.getError()));
+        passwordDialog("exportpass1!", "exportpass1!");
+        await(list::isFinishing);
+        assertEquals(R.string.failed_to_access_plugin, list.getViewModel().messageLiveData.getValue());
+        assertEquals(1, shadowOf(list).getResultIntent().getIntExtra("resultState", -1));
+    }
+
+    /**
      * The four history pages each list what the server keeps for the person and the device. Two pages keep the
      * screen's view model, two a model of their own: those stop at the licence first and are opened again past it.
      */
@@ -192,9 +211,18 @@ public class CloudScreensTest {
 
     /** Types into the PIN dialog on top (and its confirm field) and presses OK. */
     private static void pinDialog(String pin, String confirm) {
+        typeInDialog(2131296486, pin, 2131296487, confirm);
+    }
+
+    /** The same dialog in its password form. */
+    private static void passwordDialog(String password, String confirm) {
+        typeInDialog(2131296484, password, 2131296485, confirm);
+    }
+
+    private static void typeInDialog(int field, String text, int confirmField, String confirm) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(2131296486)).setText(pin);
-        if (confirm != null) ((TextView) dialog.findViewById(2131296487)).setText(confirm);
+        ((TextView) dialog.findViewById(field)).setText(text);
+        if (confirm != null) ((TextView) dialog.findViewById(confirmField)).setText(confirm);
         dialog.findViewById(android.R.id.button1).performClick();
         idle();
     }
