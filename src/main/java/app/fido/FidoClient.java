@@ -45,9 +45,9 @@ import request.RequestContext;
 import com.fendetra.fidota.model.uafrequest.UafRequestPolicy;
 import com.fendetra.fidota.model.uafrequest.UafRequest;
 
-import response.ClientData;
-import response.ClientDataBuilder;
-import response.RegResponseAssertion;
+import com.fendetra.fidota.model.uafresponse.FinalChallenge;
+import com.fendetra.fidota.model.uafresponse.ChannelBindings;
+import com.fendetra.fidota.model.uafresponse.Assertion;
 import response.RegResponseExtension;
 import response.RegResponseHeader;
 import response.RegResponseMessage;
@@ -133,7 +133,7 @@ public final class FidoClient {
      * Serializes the client data to JSON and encodes it as URL-safe Base64 on a single line
      * without padding; the same string is hashed for signing and also sent in the response.
      */
-    public static String clientDataBase64(ClientData clientData) {
+    public static String clientDataBase64(FinalChallenge clientData) {
         return Base64.encodeToString(new Gson().toJson(clientData).getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
@@ -170,7 +170,7 @@ public final class FidoClient {
         return return_hash;
     }
 
-    public final String buildSignedPayload(ClientData clientData, String scheme, String vciString, String packageName, String textMessage, byte[] requestDataBytes) throws NoSuchAlgorithmException {
+    public final String buildSignedPayload(FinalChallenge clientData, String scheme, String vciString, String packageName, String textMessage, byte[] requestDataBytes) throws NoSuchAlgorithmException {
         BioSignatureHelper bioHelper = new BioSignatureHelper(this.context);
         MessageDigest digestEngine = MessageDigest.getInstance("SHA-256");
         String clientDataJson = clientDataBase64(clientData);
@@ -207,7 +207,7 @@ public final class FidoClient {
         return encodedData;
     }
 
-    public final String buildRegPayload(ClientData clientData, String scheme, String vciString, String packageName, String textMessage, byte[] requestDataBytes) throws NoSuchAlgorithmException {
+    public final String buildRegPayload(FinalChallenge clientData, String scheme, String vciString, String packageName, String textMessage, byte[] requestDataBytes) throws NoSuchAlgorithmException {
         BioSignatureHelper bioHelper = new BioSignatureHelper(this.context);
         MessageDigest digestEngine = MessageDigest.getInstance("SHA-256");
         String clientDataJson = clientDataBase64(clientData);
@@ -477,7 +477,7 @@ public final class FidoClient {
     public final FidoResult processRegistration() throws NoSuchAlgorithmException {
         String errMessage = "NO_SUITABLE_AUTHENTICATOR";
         FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
-        ClientDataBuilder clientDataBuilder = new ClientDataBuilder();
+        ChannelBindings clientDataBuilder = new ChannelBindings(null, null, null, null);
         String scheme = keyStorage.getApkKeyHash();
         String clientDataSessionId = sharedSession.getChallenge();
         String vciString = sharedSession.getUsername();
@@ -491,7 +491,7 @@ public final class FidoClient {
             return fidoResult;
         }
 
-        ClientData clientData = new ClientData(scheme, clientDataSessionId, scheme, clientDataBuilder);
+        FinalChallenge clientData = new FinalChallenge(scheme, clientDataSessionId, scheme, clientDataBuilder);
         String signedData = null;
         if (transactionText != null) {
             // With a pending transaction the session id takes the scheme slot of
@@ -507,8 +507,8 @@ public final class FidoClient {
             // inside one extension, along with the server data, challenge and scheme taken from
             // the shared session header.
             RegResponseHeader regResponseHeader = new RegResponseHeader(packageName, vciString, origin);
-            RegResponseAssertion assertion = new RegResponseAssertion(signedData);
-            ArrayList<RegResponseAssertion> assertionList = new ArrayList<>();
+            Assertion assertion = new Assertion("UAFV1TLV", signedData);
+            ArrayList<Assertion> assertionList = new ArrayList<>();
             assertionList.add(assertion);
             String clientDataBase64String = clientDataBase64(clientData);
             RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getChallenge(), scheme);
@@ -544,14 +544,14 @@ public final class FidoClient {
 
         FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
 
-        ClientDataBuilder clientDataBuilder = new ClientDataBuilder();
+        ChannelBindings clientDataBuilder = new ChannelBindings(null, null, null, null);
         String scheme = this.keyStorage.getApkKeyHash();
         String clientDataSessionId = sharedSession.getChallenge();
         String vciString = sharedSession.getUsername();
         String packageName = UtilHelper.getVersionString();
         String textMessage = context.getPackageName();
 
-        ClientData clientData = new ClientData(scheme, clientDataSessionId, scheme, clientDataBuilder);
+        FinalChallenge clientData = new FinalChallenge(scheme, clientDataSessionId, scheme, clientDataBuilder);
         String signedData = null;
         if (transactionText != null) {
             signedData = buildRegPayload(clientData, scheme, packageName, textMessage, vciString, transactionText.getBytes());
@@ -572,8 +572,8 @@ public final class FidoClient {
             fidoResult.setErrMessage(errMessage + "\n" + errorString);
         } else {
             RegResponseHeader regResponseHeader = new RegResponseHeader(packageName, vciString, this.origin);
-            RegResponseAssertion assertion = new RegResponseAssertion(signedData);
-            ArrayList<RegResponseAssertion> assertionList = new ArrayList<>();
+            Assertion assertion = new Assertion("UAFV1TLV", signedData);
+            ArrayList<Assertion> assertionList = new ArrayList<>();
             assertionList.add(assertion);
             String clientDataBase64String = clientDataBase64(clientData);
             RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getChallenge(), scheme);
@@ -605,14 +605,14 @@ public final class FidoClient {
 
         FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
 
-        ClientDataBuilder clientDataBuilder = new ClientDataBuilder();
+        ChannelBindings clientDataBuilder = new ChannelBindings(null, null, null, null);
         String scheme = this.keyStorage.getApkKeyHash();
         String clientDataSessionId = sharedSession.getChallenge();
         String vciString = sharedSession.getUsername();
         String packageName = UtilHelper.getVersionString();
         String textMessage = context.getPackageName();
 
-        ClientData clientData = new ClientData(scheme, clientDataSessionId, scheme, clientDataBuilder);
+        FinalChallenge clientData = new FinalChallenge(scheme, clientDataSessionId, scheme, clientDataBuilder);
 
         byte[] appKeyData = CCFido.getInstance().getConfInfo();
         this.cryptoEngine = new CertificateRepository(CertStore.getInstance().core.handle);
@@ -729,8 +729,8 @@ public final class FidoClient {
             fidoResult.setErrMessage(errMessage + "\n" + errorString);
         } else {
             RegResponseHeader regResponseHeader = new RegResponseHeader(packageName, vciString, this.origin);
-            RegResponseAssertion assertion = new RegResponseAssertion(signedData);
-            ArrayList<RegResponseAssertion> assertionList = new ArrayList<>();
+            Assertion assertion = new Assertion("UAFV1TLV", signedData);
+            ArrayList<Assertion> assertionList = new ArrayList<>();
             assertionList.add(assertion);
             String clientDataBase64String = clientDataBase64(clientData);
             RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getChallenge(), scheme);
@@ -761,14 +761,14 @@ public final class FidoClient {
 
         FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
 
-        ClientDataBuilder clientDataBuilder = new ClientDataBuilder();
+        ChannelBindings clientDataBuilder = new ChannelBindings(null, null, null, null);
         String scheme = this.keyStorage.getApkKeyHash();
         String clientDataSessionId = sharedSession.getChallenge();
         String vciString = sharedSession.getUsername();
         String packageName = UtilHelper.getVersionString();
         String textMessage = context.getPackageName();
 
-        ClientData clientData = new ClientData(scheme, clientDataSessionId, scheme, clientDataBuilder);
+        FinalChallenge clientData = new FinalChallenge(scheme, clientDataSessionId, scheme, clientDataBuilder);
 
         byte[] appKeyData = CCFido.getInstance().getConfInfo();
         this.cryptoEngine = new CertificateRepository(CertStore.getInstance().core.handle);
@@ -832,8 +832,8 @@ public final class FidoClient {
             fidoResult.setErrMessage(errMessage + "\n" + errorString);
         } else {
             RegResponseHeader regResponseHeader = new RegResponseHeader(packageName, vciString, this.origin);
-            RegResponseAssertion assertion = new RegResponseAssertion(signedData);
-            ArrayList<RegResponseAssertion> assertionList = new ArrayList<>();
+            Assertion assertion = new Assertion("UAFV1TLV", signedData);
+            ArrayList<Assertion> assertionList = new ArrayList<>();
             assertionList.add(assertion);
             String clientDataBase64String = clientDataBase64(clientData);
             RequestContext requestContext = new RequestContext(sharedSession.getHeader().getServerData(), sharedSession.getChallenge(), scheme);

@@ -60,9 +60,9 @@ import com.google.gson.Gson;
 import app.fido.FidoClient;
 import app.registration.FidoRequestType;
 import request.RequestContext;
-import response.ClientData;
-import response.ClientDataBuilder;
-import response.RegResponseAssertion;
+import com.fendetra.fidota.model.uafresponse.FinalChallenge;
+import com.fendetra.fidota.model.uafresponse.ChannelBindings;
+import com.fendetra.fidota.model.uafresponse.Assertion;
 import response.RegResponseExtension;
 import response.RegResponseHeader;
 import response.RegResponseMessage;
@@ -338,7 +338,7 @@ public class FidoScreensTest {
      */
     private static String signedRegistration(String facet, byte[] keyID) throws Exception {
         String challenge = FidoClient.sharedSession.getChallenge();
-        String fcParams = FidoClient.clientDataBase64(new ClientData(facet, challenge, facet, new ClientDataBuilder()));
+        String fcParams = FidoClient.clientDataBase64(new FinalChallenge(facet, challenge, facet, new ChannelBindings(null, null, null, null)));
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         KeyPair userKey = generator.generateKeyPair();
@@ -360,7 +360,7 @@ public class FidoScreensTest {
         }
         byte[] assertion = tlv(0x3E01, krd, tlv(0x3E07, tlv(0x2E06, raw), tlv(0x2E05, cert)));
         Gson gson = new Gson();
-        RegResponseExtension extension = new RegResponseExtension(List.of(new RegResponseAssertion(Base64.encodeToString(assertion, 11))),
+        RegResponseExtension extension = new RegResponseExtension(List.of(new Assertion("UAFV1TLV", Base64.encodeToString(assertion, 11))),
                 fcParams, new RequestContext(FidoClient.sharedSession.getHeader().getServerData(), challenge, facet));
         return gson.toJson(new RegResponseMessage(new RegResponseHeader("1.0", USER, "FENDETRA"), gson.toJson(List.of(extension))));
     }
