@@ -54,6 +54,8 @@ public final class CloudServer implements Runnable {
     public static final int MAX_ERROR_COUNT = 5;
     static final String TERMS_VERSION = "1";
 
+    private static KeyPair keyPair;
+    private static X509Certificate certificate;
     private final ServerSocket serverSocket;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, JSONObject> users = new HashMap<>();      // user_id -> member
@@ -66,15 +68,18 @@ public final class CloudServer implements Runnable {
     }
 
     /** Starts the server on 127.0.0.1:port (0 picks a free port) in a daemon thread. */
-    public static CloudServer start(int port) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keyPair = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=127.0.0.1");
-        X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-                name, BigInteger.valueOf(System.currentTimeMillis()), new Date(System.currentTimeMillis() - 60000L),
-                new Date(System.currentTimeMillis() + 86400000L), name, keyPair.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+    public static synchronized CloudServer start(int port) throws Exception {
+        // One key and certificate for every server of this run: the client keeps the first default socket factory.
+        if (certificate == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keyPair = generator.generateKeyPair();
+            X500Name name = new X500Name("CN=127.0.0.1");
+            certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                    name, BigInteger.valueOf(System.currentTimeMillis()), new Date(System.currentTimeMillis() - 60000L),
+                    new Date(System.currentTimeMillis() + 86400000L), name, keyPair.getPublic())
+                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+        }
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
         keyStore.setKeyEntry("server", keyPair.getPrivate(), new char[0], new X509Certificate[]{certificate});
