@@ -117,7 +117,7 @@ public class MainScreensTest {
         }
     }
 
-    /** The cloud client's callbacks on the main screen open the terms (after a confirm for a duplicate) and user info. */
+    /** The cloud client's callbacks on the main screen open the terms (after a confirm for a duplicate) and user info, which hands the person on. */
     @Test
     public void cloudCallbacksOpenTheTermsAndUserInfoScreens() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -135,9 +135,16 @@ public class MainScreensTest {
         assertArrayEquals(new String[]{"3", "2"}, agreed);
         assertTrue(terms.isFinishing());
 
-        activity.acquireUserInfo((name, phone, birthday, autoConnect) -> { });
-        assertNotNull(UserInfoActivity.userInfoAcceptor);
-        startsAndShows(activity, UserInfoActivity.class);
+        Object[] person = new Object[2];
+        activity.acquireUserInfo((name, phone, birthday, autoConnect) -> { person[0] = name; person[1] = phone; });
+        UserInfoActivity info = (UserInfoActivity) startsAndShows(activity, UserInfoActivity.class);
+        info.findViewById(R.id.btn_connection).performClick(); // no name: the field says so and nothing is sent
+        assertEquals(info.getString(R.string.cloud_alert_name_validation), String.valueOf(((TextView) info.findViewById(2131296495)).getError()));
+        ((TextView) info.findViewById(2131296495)).setText(" 홍길동 ");
+        ((TextView) info.findViewById(2131296497)).setText("01012345678");
+        ((TextView) info.findViewById(R.id.birthdayEditText)).setText("1990.01.01");
+        info.findViewById(R.id.btn_connection).performClick();
+        assertArrayEquals(new Object[]{"홍길동", "01012345678"}, person);
     }
 
     /** The certificate tab's guide button and the biometric tab's two guide buttons open the guide with its page. */
