@@ -13,8 +13,7 @@ public enum CloudCertOperation implements Serializable {
     CHANGE_PIN("클라우드 PIN 변경"),
     UNLOCK("클라우드 인증서 잠금 해제"),
     DELETE("클라우드 인증서 삭제"),
-    SIGN("클라우드 전자서명"),
-    IMPORT("클라우드 인증서 가져오기");
+    SIGN("클라우드 전자서명");
 
     private final String title;
 

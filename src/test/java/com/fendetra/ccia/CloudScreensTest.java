@@ -3,6 +3,7 @@ package com.fendetra.ccia;
 import static com.fendetra.ccia.ShownDialog.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,22 @@ public class CloudScreensTest {
     public void certificateListShowsTheServersCertificates() throws Exception {
         CloudCertListActivity list = listScreen(registeredWithOneCertificate(), CloudCertOperation.CHANGE_PIN);
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.cloud_cert_list)).getAdapter().getItemCount());
+    }
+
+    /**
+     * The register list holds the phone's own certificates (a row is put in the cloud with its key): it reads them
+     * from the certificate folders, whose hidden strings stop it.
+     */
+    @Test
+    public void registerListStopsAtThePhonesCertificateFolders() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudCertListActivity.class)
+                .putExtra("CERT_OPERATION", CloudCertOperation.REGISTER);
+        ActivityController<CloudCertListActivity> screen = Robolectric.buildActivity(CloudCertListActivity.class, open);
+        new ViewModelProvider(screen.get()).get(CertificateViewModel.class).client = pastLicence(null);
+        Throwable stop = assertThrows(Throwable.class, screen::setup);
+        StringBuilder trace = new StringBuilder();
+        for (Throwable t = stop; t != null; t = t.getCause()) trace.append(t).append(java.util.Arrays.toString(t.getStackTrace()));
+        assertTrue(String.valueOf(stop), trace.toString().contains("app.crypto.FileRegistry"));
     }
 
     /** The change-PIN list: a row asks the current PIN, then the new one twice; the server keeps it from then on. */

@@ -3,7 +3,7 @@
  * hands a result back to the caller. onCreate binds the layout and toolbar and observes the view
  * model's loading and status LiveData. It then calls runIntegrityChecks, which initialises the
  * cloud client, copies request flags from the intent into the view model and fills the list.
- * IMPORT runs in local mode, reading certificates from the FileRegistry under the app data
+ * REGISTER runs in local mode, reading certificates from the FileRegistry under the app data
  * directory; every other operation asks the server. finishWithResult packs the view model's
  * LiveData values into the result intent, gated by those same flags.
  */
@@ -98,9 +98,10 @@ class CloudCertListActivity : PasscodeActivity2() {
                 token = getString("id")
                 password = getString("inputData")
             }
-            // Only IMPORT selects local mode, and only local mode loads the registry from mPath.
+            // Only REGISTER (the phone's certificates, to put in the cloud) selects local mode, and
+            // only local mode loads the registry from mPath.
             mode = when (mOperation) {
-                CloudCertOperation.IMPORT -> ServerMode.LOCAL
+                CloudCertOperation.REGISTER -> ServerMode.LOCAL
                 else -> ServerMode.SERVER
             }
             if (mode === ServerMode.LOCAL) {
