@@ -2,6 +2,7 @@ package app.callback;
 
 import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import app.transport.ViewCallback;
 
 import common.ConfigListener;
 
+import com.fendetra.ccia.ui.activity.PhoneAuthActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.android.material.textfield.TextInputEditText;
@@ -41,6 +43,7 @@ import com.seltavel.cloud.InvalidLicenseException;
 import com.seltavel.cloud.InvalidPinException;
 import com.seltavel.cloud.NonmemberException;
 import com.seltavel.cloud.NotCachedCertificateException;
+import com.seltavel.cloud.PhoneNumberProofMethod;
 import com.seltavel.cloud.PhoneNumberProofTransaction;
 import com.seltavel.cloud.models.PinFailCount;
 
@@ -297,6 +300,13 @@ public abstract class PasscodeActivity2 extends AppCompatActivity implements Cli
     @Override // com.seltavel.cloud.Client.Delegate
     public void onPhoneNumberProofTransactionStart(PhoneNumberProofTransaction transaction) {
         Intrinsics.checkNotNullParameter(transaction, "transaction");
+        // A session's phone proof (the cloud list's unlock) goes to the proof screen, as MainActivity hands it on.
+        if (transaction.getProofMethod() == PhoneNumberProofMethod.Mobile) {
+            PhoneAuthActivity.mobileTransaction = transaction;
+        } else {
+            PhoneAuthActivity.pcTransaction = transaction;
+        }
+        startActivity(new Intent(this, PhoneAuthActivity.class).putExtra("AUTH_OPERATION", transaction.getProofMethod()));
     }
 
     @Override

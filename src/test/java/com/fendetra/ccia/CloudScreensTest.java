@@ -113,19 +113,36 @@ public class CloudScreensTest {
         tab.requireView().findViewById(2131296364).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        PhoneAuthActivity proof = (PhoneAuthActivity) next(main, PhoneAuthActivity.class);
-        PhoneNumberProofTransaction transaction = PhoneAuthActivity.mobileTransaction;
-        assertEquals(CloudServer.SMS_NUMBER, transaction.getFeedbackNumber());
-        assertTrue(server.proveAuthCode(phone, transaction.getAuthCode())); // the SMS that the screen's button sends
-        await(() -> proof.findViewById(R.id.fido_commit).isEnabled());
-        proof.findViewById(R.id.fido_commit).performClick();
-
+        provePhoneOnTheProofScreen(main);
         await(() -> main.getString(R.string.ccia_cloud_done).equals(message()));
         AtomicReference<Boolean> connected = new AtomicReference<>();
         client.checkConnect(connected::set, e -> { throw new AssertionError(e); });
         await(() -> connected.get() != null);
         assertEquals(false, connected.get());
+    }
+
+    /**
+     * The unlock list holds the person's locked certificates: a row's unlock has the list (the client's delegate)
+     * open the phone proof screen, then the server unlocks it and the change-PIN list shows it again.
+     */
+    @Test
+    public void unlockProvesThePhoneOnTheProofScreenThenUnlocks() throws Exception {
+        Client client = registeredWithOneCertificate();
+        AtomicReference<com.seltavel.cloud.models.CertificateInfo[]> listed = new AtomicReference<>();
+        client.getCertificateListInfo((infos, cached) -> listed.set(infos), e -> { throw new AssertionError(e); });
+        await(() -> listed.get() != null);
+        for (int i = 0; i < CloudServer.MAX_ERROR_COUNT; i++) { // wrong PINs lock it
+            AtomicReference<Object> refused = new AtomicReference<>();
+            client.getCertificate(new String[] {listed.get()[0].getId()}, "246802", new app.fido.util.ButtonPanelBinding(0),
+                    (certificates, cached) -> refused.set(certificates), refused::set);
+            await(() -> refused.get() != null);
+        }
+        CloudCertListActivity list = listScreen(client, CloudCertOperation.UNLOCK);
+        client.setDelegate(list); // as the screen's connect sets it
+        ((RecyclerView) list.findViewById(R.id.cloud_cert_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        provePhoneOnTheProofScreen(list);
+        await(() -> list.getString(R.string.ccia_cloud_done).equals(message()));
+        listScreen(client, CloudCertOperation.CHANGE_PIN);
     }
 
     /** The change-PIN list shows the person's cloud certificates that are not locked, from the server. */
@@ -293,6 +310,17 @@ public class CloudScreensTest {
         await(() -> imported.get() != null);
         assertEquals("done", imported.get());
         return client;
+    }
+
+    /** {@code from} opens the phone proof screen; once the server has the SMS the person commits there. */
+    private void provePhoneOnTheProofScreen(Activity from) throws Exception {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        PhoneAuthActivity proof = (PhoneAuthActivity) next(from, PhoneAuthActivity.class);
+        PhoneNumberProofTransaction transaction = PhoneAuthActivity.mobileTransaction;
+        assertEquals(CloudServer.SMS_NUMBER, transaction.getFeedbackNumber());
+        assertTrue(server.proveAuthCode(phone, transaction.getAuthCode())); // the SMS that the screen's button sends
+        await(() -> proof.findViewById(R.id.fido_commit).isEnabled());
+        proof.findViewById(R.id.fido_commit).performClick();
     }
 
     /** The next screen {@code from} started is {@code screen}; it is built and started. */

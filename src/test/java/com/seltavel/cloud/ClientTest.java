@@ -231,6 +231,27 @@ public class ClientTest {
     }
 
     @Test
+    public void secureSettingIsKeptAfterAPhoneProofAndRefusesAnEmptyServiceTime() throws Exception {
+        importOne();
+        AtomicReference<Object> refused = new AtomicReference<>();
+        client.setSecureSetting(true, true, "0900", "0900", () -> refused.set("done"), refused::set);
+        await(() -> refused.get() != null);
+        assertTrue(String.valueOf(refused.get()), refused.get() instanceof InvalidInputException);
+
+        transaction.set(null);
+        AtomicReference<Object> set = new AtomicReference<>();
+        client.setSecureSetting(true, true, "0900", "1830", () -> set.set("done"), set::set);
+        provePhoneNumber();
+        await(() -> set.get() != null);
+        assertEquals("done", set.get());
+        AtomicReference<SecureSetting> setting = new AtomicReference<>();
+        client.getSecureSetting(setting::set, e -> { throw new AssertionError(e); });
+        await(() -> setting.get() != null);
+        assertEquals(true, setting.get().getServiceTime());
+        assertEquals("18:30", setting.get().getEndTime());
+    }
+
+    @Test
     public void keyPasswordIsCheckedBeforeAnyRequest() throws Exception {
         KeyPair keyPair = rsaKeyPair();
         byte[] key = new Pkcs8().EncryptedPrivateKeyInfo(keyPair.getPrivate().getEncoded(),
