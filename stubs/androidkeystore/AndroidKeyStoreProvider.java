@@ -58,7 +58,9 @@ public final class AndroidKeyStoreProvider extends Provider {
     }
 
     public static synchronized void install() {
-        if (Security.getProvider("AndroidKeyStore") == null) {
+        if (!(Security.getProvider("AndroidKeyStore") instanceof AndroidKeyStoreProvider)) {
+            // none yet, or one of an earlier Robolectric sandbox (another class loader): this one serves from now on
+            Security.removeProvider("AndroidKeyStore");
             Security.addProvider(new AndroidKeyStoreProvider());
         }
         if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -235,7 +236,8 @@ public class Start {
                     View v = find(step.substring(4).trim());
                     while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                     if (v == null) throw new IllegalArgumentException("nothing to tap: " + step);
-                    v.performClick();
+                    if (v.isEnabled()) v.performClick(); // a disabled control takes no tap
+                    else System.out.println("(" + step.substring(4).trim() + " is disabled)");
                     break;
                 case "type":
                     View field = find(w[1]);
@@ -284,11 +286,12 @@ public class Start {
                 } else if (top.isFinishing()) {
                     ActivityController<? extends Activity> done = stack.pop();
                     Intent request = startedFor.isEmpty() ? null : startedFor.pop();
+                    int resultCode = shadowOf(top).getResultCode(); // the result as finish() left it
+                    Intent result = shadowOf(top).getResultIntent();
                     done.pause().stop().destroy();
                     if (!stack.isEmpty()) {
                         try { // onActivityResult, where the activity was started for a result
-                            shadowOf(stack.peek().get()).receiveResult(request,
-                                    shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                            shadowOf(stack.peek().get()).receiveResult(request, resultCode, result);
                         } catch (RuntimeException notForResult) {
                             // started without a request code: no result to hand back
                         }
@@ -299,9 +302,17 @@ public class Start {
             }
         }
 
+        /** The latest dialog that the activity on top shows. */
         Dialog dialog() {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? d : null;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Context owner = shown.get(i).getContext();
+                while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                if (owner == top() && shown.get(i).isShowing()) return shown.get(i);
+            }
+            return null;
         }
 
         View find(String target) {

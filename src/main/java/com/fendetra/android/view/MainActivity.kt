@@ -157,6 +157,7 @@ class MainActivity : BasisActivity(), NavigationView.OnNavigationItemSelectedLis
             // The same click handler is set on the adapter and on the pager itself, so both routes
             // resolve the link from mMainViewPosition.
             bannerPager.setOnClickListener(bannerClickListener)
+            interval = FendetraSign.mainADRunTime
             if(interval > 3000) {
                 bannerPager.setInterval(interval.toLong())
             } else {

@@ -144,6 +144,9 @@ public class CertScreensTest {
         CertListMgr.getInstance().initCertList();
         assertEquals(0, CertListMgr.getInstance().getUserCertList().size());
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "NPKI/FendeTra/USER/cn=Hong,ou=personal,o=FendeTra,c=KR/signCert.der").exists());
+        TextView none = list().findViewById(R.id.tv_cert_msg); // the list again, now with no certificate
+        assertTrue(none.isShown());
+        assertEquals(t.getString(R.string.message_unisign_failed_get_cert), none.getText().toString());
     }
 
     /** Taps "change password" on the manage tabs; returns the password change screen that the tap starts. */

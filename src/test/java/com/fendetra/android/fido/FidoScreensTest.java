@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -93,7 +94,8 @@ public class FidoScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String licenceError = "\"errCode\":\"" + ErrorCode.FIDO_LICENSE_CHECK_ERROR.value() + "\"";
 
-        // An app: the result goes back as the "response" extra.
+        // An app (another app's, so the screen is exported): the result goes back as the "response" extra.
+        assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, FidoActivity.class), 0).exported);
         Activity fido = Robolectric.buildActivity(FidoActivity.class, appCaller("Reg")).setup().get();
         assertTrue(fido.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(fido).getResultCode());

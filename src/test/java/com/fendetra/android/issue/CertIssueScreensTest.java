@@ -149,6 +149,8 @@ public class CertIssueScreensTest {
         Cert cert = issue("20261221", "AUTH-CODE-3");
         FragmentActivity a = Robolectric.buildActivity(CertDisissueActivity.class).setup().get();
         pickAndConfirm(a);
+        assertEquals(a.getString(R.string.message_warning_disissue_cert),
+                ((TextView) a.findViewById(R.id.warning_view)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         Dialog question = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.message_question_disissue_cert),
