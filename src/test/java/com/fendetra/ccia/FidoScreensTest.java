@@ -163,6 +163,7 @@ public class FidoScreensTest {
         FidoServer server = server();
         try {
             FidoActivity fido = pastLicence("Reg", server);
+            assertEquals(fido.getString(com.fendetra.ccia.R.string.processing_request_fido), ((TextView) fido.findViewById(com.fendetra.ccia.R.id.relay_message)).getText().toString());
             Intent passcode = awaitStarted(fido);
             assertEquals(PasscodeActivity.class.getName(), passcode.getComponent().getClassName());
             assertEquals(FidoRequestType.REQ_REGISTRATION.code, passcode.getIntExtra("TYPE", 0));

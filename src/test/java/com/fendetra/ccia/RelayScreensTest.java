@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -170,6 +171,18 @@ public class RelayScreensTest {
         String timer = fragment.binding.timerText.getText().toString();
         assertTrue(timer, timer.matches(activity.getString(R.string.msg_timer_export) + " 0[45]:\\d\\d"));
         assertEquals("", fragment.binding.codeFirst.getText().toString());
+    }
+
+    /** The move by code from another phone (ImportV2): a wrong code is refused, its dialog titled as an error. */
+    @Test
+    public void importByCodeRefusesAWrongCode() throws Exception {
+        storePastToolkitCheck();
+        Intent intent = new Intent(app, CertMoveActivity.class).putExtra("CERT_OPERATION", CertOperation.IMPORT_V2);
+        CertMoveActivity activity = Robolectric.buildActivity(CertMoveActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_register).performClick();
+        assertEquals("The code does not match.", message());
+        assertEquals("Error", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     /** A connect code bound to a phone (as PcConnectActivity binds it) and a transaction the PC side started. */
