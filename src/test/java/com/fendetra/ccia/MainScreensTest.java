@@ -22,6 +22,7 @@ import androidkeystore.AndroidKeyStoreProvider;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendetra.ccia.ui.activity.CustomerActivity;
 import com.fendetra.ccia.ui.activity.GuideActivity;
@@ -81,6 +82,12 @@ public class MainScreensTest {
             bar.setSelectedItemId(tabs[i]);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(fragments[i], tab(activity).getClass());
+            for (int tab : tabs) { // each tab shows its icon and its label, not only the selected one
+                View item = bar.findViewById(tab);
+                assertNotNull(bar.getMenu().findItem(tab).getIcon());
+                assertTrue(item.findViewById(com.google.android.material.R.id.navigation_bar_item_small_label_view).isShown()
+                        || item.findViewById(com.google.android.material.R.id.navigation_bar_item_large_label_view).isShown());
+            }
             assertEquals(bar.getMenu().findItem(tabs[i]).getTitle(), activity.getSupportActionBar().getTitle());
             if (tabs[i] == R.id.navigation_sign_cloud) {
                 // the cloud tab connects its client, whose licence step the stand-in refuses
@@ -104,6 +111,7 @@ public class MainScreensTest {
         int[] entries = {R.id.nav_version, R.id.nav_customer};
         int[] rows = {R.array.version_title, R.array.customer_center};
         java.util.List<Class<? extends Activity>> screens = java.util.Arrays.asList(VersionActivity.class, CustomerActivity.class);
+        Activity screen = null;
         for (int i = 0; i < entries.length; i++) {
             navigationButton(toolbar).performClick();
             frames(drawer);
@@ -111,9 +119,23 @@ public class MainScreensTest {
             nav.getMenu().performIdentifierAction(entries[i], 0);
             frames(drawer);
             assertFalse(drawer.isDrawerOpen(nav));
-            Activity screen = startsAndShows(activity, screens.get(i));
+            screen = startsAndShows(activity, screens.get(i));
             ListBinding list = screen instanceof VersionActivity ? ((VersionActivity) screen).binding : ((CustomerActivity) screen).binding;
             assertEquals(activity.getResources().getStringArray(rows[i]).length, list.recyclerView.getAdapter().getItemCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(list.recyclerView.getAdapter().getItemCount(), list.recyclerView.getChildCount()); // each row laid out
+        }
+
+        // the customer rows: web page, phone, two mails; each shows what its tap hands on
+        RecyclerView customer = ((CustomerActivity) screen).binding.recyclerView;
+        String[] schemes = {"http://", "tel:", "", ""};
+        assertEquals(schemes.length, customer.getChildCount());
+        for (int i = 0; i < schemes.length; i++) {
+            View row = customer.getChildAt(i);
+            String shown = ((TextView) row.findViewById(2131296868)).getText().toString();
+            row.performClick();
+            Intent sent = shadowOf(screen).getNextStartedActivity();
+            assertEquals(schemes[i] + shown, i < 2 ? sent.getDataString() : sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         }
     }
 

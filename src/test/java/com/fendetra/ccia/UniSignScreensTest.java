@@ -2,6 +2,7 @@ package com.fendetra.ccia;
 
 import static com.fendetra.ccia.ShownDialog.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendetra.ccia.ui.activity.CertListActivity;
 import com.fendetra.ccia.ui.activity.CertManageActivity;
@@ -51,6 +53,7 @@ public class UniSignScreensTest {
                 .putExtra("sidOption", 2)
                 .putExtra("sidValue", "8001011234567");
         UniSignActivity activity = Robolectric.buildActivity(UniSignActivity.class, call).setup().get();
+        assertNotNull(((RecyclerView) activity.findViewById(R.id.ccia_cert_list)).getLayoutManager()); // the list lays out its rows
 
         assertEquals(activity.getString(2131952085), message());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
