@@ -22,13 +22,16 @@ import androidx.core.view.WindowCompat;
 import app.crypto.CertStore;
 import app.fido.log.Logger;
 import app.fido.log.ObfuscatedStrings;
+import app.fido.log.PreferenceStore;
 import app.fido.util.AppUtils;
 import app.fido.util.MaskTransformation;
 import app.transport.ViewCallback;
 
+import common.AcknowledgeRunnable;
 import common.ConfigListener;
 
 import com.fendetra.ccia.ui.activity.PhoneAuthActivity;
+import com.fendetra.ccia.ui.activity.UserInfoActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.android.material.textfield.TextInputEditText;
@@ -265,11 +268,22 @@ public abstract class PasscodeActivity2 extends AppCompatActivity implements Cli
     @Override // com.seltavel.cloud.Client.Delegate
     public void acknowledgeConditionsOfUse(AcquiredUserInfo userInfo, AcknowledgeConditionsOfUseReason reason, BiConsumer agree) {
         Intrinsics.checkNotNullParameter(agree, "agree");
+        // A registration on the cloud lists (their own client's delegates) opens the terms, as MainActivity does.
+        AcknowledgeRunnable acknowledgeRunnable = new AcknowledgeRunnable(this, agree, reason, 7);
+        if (reason == AcknowledgeConditionsOfUseReason.duplicatedUserInfo) {
+            showResourceDialog(this, 2131951817, 2131952088, new ActionClickListener(5, acknowledgeRunnable), this.getString(17039360), null, 100);
+        } else {
+            acknowledgeRunnable.run();
+        }
     }
 
     @Override // com.seltavel.cloud.Client.Delegate
     public void acquireUserInfo(Client.UserInfoAcceptor acceptor) {
         Intrinsics.checkNotNullParameter(acceptor, "acceptor");
+        // ... and the user info screen, which hands the person to the acceptor.
+        PreferenceStore.putBoolean("CLOUD_CONNECTED", false);
+        startActivity(new Intent(this, UserInfoActivity.class));
+        UserInfoActivity.userInfoAcceptor = acceptor;
     }
 
     @Override
