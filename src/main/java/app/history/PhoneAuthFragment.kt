@@ -97,6 +97,8 @@ class PhoneAuthFragment : BaseSigningFragment(), View.OnClickListener {
             Status.InProgress,
             Status.AuthCodeDoesNotMatch -> {
                 val txn = transaction ?: return
+                // After a code that did not match, the client polls again only once resumed.
+                if (status == Status.AuthCodeDoesNotMatch) txn.resume()
                 // Negative remaining time is clamped to zero; for example 125400 ms left shows
                 // 02:05.
                 val remains = txn.timeout.time - System.currentTimeMillis()
