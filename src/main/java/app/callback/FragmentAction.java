@@ -1,6 +1,7 @@
 package app.callback;
 
 import app.fido.log.PreferenceStore;
+import app.history.BaseSigningFragment;
 
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.ui.fragment.SignCloudFragment;
@@ -23,7 +24,7 @@ public final class FragmentAction implements Runnable {
     public final void run() {
         if (kind == 2 || kind == 3) {
             PreferenceStore.putBoolean("CLOUD_CONNECTED", false);
-            fragment.showMessage(R.string.ccia_cloud_done);
+            BaseSigningFragment.showAlertByResources(fragment, R.string.ccia_title_sign_cloud, R.string.ccia_cloud_done, null, null, 124);
         }
     }
 }

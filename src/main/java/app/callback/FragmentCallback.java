@@ -1,6 +1,7 @@
 package app.callback;
 
 import app.fido.log.PreferenceStore;
+import app.history.BaseSigningFragment;
 
 import com.fendetra.ccia.R;
 import com.fendetra.ccia.ui.fragment.SignCloudFragment;
@@ -27,7 +28,7 @@ public final class FragmentCallback implements Consumer {
         if (kind == 4) {
             boolean connected = Boolean.TRUE.equals(value);
             PreferenceStore.putBoolean("CLOUD_CONNECTED", connected);
-            fragment.showMessage(connected ? R.string.ccia_cloud_connected : R.string.ccia_cloud_not_connected);
+            BaseSigningFragment.showAlertByResources(fragment, R.string.ccia_title_sign_cloud, connected ? R.string.ccia_cloud_connected : R.string.ccia_cloud_not_connected, null, null, 124);
         } else {
             fragment.showError((Exception) value, R.string.ccia_title_sign_cloud, null);
         }
