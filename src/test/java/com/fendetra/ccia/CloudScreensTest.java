@@ -2,6 +2,7 @@ package com.fendetra.ccia;
 
 import static com.fendetra.ccia.ShownDialog.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import com.fendetra.ccia.ui.activity.CloudCertListActivity;
 import com.fendetra.ccia.ui.activity.CloudHistoryActivity;
 import com.fendetra.ccia.ui.activity.MainActivity;
 import com.fendetra.ccia.ui.activity.PhoneAuthActivity;
+import com.fendetra.ccia.ui.activity.TermsActivity;
+import com.fendetra.ccia.ui.activity.UserInfoActivity;
 import com.fendetra.ccia.ui.fragment.SignCloudFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.seltavel.cloud.Client;
@@ -57,6 +60,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.auth.AdViewModel;
+import app.callback.TermsJsBridge;
 import app.auth.CertificateViewModel;
 import model.CloudCertOperation;
 import com.fendetra.ccia.model.CloudHistoryOperation;
@@ -99,7 +103,8 @@ public class CloudScreensTest {
 
     /**
      * The cloud tab's delete account: after the confirm, the main screen (the client's delegate) opens the phone
-     * proof screen; once the server has the SMS the person commits there, and the tab says it is done.
+     * proof screen; once the server has the SMS the person commits there, and the tab says it is done in a dialog the
+     * user closes. The tab's connect then says the app is not connected.
      */
     @Test
     public void deleteAccountProvesThePhoneOnThePhoneAuthScreen() throws Exception {
@@ -115,10 +120,39 @@ public class CloudScreensTest {
 
         provePhoneOnTheProofScreen(main);
         await(() -> main.getString(R.string.ccia_cloud_done).equals(message()));
+        closeTheDialog();
+        tab.requireView().findViewById(R.id.buttonConnect).performClick();
+        await(() -> main.getString(R.string.ccia_cloud_not_connected).equals(message()));
+        closeTheDialog();
+    }
+
+    /**
+     * A person not yet a member opens a cloud list: the list (the client's delegate) asks for the user info, then
+     * the terms, then the phone proof; the server then holds the person, whose device is connected.
+     */
+    @Test
+    public void newPersonRegistersFromTheListThroughUserInfoTermsAndThePhoneProof() throws Exception {
+        phone = "0107654" + (5678 + people++);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudCertListActivity.class)
+                .putExtra("CERT_OPERATION", CloudCertOperation.CHANGE_PIN);
+        ActivityController<CloudCertListActivity> screen = Robolectric.buildActivity(CloudCertListActivity.class, open);
+        Client client = pastLicence(screen.get()); // as the screen's connect sets it
+        new ViewModelProvider(screen.get()).get(CertificateViewModel.class).client = client;
+        CloudCertListActivity list = screen.setup().get();
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        UserInfoActivity info = (UserInfoActivity) next(list, UserInfoActivity.class);
+        ((TextView) info.findViewById(2131296495)).setText("홍길동");
+        ((TextView) info.findViewById(2131296497)).setText(phone);
+        ((TextView) info.findViewById(R.id.birthdayEditText)).setText("1990.01.01");
+        info.findViewById(R.id.btn_connection).performClick();
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        new TermsJsBridge((TermsActivity) next(list, TermsActivity.class)).agree("1", "1"); // the page's agree button
+        provePhoneOnTheProofScreen(list);
+        await(() -> list.findViewById(R.id.cloud_cert_empty).isShown()); // the new member's list: no certificates yet
         AtomicReference<Boolean> connected = new AtomicReference<>();
         client.checkConnect(connected::set, e -> { throw new AssertionError(e); });
         await(() -> connected.get() != null);
-        assertEquals(false, connected.get());
+        assertEquals(true, connected.get());
     }
 
     /**
@@ -312,12 +346,17 @@ public class CloudScreensTest {
         return client;
     }
 
-    /** {@code from} opens the phone proof screen; once the server has the SMS the person commits there. */
+    /**
+     * {@code from} opens the phone proof screen; an SMS with a wrong code comes first, and once the server has the
+     * right one the person commits there.
+     */
     private void provePhoneOnTheProofScreen(Activity from) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         PhoneAuthActivity proof = (PhoneAuthActivity) next(from, PhoneAuthActivity.class);
         PhoneNumberProofTransaction transaction = PhoneAuthActivity.mobileTransaction;
         assertEquals(CloudServer.SMS_NUMBER, transaction.getFeedbackNumber());
+        assertFalse(server.proveAuthCode(phone, "x" + transaction.getAuthCode())); // an SMS with a wrong code first
+        await(() -> transaction.getAuthCodeMismatchCount() == 1);
         assertTrue(server.proveAuthCode(phone, transaction.getAuthCode())); // the SMS that the screen's button sends
         await(() -> proof.findViewById(R.id.fido_commit).isEnabled());
         proof.findViewById(R.id.fido_commit).performClick();
@@ -331,6 +370,15 @@ public class CloudScreensTest {
         Activity activity = Robolectric.buildActivity(screen, started).setup().get();
         idle();
         return activity;
+    }
+
+    /** The dialog on top has a button that closes it: the user closes it. */
+    private static void closeTheDialog() {
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.findViewById(android.R.id.button1).isShown());
+        shown.findViewById(android.R.id.button1).performClick();
+        idle();
+        assertFalse(shown.isShowing());
     }
 
     private static void idle() {
