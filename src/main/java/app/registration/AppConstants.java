@@ -29,6 +29,7 @@ public abstract class AppConstants {
     public static String STORED_ID_NAME;
     /** The passcode TYPE that has no failure count to check (a registration's): REQ_REGISTRATION's code, as registrationType. */
     public static int NO_LOCK_REQUEST_TYPE = 1;
+    /** What the passcode change passes to PasscodeManager.completeWith; unset (no caller sets it): the change's result comes from its dialog (FidoResult 202). */
     public static String RESULT_CHANGED;
     public static int retryCount;
 

@@ -109,6 +109,18 @@ public final class PasscodeManager {
         }
     }
 
+    /**
+     * A passcode set (PASSCODE_TYPE 200, for the user's name) or changed (202, whose caller then shows its dialog):
+     * the user's key marker is stored, and a set one ends the screen with its result, as the change's and the
+     * delete's dialogs end it (FidoResult of the PASSCODE_TYPE, which FidoActivity hands back to the app).
+     */
+    public final void completeWith(String userName) {
+        storePasscode(userName);
+        if (config.passcodeType == 200) {
+            activity.finishWithResult(-1, new FidoResult(200, activity.mDialogTitle));
+        }
+    }
+
     public final int getFailCount(){
         if(AppConstants.appType == 1){
             return passcodeStore.loadSecureIntAlt(config.userName);

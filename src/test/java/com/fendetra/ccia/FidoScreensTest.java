@@ -99,7 +99,7 @@ public class FidoScreensTest {
 
     /**
      * Set (PASSCODE_TYPE 200, as FidoActivity.startPasscodeActivity starts it): a mismatched confirmation is refused,
-     * the passcode typed twice is stored RSA-encrypted. Verify (TYPE 20): a wrong passcode counts a failure; the right
+     * the passcode typed twice is stored RSA-encrypted and the screen ends with the set's result (200). Verify (TYPE 20): a wrong passcode counts a failure; the right
      * one stops too, since comparing needs the toolkit's hash (CertStore), which justoolkit's hidden strings keep from
      * loading.
      */
@@ -118,6 +118,9 @@ public class FidoScreensTest {
         String stored = prefs.getPref("SECURE_PASSCODE");
         assertNotNull(stored);
         assertFalse(stored.contains("worked"));
+        assertTrue(set.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+        assertTrue(result(set), result(set).startsWith("{\"errCode\":\"200\""));
 
         String wrongPin = set.getString(com.fendetra.ccia.R.string.wrong_pin_count);
         PasscodeActivity wrong = verify("wronged");

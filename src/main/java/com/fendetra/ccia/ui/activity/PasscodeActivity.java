@@ -439,7 +439,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                                             Intrinsics.throwUninitializedPropertyAccessException("mPasscodeMgr");
                                             throw null;
                                         }
-                                        passcodeManager8.storePasscode(AppConstants.RESULT_CHANGED);
+                                        passcodeManager8.completeWith(AppConstants.RESULT_CHANGED);
                                         String str4 = getString(2131952120);
                                         Intrinsics.checkNotNullExpressionValue(str4, "getString(...)");
                                         showMessageDialog(str4, new PasscodeDialogClickListener(this, 1));
@@ -505,7 +505,7 @@ public final class PasscodeActivity extends AppCompatActivity {
                                 Logger.error(TAG2, exception5.toString());
                             }
                             if (result4) {
-                                passcodeManager3.storePasscode(inputPasscode3);
+                                passcodeManager3.completeWith(inputPasscode3);
                             }
                         }
                     }
