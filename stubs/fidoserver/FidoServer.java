@@ -5,7 +5,8 @@
  * - REQUEST (op Reg, Auth or Dereg): answers a RequestResultMsg with a fresh random challenge, the appID
  *   (the app's facet ID, given to the constructor), and a policy accepting the given AAID; for Auth and
  *   Dereg it names the key IDs registered for the user, and a user with none gets 1404.
- *   A Reg answer also lists that policy under "data" ([{"policy": ...}] as JSON text), where ccia reads it.
+ *   A Reg answer also lists that policy under "data" ([{"policy": ...}] as JSON text), where ccia reads it; a Dereg
+ *   answer carries its UAF requests there too (ccia's deregistration reads them from "data").
  * - RESPONSE: the op is the header's, or (ccia's header names none) the op the challenge was issued for.
  *   It checks the final challenge (a challenge it issued, for the same user), the hash of fcParams
  *   in the assertion, for a transaction confirmation the hash of the transaction text, and the signature:
@@ -175,6 +176,9 @@ public class FidoServer {
             JsonArray policies = new JsonArray();
             policies.add(entry);
             reply.addProperty("data", policies.toString());
+        }
+        if (op.equals("Dereg")) {
+            reply.addProperty("data", uafRequests.toString());
         }
         reply.addProperty("op", op);
         reply.addProperty("lifetimeMillis", 60000);

@@ -209,7 +209,8 @@ public class FidoScreensTest {
      * Past the toolkit's signing (test state: the registration assertion that BioSignatureHelper.exchangeSecure lays
      * out, signed with a key made here, and the key ID the client keeps), the registration's answer goes to the server,
      * which verifies and keeps the key; the app gets success. Authentication then asks the server, finds the stored
-     * key among those the server allows, and starts the passcode screen to verify (TYPE 20).
+     * key among those the server allows, and starts the passcode screen to verify (TYPE 20). A direct deregistration
+     * then has the server drop the key, and the app gets success.
      */
     @Test
     public void registeredUserAuthenticatesUpToThePasscodeVerify() throws Exception {
@@ -231,6 +232,11 @@ public class FidoScreensTest {
             assertEquals(PasscodeActivity.class.getName(), verify.getComponent().getClassName());
             assertEquals(FidoRequestType.REQ_AUTHENTICATION.code, verify.getIntExtra("TYPE", 0));
             assertEquals(Base64.encodeToString(keyID, 11), auth.getViewModel().fidoManager.client.selectedAccount.keyId);
+
+            FidoActivity dereg = pastLicence("DirectDereg", server);
+            await(dereg::isFinishing);
+            assertTrue(result(dereg), result(dereg).startsWith("{\"errCode\":\"" + ErrorCode.NO_ERROR.value() + "\""));
+            assertFalse(server.isRegistered(USER));
         } finally {
             server.stop();
         }
