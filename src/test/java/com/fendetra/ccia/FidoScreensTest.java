@@ -99,7 +99,7 @@ public class FidoScreensTest {
 
     /**
      * Set (PASSCODE_TYPE 200, as FidoActivity.startPasscodeActivity starts it): a mismatched confirmation is refused,
-     * the passcode typed twice is stored RSA-encrypted. Verify (TYPE 20): a wrong passcode counts a failure; the right
+     * the passcode typed twice is stored RSA-encrypted and the screen ends with the set's result (200). Verify (TYPE 20): a wrong passcode counts a failure; the right
      * one stops too, since comparing needs the toolkit's hash (CertStore), which justoolkit's hidden strings keep from
      * loading.
      */
@@ -118,6 +118,9 @@ public class FidoScreensTest {
         String stored = prefs.getPref("SECURE_PASSCODE");
         assertNotNull(stored);
         assertFalse(stored.contains("worked"));
+        assertTrue(set.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+        assertTrue(result(set), result(set).startsWith("{\"errCode\":\"200\""));
 
         String wrongPin = set.getString(com.fendetra.ccia.R.string.wrong_pin_count);
         PasscodeActivity wrong = verify("wronged");
@@ -207,7 +210,8 @@ public class FidoScreensTest {
      * Past the toolkit's signing (test state: the registration assertion that BioSignatureHelper.exchangeSecure lays
      * out, signed with a key made here, and the key ID the client keeps), the registration's answer goes to the server,
      * which verifies and keeps the key; the app gets success. Authentication then asks the server, finds the stored
-     * key among those the server allows, and starts the passcode screen to verify (TYPE 20).
+     * key among those the server allows, and starts the passcode screen to verify (TYPE 20). A direct deregistration
+     * then has the server drop the key, and the app gets success.
      */
     @Test
     public void registeredUserAuthenticatesUpToThePasscodeVerify() throws Exception {
@@ -229,6 +233,11 @@ public class FidoScreensTest {
             assertEquals(PasscodeActivity.class.getName(), verify.getComponent().getClassName());
             assertEquals(FidoRequestType.REQ_AUTHENTICATION.code, verify.getIntExtra("TYPE", 0));
             assertEquals(Base64.encodeToString(keyID, 11), auth.getViewModel().fidoManager.client.selectedAccount.keyId);
+
+            FidoActivity dereg = pastLicence("DirectDereg", server);
+            await(dereg::isFinishing);
+            assertTrue(result(dereg), result(dereg).startsWith("{\"errCode\":\"" + ErrorCode.NO_ERROR.value() + "\""));
+            assertFalse(server.isRegistered(USER));
         } finally {
             server.stop();
         }
