@@ -117,7 +117,7 @@ public final class PasscodeManager {
     public final void completeWith(String userName) {
         storePasscode(userName);
         if (config.passcodeType == 200) {
-            activity.finishWithResult(-1, new FidoResult(200, activity.mDialogTitle));
+            activity.finishWithResult(-1, new FidoResult(200, activity.getString(R.string.label_fido_success_registration_passcode)));
         }
     }
 
