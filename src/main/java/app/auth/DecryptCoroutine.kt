@@ -32,7 +32,7 @@ internal suspend fun CertificateViewModel.decrypt(
             }
         }
     } catch (e: Exception) {
-        error = e.message
+        error = e.message ?: e.toString()
         Logger.error(simpleName, e.toString())
         e.printStackTrace()
     }
