@@ -228,11 +228,11 @@ public final class FidoAuthViewModel extends BaseViewModel {
             return;
         }
         FidoRequestType fidoRequestType = this.requestType;
-        if (authReqStr == null || authReqStr.isEmpty()) {
+        if (fidoRequestType == null || authReqStr == null || authReqStr.isEmpty()) {
             return;
         }
         Message message = new Message();
-        // A null requestType throws here, because ordinal() is called on it.
+        // requestType is non-null here; the check above returns when it is null.
         switch (fidoRequestType) {
             case REQ_REGISTRATION: {
                 FidoClient fidoClient = fidoManager.client;
@@ -243,7 +243,7 @@ public final class FidoAuthViewModel extends BaseViewModel {
                 RequestResultMsg requestEnvelope = (RequestResultMsg) jsonMapper.fromJson(authReqStr, RequestResultMsg.class);
                 UafRequest[] sessions = (UafRequest[]) jsonMapper.fromJson(requestEnvelope.getUafRequest(), UafRequest[].class);
                 fidoResult.setAuthToken(requestEnvelope.getTransactionSerialCode());
-                if (sessions.length == 0) {
+                if (sessions == null || sessions.length == 0) {
                     fidoResult.setErrCode(FidoErrorDefine.ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY.value());
                     fidoResult.setErrMessage("UafRequest count is 0.");
                 } else {
@@ -338,11 +338,10 @@ public final class FidoAuthViewModel extends BaseViewModel {
                 FidoResult fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
                 Gson jsonMapper = new Gson();
                 RequestResultMsg requestEnvelope = (RequestResultMsg) jsonMapper.fromJson(authReqStr, RequestResultMsg.class);
-                // This branch does not null-check the envelope or the sessions, unlike the branch
-                // above.
-                if (requestEnvelope.getStatusCode() == 1200) {
+                // Like the branch above, a null envelope or null sessions give an error result.
+                if (requestEnvelope != null && requestEnvelope.getStatusCode() == 1200) {
                     UafRequest[] sessions = (UafRequest[]) jsonMapper.fromJson(requestEnvelope.getUafRequest(), UafRequest[].class);
-                    if (sessions.length != 0) {
+                    if (sessions != null && sessions.length != 0) {
                         FidoClient.sharedSession = sessions[0];
                         if (fidoClient.loadMatchingAccount()) {
                             fidoClient.keyStorage = new SecurePrefs(fidoClient.context);
