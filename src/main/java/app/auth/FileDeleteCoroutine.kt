@@ -38,7 +38,7 @@ private suspend fun fileDeleteCoroutine(entry: DataEntry, cryptoViewModel: CertV
                     val directory = File(current.path)
                     // This throws when the directory is missing or unreadable; the outer catch
                     // turns that into the reported message.
-                    val files = directory.listFiles()!!
+                    val files = directory.listFiles() ?: throw IOException(directory.path)
                     for (file in files) {
                         // The first file that cannot be deleted aborts the loop, leaving the
                         // remaining files and the directory in place.
@@ -54,49 +54,47 @@ private suspend fun fileDeleteCoroutine(entry: DataEntry, cryptoViewModel: CertV
             }
         }
         val currentKind = entry.mode
+        // MEMORY entries sit in the batch list; FILES entries are also taken out of their kind's
+        // list below.
         if (LoadMode.MEMORY == currentKind) {
-            // This inner check repeats the outer one, so the storageType branch below is never
-            // reached.
-            if (LoadMode.MEMORY == currentKind) {
-                val batchEntries = registry.otherCertificates
-                for (candidate in batchEntries) {
-                    if ((candidate as DataEntry).matches(entry)) {
-                        batchEntries.removeElement(candidate)
-                        break
+            val batchEntries = registry.otherCertificates
+            for (candidate in batchEntries) {
+                if ((candidate as DataEntry).matches(entry)) {
+                    batchEntries.removeElement(candidate)
+                    break
+                }
+            }
+        } else {
+            when (entry.kind) {
+                1 -> {
+                    val primaryEntries = registry.rootCertificates
+                    for (candidate in primaryEntries) {
+                        if ((candidate as DataEntry).matches(entry)) {
+                            primaryEntries.removeElement(candidate)
+                            break
+                        }
                     }
                 }
-            } else {
-                when (entry.kind) {
-                    1 -> {
-                        val primaryEntries = registry.rootCertificates
-                        for (candidate in primaryEntries) {
-                            if ((candidate as DataEntry).matches(entry)) {
-                                primaryEntries.removeElement(candidate)
-                                break
-                            }
+                2 -> {
+                    val secondaryEntries = registry.caCertificates
+                    for (candidate in secondaryEntries) {
+                        if ((candidate as DataEntry).matches(entry)) {
+                            secondaryEntries.removeElement(candidate)
+                            break
                         }
                     }
-                    2 -> {
-                        val secondaryEntries = registry.caCertificates
-                        for (candidate in secondaryEntries) {
-                            if ((candidate as DataEntry).matches(entry)) {
-                                secondaryEntries.removeElement(candidate)
-                                break
-                            }
-                        }
+                }
+                3 -> {
+                    try {
+                        // Refresh failures are ignored so that the removal from entries still
+                        // goes ahead.
+                        registry.removeMissing()
+                    } catch (ignored: Exception) {
                     }
-                    3 -> {
-                        try {
-                            // Refresh failures are ignored so that the removal from entries still
-                            // goes ahead.
-                            registry.removeMissing()
-                        } catch (ignored: Exception) {
-                        }
-                        for (candidate in entries) {
-                            if ((candidate as DataEntry).matches(entry)) {
-                                entries.removeElement(candidate)
-                                break
-                            }
+                    for (candidate in entries) {
+                        if ((candidate as DataEntry).matches(entry)) {
+                            entries.removeElement(candidate)
+                            break
                         }
                     }
                 }
