@@ -315,8 +315,8 @@ public final class FidoClient {
         FidoDbHelper dbHelper = new FidoDbHelper(context);
         ArrayList<FidoAuthInfo> allAccounts = new ArrayList<>();
         Cursor cursor = FidoDatabase.query("SELECT key_id,user_name,key_handle,company_code,cert,auth_type,pincode_info_seq,fingerprint_info_seq,reg_date_time FROM fido_auth_info");
-        // An empty cursor is skipped without ever being closed, and the early return inside the
-        // match loop also skips dbHelper.close().
+        // The cursor is closed whether or not it is empty, but the early return inside the
+        // match loop skips dbHelper.close().
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             do {
@@ -332,8 +332,8 @@ public final class FidoClient {
                 info.regDate = cursor.getString(cursor.getColumnIndex("reg_date_time"));
                 allAccounts.add(info);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         if (allAccounts != null && !allAccounts.isEmpty()) {
             for (int i = 0; i < allAccounts.size(); i++) {
@@ -702,13 +702,15 @@ public final class FidoClient {
                     }
 
                     // vidHash is null whenever buildVid returned null or SHA-256 was unavailable,
-                    // and that null goes straight into the encode call below.
+                    // and in that case nothing is signed.
                     this.keyBytes = vidHash;
-                    this.encodedSignature = Base64.encodeToString(vidHash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-                    byte[] signedHash = new BioSignatureHelper(this.context).exchangeSecure(clientDataHash, this.keyBytes, publicKeyData, this.channelId.getBytes(), appKey, this.cryptoEngine, vciString);
-                    if (signedHash != null) {
-                        signedData = Base64.encodeToString(signedHash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-                        FidoManager.getInstance();
+                    if (vidHash != null) {
+                        this.encodedSignature = Base64.encodeToString(vidHash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+                        byte[] signedHash = new BioSignatureHelper(this.context).exchangeSecure(clientDataHash, this.keyBytes, publicKeyData, this.channelId.getBytes(), appKey, this.cryptoEngine, vciString);
+                        if (signedHash != null) {
+                            signedData = Base64.encodeToString(signedHash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+                            FidoManager.getInstance();
+                        }
                     }
                 }
             }
@@ -802,17 +804,19 @@ public final class FidoClient {
 
                     if (this.cryptoEngine != null && signKey != null && signKey.length > 0 && subject != null && subject.length > 0) {
                         this.keyBytes = this.signChallenge(vciString, signKey, vciData);
-                        // keyBytes is null when signChallenge fails, and that null is still passed
-                        // on to the encoder and the signer.
-                        this.encodedSignature = Base64.encodeToString(this.keyBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+                        // keyBytes is null when signChallenge fails, and in that case nothing is
+                        // signed.
+                        if (this.keyBytes != null) {
+                            this.encodedSignature = Base64.encodeToString(this.keyBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
 
-                        BioSignatureHelper signer = new BioSignatureHelper(this.context);
-                        signer.mode = 1;
-                        signer.version = 3;
-                        signer.keyType = 259;
-                        byte[] signedHash = signer.exchangeSecure(clientDataHash, this.keyBytes, subject, this.channelId.getBytes(), appKey, this.cryptoEngine, vciString);
-                        if (signedHash != null) {
-                            signedData = Base64.encodeToString(signedHash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+                            BioSignatureHelper signer = new BioSignatureHelper(this.context);
+                            signer.mode = 1;
+                            signer.version = 3;
+                            signer.keyType = 259;
+                            byte[] signedHash = signer.exchangeSecure(clientDataHash, this.keyBytes, subject, this.channelId.getBytes(), appKey, this.cryptoEngine, vciString);
+                            if (signedHash != null) {
+                                signedData = Base64.encodeToString(signedHash, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+                            }
                         }
                     }
                 }
