@@ -106,13 +106,15 @@ public final class FidoManager {
     }
 
     /**
-     * Creates the shared manager on first use. The null check sits outside the synchronized block,
-     * so the check and the assignment are not one atomic step.
+     * Creates the shared manager on first use. The null check is repeated inside the synchronized
+     * block, so only one manager is created.
      */
     public static FidoManager getInstance() {
         if (instance == null) {
             synchronized (FidoManager.class) {
-                instance = new FidoManager();
+                if (instance == null) {
+                    instance = new FidoManager();
+                }
             }
         }
 
@@ -309,7 +311,7 @@ public final class FidoManager {
 
     /**
      * Runs authentication on the existing client. If there is none, it builds one from the config.
-     * A NoSuchAlgorithmException is only logged, and the initial SUCCESS result is returned.
+     * A NoSuchAlgorithmException is logged and turns into an authentication failure result.
      */
     public final FidoResult runAuthentication() {
         FidoResult response = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
@@ -337,6 +339,9 @@ public final class FidoManager {
             String tag = this.tag;
             String msg = e.toString();
             Logger.error(tag, msg);
+            response = new FidoResult(
+                    FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(),
+                    "FAILED TO FIDO AUTHENTICATION");
         }
 
         return response;
@@ -344,7 +349,7 @@ public final class FidoManager {
 
     /**
      * Same as runAuthentication but for the secondary step. A NoSuchAlgorithmException here also
-     * leaves the SUCCESS result in place.
+     * turns into an authentication failure result.
      */
     public final FidoResult runAuthenticationSecondary() {
         FidoResult result = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
@@ -370,13 +375,16 @@ public final class FidoManager {
             String tag = this.tag;
             String msg = e.toString();
             Logger.error(tag, msg);
+            result = new FidoResult(
+                    FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(),
+                    "FAILED TO FIDO AUTHENTICATION");
         }
 
         return result;
     }
 
     /**
-     * Runs registration on the existing client, or on one built from the config. Unlike the
+     * Runs registration on the existing client, or on one built from the config. Like the
      * authentication runners, a NoSuchAlgorithmException here turns into a registration failure
      * result.
      */
