@@ -5,6 +5,7 @@ import androidx.biometric.BiometricPrompt;
 
 import app.crypto.CertStore;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -101,6 +102,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
             }
             int attemptCnt = AppConstants.attemptCount;
             AuthConfig authParams = biometricManager.authParams;
+            boolean stored = false;
             // Stores an RSA-encrypted "0" for the user. On the first attempt (attemptCount 1) it
             // is saved as new. Otherwise it replaces the stored value.
             if (attemptCnt == 1) {
@@ -115,7 +117,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
                     cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
                     String encryptData = CertStore.getInstance().codec.encode(cipher.doFinal("0".getBytes()));
                     helper = new FidoDbHelper(context);
-                    helper.insertFingerprintCertInfo(userName, encryptData);
+                    stored = helper.insertFingerprintCertInfo(userName, encryptData);
                 } catch (NullPointerException e) {
                     Logger.error(TAG, e.toString());
                 } catch (Exception e2) {
@@ -138,7 +140,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
                     cipher.init(Cipher.ENCRYPT_MODE, keyPair2.getPublic());
                     String encryptData = CertStore.getInstance().codec.encode(cipher.doFinal("0".getBytes()));
                     helper = new FidoDbHelper(context2);
-                    helper.insertFingerprintPureInfo(userName, encryptData);
+                    stored = helper.insertFingerprintPureInfo(userName, encryptData);
                 } catch (NullPointerException e6) {
                     Logger.error(TAG2, e6.toString());
                 } catch (Exception e7) {
@@ -151,12 +153,14 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
             }
 
             // getResult also clears the manager's authCallback, so later cancel or authenticate
-            // calls do nothing. The map is null if the FIDO operation reported an error.
-            HashMap response = biometricManager.getResult(true);
+            // calls do nothing. The map is null if the FIDO operation reported an error, or if the
+            // value was not stored, when no FIDO operation runs.
+            HashMap response = biometricManager.getResult(stored);
             Intent intent = new Intent();
             intent.putExtra("RESPONSE", response);
-            // -1 is Activity.RESULT_OK. It is returned even when the response map is null.
-            activity.setResult(-1, intent);
+            // -1 is Activity.RESULT_OK. It is returned only when the value was stored, even when the
+            // response map is null.
+            activity.setResult(stored ? -1 : Activity.RESULT_CANCELED, intent);
             activity.finish();
         }
     }
