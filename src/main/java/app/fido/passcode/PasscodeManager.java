@@ -149,7 +149,7 @@ public final class PasscodeManager {
                 resultHolder.element = new FidoResult(FidoErrorDefine.ErrorCode.CANCELED_TO_AUTHENTICATION_ERROR.value(), "CANCEL_TO_AUTHENTICATION");
                 break;
             case 113:
-                activity.mPasscodeMgr.recordFailedAttempt(AppConstants.defaultUserName);
+                activity.mPasscodeMgr.recordFailedAttempt(activity.mPasscodeMgr.config.userName);
                 title = activity.getString(R.string.do_not_fingerprint);
                 resultHolder.element = new FidoResult(FidoErrorDefine.ErrorCode.IS_NOT_TRY_FINGERPRINT_AUTHENTICATE.value(), "CAN'T USE FINGERPRINT AUTHENTICATION");
                 break;
@@ -157,7 +157,7 @@ public final class PasscodeManager {
                 title = activity.getString(R.string.process_error);
                 break;
             case 109:
-                activity.mPasscodeMgr.recordFailedAttempt(AppConstants.defaultUserName);
+                activity.mPasscodeMgr.recordFailedAttempt(activity.mPasscodeMgr.config.userName);
                 title = activity.getString(R.string.wrong_pin_count) + ' ' + activity.mPasscodeMgr.failCount + " / " + activity.mPasscodeMgr.getMaxFailCount() + ' ' + activity.getString(R.string.retry);
                 break;
             default:
