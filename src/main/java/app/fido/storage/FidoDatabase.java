@@ -88,13 +88,14 @@ public final class FidoDatabase {
                 "     ( " +
                 "       SELECT user_pure_auth_error_count " +
                 "       FROM fido_pincode_info " +
+                "       WHERE user_name=? " +
                 "       ORDER BY reg_date_time DESC " +
                 "       LIMIT 1 " +
                 "       ) ," +
                 "?,1,'',datetime('now', 'localtime') )";
 
-        // Arguments fill, in order, the seq lookup user, the stored user and the cert count.
-        return execSQL(sql, new Object[]{String.valueOf(userName), String.valueOf(userName), String.valueOf(certErrorCount)});
+        // Arguments fill, in order, the seq lookup user, the stored user, the pure count lookup user and the cert count.
+        return execSQL(sql, new Object[]{String.valueOf(userName), String.valueOf(userName), String.valueOf(userName), String.valueOf(certErrorCount)});
     }
 
     // Stores the given pure error count and keeps the latest cert error count.
@@ -119,14 +120,15 @@ public final class FidoDatabase {
                 "     ( " +
                 "       SELECT user_cert_auth_error_count " +
                 "       FROM fido_pincode_info " +
+                "       WHERE user_name=? " +
                 "       ORDER BY reg_date_time DESC " +
                 "       LIMIT 1 " +
                 "       ) ," +
                 "1,'',datetime('now', 'localtime') )";
 
         // The third argument fills the pure count column, and the cert count is copied from the
-        // newest row of any user.
-        return execSQL(sql, new Object[]{String.valueOf(userName), String.valueOf(userName), String.valueOf(pureErrorCount)});
+        // newest row of the same user.
+        return execSQL(sql, new Object[]{String.valueOf(userName), String.valueOf(userName), String.valueOf(pureErrorCount), String.valueOf(userName)});
     }
 
     public FidoDatabase(SQLiteDatabase sqliteDatabase) {
