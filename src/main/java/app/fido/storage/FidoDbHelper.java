@@ -165,7 +165,7 @@ public final class FidoDbHelper extends SQLiteOpenHelper {
     // Keeps the latest pure error count and stores the given cert error count.
     public boolean insertFingerprintPureInfo(String userName, String certErrorCount) {
 
-        // The pure count copied over comes from the newest row of any user, and key and
+        // The pure count copied over comes from the user's newest row, and key and
         // fingerprint columns are left NULL on replace.
         String sql = "INSERT or REPLACE into fido_fingerprint_info (" +
                 "seq," +
@@ -183,14 +183,15 @@ public final class FidoDbHelper extends SQLiteOpenHelper {
                 "     ( " +
                 "       SELECT user_pure_auth_error_count " +
                 "       FROM fido_fingerprint_info " +
+                "       WHERE user_name=? " +
                 "       ORDER BY reg_date_time DESC " +
                 "       LIMIT 1 " +
                 "       ) ," +
                 "?," +
                 "datetime('now', 'localtime') )";
-        // Argument order follows the placeholders: seq lookup user, stored user, then the cert
-        // count.
-        return fidoDb.execSQL(sql, new Object[]{String.valueOf(userName), String.valueOf(userName), String.valueOf(certErrorCount)});
+        // Argument order follows the placeholders: seq lookup user, stored user, pure count lookup
+        // user, then the cert count.
+        return fidoDb.execSQL(sql, new Object[]{String.valueOf(userName), String.valueOf(userName), String.valueOf(userName), String.valueOf(certErrorCount)});
     }
 
     // Stores the given pure error count and keeps the latest cert error count.
@@ -212,6 +213,7 @@ public final class FidoDbHelper extends SQLiteOpenHelper {
                 "     ( " +
                 "       SELECT user_cert_auth_error_count " +
                 "       FROM fido_fingerprint_info " +
+                "       WHERE user_name=? " +
                 "       ORDER BY reg_date_time DESC " +
                 "       LIMIT 1 " +
                 "       ) ," +
@@ -219,7 +221,7 @@ public final class FidoDbHelper extends SQLiteOpenHelper {
 
         // Here the third argument fills the pure count column, although the parameter is named
         // after what the method name suggests.
-        return fidoDb.execSQL(sql, new Object[]{String.valueOf(userName), String.valueOf(userName), String.valueOf(pureErrorCount)});
+        return fidoDb.execSQL(sql, new Object[]{String.valueOf(userName), String.valueOf(userName), String.valueOf(pureErrorCount), String.valueOf(userName)});
     }
 
     @Override
@@ -240,11 +242,11 @@ public final class FidoDbHelper extends SQLiteOpenHelper {
         String tag = logTag;
         try {
             sqliteDatabase.beginTransaction();
-            // Only versions 1, 15, 16 and 18 get migration steps; upgrading from any other version
+            // Only versions 1, 15, 16, 17 and 18 get migration steps; upgrading from any other version
             // changes nothing.
             if (oldVersion != 1) {
                 if (oldVersion != 15 && oldVersion != 16) {
-                    if (oldVersion == 18) {
+                    if (oldVersion == 17 || oldVersion == 18) {
                         try {
                             sqliteDatabase.execSQL(
                                     "CREATE TABLE IF NOT EXISTS " +
@@ -261,16 +263,32 @@ public final class FidoDbHelper extends SQLiteOpenHelper {
                         }
                     }
 
-                } else try {
-                    sqliteDatabase.execSQL(
-                            "CREATE TABLE IF NOT EXISTS fido_voice_info (" +
-                                    "seq INTEGER PRIMARY KEY AUTOINCREMENT ," +
-                                    "user_name TEXT NOT NULL ," +
-                                    "user_pure_auth_error_count TEXT ," +
-                                    "user_cert_auth_error_count TEXT ," +
-                                    "reg_date_time DATETIME NOT NULL );");
-                } catch (SQLException e) {
-                    Logger.error(tag, e.toString());
+                } else {
+                    try {
+                        sqliteDatabase.execSQL(
+                                "CREATE TABLE IF NOT EXISTS fido_voice_info (" +
+                                        "seq INTEGER PRIMARY KEY AUTOINCREMENT ," +
+                                        "user_name TEXT NOT NULL ," +
+                                        "user_pure_auth_error_count TEXT ," +
+                                        "user_cert_auth_error_count TEXT ," +
+                                        "reg_date_time DATETIME NOT NULL );");
+                    } catch (SQLException e) {
+                        Logger.error(tag, e.toString());
+                    }
+                    try {
+                        sqliteDatabase.execSQL(
+                                "CREATE TABLE IF NOT EXISTS " +
+                                        "fido_pattern_info(" +
+                                        "seq INTEGER PRIMARY KEY AUTOINCREMENT ," +
+                                        "key TEXT NOT NULL ," +
+                                        "user_name TEXT NOT NULL ," +
+                                        "company_code TEXT NOT NULL ," +
+                                        "user_pure_auth_error_count TEXT ," +
+                                        "user_cert_auth_error_count TEXT ," +
+                                        "reg_date_time DATETIME NOT NULL );");
+                    } catch (SQLException e) {
+                        Logger.error(tag, e.toString());
+                    }
                 }
             } else {
 
