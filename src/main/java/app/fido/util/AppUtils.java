@@ -225,7 +225,7 @@ public final class AppUtils {
         Intrinsics.checkNotNullParameter(context, "context");
         String[] addresses = {address};
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra("android.intent.extra.EMAIL", addresses);
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.putExtra("android.intent.extra.TEXT", "본문 내용");
