@@ -25,7 +25,7 @@ public final class MaskedCharSequence implements CharSequence {
 
     @Override
     public CharSequence subSequence(int i, int i2) {
-        // subSequence returns the unmasked source text; only charAt is masked.
-        return this.source.subSequence(i, i2);
+        // subSequence returns a masked view of the requested source range.
+        return new MaskedCharSequence(this.source.subSequence(i, i2));
     }
 }
