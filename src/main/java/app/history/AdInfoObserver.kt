@@ -30,6 +30,7 @@ class AdInfoObserver (val kind: Int, val owner: Fragment) : Observer<AdInfoList>
                                 BannerBinding(adInfoList, fragment, 10, false)
                             )
                             fragment.binding.pager.adapter = adapter
+                            fragment.binding.pager.visibility = View.VISIBLE
                             fragment.binding.indicator.visibility = View.GONE
                         }
                     }
@@ -60,6 +61,7 @@ class AdInfoObserver (val kind: Int, val owner: Fragment) : Observer<AdInfoList>
                             if (adInfoList.banner.size <= 1)
                                 fragment.binding.tabLayout.visibility = View.GONE
 
+                            fragment.binding.viewPager.visibility = View.VISIBLE
                             fragment.binding.bannerArea.progressBar.visibility = View.GONE
                         }
                     }
