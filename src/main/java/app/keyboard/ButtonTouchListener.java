@@ -34,8 +34,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
     // Modes 1 and 3 start the key repeat thread while the button is held down.
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // Modes 1 and 3 are identical, as are 2 and the default; mode 0 differs only in tinting
-        // without checking for an empty pressed color.
+        // Modes 1 and 3 are identical, as are 0, 2 and the default.
         switch (this.mode) {
             case 0: {
                 int action = event.getAction();
@@ -73,7 +72,9 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                     }
                 } else if (event.getPointerId(0) == 0) {
                     keyButton.hasLayout = true;
-                    ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
+                    if (!keyButton.settings.indicatorColor.isEmpty()) {
+                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyButton.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
+                    }
                 }
                 return false;
             }
