@@ -34,9 +34,24 @@ public final class KeyboardLayoutView extends BaseKeyboardView {
                 row2.add(createDigitButton("4"));
                 row2.add(createDigitButton("5"));
                 row2.add(createDigitButton("6"));
-                // The fixed layout always throws a NullPointerException here instead of returning
-                // rows.
-                throw null;
+                ArrayList row3 = new ArrayList<>();
+                row3.add(createDigitButton("7"));
+                row3.add(createDigitButton("8"));
+                row3.add(createDigitButton("9"));
+                ArrayList row4 = new ArrayList<>();
+                // An empty suffix falls back to the ⟳ symbol as the relocation key's label.
+                if (this.settings.suffix.isEmpty()) {
+                    row4.add(this.createKeyButton("\u27f3", KeyAction.RELOCATION));
+                } else {
+                    row4.add(this.createKeyButton(this.settings.suffix, KeyAction.RELOCATION));
+                }
+                row4.add(createDigitButton("0"));
+                ArrayList rows = new ArrayList<>();
+                rows.add(this.createRow(row1));
+                rows.add(this.createRow(row2));
+                rows.add(this.createRow(row3));
+                rows.add(this.createRow(row4));
+                return rows;
             }
             default -> {
                 // shuffledIndices uses a SecureRandom, so the digit positions change on every
