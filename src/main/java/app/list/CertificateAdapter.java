@@ -66,12 +66,12 @@ public final class CertificateAdapter extends RecyclerView.Adapter<RecyclerView.
                 CertificateCardBinding binding = certificateViewHolder.binding;
                 if (str != null) {
                     // Needs year to be at least 10 characters or substring throws; those leading
-                    // characters are compared as text with a date-time string, so the order is
+                    // characters are compared as text with today's date string, so the order is
                     // lexical.
                     String strSubstring = str.substring(0, 10);
-                    String strFormatDate = AppUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-                    // With strings of the same shape, for example 2023-01-05 against 2024-03-01
-                    // 12:00:00, a smaller value means the date is earlier than now and the card
+                    String strFormatDate = AppUtils.formatDate(new Date(), "yyyy-MM-dd");
+                    // With strings of the same shape, for example 2023-01-05 against 2024-03-01,
+                    // a smaller value means the date is earlier than today and the card
                     // gets the first color; a null year leaves the previous color on a recycled
                     // card.
                     if (strSubstring.compareTo(strFormatDate) < 0) {
