@@ -135,6 +135,12 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // background loads behind and the foreground keeps its aspect ratio with
                 // FIT_CENTER.
                 if (bgUrl == null || bgUrl.length() == 0) {
+                    ImageView bgView = (ImageView) activityBinding.backgroundImage;
+                    bgView.setImageDrawable(null);
+                    ImageRequest.Builder clearBuilder = new ImageRequest.Builder(bgView.getContext());
+                    clearBuilder.data(null);
+                    clearBuilder.target(bgView);
+                    Coil.imageLoader(bgView.getContext()).enqueue(clearBuilder.build());
                     ((ImageView) activityBinding.foregroundImage).setScaleType(ImageView.ScaleType.FIT_XY);
                 } else {
                     // Coil loads asynchronously, so the image may arrive after this method
