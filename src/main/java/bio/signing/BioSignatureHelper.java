@@ -332,12 +332,18 @@ public final class BioSignatureHelper {
                 }
             }
 
+            if (!verified) {
+                signature = null;
+            }
+
             response.addNested(recordBuilder);
             response.add(signature, 0x2E06);
 
         } catch (NullPointerException npe) {
+            signature = null;
             Logger.error(tag, npe.toString());
         } catch (Exception e) {
+            signature = null;
             Logger.error(tag, e.toString());
         }
 
@@ -404,12 +410,12 @@ public final class BioSignatureHelper {
             byte[] localKey = null;
 
             // Up to three attempts; the public key is stored only when a verified attempt is followed by another loop pass
-            for (int attempt = 0; attempt < 3; attempt++) {
+            for (int attempt = 0; attempt < 3 || verified; attempt++) {
                 if (verified) {
                     if (localKey != null) {
                         // The value saved as SIGN_PUBLIC_KEY is the hex of svrString, not the
                         // local key. It is only written when a later loop pass sees verified set,
-                        // so a success on the third attempt is never stored.
+                        // and the loop condition allows that pass even after the third attempt.
                         prefs.putPref("SIGN_PUBLIC_KEY", CertStore.getInstance().codec.toHex(svrString));
                     }
                     break;
@@ -430,6 +436,10 @@ public final class BioSignatureHelper {
                 }
             }
 
+            if (!verified) {
+                signature = null;
+            }
+
             // The signer's certificate (mode 1) or alternate key (other modes) goes in 0x2E05,
             // matching whichever key produced the signature.
             TlvBuilder sigBuilder;
@@ -448,8 +458,10 @@ public final class BioSignatureHelper {
             response.addNested(sigBuilder);
 
         } catch (NullPointerException npe) {
+            signature = null;
             Logger.error(tag, npe.toString());
         } catch (Exception e) {
+            signature = null;
             Logger.error(tag, e.toString());
         }
 
