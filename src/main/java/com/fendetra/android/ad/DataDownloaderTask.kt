@@ -50,49 +50,34 @@ class DataDownloaderTask(@SuppressLint("StaticFieldLeak") private val mContext: 
         try {
             val url = URL(imgUrl)
             val urlConnection = url.openConnection() as HttpURLConnection
-            urlConnection.connect()
+            try {
+                urlConnection.connect()
 
-            val fileLength = urlConnection.contentLength
-            // The buffer is only a read chunk sized from Content-Length. An unknown length (-1)
-            // makes ByteArray throw, so the method returns false.
-            val data = ByteArray(fileLength)
-            val inputStream = urlConnection.inputStream
+                val fileLength = urlConnection.contentLength
+                // The buffer is only a read chunk, so its size does not depend on Content-Length.
+                val data = ByteArray(DEFAULT_BUFFER_SIZE)
+                val inputStream = urlConnection.inputStream
 
-            val inputfile = File(filepath, fileName)
-            val fileOutputStream = FileOutputStream(inputfile)
-
-            var count: Int
-            do{
-                count = inputStream.read(data)
-                // read returns -1 at end of stream. A 0 from an empty buffer also ends the loop.
-                if (count <= 0) {
-                    break
+                val inputfile = File(filepath, fileName)
+                inputStream.use {
+                    FileOutputStream(inputfile).use { fileOutputStream ->
+                        var count: Int
+                        do{
+                            count = inputStream.read(data)
+                            // read returns -1 at end of stream.
+                            if (count <= 0) {
+                                break
+                            }
+                            fileOutputStream.write(data, 0, count)
+                        }while(true)
+                    }
                 }
-                fileOutputStream.write(data, 0, count)
-            }while(true)
-            inputStream.close()
-            fileOutputStream.close()
-
-            // The stored version is written after each successful file. One finished image is
-            // enough to mark the version as current.
-            if (mCompareName == mContext.resources.getString(R.string.label_unisign_popup_ad_name)) {
-                FendetraSign.setSharedPreferenceData(
-                    mContext,
-                    "popupAdInfo",
-                    mCompareName,
-                    popupMeta!!.version.toString()
-                )
-            }else{
-                FendetraSign.setSharedPreferenceData(
-                    mContext,
-                    "adInfo",
-                    mCompareName,
-                    bannerMeta!!.version.toString()
-                )
+            } finally {
+                urlConnection.disconnect()
             }
             return true
         }catch (e: Exception){
-            // On any failure the version is not recorded for this file.
+            // On any failure false is returned.
             return false
         }
     }
@@ -133,6 +118,7 @@ class DataDownloaderTask(@SuppressLint("StaticFieldLeak") private val mContext: 
     }
 
     private fun downloadPopupImages() : Boolean{
+        var allDownloaded: Boolean? = null
         if(mCompareName == mContext.resources.getString(R.string.label_unisign_popup_ad_name)) {
             if (popupMeta != null) {
                 val confirmImgUrl = popupMeta!!.confirmImgUrl
@@ -143,24 +129,23 @@ class DataDownloaderTask(@SuppressLint("StaticFieldLeak") private val mContext: 
                 if (!confirmImgUrl.isNullOrEmpty()) {
                     // The name is built from the last path segment, starting at its first dot. For
                     // example, ".../x/close_btn.PNG" becomes "close.png". A segment with no dot
-                    // makes substring(-1) throw, which doInBackground catches, so the remaining
-                    // downloads are skipped.
+                    // gives a name with no extension.
                     val fileType = confirmImgUrl.split("/".toRegex()).dropLastWhile { it.isEmpty() }.last()
                     val index = fileType.indexOf(".")
-                    val fileName="confirm"+fileType.substring(index).lowercase(Locale.KOREA)
-                    downloadFile(popupMeta!!.version,confirmImgUrl, fileName)
+                    val fileName="confirm"+fileType.substring(if (index >= 0) index else fileType.length).lowercase(Locale.KOREA)
+                    allDownloaded = downloadFile(popupMeta!!.version,confirmImgUrl, fileName) && allDownloaded != false
                 }
                 if (!backgroundImgUrl.isNullOrEmpty()) {
                     val fileType = backgroundImgUrl.split("/".toRegex()).dropLastWhile { it.isEmpty() }.last()
                     val index = fileType.indexOf(".")
-                    val fileName="bg"+fileType.substring(index).lowercase(Locale.KOREA)
-                    downloadFile(popupMeta!!.version,backgroundImgUrl, fileName)
+                    val fileName="bg"+fileType.substring(if (index >= 0) index else fileType.length).lowercase(Locale.KOREA)
+                    allDownloaded = downloadFile(popupMeta!!.version,backgroundImgUrl, fileName) && allDownloaded != false
                 }
                 if (!closeImgUrl.isNullOrEmpty()) {
                     val fileType = closeImgUrl.split("/".toRegex()).dropLastWhile { it.isEmpty() }.last()
                     val index = fileType.indexOf(".")
-                    val fileName="close"+fileType.substring(index).lowercase(Locale.KOREA)
-                    downloadFile(popupMeta!!.version,closeImgUrl, fileName)
+                    val fileName="close"+fileType.substring(if (index >= 0) index else fileType.length).lowercase(Locale.KOREA)
+                    allDownloaded = downloadFile(popupMeta!!.version,closeImgUrl, fileName) && allDownloaded != false
                 }
             }
         }else{
@@ -175,30 +160,50 @@ class DataDownloaderTask(@SuppressLint("StaticFieldLeak") private val mContext: 
                         if (!imgUrl.isNullOrEmpty()) {
                             val fileType = imgUrl.split("/".toRegex()).dropLastWhile { it.isEmpty() }.last()
                             val index = fileType.indexOf(".")
-                            val extension = fileType.substring(index)
+                            val extension = fileType.substring(if (index >= 0) index else fileType.length)
                             var fileName=""
                             if (mCompareName.equals(mContext.resources.getString(R.string.label_unisign_main_ad_name), true)) {
                                 // Main banners keep the extension's case. Other banners keep the
                                 // segment's own name.
                                 fileName="img"+extension
-                                downloadFile(bannerMeta!!.banner!![i].tag!!,imgUrl, fileName)
+                                allDownloaded = downloadFile(bannerMeta!!.banner!![i].tag!!,imgUrl, fileName) && allDownloaded != false
                             }else{
                                 fileName=fileType
-                                downloadFile(bannerMeta!!.banner!![i].tag!!,imgUrl, fileName)
+                                allDownloaded = downloadFile(bannerMeta!!.banner!![i].tag!!,imgUrl, fileName) && allDownloaded != false
                             }
                         }
                         if (!bgUrl.isNullOrEmpty()) {
                             val fileType = bgUrl.split("/".toRegex()).dropLastWhile { it.isEmpty() }.last()
                             val index = fileType.indexOf(".")
-                            val fileName="bg"+fileType.substring(index).lowercase(Locale.KOREA)
-                            downloadFile(bannerMeta!!.banner!![i].tag!!,bgUrl, fileName)
+                            val fileName="bg"+fileType.substring(if (index >= 0) index else fileType.length).lowercase(Locale.KOREA)
+                            allDownloaded = downloadFile(bannerMeta!!.banner!![i].tag!!,bgUrl, fileName) && allDownloaded != false
                         }
                     }
                 }
             }
         }
 
-        // This always returns false, and the result of each downloadFile call is not used.
+        // The stored version is written only after every image downloaded, and not when there was
+        // none, so a partly downloaded version is fetched again on the next run.
+        if (allDownloaded == true) {
+            if (mCompareName == mContext.resources.getString(R.string.label_unisign_popup_ad_name)) {
+                FendetraSign.setSharedPreferenceData(
+                    mContext,
+                    "popupAdInfo",
+                    mCompareName,
+                    popupMeta!!.version.toString()
+                )
+            }else{
+                FendetraSign.setSharedPreferenceData(
+                    mContext,
+                    "adInfo",
+                    mCompareName,
+                    bannerMeta!!.version.toString()
+                )
+            }
+        }
+
+        // This always returns false; the downloadFile results only decide whether the version is stored.
         return false
     }
 
