@@ -358,14 +358,14 @@ abstract class CloudBasisActivity : Activity() {
     
     /**
      * Reads the SIZE column from the first row of the query and closes the cursor; it returns null
-     * when the query yields no cursor.
+     * when the query yields no cursor or no row.
      */
     fun getFileSize(uri: Uri): Long? {
 
         val returnCursor: Cursor? = contentResolver.query(uri, null, null, null, null)
 
-        returnCursor?.moveToFirst()
-        val sizeIndex: Long? = returnCursor?.getLong(returnCursor!!.getColumnIndex(OpenableColumns.SIZE))
+        val hasRow = returnCursor?.moveToFirst() == true
+        val sizeIndex: Long? = if (hasRow) returnCursor?.getLong(returnCursor!!.getColumnIndex(OpenableColumns.SIZE)) else null
         returnCursor?.close()
 
         return sizeIndex
