@@ -50,6 +50,7 @@ class CloudFingerActivity: FingerManager {
      * through this field rather than through a captured reference.
      */
     private var popupDialog: DialogInterface? = null
+    private var pendingAlert: (() -> Unit)? = null
     private var fingerDialog: FingerDialog? = null
     /**
      * Holds the failure count as read from storage before increaseFailedCount raises it, so the
@@ -130,6 +131,7 @@ class CloudFingerActivity: FingerManager {
         // settings at that moment.
         builder.setCancelable(false)
         if (!isFinishing) {
+            pendingAlert = { showAlertDialog(title, content, onClickListener, onClickListener2) }
             popupDialog = builder.show()
         }
     }
@@ -397,9 +399,9 @@ class CloudFingerActivity: FingerManager {
             afterOperationSuccess()
         }
         if (fidoOperationType == Constants.OperationType.REQ_REGISTRATION.value()) {
-            messageView!!.text = resources.getString(R.string.label_fido_success_registration_fingerprint)
+            messageView?.text = resources.getString(R.string.label_fido_success_registration_fingerprint)
         } else {
-            messageView!!.text = resources.getString(R.string.label_fido_success_authentication_fingerprint)
+            messageView?.text = resources.getString(R.string.label_fido_success_authentication_fingerprint)
         }
         // Handler() binds to the looper of the calling thread, so this callback must run on a
         // thread that has one, such as the main thread.
@@ -408,7 +410,7 @@ class CloudFingerActivity: FingerManager {
 
     /**
      * progressDialog is dropped only if it was showing, and nothing recreates it afterwards. Any
-     * popup is dismissed whether or not it is showing, and its pending button action is discarded.
+     * popup is dismissed whether or not it is showing, and it is shown again on resume if still pending.
      */
     override fun onPause() {
         if (progressDialog != null) {
@@ -422,6 +424,13 @@ class CloudFingerActivity: FingerManager {
             popupDialog = null
         }
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (showingAlert && popupDialog == null) {
+            pendingAlert?.invoke()
+        }
     }
 
     /**
