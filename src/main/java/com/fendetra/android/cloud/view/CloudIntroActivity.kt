@@ -22,6 +22,8 @@ import com.fendetra.android.util.Util
 
 class CloudIntroActivity : Activity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cloud_intro)
@@ -36,6 +38,11 @@ class CloudIntroActivity : Activity() {
 
         Util.getAdvertiseId(this)
         initialize()
+    }
+
+    override fun onPause() {
+        handler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 
     /**
@@ -105,16 +112,15 @@ class CloudIntroActivity : Activity() {
                     }
                 }
             } else {
-                // A URI with a non-empty query is routed by its requestCode parameter. A missing
-                // or empty parameter counts as 0, and a non-numeric one makes parseInt throw
-                // NumberFormatException inside the posted runnable.
+                // A URI with a non-empty query is routed by its requestCode parameter. A missing,
+                // empty or non-numeric parameter counts as 0.
                 if (uri != null && uri.encodedQuery != null && uri.encodedQuery!!.length > 0) {
                     var requestParamStr = uri.getQueryParameter("requestCode")
                     val requestCode =
                         if (requestParamStr == null || requestParamStr.length == 0) {
                             0
                         } else {
-                            Integer.parseInt(requestParamStr)
+                            requestParamStr.toIntOrNull() ?: 0
                         }
                     when (requestCode) {
                         // Here 0 makes the token-based choice, the reverse of the extras path,
@@ -193,8 +199,8 @@ class CloudIntroActivity : Activity() {
                 }
             }
         }
-        // The one-second delay keeps the intro layout on screen before the forward; nothing
+        // The one-second delay keeps the intro layout on screen before the forward; onPause
         // removes the posted runnable.
-        Handler().postDelayed(timerTask, 1000)
+        handler.postDelayed(timerTask, 1000)
     }
 }
