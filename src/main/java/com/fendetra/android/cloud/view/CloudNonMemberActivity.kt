@@ -174,6 +174,7 @@ class CloudNonMemberActivity : CloudBasisActivity() {
      */
     private fun collectPasscode(): String? {
 
+        passcode = ""
         if (passcode1View != null) {
             if (passcode1View!!.text.length > 0)
                 passcode = passcode1View!!.text.toString()
