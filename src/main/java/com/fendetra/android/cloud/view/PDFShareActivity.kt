@@ -34,7 +34,15 @@ class PDFShareActivity : CloudBasisActivity() {
                     // A size the helper cannot report becomes Long.MAX_VALUE, so an unknown-size
                     // file takes the too-large branch. The limit is 30 * 1024 * 1024 = 31,457,280
                     // bytes.
-                    val streamURI = obj as Uri
+                    val streamURI = obj as? Uri
+                    if (streamURI == null) {
+                        alertDialogShow(
+                            R.string.request_result_result,
+                            resources.getString(R.string.message_unisign_cannot_get_file_normally),
+                            true
+                        )
+                        return
+                    }
                     // 30MB 미만의 파일만 처리
                     if ((getFileSize(streamURI) ?: Long.MAX_VALUE) < 30 * 1024 * 1024) {
                         val pdfName = getFileName(streamURI)
