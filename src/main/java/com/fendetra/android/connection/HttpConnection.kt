@@ -21,8 +21,8 @@ import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 
 /**
- * Each sendConnection call overwrites the shared request fields and starts a new task, so a task
- * still running can read the values of a later call.
+ * Each sendConnection call overwrites the shared request fields and starts a new task, which
+ * copies those values when it is created.
  */
 internal class HttpConnection(context: Context, handler: Handler) {
     private var mHandler: Handler? = handler
@@ -36,6 +36,10 @@ internal class HttpConnection(context: Context, handler: Handler) {
     @SuppressLint("StaticFieldLeak")
     private inner class HttpTask : AsyncTask<Void?, Void?, String?>() {
         private var response: String? = null
+        private val mUrl = this@HttpConnection.mUrl
+        private val mParamMap = this@HttpConnection.mParamMap
+        private val mParameter = this@HttpConnection.mParameter
+        private val mOperationType = this@HttpConnection.mOperationType
 
         override fun doInBackground(vararg params: Void?): String? {
             var url: URL? = null
@@ -69,8 +73,7 @@ internal class HttpConnection(context: Context, handler: Handler) {
                     )
                 }
                 val sb = StringBuilder()
-                // A non-empty map takes priority over mParameter, and the map is never cleared, so
-                // a later string call on the same instance still sends the old map.
+                // A non-empty map takes priority over mParameter; a string call clears the map.
                 if (!mParamMap.isNullOrEmpty()) {
                     var size = mParamMap!!.size
                     // Pairs are joined as written, with no URL encoding; {a=1, b=2} becomes
@@ -111,6 +114,8 @@ internal class HttpConnection(context: Context, handler: Handler) {
                 e.printStackTrace()
                 sendError(e.toString())
                 return null
+            } finally {
+                conn?.disconnect()
             }
             return response
         }
@@ -146,6 +151,7 @@ internal class HttpConnection(context: Context, handler: Handler) {
     fun sendConnection(url: String, parameter: String, operationType: Constants.OperationType) {
         this.mUrl = url
         this.mParameter = parameter
+        this.mParamMap = null
         this.mOperationType = operationType
         task = HttpTask()
         task!!.execute()
