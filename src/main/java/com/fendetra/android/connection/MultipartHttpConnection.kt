@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets
  */
 internal class MultipartHttpConnection {
     /**
-     * Kept across calls, so a call that fails with an exception returns the previous call's body.
+     * Kept across calls.
      */
     private var response = ""
     fun request(url: String): String? {
@@ -25,8 +25,9 @@ internal class MultipartHttpConnection {
             conn.doOutput = true
             conn.setRequestProperty("Accept-Charset", "UTF-8")
             conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;charset=UTF-8")
-            // Only the connect timeout is set; reading has no limit here.
+            // Reading uses the same limit as connecting.
             conn.connectTimeout = 5 * 1000 // 5sec
+            conn.readTimeout = conn.connectTimeout
             // Opening and closing the empty output stream sends a POST with no body before the
             // status is read.
             val outputStream = conn.outputStream
@@ -46,8 +47,9 @@ internal class MultipartHttpConnection {
                 return null
             }
         } catch (e: Exception) {
-            // Exceptions do not return null; only a non-200 status does.
+            // Exceptions and a non-200 status both return null.
             e.printStackTrace()
+            return null
         } finally {
             // Runs on every path, including the early null return.
             conn?.disconnect()
