@@ -776,7 +776,7 @@ public class Cert {
      */
     public long getDateOfFile(String _filename) {
 
-        File f = new File(this.filePath, _filename);
+        File f = (_filename == null) ? new File(this.filePath) : new File(this.filePath, _filename);
         if (!f.exists()) return 0;
 
         return f.lastModified();
@@ -1071,11 +1071,12 @@ public class Cert {
     public boolean equals(Cert _cert) {
 
         // OK if (hCertObj equals)
-        if ( this.hCertObj == _cert.hCertObj ) {
+        if ( this == _cert || (this.hCertObj != 0 && this.hCertObj == _cert.hCertObj) ) {
             return true;
         }
 
-        if (getSubjectDN().compareTo(_cert.getSubjectDN()) == 0 &&
+        if (getSubjectDN() != null && _cert.getSubjectDN() != null &&
+            getSubjectDN().compareTo(_cert.getSubjectDN()) == 0 &&
             getEncType() == _cert.getEncType()) {
             return true;
         }
@@ -1104,7 +1105,10 @@ public class Cert {
     }
 
     public void finalizeCert() throws USToolkitException {
-        CertToolkitMgr.getInstance().certFinalize(hCertObj);
+        if (hCertObj != 0) {
+            CertToolkitMgr.getInstance().certFinalize(hCertObj);
+            hCertObj = 0;
+        }
     }
 
     /**
@@ -1114,6 +1118,7 @@ public class Cert {
      */
     public void initCert() throws USToolkitException {
 
+        finalizeCert();
         hCertObj = CertToolkitMgr.getInstance().certInit(this.bSignCert);
 
         try { this.version = CertToolkitMgr.getInstance().certGetVersion(hCertObj); }catch(Exception e){}
