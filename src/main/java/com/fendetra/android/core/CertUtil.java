@@ -198,8 +198,8 @@ public class CertUtil {
         int engCnt = 0, numCnt = 0, specialCnt = 0;
         char passCh;
 
-        // Passwords over 40 characters already return false here, so verifyPass gives the
-        // mixed-type message for them.
+        // Passwords over 40 characters also return false here; verifyPass checks the maximum
+        // length first, so it gives the length message for them.
         if (password.length() > 40) {
             return false;
         }
@@ -396,8 +396,16 @@ public class CertUtil {
         // The buffer size comes from the file length cast to int.
         byte[] buf = new byte[(int)file.length()];
         FileInputStream inputStream = new FileInputStream(file);
-        inputStream.read(buf);
-        inputStream.close();
+        try {
+            int off = 0;
+            while (off < buf.length) {
+                int n = inputStream.read(buf, off, buf.length - off);
+                if (n < 0) break;
+                off += n;
+            }
+        } finally {
+            inputStream.close();
+        }
         return buf;
     }
 
@@ -410,10 +418,10 @@ public class CertUtil {
     public static String verifyPass(String password) {
         // The rules are checked in this order and only the first failing message is returned; null
         // means the password passed them all.
-        if (!CertUtil.hasMixedCharTypes(password)) { // 숫자, 문자, 특수문자 혼용여부 체크
-            return "비밀번호는 문자, 숫자, 특수문자등 3종류 이상 문자로 10자리 이상 입력하십시오";
-        } else if (!CertUtil.isValidLength(password)) { // 최대길이 체크
+        if (!CertUtil.isValidLength(password)) { // 최대길이 체크
             return "비밀번호는 최대 40자리 이하로 입력하십시오";
+        } else if (!CertUtil.hasMixedCharTypes(password)) { // 숫자, 문자, 특수문자 혼용여부 체크
+            return "비밀번호는 문자, 숫자, 특수문자등 3종류 이상 문자로 10자리 이상 입력하십시오";
         } else if (!CertUtil.hasDistinctChars(password)) { // 모두 동일 문자일 경우 사용불가
             return "동일문자 반복 제한\n예) 11111(x), 11113(o)";
         } else if (!CertUtil.hasNoSequentialChars(password)) { // 연속된 문자열(4자 이상)  사용불가
@@ -426,9 +434,12 @@ public class CertUtil {
 
     public static void writeFile(File file, byte[] data) throws IOException {
         FileOutputStream outputStream = new FileOutputStream(file);
-        outputStream.write(data);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(data);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**
@@ -437,6 +448,8 @@ public class CertUtil {
      * match here.
      */
     private static boolean isNotSequenceStep(int pos1, int pos2, int pos3, int pos4) {
+        // A -1 at either end belongs to a character outside SPECIAL_CHARS and never starts a run.
+        if (pos1 < 0 || pos4 < 0) return true;
         // 1234 || 4321
         return !((pos4 - pos1) == 3 && (pos4 - pos2) == 2 && (pos4 - pos3) == 1)
                 && !((pos4 - pos1) == -3 && (pos4 - pos2) == -2 && (pos4 - pos3) == -1);
