@@ -400,7 +400,11 @@ public class FPUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
+
+		if (bSgnESSKey == null || bSgnESRKey == null) return null;
+		if (bkpCert.getBKMPriKey() != null && (bKmESSKey == null || bKmESRKey == null)) return null;
 
 		Cert fpCert = new Cert(bkpCert.getBSignCert(), bSgnESSKey, bSgnESRKey,
 				bkpCert.getBKMCert(), bKmESSKey, bKmESRKey, iIndex);
@@ -436,10 +440,11 @@ public class FPUtil {
 				if (bBkmPriKey != null) bkmPriKeyDec = decryptForPrivateKey(bBkmPriKey, finger);
 
 				bSignPriKey = signPriKeyDec.firstElement();
-				bBkmPriKey= bkmPriKeyDec.firstElement();
+				if (bBkmPriKey != null) bBkmPriKey= bkmPriKeyDec.firstElement();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		Cert mnCert = new Cert(3, fpCert.getBSignCert(),
