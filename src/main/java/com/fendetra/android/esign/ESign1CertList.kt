@@ -109,6 +109,8 @@ class ESign1CertList : BasisActivity(), NavigationView.OnNavigationItemSelectedL
                     } else {
                         setResult(Activity.RESULT_OK, intent)
                         finishActivity(MsgManager.instance.mRequestCode)
+                        finish()
+                        return
                     }
                 } catch (e1: NullPointerException) {
                     LogUtil.error(this.javaClass.toString(), "NullPointerException occurred (" + e1.message + ")")
@@ -148,7 +150,7 @@ class ESign1CertList : BasisActivity(), NavigationView.OnNavigationItemSelectedL
                     //request code
                     val rc = uri.getQueryParameter("requestCode")
                     if (!rc.isNullOrEmpty()){
-                        mRequestCode = Integer.parseInt(rc)
+                        mRequestCode = rc.toIntOrNull() ?: mRequestCode
                         MsgManager.instance.mRequestCode = mRequestCode
                     }
                     //cert types
@@ -182,7 +184,7 @@ class ESign1CertList : BasisActivity(), NavigationView.OnNavigationItemSelectedL
                     //return URL
                     val returnValue = uri.getQueryParameter("retURL")
                     MsgManager.instance.mReturnURL = returnValue
-                    mAppId = Util.getAppID(returnValue!!)
+                    mAppId = returnValue?.let { Util.getAppID(it) }
                     mAppKey = uri.getQueryParameter("appkey")
                     if (!mAppKey.isNullOrEmpty()){
                         mAppKey = mAppKey!!.replace(' ', '+')
