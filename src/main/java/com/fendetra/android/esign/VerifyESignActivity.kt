@@ -64,12 +64,12 @@ class VerifyESignActivity : BasisActivity() {
             }
         } else if (uri?.encodedQuery != null && uri.encodedQuery!!.length > 0) {
             if (!uri.getQueryParameter("requestCode").isNullOrEmpty()) {
-                mRequestCode = uri.getQueryParameter("requestCode")!!.toInt()
+                mRequestCode = uri.getQueryParameter("requestCode")!!.toIntOrNull() ?: mRequestCode
                 MsgManager.getInstance().mRequestCode = mRequestCode
             }
             val returnUrl = uri.getQueryParameter("retURL")
             MsgManager.getInstance().mReturnURL = returnUrl
-            mAppId = Util.getAppID(returnUrl!!)
+            mAppId = returnUrl?.let { Util.getAppID(it) }
             mAppKey = uri.getQueryParameter("appkey")
             if (!mAppKey.isNullOrEmpty()) {
                 // 인코딩 된 URL 파라미터 중 공백값을 + 로 변경한다.
@@ -179,10 +179,16 @@ class VerifyESignActivity : BasisActivity() {
                 }
 
                 /* 전자서명 검증성공,실패 결과 값 */
-                setResult(
-                    Activity.RESULT_OK,
-                    doIntent(0, MsgManager.getInstance().mOutputBase64Data)
-                )
+                val resultIntent = doIntent(0, MsgManager.getInstance().mOutputBase64Data)
+                if (MsgManager.getInstance().mReturnURL != null) {
+                    startActivity(resultIntent)
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+                } else {
+                    setResult(
+                        Activity.RESULT_OK,
+                        resultIntent
+                    )
+                }
                 MsgManager.getInstance().initValue()
                 finish()
             }
