@@ -276,7 +276,7 @@ class FidoActivity : BasisActivity() {
 
                     }
                     OperationType.REQ_AUTHENTICATION -> {
-                        if (isDereg) {
+                        if (isDereg && requestResult.errCode == ErrorCode.NO_ERROR.value()) {
                             operationType = OperationType.REQ_DEREGISTRATION
                             startDeregistration()
                         } else {
@@ -319,7 +319,7 @@ class FidoActivity : BasisActivity() {
                         sendResult(requestResult.toString())
                     }
                     OperationType.REQ_AUTHENTICATION -> {
-                        if (isDereg) {
+                        if (isDereg && requestResult.errCode == ErrorCode.NO_ERROR.value()) {
                             operationType = OperationType.REQ_DEREGISTRATION
                             startDeregistration()
                         } else {
@@ -1237,6 +1237,8 @@ class FidoActivity : BasisActivity() {
                 OperationType.REQ_REGISTRATION -> if (isInitReg) {
                     if (fido?.deleteRegUserName() ?: throw NullPointerException()) {
                         startRegistration()
+                    } else {
+                        sendResult(FidoResult(ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION").toString())
                     }
                 } else {
                     startRegistration()
