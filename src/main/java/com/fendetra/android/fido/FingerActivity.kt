@@ -320,7 +320,7 @@ class FingerActivity : FingerManager(), NavigationView.OnNavigationItemSelectedL
                 when (statusCode) {
                     // Terminal case: a one-button alert whose OK finishes with
                     // IS_NOT_TRY_FINGERPRINT_AUTHENTICATE.
-                    102, 113 -> if (requestResultMessageToDisplay != lastMessage) {
+                    102, 113 -> if (requestResultMessageToDisplay == lastMessage) showingAlert = false else {
                         lastMessage = requestResultMessageToDisplay
                         fidoResult = FidoResult(FidoErrorDefine.ErrorCode.IS_NOT_TRY_FINGERPRINT_AUTHENTICATE.value(), "CAN'T USE FINGERPRINT AUTHENTICATION")
                         showAlertDialog(R.string.request_result_result, requestResultMessageToDisplay, View.OnClickListener {
@@ -335,7 +335,7 @@ class FingerActivity : FingerManager(), NavigationView.OnNavigationItemSelectedL
 
                     // No dialog is shown: the flag is cleared at once and the activity finishes
                     // with the same cancel result as finishWithCancel.
-                    104, 107 -> if (requestResultMessageToDisplay != lastMessage) {
+                    104, 107 -> if (requestResultMessageToDisplay == lastMessage) showingAlert = false else {
                         lastMessage = requestResultMessageToDisplay
                         showingAlert = false
                         fidoResult = FidoResult(FidoErrorDefine.ErrorCode.CANCELED_TO_AUTHENTICATION_ERROR.value(), "CANCEL_TO_AUTHENTICATION")
@@ -363,7 +363,7 @@ class FingerActivity : FingerManager(), NavigationView.OnNavigationItemSelectedL
 
                     // Two-button alert that does not finish and leaves fidoResult unchanged. OK
                     // opens the system security settings, and cancel only closes the dialog.
-                    112 -> if (requestResultMessageToDisplay != lastMessage) {
+                    112 -> if (requestResultMessageToDisplay == lastMessage) showingAlert = false else {
                         lastMessage = requestResultMessageToDisplay
                         showAlertDialog(R.string.request_result_result, requestResultMessageToDisplay, View.OnClickListener {
                             popupDialog!!.dismiss()
@@ -381,7 +381,7 @@ class FingerActivity : FingerManager(), NavigationView.OnNavigationItemSelectedL
                     }
 
                     // One-button alert whose OK finishes with WORKED_FINGERPRINT_TIME_LOCK.
-                    114 -> if (requestResultMessageToDisplay != lastMessage) {
+                    114 -> if (requestResultMessageToDisplay == lastMessage) showingAlert = false else {
                         lastMessage = requestResultMessageToDisplay
                         fidoResult = FidoResult(FidoErrorDefine.ErrorCode.WORKED_FINGERPRINT_TIME_LOCK.value(), "WORKED_FINGERPRINT_TIME_LOCK")
                         showAlertDialog(R.string.request_result_result, requestResultMessageToDisplay, View.OnClickListener {
@@ -461,6 +461,7 @@ class FingerActivity : FingerManager(), NavigationView.OnNavigationItemSelectedL
         super.onPause()
         // Hides the progress dialog whenever the activity leaves the foreground.
         if (progressDialog != null) progressDialog!!.dismiss()
+        progressShowing = false
     }
 
     /**
