@@ -355,9 +355,11 @@ class PasscodeActivity : PasscodeManager(),
                             }
                         }
                     }
-                    // Deletion acts on whatever has already passed validatePasscode, whether it
-                    // succeeds or fails.
+                    // Deletion runs only when the entry matches the current PIN, and a result
+                    // dialog follows whether it succeeds or fails. A wrong entry gets the failure
+                    // dialog of passcodeVerification alone, as in step 202.
                     205 -> {
+                        if (!passcodeVerification(passcodeVal)) return
                         if (passcodeDeletion()) {
 
                             showMessageDialog(

@@ -228,8 +228,8 @@ public class FidoScreensTest {
         enter(pin, PIN);
         assertEquals(201, ((PasscodeActivity) pin).getPasscodeType());
 
-        // Delete (step 205): the stored PIN is dropped and the screen says so.
-        new FidoUtil(app).setSharedPreferenceData("SECURE_PASSCODE", "stored");
+        // Delete (step 205): the stored PIN, entered again, is dropped and the screen says so.
+        storePin("alice_*bank");
         pin = Robolectric.buildActivity(PasscodeActivity.class, menuIntent(menu, host, "menu_pin_delete")).setup().get();
         assertEquals(205, ((PasscodeActivity) pin).getPasscodeType());
         enter(pin, PIN);
@@ -256,6 +256,15 @@ public class FidoScreensTest {
         tap(root, "바이오 인증 이용안내");
         assertFalse(((NavigationMenuInfo) guide.getTag()).isExpand());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The PIN as a registration stores it: encrypted under the user's key. */
+    private void storePin(String user) throws Exception {
+        Toolkits.pastLicence();
+        Constants.setUserName(user);
+        FidoUtil util = new FidoUtil(app);
+        util.setSharedPreferenceData("SECURE_PASSCODE", Base64.encodeToString(util.setPasscodeEncrypt(user, PIN),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP));
     }
 
     private static Intent menuIntent(NavigationMenuView menu, Activity host, String id) {

@@ -502,6 +502,8 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
                 }
                 "menu_pin_delete" -> {
                     intent = Intent(context, PasscodeActivity::class.java).apply {
+                        // The user's key checks the entered PIN before it is deleted, as in a change.
+                        putExtra("USER_NAME", Constants.getUserName())
                         putExtra("PASSCODE_TYPE", 205)
                     }
                 }
