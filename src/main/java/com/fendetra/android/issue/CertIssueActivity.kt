@@ -187,13 +187,13 @@ class CertIssueActivity : BasisActivity(), NavigationView.OnNavigationItemSelect
                     // Web Link(App link)로 실행했을 경우
                     val strRequestCode = data.getQueryParameter("requestCode")
                     if (!strRequestCode.isNullOrEmpty()) {
-                        mRequestCode = Integer.parseInt(strRequestCode)
+                        mRequestCode = strRequestCode.toIntOrNull() ?: mRequestCode
                         MsgManager.getInstance().mRequestCode = mRequestCode
                     }
                     val returnURL = data.getQueryParameter("retURL")
                     MsgManager.getInstance().mReturnURL = returnURL
                     // App 호출 패키지명
-                    mAppId = Util.getAppID(returnURL!!)
+                    mAppId = if (returnURL != null) Util.getAppID(returnURL) else null
                     mAppKey = data.getQueryParameter("appkey")
 
                     // appKey의 공백을 '+'로 복원
