@@ -103,12 +103,12 @@ class CertRenewalActivity : BasisActivity(), NavigationView.OnNavigationItemSele
             if (parsedUri.encodedQuery!!.isNotEmpty()) {
                 val strReqNum = parsedUri.getQueryParameter("requestCode")
                 if (!strReqNum.isNullOrEmpty()) {
-                    mRequestCode = strReqNum.toInt()
+                    mRequestCode = strReqNum.toIntOrNull() ?: mRequestCode
                     MsgManager.getInstance().mRequestCode = mRequestCode
                 }
                 val returnUri = parsedUri.getQueryParameter("retURL")
                 MsgManager.getInstance().mReturnURL = returnUri
-                mAppId = Util.getAppID(returnUri!!)
+                mAppId = returnUri?.let { Util.getAppID(it) }
                 mAppKey = parsedUri.getQueryParameter("appkey")
                 if (!mAppKey.isNullOrEmpty()) {
                     mAppKey = mAppKey!!.replace(" ", "+")
