@@ -96,7 +96,7 @@ class CertIssueFormFragment : BasisFragment(), View.OnClickListener,
             } catch (ex: Exception) {
                 // Exception text becomes the error shown to the user, so the dialog reports the
                 // toolkit's own wording.
-                message = ex.message!!.trim()
+                message = ex.message?.trim() ?: ex.toString()
                 ex.printStackTrace()
             }
 
