@@ -93,12 +93,12 @@ class CertPcFromActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
         } else if (uri != null && uri.encodedQuery != null && uri.encodedQuery!!.length > 0) {
             var strRespRequestCode: String? = uri.getQueryParameter("requestCode")
             if (strRespRequestCode != null && !strRespRequestCode.isEmpty()) {
-                mRequestCode = Integer.parseInt(strRespRequestCode)
+                mRequestCode = strRespRequestCode.toIntOrNull() ?: mRequestCode
                 MsgManager.getInstance().mRequestCode = mRequestCode
             }
             strRespRequestCode = uri.getQueryParameter("retURL")
             MsgManager.getInstance().mReturnURL = strRespRequestCode
-            strRespRequestCode = Util.getAppID(strRespRequestCode!!)
+            strRespRequestCode = strRespRequestCode?.let { Util.getAppID(it) }
             mAppId = strRespRequestCode
             mAppKey = uri.getQueryParameter("appkey")
             if (mAppKey != null && !mAppKey!!.isEmpty()) {
