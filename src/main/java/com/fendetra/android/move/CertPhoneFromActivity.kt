@@ -117,13 +117,13 @@ class CertPhoneFromActivity : BasisActivity(), NavigationView.OnNavigationItemSe
             var requestCode :String? = uri.getQueryParameter("requestCode")
 
             if(!requestCode.isNullOrEmpty()){
-                mRequestCode = requestCode.toInt()
+                mRequestCode = requestCode.toIntOrNull() ?: mRequestCode
                 MsgManager.instance.mRequestCode = mRequestCode
             }
 
             val returnURL = uri.getQueryParameter("retURL")
             MsgManager.instance.mReturnURL = returnURL
-            mAppId = Util.getAppID(returnURL!!)    // URL 로부터 앱 ID 를 추측한다.
+            mAppId = returnURL?.let { Util.getAppID(it) }    // URL 로부터 앱 ID 를 추측한다.
             mAppKey = uri.getQueryParameter("appkey")
 
             if(!mAppKey.isNullOrEmpty()) {
