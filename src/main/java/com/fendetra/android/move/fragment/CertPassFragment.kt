@@ -127,7 +127,13 @@ class CertPassFragment : BasisFragment(), OnClickListener, CompoundButton.OnChec
             }
 
             // change password
-            ChangeCertThread(cert!!, changeHandler).start()
+            val curCert = cert
+            if (curCert == null) {
+                errorMessage = resources.getString(R.string.message_unisign_failed_get_cert)
+                showDialog(114)
+                return
+            }
+            ChangeCertThread(curCert, changeHandler).start()
             // This opens the progress dialog, which changeHandler later closes through the same
             // toggle.
             showDialog(110)
@@ -482,10 +488,10 @@ class CertPassFragment : BasisFragment(), OnClickListener, CompoundButton.OnChec
                 }
             }
 
-            // The confirmation is checked even when it is empty, so entering new-password first
-            // can report a format error for the untouched confirmation field.
+            // An empty confirmation is skipped here; only a non-empty one is checked.
             R.id.new_pass -> if (hasFocus) {
                 checkNewPw = checkPassView!!.text.toString()
+                if (checkNewPw.isEmpty()) return
                 errorMessage = CertUtil.verifyPass(checkNewPw)
                 if (errorMessage != null) {
                     showDialog(114)
