@@ -30,6 +30,7 @@ import com.fendetra.android.view.fragment.BasisFragment
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 import java.util.regex.Pattern
 
 /**
@@ -237,17 +238,19 @@ class CertPcFromFragment : BasisFragment() {
                 finalPopupDlg!!.dismiss()
                 // Confirming the timeout dialog starts a new import with a new approval number and
                 // a new timer.
+                onManageDialog(103)
                 startCertImport()
             }
         })
     }
 
     private fun createCountDownTimer() {
-        // The timer is only created here; start() is called from onResume.
-        countDownTimer = object : CountDownTimer(600000, 1000) {
+        // The timer is only created here; start() is called from onResume or startCertImport.
+        countDownTimer = object : CountDownTimer(remainingMillis, 1000) {
             @SuppressLint("SimpleDateFormat")
             override fun onTick(millisUntilFinished: Long) {
                 val simpleDateFormat = SimpleDateFormat("mm:ss")
+                simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
                 timerTextView!!.text = simpleDateFormat.format(Date(remainingMillis))
 
                 // 남은 제한 시간 갱신
@@ -279,7 +282,9 @@ class CertPcFromFragment : BasisFragment() {
         importThread = CertImportThread(numberHandler, connectionHandler, importHandler)
         importThread!!.start()
 
+        remainingMillis = 600000
         createCountDownTimer()
+        if (isResumed) countDownTimer!!.start()
     }
 
     /**
@@ -303,11 +308,12 @@ class CertPcFromFragment : BasisFragment() {
             val bundle = Bundle()
             val toolkitMgr = CertToolkitMgr.getInstance()
             if (toolkitMgr != null) {
+                val currentActivity = activity ?: return
                 // On failure to reach the relay, the error goes to numberHandler so the
                 // approval-code dialog closes and message 104 closes the screen.
                 if (!CertToolkitMgr.getInstance().transInit(
-                        activity!!.packageName, null, false)) {
-                    val errMsg = activity!!.resources.getString(R.string.message_unisign_failed_connecting_to_relay_server)
+                        currentActivity.packageName, null, false)) {
+                    val errMsg = currentActivity.resources.getString(R.string.message_unisign_failed_connecting_to_relay_server)
                     bundle.putString("error", errMsg)
                     val success = numberHandler.obtainMessage()
                     success.data = bundle
@@ -372,6 +378,7 @@ class CertPcFromFragment : BasisFragment() {
                     val successUnder = importHandler.obtainMessage()
                     successUnder.data = bundle
                     importHandler.sendMessage(successUnder)
+                    CertToolkitMgr.getInstance().transFinalize()
                 } catch (e: Exception) {
                     bundle.putString(
                         "error",
@@ -380,6 +387,7 @@ class CertPcFromFragment : BasisFragment() {
                     val success = importHandler.obtainMessage()
                     success.data = bundle
                     importHandler.sendMessage(success)
+                    CertToolkitMgr.getInstance().transFinalize()
                 }
 
             } else {
@@ -553,6 +561,7 @@ class CertPcFromFragment : BasisFragment() {
         super.onResume()
 
         if (countDownTimer != null) {
+            createCountDownTimer()
             // Draws the saved time at once, before the first real tick arrives.
             countDownTimer!!.onTick(remainingMillis)
         }
