@@ -28,6 +28,7 @@ import com.fendetra.android.view.custom.DialogProgressView
 import com.fendetra.android.view.fragment.BasisFragment
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 import java.util.regex.Pattern
 
 class CertPcToFragment : BasisFragment() {
@@ -133,6 +134,7 @@ class CertPcToFragment : BasisFragment() {
         confirmBtn.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View) {
                 dlg!!.dismiss()
+                onManageDialog(DIALOG_APPROVAL)
                 startExport()
             }
         })
@@ -154,6 +156,7 @@ class CertPcToFragment : BasisFragment() {
                 // remaining time stays under one hour.
                 val timeDate = Date(timeLimitMillis)
                 val formatter = SimpleDateFormat("mm:ss")
+                formatter.timeZone = TimeZone.getTimeZone("UTC")
                 timerTextView!!.text = formatter.format(timeDate)
 
                 // Once the timer is restarted in onResume from the remaining time, the tick it
@@ -176,7 +179,9 @@ class CertPcToFragment : BasisFragment() {
     private fun startExport() {
         exportThread = ExportThread(numberHandler, connHandler, exportHandler)
         exportThread!!.start()
+        timeLimitMillis = 1000 * 60 * 10L
         initCountDownTimer()
+        if (isResumed) countDownTimer!!.start()
     }
 
     /**
@@ -481,9 +486,10 @@ class CertPcToFragment : BasisFragment() {
     override fun onResume() {
         super.onResume()
         if (null != countDownTimer) {
-            // The remaining time is shown at once, before the first tick after a pause. start()
-            // then counts down from the same timeLimitMillis used when this timer was built.
+            // The remaining time is shown at once, before the first tick after a pause. The timer
+            // is then rebuilt so that start() counts down from the remaining timeLimitMillis.
             countDownTimer!!.onTick(timeLimitMillis)
+            initCountDownTimer()
             countDownTimer!!.start()
         }
     }
