@@ -178,10 +178,11 @@ class CertPhoneFromFragment : BasisFragment(), View.OnClickListener {
             }
             // If relay-server initialization fails, the thread also returns before the try, and
             // transFinalize is skipped.
-            if (!transferMgr!!.transV2Init(activity!!.getPackageName(), null, false)) {
+            val act = activity
+            if (!transferMgr!!.transV2Init(act!!.getPackageName(), null, false)) {
                 bundle.putString(
                     "error",
-                    activity!!.getResources()
+                    act.getResources()
                         .getString(R.string.message_unisign_failed_connecting_to_relay_server)
                 )
                 val msg = handler.obtainMessage()
