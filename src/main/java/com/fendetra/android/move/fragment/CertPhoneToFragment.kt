@@ -26,6 +26,7 @@ import com.fendetra.android.view.custom.DialogProgressView
 import com.fendetra.android.view.fragment.BasisFragment
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 class CertPhoneToFragment : BasisFragment() {
 
@@ -83,8 +84,9 @@ class CertPhoneToFragment : BasisFragment() {
     override fun onResume() {
         super.onResume()
         // This refreshes the label right away, before the first scheduled tick. Cancelling in
-        // onPause and calling start() here restarts the timer's own full duration, while onTick
-        // keeps the shown value counting down.
+        // onPause and building a new timer here from the remaining timeLimitMillis lets it carry
+        // on from where it paused.
+        if (countDownTimer != null) createCountDownTimer()
         countDownTimer?.onTick(timeLimitMillis)
         countDownTimer?.start()
     }
@@ -117,7 +119,7 @@ class CertPhoneToFragment : BasisFragment() {
         override fun handleMessage(msg: Message) {
             // The export has ended, successfully or not, so the time limit no longer applies.
             countDownTimer!!.cancel()
-            onManageDialog(105)
+            if (progressShowing) onManageDialog(105)
             errorMessage = msg.data.getString("error")
             if (errorMessage == null) {
                 onManageDialog(112)
@@ -144,6 +146,7 @@ class CertPhoneToFragment : BasisFragment() {
         // approval number.
         confirmView.findViewById<Button>(R.id.dialog_commit_btn)!!.setOnClickListener {
             popupDialog!!.dismiss()
+            if (!progressShowing) onManageDialog(103)
             startExportThread()
         }
     }
@@ -160,14 +163,15 @@ class CertPhoneToFragment : BasisFragment() {
             }
 
             // The label shows timeLimitMillis, not the raw remaining time. A CountDownTimer always
-            // restarts from its full construction length, so after onResume calls start() again,
-            // each tick's time is larger than timeLimitMillis and the value only drops by 1000.
+            // restarts from its full construction length, so onResume builds a new timer from the
+            // remaining timeLimitMillis.
             // The display therefore carries on from where it paused. For example, pausing at 5:00
             // and resuming shows 5:00, 4:59, and so on, instead of jumping back to 10:00.
             override fun onTick(time: Long) {
                 // An "mm:ss" pattern on Date(ms) gives minutes and seconds. For example, 600000 ms
                 // shows "10:00".
                 val dateFormat = SimpleDateFormat("mm:ss")
+                dateFormat.timeZone = TimeZone.getTimeZone("UTC")
                 timerTextView!!.text = dateFormat.format(Date(timeLimitMillis))
                 if( timeLimitMillis < time ) {
                     timeLimitMillis -= 1000
@@ -179,14 +183,16 @@ class CertPhoneToFragment : BasisFragment() {
     }
 
     /**
-     * Starts a fresh export thread and replaces the timer object. The new timer is not started
-     * here; onResume starts it, so after a retry from the confirm dialog it runs only once the
-     * fragment is resumed again.
+     * Starts a fresh export thread and replaces the timer object. The new timer is started here
+     * when the fragment is resumed, as on a retry from the confirm dialog; otherwise onResume
+     * starts it.
      */
     private fun startExportThread() {
         val thread = CertExportThread(numberHandler, exportHandler)
         thread.start()
+        timeLimitMillis = 10*60*1000L
         createCountDownTimer()
+        if (isResumed) countDownTimer!!.start()
     }
 
     /**
