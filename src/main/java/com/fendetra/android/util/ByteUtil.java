@@ -77,6 +77,7 @@ public class ByteUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         byte[] ret = buffer.toByteArray();
@@ -132,7 +133,7 @@ public class ByteUtil {
 				length = byteToInt(intBytes, ByteOrder.BIG_ENDIAN);
 				// A length that is not smaller than the whole buffer ends parsing, so a corrupt
 				// prefix cannot allocate more than the input size.
-				if (size <= length) break;
+				if (length < 0 || size <= length) break;
 				
 				byte[] value = new byte[length];
 				// A short final value is still added, padded with zeros past the bytes actually
