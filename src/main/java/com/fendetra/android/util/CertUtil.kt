@@ -212,10 +212,12 @@ object CertUtil {
         var ret: String? = null
         // An empty password returns null, the same as a password that passes. The checks run in
         // this order and only the first failure is reported. A 35-character password therefore
-        // gets the length message, but a password over 40 characters gets the excluded-character
-        // message.
+        // gets the length message after the earlier checks pass, and a password over 40
+        // characters gets the length message first.
         if (pass.length > 0) {
-            if (!hasNoExcludedChars(pass)) { // 특수문자 ('"￦|)를 제외하고 입력
+            if (pass.length > 40) { // 최대 글자수 30자 이하
+                ret = "비밀번호는 최대 30자리 이하로 입력해 주세요."
+            } else if (!hasNoExcludedChars(pass)) { // 특수문자 ('"￦|)를 제외하고 입력
                 ret = "비밀번호는 허용되지 않는\n특수문자 (' \" ￦ |)를 제외하고\n입력해 주세요."
             } else if (!hasMixedCharacterClasses(pass)) { // 3종류 이상 문자 조합
                 ret = "비밀번호는 문자, 숫자, 특수문자등 3종류 이상 문자로 10자리 이상 입력해 주세요."
@@ -260,14 +262,18 @@ object CertUtil {
      */
     @Throws(IOException::class)
     fun readFileToByteArray(f: File): ByteArray {
-        // The buffer size comes from f.length() narrowed to Int, and the contents are filled by a
-        // single read call.
+        // The buffer size comes from f.length() narrowed to Int, and reads repeat until it is full
+        // or the file ends.
         val value = ByteArray(f.length().toInt())
 
-        val fileIn = FileInputStream(f)
-
-        fileIn.read(value)
-        fileIn.close()
+        FileInputStream(f).use { fileIn ->
+            var off = 0
+            while (off < value.size) {
+                val n = fileIn.read(value, off, value.size - off)
+                if (n < 0) break
+                off += n
+            }
+        }
 
         return value
     }
@@ -275,10 +281,10 @@ object CertUtil {
     @Throws(IOException::class)
     fun writeFile(f: File, binary: ByteArray) {
         // FileOutputStream truncates an existing file, so its previous contents are replaced.
-        val fout = FileOutputStream(f)
-        fout.write(binary)
-        fout.flush()
-        fout.close()
+        FileOutputStream(f).use { fout ->
+            fout.write(binary)
+            fout.flush()
+        }
     }
 
     /**
@@ -332,9 +338,9 @@ object CertUtil {
     }
 
     private fun hasNoSequentialChars(pwd: String): Boolean {
-        // Each step checks the three characters ending at index i. Strings shorter than four
+        // Each step checks the three characters ending at index i. Strings shorter than three
         // characters are never checked and return true.
-        for (i in 3 until pwd.length) {
+        for (i in 2 until pwd.length) {
             val prev2 = pwd[i - 2].toInt()
             val prev1 = pwd[i - 1].toInt()
             val current = pwd[i].toInt()
