@@ -23,12 +23,11 @@ public class FileUtil {
 			return result;
 
 		for (File child : parent.listFiles()) {
-			if (name.compareToIgnoreCase(child.getName()) == 0)
-				result = child;
-			else if (name.compareTo(child.getName()) == 0) {
+			if (name.compareTo(child.getName()) == 0) {
 				result = child;
 				break;
-			}
+			} else if (name.compareToIgnoreCase(child.getName()) == 0)
+				result = child;
 		}
 
 		return result;
@@ -77,8 +76,10 @@ public class FileUtil {
 
 		File[] fileList = listFilesIn(dir);
 		boolean hasFile = false;
-		// listFilesIn can return null when the path is not a readable directory, and then this
-		// loop throws.
+		// listFilesIn can return null when the path is not a readable directory.
+		if (fileList == null) {
+			return false;
+		}
 		for (File file : fileList) {
 			if (file.getName().compareToIgnoreCase(name) == 0) {
 				hasFile = true;
