@@ -19,7 +19,7 @@ class IntentHelper {
         fun makeJavaScript(retURL: String, vararg params: String): String {
             // Builds script text for a javascript: URL that creates a form, posts the pairs to
             // retURL, and then removes the form.
-            val finalUrl = StringBuilder("javascript:alert('hello');var to = " + jsString(retURL) + ";" + "var p = {")
+            val finalUrl = StringBuilder("javascript:var to = " + jsString(retURL) + ";" + "var p = {")
             // params alternate key, value. An odd trailing element is dropped, e.g. ("a","1","b")
             // yields the single pair a:1.
             val length = params.size / 2
@@ -44,7 +44,6 @@ class IntentHelper {
                     .append("document.body.appendChild(myForm) ;")
                     .append("myForm.submit() ;")
                     .append("document.body.removeChild(myForm) ;")
-                    .append(" alert('hello');")
             return finalUrl.toString()
         }
 
@@ -109,6 +108,7 @@ class IntentHelper {
                         defaultResolveInfo = resolveInfo
                         break
                     }
+                    continue
                 }
                 // This is a substring match, so a short name matches every package that contains
                 // it.
@@ -122,8 +122,9 @@ class IntentHelper {
             // The chosen package's launch intent is turned into a BROWSABLE VIEW of the url, so
             // the link opens in that app.
             val resolveIntent = context.packageManager
-                    .getLaunchIntentForPackage(defaultResolveInfo!!.activityInfo.packageName)
-            resolveIntent!!.action = Intent.ACTION_VIEW
+                    .getLaunchIntentForPackage(defaultResolveInfo?.activityInfo?.packageName ?: return targetIntent)
+                    ?: return targetIntent
+            resolveIntent.action = Intent.ACTION_VIEW
             resolveIntent.addCategory(Intent.CATEGORY_BROWSABLE)
             resolveIntent.data = targetIntent.data
             return resolveIntent
@@ -143,7 +144,7 @@ class IntentHelper {
             var ret = false
             if (cmd != null) {
                 // This is a case-sensitive exact match against the command string.
-                ret = cmd.compareTo(command!!) == 0
+                ret = cmd == command
             }
             return ret
         }
@@ -169,7 +170,7 @@ class IntentHelper {
                     return UNKNOWN
                 }
                 for (c in values()) {
-                    if (cmd.compareTo(c.command!!) == 0) {
+                    if (cmd == c.command) {
                         return c
                     }
                 }
