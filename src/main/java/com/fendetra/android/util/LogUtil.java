@@ -18,7 +18,7 @@ import java.util.Locale;
 public class LogUtil {
 
 	/**
-	 * SimpleDateFormat is not thread-safe, so concurrent formatLine calls share this one instance.
+	 * SimpleDateFormat is not thread-safe, so formatLine uses this one instance under a lock.
 	 */
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy.MM.dd-HH:mm:ss.SSS", Locale.KOREA);
@@ -51,7 +51,17 @@ public class LogUtil {
 
 	private static String formatLine(String tag, String log) {
 		Date currentDate = new Date();
-		return dateFormat.format(currentDate) + "\t[" + tag + "]\t" + log;
+		synchronized (dateFormat) {
+			return dateFormat.format(currentDate) + "\t[" + tag + "]\t" + log;
+		}
+	}
+
+	private static void closeQuietly(FileOutputStream fos) {
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -77,8 +87,7 @@ public class LogUtil {
 	}
 
 	/**
-	 * The file is opened in append mode. A write failure returns before close, leaving the stream
-	 * open.
+	 * The file is opened in append mode. A write failure closes the stream and returns false.
 	 */
 	public static boolean logToFile(String file_name, String clazz, String log) {
 
@@ -108,6 +117,7 @@ public class LogUtil {
 			fos.write('\n');
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(fos);
 			return false;
 		}
 
@@ -116,6 +126,7 @@ public class LogUtil {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(fos);
 			return false;
 		}
 
