@@ -65,23 +65,26 @@ public class SystemAccess {
 		}
 
 		DataInputStream dis = new DataInputStream(new FileInputStream(file));
-		byte[] buffer = new byte[1024];
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int read;
-		while ((read = dis.read(buffer)) > -1) {
-			baos.write(buffer, 0, read);
-		}
+		try {
+			byte[] buffer = new byte[1024];
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			int read;
+			while ((read = dis.read(buffer)) > -1) {
+				baos.write(buffer, 0, read);
+			}
 
-		return baos.toByteArray();
+			return baos.toByteArray();
+		} finally {
+			dis.close();
+		}
 	}
 
 	public static byte[] runSystemCommand(String command) throws IOException, InterruptedException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		// ProcessBuilder treats the whole string as the program name, so arguments are not split.
-		// Output is read only after waitFor returns, so a process that fills its pipe can block.
+		// Output is read before waitFor, so a process that fills its pipe does not block.
 		Process process = new ProcessBuilder(command).start();
-		process.waitFor();
 
 		InputStream is = process.getInputStream();
 		byte[] buffer = new byte[1024];
@@ -89,6 +92,7 @@ public class SystemAccess {
 		while ((read = is.read(buffer)) != -1) {
 			baos.write(buffer, 0, read);
 		}
+		process.waitFor();
 		process.destroy();
 		is.close();
 		baos.close();
@@ -137,17 +141,15 @@ public class SystemAccess {
 		// remove null object to avoid NullPointerException.
 		expandedStorageMounts.remove(null);
 
-		String asecPath = null;
+		HashSet<String> asecPaths = new HashSet<String>();
 		for (String mountsPath : expandedStorageMounts) {
-			// Mount paths containing "asec" are dropped; only the last one found is removed.
+			// Mount paths containing "asec" are dropped.
 			if (mountsPath != null && mountsPath.contains("asec")) {
-				asecPath = mountsPath;
+				asecPaths.add(mountsPath);
 			}
 		}
 
-		if (asecPath != null) {
-			expandedStorageMounts.remove(asecPath);
-		}
+		expandedStorageMounts.removeAll(asecPaths);
 
 		if (Environment.getExternalStorageState().compareTo(
 				Environment.MEDIA_MOUNTED) == 0) {
