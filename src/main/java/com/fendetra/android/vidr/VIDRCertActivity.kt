@@ -101,19 +101,22 @@ class VIDRCertActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
 
         val bundle = getIntent().extras
         if (bundle == null || bundle.size() <= 0 || bundle.containsKey(Browser.EXTRA_APPLICATION_ID)) {
+            if (bundle != null && bundle.containsKey(Browser.EXTRA_APPLICATION_ID)) {
+                MsgManager.getInstance().mBrowserTab = bundle.getString(Browser.EXTRA_APPLICATION_ID)
+            }
             if (data != null && data.encodedQuery != null) // GET 방식
             {
                 if (data.encodedQuery!!.isNotEmpty()) {
                     var strRequestCode =
                         data.getQueryParameter("requestCode")
                     if (!strRequestCode.isNullOrEmpty()) {
-                        requestCode = strRequestCode!!.toInt()
+                        requestCode = strRequestCode!!.toIntOrNull() ?: mRequestCode
                         mRequestCode = requestCode
                         MsgManager.getInstance().mRequestCode = mRequestCode
                     }
                     strRequestCode = data.getQueryParameter("retURL")
                     MsgManager.getInstance().mReturnURL = strRequestCode
-                    mAppId = Util.getAppID(strRequestCode!!)
+                    mAppId = strRequestCode?.let { Util.getAppID(it) }
                     mAppKey = data.getQueryParameter("appkey")
                     if (mAppKey != null && mAppKey!!.isNotEmpty()) {
                         mAppKey = mAppKey!!.replace(' ', '+')
