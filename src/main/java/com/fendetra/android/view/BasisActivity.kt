@@ -233,7 +233,7 @@ abstract class BasisActivity : AppCompatActivity(), Handler.Callback {
                         var tgtPhoneNumber = phoneNumber
 
                         if (phoneNumber != null && phoneNumber.isNotEmpty()) {
-                            tgtPhoneNumber = phoneNumber.replace("+82", "")
+                            tgtPhoneNumber = phoneNumber.replace("+82", "0")
                         }
                         // Carrier code handed to the popup dialog
                         var gwCode: String? = null
@@ -439,7 +439,7 @@ abstract class BasisActivity : AppCompatActivity(), Handler.Callback {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            1 -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            1 -> if (grantResults.size >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 initialize()
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
