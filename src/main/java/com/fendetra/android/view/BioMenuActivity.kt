@@ -137,7 +137,8 @@ class BioMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelected
                 if (j == 0) {
                     view_line_top.visibility = View.GONE
 
-                } else if (j == mNavigationMenuContainers[i].subMenuList!!.size - 1) {
+                }
+                if (j == mNavigationMenuContainers[i].subMenuList!!.size - 1) {
                     view_line_middle.visibility = View.GONE
                     view_line_bottom.visibility = View.GONE
                 }
