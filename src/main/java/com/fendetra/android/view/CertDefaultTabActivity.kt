@@ -62,7 +62,9 @@ class CertDefaultTabActivity : BasisActivity(), NavigationView.OnNavigationItemS
         tabValue = intent.getStringExtra("value")
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        if (tabValue == "cert_pass_change") {
+        if (fm.findFragmentById(R.id.fragment_content) != null) {
+            // A fragment restored with the saved state already fills the container.
+        } else if (tabValue == "cert_pass_change") {
             transaction.add(R.id.fragment_content, CertPassChangeFragment())
         } else {
             transaction.add(R.id.fragment_content, CertUserCheckFragment())
