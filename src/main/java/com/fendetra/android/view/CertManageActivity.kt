@@ -96,7 +96,7 @@ class CertManageActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
         MsgManager.getInstance().initValue()
         val bundle = intent.extras
         val uri = intent.data
-        if (bundle != null && bundle.size() > 0 && bundle.containsKey("com.android.browser.application_id")) {
+        if (bundle != null && bundle.size() > 0 && !bundle.containsKey("com.android.browser.application_id")) {
             // Request information obtained from the bundle
             // Call the unisign application through the application
             mRequestCode = bundle.getInt("requestCode")
@@ -115,13 +115,13 @@ class CertManageActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
             // Request information from the transmitted uri
             // Open to website from a browser
             if (uri.getQueryParameter("requestCode") != null && uri.getQueryParameter("requestCode")!!.length != 0) {
-                mRequestCode = Integer.parseInt(uri.getQueryParameter("requestCode")!!)
+                mRequestCode = uri.getQueryParameter("requestCode")!!.toIntOrNull() ?: mRequestCode
                 MsgManager.getInstance().mRequestCode = mRequestCode
             }
             val returnURL = uri.getQueryParameter("retURL")
             MsgManager.getInstance().mReturnURL = returnURL
 
-            mAppId = Util.getAppID(returnURL!!)
+            mAppId = returnURL?.let { Util.getAppID(it) }
             mAppKey = uri.getQueryParameter("appkey")
             if (mAppKey != null)
                 if (mAppKey!!.length > 0)
@@ -145,7 +145,7 @@ class CertManageActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
 
 
         val fram = supportFragmentManager.beginTransaction()
-        fram.add(R.id.fragment_content, CertListFragment())
+        fram.replace(R.id.fragment_content, CertListFragment())
         fram.commitAllowingStateLoss()
     }
 
