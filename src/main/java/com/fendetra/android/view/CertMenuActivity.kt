@@ -136,7 +136,8 @@ class CertMenuActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
                 //첫번째 라인 제거
                 if (j == 0) {
                     line_top.visibility = View.GONE
-                }else if(j == menuDataArrayList[i].subMenuList!!.size - 1){ //최대값이면
+                }
+                if(j == menuDataArrayList[i].subMenuList!!.size - 1){ //최대값이면
                     line_middle.visibility = View.GONE
                     line_bottom.visibility = View.GONE
                 }
