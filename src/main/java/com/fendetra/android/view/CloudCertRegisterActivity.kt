@@ -126,11 +126,12 @@ class CloudCertRegisterActivity : BasisActivity(), NavigationView.OnNavigationIt
      * Resume
      */
     override fun onResume() {
-        // A new transaction is built on every resume. Because it uses add, any fragment already in
-        // fragment_content stays and the new one is placed over it.
+        // Only a resume that finds fragment_content empty adds a fragment; a later resume keeps the
+        // one already there, such as the list that the register button swapped in.
         super.onResume()
 
         val fragmentManager = supportFragmentManager
+        if (fragmentManager.findFragmentById(R.id.fragment_content) != null) return
         val transaction = fragmentManager.beginTransaction()
 
         when {
