@@ -24,11 +24,12 @@ import com.google.android.material.navigation.NavigationView
 class CloudChangeActivity : BasisActivity(), NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
     /**
      * Uses commitAllowingStateLoss, so the transaction is not rejected if state was already saved.
-     * It adds rather than replaces, so a second call would stack another fragment in
-     * R.id.fragment_content.
+     * It adds rather than replaces, and skips the add when R.id.fragment_content already holds a
+     * fragment, such as one restored after recreation.
      */
     override fun initialize() {
         val fragmentManager = supportFragmentManager
+        if (fragmentManager.findFragmentById(R.id.fragment_content) != null) return
         val fragmentTransaction = fragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.fragment_content, CloudInfoCheckFragment())
         fragmentTransaction.commitAllowingStateLoss()
