@@ -86,7 +86,9 @@ class CloudLeaveActivity : BasisActivity(), NavigationView.OnNavigationItemSelec
         var cancelBtn = findViewById<ImageView>(R.id.cancel_Img)!!
         cancelBtn.setOnClickListener(this)
 
-        initialize()
+        if (savedInstanceState == null) {
+            initialize()
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
