@@ -51,10 +51,12 @@ class CloudRegisterActivity : AppCompatActivity(), NavigationView.OnNavigationIt
 
         // The fragment is added once here rather than in onResume, so the same instance stays in
         // place across pauses and resumes.
-        val fragmentManager = supportFragmentManager
-        val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.fragment_content, CloudRegisterFragment())
-        fragmentTransaction.commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            val fragmentManager = supportFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.add(R.id.fragment_content, CloudRegisterFragment())
+            fragmentTransaction.commitAllowingStateLoss()
+        }
     }
 
     /**
