@@ -86,7 +86,7 @@ class CustomerServiceActivity : BasisActivity(), NavigationView.OnNavigationItem
         // The subject and body are prefilled placeholders the user edits in the chosen mail app.
         val email = resources.getString(R.string.label_unisign_center_advice_email)
         val intent = Intent(Intent.ACTION_SEND)
-        intent.type = "plain/text"
+        intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
         intent.putExtra(Intent.EXTRA_SUBJECT, "[상담] 제목입력")
         intent.putExtra(Intent.EXTRA_TEXT, "본문 내용")
@@ -151,7 +151,7 @@ class CustomerServiceActivity : BasisActivity(), NavigationView.OnNavigationItem
         // subject prefix.
         val email = resources.getString(R.string.label_unisign_center_inquiry_email)
         val intent = Intent(Intent.ACTION_SEND)
-        intent.type = "plain/text"
+        intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
         intent.putExtra(Intent.EXTRA_SUBJECT, "[업무제휴 및 구축문의] 제목입력")
         intent.putExtra(Intent.EXTRA_TEXT, "본문 내용")
@@ -232,14 +232,16 @@ class CustomerServiceActivity : BasisActivity(), NavigationView.OnNavigationItem
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only request code 1, the one used for CALL_PHONE, is handled. Since exactly one
         // permission was requested, grantResults[0] holds its result.
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 dialCustomerCenter()
             } else {
-                // On denial, the explanation dialog appears only while the system still reports
-                // that a rationale should be shown. Its button dismisses the inherited mPopupDlg
-                // and requests again with code 1, which leads back into this method. When no
-                // rationale is due, nothing further happens.
+                // On denial, the dialer still opens, since ACTION_DIAL needs no permission. The
+                // explanation dialog appears only while the system still reports that a rationale
+                // should be shown. Its button dismisses the inherited mPopupDlg and requests again
+                // with code 1, which leads back into this method. When no rationale is due, no
+                // dialog is shown.
+                dialCustomerCenter()
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.CALL_PHONE)) {
                     val msg = resources.getString(R.string.message_unisign_agree_to_use_the_permission)
