@@ -214,8 +214,8 @@ class IntroActivity : Activity() {
     private fun fetchVersionInfo(url: String, mHandler: Handler): Boolean {
 
         // Performs network I/O, so it must run off the main thread, as VersionCheckTask does. It
-        // returns true only after both versions parse. Each caught failure sends an "error"
-        // message and returns false, while an empty body returns false without sending anything.
+        // returns true only after both versions parse. Each caught failure and an empty body send
+        // an "error" message and return false.
         val respBuf = StringBuffer()
 
         try {
@@ -227,6 +227,13 @@ class IntroActivity : Activity() {
             respBuf.append(response)
 
             if (respBuf.length == 0) {
+                val data = Bundle()
+                data.putString("error", "버전정보를 확인할 수 없습니다.\n가나다소프트 담당자에게 문의하여 주세요.")
+
+                val msg = Message()
+                msg.data = data
+
+                mHandler.sendMessage(msg)
                 return false
             }
 
@@ -250,6 +257,11 @@ class IntroActivity : Activity() {
             serverVersion = verNum!!.replace(".", "").toInt()
             // A null versionName fails here and also ends in the generic Exception branch.
             appVersion = getVersionName(this@IntroActivity)!!.replace(".", "").toInt()
+
+            if (serverVersion != 0 && appVersion < serverVersion) {
+                versionCheckMsg = versionMsgs[2]
+                updateNeeded = true
+            }
 
             val msg = Message()
             // A message without data tells handler the check succeeded.
@@ -520,8 +532,9 @@ class IntroActivity : Activity() {
                     // Files that already exist are never overwritten, so changed asset content
                     // does not replace an earlier copy.
                     if (certfile.exists() == false) {
-                        val inputStream = assetManager.open("NPKI/" + asset + "/" + filename)
-                        val out = FileOutputStream(certfile)
+                        try {
+                        assetManager.open("NPKI/" + asset + "/" + filename).use { inputStream ->
+                        FileOutputStream(certfile).use { out ->
 
                         val buffer = ByteArray(1024)
                         var read = 0
@@ -533,9 +546,13 @@ class IntroActivity : Activity() {
                             read = inputStream.read(buffer)
                         }
 
-                        inputStream.close()
                         out.flush()
-                        out.close()
+                        }
+                        }
+                        } catch (e: IOException) {
+                            certfile.delete()
+                            throw e
+                        }
                     }
                 }
             }
