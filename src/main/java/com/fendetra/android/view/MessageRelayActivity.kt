@@ -149,6 +149,8 @@ class MessageRelayActivity : BasisActivity() {
                                                 ) else String(mDecodeBytes, Charset.forName("UTF-8"))
                                         } catch (e: UnsupportedEncodingException) {
                                             e.printStackTrace()
+                                        } catch (e: IllegalArgumentException) {
+                                            e.printStackTrace()
                                         }
 
                                         // Check SP Data is null
@@ -209,7 +211,7 @@ class MessageRelayActivity : BasisActivity() {
                                 // again.
                                 1011 -> {
                                     // Prepare SP Data
-                                    val spDataStr = prepareSpData()
+                                    val spDataStr = prepareSpData() ?: return@Runnable
 
                                     // Base64-decode SP data
                                     try {
@@ -320,20 +322,35 @@ class MessageRelayActivity : BasisActivity() {
                 )
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
+                showSendFailedAlert()
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
+                showSendFailedAlert()
             } catch (e: InvalidKeyException) {
                 e.printStackTrace()
+                showSendFailedAlert()
             } catch (e: InvalidAlgorithmParameterException) {
                 e.printStackTrace()
+                showSendFailedAlert()
             } catch (e: NoSuchPaddingException) {
                 e.printStackTrace()
+                showSendFailedAlert()
             } catch (e: BadPaddingException) {
                 e.printStackTrace()
+                showSendFailedAlert()
             } catch (e: IllegalBlockSizeException) {
                 e.printStackTrace()
+                showSendFailedAlert()
             }
         }
+    }
+
+    private fun showSendFailedAlert() {
+        showAlert2(
+            R.string.request_result_result,
+            resources.getString(R.string.message_mr_failed_operation),
+            true
+        )
     }
 
     // Request Final Secret Share To Message Relay Server -----------------------------------
@@ -417,9 +434,9 @@ class MessageRelayActivity : BasisActivity() {
 
     // Show Alert Dialog ------------------------------------------------------------------
     private fun showAlert2(resId: Int, msg: String, finish: Boolean) {
-        // Toggles the progress dialog first, so an alert never appears underneath a visible
-        // progress dialog.
-        toggleProgressDialog(110)
+        // Hides the progress dialog first when it is showing, so an alert never appears underneath
+        // a visible progress dialog.
+        if (progressShowing) toggleProgressDialog(110)
         // The alert is posted to the UI thread because this is also reached from PollTask's
         // background thread. The finish flag passed on is true at every call site shown.
         runOnUiThread { alertDialogShow(resId, msg, finish) }
@@ -435,13 +452,17 @@ class MessageRelayActivity : BasisActivity() {
         mOperationCode = 1003
         if (mTransactionId != null && !mTransactionId!!.isEmpty()) {
             try {
-                // Any exception is only logged, so a failed start leaves the progress dialog up
-                // with no reply to wait for.
+                // Any exception is logged and reported with an alert that closes the screen.
                 handShakeData = messageRelay!!.reqStartHandShake(
                     serverUrl, mTransactionId, version, responseHandler
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
+                showAlert2(
+                    R.string.request_result_result,
+                    resources.getString(R.string.message_mr_failed_operation),
+                    true
+                )
             }
         } else {
             showAlert2(
@@ -566,7 +587,7 @@ class MessageRelayActivity : BasisActivity() {
     override fun onResume() {
         super.onResume()
         paused = false
-        pollTask!!.cancel(false)
+        if (mOperationCode != 0) pollTask!!.cancel(false)
     }
 
     /**
