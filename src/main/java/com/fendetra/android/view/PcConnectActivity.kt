@@ -62,7 +62,7 @@ class PcConnectActivity : BasisActivity(), NavigationView.OnNavigationItemSelect
 
         // Allowing state loss lets the add go through even when committed after the instance state
         // was saved, at the cost of that change not being recorded in the saved state.
-        transaction.commitAllowingStateLoss()
+        if (fragmentManager.findFragmentById(R.id.fragment_content) == null) transaction.commitAllowingStateLoss()
     }
 
     //Navigation button 클릭 이벤트 처리
