@@ -228,11 +228,11 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
                 thirdScrollView.isSoundEffectsEnabled = true
 
                 // The first row hides its top line and the last row hides its middle and bottom
-                // lines. A list with a single row only takes the j == 0 branch, so its bottom
-                // lines stay visible.
+                // lines; a single row is both and hides all three.
                 if (j == 0) {
                     secondTopLine.visibility = View.GONE
-                } else if (j == mMenuList[i].subMenuList!!.size - 1) {
+                }
+                if (j == mMenuList[i].subMenuList!!.size - 1) {
                     subMiddleLine.visibility = View.GONE
                     secondBottomLine.visibility = View.GONE
                 }
@@ -353,7 +353,7 @@ class NavigationMenuView : LinearLayout, ViewTreeObserver.OnGlobalLayoutListener
 
                 } else {
                     if (scrollObserver?.isAlive != true) {
-                        scrollObserver?.removeOnScrollChangedListener(scrollListener)
+                        scrollView.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
                         scrollObserver = scrollView.viewTreeObserver
                         scrollObserver?.addOnScrollChangedListener(scrollListener)
                     }
