@@ -69,9 +69,9 @@ class RecyclerViewOnItemClickListener(
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
         val childView = rv.findChildViewUnder(e.x, e.y)
 
-        // Every event is passed to the detector only when a child lies under the touch point and a
-        // listener is set, so touches elsewhere never reach it.
-        if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
+        // Every event is passed to the detector, including touches that move off a child, so its
+        // pending gestures always see the whole sequence.
+        if (gestureDetector.onTouchEvent(e) && childView != null && listener != null) {
             listener.onItemClick(childView, rv.getChildAdapterPosition(childView))
             // Consumes the event after a tap so the RecyclerView does not also handle it.
             return true
