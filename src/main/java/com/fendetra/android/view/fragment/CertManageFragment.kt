@@ -256,6 +256,9 @@ class CertManageFragment: BasisFragment(), View.OnClickListener {
                     progressShowing = true
                 }
             }
+            ERROR -> {
+                alertDialogShow(R.string.request_delete_cert, MsgManager.getInstance().messageCheck(errorMessage), false)
+            }
             DELETE_CERT_FINISH -> {
                 var successMessage= activity!!.resources.getString(R.string.message_success_delete_cert)
                 // On confirm the fragment backs out, because the cert it was showing no longer
