@@ -109,8 +109,8 @@ class CertPassCheckFragment : BasisFragment(), View.OnClickListener {
     }
 
     /**
-     * Runs off the main thread. An exception from logicRenewCert leaves error null, which
-     * renewalHandler reads as success, so only a returned error string reports failure.
+     * Runs off the main thread. An exception from logicRenewCert is passed on as the error
+     * text, so renewalHandler reports it as failure like a returned error string.
      */
     private inner class RenewCertThread(private val handler: Handler?) : Thread() {
         override fun run() {
@@ -119,6 +119,7 @@ class CertPassCheckFragment : BasisFragment(), View.OnClickListener {
                 error = CertToolkitMgr.getInstance().logicRenewCert(cert, password)
             } catch (e: Exception) {
                 e.printStackTrace()
+                error = e.message ?: e.toString()
             }
 
             val b = Bundle()
@@ -241,8 +242,7 @@ class CertPassCheckFragment : BasisFragment(), View.OnClickListener {
                                 password!!.toByteArray())
                         // Round trip check: the signed data is verified back to its content and
                         // both sides are base64 encoded and compared case-insensitively. On
-                        // mismatch signData is set to null, but vidrResult alone decides what the
-                        // handler reports.
+                        // mismatch signData is set to null and the handler reports failure.
                         val plainTextRaw = CertToolkitMgr.getInstance().utilBase64Encode(
                                 MsgManager.getInstance().mInputDataByte)
                         val plainTextRestore = CertToolkitMgr.getInstance().logicVerifyCMSSignedData(
@@ -295,12 +295,15 @@ class CertPassCheckFragment : BasisFragment(), View.OnClickListener {
                     }
                 }
                 // For option 0 or below the identity check is skipped and counted as passed, so
-                // the result then reflects only whether signing threw.
+                // the result then reflects only whether signing succeeded.
                 if (MsgManager.getInstance().mRequestSidOption >= 1) {
                     val vidrLogic = VIDRLogic(password!!)
                     vidrResult = vidrLogic.execute(cert!!)
                 } else {
                     vidrResult = true
+                }
+                if (signData == null) {
+                    vidrResult = false
                 }
 
                 // Stored even when null after a failed round trip, so a later reader sees no
@@ -402,11 +405,11 @@ class CertPassCheckFragment : BasisFragment(), View.OnClickListener {
     }
 
     /**
-     * Does nothing once basisActivity is null. PROGRESS toggles: it closes the dialog when
+     * Does nothing once basisActivity is null or this fragment is detached. PROGRESS toggles: it closes the dialog when
      * dialogShowing is true and opens a new one otherwise, so every call must be paired.
      */
     private fun onManageDialog(id: Int) {
-        if (basisActivity == null)
+        if (basisActivity == null || activity == null)
             return
         when (id) {
             ID_DIALOG_PROGRESS -> if (dialogShowing) {
@@ -658,7 +661,7 @@ class CertPassCheckFragment : BasisFragment(), View.OnClickListener {
 
 
         // basisActivity lives in the companion, so it is shared by every instance of this fragment
-        // and stays set after the activity is gone.
+        // until onDestroy clears it.
         basisActivity = activity as BasisActivity?
         when (basisActivity!!.javaClass.canonicalName) {
             "com.fendetra.android.move.CertPcToActivity" -> {
@@ -749,6 +752,9 @@ class CertPassCheckFragment : BasisFragment(), View.OnClickListener {
             progressDialog!!.dismiss()
         }
         closeDialog()
+        if (basisActivity === activity) {
+            basisActivity = null
+        }
         super.onDestroy()
     }
 
