@@ -71,7 +71,7 @@ class CertPathFragment : BasisFragment(), View.OnClickListener {
         }
 
         // add current user's certificate
-        if (cert != null && rootCACert != null && caCert != null) {
+        if (cert != null && (rootCACert != null || caCert != null)) {
             certPathNames!!.add(CertUtil.parseDN(cert!!.subjectDN, "cn"))
         }
 
@@ -101,6 +101,8 @@ class CertPathFragment : BasisFragment(), View.OnClickListener {
                 hashInfoText!!.text = "해쉬값 생성에 실패했습니다"
             }
 
+        } else {
+            hashInfoText!!.text = ""
         }
 
         val certListViewAdapter = CertPathListViewAdapter(this.activity!!, certPathNames!!)
