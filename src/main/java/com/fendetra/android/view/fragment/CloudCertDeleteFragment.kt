@@ -166,6 +166,7 @@ class CloudCertDeleteFragment : BasisFragment(), View.OnClickListener {
         private val handler: Handler = mHandler
 
         override fun run() {
+            errorMessage = null
             try {
                 // No current certificate means nothing is deleted, but the message is still sent
                 // and reported as success if errorMessage is null.
@@ -177,8 +178,7 @@ class CloudCertDeleteFragment : BasisFragment(), View.OnClickListener {
                 errorMessage = "인증서 파일 삭제 중 오류가 발생했습니다. [" + e.message + "]"
             }
             val data = Bundle()
-            // errorMessage is not cleared before a run, so a message left over from an earlier
-            // result is sent again.
+            // errorMessage is cleared at the start of each run, so only this run's error is sent.
             data.putString("error", errorMessage)
             val msg = handler.obtainMessage()
             msg.data = data
