@@ -46,6 +46,7 @@ class CloudChangeFormFragment : BasisFragment(), View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Fingerprint is preselected first; each failing check below moves the selection to
             // the PIN option instead.
+            fingerMethodRadio!!.isEnabled = true
             fingerMethodRadio!!.isChecked = true
             val keyguardManager = activity!!.getSystemService(KeyguardManager::class.java)
             val fingerprintManager = activity!!.getSystemService(FingerprintManager::class.java)
@@ -61,7 +62,7 @@ class CloudChangeFormFragment : BasisFragment(), View.OnClickListener {
             } else {
                 // If the hardware is usable but no fingerprints are enrolled, the option stays
                 // visible but disabled, so the user can see why it can't be chosen.
-                if (!fingerprintManager!!.hasEnrolledFingerprints()) {
+                if (fingerprintManager?.hasEnrolledFingerprints() != true) {
                     Toast.makeText(activity, "하나 이상의 지문을 등록해야합니다.\n'설정 -> 보안 -> 지문' 에서 지문을 등록하세요.", Toast.LENGTH_LONG).show()
                     fingerMethodRadio!!.isEnabled = false
                     pinMethodRadio!!.isChecked = true               }
