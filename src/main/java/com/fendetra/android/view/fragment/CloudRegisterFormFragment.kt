@@ -50,6 +50,7 @@ class CloudRegisterFormFragment : BasisFragment(), View.OnClickListener {
         if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && Build.VERSION_CODES.P > Build.VERSION.SDK_INT) {
             // Fingerprint is the default choice. Each failed check below switches the choice to
             // PIN before returning.
+            fingerMethodButton!!.isEnabled = true
             fingerMethodButton!!.isChecked = true
             val keyguardManager = activity!!.getSystemService(KeyguardManager::class.java)
             val fingerprintManager = activity!!.getSystemService(FingerprintManager::class.java)
@@ -76,7 +77,7 @@ class CloudRegisterFormFragment : BasisFragment(), View.OnClickListener {
 
             // With no enrolled fingerprints, the option stays visible but disabled, so it can be
             // used after enrolling without rebuilding the view.
-            if (!fingerprintManager!!.hasEnrolledFingerprints()) {
+            if (fingerprintManager?.hasEnrolledFingerprints() != true) {
                 Toast.makeText(activity, "하나 이상의 지문을 등록해야합니다.\n'설정 -> 보안 -> 지문' 에서 지문을 등록하세요.", Toast.LENGTH_LONG).show()
                 fingerMethodButton!!.isEnabled = false
                 pinMethodButton!!.isChecked = true
@@ -127,7 +128,8 @@ class CloudRegisterFormFragment : BasisFragment(), View.OnClickListener {
                 id == R.id.bt_cert_issue_form) {
             focusView = passwordCheckView
             errorMessage = "비밀번호를 확인해주세요."
-        } else if (passwordView!!.text.toString() != passwordCheckView!!.text.toString()) {
+        } else if (passwordView!!.text.toString() != passwordCheckView!!.text.toString() &&
+                id == R.id.bt_cert_issue_form) {
             errorMessage = this.resources.getString(R.string.message_unisign_not_matched_password)
             passwordView!!.text = ""
             passwordCheckView!!.text = ""
@@ -241,10 +243,10 @@ class CloudRegisterFormFragment : BasisFragment(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Code 0 matches the fingerprint permission request in setupAuthMethod.
         if (requestCode == 0) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.USE_FINGERPRINT)) {
                     ActivityCompat.requestPermissions(activity!!,
-                            arrayOf<String>(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS),
+                            arrayOf<String>(Manifest.permission.USE_FINGERPRINT),
                             0)
                 }
             }
