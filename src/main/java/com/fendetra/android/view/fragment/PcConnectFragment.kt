@@ -1,5 +1,6 @@
 package com.fendetra.android.view.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -174,7 +175,7 @@ class PcConnectFragment : BasisFragment(), View.OnClickListener,
         // of the send.
         countDownTimer.cancel()
         if (inputMethodManager != null) {
-            inputMethodManager!!.toggleSoftInput(1, 0) // 키보드 지우기!
+            inputMethodManager!!.hideSoftInputFromWindow(connectCodeView?.windowToken, 0) // 키보드 지우기!
         }
     }
 
@@ -222,6 +223,7 @@ class PcConnectFragment : BasisFragment(), View.OnClickListener,
         val rootView = inflater.inflate(R.layout.content_pc_connect, container, false)
         version = Version("1", "0")
         messageRelay = MessageRelay(activity)
+        inputMethodManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         mLeftTimeView = rootView.findViewById(R.id.left_time)
         connectCodeView = rootView.findViewById(R.id.connect_code)
         connectButton = rootView.findViewById(R.id.pc_connect)
@@ -251,8 +253,9 @@ class PcConnectFragment : BasisFragment(), View.OnClickListener,
     override fun onPause() {
         super.onPause()
         if (inputMethodManager != null) {
-            inputMethodManager!!.toggleSoftInput(1, 0)
+            inputMethodManager!!.hideSoftInputFromWindow(connectCodeView?.windowToken, 0)
         }
+        countDownTimer.cancel()
         // This flag suppresses the integrity-failure dialog while the fragment is in the
         // background.
         mIsPaused = true
