@@ -267,7 +267,7 @@ public final class BiometricActivity extends PasscodeActivity2 {
         }
         // Any non-zero status reports an error and returns without showing the prompt. Status 1
         // maps to 121, 12 to 120, and anything else to 122.
-        int status = BiometricManager.from(activity).canAuthenticate(15);
+        int status = BiometricManager.from(activity).canAuthenticate(authConfig.authenticators);
         if (status != 0) {
             if (status != 1) {
                 if (status != 12) {
