@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * quietly does nothing when no host is available.
  */
 public class BaseSigningFragment extends Fragment {
-    public final String tag = getClass().getSimpleName();
+    public final String logTag = getClass().getSimpleName();
 
     /**
      * Returns null instead of throwing when the fragment is not attached, so callers must check
@@ -26,7 +26,7 @@ public class BaseSigningFragment extends Fragment {
         try {
             return (PasscodeActivity2) requireActivity();
         } catch (IllegalStateException e) {
-            Logger.log(this.tag, e.toString());
+            Logger.log(this.logTag, e.toString());
             e.printStackTrace();
             return null;
         }

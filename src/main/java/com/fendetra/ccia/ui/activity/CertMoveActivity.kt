@@ -307,6 +307,6 @@ class CertMoveActivity : PasscodeActivity2() {
         }
 
         // The screen view is logged under the operation title and the chosen fragment's logTag.
-        AppUtils.logScreenView(mOperation.title, fragment.tag)
+        AppUtils.logScreenView(mOperation.title, fragment.logTag)
     }
 }

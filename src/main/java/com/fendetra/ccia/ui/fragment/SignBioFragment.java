@@ -68,7 +68,7 @@ public final class SignBioFragment extends BaseSigningFragment implements View.O
 
         AppUtils appUtils = AppUtils.INSTANCE;
         // Logged on every view creation, so it also fires again when the view is recreated.
-        AppUtils.logScreenView("BIO", this.tag);
+        AppUtils.logScreenView("BIO", this.logTag);
 
         FragmentSignbioBinding fragmentSignbioBinding = this.binding;
         // The binding is set in B, which always runs before M, so this check fails only if the

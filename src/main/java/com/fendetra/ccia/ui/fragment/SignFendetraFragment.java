@@ -107,8 +107,7 @@ public final class SignFendetraFragment extends BaseSigningFragment implements V
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         AppUtils appUtils = AppUtils.INSTANCE;
-        String tag = this.tag;
-        AppUtils.logScreenView("CERTORA", tag);
+        AppUtils.logScreenView("CERTORA", logTag);
 
         // Every button is wired to this fragment; onClick tells them apart by view ID, so a button
         // added here needs a matching case there.
