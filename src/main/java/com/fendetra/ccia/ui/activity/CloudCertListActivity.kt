@@ -105,7 +105,11 @@ class CloudCertListActivity : PasscodeActivity2() {
                 else -> ServerMode.SERVER
             }
             if (mode === ServerMode.LOCAL) {
-                FileRegistry.getInstance().load(mPath)
+                try {
+                    FileRegistry.getInstance().load(mPath)
+                } catch (e: Exception) {
+                    // the load below retries and falls back to the certificates already held
+                }
             }
         }
 
