@@ -229,7 +229,7 @@ public final class FidoActivity extends PasscodeActivity2 {
             stringBuffer.append(string4);
             stringBuffer.append("_*");
             stringBuffer.append(string5);
-            if (AppConstants.serviceType == 1) {
+            if (extras != null && extras.getInt("serviceType", 0) == 1) {
                 stringBuffer.append("_*KF");
             }
             String stringBuffer2 = stringBuffer.toString();
@@ -457,6 +457,8 @@ public final class FidoActivity extends PasscodeActivity2 {
                     }
                     if (deleted) {
                         requestRegistration();
+                    } else {
+                        returnResult(new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION").toString());
                     }
                 } else {
                     requestRegistration();
