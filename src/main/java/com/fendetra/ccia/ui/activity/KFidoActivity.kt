@@ -53,7 +53,7 @@ class KFidoActivity : PasscodeActivity2() {
         setContentView(root)
 
         // 화면 구성에 필요한 데이터 초기화
-        operationType = intent.getSerializableExtra("TYPE") as FidoRequestType
+        operationType = intent.getSerializableExtra("TYPE") as FidoRequestType?
         mPath = AppUtils.getDataDir(this)
 
         // Toolbar 구성
