@@ -377,10 +377,10 @@ public final class MainActivity extends PasscodeActivity2 implements NavigationV
                         }
 
                         String[] fileNames = assets.list("NPKI/" + folderName);
-                        // An empty asset folder returns from the whole method, so folders listed
-                        // after it are not copied.
+                        // An empty asset folder is skipped, and the folders listed after it are
+                        // still copied.
                         if (fileNames == null || fileNames.length == 0) {
-                            return;
+                            continue;
                         }
                         Iterator fileIterator = ArrayIteratorKt.iterator(fileNames);
                         while (fileIterator.hasNext()) {
@@ -393,10 +393,9 @@ public final class MainActivity extends PasscodeActivity2 implements NavigationV
                                 continue;
                             }
 
-                            try {
-                                InputStream input = assets.open("NPKI/" + folderName + "/" + fileName);
+                            try (InputStream input = assets.open("NPKI/" + folderName + "/" + fileName);
+                                 FileOutputStream fout = new FileOutputStream(fp)) {
                                 Intrinsics.checkNotNullExpressionValue(input, "open(...)");
-                                FileOutputStream fout = new FileOutputStream(fp);
                                 // Copy in 1 KiB chunks until read returns -1; a failure is logged
                                 // for this file only and the loop goes on with the next one.
                                 byte[] buffer = new byte[1024];
@@ -410,6 +409,7 @@ public final class MainActivity extends PasscodeActivity2 implements NavigationV
                                 fout.flush();
                                 fout.close();
                             } catch (Exception e) {
+                                fp.delete();
                                 String message = e.toString();
                                 Logger.log(model.simpleName, message);
                                 e.printStackTrace();
