@@ -501,8 +501,10 @@ public final class PasscodeActivity extends AppCompatActivity {
                                 }
                             } catch (CryptoException ce5) {
                                 Logger.error(TAG2, ce5.toString());
+                                passcodeManager3.showError(112, ce5.getMessage());
                             } catch (Exception exception5) {
                                 Logger.error(TAG2, exception5.toString());
+                                passcodeManager3.showError(112, exception5.getMessage());
                             }
                             if (result4) {
                                 passcodeManager3.completeWith(inputPasscode3);
