@@ -126,7 +126,8 @@ class PasswordActivity : PasscodeActivity2() {
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             // Without a keyboard the theme setup, initial request and end-icon listener are all
-            // skipped, leaving the field unusable.
+            // skipped, so the screen is closed.
+            finish()
             return
         }
 
