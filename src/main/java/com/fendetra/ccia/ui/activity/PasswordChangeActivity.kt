@@ -68,11 +68,13 @@ class PasswordChangeActivity : PasscodeActivity2() {
         val oldPassword = binding.currentPasswordInput.text.toString().trim()
         val password = binding.newPasswordInput.text.toString().trim()
         val confirm = binding.confirmPasswordInput.text.toString().trim()
-        if (oldPassword.isEmpty()) {
+        val oldShown = binding.oldPasswordLayout.visibility != View.GONE
+        val confirmShown = binding.confirmLayout.visibility != View.GONE
+        if (oldShown && oldPassword.isEmpty()) {
             binding.currentPasswordInput.requestFocus()
             binding.currentPasswordInput.error = getString(R.string.err_password)
             return false
-        } else if (oldPassword.length < 4) {
+        } else if (oldShown && oldPassword.length < 4) {
             binding.currentPasswordInput.requestFocus()
             binding.currentPasswordInput.error = getString(R.string.err_password_len)
             return false
@@ -88,7 +90,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
             return false
         }
 
-        if (confirm.isEmpty()) {
+        if (confirmShown && confirm.isEmpty()) {
             binding.confirmPasswordInput.requestFocus()
             binding.confirmPasswordInput.error = getString(R.string.cm_confirm_pass_msg)
             return false
@@ -96,7 +98,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
 
         // Only the lengths of the plain field texts are compared here. Whether the contents are
         // equal is checked later, on the stored results.
-        if (password.length != confirm.length) {
+        if (confirmShown && password.length != confirm.length) {
             // The confirm field is re-bound to the keypad before it is cleared, so the next entry
             // starts fresh.
             bindLikeyField(binding.confirmPasswordInput)
@@ -107,10 +109,10 @@ class PasswordChangeActivity : PasscodeActivity2() {
         }
 
         // Encrypt each field that has no result yet and send it to the server
-        if (this.resultData.isEmpty() || this.resultPassword.isEmpty() || this.resultPasswordConfirm.isEmpty()) {
+        if ((oldShown && this.resultData.isEmpty()) || this.resultPassword.isEmpty() || (confirmShown && this.resultPasswordConfirm.isEmpty())) {
             // The requested flag keeps repeated clicks from sending the same field twice while a
             // reply is still pending.
-            if (this.resultData.isEmpty() && !oldPasswordRequested) {
+            if (oldShown && this.resultData.isEmpty() && !oldPasswordRequested) {
                 encryptedOldPassword = likeyKeyboard.getEncryptedData(binding.currentPasswordInput)
                 // An empty ciphertext is treated as an encryption failure. The listener is given a
                 // distinct code per field: 2 for the old password, 3 for the new and 4 for the
@@ -146,7 +148,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
                 // Restore password field text after request
                 binding.newPasswordInput.setText(password)
             }
-            if (this.resultPasswordConfirm.isEmpty() && !passwordConfirmRequested) {
+            if (confirmShown && this.resultPasswordConfirm.isEmpty() && !passwordConfirmRequested) {
                 encryptedPasswordConfirm = likeyKeyboard.getEncryptedData(binding.confirmPasswordInput)
                 if (encryptedPasswordConfirm.isEmpty()) {
                     showResourceDialog(this, R.string.operation, R.string.err_likey, FinishActivityListener(this, 4), null, null, 116)
@@ -169,7 +171,7 @@ class PasswordChangeActivity : PasscodeActivity2() {
 
         // When the stored values differ, both are reset and both fields are re-bound and cleared.
         // Because they are now empty, the next validation sends both fields to the server again.
-        if (this.resultPassword != this.resultPasswordConfirm) {
+        if (confirmShown && this.resultPassword != this.resultPasswordConfirm) {
             this.resultPassword = ""
             this.resultPasswordConfirm = ""
             bindLikeyField(binding.newPasswordInput)
@@ -236,8 +238,8 @@ class PasswordChangeActivity : PasscodeActivity2() {
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
-            // If DataEntry construction fails, onCreate returns early. likey is then never set,
-            // and any later use of it throws UninitializedPropertyAccessException.
+            // If the keypad cannot be built, likey is never set, so the screen is closed.
+            finish()
             return
         }
 
