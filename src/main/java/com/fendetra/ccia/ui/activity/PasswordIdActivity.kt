@@ -58,6 +58,7 @@ class PasswordIdActivity : PasscodeActivity2() {
     fun validateInputs(): Boolean {
         val pwdSrc = binding.passwordInput.text.toString().trim()
         val idSrc = binding.idInput.text.toString().trim()
+        val needsId = binding.idLayout.visibility == View.VISIBLE
 
         if (pwdSrc.isEmpty()) {
             with(binding.passwordInput) {
@@ -66,7 +67,7 @@ class PasswordIdActivity : PasscodeActivity2() {
             return false
         }
 
-        // Both fields need at least 4 characters after trimming, so "abc " is rejected.
+        // Each visible field needs at least 4 characters after trimming, so "abc " is rejected.
         if (pwdSrc.length < 4) {
             with(binding.passwordInput) {
                 requestFocus(); error = getString(R.string.input_error_short_password)
@@ -74,14 +75,14 @@ class PasswordIdActivity : PasscodeActivity2() {
             return false
         }
 
-        if (idSrc.isEmpty()) {
+        if (needsId && idSrc.isEmpty()) {
             with(binding.idInput) {
                 requestFocus(); error = getString(R.string.input_error_no_userid)
             }
             return false
         }
 
-        if (idSrc.length < 4) {
+        if (needsId && idSrc.length < 4) {
             with(binding.idInput) {
                 requestFocus(); error = getString(R.string.input_error_short_userid)
             }
@@ -91,7 +92,7 @@ class PasswordIdActivity : PasscodeActivity2() {
         // The plain values arrive asynchronously from the view model, so the first OK press only
         // sends the encrypted inputs and returns false; the user has to press OK again once both
         // values have come back.
-        if (resultData.isEmpty() || userId.isEmpty()) {
+        if (resultData.isEmpty() || (needsId && userId.isEmpty())) {
             // The submitted flag keeps a second press from sending the same field again while its
             // reply is still pending.
             if (resultData.isEmpty() && !passwordSubmitted) {
@@ -118,7 +119,7 @@ class PasswordIdActivity : PasscodeActivity2() {
                 // The trimmed text is written back into the field after the request is sent.
                 binding.passwordInput.setText(pwdSrc)
             }
-            if (userId.isEmpty() && !idSubmitted) {
+            if (needsId && userId.isEmpty() && !idSubmitted) {
                 encryptedId = likey.getEncryptedData(binding.idInput)
                 if (encryptedId.isEmpty()) {
                     showResourceDialog(
@@ -252,7 +253,8 @@ class PasswordIdActivity : PasscodeActivity2() {
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
-            // On failure likey stays uninitialized, so any later use of it throws.
+            // On failure likey stays uninitialized, so the screen is closed.
+            finish()
             return
         }
 
