@@ -60,9 +60,11 @@ class PhoneAuthActivity : PasscodeActivity2() {
     override fun onDestroy() {
         // Only the slot for this activity's method is cleared, so a transaction for the other
         // method is left untouched.
-        when (authMethod) {
-            PhoneNumberProofMethod.Mobile -> mobileTransaction = null
-            PhoneNumberProofMethod.Pc -> pcTransaction = null
+        if (!isChangingConfigurations) {
+            when (authMethod) {
+                PhoneNumberProofMethod.Mobile -> mobileTransaction = null
+                PhoneNumberProofMethod.Pc -> pcTransaction = null
+            }
         }
         super.onDestroy()
     }
