@@ -115,7 +115,7 @@ class UniSignActivity : PasscodeActivity2() {
             androidCallback.append(model.deviceId)
             androidCallback.append("?resultState=$resultCode")
             if (!payload.isNullOrEmpty()) {
-                androidCallback.append("&result=".plus(payload))
+                androidCallback.append("&result=".plus(URLEncoder.encode(payload, "UTF-8")))
             }
             if (!res_resultString.isNullOrEmpty()) {
                 androidCallback.append("&result=" + URLEncoder.encode(res_resultString, "UTF-8"))
@@ -124,7 +124,7 @@ class UniSignActivity : PasscodeActivity2() {
                 if (pendingCerts.isNotEmpty()) {
                     val rtnParamString = StringBuffer()
                     for (rtnParam in pendingCerts) {
-                        rtnParamString.append("&rtnParam=$rtnParam")
+                        rtnParamString.append("&rtnParam=" + URLEncoder.encode("$rtnParam", "UTF-8"))
                     }
                     androidCallback.append(rtnParamString.toString())
                 }
