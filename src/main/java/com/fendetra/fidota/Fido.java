@@ -335,7 +335,13 @@ public class Fido {
                 fidoResult = operationHelper.generateResponseMessageForRegistration();
             } else {
                 if (fidoConfig != null) {
-                    // Config already loaded: the default result is returned
+                    // Config already loaded: the helper is built from it
+                    if (fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
+                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
+                        fidoResult = operationHelper.generateResponseMessageForRegistration();
+                    } else {
+                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
+                    }
                 } else {
                     // The config is loaded only while fidoConfig is still null. A load that
                     // returned null is retried on the next call.
@@ -366,7 +372,13 @@ public class Fido {
                 fidoResult = operationHelper.generateResponseMessageForRegistrationCert();
             } else {
                 if (fidoConfig != null) {
-                    // Config already loaded: the default result is returned
+                    // Config already loaded: the helper is built from it
+                    if (fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
+                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
+                        fidoResult = operationHelper.generateResponseMessageForRegistrationCert();
+                    } else {
+                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
+                    }
                 } else {
                     fidoConfig = getConfInfo();
                     if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
@@ -398,7 +410,13 @@ public class Fido {
                 fidoResult = operationHelper.generateResponseMessageForAuthentication();
             } else {
                 if (fidoConfig != null) {
-                    // Config already loaded: the default result is returned
+                    // Config already loaded: the helper is built from it
+                    if (fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
+                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
+                        fidoResult = operationHelper.generateResponseMessageForAuthentication();
+                    } else {
+                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(), "FAILED TO FIDO AUTHENTICATION");
+                    }
                 } else {
                     fidoConfig = getConfInfo();
                     if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
@@ -424,7 +442,13 @@ public class Fido {
                 fidoResult = operationHelper.generateResponseMessageForAuthenticationCert();
             } else {
                 if (fidoConfig != null) {
-                    // Config already loaded: the default result is returned
+                    // Config already loaded: the helper is built from it
+                    if (fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
+                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
+                        fidoResult = operationHelper.generateResponseMessageForAuthenticationCert();
+                    } else {
+                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(), "FAILED TO FIDO AUTHENTICATION");
+                    }
                 } else {
                     fidoConfig = getConfInfo();
                     if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
