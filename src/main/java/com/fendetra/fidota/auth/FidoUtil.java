@@ -186,9 +186,8 @@ public class FidoUtil {
 
 
     /**
-     * Returns true when an entry under alias existed. It still returns true if deleteEntry then
-     * throws, because that exception is only logged. It returns false for an absent alias or when
-     * the keystore cannot be opened.
+     * Returns true when an entry under alias existed and was deleted. It returns false if
+     * deleteEntry throws, for an absent alias, or when the keystore cannot be opened.
      */
     private boolean deleteStoredKey(String alias){
         try {
@@ -203,6 +202,7 @@ public class FidoUtil {
                     keyStore.deleteEntry(alias);
                 } catch (KeyStoreException e) {
                     LogUtil.error(getClass().getSimpleName(), "Exception occurred (" + e.getMessage() + ")");
+                    return false;
                 }
                 return true;
             }
