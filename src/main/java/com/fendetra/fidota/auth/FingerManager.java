@@ -24,6 +24,7 @@ import com.fendetra.fidota.error.FidoResult;
 import com.fendetra.fidota.model.BiometricModel;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @TargetApi(Build.VERSION_CODES.M)
@@ -48,6 +49,7 @@ public abstract class FingerManager extends FragmentActivity implements BioInter
     private BiometricPrompt biometricPrompt;
     private BiometricPrompt.PromptInfo promptInfo;
     private android.hardware.biometrics.BiometricPrompt platformPrompt;
+    private ExecutorService promptExecutor;
 
     public void afterOperationSuccess() {
         finishAndResetCount();
@@ -119,6 +121,12 @@ public abstract class FingerManager extends FragmentActivity implements BioInter
     protected void onPause() {
         super.onPause();
         this.cancelAuthenticationIdentify();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (promptExecutor != null) promptExecutor.shutdown();
+        super.onDestroy();
     }
 
     /**
@@ -329,9 +337,10 @@ public abstract class FingerManager extends FragmentActivity implements BioInter
 
                 promptCallback = new FingerManager.BiometricPromptCallback();;
 
-                // The androidx prompt delivers callbacks on a new single-thread executor rather
+                // The androidx prompt delivers callbacks on a single-thread executor rather
                 // than the main thread, so the handlers below run off the UI thread.
-                biometricPrompt = new androidx.biometric.BiometricPrompt(this, Executors.newSingleThreadExecutor(), promptCallback);
+                if (promptExecutor == null) promptExecutor = Executors.newSingleThreadExecutor();
+                biometricPrompt = new androidx.biometric.BiometricPrompt(this, promptExecutor, promptCallback);
 
                 promptInfo = new androidx.biometric.BiometricPrompt.PromptInfo.Builder()
                         .setTitle(biometricModel.getTitle())
@@ -535,7 +544,7 @@ public abstract class FingerManager extends FragmentActivity implements BioInter
 
     /**
      * Builds the response and finishes. On success, a result that is null or carries an error
-     * returns early, without setResult or finish, so the activity stays open. On failure, RESPONSE
+     * finishes with RESULT_CANCELED and no RESPONSE. On failure, RESPONSE
      * is put as null but the result is still RESULT_OK, so callers must look at the extra and not
      * the result code.
      */
@@ -559,7 +568,11 @@ public abstract class FingerManager extends FragmentActivity implements BioInter
                 }
             }
 
-            if (result == null || result.getErrCode() != FidoErrorDefine.ErrorCode.NO_ERROR.value()) return;
+            if (result == null || result.getErrCode() != FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
+                setResult(Activity.RESULT_CANCELED, getIntent());
+                finish();
+                return;
+            }
             // The response map is read under the REG_RESPONSE_MSG key for both registration and
             // authentication responses.
             responseMessage = (HashMap<String,String>) result.resultSparse.get(FidoResult.FidoResultKey.REG_RESPONSE_MSG.value());
