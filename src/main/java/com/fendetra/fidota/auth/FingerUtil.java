@@ -462,7 +462,7 @@ public class FingerUtil {
                                 .setUserAuthenticationRequired(true);
 
                         if (sdkInt >= Build.VERSION_CODES.N) {
-                            builder.setInvalidatedByBiometricEnrollment(false);
+                            builder.setInvalidatedByBiometricEnrollment(true);
                         }
 
                         keyGenerator.init(builder.build());
@@ -687,7 +687,7 @@ public class FingerUtil {
             }
         }
         // Only the count is kept, not finger identities. Swapping one enrolled finger for another
-        // with the same total is therefore not seen as a change.
+        // with the same total is therefore not seen by the count alone.
         fingerPrintInfo = String.valueOf(enrolledItems);
         return fingerPrintInfo;
     }
