@@ -53,6 +53,7 @@ public  abstract class FingerV2Manager extends FragmentActivity implements BioIn
      * executor rather than the main thread.
      */
     private BiometricPrompt compatPrompt;
+    private ExecutorService compatExecutor;
     /**
      * Holds the intent settings and the current error count. It is created in onCreate, so every
      * later method may dereference it.
@@ -167,6 +168,15 @@ public  abstract class FingerV2Manager extends FragmentActivity implements BioIn
         // Cancelling on pause sets cancelled first, so the resulting cancel error is not reported
         // as a failure.
         cancelAuthenticationIdentify();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (compatExecutor != null) {
+            compatExecutor.shutdown();
+            compatExecutor = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -456,9 +466,12 @@ public  abstract class FingerV2Manager extends FragmentActivity implements BioIn
                     }
                     else
                     {
-                        // A new single-thread executor is created on every resume, and the
+                        // One single-thread executor is created and reused across resumes, and the
                         // AndroidX callbacks run on it.
-                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        if (compatExecutor == null) {
+                            compatExecutor = Executors.newSingleThreadExecutor();
+                        }
+                        ExecutorService executor = compatExecutor;
 
                         compatCallback = new CompatCallback();
 
@@ -937,10 +950,14 @@ public  abstract class FingerV2Manager extends FragmentActivity implements BioIn
                 }
             }
 
-            // If the response cannot be built or carries an error, this returns without setResult
-            // or finish, so the activity stays open.
+            // If the response cannot be built or carries an error, this finishes with
+            // RESULT_CANCELED and no RESPONSE.
             if(fr == null || fr.getErrCode() != FidoErrorDefine.ErrorCode.NO_ERROR.value())
+            {
+                setResult(RESULT_CANCELED, getIntent());
+                finish();
                 return;
+            }
 
             // The response map is read from the FidoResult's sparse results under the
             // REG_RESPONSE_MSG key for both registration and authentication.
