@@ -502,7 +502,9 @@ public abstract class PasscodeManager extends Activity implements BioInterface {
 
                         hashedPasscode = CertToolkitMgr.getInstance().cryptGenerateHASH(passcode.getBytes());
                         result = FileUtil.writeFile(Constants.PASSCODE_PERMANENT_PATH, hashedPasscode + ".ccia", encryptedPasscode);
-                        onFIDOAuthenticationSuccess();
+                        if (result) {
+                            onFIDOAuthenticationSuccess();
+                        }
                     }
                     break;
                 case 10012:
@@ -512,7 +514,9 @@ public abstract class PasscodeManager extends Activity implements BioInterface {
                     } else {
                         hashedPasscode = CertToolkitMgr.getInstance().cryptGenerateHASH(passcode.getBytes());
                         result = FileUtil.writeFile(Constants.PASSCODE_PERMANENT_PATH, hashedPasscode + ".ccia", passcode);
-                        onFIDOAuthenticationSuccess();
+                        if (result) {
+                            onFIDOAuthenticationSuccess();
+                        }
                     }
                     break;
                 default:
@@ -596,9 +600,11 @@ public abstract class PasscodeManager extends Activity implements BioInterface {
                             }
                         }
                         if (!modifySuccess) {
+                            byte[] decryptedOldPasscode = mFidoUtil.setPasscodeDecrypt(userName, Base64.decode(sharedPrefsPasscodeAES, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP));
+                            String hashedStoredPasscode = CertToolkitMgr.getInstance().cryptGenerateHASH(decryptedOldPasscode);
                             encryptedPasscodeBytes = mFidoUtil.setPasscodeEncrypt(userName, newPasscode);
 
-                            if (encryptedPasscodeBytes != null) {
+                            if (encryptedPasscodeBytes != null && hashedStoredPasscode != null && hashedStoredPasscode.equals(encryptedPasscodeOld)) {
                                 passcodeDeletion();
                                 encryptedPasscode = Base64.encodeToString(encryptedPasscodeBytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                                 if (encryptedPasscode != null) {
@@ -613,7 +619,7 @@ public abstract class PasscodeManager extends Activity implements BioInterface {
                 }
                 break;
             case 10002:
-                if (oldPasscode != null) {
+                if (oldPasscode != null && oldPasscode.equals(mFidoUtil.getSharedPreferenceData("SECURE_PASSCODE"))) {
                     passcodeDeletion();
                     mFidoUtil.setSharedPreferenceData("SECURE_PASSCODE", newPasscode);
                     modifySuccess = true;
@@ -621,9 +627,11 @@ public abstract class PasscodeManager extends Activity implements BioInterface {
                 break;
             case 10011:
                 try {
-                    CertToolkitMgr.getInstance().cryptGenerateHASH(oldPasscode.getBytes());
+                    String hashedOldPasscode = CertToolkitMgr.getInstance().cryptGenerateHASH(oldPasscode.getBytes());
                     String path = Constants.PASSCODE_PERMANENT_PATH;
-                    if (FileUtil.readFile(path, "ccia") != null) {
+                    String storedPasscodeAES = FileUtil.readFile(path, "ccia");
+                    if (storedPasscodeAES != null && hashedOldPasscode != null
+                            && hashedOldPasscode.equals(CertToolkitMgr.getInstance().cryptGenerateHASH(mFidoUtil.setPasscodeDecrypt(userName, Base64.decode(storedPasscodeAES, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP))))) {
                         encryptedPasscodeBytes = mFidoUtil.setPasscodeEncrypt(userName, newPasscode);
 
                         if (encryptedPasscodeBytes != null) {
@@ -641,7 +649,7 @@ public abstract class PasscodeManager extends Activity implements BioInterface {
                 }
                 break;
             case 10012:
-                if (newPasscode != null) {
+                if (newPasscode != null && oldPasscode != null && oldPasscode.equals(FileUtil.readFile(Constants.PASSCODE_PERMANENT_PATH, "ccia"))) {
                     try {
                         passcodeDeletion();
                         String hashedNewPasscode = CertToolkitMgr.getInstance().cryptGenerateHASH(newPasscode.getBytes());
@@ -690,6 +698,9 @@ public abstract class PasscodeManager extends Activity implements BioInterface {
                 Intent intent = getIntent();
                 intent.putExtra("RESPONSE", (HashMap) object);
                 setResult(Activity.RESULT_OK, intent);
+                finish();
+            } else {
+                setResult(Activity.RESULT_CANCELED, getIntent());
                 finish();
             }
         }
