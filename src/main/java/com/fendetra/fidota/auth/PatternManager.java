@@ -290,7 +290,7 @@ public abstract class PatternManager extends Activity implements BioInterface {
                         if ( newPattern == null ) return bRet;
                         hashPattern = CertToolkitMgr.getInstance().cryptGenerateHASH(pattern);
                         bRet = FileUtil.writeFile(Constants.PATTERN_PERMANENT_PATH, hashPattern + ".ccia", newPattern);
-                        onFIDOAuthenticationSuccess();
+                        if ( bRet ) onFIDOAuthenticationSuccess();
                     } else {
                         bRet = true;
                         onFIDOAuthenticationSuccess();
@@ -316,7 +316,7 @@ public abstract class PatternManager extends Activity implements BioInterface {
                     if (patternModel.isPatternInDirectMode() == false) {
                         hashPattern = CertToolkitMgr.getInstance().cryptGenerateHASH(pattern);
                         bRet = FileUtil.writeFile(Constants.PATTERN_PERMANENT_PATH, hashPattern + ".ccia", newPattern);
-                        onFIDOAuthenticationSuccess();
+                        if ( bRet ) onFIDOAuthenticationSuccess();
                     } else {
                         bRet = true;
                         onFIDOAuthenticationSuccess();
@@ -600,6 +600,7 @@ public abstract class PatternManager extends Activity implements BioInterface {
     private boolean modifyPattern(String userName, byte[] newPattern1, byte[] newPattern2) {
         boolean bRet = false;
         int patternDataMode = patternModel.getPatternDataMode();
+        if ( !matchesStoredPattern(newPattern1) ) return bRet;
 
         switch ( patternDataMode ) {
             case 10001:
@@ -676,6 +677,24 @@ public abstract class PatternManager extends Activity implements BioInterface {
         return bRet;
     }
 
+    private boolean matchesStoredPattern(byte[] prevPattern) {
+        try {
+            int patternDataMode = patternModel.getPatternDataMode();
+            String stored = (patternDataMode == 10011 || patternDataMode == 10012)
+                    ? FileUtil.readFile(Constants.PATTERN_PERMANENT_PATH, "ccia")
+                    : mFidoUtil.getSharedPreferenceData("SECURE_PATTERN");
+            if ( stored == null || prevPattern == null ) return false;
+            byte[] dPattern = Base64.decode(stored, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            if ( patternDataMode == 10001 || patternDataMode == 10011 ) {
+                dPattern = mFidoUtil.setPatternDecrypt(dPattern);
+            }
+            return dPattern != null && matchPatterns(dPattern, prevPattern);
+        } catch (Exception e) {
+            LogUtil.error( PatternManager.class.getSimpleName(), "Exception occurred (" + e.getMessage() + ")");
+            return false;
+        }
+    }
+
     /**
      * Set Pattern Type
      * @param patternType PATTERN TYPE
@@ -710,6 +729,10 @@ public abstract class PatternManager extends Activity implements BioInterface {
                         finish();
                     }
                 }
+                if (fidoResult == null || fidoResult.getErrCode() != FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
+                    setResult(RESULT_CANCELED, getIntent());
+                    finish();
+                }
             } else {
                 FidoResult fidoResult;
                 if (patternModel.getOperationType() == BioInterface.REGISTRATION) {
@@ -726,6 +749,10 @@ public abstract class PatternManager extends Activity implements BioInterface {
                         setResult(RESULT_OK, mIntent);
                         finish();
                     }
+                }
+                if (fidoResult == null || fidoResult.getErrCode() != FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
+                    setResult(RESULT_CANCELED, getIntent());
+                    finish();
                 }
             }
         }
