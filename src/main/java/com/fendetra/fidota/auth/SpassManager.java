@@ -83,8 +83,12 @@ public class SpassManager implements Handler.Callback {
             spass.initialize(context);
         } catch (SsdkUnsupportedException e) {
             LogUtil.error(SpassManager.class.getSimpleName(), "SsdkUnsupportedException occurred (" + e.getMessage() + ")");
+            callback.onFIDOAuthenticationFailed(117, context.getString(R.string.message_unsupport_device));
+            return false;
         } catch (UnsupportedOperationException e) {
             LogUtil.error(SpassManager.class.getSimpleName(), "UnsupportedOperationException occurred (" + e.getMessage() + ")");
+            callback.onFIDOAuthenticationFailed(117, context.getString(R.string.message_unsupport_device));
+            return false;
         }
 
         if (spass.isFeatureEnabled(0)) {
