@@ -268,11 +268,15 @@ public abstract class VoiceManager extends Activity implements BioInterface, OnR
                 else result = fido.generateResponseMessageForAuthentication();
             }
             if (result != null && result.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) message = (HashMap)result.resultSparse.get(FidoResult.FidoResultKey.REG_RESPONSE_MSG.value());
-            else return;
+            else {
+                setResult(RESULT_CANCELED, this.getIntent());
+                finish();
+                return;
+            }
         }
         Intent intent = this.getIntent();
         intent.putExtra("RESPONSE", message);
-        setResult(RESULT_OK, intent);
+        setResult(authentication ? RESULT_OK : RESULT_CANCELED, intent);
         finish();
     }
 }
