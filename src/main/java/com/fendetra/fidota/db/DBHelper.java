@@ -43,12 +43,9 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public DBHelper(Context context) {
         super(context, "fidota.db", null, 20);
-        // Built by hand as /data/data/<package>/databases/fidota.db. It must name the same file
-        // passed to super, or databaseExist reports on a different file than the one in use.
-        databasePath = File.separator + "data" +
-                File.separator + "data" + File.separator +
-                context.getPackageName() + File.separator + "databases" + File.separator +
-                "fidota.db";
+        // Taken from the context so it names the same file passed to super, or databaseExist
+        // reports on a different file than the one in use.
+        databasePath = context.getDatabasePath("fidota.db").getPath();
 
         // Called only for its side effect; the return value is dropped.
         FileUtil.getBackupFolder();
@@ -150,13 +147,26 @@ public class DBHelper extends SQLiteOpenHelper {
                     }
                     // This break keeps version 1 and 18 databases out of the 15/16 case.
                     break;
-                // Versions 15 and 16 get only the voice table here.
+                // Versions 15 and 16 get the voice and pattern tables here.
                 case 15:
                 case 16:
                     try {
                         db.execSQL("CREATE TABLE IF NOT EXISTS fido_voice_info (" +
                                 "seq INTEGER PRIMARY KEY AUTOINCREMENT ," +
                                 "user_name TEXT NOT NULL ," +
+                                "user_pure_auth_error_count TEXT ," +
+                                "user_cert_auth_error_count TEXT ," +
+                                "reg_date_time DATETIME NOT NULL" +
+                                " );");
+                    } catch (SQLException se) {
+                        LogUtil.error(this.getClass().getSimpleName(), "SQLException occurred (" + se.getMessage() + ")");
+                    }
+                    try {
+                        db.execSQL("CREATE TABLE IF NOT EXISTS fido_pattern_info(" +
+                                "seq INTEGER PRIMARY KEY AUTOINCREMENT ," +
+                                "key TEXT NOT NULL ," +
+                                "user_name TEXT NOT NULL ," +
+                                "company_code TEXT NOT NULL ," +
                                 "user_pure_auth_error_count TEXT ," +
                                 "user_cert_auth_error_count TEXT ," +
                                 "reg_date_time DATETIME NOT NULL" +
