@@ -13,7 +13,7 @@ public class FidoResult implements Serializable {
     public String authToken;
     public String postData;
     public byte[] extension;
-    public android.util.SparseArray resultSparse;
+    public transient android.util.SparseArray resultSparse;
 
     public enum FidoResultKey {
         REG_REQUEST_MSG(1),
@@ -144,5 +144,10 @@ public class FidoResult implements Serializable {
         sb.append(this.authToken).append("\", \"postData\":\"");
         sb.append(this.postData).append("\"}");
         return sb.toString();
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.resultSparse = new android.util.SparseArray();
     }
 }
