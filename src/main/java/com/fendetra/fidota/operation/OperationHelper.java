@@ -162,8 +162,8 @@ public class OperationHelper {
             // builders and processAuthResponse read later.
             if (accepted.toString().contains(keyId)) {
                 authInfo = info;
-                // Returning here skips dbHelper.close(), so the helper is closed only when nothing
-                // matches.
+                // The helper is closed before returning on a match as well.
+                dbHelper.close();
                 return true;
             }
         }
@@ -221,6 +221,8 @@ public class OperationHelper {
             // Same field side effects as the certificate path: keyId and keyHandleHex are what
             // processRegResponse later saves.
             keyId = genKeyID(nonTaClient, fidoKeyDat.eccKey, cerificationCode, khAccessToken);
+            if (keyId == null)
+                return null;
             encodedKeyId = Base64.encodeToString(keyId, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
             FidoAssertion fa = new FidoAssertion(appContext);
@@ -419,7 +421,7 @@ public class OperationHelper {
         FidoResult result = new FidoResult(FidoErrorDefine.ErrorCode.NO_ERROR.value(), "SUCCESS");
         Gson gson = new Gson();
         RequestResultMsg rrm = gson.fromJson(str, RequestResultMsg.class);
-        if (rrm.getStatusCode() != Constants.ResponseStatusCode.COMPLETE.value()) {
+        if (rrm == null || rrm.getStatusCode() != Constants.ResponseStatusCode.COMPLETE.value()) {
             result.setErrCode(FidoErrorDefine.ErrorCode.UNKNOWN_ERROR.value());
             result.setErrMessage("UNKNOWN ERROR(" + str + ")");
             return result;
@@ -429,9 +431,9 @@ public class OperationHelper {
 
         UafRequest[] requests = gson.fromJson(rrm.getUafRequest(), UafRequest[].class);
 
-        // Gson returns null for null or empty input, so a missing uafRequest string throws here
-        // instead of reaching this check.
-        if (requests.length == 0) {
+        // Gson returns null for null or empty input, so a missing uafRequest string is counted
+        // as empty.
+        if (requests == null || requests.length == 0) {
             result.setErrCode(FidoErrorDefine.ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY.value());
             result.setErrMessage("UafRequest count is 0.");
             return result;
@@ -443,6 +445,7 @@ public class OperationHelper {
         if (info == null) {
             result.setErrCode(FidoErrorDefine.ErrorCode.UNKNOWN_ERROR.value());
             result.setErrMessage("UNKNOWN ERROR");
+            dbHelper.close();
             return result;
         }
 
@@ -466,12 +469,12 @@ public class OperationHelper {
                 dbHelper.deleteVoiceErrorCount(requests[0].getUsername());
             }
 
-            // The helper is closed only on the success branch and is left open when the delete
-            // fails or info is null.
+            // The helper is closed on this branch and on each error path.
             dbHelper.close();
         } else {
             result.setErrCode(FidoErrorDefine.ErrorCode.DB_DELETE_ERROR.value());
             result.setErrMessage("DB_DELETE_FAIL");
+            dbHelper.close();
         }
 
         return result;
@@ -487,11 +490,12 @@ public class OperationHelper {
 
             try {
                 // Type 3 and the hex-decoded certificate stored in the DB. A decode error returns
-                // null rather than an empty list, and dbHelper is not closed on that path.
+                // null rather than an empty list.
                 cert = new Cert(3, CertToolkitMgr.getInstance().utilHexStringToBin(readCert), null, null, null);
                 certs.add(cert);
             } catch (USToolkitException e) {
                 LogUtil.error(OperationHelper.class.getSimpleName(), "USToolkitException occurred (" + e.getMessage() + ")");
+                dbHelper.close();
                 return null;
             }
         }
@@ -845,7 +849,7 @@ public class OperationHelper {
         Gson gson = new Gson();
         RequestResultMsg rrm = gson.fromJson(result, RequestResultMsg.class);
 
-        if (rrm.getStatusCode() != Constants.ResponseStatusCode.COMPLETE.value()) {
+        if (rrm == null || rrm.getStatusCode() != Constants.ResponseStatusCode.COMPLETE.value()) {
             uHelperResult.setErrCode(FidoErrorDefine.ErrorCode.UNKNOWN_ERROR.value());
             uHelperResult.setErrMessage("UNKNOWN ERROR(" + result + ")");
             return uHelperResult;
@@ -853,7 +857,7 @@ public class OperationHelper {
 
         UafRequest[] uafRequests = gson.fromJson(rrm.getUafRequest(), UafRequest[].class);
 
-        if (uafRequests.length == 0) {
+        if (uafRequests == null || uafRequests.length == 0) {
             uHelperResult.setErrCode(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value());
             uHelperResult.setErrMessage("FAILED TO FIDO AUTHENTICATION");
             return uHelperResult;
@@ -1093,6 +1097,8 @@ public class OperationHelper {
             // afterwards, so the response must be built on this same instance first.
             keyId = genKeyIDCert(nonTaClient, signPriKey,
                     certCode, khAccessToken);
+            if (keyId == null)
+                return null;
             encodedKeyId = Base64.encodeToString(keyId,
                     Base64.URL_SAFE | Base64.NO_WRAP
                             | Base64.NO_PADDING);
@@ -1206,15 +1212,20 @@ public class OperationHelper {
 
         Gson gson = new Gson();
         RequestResultMsg rrm = gson.fromJson(result, RequestResultMsg.class);
+        if (rrm == null) {
+            fidoResult.setErrCode(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value());
+            fidoResult.setErrMessage("FAILED TO FIDO REGISTRATION");
+            return fidoResult;
+        }
         // The UAF request array is itself a JSON string inside the result message, so it is parsed
-        // a second time. Neither rrm nor the array is null-checked on this path.
+        // a second time.
         UafRequest[] uafRequests = gson.fromJson(rrm.getUafRequest(), UafRequest[].class);
         // The transaction serial code is stored before the empty check, so even failure results
         // carry it.
         fidoResult.setAuthToken(rrm.getTransactionSerialCode());
 
 
-        if (uafRequests.length == 0) {
+        if (uafRequests == null || uafRequests.length == 0) {
             fidoResult.setErrCode(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value());
             fidoResult.setErrMessage("FAILED TO FIDO REGISTRATION");
             return fidoResult;
