@@ -229,6 +229,8 @@ public class OperationHelper {
             byte[] certFull = fa.regAssertion(appIDDigest, keyId, pubKey, this.appUrl.getBytes(),
                     fidoKeyDatConf,
                     nonTaClient, cerificationCode);
+            if (certFull == null)
+                return null;
             authResult = Base64.encodeToString(certFull, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
         }
@@ -260,6 +262,8 @@ public class OperationHelper {
                         authInfo.getKeyId().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING),
                 tcDisplayContentByte, this.appUrl.getBytes(),
                 nonTaClient, Utils.hexStringToByteArray(authInfo.getKeyHandle()), userId, outSignature);
+        if (certFull2 == null)
+            return null;
 
         String resultPcf = Base64.encodeToString(certFull2, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
@@ -1003,6 +1007,8 @@ public class OperationHelper {
         byte[] certFull2 = fa.authAssertion(appIDDigest, Base64.decode(authInfo.getKeyId().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING),
                 data, this.appUrl.getBytes(),
                 nonTaClient, Utils.hexStringToByteArray(authInfo.getKeyHandle()), userId, outSignature);
+        if (certFull2 == null)
+            return null;
 
         String resultPcf = Base64.encodeToString(certFull2, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
@@ -1110,6 +1116,8 @@ public class OperationHelper {
                     signPubKey, this.appUrl.getBytes(),
                     fidoKeyDatConf,
                     nonTaClient, certCode);
+            if (certFull == null)
+                return null;
             encodedCert = Base64.encodeToString(certFull, Base64.URL_SAFE | Base64.NO_WRAP
                     | Base64.NO_PADDING);
             return encodedCert;

@@ -51,8 +51,8 @@ public class FidoAssertion {
 	}
 
 	/**
-	 * retSignature is never written here. The result is null if TLVData could not be created, and
-	 * otherwise holds whatever was added before any caught exception.
+	 * retSignature is never written here. The result is null if TLVData could not be created or
+	 * an exception was caught.
 	 */
 	private byte[] buildAuthAssertion(byte[] appID, byte[] FID, byte[] challenge, byte[] signCnt, FidoClient ta, byte[] keyHandle, String userName, OutSignature retSignature) {
 		TLVData tlv = null;
@@ -150,10 +150,13 @@ public class FidoAssertion {
 			
 		} catch (LengthExcessException e) {
 			LogUtil.error(FidoAssertion.class.getSimpleName(), "LengthExcessException occurred (" + e.getMessage() + ")");
+			return null;
 		} catch (USToolkitException e) {
 			LogUtil.error(FidoAssertion.class.getSimpleName(), "USToolkitException occurred (" + e.getMessage() + ")");
+			return null;
 		} catch (NullPointerException e ) {
 			LogUtil.error(FidoAssertion.class.getSimpleName(), "NullPointerException occurred (" + e.getMessage() + ")");
+			return null;
 		}
 
 		if (tlv != null)
@@ -226,8 +229,7 @@ public class FidoAssertion {
 	}
 
 	/**
-	 * The result is null when the TLV could not be built; on a caught exception, the partly built
-	 * TLV is returned.
+	 * The result is null when the TLV could not be built, including on a caught exception.
 	 */
 	private byte[] buildRegAssertion(byte[] appID, byte[] FID, byte[] pubKey, byte[] encryptedSignCnt, FidoKeyData retKeyData, FidoClient ta, String userName) {
 		LogUtil.error(FidoAssertion.class.getSimpleName(), "callRegAssertion");
@@ -294,9 +296,8 @@ public class FidoAssertion {
 			byte[] cert = null;
 			boolean success = false;
 			// Up to three signing attempts. On the pass after a success, the public key is saved
-			// and the loop exits. If success comes on the third attempt, the loop ends without
-			// saving it.
-			for( int isCrypto=0; isCrypto<3; isCrypto++ ){
+			// and the loop exits. That pass also runs when success comes on the third attempt.
+			for( int isCrypto=0; isCrypto<3 || success; isCrypto++ ){
 				if(!success) {
 					if (kfidoMode == 1) {
 						// KFIDO
@@ -345,8 +346,10 @@ public class FidoAssertion {
 			tlv.addTLV(tlvAssertion);
 		} catch (LengthExcessException e) {
 			LogUtil.error(FidoAssertion.class.getSimpleName(), "LengthExcessException occurred (" + e.getMessage() + ")");
+			return null;
 		} catch (USToolkitException e) {
 			LogUtil.error(FidoAssertion.class.getSimpleName(), "USToolkitException occurred (" + CertToolkitMgr.getInstance().getLastErrorCode() + ")");
+			return null;
 		}
 
 		if (tlv != null) {
