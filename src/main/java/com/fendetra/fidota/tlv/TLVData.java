@@ -206,15 +206,14 @@ public class TLVData
 			return;
 		}
 		
+		// The limit is checked before any bytes are added. A total of 0xFFFF or more is rejected
+		// even though 0xFFFF fits in two bytes.
+		if(valueLength + data.length >= 0xFFFF) throw new LengthExcessException();
+		
 		for(byte dataByte : data)
 		{
 			value.add(dataByte);
 		}
-		
-		// The bytes are already in value before this check, so after the exception the list holds
-		// data that valueLength does not count. A total of 0xFFFF or more is rejected even though
-		// 0xFFFF fits in two bytes.
-		if(valueLength + data.length >= 0xFFFF) throw new LengthExcessException();
 		
 		valueLength += data.length;
 	}
@@ -227,14 +226,14 @@ public class TLVData
 	
 	public void addValue(byte[] data) throws LengthExcessException
 	{
+		// Same ordering as appendValue: the limit is checked before the bytes are added. A null
+		// array throws NullPointerException here instead of being skipped.
+		if(valueLength + data.length >= 0xFFFF) throw new LengthExcessException();
+		
 		for(byte dataByte : data)
 		{
 			value.add(dataByte);
 		}
-		
-		// Same ordering as appendValue: the bytes are added before the limit check. A null array
-		// throws NullPointerException here instead of being skipped.
-		if(valueLength + data.length >= 0xFFFF) throw new LengthExcessException();
 		
 		valueLength += data.length;
 	}
@@ -260,8 +259,8 @@ public class TLVData
 	}
 
 	/**
-	 * The tag argument is ignored. The output is built only from subTLVs, so a node's own raw
-	 * value bytes are left out.
+	 * The tag argument is ignored. A node with children is built only from subTLVs; a node
+	 * without children emits its own raw value bytes.
 	 */
 	public byte[] getTLVData(short tag) {
 		ArrayList<Byte> data = serialize();
@@ -273,8 +272,8 @@ public class TLVData
 	}
 	
 	/**
-	 * The length header is the total size of the encoded children, computed after they are
-	 * serialized.
+	 * The length header is the total size of the encoded children (or of the raw value for a
+	 * node without children), computed after they are serialized.
 	 */
 	private ArrayList<Byte> serialize() {
 		ArrayList<Byte> hdr = new ArrayList<Byte>();
@@ -283,6 +282,9 @@ public class TLVData
 		addHeader2(hdr, this.tag);
 		for(TLVData tlv : subTLVs) {
 			data.addAll(tlv.serialize());
+		}
+		if(subTLVs.isEmpty()) {
+			data.addAll(value);
 		}
 		addHeader(hdr, data.size());
 		hdr.addAll(data);
