@@ -200,7 +200,7 @@ public class TLVParser
 		
 		for(int i = 0; i < size; ++i)
 		{
-			tlvTagArray.put(tags.get(i), i);
+			tlvTagArray.put(tags.get(i) & 0xFFFF, i);
 		}
 		
 		return tlvTagArray;
@@ -261,7 +261,7 @@ public class TLVParser
 					tlvList.add(currTLV.getTLV());
 					
 					// 다 처리함!
-					if((currIdx + 4) >= dataField.length) { break; }
+					if((currIdx + 4) > dataField.length) { break; }
 					else { targetTLVLen = readLength(dataField, currIdx) + 4; }
 				} 
 				
