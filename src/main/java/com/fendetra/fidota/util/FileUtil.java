@@ -213,8 +213,11 @@ public class FileUtil {
 		}
 
 		// Runs even after an I/O failure above. If the file cannot be decoded, this gives null and
-		// the next line throws.
+		// the method returns.
 		RotatedCapture = BitmapFactory.decodeFile(savePath);
+		if (RotatedCapture == null) {
+			return;
+		}
 
 		final int width = RotatedCapture.getWidth();
 		final int height = RotatedCapture.getHeight();
