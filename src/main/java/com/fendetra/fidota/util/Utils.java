@@ -42,7 +42,7 @@ public class Utils
             if (result != null)
             {
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-                isAvailable = result.contains(fileName);
+                isAvailable = fileName.isEmpty() ? !result.isEmpty() : result.contains(fileName);
             }
         }
         return isAvailable;
@@ -62,9 +62,10 @@ public class Utils
             pb = new ProcessBuilder(command);
         }
 
+        Process process = null;
         try
         {
-            Process process = pb.start();
+            process = pb.start();
             PrintWriter pw = new PrintWriter(new OutputStreamWriter(process.getOutputStream()));
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             pw.flush();
@@ -73,11 +74,21 @@ public class Utils
             {
                 result.append(line);
             }
+            pw.close();
+            br.close();
+            process.getErrorStream().close();
         }
         catch (IOException ex)
         {
             LogUtil.error("Util", "IOException occurred (" + ex.getMessage() + ")");
             return null;
+        }
+        finally
+        {
+            if (process != null)
+            {
+                process.destroy();
+            }
         }
         return result.toString();
     }
