@@ -437,7 +437,7 @@ public class MessageRelay {
             }
 
             String mac = getMacAddress2(context);
-            if (mac != null && !mac.isEmpty()) {
+            if (mac != null && !mac.isEmpty() && !"02:00:00:00:00:00".equals(mac)) {
                 deviceId = mac;
             }
 
