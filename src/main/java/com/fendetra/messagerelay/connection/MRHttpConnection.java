@@ -14,6 +14,7 @@ import com.fendetra.messagerelay.model.ResponseBody;
 import com.fendetra.messagerelay.model.ResponseHeader;
 import com.fendetra.messagerelay.util.MessageUtil;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
@@ -83,10 +84,10 @@ public class MRHttpConnection {
     }
 
     /**
-     * Used only when no non-empty params map is set, because params from an earlier call stay in
-     * the field.
+     * Clears any params map from an earlier call so that this raw body is the one sent.
      */
     public void sendConnection(String rawBody) {
+        this.params = null;
         this.rawBody = rawBody;
         connectionTask = new PostTask();
         connectionTask.execute();
@@ -97,6 +98,8 @@ public class MRHttpConnection {
      */
     @SuppressLint("StaticFieldLeak")
     private final class PostTask extends AsyncTask<Void, Void, String> {
+        private final Map<String, String> params = MRHttpConnection.this.params;
+        private final String rawBody = MRHttpConnection.this.rawBody;
         @Nullable
         String responseText = null;
 
@@ -106,9 +109,10 @@ public class MRHttpConnection {
             // Stays 0 when the failure happens before a response code is read, so error messages
             // then carry status 0.
             int responseCode = 0;
+            HttpURLConnection conn = null;
             try {
                 URL connectURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+                conn = (HttpURLConnection) connectURL.openConnection();
                 // Ten seconds each for connect and read; a timeout surfaces as an IOException and
                 // is reported through msg.obj.
                 conn.setConnectTimeout(10000);
@@ -145,9 +149,12 @@ public class MRHttpConnection {
 
                 // The whole form or raw string is passed through getBase64URLSafe before it is
                 // written, so the server receives only that encoded text.
-                writer.write(messageUtil.getBase64URLSafe(b.toString()));
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(messageUtil.getBase64URLSafe(b.toString()));
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 outputStream.close();
 
                 responseCode = conn.getResponseCode();
@@ -165,8 +172,8 @@ public class MRHttpConnection {
 
                     if (!responseText.isEmpty()) {
                         JsonParser parser = new JsonParser();
-                        // Throws if the text is not a JSON object; that exception is not among the
-                        // caught types and escapes the task.
+                        // Throws if the text is not a JSON object; that exception is caught and
+                        // reported through msg.obj.
                         JsonObject jsonObject = parser.parse(responseText).getAsJsonObject();
                         if (jsonObject != null && jsonObject.get("Body") != null) {
                             // Body must be a JSON string value; getAsString fails on an object or
@@ -240,6 +247,19 @@ public class MRHttpConnection {
                 msg.obj = responseBody;
                 handler.sendMessage(msg);
                 return null;
+            } catch (JsonParseException | IllegalStateException jex) {
+                jex.printStackTrace();
+                ResponseBody responseBody = new ResponseBody();
+                responseBody.setStatus(responseCode);
+                responseBody.setMessage(jex.getMessage());
+                Message msg = new Message();
+                msg.obj = responseBody;
+                handler.sendMessage(msg);
+                return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             // Null unless the server answered 200.
