@@ -31,10 +31,9 @@ public class Data {
     @NonNull
     @Override
     public String toString() {
-        // Keys are wrapped in escaped quotes, except that the closing quote after R2 is left
-        // unescaped.
+        // Keys are wrapped in escaped quotes.
         return "{" +
-                ((this.r2 != null) ? "\\\"R2\":\\\"" + this.r2 + "\\\"," : "") +
+                ((this.r2 != null) ? "\\\"R2\\\":\\\"" + this.r2 + "\\\"," : "") +
                 ((this.cipherText != null) ? "\\\"CipherText\\\":\\\"" + this.cipherText + "\\\"" : "") +
                 '}';
     }
