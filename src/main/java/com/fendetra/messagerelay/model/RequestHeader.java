@@ -39,12 +39,14 @@ public class RequestHeader {
     @NonNull
     @Override
     public String toString() {
-        // When CMD is 0 it is omitted, and a trailing comma stays if Hash is null while an earlier
-        // field is present.
-        return "[{" +
+        // When CMD is 0 it is omitted, and no comma follows the last field present.
+        String body =
                 ((Version != null) ? "\"Version\":" + Version + "," : "") +
                 ((CMD != 0) ? "\"CMD\":\"" + CMD + "\"," : "") +
-                ((Hash != null) ? "\"Hash\":\"" + Hash + "\"" : "") +
-                "}]";
+                ((Hash != null) ? "\"Hash\":\"" + Hash + "\"" : "");
+        if (body.endsWith(",")) {
+            body = body.substring(0, body.length() - 1);
+        }
+        return "[{" + body + "}]";
     }
 }
