@@ -35,8 +35,8 @@ public class Version {
     @NonNull
     @Override
     public String toString() {
-        // Major alone leaves a trailing comma, e.g. {"Major":"1",}.
-        return "{" + ((Major != null) ? "\"Major\":\"" + Major + "\"," : "") +
+        // Major alone is rendered without a trailing comma, e.g. {"Major":"1"}.
+        return "{" + ((Major != null) ? "\"Major\":\"" + Major + "\"" + ((Minor != null) ? "," : "") : "") +
                 ((Minor != null) ? "\"Minor\":\"" + Minor + "\"" : "") + "}";
     }
 }
