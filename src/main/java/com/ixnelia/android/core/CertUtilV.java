@@ -189,11 +189,19 @@ public class CertUtilV {
 	 * File to byte[]
 	 */
 	public static byte[] readFileToByteArray(File file) throws IOException {
-		// The buffer size is the file length cast to int, and it is filled by a single read call.
+		// The buffer size is the file length cast to int, and reads repeat until it is full or the file ends.
 		byte[] buffer = new byte[(int) file.length()];
 		FileInputStream inputStream = new FileInputStream(file);
-		inputStream.read(buffer);
-		inputStream.close();
+		try {
+			int off = 0;
+			while (off < buffer.length) {
+				int n = inputStream.read(buffer, off, buffer.length - off);
+				if (n < 0) break;
+				off += n;
+			}
+		} finally {
+			inputStream.close();
+		}
 		return buffer;
 	}
 	
@@ -213,8 +221,11 @@ public class CertUtilV {
 	 */
 	public static void writeFile(File file, byte[] bytes) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(bytes);
-		out.flush();
-		out.close();
+		try {
+			out.write(bytes);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 }
