@@ -86,7 +86,10 @@ public class CertV {
 	 */
 	public void finalizeCert() throws USToolkitException 
 	{
-		CertToolkitMgrV.getInstance().certFinalize(this.hCertObj);
+		if (this.hCertObj != 0) {
+			CertToolkitMgrV.getInstance().certFinalize(this.hCertObj);
+			this.hCertObj = 0;
+		}
 	}
 
 	/**
@@ -302,7 +305,11 @@ public class CertV {
 		// 0 and the rest still load. If certInit fails, hCertObj keeps its previous value (0 at
 		// first), and every later lookup runs against that value.
 		try {
+			long hOldCertObj = this.hCertObj;
 			this.hCertObj = CertToolkitMgrV.getInstance().certInit(this.signCert);
+			if (hOldCertObj != 0 && hOldCertObj != this.hCertObj) {
+				CertToolkitMgrV.getInstance().certFinalize(hOldCertObj);
+			}
 		} catch (Exception e) {
 		}
 
