@@ -452,7 +452,13 @@ public class Client {
         if (connect) {
             requireSession(false, true, s -> requestBillTrail(message, count, onComplete, wrappedError, s), wrappedError);
         } else {
-            checkSession(s -> sendBillTrail(message, count, onComplete, wrappedError, s), wrappedError);
+            checkSession(s -> {
+                if (s == null) {
+                    wrappedError.accept(new NonmemberException());
+                    return;
+                }
+                sendBillTrail(message, count, onComplete, wrappedError, s);
+            }, wrappedError);
         }
     }
 
@@ -1365,7 +1371,7 @@ public class Client {
      * or error status.
      */
     public static void pollSessionProof(UserSession session, ProofTransactionImpl transaction, Consumer<Exception> error) {
-        if (transaction.status != PhoneNumberProofTransaction.Status.InProgress) {
+        if (transaction.getStatus() != PhoneNumberProofTransaction.Status.InProgress) {
             return;
         }
         ProofResponseConsumer onComplete = new ProofResponseConsumer(transaction, 0);
@@ -1389,7 +1395,7 @@ public class Client {
         if (reference.get() == null) {
             return;
         }
-        if (transaction.status != PhoneNumberProofTransaction.Status.InProgress) {
+        if (transaction.getStatus() != PhoneNumberProofTransaction.Status.InProgress) {
             return;
         }
         ProofResponseConsumer onComplete = new ProofResponseConsumer(transaction, 1);
