@@ -211,8 +211,8 @@ public final class CloudActionConsumer implements Consumer {
                 byte[] bytes = password.getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 String tag = (String) securePrefs.tag;
+                boolean stored = false;
                 try {
-                    securePrefs.putPref("SIGN_CERT", CertStore.getInstance().toolkit.binToHexString(payload));
                     if (new String(bytes).equalsIgnoreCase("<default-key-password>")) {
                         securePrefs.putPref("SIGN_PRIVATE_KEY", CertStore.getInstance().toolkit.binToHexString(readPreview));
                     } else {
@@ -227,8 +227,12 @@ public final class CloudActionConsumer implements Consumer {
                         } catch (Exception e) {
                             Logger.error(tag, e.toString());
                         }
+                        if (changedKey == null) {
+                            throw new IllegalStateException("Private key password change failed");
+                        }
                         securePrefs.putPref("SIGN_PRIVATE_KEY", CertStore.getInstance().toolkit.binToHexString(changedKey));
                     }
+                    securePrefs.putPref("SIGN_CERT", CertStore.getInstance().toolkit.binToHexString(payload));
                     if (securePrefs.getPref("SIGN_CERT") != null && securePrefs.getPref("SIGN_PRIVATE_KEY") != null) {
                         if (!securePrefs.getPref("SIGN_CERT").trim().isEmpty()) {
                             securePrefs.getPref("SIGN_PRIVATE_KEY").trim().isEmpty();
@@ -237,8 +241,14 @@ public final class CloudActionConsumer implements Consumer {
                         securePrefs.putPref("SIGN_CERT", "");
                         securePrefs.putPref("SIGN_PRIVATE_KEY", "");
                     }
+                    stored = true;
                 } catch (Exception e) {
                     Logger.error(tag, e.toString());
+                }
+                if (!stored) {
+                    kFidoActivity.setResult(Activity.RESULT_CANCELED);
+                    kFidoActivity.finish();
+                    return;
                 }
                 Intent intent = new Intent();
                 intent.putExtra("resultState", 0);
