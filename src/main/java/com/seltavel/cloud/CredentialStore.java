@@ -55,12 +55,15 @@ public class CredentialStore {
     if (prefsValue == null)
       return null;
 
+    if (!isNotEmpty(prefsValue))
+      return emptyBytes();
+
     return Optional.of(prefsValue)
       .filter(CredentialStore::isNotEmpty)
       .flatMap(value -> decodeBase64(prefsValue, value))
       .filter(CredentialStore::hasBytes)
       .flatMap(CredentialStore::decryptValue)
-      .orElseGet(CredentialStore::emptyBytes);
+      .orElse(null);
   }
 
   public static byte[] toUtf8Bytes(String prefsValue) {
