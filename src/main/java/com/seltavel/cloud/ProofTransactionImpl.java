@@ -116,7 +116,7 @@ public class ProofTransactionImpl implements PhoneNumberProofTransaction {
   }
 
   @Override
-  public Status getStatus() {
+  public synchronized Status getStatus() {
     return this.status;
   }
 
