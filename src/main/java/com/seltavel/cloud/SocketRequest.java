@@ -3,6 +3,7 @@ package com.seltavel.cloud;
 import com.seltavel.cloud.annotation.JsonMapper;
 import com.seltavel.cloud.request.BaseResponse;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -22,8 +23,8 @@ import org.json.JSONObject;
 import tasks.DispatchRunnable;
 
 public class SocketRequest<ResponseT extends BaseResponse> {
-   private static ScheduledThreadPoolExecutor executor;
-   private static SocketFactory socketFactory;
+   private static volatile ScheduledThreadPoolExecutor executor;
+   private static volatile SocketFactory socketFactory;
    private Class<ResponseT> responseType;
    private Socket socket;
    public ByteBuffer requestBuffer;
@@ -130,7 +131,7 @@ public class SocketRequest<ResponseT extends BaseResponse> {
    private void sendAndReceive() {
       Exception error;
       try {
-         // The socket is reused while set; it is cleared only when an oversized reply is seen.
+         // The socket is opened when unset and closed once the exchange ends.
          if (this.socket == null) {
             this.socket = getSocketFactory().createSocket();
             this.socket.connect(
@@ -152,11 +153,23 @@ public class SocketRequest<ResponseT extends BaseResponse> {
             read = this.socket.getInputStream().read(chunk);
          } while (read > 0 && !this.onBytesReceived(chunk, read));
 
+         if (read <= 0) {
+            throw new EOFException("Stream ended before the full message was received");
+         }
+
          return;
       } catch (IOException e) {
          error = e;
       } catch (JSONException e) {
          error = e;
+      } finally {
+         if (this.socket != null) {
+            try {
+               this.socket.close();
+            } catch (IOException ignored) {
+            }
+            this.socket = null;
+         }
       }
 
       // IO and JSON errors reach onError; with no handler set they are dropped.
