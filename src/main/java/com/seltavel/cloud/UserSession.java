@@ -4,7 +4,7 @@ import java.util.Optional;
 
 public class UserSession {
 
-  public static UserSession instance;
+  public static volatile UserSession instance;
 
   public static UserSession getInstance() {
     if (instance == null) {
@@ -30,7 +30,7 @@ public class UserSession {
   public byte[] sign(byte[] data) {
     return Optional.ofNullable(data)
       .filter(UserSession::hasData)
-      .map(this.signer::sign)
+      .map(d -> this.signer.sign(d))
       .orElse(null);
   }
 
