@@ -28,7 +28,8 @@ public class JsonMapper {
             Class<?> sc = e.getClass();
             if (sc.isArray())
                 result.put(toJsonArray(e));
-            else if (sc.isPrimitive() || Number.class.isAssignableFrom(sc) || sc.equals(String.class))
+            else if (sc.isPrimitive() || Number.class.isAssignableFrom(sc) || sc.equals(String.class)
+                    || sc.equals(Boolean.class) || sc.equals(Character.class))
                 result.put(e);
             else
                 result.put(toJsonObject(e));
@@ -132,7 +133,8 @@ public class JsonMapper {
             fieldValue = converter.decode(source.get(fieldName));
         else if (fieldType.equals(String.class))
             fieldValue = source.getString(fieldName);
-        else if (fieldType.isPrimitive() || Number.class.isAssignableFrom(fieldType))
+        else if (fieldType.isPrimitive() || Number.class.isAssignableFrom(fieldType)
+                || fieldType.equals(Boolean.class) || fieldType.equals(Character.class))
             fieldValue = readPrimitive(source, fieldName, fieldType);
         else if (fieldType.isArray()) {
             // The element converter's output must be assignable to this component type, or
@@ -186,7 +188,8 @@ public class JsonMapper {
         // key.
         if (converter != null)
             fieldValue = converter.encode(fieldValue);
-        else if (type.isPrimitive() || Number.class.isAssignableFrom(type) || type.equals(String.class)) {
+        else if (type.isPrimitive() || Number.class.isAssignableFrom(type) || type.equals(String.class)
+                || type.equals(Boolean.class) || type.equals(Character.class)) {
             // primitives, numbers and strings are put unchanged
         } else if (type.isArray()) {
             JSONArray jsonArray = new JSONArray();
@@ -194,7 +197,11 @@ public class JsonMapper {
             Objects.requireNonNull(element_type);
             // Array.get boxes elements, so primitive arrays such as int[] work here, while the
             // else loop needs an Object[].
-            if (element_type.isPrimitive() || Number.class.isAssignableFrom(element_type) || element_type.equals(String.class))
+            Converter elementConverter = getElementConverter(field);
+            if (elementConverter != null)
+                for (int i = 0; i < Array.getLength(fieldValue); ++i)
+                    jsonArray.put(elementConverter.encode(Array.get(fieldValue, i)));
+            else if (element_type.isPrimitive() || Number.class.isAssignableFrom(element_type) || element_type.equals(String.class))
                 for (int i = 0; i < Array.getLength(fieldValue); ++i)
                     jsonArray.put(Array.get(fieldValue, i));
             else
@@ -253,7 +260,10 @@ public class JsonMapper {
             return instance.getBoolean(fieldName);
         } else {
             assert primitiveType.equals(char.class) || primitiveType.equals(Character.class);
-            return (char) instance.getInt(fieldName);
+            Object value = instance.get(fieldName);
+            if (value instanceof Number)
+                return (char) instance.getInt(fieldName);
+            return value.toString().charAt(0);
         }
     }
 
