@@ -14,7 +14,7 @@ public abstract class StringConverter extends Converter {
     @Override
     public Object encode(Object v) {
         return Optional
-                .of(v)
+                .ofNullable(v)
                 .filter(StringConverter::isString)
                 .map(StringConverter::castToString)
                 .map(this::toBytes)
@@ -26,7 +26,7 @@ public abstract class StringConverter extends Converter {
     public Object decode(Object v) {
         // Non-string input gives null; invalid Base64 throws IllegalArgumentException.
         return Optional
-                .of(v)
+                .ofNullable(v)
                 .filter(StringConverter::isStringObject)
                 .map(StringConverter::castToString)
                 .map(StringConverter::decodeBase64)
