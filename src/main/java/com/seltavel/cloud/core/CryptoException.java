@@ -27,10 +27,14 @@ public class CryptoException extends Exception {
 	public CryptoException(int ec, String a) {
 		super(a);
 		this.errorCode = ec;
+		this.message = a;
 	}
 
 	public CryptoException(Exception e) {
 		super(e);
+		if (e != null && e.getMessage() != null) {
+			this.message = e.getMessage();
+		}
 	}
 
 	public CryptoException(String a) {
