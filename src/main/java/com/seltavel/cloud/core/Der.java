@@ -70,12 +70,14 @@ public static byte[] INTEGER (int input) {
         output[2] = 0x00;
     } else {
         int i;
-        // Leading zero bytes are stripped: 300 gives 02 02 01 2C. No 0x00 pad is added when the
-        // top bit is set, so 128 encodes as 02 01 80. That reads back as negative in standard DER.
+        // Leading zero bytes are stripped: 300 gives 02 02 01 2C. One 0x00 pad is kept when the
+        // top bit is set, so 128 encodes as 02 02 00 80 and reads back as positive in standard DER.
         for (i=0; i<4; i++) {
             if (buf[i] != 0)
                 break;
         }
+        if (i > 0 && (buf[i] & 0x80) != 0)
+            i--;
         
         // Two header bytes plus 4-i content bytes.
         output = new byte[6-i];
