@@ -89,7 +89,7 @@ public static String encode(byte[] in, int upper, int space) {
 			
 			if (space == 1) {
 				// A space follows every byte except the very last one in the whole array.
-				if (!(block == max && j == count-1)) {
+				if (j+16*block != size-1) {
 					cBuf.append(" ");
 				}
 			}
