@@ -302,7 +302,7 @@ public class Util {
 		month = month - '0'; // month에 남아있는 ASCII 값 '0'을 빼서 원래 월로 복구
 
 		day = year * 365 + md;
-		day += (month > 2) ? (year / 4 + 1) : (year / 4);
+		day += (month > 2 && year % 4 == 0) ? (year / 4 + 1) : ((year + 3) / 4);
 		return day;	
 	}
 	
