@@ -82,7 +82,7 @@ public class X501Name {
 		} else { // unsupported field
 			return tmpLen;
 		}
-		return offset - start; // 이번 SET이 차지한 byte 수
+		return tmpLen; // 이번 SET이 차지한 byte 수
 	}
 
 	public byte[] dRdnVal(byte[] data, int offset) throws Exception {
@@ -95,7 +95,14 @@ public class X501Name {
 		default:
 			throw new Exception("Invalid RDN tag");
 		}	
-		byte[] temp = new byte[data[offset++]];
+		int len = data[offset++] & 0xff;
+		if (len > 0x7f) {
+			int n = len & 0x7f;
+			len = 0;
+			while (n-- > 0)
+				len = (len << 8) | (data[offset++] & 0xff);
+		}
+		byte[] temp = new byte[len];
 		System.arraycopy(data, offset, temp, 0, temp.length);
 		return temp;
 	}
@@ -112,11 +119,14 @@ public class X501Name {
 	public void encodeDn() throws Exception{
 		// "cn=...,ou=...,o=...,c=..." 형식의 DN 생성
 		StringBuffer buf = new StringBuffer();
-		buf.append("cn=");buf.append(new String(cn));buf.append(',');
+		if (cn != null) { buf.append("cn=");buf.append(new String(cn));buf.append(','); }
 		for(int i=0 ; i<ouCount ; i++){
 			buf.append("ou=");buf.append(new String(ou[i]));buf.append(',');
 		}
-		buf.append("o=");buf.append(new String(o));buf.append(",c=");buf.append(new String(c));
+		if (o != null) { buf.append("o=");buf.append(new String(o));buf.append(','); }
+		if (c != null) { buf.append("c=");buf.append(new String(c));buf.append(','); }
+		if (buf.length() > 0)
+			buf.setLength(buf.length() - 1);
 		dnBytes = buf.toString().getBytes();
 	}
 	
