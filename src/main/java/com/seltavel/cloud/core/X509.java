@@ -312,8 +312,9 @@ public class X509 {
         byte [] UTC;
         int index = i;
 
-        if((src[index++]&0xff) != 0x17)
-            throw new Exception ("Tag is not UTCTime");
+        int tag = src[index++]&0xff;
+        if(tag != 0x17 && tag != 0x18)
+            throw new Exception ("Tag is not UTCTime or GeneralizedTime");
 
         // Only the short length form is accepted. A byte above 0x7f casts to a negative value and
         // is rejected.

@@ -149,14 +149,16 @@ public class X509Util extends X509 {
     {
         Calendar tempCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         String dateStr = new String(date);
-        // The years are fixed to 2000 to 2099; the two-digit year is never mapped to 19xx.
-        // Milliseconds are not cleared and keep whatever the current time has.
-        tempCal.set(Integer.parseInt(dateStr.substring(0, 2))+2000,
-                Integer.parseInt(dateStr.substring(2, 4))-1,
-                Integer.parseInt(dateStr.substring(4, 6)),
-                Integer.parseInt(dateStr.substring(6, 8)),
-                Integer.parseInt(dateStr.substring(8, 10)),
-                Integer.parseInt(dateStr.substring(10, 12)));
+        // A GeneralizedTime (YYYYMMDDhhmmssZ) has two more year digits than a UTCTime
+        // (YYMMDDhhmmssZ). UTCTime years are fixed to 2000 to 2099; the two-digit year is never
+        // mapped to 19xx. Milliseconds are not cleared and keep whatever the current time has.
+        int y = dateStr.length() > 13 ? 2 : 0;
+        tempCal.set(Integer.parseInt(dateStr.substring(0, 2+y))+(y == 0 ? 2000 : 0),
+                Integer.parseInt(dateStr.substring(2+y, 4+y))-1,
+                Integer.parseInt(dateStr.substring(4+y, 6+y)),
+                Integer.parseInt(dateStr.substring(6+y, 8+y)),
+                Integer.parseInt(dateStr.substring(8+y, 10+y)),
+                Integer.parseInt(dateStr.substring(10+y, 12+y)));
 
         return tempCal;
     }
