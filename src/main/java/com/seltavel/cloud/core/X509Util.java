@@ -74,7 +74,7 @@ public class X509Util extends X509 {
         // 457.
         policy_num_string = "1.2";
 
-        int i = 0;
+        int i = 1;
         // Data that ends on a byte with its high bit set makes the look-ahead read past the end
         // and throw ArrayIndexOutOfBoundsException.
         while (i != data.length) {
@@ -254,16 +254,20 @@ public class X509Util extends X509 {
     public String getDn(X501Name name) {
         StringBuffer rtnVal = new StringBuffer();
 
-        // cn, o and c are dereferenced without a null check, so a name missing any of them throws
-        // NullPointerException; l and st are optional.
-        rtnVal.append("cn=" + new String(name.cn) + separator);
+        // cn, o and c are left out when the name lacks them; l and st are optional too.
+        if (name.cn != null)
+            rtnVal.append("cn=" + new String(name.cn) + separator);
 
         for (int i = name.ouCount - 1; i >= 0; i--) {
             rtnVal.append("ou=" + new String(name.ou[i]) + separator);
         }
 
-        rtnVal.append("o=" + new String(name.o) + separator);
-        rtnVal.append("c=" + new String(name.c));
+        if (name.o != null)
+            rtnVal.append("o=" + new String(name.o) + separator);
+        if (name.c != null)
+            rtnVal.append("c=" + new String(name.c));
+        else if (rtnVal.length() > 0)
+            rtnVal.setLength(rtnVal.length() - separator.length());
 
         if (name.l != null) {
             rtnVal.append(separator + "l=" + new String(name.l));
