@@ -2,13 +2,11 @@ package com.seltavel.cloud.models;
 
 import java.util.Arrays;
 
-import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
 import lombok.NonNull;
 
 @Getter
-@AllArgsConstructor
 @Builder
 public class ExportedCertificate {
 
@@ -24,6 +22,28 @@ public class ExportedCertificate {
     private final byte[] kmCertificate;
     private final byte[] kmKey;
     private final byte[] secret;
+
+    public ExportedCertificate(@NonNull String id, @NonNull byte[] certificate, @NonNull byte[] key,
+            byte[] kmCertificate, byte[] kmKey, byte[] secret) {
+        this.id = id;
+        this.certificate = certificate;
+        this.key = key.clone();
+        this.kmCertificate = kmCertificate;
+        this.kmKey = kmKey == null ? null : kmKey.clone();
+        this.secret = secret == null ? null : secret.clone();
+    }
+
+    public byte[] getKey() {
+        return key.clone();
+    }
+
+    public byte[] getKmKey() {
+        return kmKey == null ? null : kmKey.clone();
+    }
+
+    public byte[] getSecret() {
+        return secret == null ? null : secret.clone();
+    }
 
     /**
      * Zeroes the secret and private key material when collected; the certificate arrays are left
