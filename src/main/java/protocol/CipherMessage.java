@@ -25,7 +25,7 @@ public class CipherMessage {
     public final String toString() {
         // Each null field is left out, and quotes are written backslash-escaped rather than plain.
         return "{" +
-                (r2 != null ? "\\\"R2\":\\\"" + r2 + "\\\"," : "") +
+                (r2 != null ? "\\\"R2\\\":\\\"" + r2 + "\\\"," : "") +
                 (cipherText != null ? "\\\"CipherText\\\":\\\"" + cipherText + "\\\"" : "") +
                 '}';
     }
