@@ -304,7 +304,7 @@ public class DBQuery {
      */
 
     public boolean updateFingerprintPureErrorCount(String userName, String FingerPrintPureError) {
-        // Upsert keyed by the user's highest seq; the cert count is copied from the table's newest
+        // Upsert keyed by the user's highest seq; the cert count is copied from the user's newest
         // row.
         return updateFingerPrintPureCount(userName, FingerPrintPureError);
     }
@@ -367,7 +367,7 @@ public class DBQuery {
     }
 
     public boolean updateVoicePureErrorCount(String userName, String errorCount) {
-        // Upsert keyed by the user's highest seq; the cert count is copied from the table's newest
+        // Upsert keyed by the user's highest seq; the cert count is copied from the user's newest
         // row.
         return updateVoicePureErrorCountRecod(userName, errorCount);
     }
@@ -491,6 +491,7 @@ public class DBQuery {
                 "      (" +
                 "        SELECT user_cert_auth_error_count" +
                 "        FROM fido_fingerprint_info" +
+                "        WHERE user_name='" + escapeSql(userName) + "'" +
                 "        ORDER BY reg_date_time DESC" +
                 "        LIMIT 1" +
                 "        ) ," +
@@ -503,7 +504,7 @@ public class DBQuery {
     private boolean updateFingerPrintCertCount(String userName, String certCount) {
 
         // Same upsert as updateFingerPrintPureCount with the roles swapped: the pure count is
-        // copied from the table's newest row and certCount is written.
+        // copied from the user's newest row and certCount is written.
         String sql = "INSERT or REPLACE into fido_fingerprint_info" +
                 " (seq,user_name,user_pure_auth_error_count,user_cert_auth_error_count,reg_date_time )" +
                 " VALUES (" +
@@ -516,6 +517,7 @@ public class DBQuery {
                 "      (" +
                 "        SELECT user_pure_auth_error_count" +
                 "        FROM fido_fingerprint_info" +
+                "        WHERE user_name='" + escapeSql(userName) + "'" +
                 "        ORDER BY reg_date_time DESC" +
                 "        LIMIT 1" +
                 "        ) ," +
@@ -607,6 +609,7 @@ public class DBQuery {
                 "      (" +
                 "        SELECT user_cert_auth_error_count" +
                 "        FROM fido_voice_info" +
+                "        WHERE user_name='" + escapeSql(userName) + "'" +
                 "        ORDER BY reg_date_time DESC" +
                 "        LIMIT 1" +
                 "        ) ," +
@@ -617,8 +620,8 @@ public class DBQuery {
 
     private boolean updateVoiceCertErrorCountRecod(String userName, String userCertErrorCount) {
 
-        // Mirrors updateVoicePureErrorCountRecod. The pure count comes from the newest voice row
-        // of any user.
+        // Mirrors updateVoicePureErrorCountRecod. The pure count comes from the user's newest voice
+        // row.
         String updateSql = "INSERT or REPLACE into fido_voice_info" +
                 " (seq,user_name,user_pure_auth_error_count,user_cert_auth_error_count,reg_date_time )" +
                 " VALUES (" +
@@ -631,6 +634,7 @@ public class DBQuery {
                 "      (" +
                 "        SELECT user_pure_auth_error_count" +
                 "        FROM fido_voice_info" +
+                "        WHERE user_name='" + escapeSql(userName) + "'" +
                 "        ORDER BY reg_date_time DESC" +
                 "        LIMIT 1" +
                 "        ) ," +
@@ -1124,6 +1128,7 @@ public class DBQuery {
                 "      (" +
                 "        SELECT user_cert_auth_error_count" +
                 "        FROM fido_pincode_info" +
+                "        WHERE user_name='" + escapeSql(userName) + "'" +
                 "        ORDER BY reg_date_time DESC" +
                 "        LIMIT 1" +
                 "        ) ," +
@@ -1136,8 +1141,8 @@ public class DBQuery {
     }
 
     private boolean updatePasscodeInfoCertErrorCount(String userName, String errorCount) {
-        // Same upsert as the pure variant. The pure count is copied from the newest row of any
-        // user, and key and company_code are cleared.
+        // Same upsert as the pure variant. The pure count is copied from the user's newest row,
+        // and key and company_code are cleared.
         String sql = "INSERT or REPLACE into fido_pincode_info" +
                 " (seq,key,user_name,user_pure_auth_error_count,user_cert_auth_error_count,pin_type,company_code,reg_date_time )" +
                 " VALUES (" +
@@ -1150,6 +1155,7 @@ public class DBQuery {
                 "      (" +
                 "        SELECT user_pure_auth_error_count" +
                 "        FROM fido_pincode_info" +
+                "        WHERE user_name='" + escapeSql(userName) + "'" +
                 "        ORDER BY reg_date_time DESC" +
                 "        LIMIT 1" +
                 "        ) ," +
@@ -1322,6 +1328,7 @@ public class DBQuery {
                 "      (" +
                 "        SELECT user_cert_auth_error_count" +
                 "        FROM fido_pattern_info" +
+                "        WHERE user_name='" + escapeSql(userName) + "'" +
                 "        ORDER BY reg_date_time DESC" +
                 "        LIMIT 1" +
                 "        ) ," +
@@ -1334,8 +1341,7 @@ public class DBQuery {
 
 
     private boolean updatePatternInfoCertErrorCount(String userName, String errorCount) {
-        // Mirror of the pure variant. The pure count comes from the newest pattern row of any
-        // user.
+        // Mirror of the pure variant. The pure count comes from the user's newest pattern row.
         String sql = "INSERT or REPLACE into fido_pattern_info" +
                 " (seq,key,user_name,user_pure_auth_error_count,user_cert_auth_error_count,company_code,reg_date_time )" +
                 " VALUES (" +
@@ -1348,6 +1354,7 @@ public class DBQuery {
                 "      (" +
                 "        SELECT user_pure_auth_error_count" +
                 "        FROM fido_pattern_info" +
+                "        WHERE user_name='" + escapeSql(userName) + "'" +
                 "        ORDER BY reg_date_time DESC" +
                 "        LIMIT 1" +
                 "        ) ," +
