@@ -38,7 +38,7 @@ internal suspend fun CertificateViewModel.decrypt(
             error = CertStore.instance().unavailableMessage()
         }
     } catch (e: Exception) {
-        error = e.message
+        error = e.message ?: e.toString()
         Logger.error(simpleName, e.toString())
         e.printStackTrace()
     }
