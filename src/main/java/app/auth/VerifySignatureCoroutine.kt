@@ -60,7 +60,7 @@ internal suspend fun CertificateViewModel.verifySignature(
             error = CertStore.instance().unavailableMessage()
         }
     } catch (e: Exception) {
-        error = e.message
+        error = e.message ?: e.toString()
         Logger.error(simpleName, e.toString())
         e.printStackTrace()
     }
