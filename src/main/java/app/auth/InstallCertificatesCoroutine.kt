@@ -26,7 +26,7 @@ internal suspend fun CertificateViewModel.installCertificates(
             // it.
             FileRegistry.getInstance().selected = entry
         } catch (e: Exception) {
-            error = e.message
+            error = e.message ?: e.toString()
             Logger.error(simpleName, e.toString())
             e.printStackTrace()
         }
