@@ -25,7 +25,7 @@ class SignData(
         try {
             error = CertStore.getInstance().signData(id, cert.payload, cert.readPreview(), password.toByteArray())
         } catch (e: Exception) {
-            error = e.message
+            error = e.message ?: e.toString()
             Logger.error(viewModel.simpleName, e.toString())
         }
         withContext(Dispatchers.Main) {
