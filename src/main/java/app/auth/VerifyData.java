@@ -60,7 +60,7 @@ public final class VerifyData extends SuspendLambda implements Function2<Object,
                 result.element = store.encode(signed);
             }
         } catch (Exception e) {
-            error.element = e.getMessage();
+            error.element = e.getMessage() != null ? e.getMessage() : e.toString();
             Logger.error(viewModel.simpleName, e.toString());
         }
         new Handler(Looper.getMainLooper()).post(() -> new SignatureDataCoroutine(viewModel, error, result, null).invokeSuspend(Unit.INSTANCE));
