@@ -64,7 +64,7 @@ public final class DecryptData extends SuspendLambda implements Function2<Object
                 result.element = store.encode(signature);
             }
         } catch (Exception e) {
-            error.element = e.getMessage();
+            error.element = e.getMessage() != null ? e.getMessage() : e.toString();
             Logger.error(viewModel.simpleName, e.toString());
         }
         new Handler(Looper.getMainLooper()).post(() -> new SetPairStatusJob(viewModel, error, result, null).invokeSuspend(Unit.INSTANCE));
