@@ -50,7 +50,9 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                     }
                 } else if (motionEvent.getPointerId(0) == 0) {
                     keyboard.hasLayout = true;
-                    ((Button) view).getBackground().setColorFilter(Color.parseColor(keyboard.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
+                    if (!keyboard.settings.indicatorColor.isEmpty()) {
+                        ((Button) view).getBackground().setColorFilter(Color.parseColor(keyboard.settings.indicatorColor), PorterDuff.Mode.SRC_IN);
+                    }
                 }
                 return false;
             }
