@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -71,6 +73,7 @@ import start.Start;
 import app.crypto.CertStore;
 import app.fido.client.FidoManager;
 import app.fido.passcode.SecurePrefs;
+import com.fendetra.fidota.error.FidoResult;
 import app.registration.AppConstants;
 import fidoserver.FidoServer;
 
@@ -252,6 +255,27 @@ public class FidoScreensTest {
             await(auth::isFinishing);
             assertTrue(result(auth), result(auth).startsWith("{\"errCode\":\"1404\""));
             assertEquals(null, shadowOf(auth).peekNextStartedActivityForResult());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A registration reply that carries no UAF request gives the app's handler the empty-request error. */
+    @Test
+    public void registrationReplyWithoutUafRequestGivesAnError() throws Exception {
+        FidoServer server = server();
+        try {
+            FidoActivity reg = pastLicence("Reg", server);
+            awaitStarted(reg);
+            FidoResult[] got = new FidoResult[1];
+            reg.getViewModel().processResponse("{\"statusCode\":1200}", new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message message) {
+                    got[0] = (FidoResult) message.obj;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ErrorCode.UAF_REQUEST_COUNT_IS_EMPTY.value(), got[0].getErrCode());
         } finally {
             server.stop();
         }
