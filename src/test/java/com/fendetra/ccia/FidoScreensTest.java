@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -73,6 +74,8 @@ import start.Start;
 import app.crypto.CertStore;
 import app.fido.client.FidoManager;
 import app.fido.passcode.SecurePrefs;
+import app.fido.storage.FidoDatabase;
+import app.fido.storage.FidoDbHelper;
 import com.fendetra.fidota.error.FidoResult;
 import app.registration.AppConstants;
 import fidoserver.FidoServer;
@@ -279,6 +282,18 @@ public class FidoScreensTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A user's new PIN counter row keeps that user's other count, not one of another user's row. */
+    @Test
+    public void pincodeCounterRowKeepsOnlyTheSameUsersCount() {
+        FidoDbHelper helper = new FidoDbHelper(app);
+        helper.fidoDb.insertPincodePureInfo("kim", "3");
+        helper.fidoDb.insertPincodeCertInfo("lee", "1");
+        Cursor row = FidoDatabase.query("SELECT user_cert_auth_error_count FROM fido_pincode_info WHERE user_name = 'lee'");
+        assertEquals(null, row.getString(0));
+        row.close();
+        helper.close();
     }
 
     /**
