@@ -86,6 +86,19 @@ public class DataDownloaderTaskTest {
     }
 
     @Test
+    public void storesAPopupImageWhoseNameHasNoExtension() throws Exception {
+        String name = context.getString(R.string.label_unisign_popup_ad_name);
+        server.setPopup("bg.png", BG, "confirm_btn", CONFIRM, "close.png", CLOSE, "goto:cloud_signature");
+
+        download("https://www.vendor.example/ADBanner/json/popAdNewData.json", name);
+
+        assertEquals("1", FendetraSign.Companion.getSharedPreferenceData(context, "popupAdInfo", name));
+        File folder = new File(context.getFilesDir(), "fendetra/1/" + name);
+        assertArrayEquals(CONFIRM, Files.readAllBytes(new File(folder, "confirm").toPath()));
+        assertArrayEquals(CLOSE, Files.readAllBytes(new File(folder, "close.png").toPath()));
+    }
+
+    @Test
     public void fillsTheBannerListAndItsRunTime() throws Exception {
         String name = context.getString(R.string.label_unisign_banner_ad_name);
         server.addBanner("bannerAdData", 3, "cloud.png", BG, "back.png", CONFIRM, "goto:cloud_signature");
