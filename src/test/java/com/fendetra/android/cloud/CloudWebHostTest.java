@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +92,15 @@ public class CloudWebHostTest {
         assertEquals(CloudMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://cloud.example:8443/pdf/view", next.getStringExtra("InitPage"));
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void introLeftAndResumedWithinItsSecondForwardsOnce() {
+        ActivityController<CloudIntroActivity> intro = Robolectric.buildActivity(CloudIntroActivity.class).setup();
+        intro.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(shadowOf(intro.get()).getNextStartedActivity());
+        assertNull(shadowOf(intro.get()).getNextStartedActivity());
     }
 
     @Test
