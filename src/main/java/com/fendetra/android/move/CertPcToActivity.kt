@@ -135,12 +135,12 @@ class CertPcToActivity : BasisActivity(), NavigationView.OnNavigationItemSelecte
             // When using by browser Uri.
             val requestCode = data.getQueryParameter("requestCode")
             if (requestCode != null && requestCode.isNotEmpty()) {
-                mRequestCode = requestCode.toInt()
+                mRequestCode = requestCode.toIntOrNull() ?: mRequestCode
                 msgM.mRequestCode = mRequestCode
             }
             val retURL = data.getQueryParameter("retURL")
             msgM.mReturnURL = retURL
-            mAppId = Util.getAppID(retURL!!)
+            mAppId = retURL?.let { Util.getAppID(it) }
             mAppKey = data.getQueryParameter("appkey")
             if (mAppKey != null && mAppKey!!.isNotEmpty()) {
                 mAppKey = mAppKey!!.replace(' ', '+')
