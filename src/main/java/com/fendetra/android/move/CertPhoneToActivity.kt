@@ -85,12 +85,12 @@ class CertPhoneToActivity:
         } else if (uri != null && uri.encodedQuery != null && uri.encodedQuery!!.length > 0) {
             var intentString: String? = uri.getQueryParameter("requestCode")
             if (!intentString.isNullOrEmpty()) {
-                mRequestCode = intentString.toInt()
+                mRequestCode = intentString.toIntOrNull() ?: mRequestCode
                 MsgManager.getInstance().mRequestCode = mRequestCode
             }
             intentString = uri.getQueryParameter("retURL")
             MsgManager.getInstance().mReturnURL = intentString
-            mAppId = Util.getAppID(intentString!!)
+            mAppId = intentString?.let { Util.getAppID(it) }
             mAppKey = uri.getQueryParameter("appkey")
             if (!mAppKey.isNullOrEmpty()) {
                 mAppKey = mAppKey!!.replace(' ', '+')
