@@ -85,16 +85,15 @@ class CertDisissueActivity : BasisActivity(), NavigationView.OnNavigationItemSel
             val queryParams = uri
             val rcode = queryParams.getQueryParameter("requestCode")
             if (!rcode.isNullOrEmpty()) {
-                // parseInt throws NumberFormatException on a non-numeric value such as "abc". A
-                // missing or empty parameter leaves mRequestCode unchanged.
-                mRequestCode = Integer.parseInt(rcode)
+                // A non-numeric value such as "abc", like a missing or empty parameter, leaves
+                // mRequestCode unchanged.
+                mRequestCode = rcode.toIntOrNull() ?: mRequestCode
                 MsgManager.getInstance().mRequestCode = mRequestCode
             }
             val returnUrl = queryParams.getQueryParameter("retURL")
             MsgManager.getInstance().mReturnURL = returnUrl
-            // The caller id comes from the return URL, so a URI launch requires retURL; the !!
-            // throws when it is absent.
-            mAppId = Util.getAppID(returnUrl!!)
+            // The caller id comes from the return URL; without retURL it stays null.
+            mAppId = returnUrl?.let { Util.getAppID(it) }
 
             mAppKey = queryParams.getQueryParameter("appkey")
             if (mAppKey != null && mAppKey!!.isEmpty() == false) {
