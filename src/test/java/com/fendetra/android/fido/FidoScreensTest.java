@@ -238,6 +238,16 @@ public class FidoScreensTest {
     }
 
     @Test
+    public void pinDeleteKeepsThePinOnAnotherEntry() throws Exception {
+        Activity host = Robolectric.buildActivity(BioMenuActivity.class).setup().get();
+        NavigationMenuView menu = new NavigationMenuView(host);
+        storePin("alice_*bank");
+        Activity pin = Robolectric.buildActivity(PasscodeActivity.class, menuIntent(menu, host, "menu_pin_delete")).setup().get();
+        enter(pin, "246813");
+        assertNotNull(new FidoUtil(app).getSharedPreferenceData("SECURE_PASSCODE"));
+    }
+
+    @Test
     public void bioMenuEntriesOpenTheirScreens() throws Exception {
         Activity menu = Robolectric.buildActivity(BioMenuActivity.class).setup().get();
         String[][] entries = {{"PC와 연결", "com.fendetra.android.view.PcConnectActivity"},
