@@ -127,6 +127,16 @@ public class CertScreensTest {
     }
 
     @Test
+    public void pathTabShowsTheUserWithoutTheRootCa() {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "NPKI/RootCA/root.der").delete());
+        Activity t = manage();
+        ((androidx.viewpager.widget.ViewPager) t.findViewById(R.id.container)).setCurrentItem(2);
+        idle();
+        RecyclerView path = t.findViewById(R.id.cert_list_view);
+        assertEquals(3, path.getAdapter().getItemCount()); // unknown root CA, the CA, the user
+    }
+
+    @Test
     public void verifiesTheCertificate() throws Exception {
         Activity t = manage();
         t.findViewById(R.id.cert_verification).performClick();
