@@ -192,6 +192,16 @@ public class CertScreensTest {
     }
 
     @Test
+    public void newPasswordStartingWithARunIsRefused() throws Exception {
+        Activity c = passChange();
+        type(c, R.id.current_pass, PASSWORD);
+        type(c, R.id.new_pass, "abc#7r2m9k");
+        type(c, R.id.check_pass, "abc#7r2m9k");
+        c.findViewById(R.id.bt_cert_password_change).performClick();
+        assertEquals("연속된 문자열(3자 이상)이 사용되었습니다.", message(resultDialog(c.getString(R.string.processing_change_password))));
+    }
+
+    @Test
     public void wrongOldPasswordIsRefused() throws Exception {
         Activity c = passChange();
         type(c, R.id.current_pass, "wrong#pass99");
