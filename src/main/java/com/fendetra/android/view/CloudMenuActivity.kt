@@ -128,11 +128,11 @@ class CloudMenuActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 linearScrollThird.isSoundEffectsEnabled = true
 
                 // Separators depend on position. With three submenus, j=0 hides the top line, j=1
-                // keeps all lines, and j=2 hides the middle and bottom lines. With a single
-                // submenu only the j==0 branch runs, so its bottom line stays visible.
+                // keeps all lines, and j=2 hides the middle and bottom lines. A single submenu is
+                // first and last, so it hides all three.
                 if (j == 0)
                     lineTop.visibility = View.GONE
-                else if (j == menuItem[i].subMenuList!!.size - 1) {
+                if (j == menuItem[i].subMenuList!!.size - 1) {
                     lineMiddle.visibility = View.GONE
                     lineBottom.visibility = View.GONE
                 }
