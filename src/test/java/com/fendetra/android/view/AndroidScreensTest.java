@@ -27,6 +27,7 @@ import com.fendetra.android.R;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.view.custom.NavigationMenuInfo;
 import com.fendetra.android.view.custom.NavigationMenuView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +37,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import adserver.AdServer;
 
 import start.Start;
 
@@ -188,6 +194,30 @@ public class AndroidScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_commit_btn).performClick();
         assertEquals(1, shadowOf(intro).getLastRequestedPermission().requestCode);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void introShowsTheVersionErrorWhenTheVersionAnswerIsEmpty() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", e -> { e.sendResponseHeaders(200, -1); e.close(); });
+        empty.start();
+        AdServer ads = new AdServer();
+        ads.start();
+        try {
+            System.setProperty("fendetra.adServer", ads.url());
+            System.setProperty("fendetra.versionServer", "http://127.0.0.1:" + empty.getAddress().getPort());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            Robolectric.buildActivity(IntroActivity.class).setup();
+            assertEquals("버전정보를 확인할 수 없습니다.\n가나다소프트 담당자에게 문의하여 주세요.", dialogText());
+        } finally {
+            System.clearProperty("fendetra.versionServer");
+            System.clearProperty("fendetra.adServer");
+            ads.stop();
+            empty.stop(0);
+        }
     }
 
     /** The toolbar's menu button, then the slide run to its end (the drawer moves as it is drawn). */
