@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,7 +25,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fendetra.TestCA;
 import com.fendetra.android.R;
+import com.fendetra.android.ScreenSteps;
 import com.fendetra.android.common.FendetraSign;
+import com.fendetra.android.util.MsgManager;
 import com.fendetra.android.view.custom.NavigationMenuInfo;
 import com.fendetra.android.view.custom.NavigationMenuView;
 import com.sun.net.httpserver.HttpServer;
@@ -217,6 +220,21 @@ public class AndroidScreensTest {
             System.clearProperty("fendetra.adServer");
             ads.stop();
             empty.stop(0);
+        }
+    }
+
+    @Test
+    public void certListOpenedFromABrowserTakesTheRequestFromItsAddress() throws Exception {
+        AdServer ads = ScreenSteps.certScreens();
+        try {
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("fendetra://cert?requestCode=3&retURL=https://example.com/back"))
+                    .setClass(RuntimeEnvironment.getApplication(), CertManageActivity.class)
+                    .putExtra("com.android.browser.application_id", "com.android.chrome");
+            Robolectric.buildActivity(CertManageActivity.class, open).setup();
+            assertEquals(3, MsgManager.Companion.getInstance().getMRequestCode());
+            assertEquals("com.android.chrome", MsgManager.Companion.getInstance().getMBrowserTab());
+        } finally {
+            ScreenSteps.stop(ads);
         }
     }
 
