@@ -2,6 +2,7 @@ package com.fendetra.android.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import relayserver.RelayServer;
@@ -90,6 +94,19 @@ public class MessageRelayActivityTest {
         until(() -> server.result(tid) != null && activity.isFinishing());
         assertArrayEquals(response.getBytes(StandardCharsets.UTF_8), server.result(tid));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHandshakeRunsWhenItsTaskStartsAfterTheScreenResumes() throws Exception {
+        String tid = transaction();
+        server.supply(tid, "{}".getBytes(StandardCharsets.UTF_8));
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add); // the worker takes the handshake only after onResume
+        MessageRelayActivity activity = Robolectric.buildActivity(MessageRelayActivity.class, push(tid)).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        queued.get(0).run();
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertNotNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
     @Test
