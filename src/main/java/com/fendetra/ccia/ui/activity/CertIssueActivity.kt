@@ -237,8 +237,8 @@ class CertIssueActivity : PasscodeActivity2() {
         val likeyResultHandler = CertIssueResultHandler(this, 1)
         certViewModel.result.observe(this) { likeyResultHandler.invoke(it) }
 
-        // If the keypad cannot be built, onCreate returns here, so the picker theme, the input
-        // setup and the end-icon listeners are never set.
+        // If the keypad cannot be built, the screen is closed before the picker theme, the input
+        // setup and the end-icon listeners are set.
         try {
             mLikey = Likey(this, binding.keyboardView).apply {
                 delegate = {
@@ -247,6 +247,7 @@ class CertIssueActivity : PasscodeActivity2() {
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
+            finish()
             return
         }
 
