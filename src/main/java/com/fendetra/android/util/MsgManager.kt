@@ -8,6 +8,7 @@
 package com.fendetra.android.util
 
 import com.fendetra.android.core.CertToolkitMgr
+import java.net.URLEncoder
 
 class MsgManager private constructor() {
 
@@ -110,9 +111,9 @@ class MsgManager private constructor() {
                 val n = mReturnParams!!.size
                 // Each entry adds its own leading "&rtnParam=" pair, so ["a","b"] gives
                 // "&rtnParam=a&rtnParam=b", which can be appended to an existing query. Values are
-                // appended without URL encoding, and no parameters gives an empty string.
+                // URL-encoded, and no parameters gives an empty string.
                 while (i < n) {
-                    rParamSb.append("&").append("rtnParam").append("=").append(mReturnParams!![i])
+                    rParamSb.append("&").append("rtnParam").append("=").append(URLEncoder.encode(mReturnParams!![i], "UTF-8"))
                     ++i
                 }
                 rParams = rParamSb.toString()
