@@ -73,6 +73,27 @@ public class UniSignScreensTest {
         assertEquals(null, activity.getViewModel().deviceId); // retURL is only read past the check
     }
 
+    /**
+     * A web caller past the toolkit check (test state: a store made without its toolkit) whose licence is refused gets
+     * the result back on its return URL, with its rtnParam as it sent it.
+     */
+    @Test
+    public void webCallerGetsItsRtnParamBackOnTheReturnUrl() throws Exception {
+        java.lang.reflect.Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        CertStore.instance = (CertStore) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(CertStore.class);
+        try {
+            Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("unisign://esign?retURL=https%3A%2F%2Fcaller.example%2Fback&appkey=k&rtnParam=page%3D1%26tab%3D2"));
+            call.setClass(RuntimeEnvironment.getApplication(), UniSignActivity.class);
+            UniSignActivity activity = Robolectric.buildActivity(UniSignActivity.class, call).setup().get();
+            Uri back = shadowOf(activity).getNextStartedActivity().getData();
+            assertEquals(java.util.List.of("page=1&tab=2"), back.getQueryParameters("rtnParam"));
+            assertEquals(activity.getString(2131952085), back.getQueryParameter("result"));
+        } finally {
+            CertStore.instance = null;
+        }
+    }
+
     /** A caller app that names no operation (no CERT_OPERATION extra, no uri) can't open the screen. */
     @Test
     public void appCallerWithoutAnOperationCannotOpenTheScreen() {
