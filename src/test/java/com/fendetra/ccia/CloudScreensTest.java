@@ -179,6 +179,23 @@ public class CloudScreensTest {
         listScreen(client, CloudCertOperation.CHANGE_PIN);
     }
 
+    /** The phone proof screen is turned (recreated) before the person commits: the commit still reaches the proof. */
+    @Test
+    public void proofScreenCommitsAfterItIsTurned() {
+        AtomicReference<String> committed = new AtomicReference<>();
+        PhoneAuthActivity.mobileTransaction = (PhoneNumberProofTransaction) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {PhoneNumberProofTransaction.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("commit")) committed.set("commit");
+                    return method.getName().equals("getStatus") ? PhoneNumberProofTransaction.Status.Complete : null;
+                });
+        ActivityController<PhoneAuthActivity> screen = Robolectric.buildActivity(PhoneAuthActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PhoneAuthActivity.class).putExtra("AUTH_OPERATION", com.seltavel.cloud.PhoneNumberProofMethod.Mobile)).setup();
+        screen.recreate();
+        screen.get().findViewById(R.id.fido_commit).performClick();
+        assertEquals("commit", committed.get());
+        screen.destroy();
+    }
+
     /** The change-PIN list shows the person's cloud certificates that are not locked, from the server. */
     @Test
     public void certificateListShowsTheServersCertificates() throws Exception {
