@@ -160,6 +160,16 @@ public class FidoScreensTest {
         }
     }
 
+    /** An app's request for a K-FIDO service (serviceType 1) keys its user with the "_*KF" suffix. */
+    @Test
+    public void kFidoServiceRequestKeysTheUserWithItsSuffix() throws Exception {
+        storePastToolkitCheck();
+        Intent intent = new Intent(app, FidoActivity.class).putExtra("op", "Reg").putExtra("appkey", "bm90LWEtbGljZW5jZQ")
+                .putExtra("userName", "kim").putExtra("serviceName", "bank").putExtra("serviceType", 1);
+        Robolectric.buildActivity(FidoActivity.class, intent).setup();
+        assertEquals(USER + "_*KF", AppConstants.currentUserName);
+    }
+
     /**
      * Registration past the licence: the server's first reply lists the policy ("data") and the UAF request; the auth
      * type the app asks for (userVerification 4, passcode), which the policy (6) and the device allow, is kept as the
