@@ -248,6 +248,21 @@ public class FidoScreensTest {
     }
 
     @Test
+    public void pinChangeKeepsThePinWhenTheOldPinIsWrong() throws Exception {
+        Toolkits.pastLicence();
+        Constants.setUserName("alice");
+        Activity host = Robolectric.buildActivity(BioMenuActivity.class).setup().get();
+        PasscodeActivity pin = (PasscodeActivity) Robolectric.buildActivity(PasscodeActivity.class,
+                menuIntent(new NavigationMenuView(host), host, "menu_pin_change")).setup().get();
+        assertTrue(pin.passcodeCreation(PIN));
+        String stored = new FidoUtil(app).getSharedPreferenceData("SECURE_PASSCODE");
+
+        assertFalse(pin.passcodeModification("000000", "246810"));
+        assertEquals(stored, new FidoUtil(app).getSharedPreferenceData("SECURE_PASSCODE"));
+        assertTrue(pin.passcodeModification(PIN, "246810"));
+    }
+
+    @Test
     public void bioMenuEntriesOpenTheirScreens() throws Exception {
         Activity menu = Robolectric.buildActivity(BioMenuActivity.class).setup().get();
         String[][] entries = {{"PC와 연결", "com.fendetra.android.view.PcConnectActivity"},
