@@ -19,12 +19,13 @@ public class RequestHeader {
     @Override
     public final String toString() {
         // A cmd of 0 counts as unset and is omitted; version is inserted through its own toString,
-        // unquoted.
-        return "[{"
-                + (version != null ? "\"Version\":" + version + "," : "")
+        // unquoted. No comma follows the last field present.
+        String body = (version != null ? "\"Version\":" + version + "," : "")
                 + (cmd != 0 ? "\"CMD\":\"" + cmd + "\"," : "")
-                + (hash != null ? "\"Hash\":\"" + hash + "\"" : "")
-                + "}]";
+                + (hash != null ? "\"Hash\":\"" + hash + "\"" : "");
+        if (body.endsWith(","))
+            body = body.substring(0, body.length() - 1);
+        return "[{" + body + "}]";
     }
 
     /**
