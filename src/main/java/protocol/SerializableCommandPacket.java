@@ -18,11 +18,13 @@ public class SerializableCommandPacket implements Serializable {
 
         String startVal = "[{";
         String endVal = "}]";
-        // Like RequestHeader, except that Version is followed by ", ". A cmd of 0 is omitted.
-        return startVal
-                + (version != null ? "\"Version\":" + version + ", " : "")
+        // Like RequestHeader, except that Version is followed by ", ". A cmd of 0 is omitted, and
+        // no comma follows the last field present.
+        String body = (version != null ? "\"Version\":" + version + ", " : "")
                 + (cmd != 0 ? "\"CMD\":\"" + cmd + "\"," : "")
-                + (hash != null ? "\"Hash\":\"" + hash + "\"" : "")
-                + endVal;
+                + (hash != null ? "\"Hash\":\"" + hash + "\"" : "");
+        if (body.endsWith(",") || body.endsWith(", "))
+            body = body.substring(0, body.lastIndexOf(','));
+        return startVal + body + endVal;
     }
 }
