@@ -14,9 +14,9 @@ public class ProtocolVersion {
     public final String toString() {
 
         // Both parts are quoted strings, and null parts are dropped, so an empty version prints as
-        // {}.
+        // {} and a major alone as {"Major":"1"}.
         return "{"
-                + (major != null ? "\"Major\":" + "\"" + major + "\"," : "")
+                + (major != null ? "\"Major\":" + "\"" + major + "\"" + (minor != null ? "," : "") : "")
                 + (minor != null ? "\"Minor\":" + "\"" + minor + "\"" : "")
                 + "}";
     }
