@@ -15,6 +15,7 @@ import androidkeystore.AndroidKeyStoreProvider;
 import com.fendetra.android.core.Toolkits;
 import com.fendetra.messagerelay.model.ResponseBody;
 import com.fendetra.messagerelay.model.Version;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +87,25 @@ public class MessageRelayTest {
         connectedPhone();
         relay.reqSecretSpData(url, "00000000x", "push-token-2", version, 1, handler);
         assertEquals(400, reply().getStatus());
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonReachesTheHandler() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] text = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, text.length);
+            exchange.getResponseBody().write(text);
+            exchange.close();
+        });
+        page.start();
+        try {
+            relay.reqSecretSpData("http://127.0.0.1:" + page.getAddress().getPort(), "00000000x", "push-token-1",
+                    version, 1, handler);
+            assertEquals(200, reply().getStatus());
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test
