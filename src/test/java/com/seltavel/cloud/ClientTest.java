@@ -264,6 +264,23 @@ public class ClientTest {
         assertNull(transaction.get());
     }
 
+    @Test
+    public void certificateValidPast2049KeepsItsExpiry() throws Exception {
+        KeyPair keyPair = rsaKeyPair();
+        Date notAfter = new Date(2556144000000L); // 2051-01-01, written as GeneralizedTime
+        byte[] key = new Pkcs8().EncryptedPrivateKeyInfo(keyPair.getPrivate().getEncoded(),
+                KEY_PASSWORD.getBytes(), null);
+        AtomicReference<Object> imported = new AtomicReference<>();
+        client.importCertificate(certificate(keyPair, notAfter), key, null, null, KEY_PASSWORD, "135790",
+                () -> imported.set("done"), imported::set);
+        provePhoneNumber();
+        await(() -> imported.get() != null);
+        AtomicReference<CertificateInfo[]> list = new AtomicReference<>();
+        client.getCertificateListInfo((infos, cached) -> list.set(infos), e -> { throw new AssertionError(e); });
+        await(() -> list.get() != null);
+        assertEquals(notAfter, list.get()[list.get().length - 1].getNotAfter());
+    }
+
     @Test(expected = InvalidLicenseException.class)
     public void initRefusesWithoutAValidApiKey() throws Exception {
         new Client().init(RuntimeEnvironment.getApplication());
@@ -320,9 +337,13 @@ public class ClientTest {
     }
 
     public static byte[] certificate(KeyPair keyPair) throws Exception {
+        return certificate(keyPair, new Date(System.currentTimeMillis() + 86400000L * 365));
+    }
+
+    public static byte[] certificate(KeyPair keyPair, Date notAfter) throws Exception {
         X500Name name = new X500Name("CN=Hong Gildong,OU=Personal,O=Test,C=KR");
         return new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(new SecureRandom().nextInt(1 << 30)),
-                new Date(System.currentTimeMillis() - 86400000L), new Date(System.currentTimeMillis() + 86400000L * 365),
+                new Date(System.currentTimeMillis() - 86400000L), notAfter,
                 name, keyPair.getPublic())
                 .addExtension(Extension.certificatePolicies, false, new CertificatePolicies(
                         new PolicyInformation(new ASN1ObjectIdentifier("1.2.410.200004.5.1.1.5"))))
