@@ -127,7 +127,6 @@ public final class CertViewModel extends BaseViewModel {
             return;
         }
         this.progress.setValue(0);
-        AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logSelectItem("FUNCTION", CertOperation.DELETE.getTitle(), "UNISIGN");
         BuildersKt.launch(ViewModelKt.getViewModelScope(this),
                 Dispatchers.getIO().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new FileDeleteCoroutine(cert, this, null));
@@ -244,7 +243,6 @@ public final class CertViewModel extends BaseViewModel {
         if (!ensureStoreAvailable()) {
             return;
         }
-        AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logSelectItem("FUNCTION", CertOperation.REVOKE.getTitle(), "UNISIGN");
         // Revoke and update run on Dispatchers.Default and, unlike delete and identify, do not
         // reset progress first.
@@ -259,7 +257,6 @@ public final class CertViewModel extends BaseViewModel {
         if (!ensureStoreAvailable()) {
             return;
         }
-        AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logSelectItem("FUNCTION", CertOperation.UPDATE.getTitle(), "UNISIGN");
         BuildersKt.launch(ViewModelKt.getViewModelScope(this),
                 Dispatchers.getDefault().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new ResetKeyStore(ip, port, cert, pw, this, null));
@@ -273,7 +270,6 @@ public final class CertViewModel extends BaseViewModel {
             return;
         }
         this.progress.setValue(0);
-        AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logSelectItem("FUNCTION", CertOperation.IDENTIFICATION.getTitle(), "UNISIGN");
         BuildersKt.launch(ViewModelKt.getViewModelScope(this),
                 Dispatchers.getIO().plus(this.exceptionHandler), CoroutineStart.DEFAULT, new SignData(cert, pw, id, this, easy, null));

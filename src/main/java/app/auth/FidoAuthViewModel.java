@@ -69,7 +69,6 @@ public final class FidoAuthViewModel extends BaseViewModel {
      */
     public final void parseRequest(String authReqStr) {
         try {
-            AppUtils appUtils = AppUtils.INSTANCE;
             authReqStr = AppUtils.base64Decode(authReqStr);
             this.request = (FidoProtocol) new Gson().fromJson(authReqStr, FidoProtocol.class);
         } catch (Exception e) {
@@ -133,7 +132,6 @@ public final class FidoAuthViewModel extends BaseViewModel {
             requestType = null;
             logType = "";
         }
-        AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logSelectItem("FIDO", logType, "FIDO");
         return requestType;
     }

@@ -28,7 +28,6 @@ public final class AdPopupClickListener implements View.OnClickListener {
         CertMoveActivity certMoveActivity = this.activity;
         PopUpAdInfo popUpAdInfo = this.adInfo;
         androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
-        AppUtils appUtils = AppUtils.INSTANCE;
         // Runs before finish() so the link is launched from a live activity.
         AppUtils.openUrl(certMoveActivity, popUpAdInfo.getLinkUrl());
         alertDialog.dismiss();

@@ -32,7 +32,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             default:
                 int i3 = MainActivity.NO_FLAG;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
-                AppUtils appUtils = AppUtils.INSTANCE;
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // Builds a market: URI from this app's own package name, so the store opens this
                 // app's page.

@@ -67,7 +67,6 @@ public final class PasswordConfirmListener implements View.OnClickListener {
         // Without policy checks only emptiness is tested, and the confirm field is ignored
         // entirely.
         if (this.validatePolicy) {
-            AppUtils appUtils = AppUtils.INSTANCE;
             Intrinsics.checkNotNullParameter(strTrim, "str");
             // Matches any word character repeated three times in a row, for example "aaa" or
             // "111"; "aab" passes.

@@ -44,7 +44,6 @@ public final class ActivityFidoBinding implements ItemClickListener {
             if (position != 1) {
                 if (position != 2) {
                     if (position == 3) {
-                        AppUtils appUtils = AppUtils.INSTANCE;
                         String string = customerActivity.getString(2131951806);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         AppUtils.sendEmail(customerActivity, string, "[업무제휴 및 구축문의] 제목입력");
@@ -52,13 +51,11 @@ public final class ActivityFidoBinding implements ItemClickListener {
                     }
                     return;
                 }
-                AppUtils appUtils2 = AppUtils.INSTANCE;
                 String string2 = customerActivity.getString(2131951802);
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 AppUtils.sendEmail(customerActivity, string2, "[상담] 제목입력");
                 return;
             }
-            AppUtils appUtils3 = AppUtils.INSTANCE;
             String string3 = customerActivity.getString(2131951800);
             Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             // A stored number such as 0212345678 becomes the URI tel:0212345678.
@@ -68,7 +65,6 @@ public final class ActivityFidoBinding implements ItemClickListener {
             AppUtils.startActivitySafely(customerActivity, intent);
             return;
         }
-        AppUtils appUtils4 = AppUtils.INSTANCE;
         AppUtils.openUrl(customerActivity, "http://www.vendor.example");
     }
 

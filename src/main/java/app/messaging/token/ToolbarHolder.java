@@ -160,7 +160,6 @@ public final class ToolbarHolder implements ItemClickListener {
                     Context context = (VersionActivity) obj;
                     OssLicensesMenuActivity.S = context.getString(2131951808);
                     Intent intent = new Intent(context, OssLicensesMenuActivity.class);
-                    AppUtils appUtils = AppUtils.INSTANCE;
                     AppUtils.startActivitySafely(context, intent);
                 }
                 return;

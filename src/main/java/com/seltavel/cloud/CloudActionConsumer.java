@@ -111,7 +111,6 @@ public final class CloudActionConsumer implements Consumer {
                 Intent intent = new Intent(certListActivity, (Class<?>) CertMoveActivity.class);
                 intent.putExtra("CERT_OPERATION", certOperation);
                 intent.putExtra("CERT_PASSWORD", password);
-                AppUtils appUtils = AppUtils.INSTANCE;
                 AppUtils.startActivitySafely(certListActivity, intent);
                 certListActivity.finish();
                 return;
@@ -301,7 +300,6 @@ public final class CloudActionConsumer implements Consumer {
                     }
                 }
                 if (viewModel.hasEncryption) {
-                    AppUtils appUtils = AppUtils.INSTANCE;
                     AppUtils.logSelectItem("FUNCTION", "CERT_DN", "UNISIGN");
                     CertStore certStore = CertStore.getInstance();
                     String subjectDn = dataEntry.title;
@@ -319,7 +317,6 @@ public final class CloudActionConsumer implements Consumer {
                     boolean isLastStep = !viewModel.hasSignFlag && !viewModel.signedFlag && !certRequired;
                     if (viewModel.ensureStoreAvailable()) {
                         progress.setValue(0);
-                        AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", CertOperation.GET_VIDR.getTitle(), "UNISIGN");
                         BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT,
                                 new FileReadCoroutine(dataEntry, password, certRequired, viewModel, isLastStep, null));
@@ -335,7 +332,6 @@ public final class CloudActionConsumer implements Consumer {
                     Intrinsics.checkNotNull(pendingText);
                     if (viewModel.ensureStoreAvailable()) {
                         progress.setValue(0);
-                        AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", "SIGN_PKCS#7", "UNISIGN");
                         BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT,
                                 new VerifyData(dataEntry, pendingText, password, viewModel, null));
@@ -346,7 +342,6 @@ public final class CloudActionConsumer implements Consumer {
                     String keyName = viewModel.keyName;
                     if (viewModel.ensureStoreAvailable()) {
                         progress.setValue(0);
-                        AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", "SIGN_NoPlainText", "UNISIGN");
                         BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT,
                                 new DecryptData(dataEntry, pendingText, keyName, password, viewModel, null));

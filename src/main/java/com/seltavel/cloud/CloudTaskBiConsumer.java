@@ -68,7 +68,6 @@ public final class CloudTaskBiConsumer implements BiConsumer {
                     Intrinsics.checkNotNull(dataEntry);
                     if (viewModel.ensureStoreAvailable()) {
                         viewModel.progress.setValue(0);
-                        AppUtils appUtils = AppUtils.INSTANCE;
                         AppUtils.logSelectItem("FUNCTION", CertOperation.CHANGE_PW.getTitle(), "UNISIGN");
                         BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault().plus(viewModel.exceptionHandler), CoroutineStart.DEFAULT,
                                 new FileWriteCoroutine(dataEntry, password, newPassword, viewModel, null));

@@ -90,7 +90,6 @@ public final class BiometricActivity extends PasscodeActivity2 {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppUtils appUtils = AppUtils.INSTANCE;
         String string = getString(R.string.biometric_authentication_title);
         String tag = this.mTAG;
         AppUtils.logScreenView(string, tag);

@@ -36,7 +36,6 @@ public final class CustomerActivity extends PasscodeActivity2 {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppUtils appUtils = AppUtils.INSTANCE;
         String string = getString(R.string.passcode_mgnt_title);
         String tag = this.logTag;
         AppUtils.logScreenView(string, tag);

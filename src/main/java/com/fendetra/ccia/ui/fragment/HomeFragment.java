@@ -134,7 +134,6 @@ public final class HomeFragment extends BaseSigningFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logScreenView("HOME", this.logTag);
         // Built only once the view exists; before that, K and L see null and skip the timer.
         this.timer = new CountdownTickTimer(this, this.refreshInterval, 5);

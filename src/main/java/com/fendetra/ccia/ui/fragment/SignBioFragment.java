@@ -66,7 +66,6 @@ public final class SignBioFragment extends BaseSigningFragment implements View.O
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
 
-        AppUtils appUtils = AppUtils.INSTANCE;
         // Logged on every view creation, so it also fires again when the view is recreated.
         AppUtils.logScreenView("BIO", this.logTag);
 
@@ -104,7 +103,6 @@ public final class SignBioFragment extends BaseSigningFragment implements View.O
             } else if (id == R.id.buttonPcConnect) {
                 intent.setClass(context, PcConnectActivity.class);
             }
-            AppUtils appUtils = AppUtils.INSTANCE;
             // An id not matched above leaves the intent without a target class; the helper
             // receives it as is.
             AppUtils.startActivitySafely(context, intent);

@@ -347,7 +347,6 @@ public final class SignCloudFragment extends BaseSigningFragment implements View
                         getString(android.R.string.cancel), 100);
                 return;
             }
-            AppUtils appUtils = AppUtils.INSTANCE;
             // Reached only by branches that set a target activity; the dialog and client branches
             // return earlier.
             AppUtils.startActivitySafely(context, intent);

@@ -106,7 +106,6 @@ public final class SignFendetraFragment extends BaseSigningFragment implements V
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        AppUtils appUtils = AppUtils.INSTANCE;
         AppUtils.logScreenView("CERTORA", logTag);
 
         // Every button is wired to this fragment; onClick tells them apart by view ID, so a button
@@ -149,11 +148,9 @@ public final class SignFendetraFragment extends BaseSigningFragment implements V
         PasscodeActivity2 activity = getDialogHost();
         if (activity != null) {
             Intent intent = new Intent();
-            AppUtils appUtils;
 
             switch (view.getId()) {
                 case R.id.btn_how_to_use:
-                    appUtils = AppUtils.INSTANCE;
                     AppUtils.openUrl(activity, "https://m.certora.example/apply.html");
                     // Returns instead of breaking so the empty intent below is not launched for
                     // this button.
@@ -212,7 +209,6 @@ public final class SignFendetraFragment extends BaseSigningFragment implements V
                     break;
             }
 
-            appUtils = AppUtils.INSTANCE;
             AppUtils.startActivitySafely(activity, intent);
         }
     }
