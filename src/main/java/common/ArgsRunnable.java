@@ -30,8 +30,7 @@ public final class ArgsRunnable implements Runnable {
         if (TermsActivity.resultCallback != null) {
             TermsActivity.resultCallback.accept(first, second);
         }
-        Activity owner = activity;
-        owner.setResult(-1);
-        owner.finish();
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package app.callback;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -44,9 +45,8 @@ public final class CertManageResultHandler implements ActivityResultCallback {
                             str = stringExtra;
                         }
                     }
-                    // -1 is the Android RESULT_OK value; any other code, including a cancel,
-                    // leaves the screen unchanged.
-                    if (result.getResultCode() == -1) {
+                    // Any code other than RESULT_OK, including a cancel, leaves the screen unchanged.
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         activity.mDialogTitle = activity.getString(2131951768);
                         DataEntry entry = FileRegistry.getInstance().selected;
                         com.seltavel.cloud.CloudActionConsumer dataEntry = new com.seltavel.cloud.CloudActionConsumer(7, activity, entry);
@@ -74,7 +74,7 @@ public final class CertManageResultHandler implements ActivityResultCallback {
                             str = password;
                         }
                     }
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         activity.mDialogTitle = activity.getString(2131951767);
                         DataEntry entry = FileRegistry.getInstance().selected;
                         new com.seltavel.cloud.CloudTaskBiConsumer(2, activity, entry).accept(stringExtra, str);
@@ -97,7 +97,7 @@ public final class CertManageResultHandler implements ActivityResultCallback {
                             str = id;
                         }
                     }
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         activity.mDialogTitle = activity.getString(2131951770);
                         DataEntry entry2 = FileRegistry.getInstance().selected;
                         // An entry whose url equals this fixed identifier only gets an

@@ -1,6 +1,7 @@
 package app.callback;
 
 import kotlin.text.StringsKt;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
@@ -684,7 +685,7 @@ public final class ResultHandler implements Function1 {
                     if (activity.validateInput()) {
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("result", activity.resultData);
-                        activity.setResult(-1, resultIntent);
+                        activity.setResult(Activity.RESULT_OK, resultIntent);
                         activity.finish();
                     }
                 } else {
@@ -777,7 +778,7 @@ public final class ResultHandler implements Function1 {
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("result", activity.resultData);
                         resultIntent.putExtra("password", activity.resultPassword);
-                        activity.setResult(-1, resultIntent);
+                        activity.setResult(Activity.RESULT_OK, resultIntent);
                         activity.finish();
                     }
                 } else {
@@ -852,7 +853,7 @@ public final class ResultHandler implements Function1 {
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("result", activity.resultData);
                         resultIntent.putExtra("id", activity.userId);
-                        activity.setResult(-1, resultIntent);
+                        activity.setResult(Activity.RESULT_OK, resultIntent);
                         activity.finish();
                     }
                 } else {

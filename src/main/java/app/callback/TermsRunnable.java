@@ -38,8 +38,8 @@ public final class TermsRunnable implements Runnable {
             default:
                 Activity activity = this.owner;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // A result of -1 is RESULT_OK, so the caller sees agreement.
-                activity.setResult(-1);
+                // RESULT_OK, so the caller sees agreement.
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 return;
         }

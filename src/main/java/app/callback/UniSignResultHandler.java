@@ -1,5 +1,6 @@
 package app.callback;
 
+import android.app.Activity;
 import kotlin.jvm.internal.Ref;
 import android.content.Intent;
 
@@ -47,7 +48,7 @@ public final class UniSignResultHandler implements ActivityResultCallback {
                         str = "";
                     }
                     // Only RESULT_OK (-1) continues; a cancel in variant 0 does nothing.
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         DataEntry entry = FileRegistry.getInstance().selected;
                         CertOperation certOperation = activity.mOperation;
                         // Branches on the position of mOperation in its enum, so reordering

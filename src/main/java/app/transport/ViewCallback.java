@@ -1,5 +1,6 @@
 package app.transport;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -119,8 +120,8 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
                     }
                 }
 
-                // -1 is Activity.RESULT_OK; any other result submits nothing.
-                if (result.getResultCode() == -1) {
+                // Any result other than RESULT_OK submits nothing.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     DataEntry selectedCert =
                             FileRegistry.getInstance().selected;
 
@@ -237,7 +238,7 @@ public final class ViewCallback implements ActivityResultCallback, OnApplyWindow
                     }
                 }
 
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intrinsics.checkNotNullExpressionValue(
                             activity.getString(2131951815),
                             "getString(...)");

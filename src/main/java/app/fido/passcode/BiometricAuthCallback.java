@@ -158,9 +158,9 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
             HashMap response = biometricManager.getResult(stored);
             Intent intent = new Intent();
             intent.putExtra("RESPONSE", response);
-            // -1 is Activity.RESULT_OK. It is returned only when the value was stored, even when the
-            // response map is null.
-            activity.setResult(stored ? -1 : Activity.RESULT_CANCELED, intent);
+            // RESULT_OK is returned only when the value was stored, even when the response map is
+            // null.
+            activity.setResult(stored ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
             activity.finish();
         }
     }

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.crypto.CertStore;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
@@ -212,7 +213,7 @@ public final class PasscodeManager {
         }
         Intent data = new Intent();
         data.putExtra("RESPONSE", regResponseMsg);
-        activity.setResult(-1, data);
+        activity.setResult(Activity.RESULT_OK, data);
         activity.finish();
     }
 

@@ -251,7 +251,7 @@ public final class CloudActionConsumer implements Consumer {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("resultState", 0);
-                kFidoActivity.setResult(-1, intent);
+                kFidoActivity.setResult(Activity.RESULT_OK, intent);
                 kFidoActivity.finish();
                 return;
             }

@@ -808,7 +808,7 @@ public final class FidoActivity extends PasscodeActivity2 {
         if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
             AppUtils.startActivitySafely(this, intent);
         } else {
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         finish();
     }
