@@ -52,8 +52,6 @@ class DataDownloaderTask(@SuppressLint("StaticFieldLeak") private val mContext: 
             val urlConnection = url.openConnection() as HttpURLConnection
             try {
                 urlConnection.connect()
-
-                val fileLength = urlConnection.contentLength
                 // The buffer is only a read chunk, so its size does not depend on Content-Length.
                 val data = ByteArray(DEFAULT_BUFFER_SIZE)
                 val inputStream = urlConnection.inputStream
