@@ -16,21 +16,21 @@ import androidx.lifecycle.MutableLiveData;
  * Coroutine body publishing the result of an R value lookup.
  */
 public final class RefValueCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Ref.ObjectRef $errorRef;
     public final Ref.ObjectRef $valueRef;
-    public final Ref.ObjectRef $nameRef;
     public final CertViewModel this$0;
 
-    public RefValueCoroutine(CertViewModel viewModel, Ref.ObjectRef valueHolder, Ref.ObjectRef nameHolder,
+    public RefValueCoroutine(CertViewModel viewModel, Ref.ObjectRef errorHolder, Ref.ObjectRef valueHolder,
             Continuation continuation) {
         super(2, continuation);
         this.this$0 = viewModel;
+        this.$errorRef = errorHolder;
         this.$valueRef = valueHolder;
-        this.$nameRef = nameHolder;
     }
 
     @Override // CoroutineImpl
     public final Continuation create(Object obj, Continuation continuation) {
-        return new RefValueCoroutine(this.this$0, this.$valueRef, this.$nameRef, continuation);
+        return new RefValueCoroutine(this.this$0, this.$errorRef, this.$valueRef, continuation);
     }
 
     @Override // CoroutineFunction
@@ -43,23 +43,23 @@ public final class RefValueCoroutine extends SuspendLambda implements Function2<
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         this.this$0.progress.setValue(Integer.valueOf(8));
-        String refValue = (String) this.$valueRef.element;
-        if (refValue == null || refValue.length() == 0) {
+        String error = (String) this.$errorRef.element;
+        if (error == null || error.length() == 0) {
             MutableLiveData mutableLiveData = this.this$0.signData;
-            // On failure the name value, null mapped to an empty string, is stored in signData;
-            // the detail is cleared rather than showing it.
-            String other = (String) this.$nameRef.element;
-            if (other == null) {
-                other = "";
+            // No error: the R value, null mapped to an empty string, is stored in signData and
+            // the detail is cleared.
+            String value = (String) this.$valueRef.element;
+            if (value == null) {
+                value = "";
             }
-            mutableLiveData.setValue(other);
+            mutableLiveData.setValue(value);
             this.this$0.messageText.setValue(R.string.success_rvalue);
             this.this$0.detailText.setValue(null);
             this.this$0.isVisible.setValue(0);
         } else {
-            // Success shows the value itself as the detail text with isVisible 1.
+            // An error is shown as the detail text with isVisible 1.
             this.this$0.messageText.setValue(Integer.valueOf(R.string.fail_rvalue));
-            this.this$0.detailText.setValue(this.$valueRef.element);
+            this.this$0.detailText.setValue(this.$errorRef.element);
             this.this$0.isVisible.setValue(1);
         }
         return Unit.INSTANCE;
