@@ -135,7 +135,7 @@ public final class CertViewModel extends BaseViewModel {
     /**
      * Rebuilds the certificate list from the registry. When n is true, entries not matching the
      * "fendetra" organisation are removed; a non-empty issuerFilter then keeps only entries whose
-     * url equals a filter string.
+     * policyOid equals a filter string.
      */
     public final void loadCertificates(boolean n) {
         this.certificates.clear();
@@ -155,7 +155,7 @@ public final class CertViewModel extends BaseViewModel {
             while (itr.hasNext()) {
                 Object obj = itr.next();
                 DataEntry dataEntry = (DataEntry)obj;
-                String ou = FileIo.getDnValue(dataEntry.title, "o");
+                String ou = FileIo.getDnValue(dataEntry.subjectDn, "o");
                 // A null "o" attribute fails this check and aborts the whole load.
                 Intrinsics.checkNotNull(ou);
                 ou = ou.toLowerCase(Locale.ROOT);
@@ -166,7 +166,7 @@ public final class CertViewModel extends BaseViewModel {
                 if (!ou.equals("fendetra")) {
                     tmp.add(obj);
                 } else {
-                    String subjectDN = dataEntry.title;
+                    String subjectDN = dataEntry.subjectDn;
                     Intrinsics.checkNotNullExpressionValue(subjectDN, "getSubjectDN(...)");
                     List split = StringsKt.split(subjectDN, new String[]{","}, false, 0);
                     Iterator iterator2 = split.iterator();
@@ -209,7 +209,7 @@ public final class CertViewModel extends BaseViewModel {
                 while (iterator4.hasNext()) {
                     Object next2 = iterator4.next();
                     DataEntry dataEntry2 = (DataEntry)next2;
-                    if (str.equals(dataEntry2.url)) {
+                    if (str.equals(dataEntry2.policyOid)) {
                         arrayList2.add(next2);
                     }
                 }
@@ -335,7 +335,7 @@ public final class CertViewModel extends BaseViewModel {
             return;
         }
         for (Object entry : new ArrayList(list)) {
-            String subject = ((DataEntry) entry).title;
+            String subject = ((DataEntry) entry).subjectDn;
             if (subject == null || !subject.contains(userName)) {
                 this.certificates.remove((DataEntry) entry);
             }

@@ -100,9 +100,9 @@ public final class CertManageResultHandler implements ActivityResultCallback {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         activity.mDialogTitle = activity.getString(2131951770);
                         DataEntry entry2 = FileRegistry.getInstance().selected;
-                        // An entry whose url equals this fixed identifier only gets an
+                        // An entry whose policyOid equals this fixed identifier only gets an
                         // informational dialog and is never passed to identifyCert.
-                        if (entry2.url.equals("1.2.410.200087.90.2.1")) {
+                        if (entry2.policyOid.equals("1.2.410.200087.90.2.1")) {
                             String str2 = activity.mDialogTitle;
                             PasscodeActivity2.showSimpleDialog(activity, str2, activity.getString(2131951985), null, null, null, 124);
                         } else {

@@ -7,17 +7,17 @@ import java.io.File;
 
 public final class DataEntry {
     public final String tag = DataEntry.class.getSimpleName();
-    public String title;
-    public String artist;
-    public String album;
-    public String genre;
-    public String year;
-    public String comment;
-    public String lyrics;
-    public String encoding;
-    public String url;
-    public String mimeType;
-    public String extension;
+    public String subjectDn;
+    public String serial;
+    public String issuerDn;
+    public String notBefore;
+    public String notAfter;
+    public String authorityKeyId;
+    public String subjectKeyId;
+    public String keyUsage;
+    public String policyOid;
+    public String userNotice;
+    public String crlDp;
     /**
      * The folder containing the entry files.
      */
@@ -121,7 +121,7 @@ public final class DataEntry {
         }
         try {
             mInstance = CertStore.getInstance();
-            artist = mInstance.api.getArtist(handle);
+            serial = mInstance.api.getArtist(handle);
         } catch (Exception err) {
             // Ignore
         }
@@ -133,26 +133,26 @@ public final class DataEntry {
         }
         try {
             mInstance = CertStore.getInstance();
-            album = mInstance.getCopyright(handle);
+            issuerDn = mInstance.getCopyright(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            genre = mInstance.api.getGenre(handle);
+            notBefore = mInstance.api.getGenre(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            year = mInstance.api.getDate(handle);
+            notAfter = mInstance.api.getDate(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
             try {
-                title = mInstance.api.getTitle(handle);
+                subjectDn = mInstance.api.getTitle(handle);
             } catch (Exception err) {
                 if (err instanceof CryptoException)
                     throw err;
@@ -181,7 +181,7 @@ public final class DataEntry {
         }
         try {
             mInstance = CertStore.getInstance();
-            comment = mInstance.api.getDescription(handle);
+            authorityKeyId = mInstance.api.getDescription(handle);
         } catch (Exception err) {
             // Ignore
         }
@@ -193,19 +193,19 @@ public final class DataEntry {
         }
         try {
             mInstance = CertStore.getInstance();
-            lyrics = mInstance.getLyrics(handle);
+            subjectKeyId = mInstance.getLyrics(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            encoding = mInstance.api.getCharset(handle);
+            keyUsage = mInstance.api.getCharset(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            url = mInstance.getWebUrl(handle);
+            policyOid = mInstance.getWebUrl(handle);
         } catch (Exception err) {
             // Ignore
         }
@@ -217,7 +217,7 @@ public final class DataEntry {
         }
         try {
             mInstance = CertStore.getInstance();
-            mimeType = mInstance.getMimeType(handle);
+            userNotice = mInstance.getMimeType(handle);
         } catch (Exception err) {
             // Ignore
         }
@@ -235,7 +235,7 @@ public final class DataEntry {
         }
         try {
             mInstance = CertStore.getInstance();
-            extension = mInstance.api.getFileExtension(handle);
+            crlDp = mInstance.api.getFileExtension(handle);
         } catch (Exception err) {
             // Ignore
         }
@@ -265,7 +265,7 @@ public final class DataEntry {
      * @return A boolean value.
      */
     public final boolean matches(DataEntry more) {
-        return (handle == more.handle || (title.compareTo(more.title) == 0 && state == more.state));
+        return (handle == more.handle || (subjectDn.compareTo(more.subjectDn) == 0 && state == more.state));
     }
 
     /**

@@ -373,16 +373,16 @@ public final class FileRegistry {
   public final void addCaCertificate(DataEntry certInfo) {
     CertStore.getInstance().store.addCertificate(certInfo.getPayload());
     caCertificates.addElement(certInfo);
-    String lyrics = certInfo.comment;
+    String lyrics = certInfo.authorityKeyId;
     for (Enumeration<DataEntry> h = rootCertificates.elements(); h.hasMoreElements();) {
       DataEntry cp = h.nextElement();
-      if (lyrics.equals(cp.lyrics)) {
+      if (lyrics.equals(cp.subjectKeyId)) {
         certInfo.child = cp;
       }
     }
     for (Enumeration<DataEntry> j = userCertificates.elements(); j.hasMoreElements();) {
       DataEntry cp2 = j.nextElement();
-      if (cp2.comment.equals(certInfo.lyrics)) {
+      if (cp2.authorityKeyId.equals(certInfo.subjectKeyId)) {
         cp2.parent = certInfo;
         cp2.child = certInfo.child;
       }
@@ -396,7 +396,7 @@ public final class FileRegistry {
       certInfo.signature = (byte[]) otherCertificate.clone();
     }
     certInfo.loadMetadata();
-    String title = certInfo.title;
+    String title = certInfo.subjectDn;
     String folderName = FileIo.folderName(title, "");
     File file = new File(new StringBuilder().append(path).append(decodeString(32109, -9331)).append(folderName).append(decodeString(32067, 31348)).append(title).toString());
     certInfo.path = file.getAbsolutePath();
@@ -428,16 +428,16 @@ public final class FileRegistry {
       File signatureFile = new File(file, decodeString(32093, 18559));
       FileIo.writeBytes(signatureFile, otherCertificate);
     }
-    String lyrics = certInfo.comment;
+    String lyrics = certInfo.authorityKeyId;
     DataEntry certInfo2 = null;
     for (Enumeration<DataEntry> g = caCertificates.elements(); g.hasMoreElements();) {
       certInfo2 = g.nextElement();
-      if (lyrics.equals(certInfo2.lyrics)) {
+      if (lyrics.equals(certInfo2.subjectKeyId)) {
         certInfo.parent = certInfo2;
-        String comment = certInfo2.comment;
+        String comment = certInfo2.authorityKeyId;
         for (Enumeration<DataEntry> h = rootCertificates.elements(); h.hasMoreElements();) {
           DataEntry that2 = h.nextElement();
-          if (comment.equals(that2.lyrics)) {
+          if (comment.equals(that2.subjectKeyId)) {
             certInfo.child = that2;
             certInfo2.child = that2;
           }
@@ -665,20 +665,20 @@ public final class FileRegistry {
     for (Enumeration<DataEntry> elements2 = userCertificates.elements(); elements2.hasMoreElements();) {
       final DataEntry certInfo7 = elements2.nextElement();
       final String comment;
-      if ((comment = certInfo7.comment) == null) {
+      if ((comment = certInfo7.authorityKeyId) == null) {
         continue;
       }
       for (Enumeration<DataEntry> elements3 = caCertificates.elements(); elements3.hasMoreElements();) {
         final String lyrics2;
         final DataEntry certInfo8 = elements3.nextElement();
-        if ((lyrics2 = certInfo8.lyrics) == null || !comment.equals(lyrics2)) {
+        if ((lyrics2 = certInfo8.subjectKeyId) == null || !comment.equals(lyrics2)) {
           continue;
         }
         certInfo7.parent = certInfo8;
-        final String comment2 = certInfo8.comment;
+        final String comment2 = certInfo8.authorityKeyId;
         for (Enumeration<DataEntry> g = rootCertificates.elements(); g.hasMoreElements();) {
           final DataEntry certInfo9 = g.nextElement();
-          if (comment2.equals(certInfo9.lyrics)) {
+          if (comment2.equals(certInfo9.subjectKeyId)) {
             certInfo7.child = certInfo9;
             certInfo8.child = certInfo9;
           }
@@ -714,7 +714,7 @@ public final class FileRegistry {
       final String s = array2[n];
       for (Enumeration<DataEntry> enumeration = userCertificates.elements(); enumeration.hasMoreElements();) {
         DataEntry certInfo;
-        if (s.equalsIgnoreCase(FileIo.folderName((certInfo = enumeration.nextElement()).title, ""))) {
+        if (s.equalsIgnoreCase(FileIo.folderName((certInfo = enumeration.nextElement()).subjectDn, ""))) {
           vector.addElement(certInfo);
         }
       }

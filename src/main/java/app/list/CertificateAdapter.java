@@ -61,18 +61,18 @@ public final class CertificateAdapter extends RecyclerView.Adapter<RecyclerView.
             case 0:
                 CertificateViewHolder certificateViewHolder = (CertificateViewHolder) holder;
                 DataEntry dataEntry = (DataEntry) list.get(position);
-                String str = dataEntry.year;
+                String str = dataEntry.notAfter;
                 View view = certificateViewHolder.itemView;
                 CertificateCardBinding binding = certificateViewHolder.binding;
                 if (str != null) {
-                    // Needs year to be at least 10 characters or substring throws; those leading
+                    // Needs notAfter to be at least 10 characters or substring throws; those leading
                     // characters are compared as text with today's date string, so the order is
                     // lexical.
                     String strSubstring = str.substring(0, 10);
                     String strFormatDate = AppUtils.formatDate(new Date(), "yyyy-MM-dd");
                     // With strings of the same shape, for example 2023-01-05 against 2024-03-01,
                     // a smaller value means the date is earlier than today and the card
-                    // gets the first color; a null year leaves the previous color on a recycled
+                    // gets the first color; a null notAfter leaves the previous color on a recycled
                     // card.
                     if (strSubstring.compareTo(strFormatDate) < 0) {
                         ((MaterialCardView) binding.card).setCardBackgroundColor(view.getContext().getColor(2131099682));
@@ -80,13 +80,13 @@ public final class CertificateAdapter extends RecyclerView.Adapter<RecyclerView.
                         ((MaterialCardView) binding.card).setCardBackgroundColor(view.getContext().getColor(2131099681));
                     }
                 }
-                ((TextView) binding.serialText).setText(FileIo.formatSerial(dataEntry.url));
-                ((TextView) binding.subjectText).setText(FileIo.describeDn(dataEntry.album));
-                ((TextView) binding.nameText).setText(FileIo.getDnValue(dataEntry.title, "cn"));
-                // Without a year the date text is not reset, so a recycled card keeps its old
+                ((TextView) binding.serialText).setText(FileIo.formatSerial(dataEntry.policyOid));
+                ((TextView) binding.subjectText).setText(FileIo.describeDn(dataEntry.issuerDn));
+                ((TextView) binding.nameText).setText(FileIo.getDnValue(dataEntry.subjectDn, "cn"));
+                // Without a notAfter the date text is not reset, so a recycled card keeps its old
                 // date.
-                if (dataEntry.year != null) {
-                    ((TextView) binding.dateText).setText(dataEntry.year.substring(0, 10));
+                if (dataEntry.notAfter != null) {
+                    ((TextView) binding.dateText).setText(dataEntry.notAfter.substring(0, 10));
                 }
                 int adapterPosition = certificateViewHolder.getAdapterPosition();
                 if (adapterPosition != -1) {

@@ -25,7 +25,7 @@ public class CertStoreTest {
         assertArrayEquals(certificate, entry.getPayload());
         assertArrayEquals(key, entry.readPreview());
         assertNull(entry.readCover());
-        assertNull(entry.title);
+        assertNull(entry.subjectDn);
         assertEquals(0, entry.handle);
     }
 }

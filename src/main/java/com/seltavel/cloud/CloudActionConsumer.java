@@ -302,7 +302,7 @@ public final class CloudActionConsumer implements Consumer {
                 if (viewModel.hasEncryption) {
                     AppUtils.logSelectItem("FUNCTION", "CERT_DN", "UNISIGN");
                     CertStore certStore = CertStore.getInstance();
-                    String subjectDn = dataEntry.title;
+                    String subjectDn = dataEntry.subjectDn;
                     Intrinsics.checkNotNullExpressionValue(subjectDn, "getSubjectDN(...)");
                     byte[] bytes = subjectDn.getBytes(Charsets.UTF_8);
                     Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");

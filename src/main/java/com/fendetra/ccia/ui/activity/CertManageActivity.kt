@@ -115,7 +115,7 @@ class CertManageActivity : PasscodeActivity2() {
         super.runIntegrityChecks()
 
         val entry = FileRegistry.getInstance().selected
-        val expiration = entry.year
+        val expiration = entry.notAfter
         if (expiration != null) {
             // Date part of the expiry compared with the current time as text
             val expirationDate: String = expiration.substring(0, 10)
@@ -131,26 +131,26 @@ class CertManageActivity : PasscodeActivity2() {
             }
         }
 
-        binding.text1.text = FileIo.formatSerial(entry.url)
-        binding.text2.text = FileIo.describeDn(entry.album)
-        binding.text3.text = FileIo.getDnValue(entry.title, "cn")
-        val notAfter = entry.genre
-        if (notAfter != null) {
-            // substring(0, 10) needs at least 10 characters. A shorter non-null value throws here.
-            binding.text4.text = notAfter.substring(0, 10)
-        }
-
-        val notBefore = entry.year
+        binding.text1.text = FileIo.formatSerial(entry.policyOid)
+        binding.text2.text = FileIo.describeDn(entry.issuerDn)
+        binding.text3.text = FileIo.getDnValue(entry.subjectDn, "cn")
+        val notBefore = entry.notBefore
         if (notBefore != null) {
-            binding.text5.text = notBefore.substring(0, 10)
+            // substring(0, 10) needs at least 10 characters. A shorter non-null value throws here.
+            binding.text4.text = notBefore.substring(0, 10)
         }
 
-        binding.text6.text = entry.encoding
+        val notAfter = entry.notAfter
+        if (notAfter != null) {
+            binding.text5.text = notAfter.substring(0, 10)
+        }
+
+        binding.text6.text = entry.keyUsage
             .replace(FileRegistry.decodeString(-3896, -9897), FileRegistry.decodeString(-3875, 14968))
             .replace(FileRegistry.decodeString(-4004, -8864), FileRegistry.decodeString(-4071, -14522))
             .replace(FileRegistry.decodeString(-3981, 25829), FileRegistry.decodeString(-3899, -2421))
 
-        binding.text7.text = entry.mimeType?.replace(
+        binding.text7.text = entry.userNotice?.replace(
             "\uacf5\uc778",
             "\uacf5\ub3d9"
         )
@@ -199,7 +199,7 @@ class CertManageActivity : PasscodeActivity2() {
                 // This title stays in effect for later dialogs, including the delete confirmation.
                 mDialogTitle = getString(R.string.btn_menu_view_invalid_cert)
                 // Certificates of this policy cannot be checked here
-                if (entry!!.url == "1.2.410.200087.90.2.1") {
+                if (entry!!.policyOid == "1.2.410.200087.90.2.1") {
                     showSimpleDialog(
                         this, mDialogTitle,
                         getString(R.string.certificate_no_revocation_view), null, null, null, 124

@@ -156,7 +156,7 @@ class CloudCertListActivity : PasscodeActivity2() {
                 val excluded = ArrayList<DataEntry>()
                 for (oid in excludedOids) {
                     for (certInfo in certs) {
-                        if (oid == certInfo.url) {
+                        if (oid == certInfo.policyOid) {
                             excluded.add(certInfo)
                         }
                     }

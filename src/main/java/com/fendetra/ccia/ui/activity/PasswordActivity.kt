@@ -163,7 +163,7 @@ class PasswordActivity : PasscodeActivity2() {
         super.runIntegrityChecks()
         // 전자서명 인증서 정보 표시
         val current = FileRegistry.getInstance().selected
-        current.year?.let {
+        current.notAfter?.let {
             // Compares the 10-character date prefix with today's yyyy-MM-dd lexicographically, so a
             // certificate expiring today is still treated as valid.
             if (it.substring(0, 10) < AppUtils.formatDate(Date(), "yyyy-MM-dd")) {
@@ -173,10 +173,10 @@ class PasswordActivity : PasscodeActivity2() {
                 binding.contentBinding.card.setCardBackgroundColor(getColor(R.color.selected_color))
             }
         }
-        binding.contentBinding.serialText.text = FileIo.formatSerial(current.url)
-        binding.contentBinding.subjectText.text = FileIo.describeDn(current.album)
-        binding.contentBinding.nameText.text = FileIo.getDnValue(current.title, "cn")
-        current.year?.let {
+        binding.contentBinding.serialText.text = FileIo.formatSerial(current.policyOid)
+        binding.contentBinding.subjectText.text = FileIo.describeDn(current.issuerDn)
+        binding.contentBinding.nameText.text = FileIo.getDnValue(current.subjectDn, "cn")
+        current.notAfter?.let {
             binding.contentBinding.dateText.text = it.substring(0, 10)
         }
 

@@ -273,9 +273,9 @@ class PasswordChangeActivity : PasscodeActivity2() {
         super.runIntegrityChecks()
         val info: DataEntry = FileRegistry.getInstance().selected
 
-        info.year?.let {
-            // The first 10 characters of year are compared as strings with today's "yyyy-MM-dd", so
-            // the card shows as valid through its last day. The substring calls throw if year has
+        info.notAfter?.let {
+            // The first 10 characters of notAfter are compared as strings with today's "yyyy-MM-dd", so
+            // the card shows as valid through its last day. The substring calls throw if notAfter has
             // fewer than 10 characters.
             if (it.substring(
                     0,
@@ -288,10 +288,10 @@ class PasswordChangeActivity : PasscodeActivity2() {
             }
         }
 
-        (binding.cardInfo.serialText as TextView).text = FileIo.formatSerial(info.url)
-        (binding.cardInfo.subjectText as TextView).text = FileIo.describeDn(info.album)
-        (binding.cardInfo.nameText as TextView).text = FileIo.getDnValue(info.title, "cn")
-        info.year?.let {
+        (binding.cardInfo.serialText as TextView).text = FileIo.formatSerial(info.policyOid)
+        (binding.cardInfo.subjectText as TextView).text = FileIo.describeDn(info.issuerDn)
+        (binding.cardInfo.nameText as TextView).text = FileIo.getDnValue(info.subjectDn, "cn")
+        info.notAfter?.let {
             (binding.cardInfo.dateText as TextView).text = it.substring(0, 10)
         }
         // The branches follow the enum ordinal, so reordering CertOperation changes which layout

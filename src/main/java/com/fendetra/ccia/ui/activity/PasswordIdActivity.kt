@@ -155,7 +155,7 @@ class PasswordIdActivity : PasscodeActivity2() {
         val fileRegistry = FileRegistry.getInstance()
         val entry = fileRegistry.selected
 
-        entry.year?.let {
+        entry.notAfter?.let {
             // The first 10 characters are the "yyyy-MM-dd" date. This assumes the stored value is
             // at least that long; a shorter string throws here.
             val expirationDate = it.substring(0, 10)
@@ -175,12 +175,12 @@ class PasswordIdActivity : PasscodeActivity2() {
         }
 
         // --- 나머지 정보 셋업 ---
-        binding.infoBlock.serialText.text = FileIo.formatSerial(entry.url)
-        binding.infoBlock.subjectText.text = FileIo.describeDn(entry.album)
-        binding.infoBlock.nameText.text = FileIo.getDnValue(entry.title, "cn")
+        binding.infoBlock.serialText.text = FileIo.formatSerial(entry.policyOid)
+        binding.infoBlock.subjectText.text = FileIo.describeDn(entry.issuerDn)
+        binding.infoBlock.nameText.text = FileIo.getDnValue(entry.subjectDn, "cn")
 
         // 날짜 부분만 추출
-        entry.year?.let { binding.infoBlock.dateText.text = it.substring(0, 10) }
+        entry.notAfter?.let { binding.infoBlock.dateText.text = it.substring(0, 10) }
 
         // --- CertOperation 별 뷰 가시성 처리 ---
         when (operation) {
