@@ -82,91 +82,91 @@ public final class CertStore {
         return core.getLastError();
     }
 
-    public final String getAuthor(long handle) {
+    public final String getVersion(long handle) {
         return core.getVersion(handle);
     }
 
-    public final String getArtist(long handle) {
+    public final String getSerial(long handle) {
         return core.getSerial(handle);
     }
 
-    public final String getBand(long handle) {
+    public final String getSignatureAlgorithm(long handle) {
         return core.getSignatureAlgorithm(handle);
     }
 
-    public final String getCopyright(long handle) throws CryptoException, UnsupportedEncodingException {
+    public final String getIssuerDn(long handle) throws CryptoException, UnsupportedEncodingException {
         return core.getIssuerDn(handle);
     }
 
-    public final String getGenre(long handle) {
+    public final String getValidityNotBefore(long handle) {
         return core.getValidityNotBefore(handle);
     }
 
-    public final String getDate(long handle) {
+    public final String getValidityNotAfter(long handle) {
         return core.getValidityNotAfter(handle);
     }
 
-    public final String getTitle(long handle) {
+    public final String getSubjectDn(long handle) {
         return core.getSubjectDn(handle);
     }
 
-    public final String getPublisher(long handle) {
+    public final String getPublicKeyAlgorithm(long handle) {
         return core.getPublicKeyAlgorithm(handle);
     }
 
-    public final String getCreator(long handle) {
+    public final String getPublicKeyInfo(long handle) {
         return core.getPublicKeyInfo(handle);
     }
 
-    public final String getLicensor(long handle) throws CryptoException, UnsupportedEncodingException {
+    public final String getSubjectAltName(long handle) throws CryptoException, UnsupportedEncodingException {
         return core.getSubjectAltName(handle);
     }
 
-    public final String getDescription(long handle) {
+    public final String getAuthorityKeyId(long handle) {
         return core.getAuthorityKeyId(handle);
     }
 
-    public final String getLyricist(long handle) throws CryptoException, UnsupportedEncodingException {
+    public final String getAuthorityKeyIdInfo(long handle) throws CryptoException, UnsupportedEncodingException {
         return core.getAuthorityKeyIdInfo(handle);
     }
 
-    public final String getLyrics(long handle) throws CryptoException, UnsupportedEncodingException {
+    public final String getSubjectKeyIdentifier(long handle) throws CryptoException, UnsupportedEncodingException {
         return core.getSubjectKeyIdentifier(handle);
     }
 
-    public final String getCharset(long handle) {
+    public final String getKeyUsage(long handle) {
         return core.getKeyUsage(handle);
     }
 
-    public final String getWebUrl(long handle) throws CryptoException, UnsupportedEncodingException {
+    public final String getCertPolicy(long handle) throws CryptoException, UnsupportedEncodingException {
         return core.getCertPolicy(handle);
     }
 
-    public final String getEncoder(long handle) throws CryptoException, UnsupportedEncodingException {
+    public final String getCertCps(long handle) throws CryptoException, UnsupportedEncodingException {
         return core.getCertCps(handle);
     }
 
-    public final String getMimeType(long handle) throws CryptoException, UnsupportedEncodingException {
+    public final String getCertUserNotice(long handle) throws CryptoException, UnsupportedEncodingException {
         return core.getCertUserNotice(handle);
     }
 
-    public final String getFileName(long handle) {
+    public final String getOcspAddr(long handle) {
         return core.getOcspAddr(handle);
     }
 
-    public final String getFileType(long handle) throws CryptoException, UnsupportedEncodingException {
+    public final String getAuthorityInfoAccess(long handle) throws CryptoException, UnsupportedEncodingException {
         return core.getAuthorityInfoAccess(handle);
     }
 
-    public final String getFileExtension(long handle) {
+    public final String getCrlDp(long handle) {
         return core.getCrlDp(handle);
     }
 
-    public final int getFileMime(long handle) {
+    public final int getPublicKeyAlgorithmType(long handle) {
         return core.getPublicKeyAlgorithmType(handle);
     }
 
-    public final int getFileSize(long handle) {
+    public final int getSignatureAlgorithmType(long handle) {
         return core.getSignatureAlgorithmType(handle);
     }
 

@@ -115,44 +115,44 @@ public final class DataEntry {
         handle = mInstance.api.indexContent(payload);
         try {
             mInstance = CertStore.getInstance();
-            mInstance.api.getAuthor(handle);
+            mInstance.api.getVersion(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            serial = mInstance.api.getArtist(handle);
+            serial = mInstance.api.getSerial(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.api.getBand(handle);
+            mInstance.api.getSignatureAlgorithm(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            issuerDn = mInstance.getCopyright(handle);
+            issuerDn = mInstance.getIssuerDn(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            notBefore = mInstance.api.getGenre(handle);
+            notBefore = mInstance.api.getValidityNotBefore(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            notAfter = mInstance.api.getDate(handle);
+            notAfter = mInstance.api.getValidityNotAfter(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
             try {
-                subjectDn = mInstance.api.getTitle(handle);
+                subjectDn = mInstance.api.getSubjectDn(handle);
             } catch (Exception err) {
                 if (err instanceof CryptoException)
                     throw err;
@@ -163,91 +163,91 @@ public final class DataEntry {
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.api.getPublisher(handle);
+            mInstance.api.getPublicKeyAlgorithm(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.api.getCreator(handle);
+            mInstance.api.getPublicKeyInfo(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.getLicensor(handle);
+            mInstance.getSubjectAltName(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            authorityKeyId = mInstance.api.getDescription(handle);
+            authorityKeyId = mInstance.api.getAuthorityKeyId(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.getLyricist(handle);
+            mInstance.getAuthorityKeyIdInfo(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            subjectKeyId = mInstance.getLyrics(handle);
+            subjectKeyId = mInstance.getSubjectKeyIdentifier(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            keyUsage = mInstance.api.getCharset(handle);
+            keyUsage = mInstance.api.getKeyUsage(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            policyOid = mInstance.getWebUrl(handle);
+            policyOid = mInstance.getCertPolicy(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.getEncoder(handle);
+            mInstance.getCertCps(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            userNotice = mInstance.getMimeType(handle);
+            userNotice = mInstance.getCertUserNotice(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.api.getFileName(handle);
+            mInstance.api.getOcspAddr(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.getFileType(handle);
+            mInstance.getAuthorityInfoAccess(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            crlDp = mInstance.api.getFileExtension(handle);
+            crlDp = mInstance.api.getCrlDp(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.api.getFileMime(handle);
+            mInstance.api.getPublicKeyAlgorithmType(handle);
         } catch (Exception err) {
             // Ignore
         }
         try {
             mInstance = CertStore.getInstance();
-            mInstance.api.getFileSize(handle);
+            mInstance.api.getSignatureAlgorithmType(handle);
         } catch (Exception err) {
             // Ignore
         }
