@@ -373,10 +373,10 @@ public final class FileRegistry {
   public final void addCaCertificate(DataEntry certInfo) {
     CertStore.getInstance().store.addCertificate(certInfo.getPayload());
     caCertificates.addElement(certInfo);
-    String lyrics = certInfo.authorityKeyId;
+    String authorityKeyId = certInfo.authorityKeyId;
     for (Enumeration<DataEntry> h = rootCertificates.elements(); h.hasMoreElements();) {
       DataEntry cp = h.nextElement();
-      if (lyrics.equals(cp.subjectKeyId)) {
+      if (authorityKeyId.equals(cp.subjectKeyId)) {
         certInfo.child = cp;
       }
     }
@@ -396,9 +396,9 @@ public final class FileRegistry {
       certInfo.signature = (byte[]) otherCertificate.clone();
     }
     certInfo.loadMetadata();
-    String title = certInfo.subjectDn;
-    String folderName = FileIo.folderName(title, "");
-    File file = new File(new StringBuilder().append(path).append(decodeString(32109, -9331)).append(folderName).append(decodeString(32067, 31348)).append(title).toString());
+    String subjectDn = certInfo.subjectDn;
+    String folderName = FileIo.folderName(subjectDn, "");
+    File file = new File(new StringBuilder().append(path).append(decodeString(32109, -9331)).append(folderName).append(decodeString(32067, 31348)).append(subjectDn).toString());
     certInfo.path = file.getAbsolutePath();
     if (!file.exists()) {
       file.mkdirs();
@@ -428,16 +428,16 @@ public final class FileRegistry {
       File signatureFile = new File(file, decodeString(32093, 18559));
       FileIo.writeBytes(signatureFile, otherCertificate);
     }
-    String lyrics = certInfo.authorityKeyId;
+    String authorityKeyId = certInfo.authorityKeyId;
     DataEntry certInfo2 = null;
     for (Enumeration<DataEntry> g = caCertificates.elements(); g.hasMoreElements();) {
       certInfo2 = g.nextElement();
-      if (lyrics.equals(certInfo2.subjectKeyId)) {
+      if (authorityKeyId.equals(certInfo2.subjectKeyId)) {
         certInfo.parent = certInfo2;
-        String comment = certInfo2.authorityKeyId;
+        String issuerAuthorityKeyId = certInfo2.authorityKeyId;
         for (Enumeration<DataEntry> h = rootCertificates.elements(); h.hasMoreElements();) {
           DataEntry that2 = h.nextElement();
-          if (comment.equals(that2.subjectKeyId)) {
+          if (issuerAuthorityKeyId.equals(that2.subjectKeyId)) {
             certInfo.child = that2;
             certInfo2.child = that2;
           }
@@ -664,21 +664,21 @@ public final class FileRegistry {
     this.sortUserCertificates();
     for (Enumeration<DataEntry> elements2 = userCertificates.elements(); elements2.hasMoreElements();) {
       final DataEntry certInfo7 = elements2.nextElement();
-      final String comment;
-      if ((comment = certInfo7.authorityKeyId) == null) {
+      final String authorityKeyId;
+      if ((authorityKeyId = certInfo7.authorityKeyId) == null) {
         continue;
       }
       for (Enumeration<DataEntry> elements3 = caCertificates.elements(); elements3.hasMoreElements();) {
-        final String lyrics2;
+        final String subjectKeyId;
         final DataEntry certInfo8 = elements3.nextElement();
-        if ((lyrics2 = certInfo8.subjectKeyId) == null || !comment.equals(lyrics2)) {
+        if ((subjectKeyId = certInfo8.subjectKeyId) == null || !authorityKeyId.equals(subjectKeyId)) {
           continue;
         }
         certInfo7.parent = certInfo8;
-        final String comment2 = certInfo8.authorityKeyId;
+        final String issuerAuthorityKeyId = certInfo8.authorityKeyId;
         for (Enumeration<DataEntry> g = rootCertificates.elements(); g.hasMoreElements();) {
           final DataEntry certInfo9 = g.nextElement();
-          if (comment2.equals(certInfo9.subjectKeyId)) {
+          if (issuerAuthorityKeyId.equals(certInfo9.subjectKeyId)) {
             certInfo7.child = certInfo9;
             certInfo8.child = certInfo9;
           }
