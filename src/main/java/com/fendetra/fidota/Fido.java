@@ -334,26 +334,18 @@ public class Fido {
             if (operationHelper != null) {
                 fidoResult = operationHelper.generateResponseMessageForRegistration();
             } else {
-                if (fidoConfig != null) {
-                    // Config already loaded: the helper is built from it
-                    if (fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
-                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
-                        fidoResult = operationHelper.generateResponseMessageForRegistration();
-                    } else {
-                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
-                    }
-                } else {
+                if (fidoConfig == null) {
                     // The config is loaded only while fidoConfig is still null. A load that
                     // returned null is retried on the next call.
                     fidoConfig = getConfInfo();
-                    if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
-                        // The helper built here is kept, so later calls use it and skip loading
-                        // again.
-                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
-                        fidoResult = operationHelper.generateResponseMessageForRegistration();
-                    } else {
-                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
-                    }
+                }
+                if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
+                    // The helper built here is kept, so later calls use it and skip loading
+                    // again.
+                    operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
+                    fidoResult = operationHelper.generateResponseMessageForRegistration();
+                } else {
+                    fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
                 }
             }
         } catch (NoSuchAlgorithmException e) {
@@ -371,22 +363,14 @@ public class Fido {
             if (operationHelper != null) {
                 fidoResult = operationHelper.generateResponseMessageForRegistrationCert();
             } else {
-                if (fidoConfig != null) {
-                    // Config already loaded: the helper is built from it
-                    if (fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
-                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
-                        fidoResult = operationHelper.generateResponseMessageForRegistrationCert();
-                    } else {
-                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
-                    }
-                } else {
+                if (fidoConfig == null) {
                     fidoConfig = getConfInfo();
-                    if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
-                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
-                        fidoResult = operationHelper.generateResponseMessageForRegistrationCert();
-                    } else {
-                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
-                    }
+                }
+                if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
+                    operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
+                    fidoResult = operationHelper.generateResponseMessageForRegistrationCert();
+                } else {
+                    fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_REGISTRATION_ERROR.value(), "FAILED TO FIDO REGISTRATION");
                 }
             }
         } catch (NoSuchAlgorithmException e) {
@@ -409,22 +393,14 @@ public class Fido {
             if (operationHelper != null) {
                 fidoResult = operationHelper.generateResponseMessageForAuthentication();
             } else {
-                if (fidoConfig != null) {
-                    // Config already loaded: the helper is built from it
-                    if (fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
-                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
-                        fidoResult = operationHelper.generateResponseMessageForAuthentication();
-                    } else {
-                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(), "FAILED TO FIDO AUTHENTICATION");
-                    }
-                } else {
+                if (fidoConfig == null) {
                     fidoConfig = getConfInfo();
-                    if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
-                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
-                        fidoResult = operationHelper.generateResponseMessageForAuthentication();
-                    } else {
-                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(), "FAILED TO FIDO AUTHENTICATION");
-                    }
+                }
+                if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
+                    operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
+                    fidoResult = operationHelper.generateResponseMessageForAuthentication();
+                } else {
+                    fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(), "FAILED TO FIDO AUTHENTICATION");
                 }
             }
         } catch (NoSuchAlgorithmException e) {
@@ -441,22 +417,14 @@ public class Fido {
             if (operationHelper != null) {
                 fidoResult = operationHelper.generateResponseMessageForAuthenticationCert();
             } else {
-                if (fidoConfig != null) {
-                    // Config already loaded: the helper is built from it
-                    if (fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
-                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
-                        fidoResult = operationHelper.generateResponseMessageForAuthenticationCert();
-                    } else {
-                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(), "FAILED TO FIDO AUTHENTICATION");
-                    }
-                } else {
+                if (fidoConfig == null) {
                     fidoConfig = getConfInfo();
-                    if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
-                        operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
-                        fidoResult = operationHelper.generateResponseMessageForAuthenticationCert();
-                    } else {
-                        fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(), "FAILED TO FIDO AUTHENTICATION");
-                    }
+                }
+                if (fidoConfig != null && fidoConfig.getAAID() != null && fidoConfig.getCODE() != null) {
+                    operationHelper = new OperationHelper(mContext, fidoConfig.getCODE(), fidoConfig.getAAID());
+                    fidoResult = operationHelper.generateResponseMessageForAuthenticationCert();
+                } else {
+                    fidoResult = new FidoResult(FidoErrorDefine.ErrorCode.IS_FAILED_FIDO_AUTHENTICATION_ERROR.value(), "FAILED TO FIDO AUTHENTICATION");
                 }
             }
         } catch (NoSuchAlgorithmException e) {
