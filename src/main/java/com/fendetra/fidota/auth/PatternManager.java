@@ -720,16 +720,13 @@ public abstract class PatternManager extends Activity implements BioInterface {
                     fidoResult = fido.generateResponseMessageForAuthenticationCert();
                 }
 
-                if (fidoResult != null) {
-                    if (fidoResult.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
-                        HashMap resultSparse = (HashMap) fidoResult.resultSparse.get(FidoResult.FidoResultKey.REG_RESPONSE_MSG.value());
-                        Intent mIntent = getIntent();
-                        mIntent.putExtra("RESPONSE", resultSparse);
-                        setResult(RESULT_OK, mIntent);
-                        finish();
-                    }
-                }
-                if (fidoResult == null || fidoResult.getErrCode() != FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
+                if (fidoResult != null && fidoResult.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
+                    HashMap resultSparse = (HashMap) fidoResult.resultSparse.get(FidoResult.FidoResultKey.REG_RESPONSE_MSG.value());
+                    Intent mIntent = getIntent();
+                    mIntent.putExtra("RESPONSE", resultSparse);
+                    setResult(RESULT_OK, mIntent);
+                    finish();
+                } else {
                     setResult(RESULT_CANCELED, getIntent());
                     finish();
                 }
@@ -741,16 +738,13 @@ public abstract class PatternManager extends Activity implements BioInterface {
                     fidoResult = fido.generateResponseMessageForAuthentication();
                 }
 
-                if (fidoResult != null) {
-                    if (fidoResult.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
-                        HashMap resultSparse = (HashMap) fidoResult.resultSparse.get(FidoResult.FidoResultKey.REG_RESPONSE_MSG.value());
-                        Intent mIntent = getIntent();
-                        mIntent.putExtra("RESPONSE", resultSparse);
-                        setResult(RESULT_OK, mIntent);
-                        finish();
-                    }
-                }
-                if (fidoResult == null || fidoResult.getErrCode() != FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
+                if (fidoResult != null && fidoResult.getErrCode() == FidoErrorDefine.ErrorCode.NO_ERROR.value()) {
+                    HashMap resultSparse = (HashMap) fidoResult.resultSparse.get(FidoResult.FidoResultKey.REG_RESPONSE_MSG.value());
+                    Intent mIntent = getIntent();
+                    mIntent.putExtra("RESPONSE", resultSparse);
+                    setResult(RESULT_OK, mIntent);
+                    finish();
+                } else {
                     setResult(RESULT_CANCELED, getIntent());
                     finish();
                 }
