@@ -82,7 +82,7 @@ class IntroActivity : Activity() {
      */
     private var errorMessage: String? = null
     /**
-     * Text of the UPDATE dialog, copied from versionMsgs[2] by VersionCheckTask.
+     * Text of the UPDATE dialog, copied from versionMsgs[2] by fetchVersionInfo.
      */
     private var versionCheckMsg: String? = null
     /**
@@ -744,9 +744,9 @@ class IntroActivity : Activity() {
     internal inner class VersionCheckTask(private val mHandler: Handler) : AsyncTask<Any, Void, Void>() {
 
         /**
-         * Clears the flag, then fetches the version. updateNeeded is set only when the server
-         * version is non-zero and above the app version, e.g. app 123 and server 124 sets it,
-         * while server 122 leaves it false.
+         * Clears the flag, then fetches the version. fetchVersionInfo sets updateNeeded, before its
+         * success message, only when the server version is non-zero and above the app version,
+         * e.g. app 123 and server 124 sets it, while server 122 leaves it false.
          */
         override fun doInBackground(vararg objects: Any): Void? {
 
@@ -756,17 +756,7 @@ class IntroActivity : Activity() {
             // instead, with the same path (the version server stand-in in stubs/versionserver).
             val versionServer = System.getProperty("fendetra.versionServer")
             val url = "https://www.vendor.example/crs/Android_Version.cnf"
-            if (fetchVersionInfo(if (versionServer != null) versionServer + URL(url).path else url, mHandler)) {
-                if (serverVersion != 0 && serverVersion != appVersion) {
-                    if (appVersion < serverVersion) {
-                        // This requires at least three response fields, otherwise it throws on the
-                        // background thread.
-                        versionCheckMsg = versionMsgs[2]
-
-                        updateNeeded = true
-                    }
-                }
-            }
+            fetchVersionInfo(if (versionServer != null) versionServer + URL(url).path else url, mHandler)
 
             return null
         }
