@@ -95,15 +95,9 @@ public class X501Name {
 		default:
 			throw new Exception("Invalid RDN tag");
 		}	
-		int len = data[offset++] & 0xff;
-		if (len > 0x7f) {
-			int n = len & 0x7f;
-			len = 0;
-			while (n-- > 0)
-				len = (len << 8) | (data[offset++] & 0xff);
-		}
-		byte[] temp = new byte[len];
-		System.arraycopy(data, offset, temp, 0, temp.length);
+		DerType len = Der.getLen(data, offset);
+		byte[] temp = new byte[len.len];
+		System.arraycopy(data, offset + len.ret, temp, 0, temp.length);
 		return temp;
 	}
 
