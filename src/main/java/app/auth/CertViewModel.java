@@ -145,9 +145,9 @@ public final class CertViewModel extends BaseViewModel {
             instance.removeMissing();
         } catch (Exception ignored) {
         }
-        // entries is the registry's own Vector, so the removals and clear below also change the
-        // registry contents.
-        Vector entries = instance.userCertificates;
+        // entries is a copy of the registry's Vector, so the removals and clear below leave the
+        // registry contents as they are.
+        Vector entries = new Vector(instance.userCertificates);
         if (n) {
             ArrayList tmp = new ArrayList();
             Iterator itr = entries.iterator();

@@ -143,7 +143,7 @@ class CloudCertListActivity : PasscodeActivity2() {
                     // on failure the certificates already held are listed
                 }
                 @Suppress("UNCHECKED_CAST")
-                val certs = registry.userCertificates as Vector<DataEntry>
+                val certs = Vector(registry.userCertificates as Vector<DataEntry>)
                 // certificates with these policy OIDs are left out of the list
                 val excludedOids = ArrayList<String>()
                 excludedOids.add("1.2.410.200004.5.1.1.7")
