@@ -453,9 +453,10 @@ public final class FileRegistry {
     try {
       Iterator iterator = userCertificates.iterator();
       if (iterator.hasNext()) {
-        userCertificates.remove(iterator.next());
+        DataEntry first = (DataEntry) iterator.next();
+        userCertificates.remove(first);
         this.selected = null;
-        File file = new File((String) null);
+        File file = new File(first.path);
         File[] listFiles = file.listFiles();
         for (int i = 0, length = listFiles.length; i < length; ++i) {
           File file2 = listFiles[i];
