@@ -16,10 +16,11 @@ public class SignerClientViewModel extends BaseViewModel {
     public final void connect(PasscodeActivity2 activity, PasscodeActivity2 delegate) {
         try {
             if (!isConnected()) {
-                // A client is built once; later calls keep the existing one and ignore new
-                // arguments.
-                client = new Client().init(activity).setDelegate(delegate);
+                // A client is built once; later calls keep the existing one and only hand it the
+                // new delegate (a recreated screen).
+                client = new Client().init(activity);
             }
+            client.setDelegate(delegate);
         } catch (Throwable thrown) {
             // Any throwable from the client is rethrown unchanged, including checked exceptions.
             throw sneakyThrow(thrown);

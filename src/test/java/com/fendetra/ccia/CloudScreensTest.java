@@ -4,6 +4,7 @@ import static com.fendetra.ccia.ShownDialog.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -217,6 +218,18 @@ public class CloudScreensTest {
         StringBuilder trace = new StringBuilder();
         for (Throwable t = stop; t != null; t = t.getCause()) trace.append(t).append(java.util.Arrays.toString(t.getStackTrace()));
         assertTrue(String.valueOf(stop), trace.toString().contains("app.crypto.FileRegistry"));
+    }
+
+    /** The list is turned (recreated) while its view model keeps the client: the client answers to the new screen. */
+    @Test
+    public void turnedListIsTheClientsDelegate() throws Exception {
+        Client client = pastLicence(null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudCertListActivity.class)
+                .putExtra("CERT_OPERATION", CloudCertOperation.CHANGE_PIN);
+        ActivityController<CloudCertListActivity> screen = Robolectric.buildActivity(CloudCertListActivity.class, open);
+        new ViewModelProvider(screen.get()).get(CertificateViewModel.class).client = client;
+        screen.setup().recreate();
+        assertSame(screen.get(), client.delegate);
     }
 
     /** The change-PIN list: a row asks the current PIN, then the new one twice; the server keeps it from then on. */
