@@ -197,6 +197,22 @@ public class CloudScreensTest {
         screen.destroy();
     }
 
+    /** The user info screen is turned (recreated) before the person saves: the saved name still reaches the acceptor. */
+    @Test
+    public void userInfoSavedAfterItIsTurnedReachesTheAcceptor() {
+        AtomicReference<String> accepted = new AtomicReference<>();
+        UserInfoActivity.userInfoAcceptor = (name, phoneNumber, birthday, autoConnect) -> accepted.set(name);
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        screen.recreate();
+        UserInfoActivity info = screen.get();
+        ((TextView) info.findViewById(2131296495)).setText("홍길동");
+        ((TextView) info.findViewById(2131296497)).setText("01012345678");
+        ((TextView) info.findViewById(R.id.birthdayEditText)).setText("1990.01.01");
+        info.findViewById(R.id.btn_connection).performClick();
+        assertEquals("홍길동", accepted.get());
+        screen.destroy();
+    }
+
     /** The change-PIN list shows the person's cloud certificates that are not locked, from the server. */
     @Test
     public void certificateListShowsTheServersCertificates() throws Exception {

@@ -31,8 +31,8 @@ import java.util.function.BiConsumer;
  */
 public final class TermsActivity extends PasscodeActivity2 {
     /**
-     * These are static so they can be set before this screen starts. onDestroy clears both so no
-     * reference outlives the screen.
+     * These are static so they can be set before this screen starts. onDestroy clears both once
+     * the screen finishes (not when it is recreated) so no reference outlives the screen.
      */
     public static BiConsumer resultCallback;
     public static AcknowledgeConditionsOfUseReason acknowledgeReason;
@@ -89,8 +89,10 @@ public final class TermsActivity extends PasscodeActivity2 {
 
     @Override
     public final void onDestroy() {
-        resultCallback = null;
-        acknowledgeReason = null;
+        if (isFinishing()) {
+            resultCallback = null;
+            acknowledgeReason = null;
+        }
 
         super.onDestroy();
     }

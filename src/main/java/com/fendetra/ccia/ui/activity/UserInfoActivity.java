@@ -50,7 +50,8 @@ public final class UserInfoActivity extends PasscodeActivity2 {
      */
     public final Calendar calendar = Calendar.getInstance();
     /**
-     * This is static so it can be set before the screen starts. onDestroy clears it.
+     * This is static so it can be set before the screen starts. onDestroy clears it once the
+     * screen finishes, not when it is recreated.
      */
     public static Client.UserInfoAcceptor userInfoAcceptor;
 
@@ -235,7 +236,7 @@ public final class UserInfoActivity extends PasscodeActivity2 {
 
     @Override
     public final void onDestroy() {
-        userInfoAcceptor = null;
+        if (isFinishing()) userInfoAcceptor = null;
         super.onDestroy();
     }
 
