@@ -1,11 +1,12 @@
 package protocol;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 
 /**
  * Has no setters; the fields are filled only through the SerializedName mapping.
  */
-public class CipherMessage {
+public class CipherMessage implements Serializable {
 
     @SerializedName("R2")
     private String r2;

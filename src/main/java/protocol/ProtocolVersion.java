@@ -1,8 +1,9 @@
 package protocol;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 
-public class ProtocolVersion {
+public class ProtocolVersion implements Serializable {
 
     @SerializedName("Major")
     public String major;

@@ -4,10 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Holds the Data fields serialized by Gson under "CipherText" and "R2".
  */
-public class Data {
+public class Data implements Serializable {
 
     @SerializedName("CipherText") private String cipherText;
     @SerializedName("R2") private String r2;

@@ -7,8 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Serializable for the Bundle, yet its Version field type is not declared Serializable, so
- * serializing a header with a Version set can fail.
+ * Serializable for the Bundle, with its Version.
  */
 public class ResponseHeader implements Serializable {
     @SerializedName("CMD") public int CMD;

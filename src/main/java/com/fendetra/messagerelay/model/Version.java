@@ -4,10 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Has no no-argument constructor; Gson still fills the fields by name.
  */
-public class Version {
+public class Version implements Serializable {
     @SerializedName("Major") public String Major;
     @SerializedName("Minor") public String Minor;
 
