@@ -1174,14 +1174,14 @@ public class justoolkit {
 	}
 
 
-	public final boolean verifySign(long key_handle, byte[] data, byte[] signature) throws CryptoException {
+	public final boolean verifySign(long key_handle, int sign_algorithm, byte[] data, byte[] signature) throws CryptoException {
 		if (handle == 0) {
 			throw new ValidationException();
 		}
 		if (key_handle == 0) {
 			throw new CryptoException(decryptString(20374, -23187));
 		}
-		return UST_CRYPT_VerifySign(handle, key_handle, 1123, data, signature);
+		return UST_CRYPT_VerifySign(handle, key_handle, sign_algorithm, data, signature);
 	}
 
 
