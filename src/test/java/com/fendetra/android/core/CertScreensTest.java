@@ -29,6 +29,7 @@ import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.view.CertManageActivity;
 import com.fendetra.android.view.CertDefaultTabActivity;
 import com.fendetra.android.view.CertManageTabActivity;
+import com.fendetra.fidota.common.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +107,15 @@ public class CertScreensTest {
 
     private static String message(Dialog d) {
         return ((TextView) d.findViewById(R.id.dialog_content_msg)).getText().toString();
+    }
+
+    @Test
+    public void fidoListWithoutCertificatesSaysSo() {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CertListFragment f = new CertListFragment();
+        f.setRequestCode(Constants.OperationType.REQ_AUTHENTICATION.value());
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        assertEquals(a.getString(R.string.message_fido_not_registered_cert), ((TextView) a.findViewById(R.id.tv_cert_msg)).getText().toString());
     }
 
     @Test

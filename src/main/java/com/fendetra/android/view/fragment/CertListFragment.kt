@@ -30,7 +30,7 @@ class CertListFragment : BasisFragment(), ViewTreeObserver.OnGlobalLayoutListene
     private var certListView: RecyclerView? = null
     private var treeObserver: ViewTreeObserver? = null
     private var messageView: TextView? = null
-    private var certList: List<Cert>? = null
+    private var certList: List<Cert>? = ArrayList<Cert>()
     private var certPolicies: MutableList<String>? = null
     private var requestCode = 0
     private var showFendeTra = false
@@ -90,7 +90,7 @@ class CertListFragment : BasisFragment(), ViewTreeObserver.OnGlobalLayoutListene
         }
         // For authentication, transaction confirmation and deregistration, certList is not
         // reloaded here; it keeps whatever setCertList supplied. If nothing was supplied, it stays
-        // null.
+        // empty.
         if (requestCode != OperationType.REQ_AUTHENTICATION.value()
             && requestCode != OperationType.REQ_TRANSACTION_CONFIRMATION.value()
             && requestCode != OperationType.REQ_DEREGISTRATION.value()
