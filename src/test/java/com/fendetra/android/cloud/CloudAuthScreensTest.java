@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
@@ -89,6 +91,17 @@ public class CloudAuthScreensTest {
     }
 
     @Test
+    public void pinScreenChangesTheRegisteredPin() throws Exception {
+        Intent intent = pinStored("kim_*cloud").putExtra("PASSCODE_TYPE", 202);
+        Robolectric.buildActivity(CloudPasscodeActivity.class, intent).setup();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        enter(pad, "135792");
+        enter(pad, "246810");
+        enter(pad, "246810");
+        assertEquals("PIN번호가 수정되었습니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_msg)).getText().toString());
+    }
+
+    @Test
     public void fingerprintScreenRegistersTheFingerprint() throws Exception {
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
@@ -122,6 +135,16 @@ public class CloudAuthScreensTest {
         return new Intent().putExtra("TYPE", Constants.OperationType.REQ_REGISTRATION.value())
                 .putExtra("MAX_AUTH_COUNT", CCFido.getInstance().getMaxAuthErrorCount())
                 .putExtra("USER_NAME", user).putExtra("AUTH_TOKEN", parsed.getAuthToken());
+    }
+
+    /** The PIN screen's intent for the user, whose PIN 135792 is stored as a registration stores it. */
+    private Intent pinStored(String user) throws Exception {
+        Toolkits.pastLicence();
+        Constants.setFidoType(0);
+        FidoUtil util = new FidoUtil(app);
+        util.setSharedPreferenceData("SECURE_PASSCODE", Base64.encodeToString(util.setPasscodeEncrypt(user, "135792"),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP));
+        return new Intent(app, CloudPasscodeActivity.class).putExtra("USER_NAME", user);
     }
 
     /** Types six digits, one a field, as the user does. */

@@ -262,9 +262,9 @@ class CloudPasscodeActivity : PasscodeManager() {
                         // Only a verified current PIN is stored as oldPasscode and advances the
                         // flow to 203; when verification returns false nothing is reset here and
                         // passcodeType stays 202.
+                        oldPasscode = enteredPasscode
                         hideKeyboard()
                         resetInputFields()
-                        oldPasscode = enteredPasscode
                         passcodeType = 203
                     }
 
