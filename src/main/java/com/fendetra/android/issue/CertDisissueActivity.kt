@@ -140,6 +140,7 @@ class CertDisissueActivity : BasisActivity(), NavigationView.OnNavigationItemSel
                         setResult(Activity.RESULT_OK, retIntent)
                         finishActivity(MsgManager.getInstance().mRequestCode)
                     }
+                    finish()
                 } else {
                     try {
                         // An InitializeException is only printed and leaves mLicenseCheck at its

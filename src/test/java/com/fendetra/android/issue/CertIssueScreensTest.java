@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -116,6 +117,16 @@ public class CertIssueScreensTest {
         assertNotEquals(a.getString(R.string.message_success_issue_cert), resultMessage());
         CertListMgr.getInstance().initCertList();
         assertEquals(0, CertListMgr.getInstance().getUserCertList().size());
+    }
+
+    @Test
+    public void revokeAnswersAnEightCharacterKeyAndCloses() {
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), CertDisissueActivity.class)
+                .putExtra("requestCode", 4)
+                .putExtra("appkey", "ABCD1234");
+        Activity a = Robolectric.buildActivity(CertDisissueActivity.class, call).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals(a.getString(R.string.message_unisign_err10103), shadowOf(a).getResultIntent().getStringExtra("result"));
     }
 
     /** Picks the first certificate of the list, types its password on the password step and taps the button. */
