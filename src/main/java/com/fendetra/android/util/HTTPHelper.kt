@@ -42,7 +42,7 @@ class HTTPHelper {
     private var uri: URL? = null
     private var statusCode = 0
     private var httpStatusReason: String? = null
-    private var params: MutableMap<String, String>? = null
+    private var params: MutableMap<String, String>? = LinkedHashMap()
 
     @Throws(IOException::class)
     private fun readStream(`in`: InputStream): String {

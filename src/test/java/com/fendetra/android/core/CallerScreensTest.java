@@ -23,6 +23,7 @@ import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.esign.ESign1CertList;
 import com.fendetra.android.esign.VerifyESignActivity;
 import com.fendetra.android.move.CertPhoneToActivity;
+import com.fendetra.android.util.HTTPHelper;
 import com.fendetra.android.util.MsgManager;
 import com.fendetra.android.vidr.VIDRCertActivity;
 import com.fendetra.android.view.fragment.CertListFragment;
@@ -38,12 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -164,6 +170,27 @@ public class CallerScreensTest {
         Intent reply = shadowOf(a).getResultIntent();
         assertEquals(1, reply.getIntExtra("resultState", -1));
         assertEquals(a.getString(R.string.message_unisign_err10103), reply.getStringExtra("result"));
+    }
+
+    @Test
+    public void proxyHelperPostsItsFormParameters() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        CompletableFuture<String> body = new CompletableFuture<>();
+        server.createContext("/", ex -> {
+            body.complete(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            HTTPHelper helper = new HTTPHelper();
+            helper.addParam("http://127.0.0.1:" + server.getAddress().getPort() + "/reply");
+            assertTrue(helper.addParam("rtnParam", "tx-9"));
+            assertTrue(helper.execute());
+            assertEquals("rtnParam=tx-9", body.get(5, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** The e-sign screen with the request of an app caller past its licence check; returns the screen. */
