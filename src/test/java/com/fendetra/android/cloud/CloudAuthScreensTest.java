@@ -102,6 +102,13 @@ public class CloudAuthScreensTest {
     }
 
     @Test
+    public void pinScreenKeepsThePinOnAnotherEntryAtDelete() throws Exception {
+        Robolectric.buildActivity(CloudPasscodeActivity.class, pinStored("kim_*cloud").putExtra("PASSCODE_TYPE", 205)).setup();
+        enter(ShadowDialog.getLatestDialog(), "246810");
+        assertNotNull(new FidoUtil(app).getSharedPreferenceData("SECURE_PASSCODE"));
+    }
+
+    @Test
     public void fingerprintScreenRegistersTheFingerprint() throws Exception {
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);

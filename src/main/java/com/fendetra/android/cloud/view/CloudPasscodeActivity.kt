@@ -324,9 +324,9 @@ class CloudPasscodeActivity : PasscodeManager() {
                     }
 
                     // deletion
-                    205 -> if (passcodeDeletion()) {
-                        // Deletion runs on any valid six-digit entry; the digits themselves are
-                        // not passed to passcodeDeletion.
+                    205 -> if (!passcodeVerification(enteredPasscode)) return else if (passcodeDeletion()) {
+                        // Deletion runs only when the entry matches the current PIN; a wrong entry
+                        // gets the failure dialog of passcodeVerification alone, as in step 202.
                         showMessageDialog(R.string.request_result_result, "PIN번호가 삭제 되었습니다.", object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 alertDialog!!.dismiss()
