@@ -91,6 +91,28 @@ public class CertIssueScreensTest {
         assertEquals(a.getString(R.string.err_different_password), String.valueOf(a.binding.confirmInput.getError()));
     }
 
+    /** Replies held back by a check (the PIN emptied meanwhile) stand for the old text: after both fields change, OK sends them again. */
+    @Test
+    public void changedPasswordsAreSentAgainAfterHeldReplies() {
+        CertIssueActivity a = issueScreen();
+        fill(a, "1234567890", "1357924680", "1357924680");
+        a.binding.submitButton.performClick();
+        a.binding.pinInput.setText("");
+        idle();
+        assertEquals("1357924680", a.password);
+        keypadType(a, a.binding.passwordInput, "1");
+        keypadType(a, a.binding.confirmInput, "1");
+        a.binding.pinInput.setText("1234567890");
+        try {
+            a.binding.submitButton.performClick();
+            idle();
+            fail("issuance went past ConstantStrings");
+        } catch (Throwable stop) {
+            assertTrue(String.valueOf(stop), causes(stop).contains("ConstantStrings"));
+        }
+        assertEquals("13579246801", a.password);
+    }
+
     @Test
     public void emptyPinStopsBeforeAnyRequest() {
         CertIssueActivity a = issueScreen();
@@ -131,6 +153,7 @@ public class CertIssueScreensTest {
     }
 
     private void keypadType(CertIssueActivity a, EditText field, String text) {
+        int typed = field.getText().length();
         field.requestFocus();
         a.attachEditText(field);
         idle();
@@ -142,7 +165,7 @@ public class CertIssueScreensTest {
             key.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(text.length(), field.getText().length());
+        assertEquals(typed + text.length(), field.getText().length());
     }
 
     private static Button find(View view, String label) {

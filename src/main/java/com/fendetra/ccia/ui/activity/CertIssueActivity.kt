@@ -14,6 +14,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.activity.viewModels
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.viewModelScope
 import app.callback.CertIssueDismissListener
 import app.callback.PasscodeActivity2
@@ -266,6 +267,9 @@ class CertIssueActivity : PasscodeActivity2() {
         // alike.
         mLikey.attach(4, binding.passwordInput, theme);
         mLikey.attach(4, binding.confirmInput, theme);
+        // A decrypted reply stands for the text that was sent: once the field changes, the next OK sends it again.
+        binding.passwordInput.doAfterTextChanged { password = "" }
+        binding.confirmInput.doAfterTextChanged { passwordConfirm = "" }
 
         certViewModel.requestWithPassword()
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.core.widget.doAfterTextChanged
 import app.auth.LikeyViewModel
 import app.callback.FinishActivityListener
 import app.callback.FocusFieldListener
@@ -256,6 +257,10 @@ class PasswordChangeActivity : PasscodeActivity2() {
         likeyKeyboard.attach(4, binding.currentPasswordInput, theme)
         likeyKeyboard.attach(4, binding.newPasswordInput, theme)
         likeyKeyboard.attach(4, binding.confirmPasswordInput, theme)
+        // A decrypted reply stands for the text that was sent: once the field changes, the next press sends it again.
+        binding.currentPasswordInput.doAfterTextChanged { resultData = "" }
+        binding.newPasswordInput.doAfterTextChanged { resultPassword = "" }
+        binding.confirmPasswordInput.doAfterTextChanged { resultPasswordConfirm = "" }
         // This request is sent only after all three fields have their keypad attached.
         likeyViewModel.requestWithPassword()
 
