@@ -299,18 +299,15 @@ public class CertV {
 	/**
 	 * 인증서 정보 초기화
 	 */
-	public void initCert() {
+	public void initCert() throws USToolkitException {
 		// signCert must already be set, through setSignCert or setBSignCertB64, before this runs.
-		// Each step catches its own exception, so one failed lookup leaves only that field null or
-		// 0 and the rest still load. If certInit fails, hCertObj keeps its previous value (0 at
-		// first), and every later lookup runs against that value.
-		try {
-			long hOldCertObj = this.hCertObj;
-			this.hCertObj = CertToolkitMgrV.getInstance().certInit(this.signCert);
-			if (hOldCertObj != 0 && hOldCertObj != this.hCertObj) {
-				CertToolkitMgrV.getInstance().certFinalize(hOldCertObj);
-			}
-		} catch (Exception e) {
+		// A failed certInit is thrown to the caller, before any field is read. Each later step
+		// catches its own exception, so one failed lookup leaves only that field null or 0 and the
+		// rest still load.
+		long hOldCertObj = this.hCertObj;
+		this.hCertObj = CertToolkitMgrV.getInstance().certInit(this.signCert);
+		if (hOldCertObj != 0 && hOldCertObj != this.hCertObj) {
+			CertToolkitMgrV.getInstance().certFinalize(hOldCertObj);
 		}
 
 		try {
