@@ -82,9 +82,9 @@ public class SystemAccess {
 	public static byte[] runSystemCommand(String command) throws IOException, InterruptedException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		// ProcessBuilder treats the whole string as the program name, so arguments are not split.
-		// Output is read before waitFor, so a process that fills its pipe does not block.
-		Process process = new ProcessBuilder(command).start();
+		// The command is split at white space into the program and its arguments, and no shell
+		// runs it. Output is read before waitFor, so a process that fills its pipe does not block.
+		Process process = new ProcessBuilder(command.trim().split("\\s+")).start();
 
 		InputStream is = process.getInputStream();
 		byte[] buffer = new byte[1024];
