@@ -1018,7 +1018,8 @@ public class justoolkit {
 			throw new CryptoException(decryptString(20374, -23187));
 		}
 
-		return new String(UST_CERT_GetSubjectKeyIdentifier(handle, cert_handle), decryptString(20037, -5900));
+		byte[] tmp = UST_CERT_GetSubjectKeyIdentifier(handle, cert_handle);
+		return tmp == null ? "" : new String(tmp, decryptString(20037, -5900));
 	}
 
 
