@@ -186,7 +186,7 @@ public final class SecurePrefs
         Cipher cipher;
         try {
             dbHelper = new FidoDbHelper(cxt);
-            passcode = dbHelper.getPincodePureErrorCount();
+            passcode = dbHelper.getPincodePureErrorCount(key);
             if (passcode != null) {
                 KeyPair rsaKeyPair = ((KeyPairProvider) rsaHelper).getKeyPair(cxt, key);
                 encodedKey = CertStore.getInstance().toolkit.base64Decode(passcode);
@@ -219,7 +219,7 @@ public final class SecurePrefs
         try {
             if (key != null) {
                 dbHelper = new FidoDbHelper(cxt);
-                passcode = dbHelper.getPincodeCertErrorCount();
+                passcode = dbHelper.getPincodeCertErrorCount(key);
                 if (passcode != null) {
                     encodedKey = CertStore.getInstance().toolkit.base64Decode(passcode);
                     KeyPair rsaKeyPair = ((KeyPairProvider) rsaHelper).getKeyPair(cxt, key);

@@ -134,11 +134,11 @@ public final class FidoDbHelper extends SQLiteOpenHelper {
         return count;
     }
 
-    public String getPincodeCertErrorCount() {
+    public String getPincodeCertErrorCount(String userName) {
 
-        String sql = "SELECT user_cert_auth_error_count FROM fido_pincode_info ORDER BY reg_date_time DESC";
+        String sql = "SELECT user_cert_auth_error_count FROM fido_pincode_info WHERE user_name = ? ORDER BY reg_date_time DESC";
 
-        Cursor cursor = FidoDatabase.query(sql);
+        Cursor cursor = FidoDatabase.query(sql, new String[]{String.valueOf(userName)});
         String count = null;
         if (cursor.moveToFirst()) {
             count = cursor.getString(cursor.getColumnIndex("user_cert_auth_error_count"));
@@ -148,11 +148,11 @@ public final class FidoDbHelper extends SQLiteOpenHelper {
         return count;
     }
 
-    public String getPincodePureErrorCount() {
+    public String getPincodePureErrorCount(String userName) {
 
-        String sql = "SELECT user_pure_auth_error_count FROM fido_pincode_info ORDER BY reg_date_time DESC";
+        String sql = "SELECT user_pure_auth_error_count FROM fido_pincode_info WHERE user_name = ? ORDER BY reg_date_time DESC";
 
-        Cursor cursor = FidoDatabase.query(sql);
+        Cursor cursor = FidoDatabase.query(sql, new String[]{String.valueOf(userName)});
         String count = null;
         if (cursor.moveToFirst()) {
             count = cursor.getString(cursor.getColumnIndex("user_pure_auth_error_count"));

@@ -306,6 +306,17 @@ public class FidoScreensTest {
         helper.close();
     }
 
+    /** A user's failure count is read from that user's row, not from another user's newer one. */
+    @Test
+    public void pincodeCountIsReadFromTheSameUsersRow() {
+        FidoDbHelper helper = new FidoDbHelper(app);
+        helper.fidoDb.insertPincodePureInfo("kim", "5");
+        helper.fidoDb.execSQL("UPDATE fido_pincode_info SET reg_date_time = datetime('now', '-1 hour')");
+        helper.fidoDb.insertPincodePureInfo("lee", "0");
+        assertEquals("5", helper.getPincodeCertErrorCount("kim"));
+        helper.close();
+    }
+
     /**
      * The biometric screen on a device without biometrics shows "not supported" and OK returns that result; back
      * cancels and returns the cancel result.
