@@ -13,6 +13,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.viewModelScope
 import app.callback.PasscodeActivity2
+import app.callback.UniSignCallback
+import app.callback.UniSignResultHandler
 import app.crypto.DataEntry
 import app.crypto.FileRegistry
 import app.crypto.CertStore
@@ -52,14 +54,7 @@ class UniSignActivity : PasscodeActivity2() {
 
     val startMoveActivityResult = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result ->
-        val message = result.data?.getStringExtra("resultC")
-        if (result.resultCode == RESULT_OK) {
-            finishWithResult(0, message)
-        } else {
-            finishWithResult(1, message)
-        }
-    }
+    ) { result -> UniSignResultHandler(this, 1).onActivityResult(result) }
 
     /** CloudActionConsumer(15) starts CertMoveActivity (export with the password) through it. */
     @JvmField val moveLauncher = startMoveActivityResult
@@ -309,6 +304,9 @@ class UniSignActivity : PasscodeActivity2() {
 
         viewModel.certificates.observe(this) { certAdapter?.notifyDataSetChanged() }
         viewModel.progress.observe(this) { visibility -> binding.progressBar.visibility = visibility as Int }
+        // An operation's outcome (isVisible 0 done, 1 error) returns to the caller or shows its message first.
+        val resultCallback = UniSignCallback(this, 2)
+        viewModel.isVisible.observe(this) { resultCallback(it) }
         viewModel.loadingState.observe(this) { state ->
             if (state == 1) {
                 finishWithResult(1, (viewModel.messageText.value as Int?)?.let { getString(it) })
