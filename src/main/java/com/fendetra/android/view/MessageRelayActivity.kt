@@ -103,15 +103,16 @@ class MessageRelayActivity : BasisActivity() {
 
     // Handlers ---------------------------------------------------------------------------
     private var responseHandler: Handler = object : Handler() {
-        // The relay client delivers each server reply here with a serializable "Body" entry, and
-        // the work is moved onto the UI thread. Status 200 moves on to the next step, status 300
+        // The relay client delivers each server reply here with a serializable "Body" entry (a
+        // failed request's error body comes in msg.obj), and the work is moved onto the UI
+        // thread. Status 200 moves on to the next step, status 300
         // repeats or keeps waiting on the current step, and any other status or a failed integrity
         // check ends in an alert that closes the screen.
         override fun handleMessage(msg: Message) {
             runOnUiThread(Runnable {
                 var spData: String? = null
                 val osVersion = Build.VERSION.SDK_INT
-                val bodyOb = msg.data.getSerializable("Body")
+                val bodyOb = msg.data.getSerializable("Body") ?: msg.obj
                 if (bodyOb != null) {
                     // A reply without a body leaves the previous mResponseBody in place, so its
                     // status and integrity flag decide what happens next.

@@ -2,6 +2,7 @@ package com.fendetra.android.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
+import com.fendetra.android.R;
 import com.fendetra.android.common.FendetraSign;
 import com.fendetra.android.core.Toolkits;
 import com.fendetra.android.fido.FidoActivity;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.charset.StandardCharsets;
@@ -94,6 +98,24 @@ public class MessageRelayActivityTest {
         until(() -> server.result(tid) != null && activity.isFinishing());
         assertArrayEquals(response.getBytes(StandardCharsets.UTF_8), server.result(tid));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedUploadOfTheFidoAnswerShowsAnErrorInsteadOfFinishing() throws Exception {
+        String tid = transaction();
+        server.supply(tid, "{}".getBytes(StandardCharsets.UTF_8));
+        MessageRelayActivity activity = Robolectric.buildActivity(MessageRelayActivity.class, push(tid)).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        until(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult fido = shadow.getNextStartedActivityForResult();
+
+        server.stop(); // the relay server is gone before the answer is uploaded
+        shadow.receiveResult(fido.intent, Activity.RESULT_OK,
+                new Intent().putExtra("transactionId", tid).putExtra("response", "{}"));
+        until(() -> activity.isFinishing() || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(activity.isFinishing());
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_msg);
+        assertTrue(shown.getText().toString().startsWith(activity.getString(R.string.message_mr_failed_hash_integrity_verification_operation)));
     }
 
     @Test
